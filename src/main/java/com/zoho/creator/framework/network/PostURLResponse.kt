@@ -1,0 +1,7 @@
+package com.zoho.creator.framework.network
+
+/**
+ * response can be reassigned after construction, while statusCode and responseHeaders cannot.
+ * Headers may be null.
+ */
+class PostURLResponse(var response: String, val statusCode: Int, val responseHeaders: Map<String, List<String>>?)

@@ -1,0 +1,1 @@
+package com.zoho.creator.ui.base

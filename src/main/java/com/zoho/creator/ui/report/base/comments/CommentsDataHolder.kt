@@ -1,0 +1,8 @@
+package com.zoho.creator.ui.report.base.comments
+
+import com.zoho.creator.framework.model.conversation.ZCComment
+
+/**
+ * Holds a comment list with an optional parent comment. Either value may be null.
+ */
+class CommentsDataHolder(val parentComment: ZCComment?, val comments: List<ZCComment>?)

@@ -1,0 +1,13 @@
+package com.zoho.rtcp_ui.groupcall.data
+
+import com.zoho.rtcp_ui.domain.RTCPMeetingsMember
+import com.zoho.rtcp_ui.domain.RTCPMeetingsUiResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Moves memberActionsBlock onto the IO dispatcher, whatever thread the caller suspends on.
+ */
+suspend fun memberActionsWithContext(member: RTCPMeetingsMember): RTCPMeetingsUiResult<Unit> = withContext(Dispatchers.IO) {
+    memberActionsBlock(member)
+}

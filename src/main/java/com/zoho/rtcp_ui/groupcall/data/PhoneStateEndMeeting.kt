@@ -1,0 +1,5 @@
+package com.zoho.rtcp_ui.groupcall.data
+
+fun MeetingRepository.endMeetingOnPhoneState() {
+    endMeeting(null)
+}

@@ -1,0 +1,11 @@
+package com.zoho.rtcp_ui.ui
+
+import androidx.compose.runtime.Composable
+
+// ---------- ActiveGrid ----------
+
+@Composable
+fun ActiveGridScreenUI(
+) {
+
+}

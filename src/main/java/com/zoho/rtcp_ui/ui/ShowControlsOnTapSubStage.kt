@@ -1,0 +1,14 @@
+package com.zoho.rtcp_ui.ui
+
+import androidx.compose.ui.geometry.Offset
+
+/**
+ * Sub-stage tap callback; the tap offset is ignored and controls are shown.
+ */
+private class ShowControlsOnTapSubStage(
+    private val showControlsAction: () -> Unit
+) : (androidx.compose.ui.geometry.Offset) -> Unit {
+    override fun invoke(offset: Offset) {
+        showControlsAction()
+    }
+}

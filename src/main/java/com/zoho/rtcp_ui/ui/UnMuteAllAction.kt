@@ -1,0 +1,17 @@
+package com.zoho.rtcp_ui.ui
+
+import com.zoho.rtcp_ui.ui.viewmodel.ParticipantsListUIViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class UnMuteAllAction(
+    private val participantsListUIViewModel: ParticipantsListUIViewModel,
+    private val scope: CoroutineScope
+) : () -> Unit {
+    override fun invoke() {
+        // Passes true where MuteAllAction passes false.
+        participantsListUIViewModel.muteAllOrAskUnMuteAll(true)
+        // hide() suspends, so it needs a coroutine.
+        scope.launch { participantsListUIViewModel.muteAllActionSheetState.hide() }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zoho.rtcp_ui.ui.components
+
+/**
+ * Wraps the callback as a Function0 so it can be passed as () -> Unit.
+ */
+private class WaitingRoomClickAction(
+    private val onWaitingRoomClick: () -> Unit
+) : Function0<Unit> {
+    override fun invoke() {
+        onWaitingRoomClick()
+    }
+}

@@ -1,0 +1,12 @@
+package com.zoho.rtcp_ui.ui.viewmodel
+
+import kotlinx.coroutines.flow.collectLatest
+
+private suspend fun ActiveSpeakerViewModel.collectMirrorVideo() {
+    // Mirroring follows the front-camera flag; on failure mirrorVideo keeps its value.
+    isFrontCamUseCase().onSuccess {
+        it.collectLatest {
+            if (mirrorVideo.value != it) mirrorVideo.value = it
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zoho.rtcp_ui.ui.viewmodel
+
+import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
+import kotlinx.coroutines.flow.collectLatest
+
+internal class NetworkAvailableCollector(private val model: ActiveSpeakerViewModel) {
+    suspend fun collect() {
+        val result = RTCPMeetingsClient.instance().isNetworkAvailableState
+        if (result.isSuccess())
+            // collectLatest cancels work for an older value when a newer one arrives, so only the
+            // latest network state drives the scrim.
+            result.data.collectLatest { isNetworkConnected ->
+                model.isNetworkConnected.value = isNetworkConnected
+                // Keep the scrim shown while offline; hide it again once the network is back
+                if (!isNetworkConnected) {
+                    model.showScrim.value = true
+                } else {
+                    model.hideScrimAfterDelay()
+                }
+            }
+    }
+}

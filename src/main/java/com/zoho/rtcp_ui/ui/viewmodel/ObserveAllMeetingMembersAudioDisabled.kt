@@ -1,0 +1,20 @@
+package com.zoho.rtcp_ui.ui.viewmodel
+
+import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
+import kotlinx.coroutines.flow.collectLatest
+
+/**
+ * Suspends while the flow keeps emitting; if the result is not a success it returns at once
+ * without observing anything.
+ */
+private suspend fun ObserveAllMeetingMembersAudioDisabled(viewModel: ParticipantsListUIViewModel) {
+
+    val isAllMeetingMembersAudioAvailable =
+        RTCPMeetingsClient.instance().isAllMeetingMembersAudioDisabled()
+    if (isAllMeetingMembersAudioAvailable.isSuccess()) {
+        isAllMeetingMembersAudioAvailable.data
+            .let {
+                it.collectLatest(AllMeetingMembersAudioDisabledCollector(viewModel))
+            }
+    }
+}

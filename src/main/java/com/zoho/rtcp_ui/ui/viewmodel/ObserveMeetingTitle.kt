@@ -1,0 +1,16 @@
+package com.zoho.rtcp_ui.ui.viewmodel
+
+import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
+import kotlinx.coroutines.flow.collectLatest
+
+internal suspend fun ParticipantsListUIViewModel.observeMeetingTitle() {
+
+    val result = RTCPMeetingsClient.instance().meetingTitle
+    if (result.isSuccess) {
+        // Suspends while collecting; a failed result returns at once and leaves the title
+        // unchanged.
+        result.getData().collectLatest { meetingTitle ->
+            this.meetingTitle.value = meetingTitle ?: ""
+        }
+    }
+}

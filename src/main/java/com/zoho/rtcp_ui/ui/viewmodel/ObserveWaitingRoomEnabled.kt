@@ -1,0 +1,34 @@
+package com.zoho.rtcp_ui.ui.viewmodel
+
+import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+
+internal suspend fun observeWaitingRoomEnabled(
+    model: ParticipantsListUIViewModel,
+    coroutineScope: CoroutineScope,
+) {
+
+    val data = RTCPMeetingsClient.instance().waitingRoomEnabledStateObservable
+    // When the observable isn't available, nothing is collected and the function returns at once.
+    if (data.isSuccess) {
+        data.data.collectLatest {
+            // Each waiting-room state starts its own join-request collection on IO, paired with
+            // that state.
+            coroutineScope.launch(Dispatchers.IO) {
+                val data = RTCPMeetingsClient.instance().allJoinRequestCount
+                if (data.isSuccess) {
+                    data.data.collectLatest(
+                        joinRequestCountCollector(
+                            model,
+                            it
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+}

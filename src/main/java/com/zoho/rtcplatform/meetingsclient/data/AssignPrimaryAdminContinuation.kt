@@ -1,0 +1,26 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.zoho.rtcplatform.meetingsclient.data
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Keeps the resume state of assignPrimaryAdmin between suspensions; label records the step
+ * reached.
+ */
+internal class AssignPrimaryAdminContinuation(
+    private val repository: RTCPMeetingsRepository,
+    continuation: Continuation<Any?>?,
+) : ContinuationImpl(continuation) {
+    var label: Int = 0
+    var result: Any? = null
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Sign bit marks this continuation as being resumed by the state machine.
+        this.label = this.label or Int.MIN_VALUE
+        // Re-enters assignPrimaryAdmin with a null first argument and this instance, continuing
+        // from label.
+        return repository.assignPrimaryAdmin(null, this)
+    }
+}

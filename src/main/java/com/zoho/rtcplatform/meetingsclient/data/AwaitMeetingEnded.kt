@@ -1,0 +1,8 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+// Collects the shared flow, which never completes on its own; only cancellation ends it.
+internal suspend fun RTCPMeetingsRepository.awaitMeetingEnded(){
+    // Emitted values are ignored; only the suspension matters.
+    inMemoryDataSource.isMeetingEnded().collect{
+    }
+}

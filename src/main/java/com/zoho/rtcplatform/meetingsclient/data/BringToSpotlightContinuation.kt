@@ -1,0 +1,25 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.zoho.rtcplatform.meetingsclient.data
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Keeps the resume state of bringToSpotlight between suspensions; label records the step reached.
+ */
+internal class BringToSpotlightContinuation(
+    private val repository: RTCPMeetingsRepository,
+    continuation: Continuation<Any?>?,
+) : ContinuationImpl(continuation) {
+    var label: Int = 0
+    var result: Any? = null
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        // Sign bit marks this continuation as being resumed by the state machine.
+        this.label = this.label or Int.MIN_VALUE
+        // Re-enters bringToSpotlight with a null first argument and this instance, continuing from
+        // label.
+        return repository.bringToSpotlight(null, this)
+    }
+}

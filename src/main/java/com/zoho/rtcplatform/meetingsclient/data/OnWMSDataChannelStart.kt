@@ -1,0 +1,12 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+private class OnWMSDataChannelStart(
+    private val repository: RTCPMeetingsRepository,
+) {
+    /**
+     * Only delegates; no result or error is checked here.
+     */
+    suspend fun invoke() {
+        repository.startDataChannelConnection()
+    }
+}

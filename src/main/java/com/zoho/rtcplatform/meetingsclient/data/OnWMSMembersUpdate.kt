@@ -1,0 +1,63 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+import com.zoho.rtcplatform.meetingsclient.data.wms.entities.HandleOfferSDPResponse
+import com.zoho.rtcplatform.meetingsclient.data.wms.mappers.toDomainEntity
+
+/**
+ * Applies the member snapshot from an offer SDP response to the local store.
+ */
+private class OnWMSMembersUpdate(
+    private val response: HandleOfferSDPResponse,
+    private val repository: RTCPMeetingsRepository,
+) {
+    suspend fun invoke() {
+        // With no members field nothing is written, not even the participant conversion below.
+        val members = response.members ?: return
+        with(repository) {
+            // Runs before the per-member updates below, which change fields of these same members.
+            localDataSource.insertOrUpdateMeetingMembers(
+                meetingCode = inMemoryDataSource.conferenceId!!,
+                meetingMembers = members.toDomainEntity(
+                    primaryAdminId = inMemoryDataSource.primaryAdminId.value!!,
+                    secondaryAdmins = response.coHostsDetails?.userIds
+                )
+            )
+            // A member without an audio or video block keeps its stored status for that field.
+            members.forEach { (memberId, member) ->
+                member.audio?.let { audio ->
+                    localDataSource.updateEnableAudioRestrictedStatus(
+                        meetingCode = inMemoryDataSource.conferenceId!!,
+                        memberId = memberId,
+                        unMuteRestricted = audio.unMuteRestricted,
+                    )
+                    // Stored status is the inverse of muted: muted = true stores false.
+                    localDataSource.updateMicStatus(
+                        meetingCode = inMemoryDataSource.conferenceId!!,
+                        memberId = memberId,
+                        micStatus = !audio.muted
+                    )
+                }
+                member.video?.let { video ->
+                    localDataSource.updateCameraStatus(
+                        meetingCode = inMemoryDataSource.conferenceId!!,
+                        memberId = memberId,
+                        cameraStatus = !video.muted
+                    )
+                }
+                val coHostIds = response.coHostsDetails?.userIds
+                // A null co-host list promotes no one.
+                if (coHostIds?.contains(memberId) == true) {
+                    localDataSource.changeInviteeAsSecondaryAdmin(
+                        meetingCode = inMemoryDataSource.conferenceId!!,
+                        memberId = memberId
+                    )
+                }
+            }
+            // Every member key in this response is treated as a joined participant.
+            localDataSource.changeInviteesAsParticipants(
+                meetingCode = inMemoryDataSource.conferenceId!!,
+                joinedUserIds = members.keys.toList()
+            )
+        }
+    }
+}

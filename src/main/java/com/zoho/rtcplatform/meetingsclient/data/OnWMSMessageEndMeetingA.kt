@@ -1,0 +1,6 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+/**
+ * Ends the meeting and uninitializes, passing no end-meeting info.
+ */
+internal suspend fun RTCPMeetingsRepository.onWMSMessageEndMeetingA() = endMeeting(shouldUnInitialize = true, info = null)

@@ -1,0 +1,6 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+/**
+ * Handled the same as onWMSMessageEndMeetingA: uninitialize, with no info.
+ */
+internal suspend fun RTCPMeetingsRepository.onWMSMessageEndMeetingB() = endMeeting(shouldUnInitialize = true, info = null)

@@ -1,0 +1,13 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+import com.zoho.rtcplatform.meetingsclient.data.wms.entities.HandleSwitchedMemberTypeResponse
+import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberType
+
+internal suspend fun RTCPMeetingsRepository.onWMSMessageSetSilentMember(response: HandleSwitchedMemberTypeResponse) {
+    // Throws NullPointerException before updating if conferenceId or userId is missing.
+    localDataSource.updateMemberType(
+        conferenceId = response.conferenceId!!,
+        viewerId = response.userId!!,
+        type = MemberType.SILENT
+    )
+}

@@ -1,0 +1,18 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+
+internal class VideoStatusEmitter(
+    private val repository: RTCPMeetingsRepository
+) {
+    suspend operator fun invoke(
+        collector: FlowCollector<Boolean>) {
+        // Throws NullPointerException if the conference id or the configured userId is null. A
+        // failed lookup emits nothing.
+        val result = repository.localDataSource.getVideoStatusById(repository.inMemoryDataSource.getConferenceId()!!,repository.inMemoryDataSource.getConfigurations()?.userId!!)
+        if (result.isSuccess) {
+            collector.emitAll(result.data)
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.zoho.rtcplatform.meetingsclient.data.local
+
+import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
+import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberType
+import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
+import com.zoho.rtcplatform.meetingsclient.domain.entities.ViewType
+
+/**
+ * Maps an eighteen-value row to a member with no token slot. Arguments are bound by position, so
+ * this parameter order must match the type list.
+ */
+internal object StageMembersMemberFactory : (
+    Long,
+    String,
+    String,
+    String?,
+    ViewType,
+    MemberType,
+    MemberRole,
+    Boolean,
+    Boolean,
+    Boolean,
+    Boolean,
+    Boolean,
+    Long,
+    Int,
+    Int,
+    String?,
+    String?,
+    Int?
+) -> RTCPMeetingsMember {
+    override fun invoke(
+        timestamp: Long,
+        confId: String,
+        userId: String,
+        displayName: String?,
+        viewType: ViewType,
+        memberType: MemberType,
+        role: MemberRole,
+        isAudioEnabled: Boolean,
+        isVideoEnabled: Boolean,
+        isHandRaised: Boolean,
+        isPinned: Boolean,
+        isSpotlight: Boolean,
+        joinedAt: Long,
+        rank: Int,
+        index: Int,
+        stageId: String?,
+        configuration: String?,
+        extraId: Int?
+    ): RTCPMeetingsMember {
+        // isParticipant is omitted here, so the entity's default value is used. Nullable
+        // displayName and stageId pass through unchanged.
+        return RTCPMeetingsMember(
+            id = userId,
+            displayedId = displayName,
+            viewType = viewType,
+            memberType = memberType,
+            memberRole = role,
+            isAudioEnabled = isAudioEnabled,
+            isVideoEnabled = isVideoEnabled,
+            isHandRaised = isHandRaised,
+            isPinned = isPinned,
+            stageId = stageId
+        )
+    }
+}

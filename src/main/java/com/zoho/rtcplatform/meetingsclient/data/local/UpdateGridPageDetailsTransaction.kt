@@ -1,0 +1,24 @@
+package com.zoho.rtcplatform.meetingsclient.data.local
+
+import com.squareup.sqldelight.TransactionWithoutReturn
+
+internal class UpdateGridPageDetailsTransaction(
+    private val gridStreamIdUserIdMap: Map<String, String>,
+    private val source: MeetingsLocalDataSource,
+    private val gridPageNumber: Int,
+    private val conferenceId: String,
+) :
+    (TransactionWithoutReturn) -> Unit {
+    override fun invoke(transaction: TransactionWithoutReturn) {
+        // Map keys are grid stream ids and values are user ids. Every listed user gets the same
+        // page number.
+        gridStreamIdUserIdMap.forEach {
+            source.dbQuery.updateGridPageDetails(
+                grid_page_number = gridPageNumber,
+                grid_stream_id = it.key,
+                conference_id = conferenceId,
+                rtcp_user_id = it.value
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+internal fun RTCPMeetingsRepository.stopScreenShareUpStream() {
+    mediaConnectionDataSource.updateScreenShareStatus(status = false).apply {
+        // Teardown runs only after the status update succeeds; on failure nothing is changed.
+        if (isSuccess) {
+            data
+            mediaConnectionDataSource.disposeScreenShareUpStreamConnection()
+            inMemoryDataSource.updateIsScreenSharingInProgress(mediaConnectionDataSource.getScreenShareStatus())
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zoho.rtcplatform.meetingsclient.data
+
+import com.zoho.rtcplatform.meetingsclient.data.wms.entities.AVStatusResponse
+import com.zoho.rtcplatform.meetingsclient.data.wms.entities.HandleAVStatusResponse
+
+private suspend fun RTCPMeetingsRepository.updateMuteStatus(
+    avStatus: AVStatusResponse,
+    response: HandleAVStatusResponse
+) {
+    // A mute is recorded from anyone, but an unmute only when the connection host acted on itself.
+    if (avStatus.muted || response.connectionHostId == response.actionUserId) {
+        localDataSource.updateMicStatus(
+            conferenceId = response.conferenceId!!,
+            zuid = response.connectionHostId!!,
+            isHostUnMuted = !avStatus.muted
+        )
+    }
+    // The restriction is written on every call, even when the mic status was left alone.
+    localDataSource.updateEnableAudioRestrictedStatus(
+        conferenceId = response.conferenceId!!,
+        zuid = response.connectionHostId!!,
+        isAudioRestricted = response.unMuteRestricted
+    )
+}

@@ -1,0 +1,73 @@
+package com.zoho.rtcplatform.meetingsclient.domain.entities
+
+/**
+ * Every flag defaults to false, so GlobalSettings() has every feature off, and any flag a caller
+ * does not pass stays off. Being a data class, equality compares every flag, and
+ * copy(isMuteAllEnabled = true) changes one flag while keeping the rest. Positional constructor
+ * calls and componentN() follow the parameter order, so inserting a new flag in the middle shifts
+ * every later argument. A new flag added at the end with a false default leaves existing calls
+ * unchanged.
+ */
+data class GlobalSettings(
+    val isStereoDownStreamEnabled: Boolean = false,
+    val isComputerAudioEnabled: Boolean = false,
+    val isLayoutSwitchEnabled: Boolean = false,
+    val isNotebookLHSEnabled: Boolean = false,
+    val isHighResolutionEnabled: Boolean = false,
+    val isThreadsInConferenceEnabled: Boolean = false,
+    val isPersonalConfigEnabled: Boolean = false,
+    val isParallelConnectionEnabled: Boolean = false,
+    val isCoHostEnabled: Boolean = false,
+    val isDownstreamConnectionEnabled: Boolean = false,
+    val isNomenclatureEnabled: Boolean = false,
+    val isUnifiedMixingEnabled: Boolean = false,
+    val isBubbleUIEnabled: Boolean = false,
+    val isDefaultGridViewEnabled: Boolean = false,
+    val isTrackCloseEnabled: Boolean = false,
+    val isNotebookIntegrationEnabled: Boolean = false,
+    val isCloseTrackWithoutConnectionEnabled: Boolean = false,
+    val isKickoutEnabled: Boolean = false,
+    val isUnifiedSDPEnabled: Boolean = false,
+    val isBookmarkEnabled: Boolean = false,
+    val isPersonalConferenceChatIndependencyAllowed: Boolean = false,
+    val isDeviceListenerEnabled: Boolean = false,
+    val isInstantConferenceInviteAllowed: Boolean = false,
+    val isHostRejoinEnabled: Boolean = false,
+    val isVideoEffectsEnabled: Boolean = false,
+    val isStereoUpstreamEnabled: Boolean = false,
+    val isChatSwitchEnabled: Boolean = false,
+    val isSmartAudioConferenceEnabled: Boolean = false,
+    val isCoHostStartEnabled: Boolean = false,
+    val isAudioStreamingEnabled: Boolean = false,
+    val isAssignAsHostAllowed: Boolean = false,
+    val isEventLogEnabled: Boolean = false,
+    val isAnimeSmileyEnabled: Boolean = false,
+    val isRecordingAllowed: Boolean = false,
+    val isRecordingEnabled: Boolean = false,
+    val isMuteUserEnabled: Boolean = false,
+    val isStreamingEnabled: Boolean = false,
+    val isEventNomenclatureEnabled: Boolean = false,
+    val isScreenShareLayoutEnabled: Boolean = false,
+    val isConfigurationsEnabled: Boolean = false,
+    val isSwitchToVideoAllowed: Boolean = false,
+    val isAssociateResourceEnabled: Boolean = false,
+    val isSpecialReactionsEnabled: Boolean = false,
+    val isWhiteBoardAllowed: Boolean = false,
+    val isGuestConferenceEnabled: Boolean = false,
+    val isNewAudioGridViewEnabled: Boolean = false,
+    val isSmartConferenceEnabled: Boolean = false,
+    val isGridViewEnabled: Boolean = false,
+    val isPinUserVideoEnabled: Boolean = false,
+    val isSpotlightEnabled: Boolean = false,
+    val isLowBandwidthModeEnabled: Boolean = false,
+    val isSetAsHostEnabled: Boolean = false,
+    val isPresentationRequestsEnabled: Boolean = false,
+    val isMuteAllEnabled: Boolean = false,
+    val isVideoEffectsSettingsEnabled: Boolean = false,
+    val isAddDeviceEnabled: Boolean = false,
+    val isGroupCallFocusModeAllowed: Boolean = false,
+    val isGifsEnabled: Boolean = false,
+    val isStatsEnabled: Boolean = false,
+    val isActiveSpeakerInGridViewEnabled: Boolean = false,
+    val IsSmartConfPIPEnabled: Boolean = false
+)

@@ -1,0 +1,17 @@
+package com.zoho.rtcplatform.meetingsclient.domain.usecases
+
+import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
+import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
+import kotlinx.coroutines.flow.Flow
+
+class GetIsNetworkAvailableStateUseCase constructor(
+    private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository
+) {
+    /**
+     * Nothing is filtered or debounced here, so every value the repository flow emits reaches the
+     * collector.
+     */
+    operator fun invoke(): RTCPMeetingsClientResult<Flow<Boolean>> {
+        return rtcpMeetingsRepository.getIsNetworkAvailableState()
+    }
+}

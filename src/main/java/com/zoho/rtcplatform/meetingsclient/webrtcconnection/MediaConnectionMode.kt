@@ -1,0 +1,8 @@
+package com.zoho.rtcplatform.meetingsclient.webrtcconnection
+
+/**
+ * SCREEN_SHARE is a separate value from VIDEO, not a video variant.
+ */
+internal enum class MediaConnectionMode {
+    AUDIO, VIDEO, SCREEN_SHARE
+}

@@ -1,0 +1,16 @@
+package com.zoho.zohopulse.audioRecord.ui
+
+/**
+ * Defaults describe a recorder before its first use, with isYetToStart true.
+ */
+data class AudioRecordUiState(
+    val filePath: String = "",
+    val duration: Int = 0,
+    val amplitude: Int = 0,
+    val isAudioRecording: Boolean = false,
+    val isYetToStart: Boolean = true,
+    val isAudioPaused: Boolean = false,
+    val isAudioRecorded: Boolean = false,
+    val isAttachmentChecked:Boolean = false,
+    val isAudioAvailable : Boolean = false
+)

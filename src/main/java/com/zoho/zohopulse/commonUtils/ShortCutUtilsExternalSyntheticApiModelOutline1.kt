@@ -1,0 +1,3 @@
+package com.zoho.zohopulse.commonUtils
+
+/* synthetic */ class ShortCutUtilsExternalSyntheticApiModelOutline1

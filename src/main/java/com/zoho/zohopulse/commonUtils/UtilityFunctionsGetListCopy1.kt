@@ -1,0 +1,10 @@
+package com.zoho.zohopulse.commonUtils
+
+import com.google.gson.reflect.TypeToken
+
+import java.util.ArrayList
+
+/**
+ * Subclass keeps ArrayList<Any> at runtime so Gson can deserialize into it.
+ */
+class UtilityFunctionsGetListCopy1 : TypeToken<ArrayList<Any>>()

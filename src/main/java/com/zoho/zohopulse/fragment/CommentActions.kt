@@ -1,0 +1,26 @@
+package com.zoho.zohopulse.fragment
+
+/**
+ * Reordering entries changes their ordinal values and natural sort order.
+ */
+enum class CommentActions {
+    COMMENT,
+    REPLY,
+    EDIT,
+    LIKE,
+    UNLIKE,
+    REACTION_START,
+    REACTION_CANCELLED,
+    REACTION_CLICKED,
+    COPY_URL,
+    COPY_TEXT,
+    PIN,
+    UNPIN,
+    DELETE,
+    BEST_COMMENT,
+    GOTO_COMMENT,
+    SCROLL_BY,
+    ADD_PRIVATE_USER ,
+    UPVOTE,
+    DOWNVOTE
+}

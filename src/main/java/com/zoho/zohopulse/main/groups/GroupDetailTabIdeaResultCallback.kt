@@ -1,0 +1,11 @@
+package com.zoho.zohopulse.main.groups
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+
+/**
+ * Every result, including a null one, is ignored.
+ */
+object GroupDetailTabIdeaResultCallback : ActivityResultCallback<ActivityResult> {
+    override fun onActivityResult(result: ActivityResult?) {}
+}
