@@ -1,0 +1,53 @@
+package launcher
+
+import kotlin.system.exitProcess
+import org.junit.runner.JUnitCore
+
+/**
+ * Starts the app outside surefire: boots a Robolectric sandbox (through its JUnit runner, the
+ * only public way in) and launches the manifest's launcher Activity, see [AppLauncher].
+ *
+ *   java -cp "$(cat target/test-classpath.txt)" launcher.RunApp [--activity FQCN]
+ *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]...
+ *        [--window] [--seconds N]
+ *
+ * Each --server names a stand-in server class (from stubs/) whose static start() runs here,
+ * outside the sandbox, before the app starts.
+ */
+object RunApp {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val clicks = mutableListOf<String>()
+        val extras = mutableListOf<String>()
+        val servers = mutableListOf<String>()
+        var i = 0
+        while (i < args.size) {
+            when (args[i]) {
+                "--activity" -> System.setProperty("launcher.activity", args[++i])
+                "--screenshot" -> System.setProperty("launcher.screenshot", args[++i])
+                "--click" -> clicks += args[++i]
+                "--extra" -> extras += args[++i]
+                "--server" -> servers += args[++i]
+                "--window" -> System.setProperty("launcher.window", "true")
+                "--seconds" -> System.setProperty("launcher.seconds", args[++i])
+                else -> { System.err.println("unknown argument ${args[i]}"); exitProcess(2) }
+            }
+            i++
+        }
+        System.setProperty("launcher.clicks", clicks.joinToString(";"))
+        System.setProperty("launcher.extras", extras.joinToString("\u0000"))
+        servers.forEach { Class.forName(it).getMethod("start").invoke(null) }
+        if (System.getProperty("launcher.window") == "true") {
+            // Robolectric turns java.awt.headless on; fix AWT's choice before the sandbox starts
+            System.setProperty("java.awt.headless", "false")
+            check(!java.awt.GraphicsEnvironment.isHeadless()) { "--window needs a DISPLAY (e.g. xvfb-run)" }
+            java.awt.Toolkit.getDefaultToolkit()
+        }
+        if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false")
+        }
+        val result = JUnitCore().run(AppLauncher::class.java)
+        result.failures.forEach { System.err.println(it.trace) }
+        exitProcess(if (result.wasSuccessful() && result.runCount == 1) 0 else 1)
+    }
+}

@@ -1,0 +1,19 @@
+#!/usr/bin/env bash
+# Start a program under Robolectric (its host) from the command line, outside surefire:
+#   tools/run-app.sh creator|pulse [--activity FQCN] [--extra key=value]... [--screenshot out.png]
+#                    [--click x,y]... [--window] [--seconds N]      (--window needs a DISPLAY)
+# The stand-in servers the program needs (stubs/) start first, on this machine's loopback.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+module=${1:?usage: tools/run-app.sh creator|pulse [options]}; shift
+case "$module" in
+  creator) servers=() ;;
+  pulse) servers=() ;;
+  *) echo "unknown program $module (creator or pulse)" >&2; exit 2 ;;
+esac
+[ "${SKIP_BUILD:-}" = 1 ] || mvn -B -q -Dkotlin.compiler.daemon=false -pl "$module" test-compile  # writes target/test-classpath.txt
+args=()
+for s in "${servers[@]}"; do args+=(--server "$s"); done
+cd "$module"
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+  -cp "$(cat target/test-classpath.txt)" launcher.RunApp "${args[@]}" "$@"
