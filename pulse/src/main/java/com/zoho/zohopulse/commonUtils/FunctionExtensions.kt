@@ -64,7 +64,7 @@ fun JSONObject.getParsedResponse(): JSONObject {
     // unwrapped recursively.
     if ((json_obj).length() == 1) {
         for (iterator in (json_obj).keys()) {
-            if ((json_obj)[iterator] is JSONObject || ((json_obj)[iterator] is String && UtilityFunctions.isJSONObject(json_obj.get(iterator) as String))) {
+            if ((json_obj)[iterator] is JSONObject || ((json_obj)[iterator] is String && with(UtilityFunctions) { (json_obj.get(iterator) as String).isJSONObject() })) {
                 return json_obj.getJSONObject(iterator).getParsedResponse()
             }
         }

@@ -1,5 +1,6 @@
 package com.zoho.zohopulse.retrofit
 
+import androidx.core.content.ContextCompat
 import com.google.gson.GsonBuilder
 import com.zoho.zohopulse.apiUtils.ApiUtils
 import com.zoho.zohopulse.commonUtils.CommonUtils.isClientPortalApp
@@ -85,6 +86,7 @@ class APIClient {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build())
+                .callbackExecutor(ContextCompat.getMainExecutor(getInstance()))
                 .build()
             return retrofit
         }
@@ -128,6 +130,7 @@ class APIClient {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build())
+                .callbackExecutor(ContextCompat.getMainExecutor(getInstance()))
                 .build()
             return retrofit
         }

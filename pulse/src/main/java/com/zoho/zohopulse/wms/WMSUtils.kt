@@ -27,7 +27,7 @@ object WMSUtils {
 
     fun handleWms(context: Context, wmsResponse: String) {
         // Anything that is not a JSON object is ignored.
-        if (!UtilityFunctions.isJSONObject(wmsResponse)) return
+        if (!with(UtilityFunctions) { wmsResponse.isJSONObject() }) return
         val jsonObject = JSONObject(wmsResponse)
         val activityType = jsonObject.optString("activityType", "")
         val currentActivity = AppController.getInstance().currentActivity

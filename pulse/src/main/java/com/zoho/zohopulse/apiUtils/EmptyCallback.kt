@@ -1,0 +1,6 @@
+package com.zoho.zohopulse.apiUtils
+
+interface EmptyCallback {
+    fun onSuccess()
+    fun onError()
+}

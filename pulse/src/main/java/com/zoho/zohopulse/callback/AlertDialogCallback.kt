@@ -1,0 +1,6 @@
+package com.zoho.zohopulse.callback
+
+interface AlertDialogCallback {
+    fun positiveCallback()
+    fun negativeCallback()
+}

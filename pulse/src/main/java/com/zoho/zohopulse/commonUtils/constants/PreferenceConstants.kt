@@ -1,0 +1,9 @@
+package com.zoho.zohopulse.commonUtils.constants
+
+object PreferenceConstants {
+    const val PREFS_FILE_NAME = "ZohoPulsePrefs"
+    const val SHARED_PREFS_CLIENT_PORTALID = "clientPortalId"
+    const val IS_SCOPE_ADMIN_PREFS = "isScopeAdmin"
+    const val USER_NAME_PREFS = "userName"
+    const val USER_ID_PREFS = "userId"
+}

@@ -1,0 +1,79 @@
+package com.zoho.zohopulse.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.volley.AppController
+import com.zoho.zohopulse.volley.SignedInUserModel
+
+/**
+ * The home's drawer: the signed-in user and one row per place the app opens, with the counts
+ * that the server and push messages give (moderation, reports, secondary tabs).
+ */
+class NavigationDrawerFragment : Fragment() {
+    /** A drawer row: its label, the secondary-tab type whose count it shows, what it opens. */
+    class Entry(val label: String, val countType: String? = null, val count: () -> Int = { 0 }, val open: () -> Unit)
+
+    private val tabCounts = HashMap<String, Int>()
+    private var user: SignedInUserModel? = null
+    private lateinit var list: ListView
+    private lateinit var userName: TextView
+    val entries = ArrayList<Entry>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_drawer, container, false)
+        list = view.findViewById(R.id.drawer_list)
+        userName = view.findViewById(R.id.drawer_user_name)
+        list.setOnItemClickListener { _, _, position, _ -> entries[position].open() }
+        buildEntries()
+        return view
+    }
+
+    private fun home() = activity as BaseActivity
+
+    private fun start(intent: Intent) = startActivity(intent)
+
+    private fun buildEntries() {
+        entries.clear()
+        entries += Entry(getString(R.string.feed)) { home().showFragment(FeedMainActivity()) }
+        entries += Entry(getString(R.string.notifications), "NOTIFICATIONS") { home().showFragment(NotificationsListActivity()) }
+        entries += Entry(getString(R.string.moderation), count = { AppController.awaitingModerationCount }) {}
+        entries += Entry(getString(R.string.reported_content), count = { AppController.reportPostsCount + AppController.reportUsersCount }) {}
+        refresh()
+    }
+
+    fun setSignedInUser(user: SignedInUserModel) {
+        this.user = user
+        if (::userName.isInitialized) userName.text = user.name
+    }
+
+    /** A secondary tab's count changed (from a push message). */
+    fun updateCountIntNavigation(type: String, count: Int) {
+        tabCounts[type] = count
+        refresh()
+    }
+
+    /** The moderation and request counts in AppController changed. */
+    fun updateNotificationCount() = refresh()
+
+    /** The reported posts and users counts in AppController changed. */
+    fun loadReportModCount() = refresh()
+
+    /** The label a row shows: "Moderation (5)" when its count is above 0. */
+    fun labelOf(entry: Entry): String {
+        val count = entry.countType?.let { tabCounts[it] } ?: entry.count()
+        return if (count > 0) "${entry.label} ($count)" else entry.label
+    }
+
+    private fun refresh() {
+        if (!::list.isInitialized) return
+        list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, entries.map { labelOf(it) })
+    }
+}

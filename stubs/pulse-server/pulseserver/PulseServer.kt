@@ -1,0 +1,107 @@
+// Stand-in for the pulse server: the REST API that the app's retrofit ApiInterface names and the
+// push (WMS) channel, on this machine's loopback, with its state (users, groups, posts,
+// comments, tasks, badges, reports, moderation, notifications) kept in memory. Every reply wraps
+// its payload under the API's name with "result" success or failure, as the app reads it.
+// Start: PulseServer.start() (port 8790, or -Dpulse.server.port), or PulseServer.start(0) for a
+// free port; the app finds it through BuildConstants.pULSE_API_URL.
+package pulseserver
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.Executors
+
+class PulseServer private constructor(requestedPort: Int) {
+    val state = PulseState()
+    private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0)
+
+    init {
+        server.executor = Executors.newCachedThreadPool { r -> Thread(r, "pulse-server").apply { isDaemon = true } }
+        server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        server.start()
+    }
+
+    val port get() = server.address.port
+    val baseUrl get() = "http://127.0.0.1:$port/"
+
+    fun stop() = server.stop(0)
+
+    private fun handle(exchange: HttpExchange) {
+        val params = HashMap<String, String>()
+        listOfNotNull(exchange.requestURI.rawQuery, exchange.requestBody.readBytes().decodeToString().takeIf { it.isNotEmpty() && '=' in it && !it.startsWith("{") })
+            .flatMap { it.split('&') }.filter { '=' in it }
+            .forEach { val (k, v) = it.split('=', limit = 2); params[URLDecoder.decode(k, "UTF-8")] = URLDecoder.decode(v, "UTF-8") }
+        val path = exchange.requestURI.path.trim('/')
+        if (exchange.requestHeaders.getFirst("Authorization").isNullOrBlank()) return reply(exchange, 401, failure("unauthorized", "No token"))
+        val name = path.removePrefix("api/")
+        val handler = state.routes[name] ?: return reply(exchange, 404, failure(name, "No such API"))
+        val body = try {
+            synchronized(state) { handler(Request(params)) }
+        } catch (e: ApiFailure) {
+            failure(name, e.message ?: "failure")
+        }
+        reply(exchange, 200, body)
+    }
+
+    private fun failure(name: String, reason: String) = JsonObject().apply {
+        add(name, JsonObject().apply { addProperty("result", "failure"); addProperty("reason", reason) })
+    }
+
+    private fun reply(exchange: HttpExchange, status: Int, body: JsonElement) {
+        val bytes = body.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    companion object {
+        private var running: PulseServer? = null
+
+        /** Starts the server once (port from -Dpulse.server.port, else 8790) and returns it. */
+        @JvmStatic
+        fun start(): PulseServer = start(System.getProperty("pulse.server.port", "8790").toInt())
+
+        @JvmStatic
+        @Synchronized
+        fun start(port: Int): PulseServer {
+            running?.takeIf { port == 0 || it.port == port }?.let { if (port != 0) return it }
+            return PulseServer(port).also { running = it }
+        }
+    }
+}
+
+/** The query (and form) parameters of a call. */
+class Request(val params: Map<String, String>) {
+    fun string(name: String): String = params[name] ?: throw ApiFailure("Missing $name")
+    fun optString(name: String): String? = params[name]
+    fun int(name: String): Int = string(name).toIntOrNull() ?: throw ApiFailure("Bad $name")
+    fun optInt(name: String): Int? = params[name]?.toIntOrNull()
+    fun bool(name: String): Boolean = params[name] == "true"
+}
+
+class ApiFailure(message: String) : Exception(message)
+
+internal val gson = Gson()
+
+/** `{name: {"result":"success", ...fields}}`. */
+internal fun success(name: String, fill: JsonObject.() -> Unit = {}): JsonObject =
+    JsonObject().apply { add(name, JsonObject().apply { addProperty("result", "success"); fill() }) }
+
+internal fun JsonObject.put(key: String, value: Any?) {
+    when (value) {
+        null -> add(key, null)
+        is JsonElement -> add(key, value)
+        is String -> addProperty(key, value)
+        is Number -> addProperty(key, value)
+        is Boolean -> addProperty(key, value)
+        else -> add(key, gson.toJsonTree(value))
+    }
+}
+
+internal fun <T> List<T>.toJsonArray(map: (T) -> JsonElement): JsonArray = JsonArray().also { a -> forEach { a.add(map(it)) } }

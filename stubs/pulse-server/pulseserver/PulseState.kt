@@ -1,0 +1,120 @@
+// The pulse server stand-in's in-memory state and its API handlers (see PulseServer.kt).
+package pulseserver
+
+import com.google.gson.JsonObject
+
+class User(val zuid: String, val name: String, var isScopeAdmin: Boolean = false)
+
+class Group(val id: String, var name: String, var isPrivate: Boolean, val adminZuid: String) {
+    val members = LinkedHashSet<String>()
+    val joinRequests = LinkedHashSet<String>()
+}
+
+class Stream(val id: String, val type: String, var title: String, var content: String, val groupId: String, val authorZuid: String) {
+    var bookmarked = false
+    var locked = false
+    var mustRead = false
+    var likeCount = 0
+    var reactionType: String? = null
+    var upvotes = HashSet<String>()
+    var downvotes = HashSet<String>()
+    var formatedTime = "Today"
+    var scheduledFor: String? = null
+    var reminder: String? = null
+    var bestCommentId: String? = null
+    var confkey: String? = null
+    var awaitingModeration = false
+}
+
+class Notification(val id: String, val message: String, var isRead: Boolean = false)
+
+/** A push message for the app's push (WMS) client. */
+class PushMessage(val id: Int, val body: String)
+
+class PulseState {
+    val scopeId = "5001"
+    val me = User("1001", "Asha Rao", isScopeAdmin = true)
+    val users = linkedMapOf(me.zuid to me, "1002" to User("1002", "Ben Ortiz"), "1003" to User("1003", "Chen Wei"), "1004" to User("1004", "Dana Hall"))
+    val groups = LinkedHashMap<String, Group>()
+    val streams = LinkedHashMap<String, Stream>()
+    val notifications = LinkedHashMap<String, Notification>()
+    val push = ArrayList<PushMessage>()
+    private var nextId = 9000
+    fun newId(): String = (nextId++).toString()
+
+    val routes = HashMap<String, (Request) -> JsonObject>()
+
+    init {
+        val general = Group("3001", "Everyone", false, me.zuid).apply { members += users.keys }
+        val design = Group("3002", "Design", true, me.zuid).apply { members += listOf("1001", "1002"); joinRequests += "1003" }
+        groups[general.id] = general
+        groups[design.id] = design
+        listOf(
+            Stream("7001", "STATUS", "Welcome", "Welcome to the network", general.id, "1002"),
+            Stream("7002", "QUESTION", "Which editor do you use?", "Tell us what you use and why", general.id, "1003"),
+            Stream("7003", "TOWNHALL", "When is the next release?", "Asked at the town hall", general.id, "1004"),
+            Stream("7004", "BROADCAST", "All-hands broadcast", "Live from the main hall", general.id, me.zuid).apply { confkey = "conf-7004" },
+        ).forEach { streams[it.id] = it }
+        notifications["8001"] = Notification("8001", "Ben Ortiz commented on your post")
+        notifications["8002"] = Notification("8002", "Chen Wei asked a question")
+        homeRoutes()
+    }
+
+    private fun checkScope(request: Request) {
+        if (request.string("scopeID") != scopeId) throw ApiFailure("Unknown network")
+    }
+
+    /** Queues a push message for the app (the server's side of the WMS channel). */
+    fun pushMessage(fill: JsonObject.() -> Unit) {
+        push += PushMessage(push.size + 1, JsonObject().apply { put("scopeId", scopeId); fill() }.toString())
+    }
+
+    fun userJson(zuid: String) = JsonObject().apply {
+        put("zuid", zuid); put("id", zuid); put("name", users[zuid]?.name)
+    }
+
+    fun streamJson(s: Stream) = JsonObject().apply {
+        put("id", s.id); put("type", s.type); put("title", s.title); put("content", s.content)
+        put("partition", JsonObject().apply { put("id", s.groupId); put("name", groups[s.groupId]?.name) })
+        put("userDetails", userJson(s.authorZuid))
+        put("bookmarked", s.bookmarked); put("locked", s.locked); put("mustRead", s.mustRead)
+        put("likeCount", s.likeCount); put("reactionType", s.reactionType)
+        put("upvoteCount", s.upvotes.size); put("downvoteCount", s.downvotes.size)
+        put("formatedTime", s.formatedTime)
+        put("canComment", !s.locked)
+        s.confkey?.let { key -> put("broadcast", JsonObject().apply { put("confkey", key) }) }
+    }
+
+    private fun homeRoutes() {
+        routes["userDetails"] = {
+            success("userDetails") {
+                put("zuid", me.zuid); put("name", me.name); put("scopeID", scopeId); put("isScopeAdmin", me.isScopeAdmin)
+                put("requestsCount", groups.values.sumOf { it.joinRequests.size })
+                put("moderationPostCount", streams.values.count { it.awaitingModeration })
+                put("groups", groups.values.toList().toJsonArray { g -> JsonObject().apply { put("id", g.id); put("name", g.name) } })
+                put("customApps", listOf(mapOf("name" to "Leave tracker", "creatorlinkurl" to "https://creator.example/leave-tracker")).toJsonArray { gson.toJsonTree(it) })
+            }
+        }
+        routes["allStreams"] = { r ->
+            checkScope(r)
+            success("allStreams") { put("streams", streams.values.filter { !it.awaitingModeration }.reversed().toJsonArray { streamJson(it) }) }
+        }
+        routes["notifications"] = { r ->
+            checkScope(r)
+            success("notifications") {
+                put("notifications", notifications.values.toList().toJsonArray { n -> JsonObject().apply { put("id", n.id); put("message", n.message); put("isRead", n.isRead) } })
+            }
+        }
+        routes["markNotificationAsRead"] = { r ->
+            checkScope(r)
+            val n = notifications[r.string("notificationId")] ?: throw ApiFailure("No such notification")
+            n.isRead = true
+            pushMessage { put("activityType", "READ_NOTIFICATION"); put("notificationId", n.id) }
+            success("markNotificationAsRead")
+        }
+        routes["wms/poll"] = { r ->
+            val since = r.optInt("since") ?: 0
+            success("wms") { put("messages", push.filter { it.id > since }.toJsonArray { m -> JsonObject().apply { put("id", m.id); put("message", m.body) } }) }
+        }
+    }
+}
