@@ -10,6 +10,9 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.main.customApps.CustomAppStartActivity
+import com.zoho.zohopulse.main.privacy.PrivacySettingsFragment
+import org.json.JSONObject
 import com.zoho.zohopulse.volley.AppController
 import com.zoho.zohopulse.volley.SignedInUserModel
 
@@ -46,12 +49,21 @@ class NavigationDrawerFragment : Fragment() {
         entries += Entry(getString(R.string.notifications), "NOTIFICATIONS") { home().showFragment(NotificationsListActivity()) }
         entries += Entry(getString(R.string.moderation), count = { AppController.awaitingModerationCount }) {}
         entries += Entry(getString(R.string.reported_content), count = { AppController.reportPostsCount + AppController.reportUsersCount }) {}
+        user?.customApps?.forEach { app ->
+            entries += Entry(app["name"] ?: getString(R.string.custom_apps)) {
+                start(Intent(requireContext(), CustomAppStartActivity::class.java).putExtra("customAppObj", JSONObject(app as Map<*, *>).toString()))
+            }
+        }
+        entries += Entry(getString(R.string.settings)) { home().showFragment(PrivacySettingsFragment()) }
         refresh()
     }
 
     fun setSignedInUser(user: SignedInUserModel) {
         this.user = user
-        if (::userName.isInitialized) userName.text = user.name
+        if (::userName.isInitialized) {
+            userName.text = user.name
+            buildEntries()
+        }
     }
 
     /** A secondary tab's count changed (from a push message). */

@@ -77,14 +77,14 @@ class NotificationActionReceiver : BroadcastReceiver() {
                        // Two matches mean this notification and one other share the group. The
                        // group name is then parsed as a numeric id and cancelled too.
                        if (count == 2) {
-                           notificationManager.cancel(localNotify!!)
+                           localNotify?.let { notificationManager.cancel(it) }
                            notificationManager.cancel(parentNotificationGroup.toLong().toInt())
                        } else {
-                           notificationManager.cancel(localNotify!!)
+                           localNotify?.let { notificationManager.cancel(it) }
                        }
                    }
                 } else {
-                    notificationManager.cancel(localNotify!!)
+                    localNotify?.let { notificationManager.cancel(it) }
                 }
             }
         }

@@ -24,4 +24,7 @@ interface ApiInterface {
 
     @POST("api/markNotificationAsRead")
     fun markNotificationAsRead(@Query("scopeID") scopeId: String, @Query("notificationId") notificationId: String): Call<Any>
+
+    @POST("api/closeAccount")
+    fun closeAccount(@Query("scopeID") scopeId: String): Call<Any>
 }

@@ -1,0 +1,27 @@
+package com.zoho.zohopulse.client
+
+import android.view.View
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingComponent
+import androidx.databinding.ViewDataBinding
+import com.zoho.zohopulse.databinding.FragmentPrivacySettingsBindingImpl
+import com.zoho.zohopulse.databinding.FragmentUserSelectionListBindingImpl
+
+/** Which binding class each binding layout has (the glue the data-binding compiler would write). */
+class DataBinderMapperImpl : DataBinderMapper() {
+    private val binders: Map<Int, (DataBindingComponent?, View) -> ViewDataBinding> = mapOf(
+        R.layout.fragment_privacy_settings to ::FragmentPrivacySettingsBindingImpl,
+        R.layout.fragment_user_selection_list to ::FragmentUserSelectionListBindingImpl,
+    )
+
+    override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
+        binders[layoutId]?.invoke(component, view)
+
+    override fun getLayoutId(tag: String): Int {
+        val name = tag.removePrefix("layout/").substringBeforeLast('_')
+        return binders.keys.firstOrNull { resourceName(it) == name } ?: 0
+    }
+
+    private fun resourceName(layoutId: Int): String =
+        R.layout::class.java.fields.first { it.getInt(null) == layoutId }.name
+}
