@@ -58,6 +58,7 @@ class PulseState {
         notifications["8001"] = Notification("8001", "Ben Ortiz commented on your post")
         notifications["8002"] = Notification("8002", "Chen Wei asked a question")
         homeRoutes()
+        communityRoutes()
     }
 
     private fun checkScope(request: Request) {

@@ -4,7 +4,12 @@ import android.view.View
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.zoho.zohopulse.databinding.ActivityUserTimeLogBinding
+import com.zoho.zohopulse.databinding.DownloadedFilesListBinding
 import com.zoho.zohopulse.databinding.FragmentPrivacySettingsBindingImpl
+import com.zoho.zohopulse.databinding.GiveBadgeBottomsheetBinding
+import com.zoho.zohopulse.databinding.ReportEntityBottomsheetBinding
+import com.zoho.zohopulse.databinding.SwipeBadgeLayBinding
 import com.zoho.zohopulse.databinding.FragmentUserSelectionListBindingImpl
 
 /** Which binding class each binding layout has (the glue the data-binding compiler would write). */
@@ -12,6 +17,11 @@ class DataBinderMapperImpl : DataBinderMapper() {
     private val binders: Map<Int, (DataBindingComponent?, View) -> ViewDataBinding> = mapOf(
         R.layout.fragment_privacy_settings to ::FragmentPrivacySettingsBindingImpl,
         R.layout.fragment_user_selection_list to ::FragmentUserSelectionListBindingImpl,
+        R.layout.downloaded_files_list to ::DownloadedFilesListBinding,
+        R.layout.activity_user_time_log to ::ActivityUserTimeLogBinding,
+        R.layout.report_entity_bottomsheet to ::ReportEntityBottomsheetBinding,
+        R.layout.give_badge_bottomsheet to ::GiveBadgeBottomsheetBinding,
+        R.layout.swipe_badge_lay to ::SwipeBadgeLayBinding,
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -1,5 +1,6 @@
 package com.zoho.zohopulse.gamification
 
+import com.zoho.zohopulse.gamification.badgeHistory.BadgesModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 

@@ -8,7 +8,12 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.core.os.bundleOf
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.commonUtils.PopupHelper
+import com.zoho.zohopulse.commonUtils.constants.StringConstants
+import com.zoho.zohopulse.gamification.loadProfileActivity
+import com.zoho.zohopulse.reportPostAndUser.ui.ReportUserEntityBottomSheetDialog
 import com.zoho.zohopulse.commonUtils.PrintStackTrack
 import com.zoho.zohopulse.commonUtils.StringUtils
 import com.zoho.zohopulse.main.model.ConnectSingleStreamModel
@@ -31,6 +36,7 @@ class FeedMainActivity : Fragment() {
         list = view.findViewById(R.id.feed_list)
         emptyText = view.findViewById(R.id.feed_empty)
         list.setOnItemClickListener { _, _, position, _ -> openStream(streams[position]) }
+        list.setOnItemLongClickListener { _, _, position, _ -> showPostMenu(streams[position]); true }
         loadFeed()
         return view
     }
@@ -63,5 +69,22 @@ class FeedMainActivity : Fragment() {
     fun handleNewStreamWMSMsg() = loadFeed()
 
     private fun openStream(stream: ConnectSingleStreamModel) {
+    }
+
+    /** A post's menu: report it, or open its author's profile. */
+    fun showPostMenu(stream: ConnectSingleStreamModel) {
+        val report = getString(R.string.report_post)
+        val author = getString(R.string.profile)
+        PopupHelper(requireContext()).showPopupWithOptions(listOf(report, author), object : PopupHelper.OnOptionSelectedListener {
+            override fun onOptionSelected(selectedOption: String) {
+                if (selectedOption == report) {
+                    ReportUserEntityBottomSheetDialog.newInstance().apply {
+                        arguments = bundleOf("itemId" to stream.id, "type" to StringConstants.ReportEntityType.POSTS.entityName)
+                    }.show(parentFragmentManager, "report_post")
+                } else {
+                    loadProfileActivity(requireContext(), stream.userDetails?.id, stream.userDetails?.name, null)
+                }
+            }
+        })
     }
 }

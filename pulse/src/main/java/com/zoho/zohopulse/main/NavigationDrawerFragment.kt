@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.downloadedFile.DownloadedFileListActivity
 import com.zoho.zohopulse.main.customApps.CustomAppStartActivity
 import com.zoho.zohopulse.main.privacy.PrivacySettingsFragment
 import org.json.JSONObject
@@ -54,6 +55,8 @@ class NavigationDrawerFragment : Fragment() {
                 start(Intent(requireContext(), CustomAppStartActivity::class.java).putExtra("customAppObj", JSONObject(app as Map<*, *>).toString()))
             }
         }
+        entries += Entry(getString(R.string.downloads)) { start(Intent(requireContext(), DownloadedFileListActivity::class.java).putExtra("type", "download")) }
+        entries += Entry(getString(R.string.logs)) { start(Intent(requireContext(), DownloadedFileListActivity::class.java).putExtra("type", "logs")) }
         entries += Entry(getString(R.string.settings)) { home().showFragment(PrivacySettingsFragment()) }
         refresh()
     }

@@ -1,7 +1,18 @@
 package com.zoho.zohopulse.retrofit
 
+import com.zoho.zohopulse.gamification.MemberBadgesModel
+import com.zoho.zohopulse.gamification.badgeHistory.MemberBadgeHistoryModel
+import com.zoho.zohopulse.gamification.badgeHistory.RevokeBadgeModel
+import com.zoho.zohopulse.gamification.giveReward.RewardBadgeModel
+import com.zoho.zohopulse.main.reportAction.model.ReportedEntityDetailModel
+import com.zoho.zohopulse.main.reportmoderation.model.ReportedEntitiesParser
+import com.zoho.zohopulse.main.tasks.timelog.data.TimeLogsParser
 import com.zoho.zohopulse.volley.AllStreamsParser
+import com.zoho.zohopulse.volley.GeneralResultParser
+import com.zoho.zohopulse.volley.GroupsParser
+import com.zoho.zohopulse.volley.MembersParser
 import com.zoho.zohopulse.volley.NotificationsParser
+import com.zoho.zohopulse.volley.PartitionRequestMembersParser
 import com.zoho.zohopulse.volley.UserDetailsParser
 import retrofit2.Call
 import retrofit2.http.GET
@@ -19,6 +30,12 @@ interface ApiInterface {
     @GET("api/allStreams")
     fun allStreams(@Query("scopeID") scopeId: String): Call<AllStreamsParser>
 
+    @GET("api/groups")
+    fun groups(@Query("scopeID") scopeId: String): Call<GroupsParser>
+
+    @GET("api/members")
+    fun members(@Query("scopeID") scopeId: String): Call<MembersParser>
+
     @GET("api/notifications")
     fun notifications(@Query("scopeID") scopeId: String): Call<NotificationsParser>
 
@@ -27,4 +44,60 @@ interface ApiInterface {
 
     @POST("api/closeAccount")
     fun closeAccount(@Query("scopeID") scopeId: String): Call<Any>
+
+    @GET("api/badges")
+    fun rewardableBadges(@Query("scopeID") scopeId: String): Call<MemberBadgesModel>
+
+    @POST("api/rewardBadge")
+    fun rewardBadge(@Query("scopeID") scopeId: String, @Query("userId") userId: String, @Query("badgeId") badgeId: String,
+                    @Query("message") message: String?, @Query("partitionId") partitionId: String?): Call<RewardBadgeModel>
+
+    @GET("api/memberBadges")
+    fun memberBadges(@Query("scopeID") scopeId: String, @Query("memberId") memberId: String): Call<MemberBadgesModel>
+
+    @GET("api/memberBadgeHistory")
+    fun memberBadgeHistory(@Query("scopeID") scopeId: String, @Query("memberId") memberId: String, @Query("badgeId") badgeId: String): Call<MemberBadgeHistoryModel>
+
+    @POST("api/revokeBadge")
+    fun revokeBadge(@Query("scopeID") scopeId: String, @Query("id") awardId: String): Call<RevokeBadgeModel>
+
+    @POST("api/reportEntity")
+    fun reportEntity(@Query("scopeID") scopeId: String, @Query("itemId") itemId: String, @Query("type") type: String,
+                     @Query("reason") reason: String): Call<GeneralResultParser>
+
+    @GET("api/reportedEntities")
+    suspend fun getReportedEntities(@Query("scopeID") scopeId: String, @Query("type") type: String, @Query("pageIndex") pageIndex: Int?): ReportedEntitiesParser
+
+    @GET("api/reportedEntity")
+    suspend fun reportedEntity(@Query("scopeID") scopeId: String, @Query("id") id: String, @Query("type") type: String, @Query("pageIndex") pageIndex: Int): ReportedEntityDetailModel
+
+    @POST("api/acceptReport")
+    fun acceptReport(@Query("scopeID") scopeId: String, @Query("id") id: String): Call<GeneralResultParser>
+
+    @POST("api/deleteReportedEntity")
+    fun deleteReportedEntity(@Query("scopeID") scopeId: String, @Query("id") id: String): Call<GeneralResultParser>
+
+    @GET("api/partitionRequestMembers")
+    fun partitionRequestMembers(@Query("scopeID") scopeId: String): Call<PartitionRequestMembersParser>
+
+    @POST("api/acceptMemberRequest")
+    fun acceptMemberRequest(@Query("scopeID") scopeId: String, @Query("entityId") entityId: String): Call<GeneralResultParser>
+
+    @POST("api/rejectMemberRequest")
+    fun rejectMemberRequest(@Query("scopeID") scopeId: String, @Query("entityId") entityId: String): Call<GeneralResultParser>
+
+    @GET("api/moderationStreams")
+    fun moderationStreams(@Query("scopeID") scopeId: String): Call<AllStreamsParser>
+
+    @POST("api/approveStream")
+    fun approveStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): Call<GeneralResultParser>
+
+    @POST("api/deleteModerationStream")
+    fun deleteModerationStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): Call<GeneralResultParser>
+
+    @GET("api/taskTimeLogs")
+    fun taskTimeLogs(@Query("taskId") taskId: String): Call<TimeLogsParser>
+
+    @POST("api/addTimeLog")
+    fun addTimeLog(@Query("taskId") taskId: String, @Query("minutes") minutes: Int): Call<TimeLogsParser>
 }

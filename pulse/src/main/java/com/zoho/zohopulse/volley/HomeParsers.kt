@@ -45,3 +45,38 @@ data class NotificationItemModel(
     @Expose @SerializedName("message") val message: String? = null,
     @Expose @SerializedName("isRead") var isRead: Boolean = false,
 )
+
+/** A reply that carries only its result, whatever the API's name. */
+data class GeneralResultParser(
+    @Expose @SerializedName(value = "result", alternate = ["reportEntity", "acceptReport", "deleteReportedEntity", "acceptMemberRequest",
+        "rejectMemberRequest", "approveStream", "deleteModerationStream"]) val reply: GeneralResultModel? = null,
+)
+
+data class GeneralResultModel(
+    @Expose @SerializedName("result") val result: String? = null,
+    @Expose @SerializedName("reason") val reason: String? = null,
+)
+
+/** `{"groups":{"groups":[{id, name}]}}`: the groups the user belongs to. */
+data class GroupsParser(@Expose @SerializedName("groups") val groups: GroupsModel? = null)
+
+data class GroupsModel(
+    @Expose @SerializedName("result") val result: String? = null,
+    @Expose @SerializedName("groups") val groups: ArrayList<Map<String, String>>? = null,
+)
+
+/** `{"members":{"userDetails":[...]}}`: the members of the network. */
+data class MembersParser(@Expose @SerializedName("members") val members: MembersModel? = null)
+
+data class MembersModel(
+    @Expose @SerializedName("result") val result: String? = null,
+    @Expose @SerializedName("userDetails") val userDetails: ArrayList<com.zoho.zohopulse.main.model.tasks.UserDetailsMainModel>? = null,
+)
+
+/** `{"partitionRequestMembers":{"requests":[...]}}`: requests to join groups. */
+data class PartitionRequestMembersParser(@Expose @SerializedName("partitionRequestMembers") val partitionRequestMembers: PartitionRequestMembersList? = null)
+
+data class PartitionRequestMembersList(
+    @Expose @SerializedName("result") val result: String? = null,
+    @Expose @SerializedName("requests") val requests: ArrayList<com.zoho.zohopulse.moderation.PartitionRequestMembersModel>? = null,
+)

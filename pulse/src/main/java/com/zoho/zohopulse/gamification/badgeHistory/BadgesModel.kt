@@ -1,5 +1,6 @@
 package com.zoho.zohopulse.gamification.badgeHistory
 
+import com.zoho.zohopulse.main.model.tasks.UserDetailsMainModel
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -30,4 +31,4 @@ data class BadgesModel(
 
         @SerializedName("userDetails")
         @Expose
-        val userDetails: UserDetailsModel?)
+        val userDetails: UserDetailsMainModel?)

@@ -1,0 +1,48 @@
+package com.zoho.zohopulse.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import com.zoho.zohopulse.client.BR;
+import com.zoho.zohopulse.client.R;
+
+/**
+ * Views of activity_user_time_log: the frame that holds the time-log fragment.
+ */
+public class ActivityUserTimeLogBinding extends AppViewDataBinding {
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+    }
+
+    @NonNull
+    public final FrameLayout userTimeLogFragment;
+
+    public ActivityUserTimeLogBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    }
+
+    private ActivityUserTimeLogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root);
+        this.userTimeLogFragment = (FrameLayout) bindings[0];
+        attach(root);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected void bindViews() {
+    }
+}
