@@ -3,6 +3,6 @@ package com.zoho.rtcplatform.meetingsclient.webrtcconnection
 /**
  * SCREEN_SHARE is a separate value from VIDEO, not a video variant.
  */
-internal enum class MediaConnectionMode {
+enum class MediaConnectionMode {
     AUDIO, VIDEO, SCREEN_SHARE
 }

@@ -7,7 +7,7 @@ import com.zoho.rtcp_core.rtcp.VideoSinkDetails
 /**
  * Private videoSinkDetails still counts in equals and hashCode; mirrorVideo defaults to false.
  */
-internal data class RTCPMeetingVideo(
+data class RTCPMeetingVideo(
     val videoTrack: VideoStreamTrack,
     private val videoSinkDetails: VideoSinkDetails,
     val videoSink: VideoSink,

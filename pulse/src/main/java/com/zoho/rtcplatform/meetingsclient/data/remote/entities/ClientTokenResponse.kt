@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * properties are still read from the payload.
  */
 @Serializable
-data class ClientTokenResponse(
+internal data class ClientTokenResponse(
     @SerialName("chatid")
     private val chatId: String?,
     @SerialName("confid")

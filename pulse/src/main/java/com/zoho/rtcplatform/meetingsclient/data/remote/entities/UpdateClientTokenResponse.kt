@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * ClientAccessTokenResponse.
  */
 @Serializable
-data class UpdateClientTokenResponse(
+internal data class UpdateClientTokenResponse(
     @SerialName("useracl") val userAcl: Int?,
     @SerialName("clientaccesstoken") override val clientAccessToken: String?,
 ) : ClientAccessTokenResponse()

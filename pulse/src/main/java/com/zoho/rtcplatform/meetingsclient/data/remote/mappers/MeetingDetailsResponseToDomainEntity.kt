@@ -13,7 +13,7 @@ internal fun MeetingDetailsResponse.toDomainEntity(): MeetingDetails {
     // Creator and host are always wrapped, even when the response lacks them, so callers get
     // non-null details with null fields.
     return MeetingDetails(
-        subject = title,
+        title = title,
         isStreaming = isStreaming,
         recording = recording,
         layoutType = layoutType,
@@ -26,7 +26,7 @@ internal fun MeetingDetailsResponse.toDomainEntity(): MeetingDetails {
         mode = mode,
         waitingRoomEnabled = waitingRoomEnabled,
         confId = confId,
-        conferenceKey = confKey,
+        confKey = confKey,
         host = HostDetails(
             name = host?.name,
             id = host?.id

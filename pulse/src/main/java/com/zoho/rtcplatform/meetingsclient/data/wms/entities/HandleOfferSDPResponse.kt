@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
 @Serializable
-data class HandleOfferSDPResponse(
+internal data class HandleOfferSDPResponse(
     val title: String?,
     val conferenceHostId: String?,
     val connectionDataMode: Int?,

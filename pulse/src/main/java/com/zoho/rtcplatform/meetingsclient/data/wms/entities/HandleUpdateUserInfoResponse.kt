@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * null.
  */
 @Serializable
-data class HandleUpdateUserInfoResponse(
+internal data class HandleUpdateUserInfoResponse(
     val conferenceId: String?,
     private val messageTime: Long?,
     private val module: String?,

@@ -1,0 +1,6 @@
+package com.zoho.rtcp_core.connection
+
+enum class TlsCertPolicy {
+    TlsCertPolicySecure,
+    TlsCertPolicyInsecureNoCheck,
+}

@@ -1,0 +1,3 @@
+package com.zoho.rtcp_core.rtcp
+
+data class VideoCaptureSpec(val width: Int, val height: Int, val fps: Int)

@@ -1,0 +1,3 @@
+package com.zoho.rtcp_core.rtcp
+
+data class VideoSinkDetails(val streamId: String)

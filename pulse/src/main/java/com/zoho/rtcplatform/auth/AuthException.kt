@@ -1,0 +1,3 @@
+package com.zoho.rtcplatform.auth
+
+class AuthException(message: String?, cause: Throwable? = null) : Exception(message, cause)

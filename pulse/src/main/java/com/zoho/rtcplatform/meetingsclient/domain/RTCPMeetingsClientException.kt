@@ -1,0 +1,3 @@
+package com.zoho.rtcplatform.meetingsclient.domain
+
+class RTCPMeetingsClientException(message: String?, cause: Throwable? = null) : Exception(message, cause)

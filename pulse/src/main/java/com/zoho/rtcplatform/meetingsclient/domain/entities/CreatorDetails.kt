@@ -1,0 +1,3 @@
+package com.zoho.rtcplatform.meetingsclient.domain.entities
+
+data class CreatorDetails(val id: String?)
