@@ -7,483 +7,102 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberType
 import com.zoho.rtcplatform.meetingsclient.domain.entities.ViewType
 
 /**
- * Extends Transacter, so several of these calls can run inside one transaction.
+ * The statements of MeetingsMemberEntity, as the implementation declares them.
  */
 public interface MeetingsMemberEntityQueries : Transacter {
-  /**
-   * The mapper receives the columns in a fixed order. id, viewtype, member_type, member_role and
-   * stage_position may be null, and the rest never are.
-   */
-  public fun <T : Any> getScreenShare(meeting_id: String, mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?
-  ) -> T): Query<T>
+  public fun <T : Any> getSingleUserTypeMeetingMember(confId: String, userId: String, mapper: (userId: Long, confId: String, displayName: String, imageUrl: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, isMemberAttendMeeting: Boolean, isAudioAvailable: Boolean, isVideoAvailable: Boolean, isAudioEnabled: Boolean, isVideoEnabled: Boolean, audioSource: Long, userNumber: Int, viewNumber: Int, initiatorId: String?, sourceId: String?, presenterId: Int?) -> T): Query<T>
 
-  /**
-   * Looks a member up by meetingId and zuid. Its mapper has the same eighteen arguments as the one
-   * for getScreenShare.
-   */
-  public fun <T : Any> getMeetingMemberById(
-    meetingId: String,
-    zuid: String,
-    mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?
-    ) -> T
-  ): Query<T>
+  public fun getSingleUserTypeMeetingMemberRole(confId: String, userId: String): Query<MemberRole>
 
-  /**
-   * Returns a Query, so nothing is read until the caller executes it.
-   */
-  public fun getAudioStatusById(meeting_id: String, user_id: String): Query<Boolean>
+  public fun <T : Any> getMeetingMembersExcludingStageMembers(confId: String, limit: Long, searchQuery: String, mapper: (userId: Long, confId: String, displayName: String, imageUrl: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, isMemberAttendMeeting: Boolean, isAudioAvailable: Boolean, isVideoAvailable: Boolean, isAudioEnabled: Boolean, isVideoEnabled: Boolean, audioSource: Long, userNumber: Int, viewNumber: Int, initiatorId: String?, sourceId: String?, presenterId: Int?, displayPictureUrl: String?) -> T): Query<T>
 
-  public fun getVideoStatusById(meeting_id: String, user_id: String): Query<Boolean>
+  public fun <T : Any> getMeetingMembersExcludingStageMembersAndGuestsWithMemberRoleNone(confId: String, limit: Long, searchQuery: String, mapper: (userId: Long, confId: String, displayName: String, imageUrl: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, isMemberAttendMeeting: Boolean, isAudioAvailable: Boolean, isVideoAvailable: Boolean, isAudioEnabled: Boolean, isVideoEnabled: Boolean, audioSource: Long, userNumber: Int, viewNumber: Int, initiatorId: String?, sourceId: String?, presenterId: Int?, displayPictureUrl: String?) -> T): Query<T>
 
-  public fun <T : Any> getSingleUserTypeMeetingMember(
-    meetingId: String,
-    userId: String,
-    mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?
-    ) -> T
-  ): Query<T>
+  public fun <T : Any> getMeetingMembers(confId: String, searchQuery: String, mapper: (userId: Long, confId: String, displayName: String, imageUrl: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, isMemberAttendMeeting: Boolean, isAudioAvailable: Boolean, isVideoAvailable: Boolean, isAudioEnabled: Boolean, isVideoEnabled: Boolean, audioSource: Long, userNumber: Int, viewNumber: Int, initiatorId: String?, sourceId: String?, presenterId: Int?, displayPictureUrl: String?) -> T): Query<T>
 
-  public fun getSingleUserTypeMeetingMemberRole(meetingId: String, userId: String):
-      Query<MemberRole>
+  public fun <T : Any> getMeetingMembersExcludingGuestsWithMemberRoleNone(confId: String, searchQuery: String, mapper: (userId: Long, confId: String, displayName: String, imageUrl: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, isMemberAttendMeeting: Boolean, isAudioAvailable: Boolean, isVideoAvailable: Boolean, isAudioEnabled: Boolean, isVideoEnabled: Boolean, audioSource: Long, userNumber: Int, viewNumber: Int, initiatorId: String?, sourceId: String?, presenterId: Int?, displayPictureUrl: String?) -> T): Query<T>
 
-  /**
-   * The list queries pass flag_emoji as a nineteenth mapper argument. A mapper written for the
-   * single-member lookups cannot be reused here.
-   */
-  public fun <T : Any> getMeetingMembers(
-    meetingId: String,
-    searchQuery: String,
-    mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?,
-      flag_emoji: String
-    ) -> T
-  ): Query<T>
+  public fun <T : Any> getStageMembers(confId: String, limit: Long, mapper: (userId: Long, confId: String, displayName: String, imageUrl: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, isMemberAttendMeeting: Boolean, isAudioAvailable: Boolean, isVideoAvailable: Boolean, isAudioEnabled: Boolean, isVideoEnabled: Boolean, audioSource: Long, userNumber: Int, viewNumber: Int, initiatorId: String?, sourceId: String?, presenterId: Int?) -> T): Query<T>
 
-  /**
-   * stageLimit is a Long and comes before searchQuery. The mapper has the same shape as the one
-   * for getMeetingMembers.
-   */
-  public fun <T : Any> getMeetingMembersExcludingStageMembers(
-    meetingId: String,
-    stageLimit: Long,
-    searchQuery: String,
-    mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?,
-      flag_emoji: String
-    ) -> T
-  ): Query<T>
+  public fun <T : Any> getMeetingMemberById(confId: String, userId: String, mapper: (userId: Long, confId: String, displayName: String, imageUrl: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, isMemberAttendMeeting: Boolean, isAudioAvailable: Boolean, isVideoAvailable: Boolean, isAudioEnabled: Boolean, isVideoEnabled: Boolean, audioSource: Long, userNumber: Int, viewNumber: Int, initiatorId: String?, sourceId: String?, presenterId: Int?) -> T): Query<T>
 
-  public fun <T : Any> getMeetingMembersExcludingGuestsWithMemberRoleNone(
-    meetingId: String,
-    searchQuery: String,
-    mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?,
-      flag_emoji: String
-    ) -> T
-  ): Query<T>
+  public fun <T : Any> getScreenShare(confId: String, mapper: (userId: Long, confId: String, displayName: String, imageUrl: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, isMemberAttendMeeting: Boolean, isAudioAvailable: Boolean, isVideoAvailable: Boolean, isAudioEnabled: Boolean, isVideoEnabled: Boolean, audioSource: Long, userNumber: Int, viewNumber: Int, initiatorId: String?, sourceId: String?, presenterId: Int?) -> T): Query<T>
 
-  public fun <T : Any> getMeetingMembersExcludingStageMembersAndGuestsWithMemberRoleNone(
-    meetingId: String,
-    stageLimit: Long,
-    searchQuery: String,
-    mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?,
-      flag_emoji: String
-    ) -> T
-  ): Query<T>
+  public fun isMemberUserViewTypeAvailable(confId: String, userId: String): Query<Boolean>
 
-  /**
-   * The count is returned as a Long.
-   */
-  public fun getMeetingMembersCountExcludingGuestsWithMemberRoleNone(meetingId: String):
-      Query<Long>
+  public fun isMemberAlreadyParticipant(confId: String, userId: String): Query<Boolean>
 
-  /**
-   * Both insert calls take the same eighteen arguments, in the same order as the mapper.
-   */
-  public fun insertOrReplaceMeetingMember(
-    id: Long?,
-    meeting_id: String,
-    user_id: String,
-    display_name: String,
-    viewtype: ViewType?,
-    member_type: MemberType?,
-    member_role: MemberRole?,
-    is_MIC_ON: Boolean,
-    is_CAM_ON: Boolean,
-    isSPEAKING: Boolean,
-    isENABLE_AUDIO_RESTRICTED: Boolean,
-    isSCREEN_SHARING: Boolean,
-    audio_weight: Long,
-    grid_page: Int,
-    grid_Position: Int,
-    video_stream_id: String,
-    screen_share_stream_id: String,
-    stage_position: Int?
-  )
+  public fun getAudioStatusById(confId: String, userId: String): Query<Boolean>
 
-  public fun insertOrIgnoreMeetingMember(
-    id: Long?,
-    meeting_id: String,
-    user_id: String,
-    display_name: String,
-    viewtype: ViewType?,
-    member_type: MemberType?,
-    member_role: MemberRole?,
-    is_MIC_ON: Boolean,
-    is_CAM_ON: Boolean,
-    isSPEAKING: Boolean,
-    isENABLE_AUDIO_RESTRICTED: Boolean,
-    isSCREEN_SHARING: Boolean,
-    audio_weight: Long,
-    grid_page: Int,
-    grid_Position: Int,
-    video_stream_id: String,
-    screen_share_stream_id: String,
-    stage_position: Int?
-  )
+  public fun getVideoStatusById(confId: String, userId: String): Query<Boolean>
 
-  /**
-   * The new value comes first, followed by the meeting_id and user_id that select the row.
-   */
-  public fun updateMicStatus(
-    is_MIC_ON: Boolean,
-    meeting_id: String,
-    user_id: String,
-  )
+  public fun getEnableAudioRestrictedParticipantsIds(confId: String): Query<String>
 
-  public fun updateCameraStatus(
-    is_CAM_ON: Boolean,
-    meeting_id: String,
-    user_id: String,
-  )
+  public fun getMeetingMembersCountExcludingMemberRoleNone(confId: String): Query<Long>
 
-  /**
-   * Both values are nullable, so passing null writes null into that column.
-   */
-  public fun updateMemberTypeAndMemberRole(
-    member_type: MemberType?,
-    member_role: MemberRole?,
-    meeting_id: String,
-    user_id: String,
-  )
+  public fun getMeetingMembersCount(confId: String): Query<Long>
 
-  public fun updateMemberType(
-    member_type: MemberType?,
-    meeting_id: String,
-    user_id: String,
-  )
+  public fun getMeetingMembersCountExcludingGuestsWithMemberRoleNone(confId: String): Query<Long>
 
-  public fun updateMemberRole(
-    member_role: MemberRole?,
-    meeting_id: String,
-    user_id: String,
-  )
+  public fun getMembersAudioStatusExcludingAdmins(confId: String): Query<Boolean>
 
-  public fun <T : Any> getAssignPrimaryAdminMembersList(meeting_id: String, mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?
-  ) -> T): Query<T>
+  public fun getAdminsUserIds(confId: String): Query<String>
 
-  /**
-   * The argument order differs from the other updates: meeting_id is first and user_id is last.
-   * Adjacent String arguments swap silently, so named arguments are safer.
-   */
-  public fun updateNameMemberTypeMicCamStatusAndRole(
-    meeting_id: String,
-    member_type: MemberType?,
-    is_MIC_ON: Boolean,
-    is_CAM_ON: Boolean,
-    member_role: MemberRole?,
-    display_name: String,
-    user_id: String,
-  )
+  public fun getSecondaryAdminUserIds(confId: String): Query<String>
 
-  /**
-   * display_name comes after user_id here. All three trailing arguments are Strings, so a
-   * positional mix-up still compiles.
-   */
-  public fun updateNameAndMemberType(
-    member_type: MemberType?,
-    meeting_id: String,
-    user_id: String,
-    display_name: String,
-  )
+  public fun <T : Any> getAssignPrimaryAdminMembersList(confId: String, mapper: (Long, String, String, String?, ViewType, MemberType, MemberRole, Boolean, Boolean, Boolean, Boolean, Boolean, Long, Int, Int, String?, String?, Int?) -> T): Query<T>
 
-  public fun updateMemberTypeMicCamStatusAndRole(
-    member_type: MemberType?,
-    is_MIC_ON: Boolean,
-    is_CAM_ON: Boolean,
-    member_role: MemberRole?,
-    meeting_id: String,
-    user_id: String,
-  )
+  public fun insertOrReplaceMeetingMember(pkId: Long?, confId: String, userId: String, name: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, audioEnabled: Boolean, enableAudioRestricted: Boolean, videoEnabled: Boolean, speaking: Boolean, ringing: Boolean, addedTime: Long, audioWeight: Int, stagePosition: Int, stageStreamId: String?, gridStreamId: String?, gridPageNumber: Int? )
 
-  public fun updateNameMemberTypeAndMemberRole(
-    member_type: MemberType?,
-    display_name: String,
-    member_role: MemberRole?,
-    meeting_id: String,
-    user_id: String,
-  )
+  public fun insertOrIgnoreMeetingMember(pkId: Long?, confId: String, userId: String, name: String?, viewType: ViewType, memberType: MemberType, role: MemberRole, audioEnabled: Boolean, enableAudioRestricted: Boolean, videoEnabled: Boolean, speaking: Boolean, ringing: Boolean, addedTime: Long, audioWeight: Int, stagePosition: Int, stageStreamId: String?, gridStreamId: String?, gridPageNumber: Int? )
 
-  /**
-   * viewtype is passed together with meeting_id and user_id, and it may be null.
-   */
-  public fun deleteMeetingMember(
-    meeting_id: String,
-    user_id: String,
-    viewtype: ViewType?,
-  )
+  public fun deleteMeetingMember(confId: String, userId: String, viewType: ViewType)
 
-  public fun getAdminsUserIds(meeting_id: String): Query<String>
+  public fun changeInviteeAsParticipant(confId: String, userId: String)
 
-  /**
-   * Takes a Collection, so a single call updates many members of one meeting.
-   */
-  public fun changeSecondaryAdminsAsParticipants(meeting_id: String, user_ids: Collection<String>)
+  public fun changeInviteesAsParticipants(confId: String, userIds: Collection<String>)
 
-  public fun changeParticipantsAsSecondaryAdmins(meeting_id: String, user_ids: Collection<String>)
+  public fun changeSecondaryAdminsAsParticipants(confId: String, userIds: Collection<String>)
 
-  public fun getSecondaryAdminUserIds(meeting_id: String): Query<String>
+  public fun changeParticipantsAsSecondaryAdmins(confId: String, userIds: Collection<String>)
 
-  public fun resetSpeaking(meeting_id: String, user_id: String)
+  public fun changeInviteeAsSecondaryAdmin(confId: String, userId: String)
 
-  /**
-   * Applies to every user_id in the collection within one meeting.
-   */
-  public fun updateAudioWeightAndSpeaking(meeting_id: String, user_ids: Collection<String>)
+  public fun updateMemberType(memberType: MemberType, confId: String, userId: String )
 
-  public fun <T : Any> getStageMembers(
-    meetingId: String,
-    stage_limit: Long,
-    mapper: (
-      id: Long?,
-      meeting_id: String,
-      user_id: String,
-      display_name: String,
-      viewtype: ViewType?,
-      member_type: MemberType?,
-      member_role: MemberRole?,
-      is_MIC_ON: Boolean,
-      is_CAM_ON: Boolean,
-      isSPEAKING: Boolean,
-      isENABLE_AUDIO_RESTRICTED: Boolean,
-      isSCREEN_SHARING: Boolean,
-      audio_weight: Long,
-      grid_page: Int,
-      grid_Position: Int,
-      video_stream_id: String,
-      screen_share_stream_id: String,
-      stage_position: Int?
-    ) -> T
-  ): Query<T>
+  public fun updateNameAndMemberType(memberType: MemberType, name: String?, confId: String, userId: String )
 
-  /**
-   * grid_page is nullable here, although the mappers always report grid_page as a non-null Int.
-   */
-  public fun updateGridPageDetails(
-    grid_page: Int?,
-    meeting_id: String,
-    user_id: String,
-    screen_share_stream_id: String,
-  )
+  public fun updateMemberTypeAndMemberRole(memberType: MemberType, role: MemberRole, confId: String, userId: String)
 
-  /**
-   * Counts are returned as Long.
-   */
-  public fun getMeetingMembersCount(meetingId: String): Query<Long>
+  public fun updateNameMemberTypeAndMemberRole(memberType: MemberType, name: String, role: MemberRole, confId: String, userId: String)
 
-  public fun getMeetingMembersCountExcludingMemberRoleNone(meetingId: String): Query<Long>
+  public fun updateMemberTypeMicCamStatusAndRole(memberType: MemberType, audioEnabled: Boolean, videoEnabled: Boolean, role: MemberRole, confId: String, userId: String)
 
-  public fun changeInviteeAsParticipant(meeting_id: String, user_id: String)
+  public fun updateNameMemberTypeMicCamStatusAndRole(name: String?, memberType: MemberType, audioEnabled: Boolean, videoEnabled: Boolean, role: MemberRole, confId: String, userId: String)
 
-  public fun changeInviteeAsSecondaryAdmin(meeting_id: String, user_id: String)
+  public fun resetStagePosition(confId: String, excludedUserIds: Collection<String>)
 
-  public fun isMemberUserViewTypeAvailable(meeting_id: String, user_id: String): Query<Boolean>
+  public fun updateStageStreamIdsPosition(stagePosition: Int, stageStreamId: String?, confId: String, userId: String)
 
-  public fun isMemberAlreadyParticipant(meeting_id: String, user_id: String): Query<Boolean>
+  public fun updateScreenShareStreamId(streamId: String?, confId: String, userId: String)
 
-  public fun changeInviteesAsParticipants(meeting_id: String, user_ids: Collection<String>)
+  public fun updateGridPageDetails(gridPageNumber: Int?, gridStreamId: String?, confId: String, userId: String)
 
-  /**
-   * stage_position must be non-null here, although rows can report it as null.
-   */
-  public fun updateStageStreamIdsPosition(
-    stage_position: Int,
-    meeting_id: String,
-    user_id: String,
-    video_stream_id: String,
-  )
+  public fun resetSpeaking(confId: String, userId: String)
 
-  /**
-   * Takes a whole batch of user_ids at once.
-   */
-  public fun resetStagePosition(meeting_id: String, user_ids: Collection<String>)
+  public fun updateAudioWeightAndSpeaking(confId: String, userIds: Collection<String>)
 
-  public fun getMembersAudioStatusExcludingAdmins(meeting_id: String): Query<Boolean>
+  public fun updateMicStatus(audioEnabled: Boolean, confId: String, userId: String)
 
-  public fun getEnableAudioRestrictedParticipantsIds(meeting_id: String): Query<String>
+  public fun disableMicStatusForAll(confId: String, excludedUserIds: Collection<String>)
 
-  /**
-   * Applies only to the given user_ids, not to the whole meeting.
-   */
-  public fun disableMicStatusForAll(meeting_id: String, user_ids: Collection<String>)
+  public fun updateCameraStatus(videoEnabled: Boolean, confId: String, userId: String)
 
-  public fun updateEnableAudioRestrictedStatus(
-    isENABLE_AUDIO_RESTRICTED: Boolean,
-    meeting_id: String,
-    user_id: String,
-  )
+  public fun updateEnableAudioRestrictedStatus(enableAudioRestricted: Boolean, confId: String, userId: String)
 
-  public fun updateScreenShareStreamId(
-    meeting_id: String,
-    user_id: String,
-    screen_share_stream_id: String,
-  )
+  public fun updateEnableAudioRestrictedStatusForAll(enableAudioRestricted: Boolean, confId: String, excludedUserIds: Collection<String>)
 
-  public fun updateEnableAudioRestrictedStatusForAll(isENABLE_AUDIO_RESTRICTED: Boolean,
-      meeting_id: String, user_ids: Collection<String>)
+  public fun updateMemberRole(role: MemberRole, confId: String, userId: String)
 
-  /**
-   * Takes no meeting_id, so it cannot be limited to one meeting.
-   */
   public fun clearMeetingMembers()
 }

@@ -4,51 +4,25 @@ import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.Transacter
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RequestType
 
+/**
+ * The statements of RequestMemberEntity, as the implementation declares them.
+ */
 public interface RequestMemberEntityQueries : Transacter {
-  /**
-   * The mapper receives display_name, which insertOrReplaceRequestMember does not take as an
-   * argument.
-   */
-  public fun <T : Any> getRequestMembersList(meetingId: String, mapper: (
-      id: Long?,
-      meeting_id: String,
-      zuid: String,
-      request_type: RequestType?,
-      requested_at: Long,
-      display_name: String,
-  ) -> T): Query<T>
+  public fun <T : Any> getRequestMembersList(confId: String, mapper: (pkId: Long, confId: String, userId: String, requestType: RequestType, addedTime: Long, name: String?) -> T): Query<T>
 
-  /**
-   * requested_at is a Long, and request_type may be null.
-   */
-  public fun insertOrReplaceRequestMember(
-    id: Long?,
-    meeting_id: String,
-    zuid: String,
-    request_type: RequestType?,
-    requested_at: Long,
-  )
+  public fun getRequestMembersCount(confId: String): Query<Long>
 
-  public fun deleteAllWaitingRequests(meeting_id: String)
+  public fun insertOrReplaceRequestMember(pkId: Long?, confId: String, userId: String, requestType: RequestType, addedTime: Long)
 
-  public fun deleteWaitingRequest(meeting_id: String, zuid: String)
+  public fun deleteAllWaitingRequests(confId: String)
 
-  /**
-   * Removes every listed zuid within one meeting.
-   */
-  public fun deleteWaitingRequests(meeting_id: String, zuids: Collection<String>)
+  public fun deleteWaitingRequest(confId: String, userId: String)
 
-  public fun changeWaitingRequestAsRejected(meeting_id: String, zuid: String)
+  public fun deleteWaitingRequests(confId: String, userIds: Collection<String>)
 
-  public fun changeWaitingRequestsAsRejected(meeting_id: String, zuids: Collection<String>)
+  public fun changeWaitingRequestAsRejected(confId: String, userId: String)
 
-  /**
-   * Takes no meeting_id, so it cannot be limited to one meeting.
-   */
+  public fun changeWaitingRequestsAsRejected(confId: String, userIds: Collection<String>)
+
   public fun clearRequestMembers()
-
-  /**
-   * The count is returned as a Long.
-   */
-  public fun getRequestMembersCount(meeting_id: String): Query<Long>
 }

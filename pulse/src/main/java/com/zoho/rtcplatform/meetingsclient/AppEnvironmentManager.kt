@@ -12,16 +12,21 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientException
 object AppEnvironmentManager {
     private var ctx: Context? = null
 
-    fun setApplicationContext(context: Context) {
-        ctx = context
-        AppContextManager.setApplicationContext(context)
-    }
+    /**
+     * Set before the client starts; reading it before then throws, as getApplicationContext does.
+     */
+    var applicationContext: Context
+        @JvmName("applicationContext") get() = getApplicationContext()
+        set(context) {
+            ctx = context
+            AppContextManager.setApplicationContext(context)
+        }
 
     /**
      * Throws until setApplicationContext has run.
      */
     fun getApplicationContext(): Context =
-        ctx ?: throw RTCPMeetingsClientException("Context not found! Please set the application context by invoking AppEnvironmentManager.setApplicationContext before initializing RTCPMeetingsClient.")
+        ctx ?: throw RTCPMeetingsClientException("Context not found! Please set the application context by setting AppEnvironmentManager.applicationContext before initializing RTCPMeetingsClient.")
 
 
 }

@@ -12,8 +12,8 @@ import com.zoho.rtcplatform.RequestMemberEntity
  */
 internal class RTCPMeetingsDatabaseImpl(
   driver: SqlDriver,
-  internal val MeetingsMemberEntityAdapter: MeetingsMemberEntity.Adapter,
-  internal val RequestMemberEntityAdapter: RequestMemberEntity.Adapter,
+  internal val meetingsMemberEntityAdapter: MeetingsMemberEntity.Adapter,
+  internal val requestMemberEntityAdapter: RequestMemberEntity.Adapter,
 ) : TransacterImpl(driver), RTCPMeetingsDatabase {
   override val meetingsMemberEntityQueries: MeetingsMemberEntityQueriesImpl =
       MeetingsMemberEntityQueriesImpl(this, driver)

@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain
 /**
  * _data holds either the payload or an Error. A success carrying null is still a success.
  */
-class RTCPMeetingsClientResult<ResultType> private constructor(private val _data: Any?) {
+class RTCPMeetingsClientResult<out ResultType> private constructor(private val _data: Any?) {
 
     class Error internal constructor(
         private val message: String?,

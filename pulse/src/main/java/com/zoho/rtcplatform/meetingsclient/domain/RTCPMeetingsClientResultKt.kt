@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain
 /**
  * A successful null value stays a success with null data.
  */
-fun <T> Result<T?>.toRTCPMeetingsClientResult(): RTCPMeetingsClientResult<T?> {
+fun <T> Result<T>.toRTCPMeetingsClientResult(): RTCPMeetingsClientResult<T> {
     return if (isSuccess) {
         RTCPMeetingsClientResult.success(getOrNull())
     } else {
@@ -15,7 +15,7 @@ fun <T> Result<T?>.toRTCPMeetingsClientResult(): RTCPMeetingsClientResult<T?> {
  * This flattens a nested result. A null inner result or a failed inner result both become
  * failures, and an inner Error is turned into an exception.
  */
-internal fun <T> Result<RTCPMeetingsClientResult<T?>?>.toRTCPMeetingsClientResultInternal(): RTCPMeetingsClientResult<T?> {
+internal fun <T> Result<RTCPMeetingsClientResult<T>?>.toRTCPMeetingsClientResultInternal(): RTCPMeetingsClientResult<T> {
     return if (isSuccess) {
         getOrNull()?.takeIf { it.isSuccess }?.let {
             RTCPMeetingsClientResult.success(it.data)

@@ -54,17 +54,17 @@ internal object ExcludingGuestsWithMemberRoleNoneMemberFactory : (
         // isParticipant is true whenever a token is present, even an empty one. Only a null token
         // yields false.
         return RTCPMeetingsMember(
-            id = userId,
-            displayedId = displayName,
-            viewType = viewType,
-            memberType = memberType,
-            memberRole = role,
-            isAudioEnabled = isAudioEnabled,
-            isVideoEnabled = isVideoEnabled,
-            isHandRaised = isHandRaised,
-            isPinned = isPinned,
-            stageId = stageId,
-            isParticipant = token != null
+            userId,
+            displayName,
+            viewType,
+            memberType,
+            role,
+            isAudioEnabled,
+            isVideoEnabled,
+            isHandRaised,
+            isPinned,
+            stageId,
+            isInSpotlight = token != null
         )
     }
 }

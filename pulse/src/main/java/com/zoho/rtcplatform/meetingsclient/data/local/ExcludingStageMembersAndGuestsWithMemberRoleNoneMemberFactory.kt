@@ -54,17 +54,17 @@ internal object ExcludingStageMembersAndGuestsWithMemberRoleNoneMemberFactory : 
         // isParticipant depends only on whether the token is non-null. For example, an empty token
         // still gives true and a null token gives false.
         return RTCPMeetingsMember(
-            id = userId,
-            displayedId = displayName,
-            viewType = viewType,
-            memberType = memberType,
-            memberRole = role,
-            isAudioEnabled = isAudioEnabled,
-            isVideoEnabled = isVideoEnabled,
-            isHandRaised = isHandRaised,
-            isPinned = isPinned,
-            stageId = stageId,
-            isParticipant = token != null
+            userId,
+            displayName,
+            viewType,
+            memberType,
+            role,
+            isAudioEnabled,
+            isVideoEnabled,
+            isHandRaised,
+            isPinned,
+            stageId,
+            isInSpotlight = token != null
         )
     }
 }

@@ -51,20 +51,20 @@ internal object ExcludingStageMembersMemberFactory : (
         extraId: Int?,
         token: String?
     ): RTCPMeetingsMember {
-        // A non-null token marks the member as a participant, and a null token marks it as not
-        // one. The token's content is never inspected.
+        // The last column is the spotlight row's user id, present only for a member in the
+        // spotlight.
         return RTCPMeetingsMember(
-            id = userId,
-            displayedId = displayName,
-            viewType = viewType,
-            memberType = memberType,
-            memberRole = role,
-            isAudioEnabled = isAudioEnabled,
-            isVideoEnabled = isVideoEnabled,
-            isHandRaised = isHandRaised,
-            isPinned = isPinned,
-            stageId = stageId,
-            isParticipant = token != null
+            userId,
+            displayName,
+            viewType,
+            memberType,
+            role,
+            isAudioEnabled,
+            isVideoEnabled,
+            isHandRaised,
+            isPinned,
+            stageId,
+            isInSpotlight = token != null
         )
     }
 }

@@ -17,24 +17,24 @@ internal class InsertOrReplaceMeetingMemberTransaction(
         // the batch insert, audio weight and stage position come from the caller, and the row is
         // stamped with the current time.
         source.dbQuery.insertOrReplaceMeetingMember(
-            id = null,
-            conference_id = conferenceId,
-            rtcp_user_id = meetingsMember.rtcpUserId,
+            pkId = null,
+            confId = conferenceId,
+            userId = meetingsMember.rtcpUserId,
             name = meetingsMember.name,
-            view_type = meetingsMember.viewType,
-            member_type = meetingsMember.memberType,
+            viewType = meetingsMember.viewType,
+            memberType = meetingsMember.memberType,
             role = meetingsMember.role,
-            audio_enabled = meetingsMember.audioEnabled,
-            enable_audio_restricted = meetingsMember.enableAudioRestricted,
-            video_enabled = meetingsMember.videoEnabled,
+            audioEnabled = meetingsMember.audioEnabled,
+            enableAudioRestricted = meetingsMember.enableAudioRestricted,
+            videoEnabled = meetingsMember.videoEnabled,
             speaking = meetingsMember.speaking,
-            pending_for_admittance = false,
-            modified_time = (source.getTimeMillis()),
-            audio_weight = audioWeight,
-            stage_position = stagePosition,
-            stream_id = meetingsMember.streamId,
-            grid_stream_id = "",
-            grid_page_number = -1
+            ringing = false,
+            addedTime = (source.getTimeMillis()),
+            audioWeight = audioWeight,
+            stagePosition = stagePosition,
+            stageStreamId = meetingsMember.streamId,
+            gridStreamId = "",
+            gridPageNumber = -1
         )
     }
 }

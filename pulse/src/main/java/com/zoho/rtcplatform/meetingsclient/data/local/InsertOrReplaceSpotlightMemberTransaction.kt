@@ -12,10 +12,10 @@ internal class InsertOrReplaceSpotlightMemberTransaction(
         // The null id lets the database assign the key, and modified_time is the time of this
         // write.
         source.spotlightDbQuery.insertOrReplaceSpotlightMember(
-            id = null,
-            conference_id = conferenceId,
-            user_id = userId,
-            modified_time = (source.getTimeMillis())
+            pkId = null,
+            confId = conferenceId,
+            userId = userId,
+            addedTime = (source.getTimeMillis())
         )
     }
 }

@@ -13,10 +13,10 @@ internal class InsertOrReplaceSpotlightMembersTransaction(
         // list writes nothing.
         userIds.forEach {
             source.spotlightDbQuery.insertOrReplaceSpotlightMember(
-                id = null,
-                conference_id = conferenceId,
-                user_id = it,
-                modified_time = (source.getTimeMillis())
+                pkId = null,
+                confId = conferenceId,
+                userId = it,
+                addedTime = (source.getTimeMillis())
             )
         }
     }

@@ -14,11 +14,11 @@ internal class InsertOrReplaceWaitingRoomRequestTransaction(
         // The null id lets the database assign the key. The request type is stored as given, with
         // the current time as modified_time.
         source.requestDbQuery.insertOrReplaceRequestMember(
-            id = null,
-            conference_id = conferenceId,
-            user_id = userId,
-            request_type = requestType,
-            modified_time = (source.getTimeMillis())
+            pkId = null,
+            confId = conferenceId,
+            userId = userId,
+            requestType = requestType,
+            addedTime = (source.getTimeMillis())
         )
     }
 }

@@ -15,11 +15,11 @@ internal class InsertOrReplaceWaitingRoomRequestsTransaction(
         // separately, and an empty list writes nothing.
         userIds.forEach {
             source.requestDbQuery.insertOrReplaceRequestMember(
-                id = null,
-                conference_id = conferenceId,
-                user_id = it,
-                request_type = requestType,
-                modified_time = (source.getTimeMillis())
+                pkId = null,
+                confId = conferenceId,
+                userId = it,
+                requestType = requestType,
+                addedTime = (source.getTimeMillis())
             )
         }
     }

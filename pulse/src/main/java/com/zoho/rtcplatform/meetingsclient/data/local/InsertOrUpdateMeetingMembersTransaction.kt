@@ -54,24 +54,24 @@ internal class InsertOrUpdateMeetingMembersTransaction(
                 // New members start with audio weight 0, stage position 9999 and grid page 0.
                 // insertOrIgnore leaves an existing row untouched.
                 source.dbQuery.insertOrIgnoreMeetingMember(
-                    id = null,
-                    conference_id = conferenceId,
-                    rtcp_user_id = member.rtcpUserId,
+                    pkId = null,
+                    confId = conferenceId,
+                    userId = member.rtcpUserId,
                     name = member.name,
-                    view_type = member.viewType,
-                    member_type = member.memberType,
+                    viewType = member.viewType,
+                    memberType = member.memberType,
                     role = member.role,
-                    audio_enabled = member.audioEnabled,
-                    enable_audio_restricted = member.enableAudioRestricted,
-                    video_enabled = member.videoEnabled,
+                    audioEnabled = member.audioEnabled,
+                    enableAudioRestricted = member.enableAudioRestricted,
+                    videoEnabled = member.videoEnabled,
                     speaking = member.speaking,
-                    pending_for_admittance = false,
-                    modified_time = (source.getTimeMillis()),
-                    audio_weight = 0,
-                    stage_position = 9999,
-                    stream_id = member.streamId,
-                    grid_stream_id = "",
-                    grid_page_number = 0
+                    ringing = false,
+                    addedTime = (source.getTimeMillis()),
+                    audioWeight = 0,
+                    stagePosition = 9999,
+                    stageStreamId = member.streamId,
+                    gridStreamId = "",
+                    gridPageNumber = 0
                 )
             }
         }

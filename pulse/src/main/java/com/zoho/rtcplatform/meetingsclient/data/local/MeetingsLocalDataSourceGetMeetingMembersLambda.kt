@@ -43,6 +43,6 @@ internal object MeetingsLocalDataSourceGetMeetingMembersLambda : (Long, String, 
     flag3,
     flag4,
     text1,
-    inviteCode = joinedValue != null,
+    isInSpotlight = joinedValue != null,
   )
 }

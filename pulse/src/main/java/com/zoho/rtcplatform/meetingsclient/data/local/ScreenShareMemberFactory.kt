@@ -52,16 +52,16 @@ internal object ScreenShareMemberFactory : (
         // isParticipant is not passed here, so the entity's default value applies instead of a
         // token check.
         return RTCPMeetingsMember(
-            id = userId,
-            displayedId = displayName,
-            viewType = viewType,
-            memberType = memberType,
-            memberRole = role,
-            isAudioEnabled = isAudioEnabled,
-            isVideoEnabled = isVideoEnabled,
-            isHandRaised = isHandRaised,
-            isPinned = isPinned,
-            stageId = stageId
+            userId,
+            displayName,
+            viewType,
+            memberType,
+            role,
+            isAudioEnabled,
+            isVideoEnabled,
+            isHandRaised,
+            isPinned,
+            stageId
         )
     }
 }

@@ -54,16 +54,16 @@ internal object SingleUserTypeMemberFactory : (
         extraId: Int?
     ): RTCPMeetingsMember {
         return RTCPMeetingsMember(
-            id = id,
-            displayedId = displayName,
-            viewType = viewType,
-            memberType = memberType,
-            memberRole = role,
-            isAudioEnabled = isAudioEnabled,
-            isVideoEnabled = isVideoEnabled,
-            isHandRaised = isHandRaised,
-            isPinned = isPinned,
-            stageId = stageId
+            id,
+            displayName,
+            viewType,
+            memberType,
+            role,
+            isAudioEnabled,
+            isVideoEnabled,
+            isHandRaised,
+            isPinned,
+            stageId
         )
     }
 }

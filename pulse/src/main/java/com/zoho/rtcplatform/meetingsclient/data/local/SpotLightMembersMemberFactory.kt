@@ -54,17 +54,17 @@ internal object SpotLightMembersMemberFactory : (
         // Nulls fall back to USER, ACTIVE, PARTICIPANT and false, so a row with only
         // spotLightUserId set still builds a member. isParticipant is always true.
         return RTCPMeetingsMember(
-            id = spotLightUserId,
-            displayedId = displayName,
-            viewType = viewType ?: ViewType.USER,
-            memberType = memberType ?: MemberType.ACTIVE,
-            memberRole = role ?: MemberRole.PARTICIPANT,
-            isAudioEnabled = isAudioEnabled ?: false,
-            isVideoEnabled = isVideoEnabled ?: false,
-            isHandRaised = isHandRaised ?: false,
-            isPinned = isPinned ?: false,
-            stageId = stageId,
-            isParticipant = true
+            spotLightUserId,
+            displayName,
+            viewType ?: ViewType.USER,
+            memberType ?: MemberType.ACTIVE,
+            role ?: MemberRole.PARTICIPANT,
+            isAudioEnabled ?: false,
+            isVideoEnabled ?: false,
+            isHandRaised ?: false,
+            isPinned ?: false,
+            stageId,
+            isInSpotlight = true
         )
     }
 }

@@ -52,16 +52,16 @@ internal object StageMembersMemberFactory : (
         // isParticipant is omitted here, so the entity's default value is used. Nullable
         // displayName and stageId pass through unchanged.
         return RTCPMeetingsMember(
-            id = userId,
-            displayedId = displayName,
-            viewType = viewType,
-            memberType = memberType,
-            memberRole = role,
-            isAudioEnabled = isAudioEnabled,
-            isVideoEnabled = isVideoEnabled,
-            isHandRaised = isHandRaised,
-            isPinned = isPinned,
-            stageId = stageId
+            userId,
+            displayName,
+            viewType,
+            memberType,
+            role,
+            isAudioEnabled,
+            isVideoEnabled,
+            isHandRaised,
+            isPinned,
+            stageId
         )
     }
 }

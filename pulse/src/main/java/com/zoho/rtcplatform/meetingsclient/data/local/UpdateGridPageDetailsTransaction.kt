@@ -14,10 +14,10 @@ internal class UpdateGridPageDetailsTransaction(
         // page number.
         gridStreamIdUserIdMap.forEach {
             source.dbQuery.updateGridPageDetails(
-                grid_page_number = gridPageNumber,
-                grid_stream_id = it.key,
-                conference_id = conferenceId,
-                rtcp_user_id = it.value
+                gridPageNumber = gridPageNumber,
+                gridStreamId = it.key,
+                confId = conferenceId,
+                userId = it.value
             )
         }
     }

@@ -21,14 +21,14 @@ internal class UpdateMembersInfoTransaction(
                 if (it.name == null || it.name == "unknown") {
                     source.dbQuery.updateMemberType(
                         memberType = it.memberType,
-                        conferenceId = conferenceId,
+                        confId = conferenceId,
                         userId = it.rtcpUserId
                     )
                 } else {
                     source.dbQuery.updateNameAndMemberType(
                         memberType = it.memberType,
                         name = it.name,
-                        conferenceId = conferenceId,
+                        confId = conferenceId,
                         userId = it.rtcpUserId
                     )
                 }

@@ -14,7 +14,7 @@ internal class UpdateMicStatusTransaction(
 ) : (TransactionWithoutReturn) -> Unit {
     override fun invoke(transaction: TransactionWithoutReturn) {
         source.dbQuery.updateMicStatus(
-                audioEnabled = audioEnabled, conferenceId = conferenceId,
+                audioEnabled = audioEnabled, confId = conferenceId,
                 userId = userId
         )
     }

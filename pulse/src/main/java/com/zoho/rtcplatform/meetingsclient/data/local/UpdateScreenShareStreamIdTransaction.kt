@@ -13,6 +13,6 @@ internal class UpdateScreenShareStreamIdTransaction(
     private val userId: String
 ) : (TransactionWithoutReturn) -> Unit {
     override fun invoke(transaction: TransactionWithoutReturn) {
-        source.dbQuery.updateScreenShareStreamId(streamId = streamId, conferenceId = conferenceId, userId = userId)
+        source.dbQuery.updateScreenShareStreamId(streamId = streamId, confId = conferenceId, userId = userId)
     }
 }

@@ -27,7 +27,7 @@ internal class UpdateSingleMemberTransaction(
                         audioEnabled = meetingsMember.audioEnabled,
                         videoEnabled =meetingsMember.videoEnabled,
                         role = meetingsMember.role,
-                        conferenceId = conferenceId,
+                        confId = conferenceId,
                         userId = meetingsMember.rtcpUserId
                     )
                 }else{
@@ -37,7 +37,7 @@ internal class UpdateSingleMemberTransaction(
                         audioEnabled =meetingsMember.audioEnabled,
                         videoEnabled = meetingsMember.videoEnabled,
                         role = meetingsMember.role,
-                        conferenceId = conferenceId,
+                        confId = conferenceId,
                         userId = meetingsMember.rtcpUserId
                     )
                 }

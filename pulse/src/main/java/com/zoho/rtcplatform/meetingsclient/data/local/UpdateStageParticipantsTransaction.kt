@@ -18,12 +18,12 @@ internal class UpdateStageParticipantsTransaction(
         userIds.forEachIndexed { index, userId ->
             source.dbQuery.updateStageStreamIdsPosition(
                 stagePosition = index + 1,
-                streamId = streamIds[index],
-                conferenceId = conferenceId,
+                stageStreamId = streamIds[index],
+                confId = conferenceId,
                 userId = userId
             )
         }
         // This runs after the positions are written, even for an empty list.
-        source.dbQuery.resetStagePosition(conferenceId = conferenceId, stageUserIds = userIds)
+        source.dbQuery.resetStagePosition(confId = conferenceId, excludedUserIds = userIds)
     }
 }

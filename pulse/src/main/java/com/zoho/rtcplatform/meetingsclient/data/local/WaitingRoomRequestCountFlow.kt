@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Every collection subscribes upstream afresh through a new WaitingRoomRequestCountCollector.
  */
 internal class WaitingRoomRequestCountFlow(
-    private val upstream: Flow<Int?>
-) : Flow<Int> {
-    override suspend fun collect(collector: FlowCollector<Int>) =
+    private val upstream: Flow<Long?>
+) : Flow<Int?> {
+    override suspend fun collect(collector: FlowCollector<Int?>) =
         upstream.collect(WaitingRoomRequestCountCollector(collector))
 }
