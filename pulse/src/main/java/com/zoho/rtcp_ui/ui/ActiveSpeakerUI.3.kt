@@ -57,12 +57,12 @@ import com.otaliastudios.zoom.ZoomEngine
 import com.zoho.rtcp_ui.R
 import com.zoho.rtcp_ui.domain.toUiEntity
 import com.zoho.rtcp_ui.ui.components.SpeakingAnimation
-import com.zoho.rtcp_ui.ui.theme.DarkBackground
-import com.zoho.rtcp_ui.ui.theme.LabelMedium
-import com.zoho.rtcp_ui.ui.theme.LightError
-import com.zoho.rtcp_ui.ui.theme.LightOnPrimary
-import com.zoho.rtcp_ui.ui.theme.SsFullScreenBtnBg
-import com.zoho.rtcp_ui.ui.theme.StageUserBg
+import com.zoho.rtcp_ui.ui.theme.darkBackground
+import com.zoho.rtcp_ui.ui.theme.labelMedium
+import com.zoho.rtcp_ui.ui.theme.lightError
+import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
+import com.zoho.rtcp_ui.ui.theme.ssFullScreenBtnBg
+import com.zoho.rtcp_ui.ui.theme.stageUserBg
 import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsConfigurations
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
@@ -112,11 +112,11 @@ fun MainStagePlayer(
                 .width(parentWidth)
                 .height(parentHeight)
                 .clip(RoundedCornerShape(8.dp))
-                .background(StageUserBg)
+                .background(stageUserBg)
         else Modifier
             .height(parentMaxHeight)
             .clip(RoundedCornerShape(8.dp))
-            .background(StageUserBg),
+            .background(stageUserBg),
         propagateMinConstraints = false,
         contentAlignment = Alignment.Center
     ) {
@@ -208,8 +208,8 @@ fun MainStagePlayer(
                     text = if (mainStageMember.value.viewType == ViewType.SCREEN_SHARE && isScreenShareReconnecting.value)
                         "Reconnecting..."
                     else "${mainStageMember.value.name ?: ""} is in spotlight",
-                    color = LightOnPrimary,
-                    style = LabelMedium
+                    color = lightOnPrimary,
+                    style = labelMedium
                 )
             }
         }
@@ -228,7 +228,7 @@ fun MainStagePlayer(
                     .padding(end = 4.dp)
                     .height(32.dp)
                     .background(
-                        DarkBackground.copy(alpha = 0.8f),
+                        darkBackground.copy(alpha = 0.8f),
                         RoundedCornerShape(topEnd = 8.dp)
                     )
                     .padding(8.dp),
@@ -258,7 +258,7 @@ fun MainStagePlayer(
                                 painter = painterResource(id = R.drawable.ic_meeting_host_icon),
                                 contentDescription = "Host Icon",
                                 modifier = Modifier.size(16.dp),
-                                tint = LightOnPrimary
+                                tint = lightOnPrimary
                             )
                             Spacer(modifier = Modifier.width(2.dp))
                             parentRemainingSpace -= 18.dp
@@ -295,9 +295,9 @@ fun MainStagePlayer(
                         }
                     },
                     modifier = Modifier.requiredWidthIn(max = parentRemainingSpace),
-                    color = LightOnPrimary,
+                    color = lightOnPrimary,
                     overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1,
-                    style = LabelMedium
+                    style = labelMedium
                 )
                 when (mainStageMember.value.viewType) {
                     ViewType.USER -> {
@@ -307,7 +307,7 @@ fun MainStagePlayer(
                                 imageVector = Icons.Rounded.MicOff,
                                 contentDescription = "mute Icon",
                                 modifier = Modifier.size(16.dp),
-                                tint = LightError
+                                tint = lightError
                             )
                         }
                         if (!mainStageMember.value.videoEnabled) {
@@ -316,7 +316,7 @@ fun MainStagePlayer(
                                 imageVector = Icons.Rounded.VideocamOff,
                                 contentDescription = "mute Icon",
                                 modifier = Modifier.size(16.dp),
-                                tint = LightError
+                                tint = lightError
                             )
                         }
                         if (mainStageMember.value.audioEnabled && mainStageMember.value.speaking) {
@@ -331,7 +331,7 @@ fun MainStagePlayer(
                             imageVector = Icons.Rounded.ScreenShare,
                             contentDescription = "Screen Share Icon",
                             modifier = Modifier.size(16.dp),
-                            tint = LightOnPrimary
+                            tint = lightOnPrimary
                         )
                     }
 
@@ -362,7 +362,7 @@ fun MainStagePlayer(
                     modifier = Modifier
                         .size(15.dp)
                         .align(Alignment.BottomEnd),
-                    tint = LightOnPrimary
+                    tint = lightOnPrimary
                 )
             }
         }
@@ -372,7 +372,7 @@ fun MainStagePlayer(
             Box(
                 modifier = Modifier
                     .size(if (orientation.value == Configuration.ORIENTATION_PORTRAIT) 48.dp else 56.dp)
-                    .background(SsFullScreenBtnBg.copy(alpha = 0.8f), RoundedCornerShape(topStart = 8.dp))
+                    .background(ssFullScreenBtnBg.copy(alpha = 0.8f), RoundedCornerShape(topStart = 8.dp))
                     .padding(8.dp)
                     .align(Alignment.BottomEnd)
                     .clickable {
@@ -387,7 +387,7 @@ fun MainStagePlayer(
                     imageVector = if (orientation.value == Configuration.ORIENTATION_PORTRAIT) Icons.Rounded.Fullscreen else Icons.Rounded.FullscreenExit,
                     contentDescription = "Full screen icon",
                     modifier = Modifier.size(32.dp),
-                    tint = LightOnPrimary
+                    tint = lightOnPrimary
                 )
             }
         }

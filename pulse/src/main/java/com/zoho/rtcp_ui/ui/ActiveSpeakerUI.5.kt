@@ -170,7 +170,7 @@ fun TopBarAndControls(
         Fab(
             isExtended = true,
             iconName = Icons.Rounded.MeetingRoom,
-            fontSize = themeColor,
+            color = themeColor,
             count = joinRequestCount.value,
             action = {
                 controller?.navigate(Destinations.PRE_MEETING_LOBBY) {

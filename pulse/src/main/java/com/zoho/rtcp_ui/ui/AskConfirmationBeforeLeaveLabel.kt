@@ -5,8 +5,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.zoho.rtcp_ui.R
-import com.zoho.rtcp_ui.ui.theme.LabelLarge
-import com.zoho.rtcp_ui.ui.theme.LightError
+import com.zoho.rtcp_ui.ui.theme.labelLarge
+import com.zoho.rtcp_ui.ui.theme.lightError
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsConfigurations
 
 /**
@@ -21,6 +21,6 @@ internal fun RowScope.AskConfirmationBeforeLeaveLabel(
     text = if (currentConfigurations()?.isEndActionAllowed == true && !assignAndLeave) stringResource(
         id = R.string.meeting_dialog_end
     ) else stringResource(id = R.string.meeting_dialog_leave),
-    color = LightError,
-    style = LabelLarge
+    color = lightError,
+    style = labelLarge
 )

@@ -861,11 +861,11 @@ fun ParticipantListHeaders(
         }?.let {
             GhostButton(
                 modifier = Modifier.height(36.dp),
-                color = lightError,
-                text = if (isMuteAll) stringResource(R.string.meeting_mute_options_text) else stringResource(
+                contentColor = lightError,
+                buttonText = if (isMuteAll) stringResource(R.string.meeting_mute_options_text) else stringResource(
                     R.string.meeting_mute_all_text
                 ),
-                onClick = muteAllAction
+                onClickAction = muteAllAction
             )
         }
     }

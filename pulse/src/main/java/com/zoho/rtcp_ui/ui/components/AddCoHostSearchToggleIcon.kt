@@ -9,7 +9,7 @@ import androidx.compose.material.icons.rounded.Search
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.zoho.rtcp_ui.ui.theme.LightOnPrimary
+import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
 
 private class AddCoHostSearchToggleIcon(
     private val searchOpen: Boolean
@@ -26,7 +26,7 @@ private class AddCoHostSearchToggleIcon(
             imageVector = res,
             contentDescription = "back_icon",
             modifier = modifier,
-            tint = LightOnPrimary
+            tint = lightOnPrimary
         )
     }
 }

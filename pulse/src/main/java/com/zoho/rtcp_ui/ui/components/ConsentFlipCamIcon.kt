@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
-import com.zoho.rtcp_ui.ui.theme.LightOnPrimary
+import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
 
 /**
  * Draws the caller's flip-camera vector at 24dp in the on-primary tint; the caller picks the
@@ -18,7 +18,7 @@ private class ConsentFlipCamIcon (
     @Composable
     override fun invoke() {
         val modifier = Modifier.size(24.dp)
-        val color = LightOnPrimary
+        val color = lightOnPrimary
 
         Icon(
             imageVector = flipCamIcon,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
-import com.zoho.rtcp_ui.ui.theme.LightOnPrimary
+import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
 
 /**
  * Shows the current audio-output vector at 24dp. Only the image varies; the tint stays on-primary.
@@ -18,7 +18,7 @@ private class GroupCallAudioOutputIcon(
     @Composable
     override fun invoke(p1: RowScope) {
         val modifier = Modifier.size(24.dp)
-        val color = LightOnPrimary
+        val color = lightOnPrimary
 
         Icon(
             imageVector = audioSourceIcon,

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.zoho.rtcp_ui.ui.theme.LightOnPrimary
+import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
 
 private class GroupCallFlipCamButton(
     private val flipCamAction: () -> Unit
@@ -46,7 +46,7 @@ private class GroupCallFlipCamButton(
                     imageVector = Icons.Rounded.Refresh,
                     contentDescription = "flip_icon",
                     modifier = Modifier.size(24.dp),
-                    tint = LightOnPrimary
+                    tint = lightOnPrimary
                 )
             }
         )

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 
 import com.zoho.rtcp_ui.R
 import com.zoho.rtcp_ui.ui.theme.bodyLarge
-import com.zoho.rtcp_ui.ui.theme.LightOnPrimary
+import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
 import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
 
 /**
@@ -44,7 +44,7 @@ private class SearchFieldDecorator(
                     ),
                     modifier = Modifier
                         .alpha(0.4f),
-                    color = LightOnPrimary,
+                    color = lightOnPrimary,
                     style = bodyLarge
                 )
             }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.zoho.rtcp_ui.ui.theme.LightOnPrimary
+import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
 
 /**
  * Shows the icon that toggles search. The state is held by the caller.
@@ -29,7 +29,7 @@ private class SearchOrCloseIcon(
             else Icons.Rounded.Close,
             contentDescription = "search icon",
             modifier = Modifier.size(24.dp),
-            tint = LightOnPrimary
+            tint = lightOnPrimary
         )
     }
 }

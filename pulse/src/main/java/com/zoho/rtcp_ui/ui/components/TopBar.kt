@@ -63,16 +63,16 @@ import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
 import com.zoho.rtcp_ui.R
 import com.zoho.rtcp_ui.ui.CircularInfiniteProgressBar
-import com.zoho.rtcp_ui.ui.theme.BodySmall
-import com.zoho.rtcp_ui.ui.theme.CustomButtonDisabledBackground
-import com.zoho.rtcp_ui.ui.theme.DarkOnSurfaceVariant
-import com.zoho.rtcp_ui.ui.theme.GestureChipSetText
-import com.zoho.rtcp_ui.ui.theme.LabelMedium
-import com.zoho.rtcp_ui.ui.theme.LightError
-import com.zoho.rtcp_ui.ui.theme.LightOnPrimary
-import com.zoho.rtcp_ui.ui.theme.ListCardBackground
-import com.zoho.rtcp_ui.ui.theme.SecondaryControlPanelBackground
-import com.zoho.rtcp_ui.ui.theme.TitleMedium
+import com.zoho.rtcp_ui.ui.theme.bodySmall
+import com.zoho.rtcp_ui.ui.theme.customButtonDisabledBackground
+import com.zoho.rtcp_ui.ui.theme.darkOnSurfaceVariant
+import com.zoho.rtcp_ui.ui.theme.gestureChipSetText
+import com.zoho.rtcp_ui.ui.theme.labelMedium
+import com.zoho.rtcp_ui.ui.theme.lightError
+import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
+import com.zoho.rtcp_ui.ui.theme.listCardBackground
+import com.zoho.rtcp_ui.ui.theme.secondaryControlPanelBackground
+import com.zoho.rtcp_ui.ui.theme.titleMedium
 import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
 import java.text.SimpleDateFormat
 
@@ -116,14 +116,14 @@ fun GroupCallTopBar(
                     stringResource(R.string.meeting_waiting_for_network_text)
                 } else
                     stringResource(R.string.meeting_reconnecting_text),
-                color = LightOnPrimary,
+                color = lightOnPrimary,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(SecondaryControlPanelBackground)
+                    .background(secondaryControlPanelBackground)
                     .padding(vertical = 12.dp)
                     .statusBarsPadding(),
                 textAlign = TextAlign.Center,
-                style = LabelMedium
+                style = labelMedium
             )
 
         }
@@ -189,21 +189,21 @@ fun GroupCallTopBar(
                 Column {
                     Text(
                         text = meetingTitle.value,
-                        style = TitleMedium,
-                        color = LightOnPrimary,
+                        style = titleMedium,
+                        color = lightOnPrimary,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
                     Spacer(modifier = Modifier.height(4.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        // Timer chip. When the duration expiry alert is on, it gets a LightError
+                        // Timer chip. When the duration expiry alert is on, it gets a lightError
                         // tint at 20% alpha inside a 16dp rounded shape. Otherwise it stays
                         // transparent, and the 4dp padding keeps its size the same in both states.
                         Row(
                             modifier = Modifier
                                 .wrapContentSize()
                                 .background(
-                                    if (showDurationExpiryAlertState.value) LightError.copy(alpha = 0.2f) else Color.Transparent,
+                                    if (showDurationExpiryAlertState.value) lightError.copy(alpha = 0.2f) else Color.Transparent,
                                     RoundedCornerShape(16.dp)
                                 )
                                 .padding(4.dp),
@@ -221,22 +221,22 @@ fun GroupCallTopBar(
                             }
                             Text(
                                 text = meetingTimer.value,
-                                color = LightOnPrimary,
-                                style = BodySmall
+                                color = lightOnPrimary,
+                                style = bodySmall
                             )
                         }
                         Spacer(modifier = Modifier.width(8.dp))
                         // A 4dp dot with 8dp on each side separates the timer from the participant
                         // count.
-                        Icon(Icons.Rounded.FiberManualRecord, "icon", modifier = Modifier.size(4.dp), tint = LightOnPrimary)
+                        Icon(Icons.Rounded.FiberManualRecord, "icon", modifier = Modifier.size(4.dp), tint = lightOnPrimary)
                         Spacer(modifier = Modifier.width(8.dp))
-                        Icon(Icons.Rounded.People, "icon", modifier = Modifier.size(16.dp), tint = LightOnPrimary)
+                        Icon(Icons.Rounded.People, "icon", modifier = Modifier.size(16.dp), tint = lightOnPrimary)
                         Spacer(modifier = Modifier.width(4.dp))
                         Text(
                             text = participantsCount.value.toString(),
                             modifier = Modifier.padding(horizontal = 2.dp),
-                            color = LightOnPrimary,
-                            style = BodySmall
+                            color = lightOnPrimary,
+                            style = bodySmall
                         )
                     }
                 }
@@ -259,18 +259,18 @@ fun GroupCallTopBar(
                             Icon(
                                 imageVector = Icons.Rounded.FlipCameraAndroid,
                                 contentDescription = "flip_cam_icon",
-                                tint = LightOnPrimary
+                                tint = lightOnPrimary
                             )
                         }
                     }
                 } else {
                     // Defaults are the unmuted mic icon and tint. Both are swapped for MicOff and
-                    // LightError when muted.
+                    // lightError when muted.
                     var micIcon = Icons.Rounded.Mic
-                    var micTint = LightOnPrimary
+                    var micTint = lightOnPrimary
                     if (micMuted.value) {
                         micIcon = Icons.Rounded.MicOff
-                        micTint = LightError
+                        micTint = lightError
                     }
                     Button(
                         onClick = micClickAction,
@@ -291,7 +291,7 @@ fun GroupCallTopBar(
                     colors = ButtonDefaults.buttonColors(backgroundColor = Color.Transparent),
                     contentPadding = PaddingValues(12.dp),
                 ) {
-                    Icon(audioSourceIcon, contentDescription = "audio_icon", tint = LightOnPrimary)
+                    Icon(audioSourceIcon, contentDescription = "audio_icon", tint = lightOnPrimary)
                 }
             }
         }
@@ -308,7 +308,7 @@ fun GroupCallTopBar(
 fun InviteesWaitingRoomTopBar(topBarTitle: String, hostName: String, meetingStartTimeInMillis: Long, backClickAction: () -> Unit) {
         TopAppBar(
             modifier = Modifier.fillMaxWidth(),
-            backgroundColor = ListCardBackground,
+            backgroundColor = listCardBackground,
             elevation = 0.dp,
             contentPadding = rememberInsetsPaddingValues(
                 insets = LocalWindowInsets.current.statusBars,
@@ -340,8 +340,8 @@ fun InviteesWaitingRoomTopBar(topBarTitle: String, hostName: String, meetingStar
             Column(verticalArrangement = Arrangement.Top, modifier = Modifier.weight(1.0f)) {
                 Text(
                     text = topBarTitle,
-                    style = TitleMedium,
-                    color = LightOnPrimary,
+                    style = titleMedium,
+                    color = lightOnPrimary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -349,19 +349,19 @@ fun InviteesWaitingRoomTopBar(topBarTitle: String, hostName: String, meetingStar
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = hostName,
-                        style = BodySmall,
-                        color = LightOnPrimary
+                        style = bodySmall,
+                        color = lightOnPrimary
                     )
                     Spacer(modifier = Modifier.width(8.dp))
-                    Icon(Icons.Rounded.FiberManualRecord, "icon", modifier = Modifier.size(4.dp), tint = LightOnPrimary)
+                    Icon(Icons.Rounded.FiberManualRecord, "icon", modifier = Modifier.size(4.dp), tint = lightOnPrimary)
                     Spacer(modifier = Modifier.width(8.dp))
                     // A new formatter is built on every recomposition. It uses the device's
                     // default locale and time zone: day/month/year, then a 12-hour time with an
                     // AM/PM marker. DateFormat.format accepts the Long as epoch milliseconds.
                     Text(
                         text = SimpleDateFormat("dd/MM/yyyy, h:mm aa").format(meetingStartTimeInMillis),
-                        color = LightOnPrimary,
-                        style = BodySmall
+                        color = lightOnPrimary,
+                        style = bodySmall
                     )
                 }
             }
@@ -397,7 +397,7 @@ fun ParticipantsOrRequestScreenTopBar(
 
     TopAppBar(
         modifier = Modifier.fillMaxWidth(),
-        backgroundColor = SecondaryControlPanelBackground,
+        backgroundColor = secondaryControlPanelBackground,
         elevation = 0.dp,
         contentPadding = rememberInsetsPaddingValues(
             insets = LocalWindowInsets.current.statusBars,
@@ -434,13 +434,13 @@ fun ParticipantsOrRequestScreenTopBar(
                     .weight(1.0f)
                     .focusRequester(focusRequester),
                 textStyle = TextStyle.Default.copy(
-                    color = LightOnPrimary,
+                    color = lightOnPrimary,
                     fontSize = 16.sp,
                     lineHeight = 24.sp
                 ),
                 keyboardOptions = remember { KeyboardOptions(autoCorrect = false) },
                 singleLine = true,
-                cursorBrush = SolidColor(LightOnPrimary),
+                cursorBrush = SolidColor(lightOnPrimary),
                 decorationBox = { innerTextField ->
                     if (searchQuery.value.isNotEmpty()) {
                         innerTextField()
@@ -456,8 +456,8 @@ fun ParticipantsOrRequestScreenTopBar(
                 // The header state captured on first composition is kept
                 Text(
                     text = remember { topBarHeader }.value,
-                    style = TitleMedium,
-                    color = LightOnPrimary,
+                    style = titleMedium,
+                    color = lightOnPrimary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -471,8 +471,8 @@ fun ParticipantsOrRequestScreenTopBar(
                     // "5 " plus that lower-cased name, lower-cased with the current locale.
                     Text(
                         text = "$participantsCountNow ${(role.details?.collectiveName ?: role.value).toLowerCase(Locale.current)}",
-                        style = BodySmall,
-                        color = GestureChipSetText,
+                        style = bodySmall,
+                        color = gestureChipSetText,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -514,7 +514,7 @@ fun ParticipantsOrRequestScreenTopBar(
                         modifier = Modifier
                             .padding(12.dp)
                             .size(24.dp),
-                        color = LightOnPrimary,
+                        color = lightOnPrimary,
                         initialText = true
                     )
                 } else {
@@ -532,7 +532,7 @@ fun ParticipantsOrRequestScreenTopBar(
                         contentPadding = PaddingValues(12.dp),
                     ) {
                         if (searchOpen.value) {
-                            Icon(painter = painterResource(R.drawable.ic_close), contentDescription = "close", tint = LightOnPrimary)
+                            Icon(painter = painterResource(R.drawable.ic_close), contentDescription = "close", tint = lightOnPrimary)
                         } else {
                             Icon(painter = painterResource(R.drawable.icon_search), contentDescription = "search")
                         }
@@ -583,7 +583,7 @@ fun ConsentScreenTopBar(
                 imageVector = backIcon,
                 contentDescription = "back_arrow_icon",
                 modifier = Modifier.size(24.dp),
-                tint = LightOnPrimary
+                tint = lightOnPrimary
             )
         }
 
@@ -598,8 +598,8 @@ fun ConsentScreenTopBar(
         ) {
             Text(
                 text = topBarTitle,
-                color = LightOnPrimary,
-                style = TitleMedium,
+                color = lightOnPrimary,
+                style = titleMedium,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
@@ -620,7 +620,7 @@ fun ConsentScreenTopBar(
                     imageVector = flipCamIcon,
                     contentDescription = "flip_cam_icon",
                     modifier = Modifier.size(24.dp),
-                    tint = LightOnPrimary
+                    tint = lightOnPrimary
                 )
             }
         }
@@ -635,7 +635,7 @@ fun ConsentScreenTopBar(
                 imageVector = audioIcon,
                 contentDescription = "audio_icon",
                 modifier = Modifier.size(24.dp),
-                tint = LightOnPrimary
+                tint = lightOnPrimary
             )
         }
 
@@ -648,7 +648,7 @@ fun HostWaitingRoomTopBar(topBarTitle: String, requestsCount: MutableState<Int>,
     // admit-all button.
     TopAppBar(
         modifier = Modifier.fillMaxWidth(),
-        backgroundColor = SecondaryControlPanelBackground,
+        backgroundColor = secondaryControlPanelBackground,
         elevation = 0.dp,
         contentPadding = rememberInsetsPaddingValues(
             insets = LocalWindowInsets.current.statusBars,
@@ -676,7 +676,7 @@ fun HostWaitingRoomTopBar(topBarTitle: String, requestsCount: MutableState<Int>,
         Spacer(modifier = Modifier.width(8.dp))
 
         Column(verticalArrangement = Arrangement.Top, modifier = Modifier.weight(1.0f)) {
-            Text(topBarTitle, style = TitleMedium, color = LightOnPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(topBarTitle, style = titleMedium, color = lightOnPrimary, maxLines = 1, overflow = TextOverflow.Ellipsis)
             // The request count line and the admit-all button, below, share the same rule. Both
             // appear only for more than one request, so a single request shows just the title.
             if (requestsCount.value > 1) {
@@ -685,8 +685,8 @@ fun HostWaitingRoomTopBar(topBarTitle: String, requestsCount: MutableState<Int>,
                 // The request count is passed as the format argument of the string resource.
                 Text(
                     text = stringResource(R.string.meeting_invitees_requests, requestsCount.value),
-                    style = BodySmall,
-                    color = DarkOnSurfaceVariant,
+                    style = bodySmall,
+                    color = darkOnSurfaceVariant,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -704,7 +704,7 @@ fun HostWaitingRoomTopBar(topBarTitle: String, requestsCount: MutableState<Int>,
                     .requiredHeight(36.dp),
                 elevation = null,
                 colors = ButtonDefaults.buttonColors(
-                    backgroundColor = CustomButtonDisabledBackground
+                    backgroundColor = customButtonDisabledBackground
                 ),
                 shape = RoundedCornerShape(size = 24.dp),
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp)
@@ -734,7 +734,7 @@ fun AddCoHostAndAddSpeakerScreenTopBar(
 
     TopAppBar(
         modifier = Modifier.fillMaxWidth(),
-        backgroundColor = SecondaryControlPanelBackground,
+        backgroundColor = secondaryControlPanelBackground,
         elevation = 0.dp,
         contentPadding = rememberInsetsPaddingValues(
             insets = LocalWindowInsets.current.statusBars,
@@ -770,13 +770,13 @@ fun AddCoHostAndAddSpeakerScreenTopBar(
                     .weight(1.0f)
                     .focusRequester(focusRequester),
                 textStyle = TextStyle.Default.copy(
-                    color = LightOnPrimary,
+                    color = lightOnPrimary,
                     fontSize = 16.sp,
                     lineHeight = 24.sp
                 ),
                 keyboardOptions = remember { KeyboardOptions(autoCorrect = false) },
                 singleLine = true,
-                cursorBrush = SolidColor(LightOnPrimary),
+                cursorBrush = SolidColor(lightOnPrimary),
                 decorationBox = { innerTextField ->
                     if (searchQuery.isNotEmpty()) {
                         innerTextField()
@@ -797,16 +797,16 @@ fun AddCoHostAndAddSpeakerScreenTopBar(
             ) {
                 Text(
                     text = topBarTitle,
-                    style = TitleMedium,
-                    color = LightOnPrimary,
+                    style = titleMedium,
+                    color = lightOnPrimary,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(
                     text = topBarSubTitle,
-                    style = BodySmall,
-                    color = DarkOnSurfaceVariant,
+                    style = bodySmall,
+                    color = darkOnSurfaceVariant,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -836,9 +836,9 @@ fun AddCoHostAndAddSpeakerScreenTopBar(
                     contentPadding = PaddingValues(12.dp),
                 ) {
                     if (searchOpen) {
-                        Icon(painter = painterResource(R.drawable.ic_close), contentDescription = "close", tint = LightOnPrimary)
+                        Icon(painter = painterResource(R.drawable.ic_close), contentDescription = "close", tint = lightOnPrimary)
                     } else {
-                        Icon(painter = painterResource(R.drawable.icon_search), contentDescription = "search", tint = LightOnPrimary)
+                        Icon(painter = painterResource(R.drawable.icon_search), contentDescription = "search", tint = lightOnPrimary)
                     }
                 }
             }
