@@ -29,7 +29,7 @@ internal fun RTCPMeetingsRemoteConfigs.toRTCPMeetingsClientEntity(context: Conte
     return RTCPMeetingsClientConfigs(
         baseUrl = this.baseUrl,
         appName = this.appName,
-        packageName = context.packageName,
+        bundleId = context.packageName,
         isCustomDomain = this.isCustomDomain,
     )
 }

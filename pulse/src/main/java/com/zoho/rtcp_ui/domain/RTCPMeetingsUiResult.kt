@@ -70,15 +70,14 @@ class RTCPMeetingsUiResult<ResultType> private constructor(
     /**
      * This method returns true for success case and false for failure case
      */
-    fun isSuccess(): Boolean {
-        return _data !is Error && _data !is kotlin.Error
-    }
+    val isSuccess: Boolean
+        get() = _data !is Error && _data !is kotlin.Error
 }
 
 
 fun <T> RTCPMeetingsClientResult<T>.toRTCPMeetingsUiResult(): RTCPMeetingsUiResult<T> {
     return if (this.isSuccess) {
-        RTCPMeetingsUiResult.success(value = getData())
+        RTCPMeetingsUiResult.success(value = data as T)
     } else {
         RTCPMeetingsUiResult.failure(
             throwable = error?.toRTCPMeetingsClientException() ?: Exception()

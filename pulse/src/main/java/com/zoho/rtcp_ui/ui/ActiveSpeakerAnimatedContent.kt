@@ -106,8 +106,8 @@ internal class ActiveSpeakerAnimatedContent(
             // is centred within the parent's bounds.
             CircularInfiniteProgressBar(
                 with(boxWithConstraintsScope) { Modifier.fillMaxWidth().align(Alignment.Center) },
-                primaryColor = lightOnPrimary,
-                forWholeScreen = true
+                color = lightOnPrimary,
+                isDisplayed = true
             )
         }
         else {

@@ -600,7 +600,7 @@ fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfiguratio
 
             ) {
             if (isCreateJoinLoading.value || isInitializing.value) {
-                CircularInfiniteProgressBar(modifier = Modifier.size(20.dp), color = bottomSheetDefault, isVisible = true)
+                CircularInfiniteProgressBar(modifier = Modifier.size(20.dp), color = bottomSheetDefault, isDisplayed = true)
                 Spacer(modifier = Modifier.width(8.dp))
 
             }

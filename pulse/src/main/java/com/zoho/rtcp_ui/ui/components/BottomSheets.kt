@@ -37,8 +37,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.google.accompanist.insets.LocalWindowInsets
-import com.google.accompanist.insets.rememberInsetsPaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.navigationBars
 import com.zoho.rtcp_ui.R
 import com.zoho.rtcp_ui.groupcall.actions.meeting.MeetingAction
 import com.zoho.rtcp_ui.groupcall.actions.meeting.WaitingRoomAction
@@ -147,7 +147,7 @@ fun AudioSelectBottomSheet(
             .background(bottomSheetBg)
             .padding(
                 rememberInsetsPaddingValues(
-                    insets = LocalWindowInsets.current.navigationBars,
+                    insets = WindowInsets.navigationBars,
                     applyBottom = true,
                     additionalTop = 12.dp,
                     additionalBottom = 8.dp

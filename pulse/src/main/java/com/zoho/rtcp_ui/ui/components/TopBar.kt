@@ -59,8 +59,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.toLowerCase
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.google.accompanist.insets.LocalWindowInsets
-import com.google.accompanist.insets.rememberInsetsPaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.statusBars
 import com.zoho.rtcp_ui.R
 import com.zoho.rtcp_ui.ui.CircularInfiniteProgressBar
 import com.zoho.rtcp_ui.ui.theme.bodySmall
@@ -143,7 +143,7 @@ fun GroupCallTopBar(
             elevation = 0.dp,
             contentPadding = if (orientation.value == ORIENTATION_PORTRAIT && !isAudioReconnecting.value && isNetworkConnected.value) {
                 rememberInsetsPaddingValues(
-                    insets = LocalWindowInsets.current.statusBars,
+                    insets = WindowInsets.statusBars,
                     applyTop = true,
                     applyBottom = false,
                     additionalStart = 4.dp,
@@ -311,7 +311,7 @@ fun InviteesWaitingRoomTopBar(topBarTitle: String, hostName: String, meetingStar
             backgroundColor = listCardBackground,
             elevation = 0.dp,
             contentPadding = rememberInsetsPaddingValues(
-                insets = LocalWindowInsets.current.statusBars,
+                insets = WindowInsets.statusBars,
                 applyTop = true,
                 applyBottom = false,
                 additionalStart = 4.dp,
@@ -400,7 +400,7 @@ fun ParticipantsOrRequestScreenTopBar(
         backgroundColor = secondaryControlPanelBackground,
         elevation = 0.dp,
         contentPadding = rememberInsetsPaddingValues(
-            insets = LocalWindowInsets.current.statusBars,
+            insets = WindowInsets.statusBars,
             applyTop = true,
             applyBottom = false,
             additionalStart = 4.dp,
@@ -515,7 +515,7 @@ fun ParticipantsOrRequestScreenTopBar(
                             .padding(12.dp)
                             .size(24.dp),
                         color = lightOnPrimary,
-                        initialText = true
+                        isDisplayed = true
                     )
                 } else {
                     Button(
@@ -651,7 +651,7 @@ fun HostWaitingRoomTopBar(topBarTitle: String, requestsCount: MutableState<Int>,
         backgroundColor = secondaryControlPanelBackground,
         elevation = 0.dp,
         contentPadding = rememberInsetsPaddingValues(
-            insets = LocalWindowInsets.current.statusBars,
+            insets = WindowInsets.statusBars,
             applyTop = true,
             applyBottom = false,
             additionalStart = 4.dp,
@@ -737,7 +737,7 @@ fun AddCoHostAndAddSpeakerScreenTopBar(
         backgroundColor = secondaryControlPanelBackground,
         elevation = 0.dp,
         contentPadding = rememberInsetsPaddingValues(
-            insets = LocalWindowInsets.current.statusBars,
+            insets = WindowInsets.statusBars,
             applyTop = true,
             applyBottom = false,
             additionalStart = 4.dp,
