@@ -83,7 +83,7 @@ class RTCPUiImpl : RTCPUi(){
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
     override fun getMeetingStatus(): RTCPMeetingsUiResult<Flow<Boolean?>?> = runCatching {
-        MeetingService.isMeetingActive()
+        MeetingService.isMeetingActive
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
     override fun joinMeeting(

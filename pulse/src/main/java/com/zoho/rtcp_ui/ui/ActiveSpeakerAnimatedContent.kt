@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.navigation.NavController
 import com.google.accompanist.permissions.MultiplePermissionsState
@@ -43,7 +44,7 @@ internal class ActiveSpeakerAnimatedContent(
     private val activity: State<Activity?>,
     private val currentConfigurations:()->RTCPMeetingsConfigurations?,
     private val scope: CoroutineScope,
-    private val themeColor:Long,
+    private val themeColor: Color,
     private val audioOnlyMeeting: Boolean,
     private val screenOrientation: MutableState<Int>,
     private val hadParticipantsJoined: MutableState<Boolean>,

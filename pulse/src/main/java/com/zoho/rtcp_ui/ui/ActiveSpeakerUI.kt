@@ -192,19 +192,15 @@ fun ActiveSpeakerScreenUI() {
     // running for an older configuration.
     LaunchedEffect(configuration.value) {
         Log.d("RTCP", "LaunchedEffect configuration $configuration ")
-        snapshotFlow { configuration.value }
-            .collectLatest {configPortrait ->
-                handleOrientationChange(
-                    orientationDefaultLandscape,
-                    systemUiController,
-                    configPortrait,
-                )
+        snapshotFlow(ConfigurationOrientation(configuration))
+            .collectLatest { orientation ->
+                syncScreenOrientation(orientation, orientationDefaultLandscape, systemUiController)
             }
     }
     // The observer is re-created and re-registered whenever the lifecycle owner changes, and is
     // removed when this effect leaves composition.
     DisposableEffect(key1 = lifecycleOwner.value) {
-        val observer = ActiveSpeakerObserver(permissionsState, activeSpeakerViewModel,)
+        val observer = ActiveSpeakerLifecycleObserver(permissionsState, activeSpeakerViewModel)
         lifecycleOwner.value.lifecycle.addObserver(observer)
         onDispose {
             lifecycleOwner.value.lifecycle.removeObserver(observer)
@@ -242,16 +238,14 @@ fun ActiveSpeakerScreenUI() {
         activeSpeakerViewModel.showMoreButton.value
     ) {
         coroutineScope.launch {
-            showMoreButtonAction(
-                viewModel = activeSpeakerViewModel
-            )
+            hideShowMoreOptionSheet(activeSpeakerViewModel)
         }
     }
 
     // Called on every recomposition, not remembered.
     val getNavControllerUseCase = activeSpeakerViewModel.getNavControllerUseCase()
     ActiveSpeakerUI(
-        getRTCPMeetingsConfigurations = activeSpeakerViewModel::getRTCPMeetingsConfigurations,
+        currentConfigurations = activeSpeakerViewModel::getRTCPMeetingsConfigurations,
         themeColor = activeSpeakerViewModel.themeColor,
         localStagePlayer = activeSpeakerViewModel.localStagePlayer,
         stagePlayers = activeSpeakerViewModel.stagePlayers,
@@ -262,46 +256,46 @@ fun ActiveSpeakerScreenUI() {
         isAudioReconnecting = activeSpeakerViewModel.isAudioReconnecting,
         isScreenShareReconnecting = activeSpeakerViewModel.isScreenShareReconnecting,
         isNetworkConnected = activeSpeakerViewModel.isNetworkConnected,
-        isRecording = activeSpeakerViewModel.isRecording,
+        showRecordingIndicator = activeSpeakerViewModel.isRecording,
         meetingTitle = activeSpeakerViewModel.meetingTitle,
         meetingTimer = activeSpeakerViewModel.meetingTimer,
-        participantCountState = activeSpeakerViewModel.participantsCount,
-        joinRequestCountState = activeSpeakerViewModel.joinRequestCount,
+        participantsCount = activeSpeakerViewModel.participantsCount,
+        joinRequestCount = activeSpeakerViewModel.joinRequestCount,
         micMuted = activeSpeakerViewModel.micMuted,
         camMuted = activeSpeakerViewModel.camMuted,
-        currentAudioSource = activeSpeakerViewModel.currentAudioSource,
+        selectedAudioSource = activeSpeakerViewModel.currentAudioSource,
         bluetoothDeviceName = activeSpeakerViewModel.bluetoothDeviceName,
-        updateOutputAudioSource = activeSpeakerViewModel::updateOutputAudioSource,
-        endCall = {
+        updateCurrentAudioState = activeSpeakerViewModel::updateOutputAudioSource,
+        endCallAction = {
             activity.value.finish()
             activeSpeakerViewModel.endCall()
         },
         showControlsAction = activeSpeakerViewModel::showControlsAction,
-        updateMicState = activeSpeakerViewModel::updateMicState,
-        updateCameraState = activeSpeakerViewModel::updateCameraState,
-        rotateCamera = activeSpeakerViewModel::rotateCamera,
-        getNavControllerUseCase = getNavControllerUseCase,
-        isFromZR = false,
-        orientationDefaultLandscape = orientationDefaultLandscape,
-        showLocalUserInAudioOnly = activeSpeakerViewModel.showLocalUserInPip,
+        updateMicAction = activeSpeakerViewModel::updateMicState,
+        updateCameraAction = activeSpeakerViewModel::updateCameraState,
+        rotateCam = activeSpeakerViewModel::rotateCamera,
+        navController = getNavControllerUseCase,
+        audioOnlyMeeting = false,
+        screenOrientation = orientationDefaultLandscape,
+        showLocalUserInPip = activeSpeakerViewModel.showLocalUserInPip,
         hadParticipantsJoined = activeSpeakerViewModel.hadParticipantsJoined,
         mirrorVideo = activeSpeakerViewModel.mirrorVideo,
         selectAudioSheetState = activeSpeakerViewModel.selectAudioSheetState,
-        showMuteState = activeSpeakerViewModel.showMuteSnackBarState,
-        showUnMuteState = activeSpeakerViewModel.showUnMuteSnackBarState,
-        showUnMuteRestrictedState = activeSpeakerViewModel.showUnMuteRestrictedSnackBarState,
-        showAllowUnMuteState = activeSpeakerViewModel.showAllowUnMuteSnackBarState,
-        showAssignedAsHostState = activeSpeakerViewModel.showAssignedAsHostSnackBarState,
-        showAssignedAsCoHostState = activeSpeakerViewModel.showAssignedAsCoHostSnackBarState,
-        showRemovedAsCoHostState = activeSpeakerViewModel.showRemovedAsCoHostSnackBarState,
-        showRecordingToggleState = activeSpeakerViewModel.recordingSnackBarState,
-        showMaxHourBannerState = activeSpeakerViewModel.durationExpiryBannerSnackBarState,
-        showDurationExpiryDialogState = activeSpeakerViewModel.showDurationExpiryAlertState,
+        muteAllSnackBarVisibleState = activeSpeakerViewModel.showMuteSnackBarState,
+        unMuteAllSnackBarVisibleState = activeSpeakerViewModel.showUnMuteSnackBarState,
+        unMuteRestrictSnackBarVisibleState = activeSpeakerViewModel.showUnMuteRestrictedSnackBarState,
+        allowUnMuteSnackBarVisibleState = activeSpeakerViewModel.showAllowUnMuteSnackBarState,
+        assignedAsHostSnackBarVisibleState = activeSpeakerViewModel.showAssignedAsHostSnackBarState,
+        assignedAsCoHostSnackBarVisibleState = activeSpeakerViewModel.showAssignedAsCoHostSnackBarState,
+        removedAsCoHostSnackBarVisibleState = activeSpeakerViewModel.showRemovedAsCoHostSnackBarState,
+        recordingSnackBarState = activeSpeakerViewModel.recordingSnackBarState,
+        durationExpiryBannerSnackBarState = activeSpeakerViewModel.durationExpiryBannerSnackBarState,
+        showDurationExpiryAlertState = activeSpeakerViewModel.showDurationExpiryAlertState,
         showMoreButton = activeSpeakerViewModel.showMoreButton,
         showLeaveConfirmationDialog = activeSpeakerViewModel.showLeaveConfirmationDialog,
         meetingActions = activeSpeakerViewModel.meetingActions,
-        dismissMuteSnackBar = activeSpeakerViewModel::dismissMuteSnackBar,
-        dismissUnMuteSnackBar = activeSpeakerViewModel::dismissUnMuteSnackBar,
+        dismissMuteAllSnackBar = activeSpeakerViewModel::dismissMuteSnackBar,
+        dismissUnMuteAllSnackBar = activeSpeakerViewModel::dismissUnMuteSnackBar,
         dismissUnMuteRestrictSnackBar = activeSpeakerViewModel::dismissUnMuteRestrictSnackBar,
         dismissAllowUnMuteSnackBar = activeSpeakerViewModel::dismissAllowUnMuteSnackBar,
         dismissAssignedAsHostSnackBar = activeSpeakerViewModel::dismissAssignedAsHostSnackBar,
@@ -311,10 +305,10 @@ fun ActiveSpeakerScreenUI() {
         dismissDurationExpiryBannerSnackBar = activeSpeakerViewModel::dismissDurationExpiryBannerSnackBar,
         askConfirmationBeforeLeave = activeSpeakerViewModel::askConfirmationBeforeLeave,
         showEndCallSheetState = activeSpeakerViewModel.showEndCallSheetState,
-        showMoreOptionSheetState = activeSpeakerViewModel.showMoreOptionSheetState,
-        coroutineScope,
-        permissionsState = permissionsState,
-        permissionRationale = activeSpeakerViewModel.showRationale
+        moreOptionsBottomSheetState = activeSpeakerViewModel.showMoreOptionSheetState,
+        scope = coroutineScope,
+        multiplePermissionsState = permissionsState,
+        showRationale = activeSpeakerViewModel.showRationale
     )
     // Resetting to NONE on dismiss is what hides the dialog again.
     ShowRationaleDialog(activeSpeakerViewModel.showRationale.value) {
@@ -423,78 +417,68 @@ fun ActiveSpeakerUI(
             label = "Stage animation"
         ) { isLoading ->
 
-            if (isLoading.value) {
-                ActiveSpeakerStageLoader(boxWidth, boxHeight)
-            } else {
-                // State holders are passed rather than their values, so reads happen inside
-                // ActiveSpeakerStage. A change to one holder recomposes only the places that read
-                // it, not this function.
-                ActiveSpeakerStage(
-                    boxWidth = boxWidth,
-                    boxHeight = boxHeight,
-                    mainStagePlayer = mainStagePlayer,
-                    stagePlayers = stagePlayers,
-                    showControlsAction = showControlsAction,
-                    meetingActions = meetingActions,
-                    activityState = rememberActivity,
-                    currentConfigurations = currentConfigurations,
-                    scope = scope,
-                    themeColor = themeColor,
-                    audioOnlyMeeting = audioOnlyMeeting,
-                    screenOrientation = screenOrientation,
-                    hadParticipantsJoined = hadParticipantsJoined,
-                    mirrorVideo = mirrorVideo,
-                    isScreenShareReconnecting = isScreenShareReconnecting,
-                    showLocalUserInPip = showLocalUserInPip,
-                    showScrim = showScrim,
-                    localStagePlayer = localStagePlayer,
-                    notifyJoinRequest = notifyJoinRequest,
-                    joinRequestCount = joinRequestCount,
-                    meetingTitle = meetingTitle,
-                    micMuted = micMuted,
-                    meetingTimer = meetingTimer,
-                    camMuted = camMuted,
-                    participantsCount = participantsCount,
-                    selectedAudioSource = selectedAudioSource,
-                    showLeaveConfirmationDialog = showLeaveConfirmationDialog,
-                    updateMicAction = updateMicAction,
-                    updateCameraAction = updateCameraAction,
-                    multiplePermissionsState = multiplePermissionsState,
-                    showRationale = showRationale,
-                    endCallAction = endCallAction,
-                    navController = navController,
-                    showRecordingIndicator = showRecordingIndicator,
-                    muteAllSnackBarVisibleState = muteAllSnackBarVisibleState,
-                    unMuteAllSnackBarVisibleState = unMuteAllSnackBarVisibleState,
-                    unMuteRestrictSnackBarVisibleState = unMuteRestrictSnackBarVisibleState,
-                    allowUnMuteSnackBarVisibleState = allowUnMuteSnackBarVisibleState,
-                    assignedAsHostSnackBarVisibleState = assignedAsHostSnackBarVisibleState,
-                    assignedAsCoHostSnackBarVisibleState = assignedAsCoHostSnackBarVisibleState,
-                    removedAsCoHostSnackBarVisibleState = removedAsCoHostSnackBarVisibleState,
-                    recordingSnackBarState = recordingSnackBarState,
-                    durationExpiryBannerSnackBarState = durationExpiryBannerSnackBarState,
-                    showDurationExpiryAlertState = showDurationExpiryAlertState,
-                    isAudioReconnecting = isAudioReconnecting,
-                    isNetworkConnected = isNetworkConnected,
-                    dismissMuteAllSnackBar = dismissMuteAllSnackBar,
-                    dismissUnMuteAllSnackBar = dismissUnMuteAllSnackBar,
-                    dismissUnMuteRestrictSnackBar = dismissUnMuteRestrictSnackBar,
-                    dismissAllowUnMuteSnackBar = dismissAllowUnMuteSnackBar,
-                    dismissAssignedAsHostSnackBar = dismissAssignedAsHostSnackBar,
-                    dismissAssignedAsCoHostSnackBar = dismissAssignedAsCoHostSnackBar,
-                    dismissRemovedAsCoHostSnackBar = dismissRemovedAsCoHostSnackBar,
-                    dismissRecordingNotifierSnackBar = dismissRecordingNotifierSnackBar,
-                    dismissDurationExpiryBannerSnackBar = dismissDurationExpiryBannerSnackBar,
-                    askConfirmationBeforeLeave = askConfirmationBeforeLeave,
-                    rotateCam = rotateCam,
-                    showEndCallSheetState = showEndCallSheetState,
-                    showMoreButton = showMoreButton,
-                    moreOptionsBottomSheetState = moreOptionsBottomSheetState,
-                    selectAudioSheetState = selectAudioSheetState
-                )
-
-            }
-
+            ActiveSpeakerAnimatedContent(
+                boxWithConstraintsScope = this@BoxWithConstraints,
+                mainStagePlayer = mainStagePlayer,
+                stagePlayers = stagePlayers,
+                showControlsAction = showControlsAction,
+                meetingActions = meetingActions,
+                activity = rememberActivity,
+                currentConfigurations = currentConfigurations,
+                scope = scope,
+                themeColor = themeColor,
+                audioOnlyMeeting = audioOnlyMeeting,
+                screenOrientation = screenOrientation,
+                hadParticipantsJoined = hadParticipantsJoined,
+                mirrorVideo = mirrorVideo,
+                isScreenShareReconnecting = isScreenShareReconnecting,
+                showLocalUserInPip = showLocalUserInPip,
+                showScrim = showScrim,
+                localStagePlayer = localStagePlayer,
+                notifyJoinRequest = notifyJoinRequest,
+                joinRequestCount = joinRequestCount,
+                meetingTitle = meetingTitle,
+                micMuted = micMuted,
+                meetingTimer = meetingTimer,
+                camMuted = camMuted,
+                participantsCount = participantsCount,
+                selectedAudioSource = selectedAudioSource,
+                showLeaveConfirmationDialog = showLeaveConfirmationDialog,
+                updateMicAction = updateMicAction,
+                updateCameraAction = updateCameraAction,
+                multiplePermissionsState = multiplePermissionsState,
+                showRationale = showRationale,
+                endCallAction = endCallAction,
+                navController = navController,
+                showRecordingIndicator = showRecordingIndicator,
+                muteAllSnackBarVisibleState = muteAllSnackBarVisibleState,
+                unMuteAllSnackBarVisibleState = unMuteAllSnackBarVisibleState,
+                unMuteRestrictSnackBarVisibleState = unMuteRestrictSnackBarVisibleState,
+                allowUnMuteSnackBarVisibleState = allowUnMuteSnackBarVisibleState,
+                assignedAsHostSnackBarVisibleState = assignedAsHostSnackBarVisibleState,
+                assignedAsCoHostSnackBarVisibleState = assignedAsCoHostSnackBarVisibleState,
+                removedAsCoHostSnackBarVisibleState = removedAsCoHostSnackBarVisibleState,
+                recordingSnackBarState = recordingSnackBarState,
+                durationExpiryBannerSnackBarState = durationExpiryBannerSnackBarState,
+                showDurationExpiryAlertState = showDurationExpiryAlertState,
+                isAudioReconnecting = isAudioReconnecting,
+                isNetworkConnected = isNetworkConnected,
+                dismissMuteAllSnackBar = dismissMuteAllSnackBar,
+                dismissUnMuteAllSnackBar = dismissUnMuteAllSnackBar,
+                dismissUnMuteRestrictSnackBar = dismissUnMuteRestrictSnackBar,
+                dismissAllowUnMuteSnackBar = dismissAllowUnMuteSnackBar,
+                dismissAssignedAsHostSnackBar = dismissAssignedAsHostSnackBar,
+                dismissAssignedAsCoHostSnackBar = dismissAssignedAsCoHostSnackBar,
+                dismissRemovedAsCoHostSnackBar = dismissRemovedAsCoHostSnackBar,
+                dismissRecordingNotifierSnackBar = dismissRecordingNotifierSnackBar,
+                dismissDurationExpiryBannerSnackBar = dismissDurationExpiryBannerSnackBar,
+                askConfirmationBeforeLeave = askConfirmationBeforeLeave,
+                rotateCam = rotateCam,
+                showEndCallSheetState = showEndCallSheetState,
+                showMoreButton = showMoreButton,
+                moreOptionsBottomSheetState = moreOptionsBottomSheetState,
+                selectAudioSheetState = selectAudioSheetState
+            ).invoke(this, isLoading)
         }
     }
 
@@ -506,7 +490,7 @@ fun ActiveSpeakerUI(
             AudioSelectBottomSheet(themeColor = themeColor,
                 selectedAudioSource = selectedAudioSource,
                 bluetoothDeviceName = bluetoothDeviceName,
-                audioSourceSelectCallback = audioSelectCallback(
+                updateCurrentAudioState = AudioSourceSelectionHandler(
                     scope,
                     selectAudioSheetState,
                     updateCurrentAudioState
@@ -528,8 +512,8 @@ fun ActiveSpeakerUI(
     ModalBottomSheetLayout(
         sheetContent = {
             EndCallBottomSheet(
-                onLeaveCall = endCallSheetAction(scope, showEndCallSheetState, navController),
-                onEndCall = endCallConfirmAction(
+                assignHostAction = EndCallAndNavigateAction(scope, showEndCallSheetState, navController),
+                endCallAction = LeaveConfirmationAction(
                     askConfirmationBeforeLeave,
                     scope,
                     endCallAction,
@@ -552,12 +536,12 @@ fun ActiveSpeakerUI(
     ModalBottomSheetLayout(
         sheetContent = {
             ActiveStageMoreOptionsBottomSheet(
-                activityState = rememberActivity,
+                activity = rememberActivity,
                 scope = scope,
                 moreOptionsBottomSheetState = moreOptionsBottomSheetState,
                 meetingActions = meetingActions,
-                joinRequestCount = joinRequestCount,
-                showRecordingIndicator = showRecordingIndicator
+                requestCount = joinRequestCount,
+                recordingState = showRecordingIndicator
             )
         },
         sheetState = moreOptionsBottomSheetState,
@@ -578,9 +562,9 @@ fun ActiveSpeakerUI(
     if (showLeaveConfirmationDialog.value)
         AskConfirmationBeforeLeaveDialog(
             currentConfigurations = currentConfigurations,
-            dismissLeaveDialog = { showLeaveConfirmationDialog.value = false },
-            endCallAction = endCallAction,
-            dismissLeaveDialogOnBack = {
+            dismissButtonClickAction = { showLeaveConfirmationDialog.value = false },
+            confirmButtonClickAction = endCallAction,
+            onDismissRequest = {
                 showLeaveConfirmationDialog.value = false
             }
         )
@@ -653,7 +637,7 @@ fun HostAloneScreen(
                                 // passed as State, so the current value is read when the invite
                                 // runs rather than when the button was composed. The action is a
                                 // non-null parameter here because of the enclosing null check.
-                                inviteParticipants(action, activity)
+                                runAllowedMeetingAction(action, activity)
                             }
                         },
                     ) {

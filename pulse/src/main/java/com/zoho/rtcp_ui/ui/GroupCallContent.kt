@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.zoho.rtcp_ui.ui.navigation.UINavigation
 import kotlin.jvm.internal.Ref
 
-private class GroupCallContent(private val viewType: Ref.ObjectRef<String?>, private val activity: GroupCallActivity) {
+internal class GroupCallContent(private val viewType: Ref.ObjectRef<String?>, private val activity: GroupCallActivity) {
     @Composable
     operator fun invoke() {
         // Nothing is drawn while viewType.element is null. Missing boolean extras default to true,

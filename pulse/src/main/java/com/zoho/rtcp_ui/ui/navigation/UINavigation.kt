@@ -8,7 +8,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.navigation.animation.AnimatedNavHost
 import com.google.accompanist.navigation.animation.composable
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
+import com.zoho.rtcp_ui.ui.ActiveGridScreenUI
+import com.zoho.rtcp_ui.ui.ActiveSpeakerScreenUI
 import com.zoho.rtcp_ui.ui.ConsentScreenBottomSheet
+import com.zoho.rtcp_ui.ui.HostWaitingRoomScreenUI
+import com.zoho.rtcp_ui.ui.InviteesWaitingRoomScreenUI
+import com.zoho.rtcp_ui.ui.ParticipantsListScreenUI
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens.AssignHostAndLeaveScreen
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens.ConnectedScreens
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens.ConsentScreen
@@ -91,26 +96,26 @@ internal fun UINavigation(
         composable(
            ConnectedScreens.route
         ){
-            ConnectedScreen()
+            ActiveSpeakerScreenUI()
         }
         composable(AssignHostAndLeaveScreen.route) {
-            AssignRoleAndLeaveScreen()
+            com.zoho.rtcp_ui.ui.AssignHostAndLeaveScreen()
         }
 
         composable(ParticipantListScreen.route) {
-            ParticipantList()
+            ParticipantsListScreenUI()
         }
 
         composable(GridScreen.route) {
-            ParticipantGrid()
+            ActiveGridScreenUI()
         }
 
         composable(HostWaitingRoomScreen.route) {
-            HostWaitingRoom()
+            HostWaitingRoomScreenUI()
         }
 
         composable(InviteesWaitingRoomScreen.route) {
-            WaitingToBeAdmitted()
+            InviteesWaitingRoomScreenUI()
         }
     }
 

@@ -32,10 +32,8 @@ class MeetingService : Service() {
 
     companion object {
         private var action: String? = null
-        private var sharedInstance: MeetingService? = null
-        internal fun getSharedInstance(): MeetingService? {
-            return sharedInstance
-        }
+        internal var sharedInstance: MeetingService? = null
+            private set
 
         /**
          * The companion state is shared by all service instances and outlives any one of them.
@@ -57,16 +55,19 @@ class MeetingService : Service() {
             if (actionExtra != null) {
                 action = actionExtra
                 // Only the first start with an action sets up the service. A later start while
-                // sharedInstance is set only records the new action and returns START_NOT_STICKY.
-                if (sharedInstance == null) {
-                    sharedInstance = this
-                    _isActive.value=true
-                    meetingRepository = MeetingRepository(CoroutineScope(Dispatchers.IO))
+                // sharedInstance is set only records the new action and returns START_NOT_STICKY,
+                // unless it is END, which ends the running meeting.
+                if (sharedInstance == null || action == "END") {
+                    if (sharedInstance == null) {
+                        sharedInstance = this
+                        _isActive.value = true
+                        meetingRepository = MeetingRepository(CoroutineScope(Dispatchers.IO))
+                    }
                     // END finishes the call activity and ends the meeting on the IO dispatcher,
                     // before any notification or theme color is set up.
                     if(sharedInstance!=null && action=="END"){
                         CoroutineScope(Dispatchers.IO).launch{
-                            GroupCallActivity.getActivity()?.finish()
+                            GroupCallActivity.activity?.finish()
                             EndMeetingUseCase(meetingRepository).invoke()
                         }
                         return START_NOT_STICKY
@@ -80,12 +81,12 @@ class MeetingService : Service() {
                         "CREATE" ->{
                             // The notification time uses the meeting start time first, then the
                             // server time from the configurations, then the device clock.
-                            ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this, it.getStringExtra("title"), RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.getServerTimeInMillis()?:System.currentTimeMillis(), MemberRole.PRIMARY_ADMIN, color, true)
+                            ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this, it.getStringExtra("title"), RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis?:System.currentTimeMillis(), MemberRole.PRIMARY_ADMIN, color, true)
                             meetingRepository.setStartWithGrid(it.getBooleanExtra("start_with_grid", false))
                             // FLAG_ACTIVITY_NEW_TASK lets the activity start from the service
                             // context. Audio, video and name editing default to enabled when their
                             // extras are absent.
-                            val intent = Intent(getSharedInstance(), GroupCallActivity::class.java)
+                            val intent = Intent(sharedInstance, GroupCallActivity::class.java)
                             intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("viewType", "CREATE")
                             intent.putExtra("title", it.getStringExtra("title"))
@@ -95,12 +96,12 @@ class MeetingService : Service() {
                             startActivity(intent)
                         }
                         "CREATEWITHOUTCONSENT" ->{
-                            ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this,it.getStringExtra("title"),RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.getServerTimeInMillis()?:System.currentTimeMillis(), MemberRole.PRIMARY_ADMIN,color,true)
+                            ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this,it.getStringExtra("title"),RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis?:System.currentTimeMillis(), MemberRole.PRIMARY_ADMIN,color,true)
                             // The without-consent variant stores its view type in the repository
                             // and passes only the title to the activity.
                             meetingRepository.updateViewType("CREATEWITHOUTCONSENT")
                             meetingRepository.setStartWithGrid(it.getBooleanExtra("start_with_grid", false))
-                            val intent = Intent(getSharedInstance(), GroupCallActivity::class.java)
+                            val intent = Intent(sharedInstance, GroupCallActivity::class.java)
                             intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("viewType", "CREATEWITHOUTCONSENT")
                             intent.putExtra("title", it.getStringExtra("title"))
@@ -110,7 +111,7 @@ class MeetingService : Service() {
                             // The notification goes up at once with no title. The meeting check
                             // runs afterwards on IO, and an inactive meeting or a failed check
                             // stops the service.
-                            ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this,null, RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.getServerTimeInMillis()?:System.currentTimeMillis(), MemberRole.NONE, color, true)
+                            ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this,null, RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis?:System.currentTimeMillis(), MemberRole.NONE, color, true)
                             CoroutineScope(Dispatchers.IO).launch{
                                 val res = RTCPMeetingsClient.instance().isMeetingActive()
                                 if(res.isSuccess) {
@@ -126,9 +127,9 @@ class MeetingService : Service() {
                                             // null title launches nothing and keeps the untitled
                                             // notification.
                                             meetingTitle.data.first()?.let { title ->
-                                                ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this@MeetingService,title, RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.getServerTimeInMillis()?:System.currentTimeMillis(), MemberRole.NONE, color, false)
+                                                ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this@MeetingService,title, RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis?:System.currentTimeMillis(), MemberRole.NONE, color, false)
                                                 meetingRepository.setStartWithGrid(it.getBooleanExtra("start_with_grid", false))
-                                                val intent = Intent(getSharedInstance(), GroupCallActivity::class.java)
+                                                val intent = Intent(sharedInstance, GroupCallActivity::class.java)
                                                 intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
                                                 intent.putExtra("viewType", "JOIN")
                                                 intent.putExtra("title", title)
@@ -147,10 +148,10 @@ class MeetingService : Service() {
                             }
                         }
                         "JOINWITHOUTCONSENT" ->{
-                            ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this,it.getStringExtra("title"), RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.getServerTimeInMillis()?:System.currentTimeMillis(), MemberRole.NONE, color, true)
+                            ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this,it.getStringExtra("title"), RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis?:System.currentTimeMillis(), MemberRole.NONE, color, true)
                             meetingRepository.updateViewType("JOINWITHOUTCONSENT")
                             meetingRepository.setStartWithGrid(it.getBooleanExtra("start_with_grid", false))
-                            val intent = Intent(getSharedInstance(), GroupCallActivity::class.java)
+                            val intent = Intent(sharedInstance, GroupCallActivity::class.java)
                             intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("viewType", "JOINWITHOUTCONSENT")
                             intent.putExtra("title", it.getStringExtra("title"))

@@ -88,7 +88,7 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
                                     if (!result.isSuccess()) {
                                         val error = result.getError() as RTCPMeetingsClientResult.Error
                                         if (error.getMessage() == "timeout") {
-                                            GroupCallActivity.getActivity()?.finish()
+                                            GroupCallActivity.activity?.finish()
                                             endMeetingUseCase()
                                         }
                                     }
