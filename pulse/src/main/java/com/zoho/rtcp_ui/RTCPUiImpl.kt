@@ -166,7 +166,7 @@ class RTCPUiImpl : RTCPUi(){
                         return@runBlocking if(conditionApplied){
 
                             val rtcpMeetingsConfigurations = RTCPMeetingsClient.instance().rtcpMeetingsConfigurations.data
-                            rtcpMeetingsConfigurations?.isApproveRejectJoinRequestActionAllowed ?: false
+                            rtcpMeetingsConfigurations?.isApproveRejectJoinRequestActionAllowed() ?: false
                         } else {
                             false
                         }

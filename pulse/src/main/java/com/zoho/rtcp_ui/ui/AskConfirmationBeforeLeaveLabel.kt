@@ -18,7 +18,7 @@ internal fun RowScope.AskConfirmationBeforeLeaveLabel(
     currentConfigurations: () -> RTCPMeetingsConfigurations?,
     assignAndLeave: Boolean
 ) = Text(
-    text = if (currentConfigurations()?.isEndActionAllowed == true && !assignAndLeave) stringResource(
+    text = if (currentConfigurations()?.isEndActionAllowed() == true && !assignAndLeave) stringResource(
         id = R.string.meeting_dialog_end
     ) else stringResource(id = R.string.meeting_dialog_leave),
     color = lightError,

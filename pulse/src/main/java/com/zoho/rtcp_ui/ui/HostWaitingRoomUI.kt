@@ -188,7 +188,7 @@ fun HostWaitingRoomScreenUI() {
                         null,
                         themeColor = themeColor,
                         onAdmit = {
-                            if (viewModel.getRTCPMeetingsConfigurations()?.isApproveRejectJoinRequestActionAllowed == true) {
+                            if (viewModel.getRTCPMeetingsConfigurations()?.isApproveRejectJoinRequestActionAllowed() == true) {
                                 viewModel.approve(it)
                             } else {
                                 Toast.makeText(
@@ -233,7 +233,7 @@ fun HostWaitingRoomScreenUI() {
             confirmButtonClickAction = {
                 showAdmitAllConfirmationDialog.value = false
 
-                if (viewModel.getRTCPMeetingsConfigurations()?.isApproveRejectJoinRequestActionAllowed == true) {
+                if (viewModel.getRTCPMeetingsConfigurations()?.isApproveRejectJoinRequestActionAllowed() == true) {
                     viewModel.approveAll()
                     viewModel.getNavControllerUseCase()?.navigateUp()
                 } else {

@@ -20,7 +20,7 @@ private class LeaveCallAction(
         // allows ending; a null configuration falls through to leaving.
         if (participantsCount.value > 1) {
             currentConfigurations()?.let {
-                if (it.isEndActionAllowed) {
+                if (it.isEndActionAllowed()) {
                     scope.launch { showEndCallSheetState.show() }
                     return
                 }

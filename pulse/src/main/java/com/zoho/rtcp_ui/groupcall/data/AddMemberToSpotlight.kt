@@ -13,5 +13,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun RTCPMeetingsMember.addMemberToSpotlight(): RTCPMeetingsUiResult<Unit> =
     withContext(Dispatchers.IO) {
-        RTCPMeetingsClient.instance().addToSpotlight(rtcpUserId).toRTCPMeetingsUiResult()
+        RTCPMeetingsClient.instance().bringToSpotlight(rtcpUserId).toRTCPMeetingsUiResult()
     }

@@ -10,7 +10,7 @@ object CanAskEnableAudio: (RTCPMeetingsMember) -> Boolean {
         // This is the reverse of CanMuteMember, for members whose audio is off. A null
         // configuration fails the == true test.
         return RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.userId != member.rtcpUserId &&
-               RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.isMuteUnMuteAllActionAllowed == true &&
+               RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.isMuteUnMuteAllActionAllowed() == true &&
                 member.role != MemberRole.NONE &&
                 member.audioEnabled.not()
     }

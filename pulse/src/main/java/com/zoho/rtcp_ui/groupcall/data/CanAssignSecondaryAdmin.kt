@@ -9,7 +9,7 @@ fun RTCPMeetingsMember.canAssignSecondaryAdmin(): Boolean {
     val loggedInUserConfigData = RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data
     val isLoggedInUser = loggedInUserConfigData?.userId == rtcpUserId
 
-    val isSwitchModeEnabled = RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.isSwitchMemberModeActionAllowed == true
+    val isSwitchModeEnabled = RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.isSwitchMemberModeActionAllowed() == true
 
     // Unlike primary admin, only active participants qualify; existing secondary admins, the
     // logged-in user and null configuration yield false.

@@ -9,7 +9,7 @@ object CanBringToSpotlight: (RTCPMeetingsMember) -> Boolean {
         // With no configuration loaded this returns false, and a member already in the spotlight
         // is never offered it.
         return (RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data)?.let {
-            it.isSpotlightActionAllowed &&
+            it.isSpotlightActionAllowed() &&
                     member.isInSpotlight.not()
         }?: false
     }

@@ -11,7 +11,7 @@ object CanMuteMember: (RTCPMeetingsMember) -> Boolean {
         // the second gives false.
         return RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.userId != member.rtcpUserId &&
                 RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.let {
-                    it.isMuteUnMuteAllActionAllowed &&
+                    it.isMuteUnMuteAllActionAllowed() &&
                     member.role != MemberRole.NONE &&
                     member.audioEnabled
                 }?: false

@@ -9,5 +9,5 @@ import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 fun RTCPMeetingsMember.canRemoveFromSpotlight(): Boolean {
     val loggedInUserConfigData = RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data
 
-    return loggedInUserConfigData?.isSpotlightActionAllowed == true && isInSpotlight
+    return loggedInUserConfigData?.isSpotlightActionAllowed() == true && isInSpotlight
 }

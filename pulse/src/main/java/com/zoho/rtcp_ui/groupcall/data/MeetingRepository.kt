@@ -69,7 +69,7 @@ internal class MeetingRepository(
 
     override fun observeMeetingEndStatus() {
         // The observer runs on IO in the given scope and stops when that scope is cancelled.
-        coroutineScope.launch(Dispatchers.IO) { meetingEndStatusObserver() }
+        coroutineScope.launch(Dispatchers.IO) { com.zoho.rtcp_ui.groupcall.data.observeMeetingEndStatus() }
     }
 
     override fun observeCurrentMemberRole() {
@@ -78,7 +78,7 @@ internal class MeetingRepository(
             if (currentMemberRoleObservable.isSuccess) {
                 // collectLatest cancels the handling of the previous role when a new role arrives.
                 // If getting the observable fails, nothing is collected and no error is reported.
-                currentMemberRoleObservable.data!!.collectLatest(memberRoleCollector(this@MeetingRepository))
+                currentMemberRoleObservable.data!!.collectLatest { notifyCurrentMemberRole(it) }
             }
         }
     }
@@ -158,7 +158,7 @@ internal class MeetingRepository(
     override fun registerPhoneStateReceiver() = runCatching<Unit> {
         // The field holds only the latest receiver. Call this once for each unregister, because
         // unregister removes only the receiver stored here.
-        phoneStateReceiver = PhoneStateReceiver { coroutineScope.launch { phoneStateChangeHandler(this@MeetingRepository) } }
+        phoneStateReceiver = PhoneStateReceiver { coroutineScope.launch { endMeetingOnPhoneState() } }
         AppEnvironmentManager.getApplicationContext().registerReceiver(
             phoneStateReceiver,
             IntentFilter().apply { addAction("android.intent.action.PHONE_STATE") },
@@ -195,7 +195,7 @@ internal class MeetingRepository(
         // Success means the update was launched, not that it finished. Errors inside the coroutine
         // are not part of this result.
         coroutineScope.launch(Dispatchers.IO) {
-            updateVideoPauseInScope(isUserInitiated, isVideoPaused, this@MeetingRepository)
+            com.zoho.rtcp_ui.groupcall.data.updateVideoPauseStatus(isUserInitiated, isVideoPaused, this@MeetingRepository)
         }
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
@@ -229,61 +229,61 @@ internal class MeetingRepository(
         val rtcpMemberActions = arrayListOf<RTCPMemberAction>()
         rtcpMemberActions.add(
             SpotlightAction(
-                title = AppEnvironmentManager
+                name = AppEnvironmentManager
                     .getApplicationContext().resources.getString(R.string.meeting_spotlight),
-                icon = R.drawable.ic_spotlight,
-                doOnSpotlight = ::spotlightMember,
-                checkIsMemberSpotlighted = ::isMemberSpotlighted,
-                removeSpotlightTitle = AppEnvironmentManager.getApplicationContext().resources.getString(
+                getIconDrawableResId = R.drawable.ic_spotlight,
+                allowAction = CanBringToSpotlight,
+                action = ::bringToSpotlightCall,
+                alternateName = AppEnvironmentManager.getApplicationContext().resources.getString(
                     R.string.meeting_remove_spotlight
                 ),
-                removeSpotlightIcon = R.drawable.ic_spotlight,
-                doOnRemoveSpotlight = ::removeSpotlight,
-                checkMemberActionAllowed = ::isSpotlightActionAllowed,
+                getAlternateIconDrawableResId = R.drawable.ic_spotlight,
+                allowAlternateAction = RTCPMeetingsMember::canRemoveFromSpotlight,
+                alternateAction = { it.removeMemberFromSpotlight() },
             ),
         )
         rtcpMemberActions.add(
             AssignPrimaryAdminAction(
-                title = AppEnvironmentManager.getApplicationContext().resources.getString(
+                name = AppEnvironmentManager.getApplicationContext().resources.getString(
                     R.string.meeting_assign_as,
                     (MemberRole.PRIMARY_ADMIN.details?.name ?: MemberRole.PRIMARY_ADMIN.value).toLowerCase(Locale.current),
                 ),
-                icon = R.drawable.ic_meeting_host_icon,
-                onReceivePrimaryAdminRole = ::assignPrimaryAdmin,
-                checkMemberActionAllowed = ::isAssignPrimaryAdminAllowed,
+                getIconDrawableResId = R.drawable.ic_meeting_host_icon,
+                allowAction = RTCPMeetingsMember::canAssignPrimaryAdmin,
+                action = { it.assignPrimaryAdmin() },
             ),
         )
         rtcpMemberActions.add(
             AssignSecondaryAdminAction(
-                title = AppEnvironmentManager.getApplicationContext().resources.getString(
+                name = AppEnvironmentManager.getApplicationContext().resources.getString(
                     R.string.meeting_assign_as,
                     (MemberRole.SECONDARY_ADMIN.details?.name ?: MemberRole.SECONDARY_ADMIN.value).toLowerCase(Locale.current),
                 ),
-                icon = R.drawable.ic_meeting_assign_co_host,
-                onReceiveSecondaryAdminRole = ::assignSecondaryAdmin,
-                checkAssignMemberActionAllowed = ::isAssignSecondaryAdminAllowed,
-                removeSecondaryAdminRole = AppEnvironmentManager.getApplicationContext().resources.getString(
+                getIconDrawableResId = R.drawable.ic_meeting_assign_co_host,
+                allowAction = RTCPMeetingsMember::canAssignSecondaryAdmin,
+                action = { it.assignSecondaryAdmin() },
+                alternateName = AppEnvironmentManager.getApplicationContext().resources.getString(
                     R.string.meeting_remove_permission,
                     (MemberRole.SECONDARY_ADMIN.details?.name ?: MemberRole.SECONDARY_ADMIN.value).toLowerCase(Locale.current),
                 ),
-                removeSecondaryAdminRoleIcon = R.drawable.ic_meeting_remove_co_host,
-                onLoseSecondaryAdminRole = ::removeSecondaryAdmin,
-                checkRemoveMemberActionAllowed = ::isRemoveSecondaryAdminAllowed,
+                getAlternateIconDrawableResId = R.drawable.ic_meeting_remove_co_host,
+                allowAlternateAction = ::isSwitchableMember,
+                alternateAction = ::removeSecondaryAdminAction,
             ),
         )
 
         rtcpMemberActions.add(
             MuteAction(
-                title = AppEnvironmentManager.getApplicationContext().resources.getString(R.string.meeting_mute_user_text),
-                icon = R.drawable.ic_meeting_mic,
-                doOnReceiveMuteAction = ::muteMember,
-                doOnRemoveMuteAction = { withContext(Dispatchers.IO) { memberActionUpdate(it, this@MeetingRepository) } },
-                removeMuteAction = AppEnvironmentManager.getApplicationContext().resources.getString(
+                name = AppEnvironmentManager.getApplicationContext().resources.getString(R.string.meeting_mute_user_text),
+                getIconDrawableResId = R.drawable.ic_meeting_mic,
+                allowAction = CanMuteMember,
+                action = { disableUserAudioCall(it, this) },
+                alternateName = AppEnvironmentManager.getApplicationContext().resources.getString(
                     if (GetUnMuteRestrictedStatusUseCase(this).invoke().data == true) R.string.meeting_allow_to_unmute_text else R.string.meeting_ask_to_unmute_text,
                 ),
-                removeMuteIcon = R.drawable.ic_meeting_mic_off,
-                checkMuteAllowed = ::isMuteAllowed,
-                checkUnMuteAllowed = ::isUnMuteAllowed,
+                getAlternateIconDrawableResId = R.drawable.ic_meeting_mic_off,
+                allowAlternateAction = CanAskEnableAudio,
+                alternateAction = ::memberActionsWithContext,
             ),
         )
         return rtcpMemberActions

@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Moves memberActionsBlock onto the IO dispatcher, whatever thread the caller suspends on.
+ * Moves askEnableAudioAction onto the IO dispatcher, whatever thread the caller suspends on.
  */
 suspend fun memberActionsWithContext(member: RTCPMeetingsMember): RTCPMeetingsUiResult<Unit> = withContext(Dispatchers.IO) {
-    memberActionsBlock(member)
+    askEnableAudioAction(member)
 }

@@ -10,6 +10,6 @@ import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
  */
 internal fun isSwitchableMember(member: RTCPMeetingsMember): Boolean {
     return RTCPMeetingsClient.instance().RTCPMeetingsConfigurations.data?.userId != member.rtcpUserId &&
-            RTCPMeetingsClient.instance().RTCPMeetingsConfigurations.data?.isSwitchMemberModeActionAllowed == true &&
+            RTCPMeetingsClient.instance().RTCPMeetingsConfigurations.data?.isSwitchMemberModeActionAllowed() == true &&
             member.role == MemberRole.SECONDARY_ADMIN
 }

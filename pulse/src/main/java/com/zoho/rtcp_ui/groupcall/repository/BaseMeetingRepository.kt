@@ -26,10 +26,7 @@ internal interface BaseMeetingRepository {
     fun getViewType(): String
     fun getExpiringAlert(): RTCPMeetingsUiResult<Flow<Boolean>>
     fun markExpiringAlert(): RTCPMeetingsUiResult<Unit>
-    /**
-     * Bitmap is nullable here, although the in-memory store only accepts a non-null one.
-     */
-    fun saveCurrentBitmap(userId: String, bitmap: Bitmap?): RTCPMeetingsUiResult<Unit>
+    fun saveCurrentBitmap(userId: String, bitmap: Bitmap): RTCPMeetingsUiResult<Unit>
     fun getCurrentBitmap(userId: String): Bitmap?
     fun setStartWithGrid(withGrid: Boolean)
     fun updateCameraFace(isFront: Boolean): RTCPMeetingsUiResult<Unit>
@@ -40,7 +37,7 @@ internal interface BaseMeetingRepository {
      * meetingId may be null; EndMeetingUseCase passes null when called without an argument.
      */
     fun endMeeting(meetingId: String?): RTCPMeetingsUiResult<Unit>
-    fun getNavController(): NavController
+    fun getNavController(): NavController?
 
     /**
      * Composable, so it can only be called from within a composition.

@@ -11,7 +11,7 @@ private suspend fun ActiveSpeakerViewModel.collectJoinRequestCount() {
                 // Counts are dropped when configurations are null or approving and rejecting join
                 // requests is not allowed.
                 getRTCPMeetingsConfigurations()?.let { configurations ->
-                    if (configurations.isApproveRejectJoinRequestActionAllowed) {
+                    if (configurations.isApproveRejectJoinRequestActionAllowed()) {
                         joinRequestCount.value = newCount
                         // A zero count still updates joinRequestCount but never raises the
                         // notification or scrim.

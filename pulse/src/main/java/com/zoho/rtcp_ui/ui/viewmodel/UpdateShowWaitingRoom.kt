@@ -4,6 +4,6 @@ internal suspend fun ParticipantsListUIViewModel.updateShowWaitingRoom(enabled: 
     // A null count leaves visibility unchanged, even when enabled is true.
     requestListCount?.let {
         showWaitingRoom.value = (enabled || requestListCount > 0) &&
-                getRTCPMeetingsConfigurations()?.isApproveRejectJoinRequestActionAllowed == true
+                getRTCPMeetingsConfigurations()?.isApproveRejectJoinRequestActionAllowed() == true
     }
 }
