@@ -40,14 +40,14 @@ object ClientAccessTokenImpl: ClientAccessToken {
             val data =
                 refreshTokenAPI(arrayOf(userId, refreshToken, callKey, clientId, clientSecret, redirectUri, grantType))
             if (data.isSuccess) {
-                val updatedData = data.data
-                accessTokens[userId] = updatedData.clientAccessToken
+                val updatedData = data.data ?: throw AuthException("The token reply is empty.")
+                accessTokens[userId] = updatedData.clientAccessToken ?: ""
                 // Without a separate refresh token, the new access token also becomes the next
                 // refresh token.
                 if (isRefreshAccessToken){
-                    refreshTokens[userId] = updatedData.clientAccessToken
+                    refreshTokens[userId] = updatedData.clientAccessToken ?: ""
                 }else{
-                    refreshTokens[userId] = updatedData.refreshToken
+                    refreshTokens[userId] = updatedData.refreshToken ?: ""
                 }
                 // expiresIn is added to the current time in milliseconds, so 3600000 expires one
                 // hour from now. A null leaves the previous expiry in place.
@@ -55,7 +55,7 @@ object ClientAccessTokenImpl: ClientAccessToken {
             }else{
                 val error = data.error as RTCPMeetingsClientResult.Error
                 throw AuthException(
-                    error.message,
+                    error.getMessage(),
                     error.cause
                 )
             }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null; missing keys decode without error.
  */
 @Serializable
-internal abstract class ClientAccessTokenResponse {
+abstract class ClientAccessTokenResponse {
     open val clientAccessToken: String? = null
     open val refreshToken: String? = null
     open val expiresIn: Long? = null

@@ -39,7 +39,7 @@ class RTCPMeetingsResponse<ResponseType> private constructor(
 
     class Error internal constructor(
         val responseCode: Int? = null,
-        val data: Data?,
+        val data: Data? = null,
         val cause: Throwable? = null
     ) {
         class Data(

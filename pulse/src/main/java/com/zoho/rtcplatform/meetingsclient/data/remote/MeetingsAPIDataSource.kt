@@ -34,14 +34,11 @@ internal class MeetingsAPIDataSource(
      * throwable and no status.
      */
     internal suspend fun getClientTokenAfterValidation(
-        meetingId:String,
-        sessionId:String,
-        userId:String,
-        token:String
+        userId: String, callKey: String, clientOtp: String, accessKey: String
     ): RTCPMeetingsResponse<ClientTokenResponse?> {
         return try {
             val response =
-                meetingsAPIHandler.getClientTokenAfterValidation(meetingId,sessionId,userId,token)
+                meetingsAPIHandler.getClientTokenAfterValidation(userId, callKey, clientOtp, accessKey)
             // isSuccess is the domain extension imported above, not a ktor member. Which status
             // codes count as success is decided there.
             if (response.status.isSuccess()) {
@@ -61,7 +58,7 @@ internal class MeetingsAPIDataSource(
                 // The 404 is passed again as the response's own status.
                 RTCPMeetingsResponse.failure<ClientTokenResponse?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -76,7 +73,7 @@ internal class MeetingsAPIDataSource(
             // be told apart through the throwable.
             RTCPMeetingsResponse.failure<ClientTokenResponse?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -87,17 +84,12 @@ internal class MeetingsAPIDataSource(
      * video and reconnect flags and the display name.
      */
     internal suspend fun startMeeting(
-        meetingId:String,
-        sessionId:String,
-        name:String,
-        isAudioOn:Boolean,
-        isVideoOn:Boolean,
-        skipWaitingRoom:String,
-        isReconnect:Boolean
+        conferenceId: String, title: String, displayName: String?, audioEnabled: Boolean,
+        videoEnabled: Boolean, sessionId: String, audioOnly: Boolean
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.startMeeting(meetingId,sessionId,name,isAudioOn, isVideoOn, skipWaitingRoom, isReconnect)
+                meetingsAPIHandler.startMeeting(conferenceId, title, displayName, audioEnabled, videoEnabled, sessionId, audioOnly)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -114,7 +106,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -127,7 +119,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -138,16 +130,12 @@ internal class MeetingsAPIDataSource(
      * forwarded as is.
      */
     internal suspend fun joinMeeting(
-        meetingId:String,
-        sessionId:String,
-        isAudioOn:Boolean,
-        isVideoOn:Boolean,
-        skipWaitingRoom:String,
-        isReconnect:Boolean
+        conferenceId: String, displayName: String?, audioEnabled: Boolean, videoEnabled: Boolean,
+        sessionId: String, audioOnly: Boolean
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.joinMeeting(meetingId,sessionId, isAudioOn, isVideoOn, skipWaitingRoom, isReconnect)
+                meetingsAPIHandler.joinMeeting(conferenceId, displayName, audioEnabled, videoEnabled, sessionId, audioOnly)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -161,7 +149,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -176,7 +164,7 @@ internal class MeetingsAPIDataSource(
             // it matches the explicit form used elsewhere.
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -187,12 +175,11 @@ internal class MeetingsAPIDataSource(
      * null data, so callers must handle null on success as well.
      */
     internal suspend fun requestToJoinMeeting(
-        meetingId: String, sessionId: String,
-        name: String,
+        conferenceId: String, displayName: String?, sessionId: String
     ): RTCPMeetingsResponse<RequestToJoinResponse?> {
         return try {
             val response =
-                meetingsAPIHandler.requestToJoinMeeting(meetingId,sessionId,name)
+                meetingsAPIHandler.requestToJoinMeeting(conferenceId, displayName, sessionId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -209,7 +196,7 @@ internal class MeetingsAPIDataSource(
                 // class's simple name.
                 RTCPMeetingsResponse.failure(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -222,7 +209,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -232,12 +219,10 @@ internal class MeetingsAPIDataSource(
      * Same as requestToJoinMeeting, but the body decodes as MeetingDetailsResponse. An empty
      * success body yields null details, not an error.
      */
-    internal suspend fun getMeetingDetails(
-        meetingId: String
-    ): RTCPMeetingsResponse<MeetingDetailsResponse?> {
+    internal suspend fun getMeetingDetails(conferenceId: String): RTCPMeetingsResponse<MeetingDetailsResponse?> {
         return try {
             val response =
-                meetingsAPIHandler.getMeetingDetails(meetingId)
+                meetingsAPIHandler.getMeetingDetails(conferenceId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -252,7 +237,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -265,7 +250,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -276,10 +261,11 @@ internal class MeetingsAPIDataSource(
      * mode and target.
      */
     internal suspend fun sendOfferSDP(
-        meetingId: String, mode: MeetingConnectionMode, to: String, sdp: String,is_exclude_audio: Boolean
+        conferenceId: String, mode: MeetingConnectionMode, description: String,
+        iceCandidate: String, isRestart: Boolean
     ): RTCPMeetingsResponse<Unit?> {
         return try {
-            val response = meetingsAPIHandler.sendOfferSDP(meetingId,mode, to, sdp,is_exclude_audio)
+            val response = meetingsAPIHandler.sendOfferSDP(conferenceId, mode, description, iceCandidate, isRestart)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -293,7 +279,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -306,7 +292,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -317,13 +303,11 @@ internal class MeetingsAPIDataSource(
      * reach the handler.
      */
     internal suspend fun sendAnswerSDP(
-        meetingId: String,
-        mode: MeetingConnectionMode,
-        to: String,
-        sdp: String,
+        conferenceId: String, mode: MeetingConnectionMode, description: String,
+        iceCandidate: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
-            val response = meetingsAPIHandler.sendAnswerSDP(meetingId,mode, to, sdp)
+            val response = meetingsAPIHandler.sendAnswerSDP(conferenceId, mode, description, iceCandidate)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -337,7 +321,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -350,7 +334,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -361,11 +345,11 @@ internal class MeetingsAPIDataSource(
      * Takes only the meeting id. No per-user list is built or checked here.
      */
     internal suspend fun approveAllJoinRequest(
-        meetingId: String
+        conferenceId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.approveAllJoinRequest(meetingId)
+                meetingsAPIHandler.approveAllJoinRequest(conferenceId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -379,7 +363,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -392,7 +376,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -403,12 +387,11 @@ internal class MeetingsAPIDataSource(
      * and userId unchanged.
      */
     internal suspend fun approveJoinRequest(
-        meetingId: String,
-        userId: String
+        conferenceId: String, peerId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.approveJoinRequest(meetingId,userId)
+                meetingsAPIHandler.approveJoinRequest(conferenceId, peerId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -422,7 +405,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -435,7 +418,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -446,13 +429,11 @@ internal class MeetingsAPIDataSource(
      * swapping them at a call site goes unnoticed.
      */
     internal suspend fun assignHost(
-        meetingId: String,
-        hostId:String,
-        userId:String
+        conferenceId: String, peerId: String, sessionId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.assignHost(meetingId,hostId,userId)
+                meetingsAPIHandler.assignHost(conferenceId, peerId, sessionId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -466,7 +447,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -479,7 +460,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -490,12 +471,11 @@ internal class MeetingsAPIDataSource(
      * arguments.
      */
     internal suspend fun bringToSpotlight(
-        meetingId: String,
-        userId:String
+        conferenceId: String, peerId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.bringToSpotlight(meetingId,userId)
+                meetingsAPIHandler.bringToSpotlight(conferenceId, peerId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -509,7 +489,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -522,7 +502,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -532,10 +512,10 @@ internal class MeetingsAPIDataSource(
      * Takes only the meeting id. A success status with an empty body gives success with null data.
      */
     internal suspend fun endMeeting(
-        meetingId: String
+        conferenceId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
-            val response = meetingsAPIHandler.endMeeting(meetingId)
+            val response = meetingsAPIHandler.endMeeting(conferenceId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -549,7 +529,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -562,7 +542,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -572,15 +552,13 @@ internal class MeetingsAPIDataSource(
      * clientToken is required, but leaveToAll may be omitted.
      */
     internal suspend fun leaveMeeting(
-        meetingId: String,
-        clientToken:String,
-        leaveToAll:String?=null
+        conferenceId: String, hostId: String?, sessionId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             // The handler takes leaveToAll before clientToken, the reverse of this method's own
             // parameter order. Keep both lists in step if either changes. leaveToAll defaults to
             // null and is forwarded as null.
-            val response = meetingsAPIHandler.leaveMeeting(meetingId, leaveToAll, clientToken)
+            val response = meetingsAPIHandler.leaveMeeting(conferenceId, hostId, sessionId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -594,7 +572,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -607,7 +585,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -618,12 +596,11 @@ internal class MeetingsAPIDataSource(
      * arguments.
      */
     internal suspend fun makeCoHost(
-        meetingId: String,
-        userId:String
+        conferenceId: String, peerId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.makeCoHost(meetingId,userId)
+                meetingsAPIHandler.makeCoHost(conferenceId, peerId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -637,7 +614,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -650,7 +627,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -661,13 +638,10 @@ internal class MeetingsAPIDataSource(
      * neither case is turned into the other here.
      */
     internal suspend fun muteAllOrAskUnMuteAll(
-        meetingId: String,
-        shouldClearOne:Boolean,
-        participantIds:List<String>?,
-        shouldUnMuteAll: Boolean
+        conferenceId: String, isMuted: Boolean, excludedIds: List<String>, unmuteRestricted: Boolean
     ): RTCPMeetingsResponse<Unit?> {
         return try {
-            val response = meetingsAPIHandler.muteAllOrAskUnMuteAll(meetingId, shouldClearOne,participantIds,shouldUnMuteAll)
+            val response = meetingsAPIHandler.muteAllOrAskUnMuteAll(conferenceId, isMuted, excludedIds, unmuteRestricted)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -681,7 +655,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -694,7 +668,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -705,13 +679,10 @@ internal class MeetingsAPIDataSource(
      * flags.
      */
     internal suspend fun muteOrAskUnMute(
-        meetingId: String,
-        userId:String?,
-        clearOne:Boolean,
-        askUnMute:Boolean
+        conferenceId: String, peerId: String, isMuted: Boolean, unmuteRestricted: Boolean
     ): RTCPMeetingsResponse<Unit?> {
         return try {
-            val response = meetingsAPIHandler.muteOrAskUnMute(meetingId, userId,clearOne,askUnMute)
+            val response = meetingsAPIHandler.muteOrAskUnMute(conferenceId, peerId, isMuted, unmuteRestricted)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -725,7 +696,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -738,7 +709,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -748,12 +719,11 @@ internal class MeetingsAPIDataSource(
      * Forwards meetingId and userId unchanged, the same pair approveJoinRequest takes.
      */
     internal suspend fun rejectJoinRequest(
-        meetingId: String,
-        userId: String
+        conferenceId: String, peerId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.rejectJoinRequest(meetingId,userId)
+                meetingsAPIHandler.rejectJoinRequest(conferenceId, peerId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -767,7 +737,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -780,7 +750,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -790,12 +760,11 @@ internal class MeetingsAPIDataSource(
      * Forwards meetingId and userId unchanged, the same pair makeCoHost takes.
      */
     internal suspend fun removeCoHost(
-        meetingId: String,
-        userId:String
+        conferenceId: String, peerId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.removeCoHost(meetingId,userId)
+                meetingsAPIHandler.removeCoHost(conferenceId, peerId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -809,7 +778,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -822,7 +791,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -832,12 +801,11 @@ internal class MeetingsAPIDataSource(
      * Forwards meetingId and userId unchanged, the same pair bringToSpotlight takes.
      */
     internal suspend fun removeFromSpotlight(
-        meetingId: String,
-        userId:String
+        conferenceId: String, peerId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.removeFromSpotlight(meetingId,userId)
+                meetingsAPIHandler.removeFromSpotlight(conferenceId, peerId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -851,7 +819,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -864,7 +832,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -875,12 +843,11 @@ internal class MeetingsAPIDataSource(
      * call.
      */
     internal suspend fun restrictOrUnRestrictUnMute(
-        meetingId: String,
-        restrict_user_unmute:Boolean
+        conferenceId: String, unmuteRestricted: Boolean
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.restrictOrUnRestrictUnMute(meetingId,restrict_user_unmute)
+                meetingsAPIHandler.restrictOrUnRestrictUnMute(conferenceId, unmuteRestricted)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -894,7 +861,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -907,7 +874,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -917,13 +884,11 @@ internal class MeetingsAPIDataSource(
      * audioview_mode and is_rqstd are forwarded unchanged after meetingId.
      */
     internal suspend fun sendAVStatus(
-        meetingId: String,
-        audioview_mode:AVStatusMode,
-        is_rqstd:Boolean
+        conferenceId: String, mode: AVStatusMode, isMuted: Boolean
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.sendAVStatus(meetingId,audioview_mode,is_rqstd)
+                meetingsAPIHandler.sendAVStatus(conferenceId, mode, isMuted)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -937,7 +902,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -950,7 +915,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -961,14 +926,11 @@ internal class MeetingsAPIDataSource(
      * forwarded with it.
      */
     internal suspend fun sendIceCandidates(
-        meetingId: String,
-        mode: MeetingConnectionMode,
-        candidates: List<String>,
-        is_exclude_audio:Boolean,
-        is_exclude_video:Boolean
+        conferenceId: String, mode: MeetingConnectionMode,
+        iceCandidates: List<String>, isUpstream: Boolean, isIceRestart: Boolean
     ): RTCPMeetingsResponse<Unit?> {
         return try {
-            val response = meetingsAPIHandler.sendIceCandidates(meetingId,mode, candidates, is_exclude_audio,is_exclude_video)
+            val response = meetingsAPIHandler.sendIceCandidates(conferenceId, mode, iceCandidates, isUpstream, isIceRestart)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -982,7 +944,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -995,7 +957,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1006,13 +968,11 @@ internal class MeetingsAPIDataSource(
      * of a mode.
      */
     internal suspend fun sendReconnection(
-        meetingId: String,
-        mode: MeetingConnectionMode,
-        to: String,
+        conferenceId: String, mode: MeetingConnectionMode, sessionId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.sendReconnection(meetingId,mode, to)
+                meetingsAPIHandler.sendReconnection(conferenceId, mode, sessionId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -1026,7 +986,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -1039,7 +999,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1050,14 +1010,11 @@ internal class MeetingsAPIDataSource(
      * unchanged.
      */
     internal suspend fun sendScreenShareAnswerSDP(
-        meetingId: String,
-        from: String,
-        to: String,
-        sdp: String
+        conferenceId: String, peerId: String, description: String, iceCandidate: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.sendScreenShareAnswerSDP(meetingId,from, to, sdp)
+                meetingsAPIHandler.sendScreenShareAnswerSDP(conferenceId, peerId, description, iceCandidate)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -1071,7 +1028,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -1084,7 +1041,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1094,13 +1051,11 @@ internal class MeetingsAPIDataSource(
      * Takes a target but no mode or exclude flags. An empty candidates list is still forwarded.
      */
     internal suspend fun sendScreenShareIceCandidates(
-        meetingId: String,
-        to: String,
-        candidates: List<String>
+        conferenceId: String, peerId: String, iceCandidates: List<String>
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.sendScreenShareIceCandidates(meetingId, to, candidates)
+                meetingsAPIHandler.sendScreenShareIceCandidates(conferenceId, peerId, iceCandidates)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -1114,7 +1069,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -1127,7 +1082,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1137,13 +1092,11 @@ internal class MeetingsAPIDataSource(
      * Takes from and to values, the same pair as sendScreenShareAnswerSDP but without an sdp.
      */
     internal suspend fun sendScreenShareReconnection(
-        meetingId: String,
-        from: String,
-        to: String,
+        conferenceId: String, peerId: String, sessionId: String
     ): RTCPMeetingsResponse<Unit?> {
         return try {
             val response =
-                meetingsAPIHandler.sendScreenShareReconnection(meetingId,from, to)
+                meetingsAPIHandler.sendScreenShareReconnection(conferenceId, peerId, sessionId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success<Unit?>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -1157,7 +1110,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure<Unit?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -1170,7 +1123,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1200,14 +1153,14 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                // Error.Data gets named arguments here: message is the status description and
-                // canonical is "UpdateClientTokenResponse failure".
+                // Error.Data gets the status description as its code and "UpdateClientTokenResponse
+                // failure" as its message.
                 RTCPMeetingsResponse.failure(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data = RTCPMeetingsResponse.Error.Data(
-                            message = response.status.description,
-                            canonical = UpdateClientTokenResponse::class.simpleName + " failure"
+                            response.status.description,
+                            UpdateClientTokenResponse::class.simpleName + " failure"
                         )
                     ), response.status.value
                 )
@@ -1215,7 +1168,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
-                    throwable = e
+                    cause = e
                 )
             )
         }

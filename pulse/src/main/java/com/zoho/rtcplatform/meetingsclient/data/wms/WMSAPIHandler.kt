@@ -22,7 +22,7 @@ import io.ktor.serialization.kotlinx.json.json
 import io.ktor.util.toMap
 import kotlinx.serialization.decodeFromString
 
-class WMSAPIHandler(
+internal class WMSAPIHandler(
     private val wmsUrl: String,
     private val getCredentials: () -> WMSCredentials
 ) {
@@ -59,7 +59,7 @@ class WMSAPIHandler(
 
     internal suspend fun registerClient(
         paramMap: Map<String, String>,
-    ): RTCPMeetingsResponse<List<RTCPWMSResponse>> = try {
+    ): RTCPMeetingsResponse<List<RTCPWMSResponse>?> = try {
         // Each map entry becomes a query parameter; an empty map sends none.
         val response = httpClient.get(prefix + wmsUrl + "/wmssrv/register") {
             paramMap.forEach {
@@ -70,16 +70,16 @@ class WMSAPIHandler(
             data = if (response.bodyAsText().isNotEmpty()) rtcpJson.decodeFromString<List<RTCPWMSResponse>?>(
                 response.bodyAsText()
             ) else null,
-            status = response.status.value,
+            responseCode = response.status.value,
             headers = response.headers.toMap()
         ) else RTCPMeetingsResponse.failure(
             error = RTCPMeetingsResponse.Error(
-                code = response.status.value,
+                responseCode = response.status.value,
                 data = RTCPMeetingsResponse.Error.Data(
-                    message = response.status.description,
-                    type = List::class.simpleName + " failure"
+                    response.status.description,
+                    List::class.simpleName + " failure"
                 ),
-            ), status = response.status.value
+            ), responseCode = response.status.value
         )
     } catch (e: Throwable) {
         // Network errors, timeouts and decode errors all end up here as a failure with no code, so
@@ -89,7 +89,7 @@ class WMSAPIHandler(
 
     internal suspend fun startWMSPolling(
         paramMap: Map<String, String>,
-    ): RTCPMeetingsResponse<List<RTCPWMSResponse>> {
+    ): RTCPMeetingsResponse<List<RTCPWMSResponse>?> {
         Log.d(message = "startWMSPolling called")
         return try {
             // Same request and result mapping as registerClient, against the wmsevent path.
@@ -102,15 +102,16 @@ class WMSAPIHandler(
                 data = if (response.bodyAsText().isNotEmpty()) rtcpJson.decodeFromString<List<RTCPWMSResponse>?>(
                     response.bodyAsText()
                 ) else null,
-                status = response.status.value,
+                responseCode = response.status.value,
                 headers = response.headers.toMap()
             ) else RTCPMeetingsResponse.failure(
                 error = RTCPMeetingsResponse.Error(
-                    code = response.status.value,
+                    responseCode = response.status.value,
                     data = RTCPMeetingsResponse.Error.Data(
-                        message = response.status.description, type = List::class.simpleName + " failure"
+                    response.status.description,
+                    List::class.simpleName + " failure"
                     ),
-                ), status = response.status.value
+                ), responseCode = response.status.value
             )
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(error = RTCPMeetingsResponse.Error(null, null, e))

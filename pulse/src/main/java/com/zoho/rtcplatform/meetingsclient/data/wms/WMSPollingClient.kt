@@ -34,7 +34,7 @@ import kotlinx.serialization.json.JsonObject
  * @property isCustomDomain If true, uses the protocol's base URL directly as the WMS URL.
  * @property onNetworkAvailable Lambda used to check if the device has an active internet connection before attempting to poll.
  */
-class WMSPollingClient (
+internal class WMSPollingClient (
     private val userId: String,
     private val dispatcher: CoroutineDispatcher,
     private val protocol: RTCPWMSHandlerProtocol,
@@ -52,9 +52,7 @@ class WMSPollingClient (
      * The URL is resolved once, at construction, so later changes to the protocol's domain values
      * are not picked up.
      */
-    private val wmsHandler = WMSAPIHandler(wmsUrl = getWMSUrl(), suspendResponseHandler = { url, params, headers ->
-        protocol.suspendResponseHandler(url, params, headers)
-    })
+    private val wmsHandler = WMSAPIHandler(wmsUrl = getWMSUrl(), getCredentials = { protocol.credentials })
 
     private val wmsMessageHandler = RTCPWMSHandler(protocol)
 
@@ -114,7 +112,7 @@ class WMSPollingClient (
             // Polling is scheduled before the protocol is told the connection is up.
             startWMSPolling()
             protocol.updatePollingConnection(true)
-            return result.copy(data = Unit)
+            return result.copy(Unit)
         }
         @Suppress("UNCHECKED_CAST")
         return result as RTCPMeetingsClientResult<Unit>

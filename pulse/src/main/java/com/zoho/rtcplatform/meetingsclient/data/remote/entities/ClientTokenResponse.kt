@@ -22,10 +22,9 @@ internal data class ClientTokenResponse(
     val user: UserResponse?,
     @SerialName("wssurl")
     private val wssUrl: String?,
-    // The serial names of wmsDomain and wmsSubDomain are crossed in the wire format.
-    @SerialName("wmssubdomain")
-    val wmsDomain: String?,
     @SerialName("wmsdomain")
+    val wmsDomain: String?,
+    @SerialName("wmssubdomain")
     val wmsSubDomain: String?,
     val time: Long?,
     @SerialName("userroles")

@@ -19,7 +19,7 @@ internal suspend fun Map<String, HandleOfferSDPResponse.MembersResponse>.toDomai
         RTCPMeetingsMember(
             it.key,
             userDisplayNames?.get(it.key.getOriginalUserIdFromRTCPUserId()) ?: it.value.name,
-            type = MemberType.actualValueOf(it.value.memberType ?: MemberType.ACTIVE.value),
+            memberType = MemberType.actualValueOf(it.value.memberType ?: MemberType.ACTIVE.value),
             role = when {
                 // Primary admin is checked first, so an id that is also listed as secondary
                 // becomes PRIMARY_ADMIN.

@@ -10,5 +10,5 @@ internal suspend fun List<ParticipantResponse>.toDomainEntity(): List<RTCPMeetin
     // Throws if any participant lacks userid. It also throws if dName is null and the lookup gives
     // no name.
     val userDisplayNames = RTCPMeetingsClient.instance().getUserDisplayNames?.invoke(map { it.userid!!.getOriginalUserIdFromRTCPUserId() })
-    return map { RTCPMeetingsMember(it.userid!!, userDisplayNames?.get(it.userid.getOriginalUserIdFromRTCPUserId()) ?: it.dName!!, type = MemberType.ACTIVE) }
+    return map { RTCPMeetingsMember(it.userid!!, userDisplayNames?.get(it.userid.getOriginalUserIdFromRTCPUserId()) ?: it.dName!!, memberType = MemberType.ACTIVE) }
 }

@@ -11,5 +11,5 @@ internal suspend fun ParticipantResponse.toDomainEntity(): RTCPMeetingsMember {
     val userId = userid!!
     val userDisplayName = RTCPMeetingsClient.instance().getUserDisplayNames?.invoke(listOf(userId.getOriginalUserIdFromRTCPUserId()))
     // The name comes from the lookup, then dName, then an empty string, so it never throws.
-    return RTCPMeetingsMember(userId, userDisplayName?.get(userId.getOriginalUserIdFromRTCPUserId()) ?: this.dName ?: "", type = MemberType.ACTIVE)
+    return RTCPMeetingsMember(userId, userDisplayName?.get(userId.getOriginalUserIdFromRTCPUserId()) ?: this.dName ?: "", memberType = MemberType.ACTIVE)
 }

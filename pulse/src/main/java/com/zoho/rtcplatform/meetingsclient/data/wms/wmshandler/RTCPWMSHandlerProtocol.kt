@@ -9,10 +9,10 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientException
  */
 internal interface RTCPWMSHandlerProtocol {
     val baseUrl: String
-    @Throws(RTCPMeetingsClientException::class)
-    fun getWMSSubDomain(): String
-    @Throws(RTCPMeetingsClientException::class)
-    fun getWMSDomain(): String
+    @get:Throws(RTCPMeetingsClientException::class)
+    val wmsSubDomain: String
+    @get:Throws(RTCPMeetingsClientException::class)
+    val wmsDomain: String
     val credentials: WMSCredentials
     /**
      * Passing false turns the polling connection off.
