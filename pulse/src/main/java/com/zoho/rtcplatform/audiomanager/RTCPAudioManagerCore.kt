@@ -209,7 +209,7 @@ class RTCPAudioManagerCore
 
     fun switchAudioSource(audioSource: AudioSource): RTCPMeetingsClientResult<Unit> {
         RTCPMeetingsClient.instance().logger
-        return runCatching {
+        return runCatching<Unit> {
             var updatedSource: AudioSource = AudioSource.NONE(isBluetoothConnected)
             // When the requested source equals the current one, routing is left untouched. The
             // source is re-emitted only to refresh the Bluetooth flag and name.

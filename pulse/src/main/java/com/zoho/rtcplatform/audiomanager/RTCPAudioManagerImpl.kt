@@ -19,13 +19,13 @@ internal class RTCPAudioManagerImpl : RTCPAudioManager() {
                         updateAudioSource(AudioSource.BLUETOOTH())
                     }
                     else{
-                        if (audioManager?.currentAudioSource?.value is AudioSource.BLUETOOTH){
-                            audioManager?.prevAudioSource?.let {
+                        if (getAudioManager()?.currentAudioSource?.value is AudioSource.BLUETOOTH){
+                            getAudioManager()?.prevAudioSource?.let {
                                 updateAudioSource(it)
                             }
                         }
-                        else if (audioManager?.currentAudioSource?.value !is AudioSource.BLUETOOTH){
-                            audioManager?.currentAudioSource?.value?.let {
+                        else if (getAudioManager()?.currentAudioSource?.value !is AudioSource.BLUETOOTH){
+                            getAudioManager()?.currentAudioSource?.value?.let {
                                 updateAudioSource(it)
                             }
                         }
@@ -40,7 +40,7 @@ internal class RTCPAudioManagerImpl : RTCPAudioManager() {
                     updateAudioSource(AudioSource.EARPIECE())
                 }
                 else{
-                    if (audioManager?.isBluetoothConnected == true){
+                    if (getAudioManager()?.isBluetoothConnected == true){
                         updateAudioSource(AudioSource.BLUETOOTH())
                     }
                 }
@@ -54,7 +54,7 @@ internal class RTCPAudioManagerImpl : RTCPAudioManager() {
 
                         // A default route is set only while none is chosen: earpiece with a
                         // headset, speaker otherwise.
-                        if (audioManager?.currentAudioSource?.value is AudioSource.NONE){
+                        if (getAudioManager()?.currentAudioSource?.value is AudioSource.NONE){
                             if (isHeadsetConnected){
                                 updateAudioSource(AudioSource.EARPIECE())
                             }
@@ -74,12 +74,12 @@ internal class RTCPAudioManagerImpl : RTCPAudioManager() {
 
     override fun getAudioSource(): RTCPMeetingsClientResult<Flow<AudioSource>> = runCatching {
         // Throws if the core manager is absent, and runCatching turns that into an error result.
-        RTCPAudioManagerCore.audioManager!!.currentAudioSource
+        RTCPAudioManagerCore.getAudioManager()!!.currentAudioSource
     }.toRTCPMeetingsClientResult()
 
     override fun updateAudioSource(audioSource: AudioSource): RTCPMeetingsClientResult<Unit> = runCatching<Unit> {
         // Does nothing if the core manager is absent.
-        RTCPAudioManagerCore.audioManager?.switchAudioSource(audioSource)
+        RTCPAudioManagerCore.getAudioManager()?.switchAudioSource(audioSource)
     }.toRTCPMeetingsClientResult()
 
     /**
@@ -90,7 +90,7 @@ internal class RTCPAudioManagerImpl : RTCPAudioManager() {
         RTCPAudioManagerCore.apply {
             releaseAudioFocus()
         }
-        RTCPAudioManagerCore.audioManager?.resetAudio()
+        RTCPAudioManagerCore.getAudioManager()?.resetAudio()
 
         dispose()
     }.toRTCPMeetingsClientResult()

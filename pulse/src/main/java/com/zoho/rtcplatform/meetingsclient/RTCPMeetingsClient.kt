@@ -11,6 +11,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsRemoteConfigs
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RecordingNotifierData
 import com.zoho.rtcplatform.meetingsclient.domain.entities.VideoCaptureSpec
+import com.zoho.rtcplatform.meetingsclient.domain.entities.WaitingRoomStatus
 import com.zoho.rtcplatform.meetingsclient.webrtcconnection.RTCPMeetingVideo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.runBlocking
@@ -68,161 +69,143 @@ abstract class RTCPMeetingsClient {
     internal val logger: RTCPMeetingsClientLogger?
         get() = null
 
-    /**
-     * The result value is a nullable String, so success does not guarantee a value.
-     */
     @JvmSynthetic
-    abstract suspend fun initMeetingSession(
-        meetingId: String,
-        clientId: String,
-        accessHash: String,
-        displayName: String,
-        remoteConfigs: RTCPMeetingsRemoteConfigs,
-    ): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<String?>
+    abstract suspend fun initMeetingSession(clientOtp: String, callKey: String, rtcpUserId: String, authorization: String, configs: RTCPMeetingsRemoteConfigs): RTCPMeetingsClientResult<String?>
 
-    /**
-     * Observable counterpart of getWaitingRoomEnabledState, which returns only the current value.
-     */
-    @JvmSynthetic
-    abstract fun getWaitingRoomEnabledStateObservable(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean>>
-
-    @JvmSynthetic
-    abstract fun getWaitingRoomRequestStatus(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<com.zoho.rtcplatform.meetingsclient.domain.entities.WaitingRoomStatus>>
-
-    @JvmSynthetic
-    abstract suspend fun startMeeting(
-        meetingId: String,
-        waitingRoomEnabled: Boolean,
-        title: String,
-    ): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun requestToJoinMeeting(
-        waitingRoomEnabled: Boolean,
-        meetingId: String,
-    ): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Unit>
-
-    /**
-     * With no arguments, joins without a notification and with a null meetingId.
-     */
-    @JvmSynthetic
-    abstract suspend fun joinMeeting(
-        showNotification: Boolean = false,
-        meetingId: String? = null,
-    ): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun isMeetingActive(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Boolean>
-
-    @JvmSynthetic
-    abstract suspend fun updateVideoStatus(isVideoOn: Boolean): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun updateAudioStatus(isAudioOn: Boolean): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract fun getCurrentMemberObservable(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember?>>
-
-    @JvmSynthetic
-    abstract fun getCurrentMemberRoleObservable(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole>>
-
-    @JvmSynthetic
-    abstract fun getStageMembers(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<List<com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember>>>
-
-    /**
-     * Counts stage members unless includeStage is false; getMeetingMembers defaults the other way.
-     */
-    @JvmSynthetic
-    abstract fun getMeetingsMemberCount(includeStage: Boolean = true): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Int>>
-
-    /**
-     * Nullable Booleans here and in the other flows give three states; treat null separately from
-     * false.
-     */
-    @JvmSynthetic
-    abstract fun getVideoStatus(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean?>>
-
-    @JvmSynthetic
-    abstract fun getAudioStatus(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean?>>
-
-    @JvmSynthetic
-    abstract fun getIsMeetingEndedState(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean>>
-
-    @JvmSynthetic
-    abstract fun getIsDataChannelReconnectingState(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean>>
-
-    @JvmSynthetic
-    abstract fun getIsVideoDownStreamReconnectingState(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean>>
-
-    @JvmSynthetic
-    abstract fun getIsAudioDownStreamReconnectingState(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean>>
-
-    @JvmSynthetic
-    abstract fun getIsScreenShareDownStreamReconnectingState(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean>>
-
-    @JvmSynthetic
-    abstract fun getIsNetworkAvailableState(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<Boolean?>>
-
-    @JvmSynthetic
-    abstract suspend fun closeMeetingSession(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Unit>
-
-    /**
-     * Success can still carry a null RTCPMeetingVideo.
-     */
-    @JvmSynthetic
-    abstract suspend fun createVideoInput(videoCaptureSpec: VideoCaptureSpec): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<RTCPMeetingVideo?>
-
-    @JvmSynthetic
-    abstract suspend fun flipCamera(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<CameraFace>
-
-    @JvmSynthetic
-    abstract suspend fun createAudioInput(
-        audioEnabled: Boolean,
-        noiseCancellationEnabled: Boolean,
-    ): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract fun getMeetingTitle(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Flow<String?>>
-
-    /**
-     * Snapshot, not a flow; a null value inside a success result has to be handled.
-     */
-    @JvmSynthetic
-    abstract fun getMeetingStartTime(): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Long?>
-
-    @JvmSynthetic
-    abstract suspend fun endMeeting(meetingId: String): com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult<Unit>
-
-    /**
-     * Configurations may be absent even on success.
-     */
     @JvmSynthetic
     abstract fun getRTCPMeetingsConfigurations(): RTCPMeetingsClientResult<RTCPMeetingsConfigurations?>
 
     @JvmSynthetic
-    abstract fun getActiveMeetingLoadingState(): RTCPMeetingsClientResult<Flow<Boolean?>>
+    abstract suspend fun createAudioInput(isEnabled: Boolean, isMuted: Boolean): RTCPMeetingsClientResult<Unit?>
 
     @JvmSynthetic
-    abstract fun getAllJoinRequestCount(): RTCPMeetingsClientResult<Flow<Int?>>
-
-    /**
-     * includeStageMembers defaults to false, unlike includeStage in getMeetingsMemberCount, so
-     * default lists and default counts can differ.
-     */
-    @JvmSynthetic
-    abstract fun getMeetingMembers(selfMemberId: String = "", includeStageMembers: Boolean = false): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>?>>
+    abstract suspend fun createVideoInput(spec: VideoCaptureSpec): RTCPMeetingsClientResult<RTCPMeetingVideo?>
 
     @JvmSynthetic
-    abstract fun getAllJoinRequest(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingRequest>?>>
+    abstract suspend fun startMeeting(meetingTitle: String, audioOnly: Boolean, joinMeetUserDisplayName: String): RTCPMeetingsClientResult<Unit?>
 
     @JvmSynthetic
-    abstract suspend fun approveAllJoinRequest(): RTCPMeetingsClientResult<Unit>
+    abstract suspend fun isMeetingActive(): RTCPMeetingsClientResult<Boolean?>
 
     @JvmSynthetic
-    abstract suspend fun approveJoinRequest(userId: String): RTCPMeetingsClientResult<Unit>
+    abstract suspend fun joinMeeting(audioOnly: Boolean = false, joinMeetUserDisplayName: String = ""): RTCPMeetingsClientResult<Unit?>
 
     @JvmSynthetic
-    abstract suspend fun rejectJoinRequest(userId: String): RTCPMeetingsClientResult<Unit>
+    abstract suspend fun requestToJoinMeeting(audioOnly: Boolean, joinMeetUserDisplayName: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun getActiveMeetingLoadingState(): RTCPMeetingsClientResult<Flow<Boolean>>
+
+    @JvmSynthetic
+    abstract fun getMeetingTitle(): RTCPMeetingsClientResult<Flow<String?>>
+
+    @JvmSynthetic
+    abstract fun getMeetingStartTime(): RTCPMeetingsClientResult<Long?>
+
+    @JvmSynthetic
+    abstract suspend fun updateAudioStatus(isEnabled: Boolean): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun updateVideoStatus(isEnabled: Boolean): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun getAudioStatus(): RTCPMeetingsClientResult<Flow<Boolean>>
+
+    @JvmSynthetic
+    abstract fun getVideoStatus(): RTCPMeetingsClientResult<Flow<Boolean>>
+
+    @JvmSynthetic
+    abstract suspend fun disableAudioAll(isAskEnable: Boolean?): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun askEnableAudioAll(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun isAllMeetingMembersAudioDisabled(): RTCPMeetingsClientResult<Flow<Boolean>>
+
+    @JvmSynthetic
+    abstract fun getAllAudioDisabledStatus(): RTCPMeetingsClientResult<Flow<Boolean>>
+
+    @JvmSynthetic
+    abstract fun getEnableAudioRestrictedStatus(): RTCPMeetingsClientResult<Flow<Boolean>>
+
+    @JvmSynthetic
+    abstract fun getEnableAudioRestrictedMemberIds(): RTCPMeetingsClientResult<Flow<List<String>?>>
+
+    @JvmSynthetic
+    abstract suspend fun disableUserAudio(userId: String, isAskEnable: Boolean?): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun askEnableUserAudio(userId: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun restrictEnableAudio(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun unRestrictEnableAudio(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun getAssignPrimaryAdminMembersList(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>?>>
+
+    @JvmSynthetic
+    abstract suspend fun assignPrimaryAdmin(userId: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun assignSecondaryAdmin(userId: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun removeSecondaryAdmin(userId: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun bringToSpotlight(userId: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun removeFromSpotlight(userId: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun getCurrentMemberObservable(): RTCPMeetingsClientResult<Flow<RTCPMeetingsMember?>>
+
+    @JvmSynthetic
+    abstract fun getCurrentMemberRoleObservable(): RTCPMeetingsClientResult<Flow<MemberRole?>>
+
+    @JvmSynthetic
+    abstract fun getPrimaryAdminNameObservable(): RTCPMeetingsClientResult<Flow<String?>>
+
+    @JvmSynthetic
+    abstract fun getStageMembers(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>?>>
+
+    @JvmSynthetic
+    abstract fun getScreenShare(): RTCPMeetingsClientResult<Flow<RTCPMeetingsMember?>>
+
+    @JvmSynthetic
+    abstract fun getMeetingMembers(searchQuery: String = "", includeHidden: Boolean = false): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>?>>
+
+    @JvmSynthetic
+    abstract fun getMeetingsMemberCount(includeHidden: Boolean = true): RTCPMeetingsClientResult<Flow<Int?>>
+
+    @JvmSynthetic
+    abstract suspend fun flipCamera(): RTCPMeetingsClientResult<CameraFace?>
+
+    @JvmSynthetic
+    abstract fun dismissAssignedAsPrimaryAdminNotifierState(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun dismissAssignedAsSecondaryAdminNotifierState(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun dismissRemovedAsSecondaryAdminNotifierState(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun dismissAudioDisabledNotifierState(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun dismissEnableAudioRestrictedNotifierState(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun dismissAllowEnableAudioNotifierState(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun dismissAskEnableAudioNotifierState(): RTCPMeetingsClientResult<Unit?>
 
     @JvmSynthetic
     abstract fun getShowAssignedAsPrimaryAdminNotifierState(): RTCPMeetingsClientResult<Flow<Boolean?>>
@@ -234,13 +217,10 @@ abstract class RTCPMeetingsClient {
     abstract fun getShowRemovedAsSecondaryAdminNotifierState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
     @JvmSynthetic
-    abstract fun getShowEnableAudioRestrictedNotifierState(): RTCPMeetingsClientResult<Flow<Boolean?>>
-
-    @JvmSynthetic
-    abstract fun getPrimaryAdminNameObservable(): RTCPMeetingsClientResult<Flow<String?>>
-
-    @JvmSynthetic
     abstract fun getShowAudioDisabledNotifierState(): RTCPMeetingsClientResult<Flow<Boolean?>>
+
+    @JvmSynthetic
+    abstract fun getShowEnableAudioRestrictedNotifierState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
     @JvmSynthetic
     abstract fun getShowAllowEnableAudioNotifierState(): RTCPMeetingsClientResult<Flow<Boolean?>>
@@ -248,115 +228,66 @@ abstract class RTCPMeetingsClient {
     @JvmSynthetic
     abstract fun getShowAskEnableAudioNotifierState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
+    @JvmSynthetic
+    abstract fun getIsNetworkAvailableState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
     @JvmSynthetic
-    abstract fun getAllAudioDisabledStatus(): RTCPMeetingsClientResult<Flow<Boolean?>>
-
-    // Dismiss Alert Functions
+    abstract fun getIsAudioDownStreamReconnectingState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
     @JvmSynthetic
-    abstract fun dismissAssignedAsPrimaryAdminNotifierState(): RTCPMeetingsClientResult<Unit>
+    abstract fun getIsVideoDownStreamReconnectingState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
     @JvmSynthetic
-    abstract fun dismissAssignedAsSecondaryAdminNotifierState(): RTCPMeetingsClientResult<Unit>
+    abstract fun getIsDataChannelReconnectingState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
     @JvmSynthetic
-    abstract fun dismissRemovedAsSecondaryAdminNotifierState(): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract fun dismissAudioDisabledNotifierState(): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract fun dismissAllowEnableAudioNotifierState(): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract fun dismissEnableAudioRestrictedNotifierState(): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract fun dismissAskEnableAudioNotifierState(): RTCPMeetingsClientResult<Unit>
-
-    /**
-     * No getShow counterpart exists for this one; its state is read through
-     * getRecordingNotifierState.
-     */
-    @JvmSynthetic
-    abstract fun dismissRecordingNotifierState(): RTCPMeetingsClientResult<Unit>
-
-
-    @JvmSynthetic
-    abstract suspend fun assignSecondaryAdmin(userId: String): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun assignPrimaryAdmin(userId: String): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun askEnableUserAudio(userId: String): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun askEnableAudioAll(): RTCPMeetingsClientResult<Unit>
-
-    /**
-     * sendRequest accepts null as well as true and false; disableAudioAll takes the same
-     * parameter.
-     */
-    @JvmSynthetic
-    abstract suspend fun disableUserAudio(
-        userId: String,
-        sendRequest: Boolean?
-    ): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun disableAudioAll(
-        sendRequest: Boolean?
-    ): RTCPMeetingsClientResult<Unit>
-
-    /**
-     * Emits nullable ExpiryDurationRemainsData; dismissExpiryBannerNotifierState is its dismiss
-     * pair.
-     */
-    @JvmSynthetic
-    abstract fun getShowLimitExpiryBannerNotifierState(): RTCPMeetingsClientResult<Flow<ExpiryDurationRemainsData?>>
-
-    @JvmSynthetic
-    abstract fun dismissExpiryBannerNotifierState(): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract fun getRecordingNotifierState(): RTCPMeetingsClientResult<Flow<RecordingNotifierData?>>
+    abstract fun getIsScreenShareDownStreamReconnectingState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
     @JvmSynthetic
     abstract fun getIsRecordingState(): RTCPMeetingsClientResult<Flow<Boolean?>>
 
     @JvmSynthetic
+    abstract fun getIsMeetingEndedState(): RTCPMeetingsClientResult<Flow<Boolean?>>
+
+    @JvmSynthetic
+    abstract suspend fun endMeeting(meetingId: String? = null): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun closeMeetingSession(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun approveJoinRequest(userId: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun approveAllJoinRequest(): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract suspend fun rejectJoinRequest(userId: String): RTCPMeetingsClientResult<Unit?>
+
+    @JvmSynthetic
+    abstract fun getAllJoinRequest(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingRequest?>?>>
+
+    @JvmSynthetic
+    abstract fun getAllJoinRequestCount(): RTCPMeetingsClientResult<Flow<Int?>>
+
+    @JvmSynthetic
+    abstract fun getWaitingRoomRequestStatus(): RTCPMeetingsClientResult<Flow<WaitingRoomStatus?>>
+
+    @JvmSynthetic
+    abstract fun getWaitingRoomEnabledStateObservable(): RTCPMeetingsClientResult<Flow<Boolean?>>
+
+    @JvmSynthetic
     abstract fun getWaitingRoomEnabledState(): RTCPMeetingsClientResult<Boolean>
 
     @JvmSynthetic
-    abstract fun getScreenShare(): RTCPMeetingsClientResult<Flow<RTCPMeetingsMember?>>
+    abstract fun getRecordingNotifierState(): RTCPMeetingsClientResult<Flow<RecordingNotifierData?>?>
 
     @JvmSynthetic
-    abstract suspend fun removeSecondaryAdmin(userId: String): RTCPMeetingsClientResult<Unit>
+    abstract fun dismissRecordingNotifierState(): RTCPMeetingsClientResult<Unit?>
 
     @JvmSynthetic
-    abstract suspend fun removeFromSpotlight(userId: String): RTCPMeetingsClientResult<Unit>
+    abstract fun getShowLimitExpiryBannerNotifierState(): RTCPMeetingsClientResult<Flow<ExpiryDurationRemainsData?>?>
 
     @JvmSynthetic
-    abstract suspend fun bringToSpotlight(userId: String): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun unRestrictEnableAudio(): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract suspend fun restrictEnableAudio(): RTCPMeetingsClientResult<Unit>
-
-    @JvmSynthetic
-    abstract fun isAllMeetingMembersAudioDisabled(): RTCPMeetingsClientResult<Flow<Boolean?>>
-
-    @JvmSynthetic
-    abstract fun getAssignPrimaryAdminMembersList(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>>>
-
-    @JvmSynthetic
-    abstract fun getEnableAudioRestrictedMemberIds(): RTCPMeetingsClientResult<Flow<List<String>?>>
-
-    @JvmSynthetic
-    abstract fun getEnableAudioRestrictedStatus(): RTCPMeetingsClientResult<Flow<Boolean?>>
-
+    abstract fun dismissExpiryBannerNotifierState(): RTCPMeetingsClientResult<Unit?>
 }

@@ -165,7 +165,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
         }.toRTCPMeetingsClientResult()
     }
 
-    override fun getRTCPMeetingsConfigurations(): RTCPMeetingsClientResult<RTCPMeetingsConfigurations> {
+    override fun getRTCPMeetingsConfigurations(): RTCPMeetingsClientResult<RTCPMeetingsConfigurations?> {
         return runCatching {
             // The check throws inside runCatching, so a call before init yields an error result
             // instead of an exception. Every method below repeats the same guard with the same
@@ -193,10 +193,10 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
         }.toRTCPMeetingsClientResultInternal()
     }
 
-    override suspend fun startMeeting(title: String, isWaitingRoomEnabled: Boolean, callKey: String): RTCPMeetingsClientResult<Unit?> {
+    override suspend fun startMeeting(meetingTitle: String, audioOnly: Boolean, joinMeetUserDisplayName: String): RTCPMeetingsClientResult<Unit?> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
-            StartMeetingUseCase(rtcpMeetingsRepository!!).invoke(title, isWaitingRoomEnabled, callKey)
+            StartMeetingUseCase(rtcpMeetingsRepository!!).invoke(meetingTitle, audioOnly, joinMeetUserDisplayName)
         }.toRTCPMeetingsClientResultInternal()
     }
 
@@ -209,23 +209,23 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
             val repository = rtcpMeetingsRepository!!
             // Only this method and initMeetingSession switch to ioDispatcher in this class; the
             // other suspend methods call their use case without changing dispatcher here.
-            withContext(ioDispatcher) { repository.isMeetingActive() }
+            withContext(ioDispatcher) { fetchMeetingDetails(repository) }
         }
         // A successful call already yields a client result; only failures are converted
         return result.getOrElse { result.toRTCPMeetingsClientResultInternal() }
     }
 
-    override suspend fun joinMeeting(isAudioOn: Boolean, callKey: String): RTCPMeetingsClientResult<Unit?> {
+    override suspend fun joinMeeting(audioOnly: Boolean, joinMeetUserDisplayName: String): RTCPMeetingsClientResult<Unit?> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
-            JoinMeetingUseCase(rtcpMeetingsRepository!!).invoke(isAudioOn, callKey)
+            JoinMeetingUseCase(rtcpMeetingsRepository!!).invoke(audioOnly, joinMeetUserDisplayName)
         }.toRTCPMeetingsClientResultInternal()
     }
 
-    override suspend fun requestToJoinMeeting(isAudioOn: Boolean, callKey: String): RTCPMeetingsClientResult<Unit?> {
+    override suspend fun requestToJoinMeeting(audioOnly: Boolean, joinMeetUserDisplayName: String): RTCPMeetingsClientResult<Unit?> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
-            RequestToJoinMeetingUseCase(rtcpMeetingsRepository!!).invoke(isAudioOn, callKey)
+            RequestToJoinMeetingUseCase(rtcpMeetingsRepository!!).invoke(audioOnly, joinMeetUserDisplayName)
         }.toRTCPMeetingsClientResultInternal()
     }
 
@@ -371,7 +371,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
 
     }
 
-    override fun getAssignPrimaryAdminMembersList(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>>> {
+    override fun getAssignPrimaryAdminMembersList(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>?>> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             GetAssignPrimaryAdminMembersListUseCase(rtcpMeetingsRepository!!).invoke()
@@ -419,7 +419,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
 
     }
 
-    override fun getCurrentMemberObservable(): RTCPMeetingsClientResult<Flow<RTCPMeetingsMember>> {
+    override fun getCurrentMemberObservable(): RTCPMeetingsClientResult<Flow<RTCPMeetingsMember?>> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             GetCurrentMemberObservableUseCase(rtcpMeetingsRepository!!).invoke()
@@ -442,7 +442,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
 
     }
 
-    override fun getStageMembers(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>>> {
+    override fun getStageMembers(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>?>> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             GetStageMembersUseCase(rtcpMeetingsRepository!!).invoke()
@@ -462,7 +462,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
      * Members come back grouped by role in a map, and searchQuery and includeHidden are passed to
      * the use case unchanged.
      */
-    override fun getMeetingMembers(searchQuery: String, includeHidden: Boolean): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>>> {
+    override fun getMeetingMembers(searchQuery: String, includeHidden: Boolean): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>?>> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             GetMeetingMembersUseCase(rtcpMeetingsRepository!!).invoke(searchQuery, includeHidden)
@@ -474,7 +474,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
      * includeHidden must match the value given to getMeetingMembers if the count is meant to agree
      * with the listed members.
      */
-    override fun getMeetingsMemberCount(includeHidden: Boolean): RTCPMeetingsClientResult<Flow<Int>> {
+    override fun getMeetingsMemberCount(includeHidden: Boolean): RTCPMeetingsClientResult<Flow<Int?>> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             GetMeetingMembersCountUseCase(rtcpMeetingsRepository!!).invoke(includeHidden)
@@ -486,7 +486,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
      * Unlike the other commands, the success type is not nullable, so a success result always
      * carries a CameraFace.
      */
-    override suspend fun flipCamera(): RTCPMeetingsClientResult<CameraFace> {
+    override suspend fun flipCamera(): RTCPMeetingsClientResult<CameraFace?> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             FlipCameraUseCase(rtcpMeetingsRepository!!).invoke()
@@ -654,7 +654,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
 
     }
 
-    override suspend fun endMeeting(meetingId: String): RTCPMeetingsClientResult<Unit?> {
+    override suspend fun endMeeting(meetingId: String?): RTCPMeetingsClientResult<Unit?> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             EndMeetingUseCase(rtcpMeetingsRepository!!).invoke(meetingId)
@@ -698,7 +698,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
 
     }
 
-    override fun getAllJoinRequest(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingRequest>>> {
+    override fun getAllJoinRequest(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingRequest?>?>> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             GetAllJoinRequestsUseCase(rtcpMeetingsRepository!!).invoke()
@@ -706,7 +706,7 @@ internal class RTCPMeetingsClientImpl : RTCPMeetingsClient() {
 
     }
 
-    override fun getAllJoinRequestCount(): RTCPMeetingsClientResult<Flow<Int>> {
+    override fun getAllJoinRequestCount(): RTCPMeetingsClientResult<Flow<Int?>> {
         return runCatching {
             if (rtcpMeetingsRepository == null) throw RTCPMeetingsClientException("RTCPMeetingsClient has not been initialized! Please invoke init before invoking this API.")
             GetAllJoinRequestsCountUseCase(rtcpMeetingsRepository!!).invoke()

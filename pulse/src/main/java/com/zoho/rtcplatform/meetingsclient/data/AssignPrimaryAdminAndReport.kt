@@ -11,8 +11,8 @@ internal suspend fun RTCPMeetingsRepository.assignPrimaryAdminAndReport(userId: 
     // registered.
     remoteDataSource.assignHost(
         conferenceId = inMemoryDataSource.conferenceId!!,
-        userId = userId,
-        sId = wmsPollingClient?.wmsRegisterDetails?.sId!!
+        peerId = userId,
+        sessionId = wmsPollingClient?.wmsRegisterDetails?.sId!!
     ).also { response ->
         if (!response.isSuccess) {
             val error = response.error!!

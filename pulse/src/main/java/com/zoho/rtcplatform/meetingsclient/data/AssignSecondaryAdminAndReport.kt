@@ -11,7 +11,7 @@ internal suspend fun RTCPMeetingsRepository.assignSecondaryAdminAndReport(userId
     // only logged.
     remoteDataSource.makeCoHost(
         conferenceId = inMemoryDataSource.conferenceId!!,
-        userId = userId
+        peerId = userId
     ).also { response ->
         if (!response.isSuccess) {
             val error = response.error!!

@@ -30,7 +30,7 @@ internal class AudioDownStreamConnectionBlock(
             offerSdp,
             remoteIceCandidates,
             streamIds,
-            AudioDownStreamConnectionCallback(repository)
+            WmsSessionIdCheck(repository)
         )
 
         if (result.isSuccess) {
@@ -46,7 +46,7 @@ internal class AudioDownStreamConnectionBlock(
                                 repository.inMemoryDataSource.conferenceId!!,
                                 MeetingConnectionMode.AUDIO,
                                 mediaData.sdp!!,
-                                mediaData.iceCandidate?.candidate
+                                mediaData.iceCandidate?.candidate ?: ""
                             )
 
                             if (!sendAnswerSDPResult.isSuccess) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class AudioRestrictedStatusUpdater(
     private val repository: RTCPMeetingsRepository,
     private val response: HandleAVStatusResponse
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit = scope.run {
         // The row is keyed by connectionHostId rather than a user id. unMuteRestricted is stored
         // exactly as received, and a null id throws.

@@ -3,6 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
 
 internal fun RTCPMeetingsRepository.audioStatusFlow(): Flow<Boolean> = flow {
@@ -12,6 +13,6 @@ internal fun RTCPMeetingsRepository.audioStatusFlow(): Flow<Boolean> = flow {
     val result = localDataSource.getAudioStatusById(conferenceId, userId)
     // On failure the flow completes without emitting.
     if(result.isSuccess){
-        emitAll(result.data)
+        emitAll(result.data.filterNotNull())
     }
 }.catch { throw it }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class AudioStatusUpdater(
     private val repository: RTCPMeetingsRepository,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         scope.run {

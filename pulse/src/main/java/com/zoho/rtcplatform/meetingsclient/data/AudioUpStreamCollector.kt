@@ -14,6 +14,6 @@ internal class AudioUpStreamCollector(
      * with this scope.
      */
     suspend fun collectIn(scope: CoroutineScope) {
-        flow.collect(AudioUpStreamFlowCollector(scope, repository))
+        flow.collect(AudioUpStreamOperationCollector(scope, repository))
     }
 }

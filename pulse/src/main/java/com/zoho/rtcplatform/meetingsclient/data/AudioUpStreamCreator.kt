@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class AudioUpStreamCreator(
     private val repository: RTCPMeetingsRepository,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         scope.run {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Class to send offer sdp to the server and track the upstream reconnection state */
-private class AudioUpStreamOperationCollector(
+internal class AudioUpStreamOperationCollector(
     private val scope: CoroutineScope,
     private val repository: RTCPMeetingsRepository,
 ) : FlowCollector<RTCPMeetingsMediaData> {

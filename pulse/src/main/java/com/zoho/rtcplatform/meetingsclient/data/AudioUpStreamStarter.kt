@@ -13,7 +13,7 @@ internal class AudioUpStreamStarter(
 
     suspend operator fun invoke(): RTCPMeetingsClientResult<Flow<RTCPMeetingsMediaData>> {
         val result = repository.mediaConnectionDataSource.startAudioUpStreamConnection(
-            fromOffer, AudioUpStreamCallback(repository)
+            fromOffer, WmsSessionIdCheck(repository)
         )
 
         with(repository) {

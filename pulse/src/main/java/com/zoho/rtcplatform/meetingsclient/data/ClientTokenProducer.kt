@@ -20,34 +20,35 @@ internal suspend fun RTCPMeetingsRepository.produceClientToken(
     isCustomDomain: Boolean
 ) {
     val response =
-        remoteDataSource.getClientTokenAfterValidation(userId, callKey, clientOTP, accessKey)
+        remoteDataSource.getClientTokenAfterValidation(userId, callKey, clientOTP, accessKey ?: "")
     if (response.isSuccess) {
+        val data = response.data!!
         // Replaced first so the fields set below land on the new configurations.
         inMemoryDataSource.configurations =
             RTCPMeetingsConfigurations(
-                response.data.user?.userId!!,
-                response.data.user.displayName,
-                response.data.user.aclName,
-                response.data.user.aclValue,
-                response.data.user.skipWaitingRoom,
-                response.data.recordingEnabled
+                data.user?.userId!!,
+                data.user.displayName,
+                data.user.aclName,
+                data.user.aclValue,
+                data.user.skipWaitingRoom,
+                data.recordingEnabled
             )
-        inMemoryDataSource.configurations?.serverDiffTime = response.data.time
-        inMemoryDataSource.configurations?.globalSettings = response.data.globalSettings
-        inMemoryDataSource.configurations?.UIPreferences = response.data.uiPreference
-        MemberRole.setUserRoles(response.data.userRoles)
+        inMemoryDataSource.configurations?.setServerDiffTime(data.time)
+        inMemoryDataSource.configurations?.setGlobalSettings(data.globalSettings)
+        inMemoryDataSource.configurations?.setUIPreferences(data.uiPreference)
+        MemberRole.setUserRoles(data.userRoles)
         mediaConnectionDataSource.createConnection()
         ClientAccessTokenImpl.set(
-            response.data.user.userId,
-            response.data.clientAccessToken!!,
+            data.user.userId,
+            data.clientAccessToken!!,
             callKey = callKey,
             dispatcher = ioDispatcher,
-            accessTokenRefresher = this::refreshClientToken
+            refreshTokenAPI = { refreshClientToken(this) }
         )
-        inMemoryDataSource.conferenceId = response.data.confId
-        inMemoryDataSource.wmsDomain = response.data.wmsDomain
-        inMemoryDataSource.wmsSubDomain = response.data.wmsSubDomain
-        inMemoryDataSource.maxActiveSpeakerCount = response.data.maxActiveSpeakerCount
+        inMemoryDataSource.conferenceId = data.confId
+        inMemoryDataSource.wmsDomain = data.wmsDomain
+        inMemoryDataSource.wmsSubDomain = data.wmsSubDomain
+        inMemoryDataSource.maxActiveSpeakerCount = data.maxActiveSpeakerCount
         initWMSPollingClient(isCustomDomain)
         // trySend does not suspend; awaitClose then holds the producer open until the channel is
         // closed or cancelled.
@@ -56,7 +57,7 @@ internal suspend fun RTCPMeetingsRepository.produceClientToken(
     } else {
         val error = response.error!!
         Log.e(message = error.cause?.message, throwable = error.cause)
-        // A null cause message is sent as the text "null".
-        scope.trySend(error.cause?.message.toString())
+        // The refusal ends the flow, so the caller gets it as the error.
+        scope.close(RTCPMeetingsClientException(error.data?.message ?: error.cause?.message, error.cause))
     }
 }

@@ -9,3 +9,7 @@ import kotlinx.coroutines.Dispatchers
 fun getIODispatcher(): CoroutineDispatcher {
     return Dispatchers.IO
 }
+
+/** The dispatcher of blocking I/O the client and the data channel use. */
+@get:JvmName("ioDispatcher")
+internal val IODispatcher: CoroutineDispatcher = getIODispatcher()

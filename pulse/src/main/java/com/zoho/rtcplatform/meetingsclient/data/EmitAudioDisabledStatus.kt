@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-suspend fun emitAudioDisabledStatus(repository: RTCPMeetingsRepository, collector: FlowCollector<Boolean>) {
+internal suspend fun emitAudioDisabledStatus(repository: RTCPMeetingsRepository, collector: FlowCollector<Boolean>) {
     // Throws NullPointerException when no conference id is set.
     val result = repository.localDataSource
         .getMembersAudioStatusExcludingAdmins(repository.inMemoryDataSource.conferenceId!!)

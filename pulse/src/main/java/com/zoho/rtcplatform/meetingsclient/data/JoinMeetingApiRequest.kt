@@ -16,16 +16,16 @@ internal suspend fun joinMeetingApiRequest(repository: RTCPMeetingsRepository, a
     }
     // Stays CONNECTING here even if the join call fails or throws.
     repository.inMemoryDataSource.meetingsState = RTCPMeetingsState.CONNECTING
-    repository.inMemoryDataSource.audioOnlyMeeting = audioOnlyMeeting
+    repository.inMemoryDataSource.isAudioOnlyMeeting = audioOnlyMeeting
 
     // A missing conference id or WMS session id throws NullPointerException, after the state above
     // is already set.
     return repository.remoteDataSource.joinMeeting(
         conferenceId = repository.inMemoryDataSource.conferenceId!!,
-        userDisplayName = userDisplayName,
-        isMicEnabled = repository.mediaConnectionDataSource.getMicStatus(),
-        isCameraEnabled = repository.mediaConnectionDataSource.getCameraStatus(),
+        displayName = userDisplayName,
+        audioEnabled = repository.mediaConnectionDataSource.getMicStatus(),
+        videoEnabled = repository.mediaConnectionDataSource.getCameraStatus(),
         sessionId = repository.wmsPollingClient?.wmsRegisterDetails?.sId!!,
-        isAudioOnlyMode = audioOnlyMeeting
+        audioOnly = audioOnlyMeeting
     ).toRTCPMeetingsClientResultInternal()
 }

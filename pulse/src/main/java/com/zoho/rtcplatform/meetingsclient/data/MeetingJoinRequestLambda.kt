@@ -6,7 +6,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.toRTCPMeetingsClientResultInte
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsState
 import com.zoho.rtcplatform.meetingsclient.domain.entities.WaitingRoomStatus
 
-private class MeetingJoinRequestLambda(
+internal class MeetingJoinRequestLambda(
     private val repository: RTCPMeetingsRepository,
     private val audioOnlyMeeting: Boolean,
     private val userDisplayName: String,
@@ -20,14 +20,14 @@ private class MeetingJoinRequestLambda(
         }
         // State and audio-only flag are stored before the network call, so they remain even if the
         // request fails.
-        repository.inMemoryDataSource.setMeetingsState(RTCPMeetingsState.WAITING)
-        repository.inMemoryDataSource.setAudioOnlyMeeting(audioOnlyMeeting)
+        repository.inMemoryDataSource.meetingsState = RTCPMeetingsState.WAITING
+        repository.inMemoryDataSource.isAudioOnlyMeeting = audioOnlyMeeting
         // Both the conference id and the server connection sId must already be set, or the !!
         // throws.
         val response = repository.remoteDataSource.requestToJoinMeeting(
             conferenceId = repository.inMemoryDataSource.conferenceId!!,
-            userDisplayName = userDisplayName,
-            serverConnectionId = repository.wmsPollingClient?.wmsRegisterDetails?.sId!!,
+            displayName = userDisplayName,
+            sessionId = repository.wmsPollingClient?.wmsRegisterDetails?.sId!!,
         )
         // Status moves to PENDING only on success.
         if (response.isSuccess) {

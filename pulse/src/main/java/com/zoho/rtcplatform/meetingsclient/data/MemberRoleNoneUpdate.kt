@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class MemberRoleNoneUpdate(
     private val repository: RTCPMeetingsRepository,
     private val response: HandleUserOutResponse,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit = scope.run {
         // Both ids come from the leave response. If either is null, this throws before any role is
         // changed.

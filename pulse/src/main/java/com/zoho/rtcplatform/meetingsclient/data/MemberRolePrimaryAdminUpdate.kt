@@ -15,7 +15,7 @@ internal class MemberRolePrimaryAdminUpdate(
     private val repository: RTCPMeetingsRepository,
     private val response: HandleUserOutResponse,
     private val userDetails: HandleUserOutResponse.UserDetailsResponse
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit = scope.run {
         // The conference id comes from the response, but the user id comes from userDetails. The
         // promoted member is therefore the one in userDetails, not necessarily the one who left.

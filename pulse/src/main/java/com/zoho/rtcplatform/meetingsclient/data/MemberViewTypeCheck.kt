@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 internal class MemberViewTypeCheck(
     private val repository: RTCPMeetingsRepository,
     private val response: HandleUserInResponse
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit = scope.run {
         val source = repository.localDataSource
         // Throws if no conference id is held in memory, before any lookup is made.

@@ -18,7 +18,7 @@ internal class MemberViewTypeFlowCollector(
     private val flow: Flow<Boolean>,
     private val repository: RTCPMeetingsRepository,
     private val response: HandleUserInResponse,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit = scope.run {
         // Suspends until the flow emits once and uses only that first value. If the flow completes
         // without emitting, this throws and nothing below runs.

@@ -3,11 +3,11 @@ package com.zoho.rtcplatform.meetingsclient.data
 import com.zoho.rtcplatform.logging.Log
 import com.zoho.rtcplatform.meetingsclient.domain.toRTCPMeetingsClientException
 
-private class OnWMSAudioUpStreamStart(
+internal class OnWMSAudioUpStreamStart(
     private val repository: RTCPMeetingsRepository,
 ) {
     suspend fun invoke() {
-        val result = repository.startAudioUpStreamConnection(audioSDPRequired = true)
+        val result = repository.startAudioUpStreamConnection(true)
         // A failure is only logged and never reaches the caller; the !! requires error to be set
         // whenever isSuccess is false.
         if (!result.isSuccess) {

@@ -1,6 +1,6 @@
 package com.zoho.rtcplatform.meetingsclient.data
 
-private class OnWMSDataChannelStart(
+internal class OnWMSDataChannelStart(
     private val repository: RTCPMeetingsRepository,
 ) {
     /**

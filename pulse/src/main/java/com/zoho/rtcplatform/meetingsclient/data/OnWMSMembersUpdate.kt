@@ -6,7 +6,7 @@ import com.zoho.rtcplatform.meetingsclient.data.wms.mappers.toDomainEntity
 /**
  * Applies the member snapshot from an offer SDP response to the local store.
  */
-private class OnWMSMembersUpdate(
+internal class OnWMSMembersUpdate(
     private val response: HandleOfferSDPResponse,
     private val repository: RTCPMeetingsRepository,
 ) {
@@ -16,47 +16,47 @@ private class OnWMSMembersUpdate(
         with(repository) {
             // Runs before the per-member updates below, which change fields of these same members.
             localDataSource.insertOrUpdateMeetingMembers(
-                meetingCode = inMemoryDataSource.conferenceId!!,
-                meetingMembers = members.toDomainEntity(
+                inMemoryDataSource.conferenceId!!,
+                members.toDomainEntity(
                     primaryAdminId = inMemoryDataSource.primaryAdminId.value!!,
-                    secondaryAdmins = response.coHostsDetails?.userIds
+                    secondaryAdminIds = response.coHostsDetails?.userIds
                 )
             )
             // A member without an audio or video block keeps its stored status for that field.
             members.forEach { (memberId, member) ->
                 member.audio?.let { audio ->
                     localDataSource.updateEnableAudioRestrictedStatus(
-                        meetingCode = inMemoryDataSource.conferenceId!!,
-                        memberId = memberId,
-                        unMuteRestricted = audio.unMuteRestricted,
+                        inMemoryDataSource.conferenceId!!,
+                        memberId,
+                        audio.unMuteRestricted,
                     )
                     // Stored status is the inverse of muted: muted = true stores false.
                     localDataSource.updateMicStatus(
-                        meetingCode = inMemoryDataSource.conferenceId!!,
-                        memberId = memberId,
-                        micStatus = !audio.muted
+                        inMemoryDataSource.conferenceId!!,
+                        memberId,
+                        !audio.muted
                     )
                 }
                 member.video?.let { video ->
                     localDataSource.updateCameraStatus(
-                        meetingCode = inMemoryDataSource.conferenceId!!,
-                        memberId = memberId,
-                        cameraStatus = !video.muted
+                        inMemoryDataSource.conferenceId!!,
+                        memberId,
+                        !video.muted
                     )
                 }
                 val coHostIds = response.coHostsDetails?.userIds
                 // A null co-host list promotes no one.
                 if (coHostIds?.contains(memberId) == true) {
                     localDataSource.changeInviteeAsSecondaryAdmin(
-                        meetingCode = inMemoryDataSource.conferenceId!!,
-                        memberId = memberId
+                        inMemoryDataSource.conferenceId!!,
+                        memberId
                     )
                 }
             }
             // Every member key in this response is treated as a joined participant.
             localDataSource.changeInviteesAsParticipants(
-                meetingCode = inMemoryDataSource.conferenceId!!,
-                joinedUserIds = members.keys.toList()
+                inMemoryDataSource.conferenceId!!,
+                members.keys.toList()
             )
         }
     }

@@ -3,4 +3,4 @@ package com.zoho.rtcplatform.meetingsclient.data
 /**
  * Handled the same as onWMSMessageEndMeetingA: uninitialize, with no info.
  */
-internal suspend fun RTCPMeetingsRepository.onWMSMessageEndMeetingB() = endMeeting(shouldUnInitialize = true, info = null)
+internal suspend fun RTCPMeetingsRepository.onWMSMessageEndMeetingB() = endMeeting(true, null)

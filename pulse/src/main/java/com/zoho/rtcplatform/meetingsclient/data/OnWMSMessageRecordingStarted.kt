@@ -19,10 +19,10 @@ internal suspend fun RTCPMeetingsRepository.onWMSMessageRecordingStarted(
     result.data.first()?.let { meetingMember ->
         meetingMember.name?.let { actionUName ->
             inMemoryDataSource.updateRecordingNotifierState(
-                recordingNotifierData = RecordingNotifierData(
-                    action = RecordingNotifierData.RecordingAction.STARTED,
-                    actionUId = actionUId,
-                    actionUName = actionUName
+                RecordingNotifierData(
+                    status = RecordingNotifierData.RecordingAction.STARTED,
+                    actionUserId = actionUId,
+                    actionUserName = actionUName
                 )
             )
         }

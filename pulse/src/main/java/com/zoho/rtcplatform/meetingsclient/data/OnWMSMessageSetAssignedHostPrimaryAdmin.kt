@@ -8,7 +8,7 @@ internal suspend fun RTCPMeetingsRepository.onWMSMessageSetAssignedHostPrimaryAd
     // throws.
     localDataSource.updateMemberRole(
         conferenceId = response.conferenceId!!,
-        viewerId = response.assignedHostId!!,
+        userId = response.assignedHostId!!,
         role = MemberRole.PRIMARY_ADMIN
     )
 }

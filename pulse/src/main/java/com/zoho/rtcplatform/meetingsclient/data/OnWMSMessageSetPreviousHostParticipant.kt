@@ -7,7 +7,7 @@ internal suspend fun RTCPMeetingsRepository.onWMSMessageSetPreviousHostParticipa
     // Demotes the previous host to PARTICIPANT; a missing conferenceId or previousHostId throws.
     localDataSource.updateMemberRole(
         conferenceId = response.conferenceId!!,
-        viewerId = response.previousHostId!!,
+        userId = response.previousHostId!!,
         role = MemberRole.PARTICIPANT
     )
 }

@@ -7,7 +7,7 @@ internal suspend fun RTCPMeetingsRepository.onWMSMessageSetSilentMember(response
     // Throws NullPointerException before updating if conferenceId or userId is missing.
     localDataSource.updateMemberType(
         conferenceId = response.conferenceId!!,
-        viewerId = response.userId!!,
-        type = MemberType.SILENT
+        userId = response.userId!!,
+        memberType = MemberType.SILENT
     )
 }

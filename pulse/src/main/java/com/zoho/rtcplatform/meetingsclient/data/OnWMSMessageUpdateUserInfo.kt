@@ -11,5 +11,5 @@ internal suspend fun RTCPMeetingsRepository.onWMSMessageUpdateUserInfo(
     response: HandleUpdateUserInfoResponse
 ) = localDataSource.updateMembersInfo(
     conferenceId = response.conferenceId!!,
-    member = listOf(response.participant?.toDomainEntity()!!)
+    members = listOf(response.participant?.toDomainEntity()!!)
 )

@@ -43,8 +43,10 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.emitAll
+import io.ktor.util.date.getTimeMillis
 
-class RTCPMeetingsRepository(
+internal class RTCPMeetingsRepository(
     baseUrl: String,
     userAgent: String,
     packageName: String
@@ -54,36 +56,36 @@ class RTCPMeetingsRepository(
      * sources and the media connection. All their work together runs at most 100 tasks in
      * parallel.
      */
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.Default.limitedParallelism(100)
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.Default.limitedParallelism(100)
     /**
      * SupervisorJob keeps one failed fire-and-forget child, such as the launches below, from
      * cancelling this scope and every other job running on it.
      */
-    private val coroutineScope = CoroutineScope(ioDispatcher + SupervisorJob())
+    internal val coroutineScope = CoroutineScope(ioDispatcher + SupervisorJob())
 
-    private val inMemoryDataSource = RTCPMeetingsInMemoryDataSource(baseUrl)
-    private val localDataSource = MeetingsLocalDataSource(
-        driverFactory = DatabaseDriverFactory(),
-        ioDispatcher = ioDispatcher,
-        localDataSourceListener = localDataSourceListener()
+    internal val inMemoryDataSource = RTCPMeetingsInMemoryDataSource(baseUrl)
+    internal val localDataSource = MeetingsLocalDataSource(
+        databaseDriverFactory = DatabaseDriverFactory(),
+        dispatcher = ioDispatcher,
+        getTimeMillis = ::getTimeMillis
     )
-    private val remoteDataSource = MeetingsAPIDataSource(
-        apiHandler = MeetingsAPIHandler(
+    internal val remoteDataSource = MeetingsAPIDataSource(
+        meetingsAPIHandler = MeetingsAPIHandler(
             baseUrl = baseUrl,
             userAgent = userAgent,
             packageName = packageName,
-            remoteDataSourceListener = remoteDataSourceListener(),
-            remoteDataSourceCallback = remoteDataSourceCallback(inMemoryDataSource)
+            getTimeMillis = ::getTimeMillis,
+            getClientAccessToken = { inMemoryDataSource.clientAccessToken }
         ),
-        ioDispatcher = ioDispatcher
+        dispatcher = ioDispatcher
     )
 
-    private var wmsPollingClient: WMSPollingClient? = null
+    internal var wmsPollingClient: WMSPollingClient? = null
 
-    private val mediaConnectionDataSource = RTCPMeetingsMediaConnectionDataSource(
-        coroutineScopeForConnection = CoroutineScope(ioDispatcher),
+    internal val mediaConnectionDataSource = RTCPMeetingsMediaConnectionDataSource(
+        coroutineScope = CoroutineScope(ioDispatcher),
         ioDispatcher = ioDispatcher,
-        mediaConnectionListener = mediaConnectionListener()
+        getTimeMillis = ::getTimeMillis
     )
 
     /**
@@ -100,7 +102,7 @@ class RTCPMeetingsRepository(
      * SET ANSWER SDP ---
      * ---
      */
-    private suspend fun setAnswerSDP(
+    internal suspend fun setAnswerSDP(
         mode: MeetingConnectionMode, sdp: String,
         iceCandidates: List<IceCandidate>
     ): RTCPMeetingsClientResult<Unit> {
@@ -166,7 +168,7 @@ class RTCPMeetingsRepository(
      * SET REMOTE ICE CANDIDATE ---
      * ---
      */
-    private suspend fun setRemoteIceCandidates(mode: MeetingConnectionMode): RTCPMeetingsClientResult<Unit> {
+    internal suspend fun setRemoteIceCandidates(mode: MeetingConnectionMode): RTCPMeetingsClientResult<Unit> {
         // DATA_CHANNEL has no remote-ICE step here. It falls into the else branch and returns
         // success without calling the data source.
         return runCatching {
@@ -280,7 +282,7 @@ class RTCPMeetingsRepository(
         }
     }
 
-    override suspend fun createVideoTrack(videoCaptureSpec: VideoCaptureSpec): RTCPMeetingsClientResult<RTCPMeetingVideo> {
+    override suspend fun createVideoTrack(videoCaptureSpec: VideoCaptureSpec): RTCPMeetingsClientResult<RTCPMeetingVideo?> {
        return try {
             // Unlike createAudioTrack, the data source result is returned unchanged. The upstream
             // starts only if the track was created while CONNECTED.
@@ -305,12 +307,12 @@ class RTCPMeetingsRepository(
                     data = res.data?.let { isFrontCamera ->
                         if (isFrontCamera) {
                             mediaConnectionDataSource.updateMirrorLocalVideoState(
-                                mirrorNeeded = true
+                                true
                             )
                             CameraFace.FRONT
                         } else {
                             mediaConnectionDataSource.updateMirrorLocalVideoState(
-                                mirrorNeeded = false
+                                false
                             )
                             CameraFace.BACK
                         }
@@ -355,7 +357,7 @@ class RTCPMeetingsRepository(
                 // Details are cached only for an active meeting. The caller gets isActive either
                 // way, so false means the meeting is missing or inactive and the cache is left as
                 // it was.
-                res.data.also { data ->
+                res.data!!.also { data ->
 
                     // data details convert to domain entity
                     val details = data.toDomainEntity()
@@ -392,23 +394,23 @@ class RTCPMeetingsRepository(
         }
     }
 
-    private fun initWMSPollingClient(nextUrl: Boolean): RTCPMeetingsClientResult<Unit> {
+    internal fun initWMSPollingClient(nextUrl: Boolean): RTCPMeetingsClientResult<Unit> {
         return runCatching {
             // A missing userId throws before the assignment, so wmsPollingClient keeps its
             // previous value and the error comes back as a result.
             wmsPollingClient = WMSPollingClient(
-                currentMemberId = inMemoryDataSource.configurations?.userId
+                userId = inMemoryDataSource.configurations?.userId
                     ?: throw RTCPMeetingsClientException("User id is missing!"),
-                ioDispatcher = ioDispatcher,
-                wmsMessageListener = wmsMessageListener(),
-                clientAccessToken = inMemoryDataSource.clientAccessToken,
-                nextUrl = nextUrl,
-                wmsErrorListener = wmsErrorListener()
+                dispatcher = ioDispatcher,
+                protocol = WmsHandler(this),
+                token = inMemoryDataSource.clientAccessToken,
+                isCustomDomain = nextUrl,
+                onNetworkAvailable = { inMemoryDataSource.isNetworkAvailable.value }
             )
         }.toRTCPMeetingsClientResult()
     }
 
-    private suspend fun joinMeetingAPI(muted: Boolean, captchaResult: String?): RTCPMeetingsClientResult<Unit> {
+    internal suspend fun joinMeetingAPI(muted: Boolean, captchaResult: String?): RTCPMeetingsClientResult<Unit> {
         return try {
             withContext(ioDispatcher) {
                 joinMeetingAPIOnIo(muted, captchaResult)
@@ -418,7 +420,7 @@ class RTCPMeetingsRepository(
         }
     }
 
-    private suspend fun meetingJoinRequestAPI(muted: Boolean, captchaResult: String?): RTCPMeetingsClientResult<Unit> {
+    internal suspend fun meetingJoinRequestAPI(muted: Boolean, captchaResult: String?): RTCPMeetingsClientResult<Unit> {
         return try {
             withContext(ioDispatcher) {
                 meetingJoinRequestAPIOnIo(muted, captchaResult)
@@ -432,7 +434,7 @@ class RTCPMeetingsRepository(
      * SDP ---
      * ---
      */
-    private suspend fun startAudioDownStreamConnection(
+    internal suspend fun startAudioDownStreamConnection(
         sdp: String,
         iceCandidates: List<IceCandidate>,
         producerInfoList: List<String>
@@ -448,7 +450,7 @@ class RTCPMeetingsRepository(
         }.toRTCPMeetingsClientResult()
     }
 
-    private suspend fun startAudioUpStreamConnection(mute: Boolean = false): RTCPMeetingsClientResult<Unit> {
+    internal suspend fun startAudioUpStreamConnection(mute: Boolean = false): RTCPMeetingsClientResult<Unit> {
         return runCatching {
             // While PermissionsUtil.needAudioPermission() reports true, nothing is started and
             // success is returned.
@@ -458,7 +460,7 @@ class RTCPMeetingsRepository(
         }.toRTCPMeetingsClientResult()
     }
 
-    private suspend fun startDataChannelConnection(): RTCPMeetingsClientResult<Unit> {
+    internal suspend fun startDataChannelConnection(): RTCPMeetingsClientResult<Unit> {
         return runCatching<Unit> {
             coroutineScope.launch(ioDispatcher) {
                 startDataChannelConnectionJob()
@@ -466,7 +468,7 @@ class RTCPMeetingsRepository(
         }.toRTCPMeetingsClientResult()
     }
 
-    private suspend fun startScreenShareDownStreamConnection(
+    internal suspend fun startScreenShareDownStreamConnection(
         sdp: String,
         producerId: String,
         iceCandidates: List<IceCandidate>
@@ -481,7 +483,7 @@ class RTCPMeetingsRepository(
         }.toRTCPMeetingsClientResult()
     }
 
-    private suspend fun startVideoDownStreamConnection(
+    internal suspend fun startVideoDownStreamConnection(
         sdp: String,
         iceCandidates: List<IceCandidate>,
         producerInfoList: List<String>
@@ -495,7 +497,7 @@ class RTCPMeetingsRepository(
         }.toRTCPMeetingsClientResult()
     }
 
-    private suspend fun startVideoUpStreamConnection(mute: Boolean = false): RTCPMeetingsClientResult<Unit> {
+    internal suspend fun startVideoUpStreamConnection(mute: Boolean = false): RTCPMeetingsClientResult<Unit> {
         return runCatching {
             // Same rule as audio: nothing starts while the video permission is still needed, and
             // success is returned.
@@ -509,7 +511,7 @@ class RTCPMeetingsRepository(
         return runCatching<Unit> {
             // The permission check comes first, so a caller without the approve/reject right gets
             // that error even when conferenceId is also missing.
-            if (inMemoryDataSource.configurations?.isApproveRejectJoinRequestActionAllowed != true) {
+            if (inMemoryDataSource.configurations?.isApproveRejectJoinRequestActionAllowed() != true) {
                 throw RTCPMeetingsClientException("You are not allowed to approve.")
             }
 
@@ -523,7 +525,7 @@ class RTCPMeetingsRepository(
 
     override suspend fun approveJoinRequest(userId: String): RTCPMeetingsClientResult<Unit> {
         return runCatching<Unit> {
-            if (inMemoryDataSource.configurations?.isApproveRejectJoinRequestActionAllowed != true) {
+            if (inMemoryDataSource.configurations?.isApproveRejectJoinRequestActionAllowed() != true) {
                 throw RTCPMeetingsClientException("You are not allowed to approve.")
             }
 
@@ -571,7 +573,7 @@ class RTCPMeetingsRepository(
         return runCatching {
             // The same isMuteUnMuteAllActionAllowed flag gates the all-members mute action, the
             // single-member one and the enable-audio restriction.
-            if (inMemoryDataSource.configurations?.isMuteUnMuteAllActionAllowed != true) {
+            if (inMemoryDataSource.configurations?.isMuteUnMuteAllActionAllowed() != true) {
                 throw RTCPMeetingsClientException("You are not allowed to mute/un-mute all.")
             }
 
@@ -588,7 +590,7 @@ class RTCPMeetingsRepository(
         askEnable: Boolean?
     ): RTCPMeetingsClientResult<Unit> {
         return runCatching {
-            if (inMemoryDataSource.configurations?.isMuteUnMuteAllActionAllowed != true) {
+            if (inMemoryDataSource.configurations?.isMuteUnMuteAllActionAllowed() != true) {
                 throw RTCPMeetingsClientException("You are not allowed to mute/un-mute user.")
             }
 
@@ -667,16 +669,17 @@ class RTCPMeetingsRepository(
                 inMemoryDataSource.speakingTimerJobs.values.forEach { it.cancel() }
                 dispose()
             } else {
-                (if (inMemoryDataSource.configurations?.isEndActionAllowed == true) {
+                (if (inMemoryDataSource.configurations?.isEndActionAllowed() == true) {
                     captchaResult?.let {
                         remoteDataSource.leaveMeeting(
                             conferenceId = inMemoryDataSource.conferenceId!!,
                             sessionId = wmsPollingClient?.wmsRegisterDetails?.sId!!,
-                            captchaResult = it
+                            hostId = it
                         )
                     } ?: remoteDataSource.endMeeting(inMemoryDataSource.conferenceId!!)
                 } else remoteDataSource.leaveMeeting(
                     conferenceId = inMemoryDataSource.conferenceId!!,
+                    hostId = null,
                     sessionId = wmsPollingClient?.wmsRegisterDetails?.sId!!
                 )).also { response ->
                     if (response.isSuccess) {
@@ -711,9 +714,9 @@ class RTCPMeetingsRepository(
             // ioDispatcher. catch sits after flowOn, so it handles upstream failures and runs in
             // the collector's context. The video and all-members flows follow the same pattern.
             flow {
-                audioStatusFlow()
+                emitAll(audioStatusFlow())
             }.flowOn(ioDispatcher).catch {
-                audioStatusCatch()
+                throw it
             }
         }.toRTCPMeetingsClientResult()
     }
@@ -731,6 +734,7 @@ class RTCPMeetingsRepository(
             // block and passed to clientTokenFlow on ioDispatcher.
             callbackFlow {
                 clientTokenFlow(
+                    this,
                     userId,
                     callKey,
                     clientOTP,
@@ -744,7 +748,7 @@ class RTCPMeetingsRepository(
     override fun getEnableAudioRestrictedMemberIds(): RTCPMeetingsClientResult<Flow<List<String>>> {
         return runCatching {
             flow {
-                enableAudioRestrictedMemberIdsFlow()
+                enableAudioRestrictedMemberIdsFlow(this)
             }.flowOn(ioDispatcher)
         }.toRTCPMeetingsClientResult()
     }
@@ -803,7 +807,7 @@ class RTCPMeetingsRepository(
     ): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>?>> {
         return runCatching {
             flow {
-                meetingMembersFlow(includeMuted, searchQuery)
+                `getMeetingMembers$11`(includeMuted, searchQuery, this)
             }.flowOn(ioDispatcher)
         }.toRTCPMeetingsClientResult()
     }
@@ -811,13 +815,13 @@ class RTCPMeetingsRepository(
     /**
      * This is a plain value read once, not an observable.
      */
-    override fun getMeetingStartTime(): RTCPMeetingsClientResult<Long> {
+    override fun getMeetingStartTime(): RTCPMeetingsClientResult<Long?> {
         return runCatching {
             inMemoryDataSource.startTime
         }.toRTCPMeetingsClientResult()
     }
 
-    override fun getMeetingTitle(): RTCPMeetingsClientResult<Flow<String>> {
+    override fun getMeetingTitle(): RTCPMeetingsClientResult<Flow<String?>> {
         return runCatching {
             inMemoryDataSource.meetingTitle
         }.toRTCPMeetingsClientResult()
@@ -826,7 +830,7 @@ class RTCPMeetingsRepository(
     override fun getMeetingsMemberCount(includeMuted: Boolean): RTCPMeetingsClientResult<Flow<Int?>> {
         return runCatching {
             flow {
-                meetingsMemberCountFlow(includeMuted)
+                `getMeetingsMemberCount$11`(includeMuted, this)
             }.flowOn(ioDispatcher)
         }.toRTCPMeetingsClientResult()
     }
@@ -920,26 +924,17 @@ class RTCPMeetingsRepository(
             }
 
             // combine emits only after each of the four sources has emitted once, then again on
-            // every change. The spotlight list is used only when spotlight mode is on and the list
-            // is non-empty; otherwise the stage list is used. Either way, only members with
-            // isPicInPicActive are kept, and a null stage list yields null.
+            // every change. The spotlight list leads only when spotlight mode is on and the list
+            // is non-empty; StageMembersCombiner fills up with the stage list and attaches videos.
             combine(
                 inMemoryDataSource.isSpotLightModeEnabled,
                 inMemoryDataSource.isSpeakersRestrictedInSpotLight,
                 listFlow,
                 spotLightListFlow
             ) { spotLightModeEnabled, speakersRestricted, list, spotLightList ->
-
-
-                if (spotLightModeEnabled && spotLightList.isNotEmpty()) {
-                    return@combine if (speakersRestricted) {
-                        spotLightList.filter { it.isPicInPicActive }
-                    } else spotLightList.filter { it.isPicInPicActive }
-                } else {
-                    return@combine if (speakersRestricted) {
-                        list?.filter { it.isPicInPicActive }
-                    } else list?.filter { it.isPicInPicActive }
-                }
+                StageMembersCombiner(this@RTCPMeetingsRepository)(
+                    spotLightModeEnabled && spotLightList?.isNotEmpty() == true, speakersRestricted, list ?: emptyList(), spotLightList ?: emptyList()
+                )
             }
         }.toRTCPMeetingsClientResult()
     }
@@ -947,9 +942,9 @@ class RTCPMeetingsRepository(
     override fun getVideoStatus(): RTCPMeetingsClientResult<Flow<Boolean>> {
         return runCatching {
             flow {
-                videoStatusFlow()
+                videoStatusFlow(this)
             }.flowOn(ioDispatcher).catch {
-                videoStatusCatch()
+                VideoStatusErrorHandler()(this, it)
             }
         }.toRTCPMeetingsClientResult()
     }
@@ -978,16 +973,16 @@ class RTCPMeetingsRepository(
     override fun isAllMeetingMembersAudioDisabled(): RTCPMeetingsClientResult<Flow<Boolean>> {
         return runCatching {
             flow {
-                allMembersAudioDisabledFlow()
+                emitAudioDisabledStatus(this@RTCPMeetingsRepository, this)
             }.flowOn(ioDispatcher).catch {
-                allMembersAudioDisabledCatch()
+                logAudioDisabledError(it)
             }
         }.toRTCPMeetingsClientResult()
     }
 
     override suspend fun rejectJoinRequest(userId: String): RTCPMeetingsClientResult<Unit> {
         return runCatching<Unit> {
-            if (inMemoryDataSource.configurations?.isApproveRejectJoinRequestActionAllowed != true) {
+            if (inMemoryDataSource.configurations?.isApproveRejectJoinRequestActionAllowed() != true) {
                 throw RTCPMeetingsClientException("You are not allowed to reject.")
             }
 
@@ -1023,7 +1018,7 @@ class RTCPMeetingsRepository(
         restrictEnableAudio: Boolean
     ): RTCPMeetingsClientResult<Unit> {
         return runCatching {
-            if (inMemoryDataSource.configurations?.isMuteUnMuteAllActionAllowed != true) {
+            if (inMemoryDataSource.configurations?.isMuteUnMuteAllActionAllowed() != true) {
                 throw RTCPMeetingsClientException("You are not allowed to restrict/un-restrict un-mute.")
             }
 
@@ -1040,7 +1035,7 @@ class RTCPMeetingsRepository(
     ): RTCPMeetingsClientResult<Unit> {
         return try {
             // Check is user permitted to start meeting
-            if (inMemoryDataSource.configurations?.isStartActionAllowed != true) {
+            if (inMemoryDataSource.configurations?.isStartActionAllowed() != true) {
                 throw RTCPMeetingsClientException("You are not allowed to start.")
             }
 
@@ -1158,7 +1153,7 @@ class RTCPMeetingsRepository(
         )
     }
 
-    private suspend fun startMeetingAPI(
+    internal suspend fun startMeetingAPI(
         joinToken: String,
         recCallEnabled: Boolean,
         passCode: String
@@ -1168,7 +1163,7 @@ class RTCPMeetingsRepository(
         startMeetingAPIOnIo(recCallEnabled, joinToken, passCode)
     }
 
-    private suspend fun onWMSMessage(opr: String, message: String) {
+    internal suspend fun onWMSMessage(opr: String, message: String) {
         // The full message text is logged before it is handled.
         Log.d(message = "onWMSMessage: opr = $opr, message = $message")
         RTCPMeetingsClient.instance().logger
@@ -1179,7 +1174,7 @@ class RTCPMeetingsRepository(
         }
     }
 
-    private fun startMeetingTimer(logoutTimeInMillis: Long) {
+    internal fun startMeetingTimer(logoutTimeInMillis: Long) {
         // Fire-and-forget on the repository scope: this returns before the timer job starts.
         coroutineScope.launch(ioDispatcher) {
             startMeetingTimerJob(logoutTimeInMillis)

@@ -2,7 +2,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 
 import com.zoho.rtcplatform.logging.Log
 
-suspend fun bringToSpotlightLambda(repository: RTCPMeetingsRepository, userId: String) {
+internal suspend fun bringToSpotlightLambda(repository: RTCPMeetingsRepository, userId: String) {
     // conferenceId must be set before this call; the !! throws if it is null.
     val response = repository.remoteDataSource.bringToSpotlight(repository.inMemoryDataSource.conferenceId!!, userId)
     // A failure is only logged, so callers cannot tell that the spotlight request failed.

@@ -6,7 +6,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
-suspend fun disableAudioAllOrAskEnableAudioAllLambda(
+internal suspend fun disableAudioAllOrAskEnableAudioAllLambda(
     repository: RTCPMeetingsRepository,
     disableAudioAll: Boolean,
     restrictEnableAudio: Boolean?
@@ -20,8 +20,8 @@ suspend fun disableAudioAllOrAskEnableAudioAllLambda(
         val response = repository.remoteDataSource.muteAllOrAskUnMuteAll(
                 repository.inMemoryDataSource.conferenceId!!,
                 disableAudioAll,
-                adminsUserIds = result.data.first(),
-                restrictEnableAudio = if(restrictEnableAudio == null) { disableAudioAll && repository.inMemoryDataSource.enableAudioRestricted.value } else disableAudioAll && restrictEnableAudio
+                excludedIds = result.data.first(),
+                unmuteRestricted = if(restrictEnableAudio == null) { disableAudioAll && repository.inMemoryDataSource.enableAudioRestricted.value } else disableAudioAll && restrictEnableAudio
             )
         if(response.isSuccess) {
             repository.inMemoryDataSource.updateMuteAllStatus(disableAudioAll)

@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 import com.zoho.rtcplatform.logging.Log
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsResponse
 
-suspend fun disableAudioOrAskEnableAudioLambda(
+internal suspend fun disableAudioOrAskEnableAudioLambda(
     repository: RTCPMeetingsRepository,
     userId: String,
     disableAudio: Boolean,
@@ -15,7 +15,7 @@ suspend fun disableAudioOrAskEnableAudioLambda(
         repository.inMemoryDataSource.conferenceId!!,
         userId,
         disableAudio,
-        restrictEnableAudio = if(restrictEnableAudio == null) disableAudio && repository.inMemoryDataSource.enableAudioRestricted.value else disableAudio && restrictEnableAudio
+        unmuteRestricted = if(restrictEnableAudio == null) disableAudio && repository.inMemoryDataSource.enableAudioRestricted.value else disableAudio && restrictEnableAudio
     )
     if(response.isSuccess) {
         // The stored restriction changes only on success and only when the caller passed an

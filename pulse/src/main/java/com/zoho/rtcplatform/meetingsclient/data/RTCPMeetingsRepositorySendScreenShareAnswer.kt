@@ -10,9 +10,9 @@ import com.zoho.rtcplatform.meetingsclient.webrtcconnection.RTCPMeetingsMediaDat
 internal suspend fun RTCPMeetingsRepository.sendScreenShareAnswer(userId: String, messageData: RTCPMeetingsMediaData) {
     val apiRequest = remoteDataSource.sendScreenShareAnswerSDP(
         conferenceId = inMemoryDataSource.conferenceId!!,
-        memberId = userId,
-        sdp = messageData.sdp!!,
-        ice = messageData.iceCandidate?.candidate
+        peerId = userId,
+        description = messageData.sdp!!,
+        iceCandidate = messageData.iceCandidate?.candidate ?: ""
     )
     if (!apiRequest.isSuccess) {
         Log.e(message = apiRequest.error!!.cause?.message, throwable = apiRequest.error!!.cause)

@@ -9,8 +9,8 @@ internal suspend fun RTCPMeetingsRepository.sendScreenShareReconnection(memberId
 
     val apiRequest = remoteDataSource.sendScreenShareReconnection(
         conferenceId = inMemoryDataSource.conferenceId!!,
-        memberId = memberId,
-        sId = wmsPollingClient?.wmsRegisterDetails?.sId!!
+        peerId = memberId,
+        sessionId = wmsPollingClient?.wmsRegisterDetails?.sId!!
     )
     // The media layer is told only on success; failures are just logged.
     if (apiRequest.isSuccess) {

@@ -14,14 +14,14 @@ internal suspend fun RTCPMeetingsRepository.startMeetingApiRequest(
     userDisplayName: String
 ): RTCPMeetingsClientResult<Unit> {
     inMemoryDataSource.meetingsState = RTCPMeetingsState.CONNECTING
-    inMemoryDataSource.audioOnlyMeeting = audioOnlyMeeting
+    inMemoryDataSource.isAudioOnlyMeeting = audioOnlyMeeting
     return remoteDataSource.startMeeting(
         conferenceId = inMemoryDataSource.conferenceId!!,
-        meetingTitle = meetingTitle,
-        nickName = userDisplayName,
-        isMicOn = mediaConnectionDataSource.getMicStatus(),
-        isCameraOn = mediaConnectionDataSource.getCameraStatus(),
-        meetingCallId = wmsPollingClient?.wmsRegisterDetails?.sId!!,
+        title = meetingTitle,
+        displayName = userDisplayName,
+        audioEnabled = mediaConnectionDataSource.getMicStatus(),
+        videoEnabled = mediaConnectionDataSource.getCameraStatus(),
+        sessionId = wmsPollingClient?.wmsRegisterDetails?.sId!!,
         audioOnly = audioOnlyMeeting
     ).toRTCPMeetingsClientResultInternal()
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-internal suspend fun RTCPMeetingsRepository.startMeetingTimer(startTime: Long) {
+internal suspend fun RTCPMeetingsRepository.startMeetingTimerJob(startTime: Long) {
     val startTimeInMillis = startTime
     // Falls back to the local clock when no server time is configured.
     val serverTimeInMillis = inMemoryDataSource.configurations?.serverTimeInMillis ?: getTimeMillis()
@@ -14,7 +14,7 @@ internal suspend fun RTCPMeetingsRepository.startMeetingTimer(startTime: Long) {
     var meetingDurationInMillis = ((serverTimeInMillis - startTimeInMillis) / 1000L) * 1000L
     while (currentCoroutineContext().isActive) {
         if (meetingDurationInMillis in inMemoryDataSource.expiryAlertDurationList) {
-            inMemoryDataSource.triggerMeetingDurationNotifier(duration = meetingDurationInMillis)
+            inMemoryDataSource.triggerMeetingDurationNotifier(meetingDurationInMillis)
         }
         meetingDurationInMillis = meetingDurationInMillis.plus(1000L)
         delay(1000L)

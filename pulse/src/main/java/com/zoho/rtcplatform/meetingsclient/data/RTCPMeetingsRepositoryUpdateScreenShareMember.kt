@@ -19,9 +19,9 @@ internal suspend fun RTCPMeetingsRepository.updateScreenShareMember(userId: Stri
                 memberData.data.first()?.let { member ->
                     localDataSource.insertOrReplaceMeetingMember(
                         conferenceId = inMemoryDataSource.conferenceId!!,
-                        member = member.copy(viewType = ViewType.SCREEN_SHARE, isScreenSharing = true),
-                        displayViewPriority = 100,
-                        userPriority = -2
+                        member = member.copy(viewType = ViewType.SCREEN_SHARE),
+                        audioWeight = 100,
+                        stagePosition = -2
                     )
                 }
             }

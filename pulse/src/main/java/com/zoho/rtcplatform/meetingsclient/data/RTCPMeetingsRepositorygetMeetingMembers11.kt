@@ -6,6 +6,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.map
 
 internal suspend fun RTCPMeetingsRepository.`getMeetingMembers$11`(
   excludingStageMembers: Boolean,
@@ -26,7 +27,7 @@ internal suspend fun RTCPMeetingsRepository.`getMeetingMembers$11`(
       // A failed lookup emits nothing and raises no error here, so the collector receives no value
       // at all.
       if (result.isSuccess) {
-        `RTCPMeetingsRepository$getMeetingMembers$1$1$invokeSuspend$lambda$2$$inlined$map$1`(result.data).also {
+        result.data.map { members -> members.groupBy { it.role } }.also {
           Log.d(message = "getMeetingMembersExcludingStageMembers: members = $it")
         }.also {
           // emitAll returns only once the source flow completes. If that flow never ends, this
@@ -41,7 +42,7 @@ internal suspend fun RTCPMeetingsRepository.`getMeetingMembers$11`(
           searchQuery
       )
       if (result.isSuccess) {
-        `RTCPMeetingsRepository$getMeetingMembers$1$1$invokeSuspend$lambda$5$$inlined$map$1`(result.data).also {
+        result.data.map { members -> members.groupBy { it.role } }.also {
           Log.d(message = "getMeetingMembersExcludingStageMembersAndGuestsWithMemberRoleNone: members = $it")
         }.also {
           collector.emitAll(it)
@@ -54,7 +55,7 @@ internal suspend fun RTCPMeetingsRepository.`getMeetingMembers$11`(
           searchQuery
       )
       if (result.isSuccess) {
-        `RTCPMeetingsRepository$getMeetingMembers$1$1$invokeSuspend$lambda$8$$inlined$map$1`(result.data).also {
+        result.data.map { members -> members.groupBy { it.role } }.also {
           Log.d(message = "getMeetingMembers: members = $it")
         }.also {
           collector.emitAll(it)
@@ -64,7 +65,7 @@ internal suspend fun RTCPMeetingsRepository.`getMeetingMembers$11`(
       val result = localDataSource.getMeetingMembersExcludingGuestsWithMemberRoleNone(inMemoryDataSource.conferenceId!!,
           searchQuery)
       if (result.isSuccess) {
-        `RTCPMeetingsRepository$getMeetingMembers$1$1$invokeSuspend$lambda$11$$inlined$map$1`(result.data).also {
+        result.data.map { members -> members.groupBy { it.role } }.also {
           Log.d(message = "getMeetingMembersExcludingGuestsWithMemberRoleNone: members = $it")
         }.also {
           collector.emitAll(it)

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 internal suspend fun RTCPMeetingsRepository.`getMeetingsMemberCount$11`(excludingMemberRoleNone: Boolean,
-    collector: FlowCollector<Int>) {
+    collector: FlowCollector<Int?>) {
   // Only an explicit false hides guests. The excludingMemberRoleNone branch never reads this flag.
   val isGuestHidden = inMemoryDataSource.configurations?.uiPreference?.showYetToJoinGuest == false
   if (excludingMemberRoleNone) {

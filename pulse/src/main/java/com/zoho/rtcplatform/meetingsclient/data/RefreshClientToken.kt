@@ -12,9 +12,9 @@ internal suspend fun RTCPMeetingsRepository.refreshClientToken
     val response = remoteDataSource.updateClientToken(*accessToken).toRTCPMeetingsClientResultInternal()
     return if (response.isSuccess) {
         // Skipped when no configurations are stored.
-        inMemoryDataSource.configurations?.userACLValue = response.data.userAcl
-        response.copy(response.data.copy())
+        inMemoryDataSource.configurations?.userACLValue = response.data?.userAcl
+        response.copy(response.data!!.copy())
     } else {
-        response
+        response.copy<UpdateClientTokenResponse>(null)
     }
 }

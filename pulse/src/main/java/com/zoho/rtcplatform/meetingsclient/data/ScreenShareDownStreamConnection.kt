@@ -21,7 +21,7 @@ internal suspend fun RTCPMeetingsRepository.screenShareDownStreamConnection(
     val response = mediaConnectionDataSource.startScreenShareDownStreamConnection(
         offerSdp,
         remoteIceCandidates,
-        screenShareDownStreamCallback()
+        WmsSessionIdCheck(this)
     )
     if(response.isSuccess){
         // The flow is collected until it completes, so this call suspends for the life of the
@@ -46,13 +46,13 @@ internal suspend fun RTCPMeetingsRepository.screenShareDownStreamConnection(
                     // Launched in the caller's scope so that sending the answer does not hold up
                     // later events such as CONNECTED.
                     scope.launch(ioDispatcher) {
-                        screenShareAnswer(screenShareUserId, it)
+                        sendScreenShareAnswer(screenShareUserId, it)
                     }
                 }
                 // The reconnection flag is cleared only after screenShareConnected returns.
                 MediaConnectionOperation.CONNECTED->{
                     withContext(ioDispatcher) {
-                        screenShareConnected(
+                        updateScreenShareMember(
                             screenShareUserId
                         )
                     }
@@ -66,7 +66,7 @@ internal suspend fun RTCPMeetingsRepository.screenShareDownStreamConnection(
                     // Runs in the repository's own scope, not [scope], and does not block
                     // collection.
                     coroutineScope.launch(ioDispatcher) {
-                        screenShareReconnection(screenShareUserId)
+                        sendScreenShareReconnection(screenShareUserId)
                     }
                 }
                 else->{}

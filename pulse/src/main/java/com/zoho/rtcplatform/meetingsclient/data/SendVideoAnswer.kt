@@ -12,7 +12,7 @@ internal suspend fun RTCPMeetingsRepository.sendVideoAnswer(data: RTCPMeetingsMe
         inMemoryDataSource.conferenceId!!,
         MeetingConnectionMode.VIDEO,
         data.sdp!!,
-        data.iceCandidate?.candidate
+        data.iceCandidate?.candidate ?: ""
     )
     if(!result.isSuccess){
         // Failures are only logged and the answer is not resent.

@@ -16,12 +16,12 @@ internal suspend fun RTCPMeetingsRepository.sendVideoReconnection(){
     val result = remoteDataSource.sendReconnection(
         conferenceId = inMemoryDataSource.conferenceId!!,
         mode = MeetingConnectionMode.VIDEO,
-        sId = wmsPollingClient?.wmsRegisterDetails?.sId!!
+        sessionId = wmsPollingClient?.wmsRegisterDetails?.sId!!
     )
     // The media connection is notified only when the server accepted the request.
     if(result.isSuccess){
         mediaConnectionDataSource.onSendReconnectionSuccess(
-            mode = MediaConnectionMode.VIDEO
+            connectionMode = MediaConnectionMode.VIDEO
         )
     }
     if(!result.isSuccess){

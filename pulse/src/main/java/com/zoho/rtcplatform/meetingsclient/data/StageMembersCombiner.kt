@@ -23,14 +23,14 @@ internal class StageMembersCombiner(
             ) {
                 // Free slots are the max speaker count (default 7) minus spotlight size. For
                 // example, a max of 7 with 3 spotlight leaves 4 slots.
-                if (stageMembers.size <= ((repository.inMemoryDataSource.getMaxActiveSpeakerCount()
+                if (stageMembers.size <= ((repository.inMemoryDataSource.maxActiveSpeakerCount
                         ?: 7) - spotLightMembers.size)
                 ) {
                     activeSpeakers.addAll(stageMembers.map { member -> member.attachMeetingVideo("getStageMembers") })
                 } else {
                     // Keeps the first members in stage order. For example, 6 stage members with 4
                     // free slots keeps the first four.
-                    activeSpeakers.addAll(stageMembers.subList(0, ((repository.inMemoryDataSource.getMaxActiveSpeakerCount()
+                    activeSpeakers.addAll(stageMembers.subList(0, ((repository.inMemoryDataSource.maxActiveSpeakerCount
                         ?: 7) - spotLightMembers.size)).map { member -> member.attachMeetingVideo("getStageMembers") })
                 }
             }
@@ -45,7 +45,7 @@ internal class StageMembersCombiner(
     private fun RTCPMeetingsMember.attachMeetingVideo(logPrefix: String): RTCPMeetingsMember {
         // The local user, matched by the configured userId, gets local video. Others need a
         // streamId and USER view type, or they get none.
-        meetingVideo = if (rtcpUserId == repository.inMemoryDataSource.getConfigurations()?.userId) {
+        meetingVideo = if (rtcpUserId == repository.inMemoryDataSource.configurations?.userId) {
             repository.mediaConnectionDataSource.getLocalMeetingVideo()
         } else if (streamId != null && viewType == ViewType.USER) {
             repository.mediaConnectionDataSource.getMeetingVideo(streamId!!)

@@ -2,8 +2,8 @@ package com.zoho.rtcplatform.meetingsclient.data
 
 import com.zoho.rtcplatform.logging.Log
 
-suspend fun RTCPMeetingsRepository.startDataChannelAndCollect() {
-    val result = mediaConnectionDataSource.startDataChannelConnection(dataChannelCallback(this))
+internal suspend fun RTCPMeetingsRepository.startDataChannelAndCollect() {
+    val result = mediaConnectionDataSource.startDataChannelConnection(WmsSessionIdCheck(this))
     if (result.isSuccess)
         // Suspends until the flow completes; a failed start is only logged.
         result.data.collect(RTCPMeetingsMediaCollector(this))

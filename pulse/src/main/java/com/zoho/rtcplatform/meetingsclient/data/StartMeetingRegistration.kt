@@ -7,9 +7,9 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
  * Throws when there is neither a session id nor a polling client.
  */
 internal suspend fun RTCPMeetingsRepository.startMeetingRegistration(
-    meetingTitle: String?,
+    meetingTitle: String,
     audioOnlyMeeting: Boolean,
-    userDisplayName: String?
+    userDisplayName: String
 ): RTCPMeetingsClientResult<Unit> =
     if (wmsPollingClient?.wmsRegisterDetails?.sId != null)
         /**

@@ -22,7 +22,7 @@ internal suspend fun startVideoDownStreamConnectionBody(
 ) {
     val result = repository.mediaConnectionDataSource.startVideoDownStreamConnection(
         offerSdp = offerSdp,
-        iceCandidates = remoteIceCandidates,
+        remoteIceCandidates = remoteIceCandidates,
         streamIds = streamIds,
     ) {
         // Readiness check for the data source: true once the WMS registration carries a session
@@ -36,12 +36,12 @@ internal suspend fun startVideoDownStreamConnectionBody(
             when (data.mediaOperation) {
                 // Launched on scope so answering does not hold up collection of later operations.
                 MediaConnectionOperation.ANSWER -> scope.launch(repository.ioDispatcher) {
-                    downStreamAnswer(repository, data)
+                    repository.sendVideoAnswer(data)
                 }
 
                 // Runs inline, so later operations wait until the reconnection finishes.
                 MediaConnectionOperation.RECONNECTION -> withContext(repository.ioDispatcher) {
-                    downStreamReconnection(repository)
+                    repository.sendVideoReconnection()
                 }
 
                 MediaConnectionOperation.CONNECTED -> repository.inMemoryDataSource.updateVideoDownStreamReconnectionState(false)

@@ -39,10 +39,10 @@ internal suspend fun startVideoUpStreamConnectionBody(
                         // throws inside this child coroutine.
                         val offerSdpResult = repository.remoteDataSource.sendOfferSDP(
                             conferenceId = repository.inMemoryDataSource.conferenceId!!,
-                            connectionMode = MeetingConnectionMode.VIDEO,
-                            offerSdp = data.sdp!!,
-                            iceCandidates = data.iceCandidate?.candidate!!,
-                            reconnection = data.reconnection,
+                            mode = MeetingConnectionMode.VIDEO,
+                            description = data.sdp!!,
+                            iceCandidate = data.iceCandidate?.candidate!!,
+                            isRestart = data.reconnection,
                         )
                         // A failed send is only logged; collection of the flow carries on.
                         if (!offerSdpResult.isSuccess) {

@@ -1,5 +1,6 @@
 package com.zoho.rtcplatform.meetingsclient.data
 
+import kotlinx.coroutines.flow.first
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RecordingNotifierData
 
 internal suspend fun RTCPMeetingsRepository.stopRecordingNotifier(actionUId:String) {

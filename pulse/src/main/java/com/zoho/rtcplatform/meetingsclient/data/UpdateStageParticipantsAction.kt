@@ -14,8 +14,8 @@ internal class UpdateStageParticipantsAction(
             // received.
             localDataSource.updateStageParticipants(
                 inMemoryDataSource.conferenceId!!,
-                data.userIds,
-                data.streamIds
+                data.userIds!!,
+                data.streamIds!!
             )
         }
     }

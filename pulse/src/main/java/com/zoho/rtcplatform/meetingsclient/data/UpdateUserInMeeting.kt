@@ -8,7 +8,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
 import com.zoho.rtcplatform.meetingsclient.domain.entities.ViewType
 import com.zoho.rtcplatform.meetingsclient.domain.getOriginalUserIdFromRTCPUserId
 
-suspend fun RTCPMeetingsRepository.updateUserInMeeting(
+internal suspend fun RTCPMeetingsRepository.updateUserInMeeting(
     available: Boolean,
     response: HandleUserInResponse
 ) {
@@ -19,20 +19,20 @@ suspend fun RTCPMeetingsRepository.updateUserInMeeting(
             with(response) {
                 localDataSource.updateEnableAudioRestrictedStatus(
                     conferenceId!!,
-                    userId,
+                    userId!!,
                     it.unMuteRestricted
                 )
             }
             localDataSource.updateMicStatus(
                 response.conferenceId!!,
-                response.userId,
+                response.userId!!,
                 !it.muted
             )
         }
         response.video?.let {
             localDataSource.updateCameraStatus(
                 response.conferenceId!!,
-                response.userId,
+                response.userId!!,
                 !it.muted
             )
         }
@@ -40,12 +40,12 @@ suspend fun RTCPMeetingsRepository.updateUserInMeeting(
         if (response.coHostsDetails?.userIds?.contains(response.userId) == true) {
             localDataSource.changeInviteeAsSecondaryAdmin(
                 inMemoryDataSource.conferenceId!!,
-                response.userId
+                response.userId!!
             )
         } else {
             localDataSource.changeInviteeAsParticipant(
                 inMemoryDataSource.conferenceId!!,
-                response.userId
+                response.userId!!
             )
         }
     } else {
@@ -55,16 +55,16 @@ suspend fun RTCPMeetingsRepository.updateUserInMeeting(
         localDataSource.updateSingleMember(
             inMemoryDataSource.conferenceId!!,
             RTCPMeetingsMember(
-                id = response.userId,
-                displayName =
+                rtcpUserId = response.userId!!,
+                name =
                    RTCPMeetingsClient.instance().getUserDisplayNames?.invoke(
-                        listOf(getOriginalUserIdFromRTCPUserId(response.userId))
-                    )?.get(getOriginalUserIdFromRTCPUserId(response.userId))
+                        listOf(response.userId.getOriginalUserIdFromRTCPUserId())
+                    )?.get(response.userId.getOriginalUserIdFromRTCPUserId())
                         ?: response.userName!!,
 
                 viewType = ViewType.USER,
                 memberType = MemberType.actualValueOf(response.memberType!!),
-                memberRole = if (inMemoryDataSource.primaryAdminId.value == response.userId) {
+                role = if (inMemoryDataSource.primaryAdminId.value == response.userId) {
                     // The primary admin keeps that role even when also listed as a co-host.
                     MemberRole.PRIMARY_ADMIN
                 } else if (response.coHostsDetails?.userIds?.contains(response.userId) == true) {
@@ -72,9 +72,9 @@ suspend fun RTCPMeetingsRepository.updateUserInMeeting(
                 } else {
                     MemberRole.PARTICIPANT
                 },
-                isMicOn = !(response.audio?.muted ?: false),
-                isEnableAudioRestricted = (response.audio?.unMuteRestricted ?: false),
-                isCameraOn = !(response.video?.muted ?: false)
+                audioEnabled = !(response.audio?.muted ?: false),
+                enableAudioRestricted = (response.audio?.unMuteRestricted ?: false),
+                videoEnabled = !(response.video?.muted ?: false)
             )
         )
     }

@@ -2,6 +2,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 
 internal class VideoStatusEmitter(
     private val repository: RTCPMeetingsRepository
@@ -10,9 +11,9 @@ internal class VideoStatusEmitter(
         collector: FlowCollector<Boolean>) {
         // Throws NullPointerException if the conference id or the configured userId is null. A
         // failed lookup emits nothing.
-        val result = repository.localDataSource.getVideoStatusById(repository.inMemoryDataSource.getConferenceId()!!,repository.inMemoryDataSource.getConfigurations()?.userId!!)
+        val result = repository.localDataSource.getVideoStatusById(repository.inMemoryDataSource.conferenceId!!,repository.inMemoryDataSource.configurations?.userId!!)
         if (result.isSuccess) {
-            collector.emitAll(result.data)
+            collector.emitAll(result.data.filterNotNull())
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.zoho.rtcplatform.meetingsclient.data
 
 /** Class to check whether wms session id is available */
-private class WmsSessionIdAvailability(
+internal class WmsSessionIdAvailability(
     private val repository: RTCPMeetingsRepository,
 ) : () -> Boolean {
 

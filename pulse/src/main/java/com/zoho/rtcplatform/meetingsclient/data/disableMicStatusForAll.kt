@@ -2,7 +2,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 
 import com.zoho.rtcplatform.meetingsclient.data.wms.entities.HandleMuteAllStatusResponse
 
-private suspend fun RTCPMeetingsRepository.disableMicStatusForAll(response: HandleMuteAllStatusResponse) {
+internal suspend fun RTCPMeetingsRepository.disableMicStatusForAll(response: HandleMuteAllStatusResponse) {
     // A null exclusion list becomes empty, so no member is spared.
     localDataSource.disableMicStatusForAll(response.conferenceId!!, response.excludedIds ?: listOf())
 }

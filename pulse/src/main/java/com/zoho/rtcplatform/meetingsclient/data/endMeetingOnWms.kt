@@ -1,5 +1,5 @@
 package com.zoho.rtcplatform.meetingsclient.data
 
-private suspend fun RTCPMeetingsRepository.endMeetingOnWms() {
-    endMeeting(withReason = true, endAction = null)
+internal suspend fun RTCPMeetingsRepository.endMeetingOnWms() {
+    endMeeting(true, null)
 }

@@ -1,7 +1,7 @@
 package com.zoho.rtcplatform.meetingsclient.data
 
 internal fun RTCPMeetingsRepository.stopScreenShareUpStream() {
-    mediaConnectionDataSource.updateScreenShareStatus(status = false).apply {
+    mediaConnectionDataSource.updateScreenShareStatus(false).apply {
         // Teardown runs only after the status update succeeds; on failure nothing is changed.
         if (isSuccess) {
             data

@@ -2,7 +2,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 
 import com.zoho.rtcplatform.meetingsclient.data.wms.entities.HandleMuteAllStatusResponse
 
-private suspend fun RTCPMeetingsRepository.updateAudioRestrictionForAll(
+internal suspend fun RTCPMeetingsRepository.updateAudioRestrictionForAll(
     response: HandleMuteAllStatusResponse
 ) {
     // Applies to every member except excludedIds; a null list excludes nobody.

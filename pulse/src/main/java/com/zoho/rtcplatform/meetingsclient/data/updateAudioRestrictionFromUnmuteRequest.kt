@@ -2,7 +2,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 
 import com.zoho.rtcplatform.meetingsclient.data.wms.entities.HandleUnMuteRestrictionStatusResponse
 
-private suspend fun RTCPMeetingsRepository.updateAudioRestrictionFromUnmuteRequest(
+internal suspend fun RTCPMeetingsRepository.updateAudioRestrictionFromUnmuteRequest(
     response: HandleUnMuteRestrictionStatusResponse
 ) {
     // A missing audio block or null flag counts as unrestricted and excludes no one.

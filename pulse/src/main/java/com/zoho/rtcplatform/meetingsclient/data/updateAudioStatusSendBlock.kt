@@ -13,7 +13,7 @@ internal suspend fun RTCPMeetingsRepository.updateAudioStatusSendBlock(
     val result = remoteDataSource.sendAVStatus(
         conferenceId = inMemoryDataSource.conferenceId!!,
         mode = AVStatusMode.AUDIO,
-        mute = !enable
+        isMuted = !enable
     )
     // A failure is logged, not thrown, and the caller still gets the failed result.
     if(!result.isSuccess) {

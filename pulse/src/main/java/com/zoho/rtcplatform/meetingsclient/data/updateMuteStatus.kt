@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 import com.zoho.rtcplatform.meetingsclient.data.wms.entities.AVStatusResponse
 import com.zoho.rtcplatform.meetingsclient.data.wms.entities.HandleAVStatusResponse
 
-private suspend fun RTCPMeetingsRepository.updateMuteStatus(
+internal suspend fun RTCPMeetingsRepository.updateMuteStatus(
     avStatus: AVStatusResponse,
     response: HandleAVStatusResponse
 ) {
@@ -11,14 +11,14 @@ private suspend fun RTCPMeetingsRepository.updateMuteStatus(
     if (avStatus.muted || response.connectionHostId == response.actionUserId) {
         localDataSource.updateMicStatus(
             conferenceId = response.conferenceId!!,
-            zuid = response.connectionHostId!!,
-            isHostUnMuted = !avStatus.muted
+            userId = response.connectionHostId!!,
+            isEnabled = !avStatus.muted
         )
     }
     // The restriction is written on every call, even when the mic status was left alone.
     localDataSource.updateEnableAudioRestrictedStatus(
         conferenceId = response.conferenceId!!,
-        zuid = response.connectionHostId!!,
+        userId = response.connectionHostId!!,
         isAudioRestricted = response.unMuteRestricted
     )
 }

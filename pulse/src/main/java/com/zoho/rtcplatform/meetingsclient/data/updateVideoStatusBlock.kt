@@ -20,7 +20,7 @@ internal suspend fun RTCPMeetingsRepository.updateVideoStatusBlock(enable: Boole
         val result = remoteDataSource.sendAVStatus(
             conferenceId = inMemoryDataSource.conferenceId!!,
             mode = AVStatusMode.VIDEO,
-            mute = !enable
+            isMuted = !enable
         )
         // A failed send is only logged; the camera and local state are not rolled back.
         if(!result.isSuccess) {

@@ -6,11 +6,12 @@ package com.zoho.rtcplatform.meetingsclient.domain
 class RTCPMeetingsClientResult<out ResultType> private constructor(private val _data: Any?) {
 
     class Error internal constructor(
-        private val message: String?,
+        val message: String?,
         private val code: String? = null,
         val cause: Throwable? = null
     ) {
 
+        @JvmName("messageText")
         fun getMessage(): String? = message
 
         override fun toString(): String {
@@ -28,13 +29,13 @@ class RTCPMeetingsClientResult<out ResultType> private constructor(private val _
     val error: Error? get() = _data as? Error
 
     @Suppress("UNCHECKED_CAST")
-    val data: ResultType? get() = if (_data is Error) null else _data as? ResultType
+    val data: ResultType get() = (if (_data is Error) null else _data) as ResultType
 
     /**
      * On failure, newData is ignored and the original error is kept.
      */
-    fun <NewResultType> copy(newData: NewResultType?): RTCPMeetingsClientResult<NewResultType> {
-        return if (isSuccess) success(newData) else failure(error = error!!)
+    fun <NewResultType> copy(data: NewResultType?): RTCPMeetingsClientResult<NewResultType> {
+        return if (isSuccess) success(data) else failure(error = error!!)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain
 /**
  * data and error are set by separate factories, so exactly one of them is normally non-null.
  */
-class RTCPMeetingsResponse<ResponseType> private constructor(
+class RTCPMeetingsResponse<out ResponseType> private constructor(
     val data: ResponseType?,
     val error: Error?,
     private val responseCode: Int = -1,
@@ -19,7 +19,7 @@ class RTCPMeetingsResponse<ResponseType> private constructor(
 
     companion object {
         fun <ResponseType> success(
-            data: ResponseType,
+            data: ResponseType?,
             responseCode: Int,
             headers: Map<String, List<String>>?
         ): RTCPMeetingsResponse<ResponseType> {

@@ -21,7 +21,7 @@ internal class AudioDownStreamConnectionListener(
         // event is dropped, because the result is ignored.
         producerScope.trySend(
             RTCPMeetingsMediaData(
-                operation = MediaConnectionOperation.ANSWER,
+                mediaOperation = MediaConnectionOperation.ANSWER,
                 sdp = sdp,
                 iceCandidate = iceCandidate,
                 reconnection = reconnection
@@ -39,7 +39,7 @@ internal class AudioDownStreamConnectionListener(
         Log.d(msg = "startAudioDownStreamConnection onConnected reconnection $reconnection")
         producerScope.trySend(
             RTCPMeetingsMediaData(
-                operation = MediaConnectionOperation.CONNECTED,
+                mediaOperation = MediaConnectionOperation.CONNECTED,
                 reconnection = reconnection
             )
         )

@@ -17,7 +17,7 @@ internal class AudioUpStreamConnectionListener(
         // ignored, so the offer is lost if the channel is closed or full.
         producerScope.trySend(
             RTCPMeetingsMediaData(
-                operation = MediaConnectionOperation.OFFER,
+                mediaOperation = MediaConnectionOperation.OFFER,
                 sdp = sdp,
                 iceCandidate = iceCandidate,
                 reconnection = reconnection
@@ -29,7 +29,7 @@ internal class AudioUpStreamConnectionListener(
         Log.d(msg = "startAudioUpStreamConnection: onConnected() called with: reconnection = $reconnection")
         producerScope.trySend(
             RTCPMeetingsMediaData(
-                operation = MediaConnectionOperation.CONNECTED,
+                mediaOperation = MediaConnectionOperation.CONNECTED,
                 reconnection = reconnection
             )
         )

@@ -291,7 +291,7 @@ class DataChannelConnection(private val coroutineScope: CoroutineScope) {
                         Log.d(
                             message = "DataChannelConnection createReceiveDataChannel data ${data}"
                         )
-                        val syncData = data.getSyncData()
+                        val syncData = data.syncData
                         // Null or empty payloads are dropped, and the keys are checked in the
                         // order video, speakers, then everything else.
                         if (!syncData.isNullOrEmpty()) {

@@ -6,6 +6,7 @@ import com.zoho.rtcplatform.logging.Log
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -21,11 +22,11 @@ internal class DataChannelListener(
     private val turnServer: TurnServer,
     private val webSocketConnected: () -> Boolean
 ) : DataChannelConnection.DataChannelConnectionListener {
-    override fun onDataReceived(data: Map<String, JsonElement>?) {
+    override fun onDataReceived(data: Map<String, JsonElement>) {
         Log.d(msg = "startDataChannelConnection: onDataReceived data $data")
         // Null or empty maps, maps without "opr", and opr values not matched below are ignored.
         if (data.isNullOrEmpty().not() && data?.contains("opr") == true) {
-            when (data["opr"].toString()) {
+            when (data["opr"]?.jsonPrimitive?.contentOrNull) {
                 "grid_page_info" -> {
                     // Page keys must be integer strings, or toInt throws NumberFormatException.
                     // jsonObject throws if a page or its details is not a JSON object. Each detail
@@ -33,13 +34,13 @@ internal class DataChannelListener(
                     val gridDetails =
                         data["page_details"]?.jsonObject?.mapKeys { it.key.toInt() }?.mapValues {
                             it.value.jsonObject.mapValues { details ->
-                                details.value.toString()
+                                details.value.jsonPrimitive.content
                             }
                         }
                     producerScope.trySend(
                         RTCPMeetingsMediaData(
                             MediaConnectionOperation.GRID_DETAILS,
-                            gridDetails = gridDetails
+                            gridPageDetails = gridDetails
                         )
                     )
                 }
@@ -54,8 +55,8 @@ internal class DataChannelListener(
                     producerScope.trySend(
                         RTCPMeetingsMediaData(
                             MediaConnectionOperation.GRID_TIMESTAMP,
-                            currentPage = data["pageno"]?.jsonPrimitive?.intOrNull,
-                            streamIdTimeStamp = timeStampInfo
+                            gridPageNumber = data["pageno"]?.jsonPrimitive?.intOrNull,
+                            streamIdTimestamp = timeStampInfo
                         )
                     )
                 }
@@ -102,17 +103,17 @@ internal class DataChannelListener(
         producerScope.trySend(RTCPMeetingsMediaData(MediaConnectionOperation.FAILED))
     }
 
-    override fun onAudioMessage(userId: List<String>?) {
+    override fun onAudioMessage(userId: List<String>) {
         Log.d(msg = "startDataChannelConnection: onAudioMessage userId $userId ")
-        producerScope.trySend(RTCPMeetingsMediaData(MediaConnectionOperation.AUDIO_MESSAGE, listUserId = userId))
+        producerScope.trySend(RTCPMeetingsMediaData(MediaConnectionOperation.AUDIO_MESSAGE, userIds = userId))
     }
 
     override fun onVideoMessage(
-        streamIdUserId: Map<String, String>?,
+        streamIdUserId: Map<String, String>,
         streamIdTimestamp: Map<String, Long>?
     ) {
         Log.d(msg = "startDataChannelConnection: onVideoMessage streamIdUserId $streamIdUserId streamIdTimestamp $streamIdTimestamp")
-        val streamIds = dataSource.videoDownStreamConnection?.getStreamIds()
+        val streamIds = dataSource.videoDownStreamConnection?.streamIds
         // Without known stream ids nothing is sent, so video messages that arrive before the down
         // stream connection has ids are dropped.
         if (streamIds != null && streamIds.isNotEmpty()) {
@@ -126,10 +127,10 @@ internal class DataChannelListener(
             producerScope.trySend(
                 RTCPMeetingsMediaData(
                     MediaConnectionOperation.VIDEO_MESSAGE,
-                    listUserId = sortedStreamIdUserId?.values?.toList(),
+                    userIds = sortedStreamIdUserId?.values?.toList(),
                     streamIds = sortedStreamIdUserId?.keys?.toList(),
                     streamIdUserId = sortedStreamIdUserId,
-                    streamIdTimeStamp = streamIdTimestamp
+                    streamIdTimestamp = streamIdTimestamp
                 )
             )
         }

@@ -163,7 +163,7 @@ class DownStreamConnection(
                                 it.addSink(videoSink)
                                 // Entries are keyed by stream id, so a later track with the same
                                 // id replaces the earlier entry.
-                                meetingVideos[id] = RTCPMeetingVideo(it, videoSink.videoSinkDetails, videoSink)
+                                meetingVideos[id] = RTCPMeetingVideo(it, videoSink.getVideoSinkDetails(), videoSink)
                                 RTCPMeetingsClient.instance().logger
                             }
                             Log.d(message = "DownStreamConnection observers onTrack meetingVideos $meetingVideos videoTrack $videoTrack")

@@ -55,7 +55,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
         audioUpStreamConnection?.createAudioTrack(getTimeMillis())
     }.toRTCPMeetingsClientResult()
 
-    suspend fun createVideoTrack(spec:VideoCaptureSpec?) = runCatching{
+    suspend fun createVideoTrack(spec:VideoCaptureSpec) = runCatching{
         videoUpStreamConnection?.createVideoTrack(spec, getTimeMillis())
     }.toRTCPMeetingsClientResult()
 
@@ -103,11 +103,11 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
         val data = withContext(coroutineScope.coroutineContext) {
             // The answer is set before the candidates are added, because WebRTC rejects remote
             // candidates until a remote description exists.
-            audioUpStreamConnection?.setAnswerSDP(description)
-            audioUpStreamConnection?.addIceCandidates(remoteIceCandidates)
+            audioUpStreamConnection?.setAnswerSDP(description ?: "")
+            audioUpStreamConnection?.addIceCandidates(remoteIceCandidates ?: emptyList())
             // Local candidates are read after the answer is applied. With no connection the list
             // is empty and reconnection is reported as false.
-            val iceCandidates = audioUpStreamConnection?.getIceCandidates()?.map { it.candidate } ?: emptyList()
+            val iceCandidates = audioUpStreamConnection?.iceCandidates?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = audioUpStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
@@ -129,9 +129,9 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
 
     suspend fun setDataChannelAnswerSDP(description: String?, remoteIceCandidates: List<IceCandidate>?) = runCatching{
         val data = withContext(coroutineScope.coroutineContext) {
-            dataChannelConnection?.setAnswerSDP(description)
-            dataChannelConnection?.addIceCandidates(remoteIceCandidates)
-            val iceCandidates = dataChannelConnection?.getIceCandidates()?.map { it.candidate } ?: emptyList()
+            dataChannelConnection?.setAnswerSDP(description ?: "")
+            dataChannelConnection?.addIceCandidates(remoteIceCandidates ?: emptyList())
+            val iceCandidates = dataChannelConnection?.iceCandidates?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = dataChannelConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
@@ -140,9 +140,9 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
 
     suspend fun setScreenShareAnswerSDP(description: String?, remoteIceCandidates: List<IceCandidate>?) = runCatching{
         val data = withContext(coroutineScope.coroutineContext) {
-            screenShareUpStreamConnection?.setAnswerSDP(description)
-            screenShareUpStreamConnection?.addIceCandidates(remoteIceCandidates)
-            val iceCandidates = screenShareUpStreamConnection?.getIceCandidates()?.map { it.candidate } ?: emptyList()
+            screenShareUpStreamConnection?.setAnswerSDP(description ?: "")
+            screenShareUpStreamConnection?.addIceCandidates(remoteIceCandidates ?: emptyList())
+            val iceCandidates = screenShareUpStreamConnection?.iceCandidates?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = screenShareUpStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
@@ -161,9 +161,9 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
 
     suspend fun setVideoAnswerSDP(description: String?, remoteIceCandidates: List<IceCandidate>?) = runCatching{
         val data = withContext(coroutineScope.coroutineContext) {
-            videoUpStreamConnection?.setAnswerSDP(description)
-            videoUpStreamConnection?.addIceCandidates(remoteIceCandidates)
-            val iceCandidates = videoUpStreamConnection?.getIceCandidates()?.map { it.candidate } ?: emptyList()
+            videoUpStreamConnection?.setAnswerSDP(description ?: "")
+            videoUpStreamConnection?.addIceCandidates(remoteIceCandidates ?: emptyList())
+            val iceCandidates = videoUpStreamConnection?.iceCandidates?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = videoUpStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
@@ -193,8 +193,8 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
                     // awaitClose.
                     turnServer?.let {
                         Log.d(message = "startAudioDownStreamConnection: createConnection called offerSdp $offerSdp, remoteIceCandidates $remoteIceCandidates")
-                        audioDownStreamConnection?.setStreamIds(streamIds)
-                        audioDownStreamConnection?.createConnection(it, webSocketConnected, AudioDownStreamConnectionCallback(this))
+                        audioDownStreamConnection?.streamIds = streamIds
+                        audioDownStreamConnection?.createConnection(it, webSocketConnected, AudioDownStreamConnectionListener(this))
                         // The offer is applied before the remote candidates, because WebRTC
                         // accepts remote candidates only after a remote description is set.
                         audioDownStreamConnection?.setOfferSDP(offerSdp)
@@ -219,7 +219,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
                     if (audioUpStreamConnection?.isConnectionCreated() == false) {
                         turnServer?.let {
                             Log.d(message = "startAudioUpStreamConnection: createConnection called")
-                            audioUpStreamConnection?.createConnection(it, webSocketConnected, AudioUpStreamConnectionCallback(this))
+                            audioUpStreamConnection?.createConnection(it, webSocketConnected, AudioUpStreamConnectionListener(this))
                             // The track is added before createOffer so that the offer describes
                             // it.
                             audioUpStreamConnection?.addAudioTrack()
@@ -240,7 +240,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
                         // data source, the turn server and webSocketConnected, while
                         // createConnection here takes no callback.
                         dataChannelConnection?.setDataChannelConnectionListener(
-                            DataChannelConnectionListener(
+                            DataChannelListener(
                                 this,
                                 this@RTCPMeetingsMediaConnectionDataSource,
                                 it,
@@ -263,7 +263,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
                 if (screenShareDownStreamConnection?.isConnectionCreated()==false) {
                     turnServer?.let {
                         Log.d(message = "startScreenShareDownStreamConnection: createConnection called")
-                        screenShareDownStreamConnection?.createConnection(it, webSocketConnected, ScreenShareDownStreamConnectionCallback(this))
+                        screenShareDownStreamConnection?.createConnection(it, webSocketConnected, ScreenShareDownStreamConnectionListener(this))
                         screenShareDownStreamConnection?.setOfferSDP(offerSdp)
                         screenShareDownStreamConnection?.setRemoteIceCandidates(remoteIceCandidates)
                     }
@@ -278,8 +278,8 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
                 if (videoDownStreamConnection?.isConnectionCreated()==false) {
                     turnServer?.let {
                         Log.d(message = "startVideoDownStreamConnection: createConnection called")
-                        videoDownStreamConnection?.setStreamIds(streamIds)
-                        videoDownStreamConnection?.createConnection(it, webSocketConnected, VideoDownStreamConnectionCallback(this))
+                        videoDownStreamConnection?.streamIds = streamIds
+                        videoDownStreamConnection?.createConnection(it, webSocketConnected, VideoDownStreamListener(this))
                         videoDownStreamConnection?.setOfferSDP(offerSdp)
                         videoDownStreamConnection?.setRemoteIceCandidates(remoteIceCandidates)
                     }
@@ -300,7 +300,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
                     if (videoUpStreamConnection?.isConnectionCreated() == false) {
                         turnServer?.let {
                             Log.d(message = "startVideoUpStreamConnection: createConnection called")
-                            videoUpStreamConnection?.createConnection(it, webSocketConnected, VideoUpStreamConnectionCallback(this))
+                            videoUpStreamConnection?.createConnection(it, webSocketConnected, VideoUpStreamListener(this))
                             videoUpStreamConnection?.addVideoTrack()
                             videoUpStreamConnection?.createOffer()
                         }
@@ -316,7 +316,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
         // The result only shows whether the launch itself failed. updateCameraState runs later on
         // the main thread, and its outcome is not part of the result.
         coroutineScope.launch (Dispatchers.Main) {
-            updateCameraState(enabled, this@RTCPMeetingsMediaConnectionDataSource)
+            UpdateCameraStatus(enabled, this@RTCPMeetingsMediaConnectionDataSource)()
         }
     }.toRTCPMeetingsClientResult()
 
@@ -330,7 +330,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
 
     fun updateScreenShareStatus(enabled:Boolean) = runCatching<Unit>{
         coroutineScope.launch (Dispatchers.Main){
-            updateScreenShareState(enabled, this@RTCPMeetingsMediaConnectionDataSource)
+            UpdateScreenShareStatus(enabled, this@RTCPMeetingsMediaConnectionDataSource)()
         }
     }.toRTCPMeetingsClientResult()
 

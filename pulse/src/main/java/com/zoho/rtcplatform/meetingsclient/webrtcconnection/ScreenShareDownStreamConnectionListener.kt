@@ -48,7 +48,7 @@ internal class ScreenShareDownStreamConnectionListener(
     override fun onConnected(reconnection: Boolean) {
         producerScope.trySend(
             RTCPMeetingsMediaData(
-                operation = MediaConnectionOperation.CONNECTED,
+                mediaOperation = MediaConnectionOperation.CONNECTED,
                 reconnection = reconnection
             )
         )

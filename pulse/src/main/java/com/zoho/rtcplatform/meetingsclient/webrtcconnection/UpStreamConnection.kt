@@ -64,7 +64,7 @@ internal class UpStreamConnection(
             listener = upStreamConnectionListener
             val configuration = RtcConfiguration(
                 bundlePolicy = BundlePolicy.MaxCompat,
-                iceServers = toIceServersList(turnServer),
+                iceServers = turnServer.toIceServersList(),
                 sdpSemantics = SdpSemantics.UNIFIED_PLAN
             )
             peerConnection = PeerConnection(configuration)
@@ -161,7 +161,7 @@ internal class UpStreamConnection(
             withContext(coroutineScope.coroutineContext) {
                 val id = "rtcp_local_audio_track$uniqueKey"
                 audioTrack = MediaDevices.getUserMedia(
-                    streamId = id,
+                    trackId = id,
                     audio = true
                 ).getTrackById(id) as? AudioStreamTrack
 
@@ -187,21 +187,21 @@ internal class UpStreamConnection(
                try {
                    val id = "rtcp_local_video_track$uniqueKey"
                    videoTrack = MediaDevices.getUserMedia(
-                       streamId = id,
+                       trackId = id,
                        video = true,
                        videoCaptureSpec = videoCaptureSpec
                    ).getTrackById(id) as? VideoStreamTrack
 
-                   val videoSink = VideoSink("", enableRenderer = false)
+                   val videoSink = VideoSink("", isScreenShare = false)
 
                    videoTrack?.enabled = true
                    videoTrack?.addSink(videoSink)
                    meetingVideo = videoTrack?.let { videoTrack ->
                        RTCPMeetingVideo(
-                           _videoTrack = videoTrack,
-                           _videoSinkDetails = videoSink.videoSinkDetails,
+                           videoTrack = videoTrack,
+                           videoSinkDetails = videoSink.getVideoSinkDetails(),
                            videoSink = videoSink,
-                           _isMirrored = videoTrack.isFrontCam() == true
+                           mirrorVideo = videoTrack.isFrontCam() == true
                        )
                    }
                    RTCPMeetingsClient.instance().logger
@@ -221,7 +221,7 @@ internal class UpStreamConnection(
 
     fun updateMirrorLocalVideoState(isMirrored: Boolean) {
         // Replaces the held value with a copy; does nothing when no local video exists.
-        meetingVideo = meetingVideo?.copy(_isMirrored = isMirrored)
+        meetingVideo = meetingVideo?.copy(mirrorVideo = isMirrored)
     }
 
     /**

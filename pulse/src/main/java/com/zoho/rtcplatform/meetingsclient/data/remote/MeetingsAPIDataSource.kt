@@ -86,12 +86,12 @@ internal class MeetingsAPIDataSource(
     internal suspend fun startMeeting(
         conferenceId: String, title: String, displayName: String?, audioEnabled: Boolean,
         videoEnabled: Boolean, sessionId: String, audioOnly: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.startMeeting(conferenceId, title, displayName, audioEnabled, videoEnabled, sessionId, audioOnly)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         // The decoded value is Unit and carries nothing for the caller. A
                         // non-empty body must still decode as Unit under rtcpJson, or a success
@@ -104,7 +104,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -117,7 +117,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -132,12 +132,12 @@ internal class MeetingsAPIDataSource(
     internal suspend fun joinMeeting(
         conferenceId: String, displayName: String?, audioEnabled: Boolean, videoEnabled: Boolean,
         sessionId: String, audioOnly: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.joinMeeting(conferenceId, displayName, audioEnabled, videoEnabled, sessionId, audioOnly)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -147,7 +147,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -263,11 +263,11 @@ internal class MeetingsAPIDataSource(
     internal suspend fun sendOfferSDP(
         conferenceId: String, mode: MeetingConnectionMode, description: String,
         iceCandidate: String, isRestart: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response = meetingsAPIHandler.sendOfferSDP(conferenceId, mode, description, iceCandidate, isRestart)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -277,7 +277,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -290,7 +290,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -305,11 +305,11 @@ internal class MeetingsAPIDataSource(
     internal suspend fun sendAnswerSDP(
         conferenceId: String, mode: MeetingConnectionMode, description: String,
         iceCandidate: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response = meetingsAPIHandler.sendAnswerSDP(conferenceId, mode, description, iceCandidate)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -319,7 +319,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -332,7 +332,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -346,12 +346,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun approveAllJoinRequest(
         conferenceId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.approveAllJoinRequest(conferenceId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -361,7 +361,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -374,7 +374,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -388,12 +388,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun approveJoinRequest(
         conferenceId: String, peerId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.approveJoinRequest(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -403,7 +403,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -416,7 +416,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -430,12 +430,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun assignHost(
         conferenceId: String, peerId: String, sessionId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.assignHost(conferenceId, peerId, sessionId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -445,7 +445,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -458,7 +458,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -472,12 +472,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun bringToSpotlight(
         conferenceId: String, peerId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.bringToSpotlight(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -500,7 +500,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -513,11 +513,11 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun endMeeting(
         conferenceId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response = meetingsAPIHandler.endMeeting(conferenceId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -527,7 +527,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -540,7 +540,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -553,14 +553,14 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun leaveMeeting(
         conferenceId: String, hostId: String?, sessionId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             // The handler takes leaveToAll before clientToken, the reverse of this method's own
             // parameter order. Keep both lists in step if either changes. leaveToAll defaults to
             // null and is forwarded as null.
             val response = meetingsAPIHandler.leaveMeeting(conferenceId, hostId, sessionId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -570,7 +570,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -583,7 +583,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -597,12 +597,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun makeCoHost(
         conferenceId: String, peerId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.makeCoHost(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -612,7 +612,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -625,7 +625,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -639,11 +639,11 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun muteAllOrAskUnMuteAll(
         conferenceId: String, isMuted: Boolean, excludedIds: List<String>, unmuteRestricted: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response = meetingsAPIHandler.muteAllOrAskUnMuteAll(conferenceId, isMuted, excludedIds, unmuteRestricted)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -653,7 +653,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -666,7 +666,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -680,11 +680,11 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun muteOrAskUnMute(
         conferenceId: String, peerId: String, isMuted: Boolean, unmuteRestricted: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response = meetingsAPIHandler.muteOrAskUnMute(conferenceId, peerId, isMuted, unmuteRestricted)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -694,7 +694,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -707,7 +707,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -720,12 +720,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun rejectJoinRequest(
         conferenceId: String, peerId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.rejectJoinRequest(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -735,7 +735,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -748,7 +748,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -761,12 +761,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun removeCoHost(
         conferenceId: String, peerId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.removeCoHost(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -776,7 +776,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -789,7 +789,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -802,12 +802,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun removeFromSpotlight(
         conferenceId: String, peerId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.removeFromSpotlight(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -817,7 +817,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -830,7 +830,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -844,12 +844,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun restrictOrUnRestrictUnMute(
         conferenceId: String, unmuteRestricted: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.restrictOrUnRestrictUnMute(conferenceId, unmuteRestricted)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -859,7 +859,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -872,7 +872,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -885,12 +885,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun sendAVStatus(
         conferenceId: String, mode: AVStatusMode, isMuted: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.sendAVStatus(conferenceId, mode, isMuted)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -900,7 +900,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -913,7 +913,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -928,11 +928,11 @@ internal class MeetingsAPIDataSource(
     internal suspend fun sendIceCandidates(
         conferenceId: String, mode: MeetingConnectionMode,
         iceCandidates: List<String>, isUpstream: Boolean, isIceRestart: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response = meetingsAPIHandler.sendIceCandidates(conferenceId, mode, iceCandidates, isUpstream, isIceRestart)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -942,7 +942,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -955,7 +955,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -969,12 +969,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun sendReconnection(
         conferenceId: String, mode: MeetingConnectionMode, sessionId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.sendReconnection(conferenceId, mode, sessionId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -984,7 +984,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -997,7 +997,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -1011,12 +1011,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun sendScreenShareAnswerSDP(
         conferenceId: String, peerId: String, description: String, iceCandidate: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.sendScreenShareAnswerSDP(conferenceId, peerId, description, iceCandidate)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -1026,7 +1026,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -1039,7 +1039,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -1052,12 +1052,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun sendScreenShareIceCandidates(
         conferenceId: String, peerId: String, iceCandidates: List<String>
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.sendScreenShareIceCandidates(conferenceId, peerId, iceCandidates)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -1067,7 +1067,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -1080,7 +1080,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )
@@ -1093,12 +1093,12 @@ internal class MeetingsAPIDataSource(
      */
     internal suspend fun sendScreenShareReconnection(
         conferenceId: String, peerId: String, sessionId: String
-    ): RTCPMeetingsResponse<Unit?> {
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
                 meetingsAPIHandler.sendScreenShareReconnection(conferenceId, peerId, sessionId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -1108,7 +1108,7 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
                         responseCode = response.status.value,
                         data =
@@ -1121,7 +1121,7 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
                     cause = e,
                 )

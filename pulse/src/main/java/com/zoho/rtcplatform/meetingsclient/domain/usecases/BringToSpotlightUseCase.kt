@@ -20,6 +20,6 @@ internal class BringToSpotlightUseCase(
     suspend operator fun invoke(memberId: String): RTCPMeetingsClientResult<Unit> {
         // The named argument keeps memberId bound to the right parameter even if the repository
         // signature gains or reorders parameters. The result is returned unchanged.
-        return rtcpMeetingsRepository.bringToSpotlight(memberId = memberId)
+        return rtcpMeetingsRepository.bringToSpotlight(userId = memberId)
     }
 }

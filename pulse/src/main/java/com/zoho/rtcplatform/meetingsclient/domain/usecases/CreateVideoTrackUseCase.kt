@@ -24,7 +24,7 @@ internal class CreateVideoTrackUseCase(
      * @param videoCaptureSpec Configuration for video capture
      * @return RTCPMeetingsClientResult containing the [RTCPMeetingVideo] on success.
      */
-    suspend operator fun invoke(videoCaptureSpec: VideoCaptureSpec): RTCPMeetingsClientResult<RTCPMeetingVideo> {
+    suspend operator fun invoke(videoCaptureSpec: VideoCaptureSpec): RTCPMeetingsClientResult<RTCPMeetingVideo?> {
         // videoCaptureSpec is passed on unchanged and not validated here. The RTCPMeetingVideo for
         // the local feed is created by the repository and reaches callers only through a
         // successful result.

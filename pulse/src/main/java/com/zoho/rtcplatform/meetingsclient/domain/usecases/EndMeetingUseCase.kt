@@ -18,9 +18,9 @@ internal class EndMeetingUseCase(
      * 
      * @return RTCPMeetingsClientResult containing Unit on success.
      */
-    suspend operator fun invoke(id: String): RTCPMeetingsClientResult<Unit> {
+    suspend operator fun invoke(id: String?): RTCPMeetingsClientResult<Unit> {
         // endForAll is always false here, so callers cannot request the end-for-all path through
         // this use case. id is passed by name and is not checked.
-        return rtcpMeetingsRepository.endMeeting(endForAll = false, id = id)
+        return rtcpMeetingsRepository.endMeeting(endForAll = false, captchaResult = id)
     }
 }

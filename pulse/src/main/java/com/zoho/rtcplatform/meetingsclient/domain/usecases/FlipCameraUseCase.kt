@@ -23,7 +23,7 @@ internal class FlipCameraUseCase(
      * 
      * @see CameraFace for available camera options
      */
-    suspend operator fun invoke(): RTCPMeetingsClientResult<CameraFace> {
+    suspend operator fun invoke(): RTCPMeetingsClientResult<CameraFace?> {
         // No camera is chosen here; the repository performs the switch and returns the resulting
         // CameraFace. The new face therefore comes from the result, not from toggling a value kept
         // by the caller.

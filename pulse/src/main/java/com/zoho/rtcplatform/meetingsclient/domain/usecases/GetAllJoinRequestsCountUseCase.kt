@@ -21,7 +21,7 @@ internal class GetAllJoinRequestsCountUseCase(
      * 
      * @see GetAllJoinRequestsUseCase For accessing request details
      */
-    operator fun invoke(): RTCPMeetingsClientResult<Flow<Int>> {
+    operator fun invoke(): RTCPMeetingsClientResult<Flow<Int?>> {
         // Only the count is streamed. The repository method is getAllJoinRequestCount, singular,
         // and details of each request come from GetAllJoinRequestsUseCase. The Flow is returned
         // uncollected.

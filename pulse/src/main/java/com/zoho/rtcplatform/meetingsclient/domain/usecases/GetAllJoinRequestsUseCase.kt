@@ -25,7 +25,7 @@ internal class GetAllJoinRequestsUseCase(
      * @see ApproveJoinRequestUseCase To accept individual requests
      * @see ApproveAllJoinRequestUseCase To accept all requests at once
      */
-    operator fun invoke(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingRequest>>> {
+    operator fun invoke(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingRequest?>?>> {
         // Each emission is a whole List of RTCPMeetingRequest rather than single additions, so a
         // collector gets the full pending set per value, and an empty list is a valid emission.
         // Approvals go through ApproveJoinRequestUseCase or ApproveAllJoinRequestUseCase.

@@ -21,7 +21,7 @@ internal class GetAssignPrimaryAdminMembersListUseCase(
      *
      * @return [RTCPMeetingsClientResult] containing a [Flow] of [List] of [RTCPMeetingsMember].
      */
-    operator fun invoke(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>>> {
+    operator fun invoke(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>?>> {
         // Each emission is a full List of RTCPMeetingsMember, so a later value replaces the
         // earlier one. AssignPrimaryAdminUseCase does not consult this list, so a chosen member is
         // not rechecked against it.

@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetIsMeetingEndedStateUseCase constructor(
+internal class GetIsMeetingEndedStateUseCase constructor(
     private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository
 ) {
     /**

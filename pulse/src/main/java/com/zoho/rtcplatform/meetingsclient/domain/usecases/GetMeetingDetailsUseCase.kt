@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain.usecases
 import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
-class GetMeetingDetailsUseCase constructor(
+internal class GetMeetingDetailsUseCase constructor(
     private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository
 ) {
     /**

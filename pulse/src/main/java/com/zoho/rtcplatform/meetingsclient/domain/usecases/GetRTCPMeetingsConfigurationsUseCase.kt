@@ -4,14 +4,14 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsConfigurations
 
-class GetRTCPMeetingsConfigurationsUseCase constructor(
+internal class GetRTCPMeetingsConfigurationsUseCase constructor(
     private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository
 ) {
     /**
      * Returns the configurations object directly inside the result with no flow, so it is a
      * one-off read.
      */
-    operator fun invoke(): RTCPMeetingsClientResult<RTCPMeetingsConfigurations> {
+    operator fun invoke(): RTCPMeetingsClientResult<RTCPMeetingsConfigurations?> {
         return rtcpMeetingsRepository.getRTCPMeetingsConfigurations()
     }
 }

@@ -5,7 +5,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RecordingNotifierData
 import kotlinx.coroutines.flow.Flow
 
-class GetRecordingNotifierStateUseCase constructor(
+internal class GetRecordingNotifierStateUseCase constructor(
     private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository
 ) {
     /**

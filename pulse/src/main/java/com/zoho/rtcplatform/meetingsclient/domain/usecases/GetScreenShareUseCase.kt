@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Returns the repository result as is; collectors must accept null elements emitted by the flow.
  */
-class GetScreenShareUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetScreenShareUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     operator fun invoke(): RTCPMeetingsClientResult<Flow<RTCPMeetingsMember?>> {
         return rtcpMeetingsRepository.getScreenShare()
     }

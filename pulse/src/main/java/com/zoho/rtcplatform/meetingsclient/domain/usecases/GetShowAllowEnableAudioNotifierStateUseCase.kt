@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetShowAllowEnableAudioNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetShowAllowEnableAudioNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Not suspending; values arrive only when the returned flow is collected, not on this call.
      */

@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetShowAskEnableAudioNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetShowAskEnableAudioNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Adds nothing of its own; the flow and its result wrapper come straight from the repository.
      */

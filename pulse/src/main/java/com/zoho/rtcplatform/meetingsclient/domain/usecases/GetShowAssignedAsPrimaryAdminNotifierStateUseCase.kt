@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetShowAssignedAsPrimaryAdminNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetShowAssignedAsPrimaryAdminNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * No filtering or mapping here; every Boolean the repository flow emits reaches the collector.
      */

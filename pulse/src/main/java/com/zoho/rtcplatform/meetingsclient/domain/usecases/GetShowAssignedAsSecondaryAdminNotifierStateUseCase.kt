@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetShowAssignedAsSecondaryAdminNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetShowAssignedAsSecondaryAdminNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Same shape as the primary admin variant, but reads the secondary admin notifier state.
      */

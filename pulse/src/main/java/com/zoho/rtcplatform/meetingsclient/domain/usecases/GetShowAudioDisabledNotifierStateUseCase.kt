@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetShowAudioDisabledNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetShowAudioDisabledNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Callable outside a coroutine; the Boolean values arrive only while the returned flow is
      * collected.

@@ -4,11 +4,11 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetShowEnableAudioRestrictedNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetShowEnableAudioRestrictedNotifierStateUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Delegates directly with no caching, so each call asks the repository for its flow again.
      */
-    operator fun invoke(): RTCPMeetingsClientResult<Flow<Boolean>> {
+    operator fun invoke(): RTCPMeetingsClientResult<Flow<Boolean?>> {
         return rtcpMeetingsRepository.getShowEnableAudioRestrictedNotifierState()
     }
 }

@@ -5,7 +5,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import com.zoho.rtcplatform.meetingsclient.domain.entities.ExpiryDurationRemainsData
 import kotlinx.coroutines.flow.Flow
 
-class GetShowLimitExpiryBannerNotifierState(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetShowLimitExpiryBannerNotifierState(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Flow elements are nullable; collectors must handle a null ExpiryDurationRemainsData rather
      * than assume a value is present.

@@ -5,12 +5,12 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
 import kotlinx.coroutines.flow.Flow
 
-class GetStageMembersUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetStageMembersUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * The member list is passed on as emitted, with no sorting, filtering or deduplication applied
      * here.
      */
-    operator fun invoke(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>>> {
+    operator fun invoke(): RTCPMeetingsClientResult<Flow<List<RTCPMeetingsMember>?>> {
         return rtcpMeetingsRepository.getStageMembers()
     }
 }

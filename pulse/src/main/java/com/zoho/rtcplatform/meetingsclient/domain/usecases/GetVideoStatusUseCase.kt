@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetVideoStatusUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetVideoStatusUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Each call fetches the flow from the repository anew; nothing is cached by this class.
      */

@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class GetWaitingRoomEnabledStateObservableUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetWaitingRoomEnabledStateObservableUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Observable form of the waiting room enabled state; updates arrive through the flow while
      * collected.

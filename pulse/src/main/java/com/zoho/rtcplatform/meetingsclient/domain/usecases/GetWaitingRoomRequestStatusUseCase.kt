@@ -5,12 +5,12 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import com.zoho.rtcplatform.meetingsclient.domain.entities.WaitingRoomStatus
 import kotlinx.coroutines.flow.Flow
 
-class GetWaitingRoomRequestStatusUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class GetWaitingRoomRequestStatusUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Not suspending; WaitingRoomStatus values come through the flow only once a collector
      * subscribes, passed on unchanged.
      */
-    operator fun invoke(): RTCPMeetingsClientResult<Flow<WaitingRoomStatus>> {
+    operator fun invoke(): RTCPMeetingsClientResult<Flow<WaitingRoomStatus?>> {
         return rtcpMeetingsRepository.getWaitingRoomRequestStatus()
     }
 }

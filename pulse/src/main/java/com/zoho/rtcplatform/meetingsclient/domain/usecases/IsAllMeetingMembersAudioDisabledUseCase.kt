@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import kotlinx.coroutines.flow.Flow
 
-class IsAllMeetingMembersAudioDisabledUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class IsAllMeetingMembersAudioDisabledUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Returns the repository result as is; the Boolean flow is not mapped or filtered here.
      */

@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain.usecases
 import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
-class JoinMeetingUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class JoinMeetingUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Suspends until the repository call returns; arguments are forwarded in the same order, video
      * flag first.

@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain.usecases
 import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
-class RejectJoinRequestUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class RejectJoinRequestUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Must run in a coroutine; memberId is forwarded without any check for blank values.
      */

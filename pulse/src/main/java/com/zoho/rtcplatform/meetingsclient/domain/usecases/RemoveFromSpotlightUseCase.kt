@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain.usecases
 import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
-class RemoveFromSpotlightUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class RemoveFromSpotlightUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Suspending call; memberId reaches the repository unchecked and the result is returned
      * without retry.

@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain.usecases
 import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
-class RemoveSecondaryAdminUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class RemoveSecondaryAdminUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * Must run in a coroutine; memberId is passed on as given, with no validation here.
      */

@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain.usecases
 import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
-class RequestToJoinMeetingUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class RequestToJoinMeetingUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
 
     /**
      * Argument order matches JoinMeetingUseCase: video flag first, then meeting ID, forwarded

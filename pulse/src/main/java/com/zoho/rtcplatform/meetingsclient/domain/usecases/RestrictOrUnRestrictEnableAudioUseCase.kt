@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain.usecases
 import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
-class RestrictOrUnRestrictEnableAudioUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
+internal class RestrictOrUnRestrictEnableAudioUseCase(private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository) {
     /**
      * One call covers both directions; the restrict flag is forwarded unchanged to the repository.
      */

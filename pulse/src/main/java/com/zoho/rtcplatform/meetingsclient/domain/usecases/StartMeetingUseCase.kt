@@ -7,7 +7,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
  * Built only inside this module; forwards the arguments unchanged and returns the repository's
  * result, failures included.
  */
-class StartMeetingUseCase internal constructor(
+internal class StartMeetingUseCase internal constructor(
     private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository
 ) {
     suspend operator fun invoke(

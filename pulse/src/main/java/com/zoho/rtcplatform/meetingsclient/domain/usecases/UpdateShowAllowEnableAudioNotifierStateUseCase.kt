@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.domain.usecases
 import com.zoho.rtcplatform.meetingsclient.domain.BaseRTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
-class UpdateShowAllowEnableAudioNotifierStateUseCase internal constructor(
+internal class UpdateShowAllowEnableAudioNotifierStateUseCase internal constructor(
     private val rtcpMeetingsRepository: BaseRTCPMeetingsRepository
 ) {
     /**
