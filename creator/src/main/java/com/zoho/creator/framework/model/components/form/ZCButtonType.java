@@ -1,0 +1,6 @@
+package com.zoho.creator.framework.model.components.form;
+
+public enum ZCButtonType {
+    SUBMIT, RESET, UPDATE, CANCEL, BUTTON;
+
+}

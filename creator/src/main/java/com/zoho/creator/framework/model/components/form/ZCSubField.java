@@ -1,0 +1,38 @@
+package com.zoho.creator.framework.model.components.form;
+
+/** A part of a name or address field (first name, city, ...). */
+public class ZCSubField {
+    private String subFieldLinkName;
+    private String subFieldDisplayName;
+    private boolean isRequired;
+
+    public ZCSubField(String subFieldLinkName, String subFieldDisplayName) {
+        this.subFieldLinkName = subFieldLinkName;
+        this.subFieldDisplayName = subFieldDisplayName;
+    }
+
+    public String getSubFieldLinkName() {
+        return subFieldLinkName;
+    }
+
+    public void setSubFieldLinkName(String subFieldLinkName) {
+        this.subFieldLinkName = subFieldLinkName;
+    }
+
+    public String getSubFieldDisplayName() {
+        return subFieldDisplayName;
+    }
+
+    public void setSubFieldDisplayName(String subFieldDisplayName) {
+        this.subFieldDisplayName = subFieldDisplayName;
+    }
+
+    public boolean isRequired() {
+        return isRequired;
+    }
+
+    public void setRequired(boolean isRequired) {
+        this.isRequired = isRequired;
+    }
+
+}
