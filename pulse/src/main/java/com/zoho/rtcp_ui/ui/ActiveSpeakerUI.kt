@@ -1139,7 +1139,7 @@ fun ShowLocalUserPipUI(
                                 .clip(RoundedCornerShape(8.dp))
                                 .background(stageUserBg)
                         ) {
-                            StagePlayerContent(localStagePlayer)
+                            localStagePlayer.value?.let { StageMemberPipContent(it) }
                         }
                     }
                 )
@@ -1336,47 +1336,31 @@ fun TopBarAndControls(
         // otherwise. The Activity is needed to change the requested orientation.
         val activity = LocalContext.current as Activity
         GroupCallTopBar(
-            title = meetingTitle,
-            timer = meetingTimer,
-            participantCount = participantsCount,
-            audioSource = when (selectedAudioSource.value) {
+            meetingTitle = meetingTitle,
+            meetingTimer = meetingTimer,
+            participantsCount = participantsCount,
+            audioSourceIcon = when (selectedAudioSource.value) {
                 is AudioSource.SPEAKER -> Icons.Rounded.VolumeUp
                 is AudioSource.EARPIECE -> Icons.Rounded.PhoneInTalk
                 is AudioSource.BLUETOOTH -> Icons.Rounded.BluetoothConnected
                 is AudioSource.NONE -> Icons.Rounded.VolumeOff
             },
-            backButtonAction = {
-                orientation.value.let { orientation ->
-                    when (orientation) {
-                        // In landscape, back forces the activity to portrait instead of leaving.
-                        // In portrait the back action does nothing here.
-                        Configuration.ORIENTATION_LANDSCAPE -> {
-                            activity.requestedOrientation =
-                                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                        }
-
-                        else -> {}
-                    }
-                }
-            },
-            audioSelectAction = remember(audioSelectClickAction) { { audioSelectClickAction() } },
-            participantsButtonAction = {
-                controller?.navigate(Destinations.PARTICIPANTS + "/${meetingTitle.value}/${participantsCount.value}") {
-                    // Repeated taps reuse the destination already on top instead of stacking
-                    // copies. The route carries the title and the count as they were at tap time.
-                    launchSingleTop = true
-                }
-            },
-            micButtonAction = updateMicAction,
-            camButtonAction = updateCameraAction,
-            moreButtonAction = {},
-            shouldShowParticipantsButton = showParticipantsButton,
+            // In landscape, back forces the activity to portrait; in portrait it leaves the
+            // screen while the meeting goes on.
+            minimizeClickAction = TopBarBackAction(orientation, activity),
+            audioOutPutClickAction = remember(audioSelectClickAction) { AudioSelectClick(audioSelectClickAction) },
+            // The title and the count go with the navigation, as they were at tap time.
+            participantsClickAction = ParticipantListNavigation(controller, meetingTitle, participantsCount),
+            micClickAction = updateMicAction,
+            videoOffClickAction = updateCameraAction,
+            addReactionsClickAction = {},
+            showParticipantsButton = showParticipantsButton,
             showRecordingIndicator = showRecordingIndicator,
-            shouldShowVideoOffButton = showVideoOffButton,
-            currentOrientation = orientation,
-            initialMicMuteState = micMuted,
-            initialCamMuteState = camMuted,
-            durationExpiryBannerVisibilityState = showDurationExpiryAlertState,
+            showVideoOffButton = showVideoOffButton,
+            orientation = orientation,
+            micMuted = micMuted,
+            camMuted = camMuted,
+            showDurationExpiryAlertState = showDurationExpiryAlertState,
             isAudioReconnecting = isAudioReconnecting,
             isNetworkConnected = isNetworkConnected,
             flipCamAction = flipCamAction
@@ -1395,12 +1379,7 @@ fun TopBarAndControls(
             iconName = Icons.Rounded.MeetingRoom,
             color = themeColor,
             count = joinRequestCount.value,
-            action = {
-                controller?.navigate(Destinations.PRE_MEETING_LOBBY) {
-                    launchSingleTop = true
-                }
-                notifyJoinRequest.value = false
-            }
+            action = TopBarWaitingRoomAction(controller, notifyJoinRequest)
         )
     }
 
@@ -1595,37 +1574,22 @@ fun TopBarAndControls(
         exit = fadeOut(animationSpec = tween(500))
     ) {
         PrimaryControlPanel(
-            initialMicMuteState = micMuted,
-            initialCamMuteState = camMuted,
-            shouldShowVideoOffButton = showVideoOffButton,
+            micMuted = micMuted,
+            camMuted = camMuted,
+            showVideoOffButton = showVideoOffButton,
             showMoreButton = showMoreButton.value,
-            moreButtonAction = {
-                coroutineScope.launch {
-                    // show() suspends while the sheet animates, so it has to run inside the
-                    // coroutine scope.
-                    moreOptionsBottomSheetState.show()
-                }
-            },
-            micButtonAction = updateMicAction,
-            camButtonAction = updateCameraAction,
-            leaveButtonAction = {
-                coroutineScope.launch {
-                    // The checks run in order. First, a last remaining participant who is allowed
-                    // to end the meeting gets the end-call sheet.
-                    if (participantsCount.value <= 1 && currentConfigurations()?.isEndAsLastParticipantAllowed() == true)
-                        showEndCallSheetState.show()
-                    else if (currentConfigurations()?.isStartActionAllowed() == false) {
-                        // Next, a user whose start action is explicitly not allowed leaves at once
-                        // with no confirmation. Null configurations do not match "== false", so
-                        // they fall through to the confirmation check.
-                        endCallAction()
-                    } else if (askConfirmationBeforeLeave())
-                        // Otherwise the confirmation dialog is shown when one is required. If none
-                        // is required, the call ends directly.
-                        showLeaveConfirmationDialog.value = true
-                    else endCallAction()
-                }
-            }
+            onMoreClickAction = ShowMoreOptionsAction(coroutineScope, moreOptionsBottomSheetState),
+            micClickAction = updateMicAction,
+            videoOffClickAction = updateCameraAction,
+            endCallClickAction = LeaveCallAction(
+                participantsCount,
+                currentConfigurations,
+                coroutineScope,
+                askConfirmationBeforeLeave,
+                showLeaveConfirmationDialog,
+                endCallAction,
+                showEndCallSheetState
+            )
         )
     }
 }
@@ -1786,7 +1750,7 @@ internal fun SubStagePlayer(
                             .clip(RoundedCornerShape(8.dp))
                             .background(stageUserBg)
                     ) {
-                        stageMemberContent(stageMember, maxWidth)
+                        SubStageMemberContent(stageMember, maxWidth)
                     }
                 }
             }

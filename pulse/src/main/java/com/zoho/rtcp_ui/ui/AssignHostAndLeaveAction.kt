@@ -13,11 +13,7 @@ internal class AssignHostAndLeaveAction(
     override fun invoke() {
         // launch returns at once, so the navigation below runs without waiting for the assign-host
         // coroutine.
-        scope.launch(
-            block = AssignHostAndLeaveCoroutine(
-                participantsListUIViewModel
-            )
-        )
+        scope.launch { hideEndCallSheet(participantsListUIViewModel) }
         // Navigation is skipped when no nav controller is available.
         participantsListUIViewModel.getNavControllerUseCase.invoke()
             ?.navigate(GroupCallScreens.AssignHostAndLeaveScreen.route)

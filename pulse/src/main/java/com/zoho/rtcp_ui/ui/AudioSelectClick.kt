@@ -3,7 +3,7 @@ package com.zoho.rtcp_ui.ui
 /**
  * Wraps the audio selection callback as a plain click action.
  */
-private class AudioSelectClick(
+internal class AudioSelectClick(
     private val audioSelectClickAction: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

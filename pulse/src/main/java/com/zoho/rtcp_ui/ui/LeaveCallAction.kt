@@ -6,7 +6,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsConfigura
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LeaveCallAction(
+internal class LeaveCallAction(
     private val participantsCount: MutableState<Int>,
     private val currentConfigurations: () -> RTCPMeetingsConfigurations?,
     private val scope: CoroutineScope,

@@ -10,7 +10,7 @@ internal class MuteAllAction(
 ) : () -> Unit {
     override fun invoke() {
         // Passes false where UnMuteAllAction passes true.
-        participantsListUIViewModel.muteAllOrAskUnMuteAll(false)
+        participantsListUIViewModel.muteAllOrAskUnMuteAll(true)
         // hide() suspends, so it needs a coroutine.
         scope.launch { participantsListUIViewModel.muteAllActionSheetState.hide() }
     }

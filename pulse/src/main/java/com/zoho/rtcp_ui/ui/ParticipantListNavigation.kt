@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens
 
-private class ParticipantListNavigation(
+internal class ParticipantListNavigation(
     private val navController: NavController?,
     private val meetingTitle: MutableState<String>,
     private val participantsCount: MutableState<Int>

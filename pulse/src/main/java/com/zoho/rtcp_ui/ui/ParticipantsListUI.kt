@@ -176,7 +176,7 @@ fun ParticipantsListScreenUI() {
         muteAllState = viewModel.muteAllState,
         muteAllAction = {
             coroutineScope.launch {
-                launchMuteAllAction(viewModel = viewModel)
+                showMuteAllActionSheet(viewModel)
             }
         },
         participantClickAction = {
@@ -189,7 +189,7 @@ fun ParticipantsListScreenUI() {
                 // rather than the previous one.
                 clickedParticipant.value = it
                 coroutineScope.launch {
-                    launchParticipantClickAction(viewModel = viewModel)
+                    showUserActionSheet(viewModel)
                 }
             }
         },
@@ -207,8 +207,8 @@ fun ParticipantsListScreenUI() {
     ModalBottomSheetLayout(
         sheetContent = {
             EndCallBottomSheet(
-                assignHostAction = assignHostLambda(coroutineScope, viewModel = viewModel),
-                endCallAction = endCallLambda(viewModel = viewModel)
+                assignHostAction = AssignHostAndLeaveAction(viewModel, coroutineScope),
+                endCallAction = EndCallAction(viewModel)
             )
         },
         sheetState = viewModel.showEndCallSheet,
@@ -247,9 +247,9 @@ fun ParticipantsListScreenUI() {
             MuteAllBottomSheet(
                 viewModel.muteAllState,
                 viewModel.unMuteRestrictState,
-                unMuteRestrictChangeLambda(viewModel = viewModel),
-                askToUnMuteLambda(viewModel = viewModel, coroutineScope),
-                muteAllLambda(viewModel = viewModel, coroutineScope),
+                UpdateRestrictUnMuteAction(viewModel),
+                UnMuteAllAction(viewModel, coroutineScope),
+                MuteAllAction(viewModel, coroutineScope),
                 viewModel.isAllParticipantsMuted
             )
         },
@@ -263,8 +263,8 @@ fun ParticipantsListScreenUI() {
         }
     )
     ShowRationaleDialog(
-        showRationale = viewModel.showRationale.value,
-        dismiss = {
+        permissionRationale = viewModel.showRationale.value,
+        dismissAction = {
             viewModel.showRationale.value = PermissionsRationale.NONE
         },
     )
@@ -319,12 +319,12 @@ fun UserActionSheet(
                     {
                         // Member actions run on Dispatchers.IO, not on the main thread.
                         scope.launch(Dispatchers.IO) {
-                            performUserAction(
+                            UserActionRunner(
                                 action,
                                 participantData.toUiEntity(),
                                 isFirstAction,
                                 userActionSheetState
-                            )
+                            ).run()
                         }
                     },
                     iconColor = if (action is SpotlightAction && action.allowAlternateAction.invoke(participantData.toUiEntity())) lightError else darkOnSurfaceVariant,
@@ -540,7 +540,7 @@ fun ParticipantLazyList(
         inviteAction?.let { action ->
             if (showInvite.value && action.allowAction.invoke() && !searchOpen.value) {
                 item {
-                    InviteCard(coroutineScope, action)
+                    ParticipantLazyListInviteItem(this, coroutineScope, action)
                 }
             }
         }
@@ -548,9 +548,10 @@ fun ParticipantLazyList(
         // of groupedParticipants.
         for (entry in groupedParticipants.entries) {
             stickyHeader {
-                groupHeader(
+                ParticipantLazyListHeader(
+                    scope = this,
                     currentConfigurations = currentConfigurations,
-                    entry = entry,
+                    participantData = entry,
                     muteAllState = muteAllState,
                     muteAllAction = muteAllAction,
                     searchOpen = searchOpen
@@ -558,13 +559,14 @@ fun ParticipantLazyList(
             }
             items(
                 count = entry.value.size,
-                key = participantKey(entry)
+                key = ParticipantLazyListKey(entry)
             ) { index ->
-                participantItem(
-                    entry = entry,
+                ParticipantLazyListItem(
+                    scope = this,
                     index = index,
+                    participantData = entry,
                     currentConfigurations = currentConfigurations,
-                    clickAction = participantClickAction
+                    participantClickAction = participantClickAction
                 )
             }
         }
@@ -684,7 +686,7 @@ fun InviteCard(coroutineScope: CoroutineScope, inviteAction:InviteAction) {
                 .clickable {
                     // The invite runs on Dispatchers.IO with whichever activity is current when
                     // the click happens.
-                    coroutineScope.launch(Dispatchers.IO) { performInvite(inviteAction, composeActivity.value) }
+                    coroutineScope.launch(Dispatchers.IO) { inviteCardAction(inviteAction, composeActivity) }
                 }
                 .background(firstSubStageUserBg)
                 .padding(

@@ -4,7 +4,7 @@ import androidx.compose.material.ModalBottomSheetState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ShowMoreOptionsAction(
+internal class ShowMoreOptionsAction(
     private val scope: CoroutineScope,
     private val moreOptionsBottomSheetState: ModalBottomSheetState,
 ) : () -> Unit {

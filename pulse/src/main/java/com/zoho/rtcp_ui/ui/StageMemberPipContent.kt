@@ -12,14 +12,14 @@ import com.zoho.rtcp_ui.domain.toUiEntity
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
 
 @Composable
-private fun BoxWithConstraintsScope.StageMemberPipContent(stageMember: RTCPMeetingsMember) {
+internal fun BoxWithConstraintsScope.StageMemberPipContent(stageMember: RTCPMeetingsMember) {
     val pipWidth = maxWidth.value
     val pipHeight = maxHeight.value
     // The smaller side sets a square that always fits; 120 by 90 dp gives a 90 dp square.
     val pipSize = pipWidth.coerceAtMost(pipHeight).dp
     // Crop fills the square without stretching, trimming whatever overflows.
     MeetingUserDp(
-        user = stageMember.toUiEntity(),
+        rtcpMeetingsMember = stageMember.toUiEntity(),
         modifier = Modifier
             .requiredSize(pipSize, pipSize)
             .align(Alignment.Center),

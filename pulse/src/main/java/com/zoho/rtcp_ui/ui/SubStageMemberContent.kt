@@ -12,7 +12,7 @@ import com.zoho.rtcp_ui.domain.toUiEntity
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
 
 @Composable
-private fun BoxWithConstraintsScope.SubStageMemberContent(
+internal fun BoxWithConstraintsScope.SubStageMemberContent(
     stageMember: RTCPMeetingsMember,
     maxWidth: Float
 ) {
@@ -20,7 +20,7 @@ private fun BoxWithConstraintsScope.SubStageMemberContent(
     // and 150 give 150 dp.
     val subStageMemberSize = maxWidth.coerceAtMost(maxHeight.value).dp
     MeetingUserDp(
-        user = stageMember.toUiEntity(),
+        rtcpMeetingsMember = stageMember.toUiEntity(),
         modifier = Modifier
             .requiredSize(subStageMemberSize, subStageMemberSize)
             .align(Alignment.Center),

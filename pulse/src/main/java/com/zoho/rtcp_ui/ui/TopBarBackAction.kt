@@ -6,7 +6,7 @@ import android.content.res.Configuration
 
 import androidx.compose.runtime.MutableState
 
-private class TopBarBackAction(
+internal class TopBarBackAction(
     private val orientation: MutableState<Int>,
     private val activity: Activity
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens
 
-private class TopBarWaitingRoomAction(
+internal class TopBarWaitingRoomAction(
     private val navController: NavController?,
     private val notifyJoinRequest: MutableState<Boolean>,
 ) : () -> Unit {

@@ -10,7 +10,7 @@ internal class UnMuteAllAction(
 ) : () -> Unit {
     override fun invoke() {
         // Passes true where MuteAllAction passes false.
-        participantsListUIViewModel.muteAllOrAskUnMuteAll(true)
+        participantsListUIViewModel.muteAllOrAskUnMuteAll(false)
         // hide() suspends, so it needs a coroutine.
         scope.launch { participantsListUIViewModel.muteAllActionSheetState.hide() }
     }

@@ -213,9 +213,9 @@ fun MoreButton(
 
 @Composable
 fun CustomSnackbar(
-    message: String,
-    actionButtonText: String,
-    onActionButtonClick: () -> Unit
+    text: String,
+    actionTitle: String,
+    action: () -> Unit
 ) {
 
     // The Spacer is emitted as a sibling before the Snackbar. It gives the 16 dp gap only when the
@@ -228,15 +228,15 @@ fun CustomSnackbar(
             GhostButton(
                 modifier = Modifier,
                 contentColor = lightError,
-                buttonText = actionButtonText,
-                onClickAction = onActionButtonClick,
+                buttonText = actionTitle,
+                onClickAction = action,
                 contentPadding = PaddingValues(4.dp)
             )
         },
         backgroundColor = lightSurface
     ) {
         Text(
-            text = message,
+            text = text,
             modifier = Modifier.padding(start = 16.dp, top = 12.dp, bottom = 12.dp),
             color = lightOnSurface,
             fontSize = 14.sp,
