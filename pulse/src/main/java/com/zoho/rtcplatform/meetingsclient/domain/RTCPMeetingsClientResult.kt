@@ -3,14 +3,15 @@ package com.zoho.rtcplatform.meetingsclient.domain
 /**
  * _data holds either the payload or an Error. A success carrying null is still a success.
  */
-class RTCPMeetingsClientResult<ResultType> private constructor(private val _data: Any?) {
+class RTCPMeetingsClientResult<out ResultType> private constructor(private val _data: Any?) {
 
     class Error internal constructor(
-        private val message: String?,
+        val message: String?,
         private val code: String? = null,
         val cause: Throwable? = null
     ) {
 
+        @JvmName("messageText")
         fun getMessage(): String? = message
 
         override fun toString(): String {
@@ -28,13 +29,13 @@ class RTCPMeetingsClientResult<ResultType> private constructor(private val _data
     val error: Error? get() = _data as? Error
 
     @Suppress("UNCHECKED_CAST")
-    val data: ResultType? get() = if (_data is Error) null else _data as? ResultType
+    val data: ResultType get() = (if (_data is Error) null else _data) as ResultType
 
     /**
      * On failure, newData is ignored and the original error is kept.
      */
-    fun <NewResultType> copy(newData: NewResultType?): RTCPMeetingsClientResult<NewResultType> {
-        return if (isSuccess) success(newData) else failure(error = error!!)
+    fun <NewResultType> copy(data: NewResultType?): RTCPMeetingsClientResult<NewResultType> {
+        return if (isSuccess) success(data) else failure(error = error!!)
     }
 
     companion object {

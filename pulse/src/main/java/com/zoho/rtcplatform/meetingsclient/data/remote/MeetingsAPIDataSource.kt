@@ -34,14 +34,11 @@ internal class MeetingsAPIDataSource(
      * throwable and no status.
      */
     internal suspend fun getClientTokenAfterValidation(
-        meetingId:String,
-        sessionId:String,
-        userId:String,
-        token:String
+        userId: String, callKey: String, clientOtp: String, accessKey: String
     ): RTCPMeetingsResponse<ClientTokenResponse?> {
         return try {
             val response =
-                meetingsAPIHandler.getClientTokenAfterValidation(meetingId,sessionId,userId,token)
+                meetingsAPIHandler.getClientTokenAfterValidation(userId, callKey, clientOtp, accessKey)
             // isSuccess is the domain extension imported above, not a ktor member. Which status
             // codes count as success is decided there.
             if (response.status.isSuccess()) {
@@ -61,7 +58,7 @@ internal class MeetingsAPIDataSource(
                 // The 404 is passed again as the response's own status.
                 RTCPMeetingsResponse.failure<ClientTokenResponse?>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -76,7 +73,7 @@ internal class MeetingsAPIDataSource(
             // be told apart through the throwable.
             RTCPMeetingsResponse.failure<ClientTokenResponse?>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -87,19 +84,14 @@ internal class MeetingsAPIDataSource(
      * video and reconnect flags and the display name.
      */
     internal suspend fun startMeeting(
-        meetingId:String,
-        sessionId:String,
-        name:String,
-        isAudioOn:Boolean,
-        isVideoOn:Boolean,
-        skipWaitingRoom:String,
-        isReconnect:Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, title: String, displayName: String?, audioEnabled: Boolean,
+        videoEnabled: Boolean, sessionId: String, audioOnly: Boolean
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.startMeeting(meetingId,sessionId,name,isAudioOn, isVideoOn, skipWaitingRoom, isReconnect)
+                meetingsAPIHandler.startMeeting(conferenceId, title, displayName, audioEnabled, videoEnabled, sessionId, audioOnly)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         // The decoded value is Unit and carries nothing for the caller. A
                         // non-empty body must still decode as Unit under rtcpJson, or a success
@@ -112,9 +104,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -125,9 +117,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -138,18 +130,14 @@ internal class MeetingsAPIDataSource(
      * forwarded as is.
      */
     internal suspend fun joinMeeting(
-        meetingId:String,
-        sessionId:String,
-        isAudioOn:Boolean,
-        isVideoOn:Boolean,
-        skipWaitingRoom:String,
-        isReconnect:Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, displayName: String?, audioEnabled: Boolean, videoEnabled: Boolean,
+        sessionId: String, audioOnly: Boolean
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.joinMeeting(meetingId,sessionId, isAudioOn, isVideoOn, skipWaitingRoom, isReconnect)
+                meetingsAPIHandler.joinMeeting(conferenceId, displayName, audioEnabled, videoEnabled, sessionId, audioOnly)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -159,9 +147,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -176,7 +164,7 @@ internal class MeetingsAPIDataSource(
             // it matches the explicit form used elsewhere.
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -187,12 +175,11 @@ internal class MeetingsAPIDataSource(
      * null data, so callers must handle null on success as well.
      */
     internal suspend fun requestToJoinMeeting(
-        meetingId: String, sessionId: String,
-        name: String,
+        conferenceId: String, displayName: String?, sessionId: String
     ): RTCPMeetingsResponse<RequestToJoinResponse?> {
         return try {
             val response =
-                meetingsAPIHandler.requestToJoinMeeting(meetingId,sessionId,name)
+                meetingsAPIHandler.requestToJoinMeeting(conferenceId, displayName, sessionId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -209,7 +196,7 @@ internal class MeetingsAPIDataSource(
                 // class's simple name.
                 RTCPMeetingsResponse.failure(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -222,7 +209,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -232,12 +219,10 @@ internal class MeetingsAPIDataSource(
      * Same as requestToJoinMeeting, but the body decodes as MeetingDetailsResponse. An empty
      * success body yields null details, not an error.
      */
-    internal suspend fun getMeetingDetails(
-        meetingId: String
-    ): RTCPMeetingsResponse<MeetingDetailsResponse?> {
+    internal suspend fun getMeetingDetails(conferenceId: String): RTCPMeetingsResponse<MeetingDetailsResponse?> {
         return try {
             val response =
-                meetingsAPIHandler.getMeetingDetails(meetingId)
+                meetingsAPIHandler.getMeetingDetails(conferenceId)
             if (response.status.isSuccess()) {
                 RTCPMeetingsResponse.success(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
@@ -252,7 +237,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -265,7 +250,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -276,12 +261,13 @@ internal class MeetingsAPIDataSource(
      * mode and target.
      */
     internal suspend fun sendOfferSDP(
-        meetingId: String, mode: MeetingConnectionMode, to: String, sdp: String,is_exclude_audio: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, mode: MeetingConnectionMode, description: String,
+        iceCandidate: String, isRestart: Boolean
+    ): RTCPMeetingsResponse<Unit> {
         return try {
-            val response = meetingsAPIHandler.sendOfferSDP(meetingId,mode, to, sdp,is_exclude_audio)
+            val response = meetingsAPIHandler.sendOfferSDP(conferenceId, mode, description, iceCandidate, isRestart)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -291,9 +277,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -304,9 +290,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -317,15 +303,13 @@ internal class MeetingsAPIDataSource(
      * reach the handler.
      */
     internal suspend fun sendAnswerSDP(
-        meetingId: String,
-        mode: MeetingConnectionMode,
-        to: String,
-        sdp: String,
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, mode: MeetingConnectionMode, description: String,
+        iceCandidate: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
-            val response = meetingsAPIHandler.sendAnswerSDP(meetingId,mode, to, sdp)
+            val response = meetingsAPIHandler.sendAnswerSDP(conferenceId, mode, description, iceCandidate)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -335,9 +319,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -348,9 +332,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -361,13 +345,13 @@ internal class MeetingsAPIDataSource(
      * Takes only the meeting id. No per-user list is built or checked here.
      */
     internal suspend fun approveAllJoinRequest(
-        meetingId: String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.approveAllJoinRequest(meetingId)
+                meetingsAPIHandler.approveAllJoinRequest(conferenceId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -377,9 +361,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -390,9 +374,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -403,14 +387,13 @@ internal class MeetingsAPIDataSource(
      * and userId unchanged.
      */
     internal suspend fun approveJoinRequest(
-        meetingId: String,
-        userId: String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.approveJoinRequest(meetingId,userId)
+                meetingsAPIHandler.approveJoinRequest(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -420,9 +403,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -433,9 +416,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -446,15 +429,13 @@ internal class MeetingsAPIDataSource(
      * swapping them at a call site goes unnoticed.
      */
     internal suspend fun assignHost(
-        meetingId: String,
-        hostId:String,
-        userId:String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String, sessionId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.assignHost(meetingId,hostId,userId)
+                meetingsAPIHandler.assignHost(conferenceId, peerId, sessionId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -464,9 +445,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -477,9 +458,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -490,14 +471,13 @@ internal class MeetingsAPIDataSource(
      * arguments.
      */
     internal suspend fun bringToSpotlight(
-        meetingId: String,
-        userId:String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.bringToSpotlight(meetingId,userId)
+                meetingsAPIHandler.bringToSpotlight(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -509,7 +489,7 @@ internal class MeetingsAPIDataSource(
             } else {
                 RTCPMeetingsResponse.failure(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -520,9 +500,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -532,12 +512,12 @@ internal class MeetingsAPIDataSource(
      * Takes only the meeting id. A success status with an empty body gives success with null data.
      */
     internal suspend fun endMeeting(
-        meetingId: String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
-            val response = meetingsAPIHandler.endMeeting(meetingId)
+            val response = meetingsAPIHandler.endMeeting(conferenceId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -547,9 +527,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -560,9 +540,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -572,17 +552,15 @@ internal class MeetingsAPIDataSource(
      * clientToken is required, but leaveToAll may be omitted.
      */
     internal suspend fun leaveMeeting(
-        meetingId: String,
-        clientToken:String,
-        leaveToAll:String?=null
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, hostId: String?, sessionId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             // The handler takes leaveToAll before clientToken, the reverse of this method's own
             // parameter order. Keep both lists in step if either changes. leaveToAll defaults to
             // null and is forwarded as null.
-            val response = meetingsAPIHandler.leaveMeeting(meetingId, leaveToAll, clientToken)
+            val response = meetingsAPIHandler.leaveMeeting(conferenceId, hostId, sessionId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -592,9 +570,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -605,9 +583,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -618,14 +596,13 @@ internal class MeetingsAPIDataSource(
      * arguments.
      */
     internal suspend fun makeCoHost(
-        meetingId: String,
-        userId:String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.makeCoHost(meetingId,userId)
+                meetingsAPIHandler.makeCoHost(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -635,9 +612,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -648,9 +625,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -661,15 +638,12 @@ internal class MeetingsAPIDataSource(
      * neither case is turned into the other here.
      */
     internal suspend fun muteAllOrAskUnMuteAll(
-        meetingId: String,
-        shouldClearOne:Boolean,
-        participantIds:List<String>?,
-        shouldUnMuteAll: Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, isMuted: Boolean, excludedIds: List<String>, unmuteRestricted: Boolean
+    ): RTCPMeetingsResponse<Unit> {
         return try {
-            val response = meetingsAPIHandler.muteAllOrAskUnMuteAll(meetingId, shouldClearOne,participantIds,shouldUnMuteAll)
+            val response = meetingsAPIHandler.muteAllOrAskUnMuteAll(conferenceId, isMuted, excludedIds, unmuteRestricted)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -679,9 +653,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -692,9 +666,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -705,15 +679,12 @@ internal class MeetingsAPIDataSource(
      * flags.
      */
     internal suspend fun muteOrAskUnMute(
-        meetingId: String,
-        userId:String?,
-        clearOne:Boolean,
-        askUnMute:Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String, isMuted: Boolean, unmuteRestricted: Boolean
+    ): RTCPMeetingsResponse<Unit> {
         return try {
-            val response = meetingsAPIHandler.muteOrAskUnMute(meetingId, userId,clearOne,askUnMute)
+            val response = meetingsAPIHandler.muteOrAskUnMute(conferenceId, peerId, isMuted, unmuteRestricted)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -723,9 +694,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -736,9 +707,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -748,14 +719,13 @@ internal class MeetingsAPIDataSource(
      * Forwards meetingId and userId unchanged, the same pair approveJoinRequest takes.
      */
     internal suspend fun rejectJoinRequest(
-        meetingId: String,
-        userId: String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.rejectJoinRequest(meetingId,userId)
+                meetingsAPIHandler.rejectJoinRequest(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -765,9 +735,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -778,9 +748,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -790,14 +760,13 @@ internal class MeetingsAPIDataSource(
      * Forwards meetingId and userId unchanged, the same pair makeCoHost takes.
      */
     internal suspend fun removeCoHost(
-        meetingId: String,
-        userId:String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.removeCoHost(meetingId,userId)
+                meetingsAPIHandler.removeCoHost(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -807,9 +776,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -820,9 +789,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -832,14 +801,13 @@ internal class MeetingsAPIDataSource(
      * Forwards meetingId and userId unchanged, the same pair bringToSpotlight takes.
      */
     internal suspend fun removeFromSpotlight(
-        meetingId: String,
-        userId:String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.removeFromSpotlight(meetingId,userId)
+                meetingsAPIHandler.removeFromSpotlight(conferenceId, peerId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -849,9 +817,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -862,9 +830,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -875,14 +843,13 @@ internal class MeetingsAPIDataSource(
      * call.
      */
     internal suspend fun restrictOrUnRestrictUnMute(
-        meetingId: String,
-        restrict_user_unmute:Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, unmuteRestricted: Boolean
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.restrictOrUnRestrictUnMute(meetingId,restrict_user_unmute)
+                meetingsAPIHandler.restrictOrUnRestrictUnMute(conferenceId, unmuteRestricted)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -892,9 +859,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -905,9 +872,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -917,15 +884,13 @@ internal class MeetingsAPIDataSource(
      * audioview_mode and is_rqstd are forwarded unchanged after meetingId.
      */
     internal suspend fun sendAVStatus(
-        meetingId: String,
-        audioview_mode:AVStatusMode,
-        is_rqstd:Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, mode: AVStatusMode, isMuted: Boolean
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.sendAVStatus(meetingId,audioview_mode,is_rqstd)
+                meetingsAPIHandler.sendAVStatus(conferenceId, mode, isMuted)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -935,9 +900,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -948,9 +913,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -961,16 +926,13 @@ internal class MeetingsAPIDataSource(
      * forwarded with it.
      */
     internal suspend fun sendIceCandidates(
-        meetingId: String,
-        mode: MeetingConnectionMode,
-        candidates: List<String>,
-        is_exclude_audio:Boolean,
-        is_exclude_video:Boolean
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, mode: MeetingConnectionMode,
+        iceCandidates: List<String>, isUpstream: Boolean, isIceRestart: Boolean
+    ): RTCPMeetingsResponse<Unit> {
         return try {
-            val response = meetingsAPIHandler.sendIceCandidates(meetingId,mode, candidates, is_exclude_audio,is_exclude_video)
+            val response = meetingsAPIHandler.sendIceCandidates(conferenceId, mode, iceCandidates, isUpstream, isIceRestart)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -980,9 +942,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -993,9 +955,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1006,15 +968,13 @@ internal class MeetingsAPIDataSource(
      * of a mode.
      */
     internal suspend fun sendReconnection(
-        meetingId: String,
-        mode: MeetingConnectionMode,
-        to: String,
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, mode: MeetingConnectionMode, sessionId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.sendReconnection(meetingId,mode, to)
+                meetingsAPIHandler.sendReconnection(conferenceId, mode, sessionId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -1024,9 +984,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -1037,9 +997,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1050,16 +1010,13 @@ internal class MeetingsAPIDataSource(
      * unchanged.
      */
     internal suspend fun sendScreenShareAnswerSDP(
-        meetingId: String,
-        from: String,
-        to: String,
-        sdp: String
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String, description: String, iceCandidate: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.sendScreenShareAnswerSDP(meetingId,from, to, sdp)
+                meetingsAPIHandler.sendScreenShareAnswerSDP(conferenceId, peerId, description, iceCandidate)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -1069,9 +1026,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -1082,9 +1039,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1094,15 +1051,13 @@ internal class MeetingsAPIDataSource(
      * Takes a target but no mode or exclude flags. An empty candidates list is still forwarded.
      */
     internal suspend fun sendScreenShareIceCandidates(
-        meetingId: String,
-        to: String,
-        candidates: List<String>
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String, iceCandidates: List<String>
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.sendScreenShareIceCandidates(meetingId, to, candidates)
+                meetingsAPIHandler.sendScreenShareIceCandidates(conferenceId, peerId, iceCandidates)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -1112,9 +1067,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -1125,9 +1080,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1137,15 +1092,13 @@ internal class MeetingsAPIDataSource(
      * Takes from and to values, the same pair as sendScreenShareAnswerSDP but without an sdp.
      */
     internal suspend fun sendScreenShareReconnection(
-        meetingId: String,
-        from: String,
-        to: String,
-    ): RTCPMeetingsResponse<Unit?> {
+        conferenceId: String, peerId: String, sessionId: String
+    ): RTCPMeetingsResponse<Unit> {
         return try {
             val response =
-                meetingsAPIHandler.sendScreenShareReconnection(meetingId,from, to)
+                meetingsAPIHandler.sendScreenShareReconnection(conferenceId, peerId, sessionId)
             if (response.status.isSuccess()) {
-                RTCPMeetingsResponse.success<Unit?>(
+                RTCPMeetingsResponse.success<Unit>(
                     response.bodyAsText().takeIf { it.isNotEmpty() }?.let {
                         rtcpJson.decodeFromString<Unit>(
                             response.bodyAsText(),
@@ -1155,9 +1108,9 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                RTCPMeetingsResponse.failure<Unit?>(
+                RTCPMeetingsResponse.failure<Unit>(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data =
                             RTCPMeetingsResponse.Error.Data(
                                 response.status.description,
@@ -1168,9 +1121,9 @@ internal class MeetingsAPIDataSource(
                 )
             }
         } catch (e: Throwable) {
-            RTCPMeetingsResponse.failure<Unit?>(
+            RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
-                    throwable = e,
+                    cause = e,
                 )
             )
         }
@@ -1200,14 +1153,14 @@ internal class MeetingsAPIDataSource(
                     response.headers.toMap(),
                 )
             } else {
-                // Error.Data gets named arguments here: message is the status description and
-                // canonical is "UpdateClientTokenResponse failure".
+                // Error.Data gets the status description as its code and "UpdateClientTokenResponse
+                // failure" as its message.
                 RTCPMeetingsResponse.failure(
                     RTCPMeetingsResponse.Error(
-                        status = response.status.value,
+                        responseCode = response.status.value,
                         data = RTCPMeetingsResponse.Error.Data(
-                            message = response.status.description,
-                            canonical = UpdateClientTokenResponse::class.simpleName + " failure"
+                            response.status.description,
+                            UpdateClientTokenResponse::class.simpleName + " failure"
                         )
                     ), response.status.value
                 )
@@ -1215,7 +1168,7 @@ internal class MeetingsAPIDataSource(
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
-                    throwable = e
+                    cause = e
                 )
             )
         }
