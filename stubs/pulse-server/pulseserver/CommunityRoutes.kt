@@ -22,13 +22,8 @@ private const val PAGE_SIZE = 10
 fun formatMinutes(minutes: Int) = "%d h %02d m".format(minutes / 60, minutes % 60)
 
 internal fun PulseState.communityRoutes() {
-    val badges = linkedMapOf("b1" to Badge("b1", "Team player"), "b2" to Badge("b2", "Problem solver"), "b3" to Badge("b3", "Mentor"))
-    val awards = ArrayList<Award>()
+    badges.putAll(listOf(Badge("b1", "Team player"), Badge("b2", "Problem solver"), Badge("b3", "Mentor")).associateBy { it.id })
     awards += Award(newId(), "b1", "1002", me.zuid, null, "Thanks for the help")
-    val reported = LinkedHashMap<String, ReportedEntity>()
-    val timeLogs = HashMap<String, ArrayList<TimeLog>>()
-
-    fun reportCounts() = Pair(reported.values.count { it.type != "USER" }, reported.values.count { it.type == "USER" })
     fun pushReportCounts(activityType: String) = pushMessage {
         val (posts, users) = reportCounts()
         put("activityType", activityType); put("reportPostsCount", posts); put("reportUsersCount", users)

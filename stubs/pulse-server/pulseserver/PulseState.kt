@@ -39,6 +39,13 @@ class PulseState {
     val streams = LinkedHashMap<String, Stream>()
     val notifications = LinkedHashMap<String, Notification>()
     val push = ArrayList<PushMessage>()
+    val badges = LinkedHashMap<String, Badge>()
+    val awards = ArrayList<Award>()
+    val reported = LinkedHashMap<String, ReportedEntity>()
+    val timeLogs = HashMap<String, ArrayList<TimeLog>>()
+
+    /** Reported posts and comments, and reported users. */
+    fun reportCounts() = Pair(reported.values.count { it.type != "USER" }, reported.values.count { it.type == "USER" })
     private var nextId = 9000
     fun newId(): String = (nextId++).toString()
 
@@ -54,6 +61,7 @@ class PulseState {
             Stream("7002", "QUESTION", "Which editor do you use?", "Tell us what you use and why", general.id, "1003"),
             Stream("7003", "TOWNHALL", "When is the next release?", "Asked at the town hall", general.id, "1004"),
             Stream("7004", "BROADCAST", "All-hands broadcast", "Live from the main hall", general.id, me.zuid).apply { confkey = "conf-7004" },
+            Stream("7005", "STATUS", "Lunch on Friday?", "Who is in for lunch on Friday", design.id, "1003").apply { awaitingModeration = true },
         ).forEach { streams[it.id] = it }
         notifications["8001"] = Notification("8001", "Ben Ortiz commented on your post")
         notifications["8002"] = Notification("8002", "Chen Wei asked a question")
@@ -92,6 +100,7 @@ class PulseState {
                 put("zuid", me.zuid); put("name", me.name); put("scopeID", scopeId); put("isScopeAdmin", me.isScopeAdmin)
                 put("requestsCount", groups.values.sumOf { it.joinRequests.size })
                 put("moderationPostCount", streams.values.count { it.awaitingModeration })
+                put("reportPostsCount", reportCounts().first); put("reportUsersCount", reportCounts().second)
                 put("groups", groups.values.toList().toJsonArray { g -> JsonObject().apply { put("id", g.id); put("name", g.name) } })
                 put("customApps", listOf(mapOf("name" to "Leave tracker", "creatorlinkurl" to "https://creator.example/leave-tracker")).toJsonArray { gson.toJsonTree(it) })
             }

@@ -7,6 +7,10 @@ import androidx.databinding.ViewDataBinding
 import com.zoho.zohopulse.databinding.ActivityUserTimeLogBinding
 import com.zoho.zohopulse.databinding.DownloadedFilesListBinding
 import com.zoho.zohopulse.databinding.FragmentPrivacySettingsBindingImpl
+import com.zoho.zohopulse.databinding.FragmentReportModerationBindingImpl
+import com.zoho.zohopulse.databinding.NoItemsLayoutBinding
+import com.zoho.zohopulse.databinding.ReportEntityItemLayoutBinding
+import com.zoho.zohopulse.databinding.ReportedUserItemLayoutBinding
 import com.zoho.zohopulse.databinding.GiveBadgeBottomsheetBinding
 import com.zoho.zohopulse.databinding.ReportEntityBottomsheetBinding
 import com.zoho.zohopulse.databinding.SwipeBadgeLayBinding
@@ -22,6 +26,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.report_entity_bottomsheet to ::ReportEntityBottomsheetBinding,
         R.layout.give_badge_bottomsheet to ::GiveBadgeBottomsheetBinding,
         R.layout.swipe_badge_lay to ::SwipeBadgeLayBinding,
+        R.layout.fragment_report_moderation to ::FragmentReportModerationBindingImpl,
+        R.layout.no_items_layout to ::NoItemsLayoutBinding,
+        R.layout.report_entity_item_layout to ::ReportEntityItemLayoutBinding,
+        R.layout.reported_user_item_layout to ::ReportedUserItemLayoutBinding,
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

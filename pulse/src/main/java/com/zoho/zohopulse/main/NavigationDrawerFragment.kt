@@ -10,6 +10,8 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.main.reportmoderation.ui.main.ReportModerationFragment
+import com.zoho.zohopulse.moderation.AllModerationActivity
 import com.zoho.zohopulse.downloadedFile.DownloadedFileListActivity
 import com.zoho.zohopulse.main.customApps.CustomAppStartActivity
 import com.zoho.zohopulse.main.privacy.PrivacySettingsFragment
@@ -48,8 +50,12 @@ class NavigationDrawerFragment : Fragment() {
         entries.clear()
         entries += Entry(getString(R.string.feed)) { home().showFragment(FeedMainActivity()) }
         entries += Entry(getString(R.string.notifications), "NOTIFICATIONS") { home().showFragment(NotificationsListActivity()) }
-        entries += Entry(getString(R.string.moderation), count = { AppController.awaitingModerationCount }) {}
-        entries += Entry(getString(R.string.reported_content), count = { AppController.reportPostsCount + AppController.reportUsersCount }) {}
+        entries += Entry(getString(R.string.moderation), count = { AppController.awaitingModerationCount }) {
+            start(Intent(requireContext(), AllModerationActivity::class.java))
+        }
+        entries += Entry(getString(R.string.reported_content), count = { AppController.reportPostsCount + AppController.reportUsersCount }) {
+            home().showFragment(ReportModerationFragment())
+        }
         user?.customApps?.forEach { app ->
             entries += Entry(app["name"] ?: getString(R.string.custom_apps)) {
                 start(Intent(requireContext(), CustomAppStartActivity::class.java).putExtra("customAppObj", JSONObject(app as Map<*, *>).toString()))

@@ -24,7 +24,7 @@ data class SignedInUserModel(
 )
 
 /** `{"allStreams":{"result", "streams":[...]}}`: the feed of a scope. */
-data class AllStreamsParser(@Expose @SerializedName("allStreams") val allStreams: AllStreamsModel? = null)
+data class AllStreamsParser(@Expose @SerializedName(value = "allStreams", alternate = ["moderationStreams"]) val allStreams: AllStreamsModel? = null)
 
 data class AllStreamsModel(
     @Expose @SerializedName("result") val result: String? = null,

@@ -20,7 +20,7 @@ class BaseActivityTest {
         val feed = home.supportFragmentManager.findFragmentById(com.zoho.zohopulse.client.R.id.fragment_container) as FeedMainActivity
         waitUntil { feed.streams.isNotEmpty() }
         assertEquals(server.state.scopeId, AppController.getInstance().currentScopeId)
-        assertEquals(feed.streams.map { it.id }.toString(), server.state.streams.size, feed.streams.size)
+        assertEquals(server.state.streams.values.count { !it.awaitingModeration }, feed.streams.size)
         assertTrue(home.drawerFragment.entries.any { it.label == home.getString(com.zoho.zohopulse.client.R.string.moderation) })
         server.stop()
     }

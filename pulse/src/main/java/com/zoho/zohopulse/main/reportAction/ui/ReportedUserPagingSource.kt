@@ -55,7 +55,7 @@ class ReportedUserPagingSource(private val type : String, private val id : Strin
             // A "failure" result is shown through the shared error handler, then passed to the
             // list as an error.
             if (response.reportedEntity?.result == "failure") {
-                val jsonObject: JSONObject = UtilityFunctions.convertModelJsonObject(response.reportedEntity)
+                val jsonObject: JSONObject? = UtilityFunctions.convertModelJsonObject(response.reportedEntity)
                 APIErrorHandler(AppController.getInstance()).handleErrorAndShowMessage(jsonObject)
                 viewModel.isLoading().value = false
                 val failureException = FailureException(

@@ -91,7 +91,7 @@ class ReportEntityRecyclerViewAdapter(private var clickCallBack: OnReportActionC
                     // The item is fetched again at click time and the position is checked against
                     // itemCount, so a click on a row whose data has since changed uses the current
                     // item.
-                    getItem(holder.bindingAdapterPosition)?.let {
+                    getItem(holder.bindingAdapterPosition)?.let { _ ->
                         if (itemCount > 0 && itemCount > holder.bindingAdapterPosition) {
 
                             // The reporter's id is preferred, with zuid as the fallback. A null
@@ -109,7 +109,7 @@ class ReportEntityRecyclerViewAdapter(private var clickCallBack: OnReportActionC
             reportEntityItemLayoutBinding.userImg.setOnClickListener {
                 if (it?.getTag(R.id.tag1) is ReportEntityViewHolder) {
                     val holder = it.getTag(R.id.tag1) as ReportEntityViewHolder
-                    getItem(holder.bindingAdapterPosition)?.let {
+                    getItem(holder.bindingAdapterPosition)?.let { _ ->
                         if (itemCount > 0 && itemCount > holder.bindingAdapterPosition) {
                             redirectToUserProfile(
                                 it.context,

@@ -1,0 +1,46 @@
+package com.zoho.zohopulse.moderation
+
+import android.widget.Button
+import android.widget.ListView
+import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.main.BaseActivity
+import com.zoho.zohopulse.startPulseServer
+import com.zoho.zohopulse.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** PA11: moderation (from the drawer) accepts a join request and approves a waiting post. */
+@RunWith(RobolectricTestRunner::class)
+class AllModerationActivityTest {
+    private fun ModerationListFragment<*>.clickRow(button: Int) {
+        val list = requireView().findViewById<ListView>(R.id.moderation_list)
+        list.adapter.getView(0, null, list).findViewById<Button>(button).performClick()
+    }
+
+    @Test
+    fun acceptsARequestAndApprovesAPost() {
+        val server = startPulseServer()
+        val home = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        waitUntil { home.drawerFragment.labelOf(home.drawerFragment.entries.first { it.label == home.getString(R.string.moderation) }).endsWith("(2)") }
+        home.drawerFragment.entries.first { it.label == home.getString(R.string.moderation) }.open()
+        val moderation = Robolectric.buildActivity(AllModerationActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val members = moderation.supportFragmentManager.fragments.filterIsInstance<MemberModerationFragment>().single()
+        waitUntil { members.items.size == 1 }
+        assertEquals("Chen Wei", members.items.single().userDetails?.name)
+        members.clickRow(R.id.moderation_accept)
+        waitUntil { members.items.isEmpty() }
+        assertTrue("1003" in server.state.groups.getValue("3002").members)
+
+        val posts = moderation.supportFragmentManager.fragments.filterIsInstance<ModerationFragment>().single()
+        waitUntil { posts.items.size == 1 }
+        posts.clickRow(R.id.moderation_accept)
+        waitUntil { posts.items.isEmpty() }
+        assertTrue(!server.state.streams.getValue("7005").awaitingModeration)
+        server.stop()
+    }
+}
