@@ -34,19 +34,21 @@ class PulseServer private constructor(requestedPort: Int) {
 
     private fun handle(exchange: HttpExchange) {
         val params = HashMap<String, String>()
-        listOfNotNull(exchange.requestURI.rawQuery, exchange.requestBody.readBytes().decodeToString().takeIf { it.isNotEmpty() && '=' in it && !it.startsWith("{") })
+        val body = exchange.requestBody.readBytes()
+        val form = exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")
+        listOfNotNull(exchange.requestURI.rawQuery, body.decodeToString().takeIf { form })
             .flatMap { it.split('&') }.filter { '=' in it }
             .forEach { val (k, v) = it.split('=', limit = 2); params[URLDecoder.decode(k, "UTF-8")] = URLDecoder.decode(v, "UTF-8") }
         val path = exchange.requestURI.path.trim('/')
         if (exchange.requestHeaders.getFirst("Authorization").isNullOrBlank()) return reply(exchange, 401, failure("unauthorized", "No token"))
         val name = path.removePrefix("api/")
         val handler = state.routes[name] ?: return reply(exchange, 404, failure(name, "No such API"))
-        val body = try {
-            synchronized(state) { handler(Request(params)) }
+        val reply = try {
+            synchronized(state) { handler(Request(params, body)) }
         } catch (e: ApiFailure) {
             failure(name, e.message ?: "failure")
         }
-        reply(exchange, 200, body)
+        reply(exchange, 200, reply)
     }
 
     private fun failure(name: String, reason: String) = JsonObject().apply {
@@ -77,7 +79,7 @@ class PulseServer private constructor(requestedPort: Int) {
 }
 
 /** The query (and form) parameters of a call. */
-class Request(val params: Map<String, String>) {
+class Request(val params: Map<String, String>, val body: ByteArray = ByteArray(0)) {
     fun string(name: String): String = params[name] ?: throw ApiFailure("Missing $name")
     fun optString(name: String): String? = params[name]
     fun int(name: String): Int = string(name).toIntOrNull() ?: throw ApiFailure("Bad $name")

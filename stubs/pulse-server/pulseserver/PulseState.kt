@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 
 class User(val zuid: String, val name: String, var isScopeAdmin: Boolean = false)
 
-class Group(val id: String, var name: String, var isPrivate: Boolean, val adminZuid: String) {
+class Group(val id: String, var name: String, var isPrivate: Boolean, val adminZuid: String, var isAllHands: Boolean = false, var pictureFileId: String? = null) {
     val members = LinkedHashSet<String>()
     val joinRequests = LinkedHashSet<String>()
 }
@@ -43,6 +43,7 @@ class PulseState {
     val awards = ArrayList<Award>()
     val reported = LinkedHashMap<String, ReportedEntity>()
     val timeLogs = HashMap<String, ArrayList<TimeLog>>()
+    val files = HashMap<String, ByteArray>()
 
     /** Reported posts and comments, and reported users. */
     fun reportCounts() = Pair(reported.values.count { it.type != "USER" }, reported.values.count { it.type == "USER" })
@@ -121,6 +122,27 @@ class PulseState {
             n.isRead = true
             pushMessage { put("activityType", "READ_NOTIFICATION"); put("notificationId", n.id) }
             success("markNotificationAsRead")
+        }
+        routes["uploadFiles"] = { r ->
+            checkScope(r)
+            val id = newId()
+            files[id] = r.body
+            success("uploadFiles") { put("uploadedFiles", listOf(id).toJsonArray { com.google.gson.JsonPrimitive(it) }) }
+        }
+        routes["createGroup"] = { r ->
+            checkScope(r)
+            val name = r.string("name").trim()
+            if (name.isEmpty()) throw ApiFailure("A group needs a title")
+            if (groups.values.any { it.name.equals(name, ignoreCase = true) }) throw ApiFailure("A group with this title exists")
+            val allHands = r.bool("isAllHands")
+            if (allHands && !me.isScopeAdmin) throw ApiFailure("Only network admins create all-hands groups")
+            val fileId = r.optString("fileId")?.takeIf { it.isNotEmpty() }
+            if (fileId != null && fileId !in files) throw ApiFailure("No such picture")
+            val group = Group(newId(), name, r.bool("isPrivate"), me.zuid, allHands, fileId)
+            group.members += me.zuid
+            group.members += if (allHands) users.keys else r.optString("memberIds").orEmpty().split(',').filter { it in users }
+            groups[group.id] = group
+            success("createGroup") { put("partition", JsonObject().apply { put("id", group.id); put("name", group.name); put("isPrivate", group.isPrivate) }) }
         }
         routes["wms/poll"] = { r ->
             val since = r.optInt("since") ?: 0

@@ -5,6 +5,8 @@ import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.zoho.zohopulse.databinding.ActivityUserTimeLogBinding
+import com.zoho.zohopulse.databinding.CreateGroupLayoutBinding
+import com.zoho.zohopulse.databinding.CreateToolbarLayoutBinding
 import com.zoho.zohopulse.databinding.DownloadedFilesListBinding
 import com.zoho.zohopulse.databinding.FragmentPrivacySettingsBindingImpl
 import com.zoho.zohopulse.databinding.FragmentReportModerationBindingImpl
@@ -26,6 +28,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.report_entity_bottomsheet to ::ReportEntityBottomsheetBinding,
         R.layout.give_badge_bottomsheet to ::GiveBadgeBottomsheetBinding,
         R.layout.swipe_badge_lay to ::SwipeBadgeLayBinding,
+        R.layout.create_group_layout to ::CreateGroupLayoutBinding,
+        R.layout.create_toolbar_layout to ::CreateToolbarLayoutBinding,
         R.layout.fragment_report_moderation to ::FragmentReportModerationBindingImpl,
         R.layout.no_items_layout to ::NoItemsLayoutBinding,
         R.layout.report_entity_item_layout to ::ReportEntityItemLayoutBinding,

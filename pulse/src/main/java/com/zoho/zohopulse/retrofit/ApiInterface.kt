@@ -8,6 +8,7 @@ import com.zoho.zohopulse.main.reportAction.model.ReportedEntityDetailModel
 import com.zoho.zohopulse.main.reportmoderation.model.ReportedEntitiesParser
 import com.zoho.zohopulse.main.tasks.timelog.data.TimeLogsParser
 import com.zoho.zohopulse.volley.AllStreamsParser
+import com.zoho.zohopulse.volley.CreateGroupParser
 import com.zoho.zohopulse.volley.GeneralResultParser
 import com.zoho.zohopulse.volley.GroupsParser
 import com.zoho.zohopulse.volley.MembersParser
@@ -100,4 +101,8 @@ interface ApiInterface {
 
     @POST("api/addTimeLog")
     fun addTimeLog(@Query("taskId") taskId: String, @Query("minutes") minutes: Int): Call<TimeLogsParser>
+
+    @POST("api/createGroup")
+    fun createGroup(@Query("scopeID") scopeId: String, @Query("name") name: String, @Query("isPrivate") isPrivate: Boolean,
+                    @Query("isAllHands") isAllHands: Boolean, @Query("memberIds") memberIds: String, @Query("fileId") fileId: String?): Call<CreateGroupParser>
 }

@@ -80,3 +80,12 @@ data class PartitionRequestMembersList(
     @Expose @SerializedName("result") val result: String? = null,
     @Expose @SerializedName("requests") val requests: ArrayList<com.zoho.zohopulse.moderation.PartitionRequestMembersModel>? = null,
 )
+
+/** `{"createGroup":{"result", "partition":{...}}}`. */
+data class CreateGroupParser(@Expose @SerializedName("createGroup") val createGroup: CreateGroupModel? = null)
+
+data class CreateGroupModel(
+    @Expose @SerializedName("result") val result: String? = null,
+    @Expose @SerializedName("reason") val reason: String? = null,
+    @Expose @SerializedName("partition") val partition: com.zoho.zohopulse.main.model.tasks.PartitionMainModel? = null,
+)

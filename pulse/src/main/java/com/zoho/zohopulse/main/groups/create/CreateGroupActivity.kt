@@ -420,7 +420,7 @@ class CreateGroupActivity : ParentActivity(), GalleryMethodCallback {
     }
 
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         try {
             when (requestCode) {
                 2 -> {

@@ -1,0 +1,74 @@
+package com.zoho.zohopulse.fileupload
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import androidx.fragment.app.Fragment
+import com.zoho.zohopulse.apiUtils.ApiUtils
+import com.zoho.zohopulse.callback.GalleryMethodCallback
+import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.commonUtils.constants.BuildConstants
+import com.zoho.zohopulse.flavourSpecific.IAMSDKUtils
+import com.zoho.zohopulse.volley.AppController
+import java.io.File
+import java.util.concurrent.Executors
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+
+/**
+ * Shows the picked picture and uploads it to the server; progress and the server's reply
+ * (`{"uploadFiles":{"uploadedFiles":[id]}}`) go to the callback, then the fragment removes itself.
+ */
+class ProfileUploadFragment : Fragment() {
+    private lateinit var path: String
+    private var uploadId = 0
+    private var callback: GalleryMethodCallback? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_profile_upload, container, false)
+        ApiUtils.setBitmapImage(path, view.findViewById<ImageView>(R.id.upload_preview), R.drawable.no_grp, R.drawable.no_grp, false, null, true)
+        val progress = view.findViewById<ProgressBar>(R.id.upload_progress)
+        upload { percent -> progress.progress = percent }
+        return view
+    }
+
+    private fun upload(onProgress: (Int) -> Unit) {
+        val callback = callback ?: return
+        val file = File(path)
+        val id = uploadId.toString()
+        callback.onUploadStarted()
+        EXECUTOR.execute {
+            try {
+                val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("file", file.name, file.asRequestBody("application/octet-stream".toMediaType())).build()
+                val request = Request.Builder()
+                    .url(BuildConstants.pULSE_API_URL + "api/uploadFiles?scopeID=" + AppController.getInstance().currentScopeId)
+                    .addHeader("User-Agent", ApiUtils.getUserAgent())
+                    .addHeader("Authorization", "Zoho-oauthtoken " + IAMSDKUtils(AppController.getInstance()).getToken(AppController.getInstance()))
+                    .post(body).build()
+                OkHttpClient().newCall(request).execute().use { response ->
+                    callback.setProgress(id, 100, uploadId)
+                    activity?.runOnUiThread { onProgress(100) }
+                    callback.setCompleteStatus(id, response.code, response.body?.string().orEmpty(), uploadId)
+                }
+            } catch (e: Exception) {
+                callback.onErrorUploadFile(id, e, uploadId)
+            }
+            activity?.runOnUiThread { if (isAdded) parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss() }
+        }
+    }
+
+    companion object {
+        private val EXECUTOR = Executors.newSingleThreadExecutor()
+
+        fun newInstance(path: String, uploadId: Int, @Suppress("UNUSED_PARAMETER") extra: Any?, @Suppress("UNUSED_PARAMETER") isCircle: Boolean,
+                        @Suppress("UNUSED_PARAMETER") uri: String?, callback: GalleryMethodCallback) =
+            ProfileUploadFragment().also { it.path = path; it.uploadId = uploadId; it.callback = callback }
+    }
+}

@@ -1,0 +1,58 @@
+package com.zoho.zohopulse.main.groups
+
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.main.BaseActivity
+import com.zoho.zohopulse.main.groups.create.CreateGroupActivity
+import com.zoho.zohopulse.main.groups.create.UserSelectionListActivity
+import com.zoho.zohopulse.startPulseServer
+import com.zoho.zohopulse.waitUntil
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** PA8: a new group (from the drawer) gets a title, members picked from the network and a picture. */
+@RunWith(RobolectricTestRunner::class)
+class CreateGroupActivityTest {
+    @Test
+    fun createsAGroupWithMembersAndPicture() {
+        val server = startPulseServer()
+        val home = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        waitUntil { home.drawerFragment.entries.any { it.label == home.getString(R.string.settings) } && server.state.scopeId == com.zoho.zohopulse.volley.AppController.getInstance().currentScopeId }
+        home.drawerFragment.entries.first { it.label == home.getString(R.string.new_group) }.open()
+        val create = Robolectric.buildActivity(CreateGroupActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitUntil { create.binding.membersCustomLayout.findViewById<View>(R.id.add_group_members) != null }
+        create.binding.titleEditText.setText("Writers")
+
+        create.binding.membersCustomLayout.findViewById<View>(R.id.add_group_members).performClick()
+        val pick = shadowOf(create).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(UserSelectionListActivity::class.java, pick.intent).setup().get()
+        waitUntil { picker.members.isNotEmpty() }
+        picker.binding.searchView.setText("ben")
+        picker.toggle(0)
+        picker.binding.cancelBtn.performClick()
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        waitUntil { create.groupViewModel.members.value?.map { it.name } == listOf("Ben Ortiz") }
+
+        val picture = File(create.cacheDir, "group.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        create.cropPic(Uri.fromFile(picture).toString(), 3)
+        waitUntil { synchronized(server.state) { server.state.files.isNotEmpty() } }
+        waitUntil { create.supportFragmentManager.fragments.none { it is com.zoho.zohopulse.fileupload.ProfileUploadFragment } }
+
+        create.binding.toolBar.createActionText.performClick()
+        waitUntil { create.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
+        val group = synchronized(server.state) { server.state.groups.values.single { it.name == "Writers" } }
+        assertTrue(group.isPrivate)
+        assertEquals(setOf("1001", "1002"), group.members)
+        assertEquals(server.state.files.keys.single(), group.pictureFileId)
+        server.stop()
+    }
+}
