@@ -42,6 +42,13 @@ class PulseServer private constructor(requestedPort: Int) {
         val path = exchange.requestURI.path.trim('/')
         if (exchange.requestHeaders.getFirst("Authorization").isNullOrBlank()) return reply(exchange, 401, failure("unauthorized", "No token"))
         val name = path.removePrefix("api/")
+        state.fileRoutes[name]?.let { file ->
+            val bytes = synchronized(state) { try { file(Request(params, body)) } catch (e: ApiFailure) { null } }
+                ?: return reply(exchange, 404, failure(name, "No such file"))
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.write(bytes)
+            return
+        }
         val handler = state.routes[name] ?: return reply(exchange, 404, failure(name, "No such API"))
         val reply = try {
             synchronized(state) { handler(Request(params, body)) }

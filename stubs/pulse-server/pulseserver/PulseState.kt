@@ -6,6 +6,7 @@ import com.google.gson.JsonObject
 class User(val zuid: String, val name: String, var isScopeAdmin: Boolean = false)
 
 class Group(val id: String, var name: String, var isPrivate: Boolean, val adminZuid: String, var isAllHands: Boolean = false, var pictureFileId: String? = null) {
+    var description = ""
     val members = LinkedHashSet<String>()
     val joinRequests = LinkedHashSet<String>()
 }
@@ -52,8 +53,11 @@ class PulseState {
 
     val routes = HashMap<String, (Request) -> JsonObject>()
 
+    /** APIs that answer with a file's bytes (null: not found). */
+    val fileRoutes = HashMap<String, (Request) -> ByteArray?>()
+
     init {
-        val general = Group("3001", "Everyone", false, me.zuid).apply { members += users.keys }
+        val general = Group("3001", "Everyone", false, me.zuid).apply { members += users.keys; description = "The whole network" }
         val design = Group("3002", "Design", true, me.zuid).apply { members += listOf("1001", "1002"); joinRequests += "1003" }
         groups[general.id] = general
         groups[design.id] = design
@@ -143,6 +147,36 @@ class PulseState {
             group.members += if (allHands) users.keys else r.optString("memberIds").orEmpty().split(',').filter { it in users }
             groups[group.id] = group
             success("createGroup") { put("partition", JsonObject().apply { put("id", group.id); put("name", group.name); put("isPrivate", group.isPrivate) }) }
+        }
+        fun group(r: Request): Group {
+            checkScope(r)
+            val group = groups[r.string("partitionId")] ?: throw ApiFailure("No such group")
+            if (group.isPrivate && me.zuid !in group.members) throw ApiFailure("This group is private")
+            return group
+        }
+        fun partitionJson(g: Group) = JsonObject().apply {
+            put("id", g.id); put("name", g.name); put("isPrivate", g.isPrivate); put("isAllHands", g.isAllHands); put("desc", g.description)
+        }
+        fileRoutes["groupPicture"] = { r -> group(r).pictureFileId?.let { files[it] } }
+        routes["getGroupTabs"] = { r ->
+            group(r)
+            success("getGroupTabs") {
+                put("tabs", listOf("FEED" to "Posts", "MEMBERS" to "Members", "INFO" to "Info").toJsonArray { (app, name) ->
+                    JsonObject().apply { put("appname", app); put("name", name) }
+                })
+            }
+        }
+        routes["groupMembers"] = { r -> val g = group(r); success("groupMembers") { put("members", g.members.toList().toJsonArray { userJson(it) }) } }
+        routes["infoAboutPartition"] = { r ->
+            val g = group(r)
+            success("infoAboutPartition") { put("partition", partitionJson(g)); put("membersCount", g.members.size); put("isAdmin", g.adminZuid == me.zuid) }
+        }
+        routes["partitionStreams"] = { r ->
+            val g = group(r)
+            success("partitionStreams") {
+                put("partition", partitionJson(g)); put("anonymousPref", if (g.isPrivate) "DISABLED" else "ENABLED")
+                put("streams", streams.values.filter { it.groupId == g.id && !it.awaitingModeration }.toJsonArray { streamJson(it) })
+            }
         }
         routes["wms/poll"] = { r ->
             val since = r.optInt("since") ?: 0

@@ -9,6 +9,8 @@ public class BR {
     public static final int adapter = 1;
     public static final int badgesModel = 2;
     public static final int canShowAllHands = 3;
+    public static final int infoAbtPartitionModel = 9;
+    public static final int isAdmin = 10;
     public static final int isEmpty = 4;
     public static final int isLoading = 5;
     public static final int item = 6;

@@ -14,6 +14,7 @@ import com.zoho.zohopulse.databinding.NoItemsLayoutBinding
 import com.zoho.zohopulse.databinding.ReportEntityItemLayoutBinding
 import com.zoho.zohopulse.databinding.ReportedUserItemLayoutBinding
 import com.zoho.zohopulse.databinding.GiveBadgeBottomsheetBinding
+import com.zoho.zohopulse.databinding.GroupDetailTabBinding
 import com.zoho.zohopulse.databinding.ReportEntityBottomsheetBinding
 import com.zoho.zohopulse.databinding.SwipeBadgeLayBinding
 import com.zoho.zohopulse.databinding.FragmentUserSelectionListBindingImpl
@@ -29,6 +30,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.give_badge_bottomsheet to ::GiveBadgeBottomsheetBinding,
         R.layout.swipe_badge_lay to ::SwipeBadgeLayBinding,
         R.layout.create_group_layout to ::CreateGroupLayoutBinding,
+        R.layout.group_detail_tab to ::GroupDetailTabBinding,
         R.layout.create_toolbar_layout to ::CreateToolbarLayoutBinding,
         R.layout.fragment_report_moderation to ::FragmentReportModerationBindingImpl,
         R.layout.no_items_layout to ::NoItemsLayoutBinding,

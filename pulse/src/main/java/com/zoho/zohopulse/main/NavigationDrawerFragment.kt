@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.main.groups.GroupDetailTabActivity
 import com.zoho.zohopulse.main.groups.create.CreateGroupActivity
 import com.zoho.zohopulse.main.reportmoderation.ui.main.ReportModerationFragment
 import com.zoho.zohopulse.moderation.AllModerationActivity
@@ -56,6 +57,11 @@ class NavigationDrawerFragment : Fragment() {
         }
         entries += Entry(getString(R.string.reported_content), count = { AppController.reportPostsCount + AppController.reportUsersCount }) {
             home().showFragment(ReportModerationFragment())
+        }
+        user?.groups?.forEach { group ->
+            entries += Entry(group["name"].orEmpty()) {
+                start(Intent(requireContext(), GroupDetailTabActivity::class.java).putExtra("partitionId", group["id"]).putExtra("name", group["name"]))
+            }
         }
         user?.customApps?.forEach { app ->
             entries += Entry(app["name"] ?: getString(R.string.custom_apps)) {

@@ -9,6 +9,10 @@ import com.zoho.zohopulse.main.reportmoderation.model.ReportedEntitiesParser
 import com.zoho.zohopulse.main.tasks.timelog.data.TimeLogsParser
 import com.zoho.zohopulse.volley.AllStreamsParser
 import com.zoho.zohopulse.volley.CreateGroupParser
+import com.zoho.zohopulse.volley.GetGroupTabsParser
+import com.zoho.zohopulse.volley.GroupMembersParser
+import com.zoho.zohopulse.volley.InfoAboutPartitionParser
+import com.zoho.zohopulse.volley.PartitionStreamsParser
 import com.zoho.zohopulse.volley.GeneralResultParser
 import com.zoho.zohopulse.volley.GroupsParser
 import com.zoho.zohopulse.volley.MembersParser
@@ -105,4 +109,16 @@ interface ApiInterface {
     @POST("api/createGroup")
     fun createGroup(@Query("scopeID") scopeId: String, @Query("name") name: String, @Query("isPrivate") isPrivate: Boolean,
                     @Query("isAllHands") isAllHands: Boolean, @Query("memberIds") memberIds: String, @Query("fileId") fileId: String?): Call<CreateGroupParser>
+
+    @GET("api/getGroupTabs")
+    fun getGroupTabs(@Query("scopeID") scopeId: String, @Query("partitionId") partitionId: String): Call<GetGroupTabsParser>
+
+    @GET("api/groupMembers")
+    fun groupMembers(@Query("scopeID") scopeId: String, @Query("partitionId") partitionId: String): Call<GroupMembersParser>
+
+    @GET("api/infoAboutPartition")
+    fun infoAboutPartition(@Query("scopeID") scopeId: String, @Query("partitionId") partitionId: String): Call<InfoAboutPartitionParser>
+
+    @GET("api/partitionStreams")
+    fun partitionStreams(@Query("scopeID") scopeId: String, @Query("partitionId") partitionId: String): Call<PartitionStreamsParser>
 }

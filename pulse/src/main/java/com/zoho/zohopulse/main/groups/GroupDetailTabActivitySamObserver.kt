@@ -11,18 +11,17 @@ class GroupDetailTabActivitySamObserver internal constructor(private val functio
     : Observer<Any?>, FunctionAdapter
 {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     // Two wrappers of the same function compare equal, so either can remove the other's
     // registration.
     override fun equals(other: Any?): Boolean {
-        return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        return other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     // Hashes the function so it stays consistent with equals.
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 
     override fun onChanged(value: Any?) {

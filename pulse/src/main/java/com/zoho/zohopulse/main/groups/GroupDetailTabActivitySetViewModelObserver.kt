@@ -10,7 +10,7 @@ class GroupDetailTabActivitySetViewModelObserver(private val viewModel: GroupDet
                                                      private val activity: GroupDetailTabActivity,
                                                      ) : Observer<InfoAboutPartitionModel> {
 
-        override fun onChanged(infoAboutPartitionModel: InfoAboutPartitionModel?) {
+        override fun onChanged(infoAboutPartitionModel: InfoAboutPartitionModel) {
             // A null model or a null admin flag counts as non-admin.
             viewModel.setAdmin(infoAboutPartitionModel?.isAdmin() ?: false)
             // Makes the menu rebuild so it can reflect the new admin value.

@@ -7,5 +7,5 @@ import androidx.activity.result.ActivityResultCallback
  * Every result, including a null one, is ignored.
  */
 object GroupDetailTabIdeaResultCallback : ActivityResultCallback<ActivityResult> {
-    override fun onActivityResult(result: ActivityResult?) {}
+    override fun onActivityResult(result: ActivityResult) {}
 }

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultCallback
  * Every result, including a null one, is ignored.
  */
 object GroupDetailTabSocialResultCallback : ActivityResultCallback<ActivityResult> {
-    override fun onActivityResult(result: ActivityResult?) {
+    override fun onActivityResult(result: ActivityResult) {
 
     }
 }

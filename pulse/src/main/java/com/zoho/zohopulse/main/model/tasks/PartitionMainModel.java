@@ -21,6 +21,7 @@ public class PartitionMainModel implements Parcelable {
     @Expose @SerializedName("isPrivate") private boolean isPrivate;
     @Expose @SerializedName("isAllHands") private boolean allHands;
     @Expose @SerializedName("desc") private String desc;
+    @Expose @SerializedName("anonymousPref") private String anonymousPref;
 
     public PartitionMainModel() {
     }
@@ -47,6 +48,8 @@ public class PartitionMainModel implements Parcelable {
     public void setAllHands(boolean allHands) { this.allHands = allHands; }
     public String getDesc() { return desc; }
     public void setDesc(String desc) { this.desc = desc; }
+    public String getAnonymousPref() { return anonymousPref; }
+    public void setAnonymousPref(String anonymousPref) { this.anonymousPref = anonymousPref; }
 
     @Override
     public int describeContents() {
