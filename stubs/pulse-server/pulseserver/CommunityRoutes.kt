@@ -16,6 +16,10 @@ class ReportedEntity(val id: String, val type: String, val entityId: String) {
 
 class TimeLog(val zuid: String, val minutes: Int)
 
+class Task(val id: String, val title: String, val groupId: String, val assignees: List<String>, val due: String, val overDue: Boolean) {
+    var done = false
+}
+
 private const val PAGE_SIZE = 10
 
 /** "1 h 05 m" for 65 minutes. */
@@ -213,6 +217,41 @@ internal fun PulseState.communityRoutes() {
     }
     routes["approveStream"] = { r -> checkScope(r); moderated(r, true) }
     routes["deleteModerationStream"] = { r -> checkScope(r); moderated(r, false) }
+
+    // tasks
+    fun taskJson(t: Task) = JsonObject().apply {
+        put("id", t.id)
+        put("title", listOf(mapOf("text" to t.title)).toJsonArray { gson.toJsonTree(it) })
+        put("canComplete", me.zuid in t.assignees); put("canDelete", true); put("isOverDue", t.overDue)
+        put("formattedDueDate", t.due); put("taskStatus", JsonObject().apply { put("type", if (t.done) "COMPLETED" else "OPEN") })
+        put("partition", JsonObject().apply { put("id", t.groupId); put("name", groups[t.groupId]?.name) })
+        put("userDetails", userJson(me.zuid))
+        put("assignees", t.assignees.toJsonArray { userJson(it) })
+    }
+    routes["tasks"] = { r ->
+        checkScope(r)
+        val type = r.string("type")
+        success(type) {
+            put("todayFormattedDate", "Today"); put("noDueDateTasks", false); put("fetchMore", false); put("pageIndex", 0)
+            put("tasks", tasks.filter { !it.done && me.zuid in it.assignees }.toJsonArray { taskJson(it) })
+        }
+    }
+    routes["completeTask"] = { r ->
+        checkScope(r)
+        val task = tasks.firstOrNull { it.id == r.string("taskId") } ?: throw ApiFailure("No such task")
+        if (me.zuid !in task.assignees) throw ApiFailure("Not your task")
+        task.done = true
+        success("completeTask")
+    }
+    routes["reorderTasks"] = { r ->
+        checkScope(r)
+        val order = r.string("taskIds").split(',')
+        val moved = order.mapNotNull { id -> tasks.firstOrNull { it.id == id } }
+        if (moved.size != order.size) throw ApiFailure("No such task")
+        tasks.removeAll(moved.toSet())
+        tasks.addAll(0, moved)
+        success("reorderTasks")
+    }
 
     // time logs of a task
     fun timeLogJson(taskId: String) = timeLogs[taskId].orEmpty().let { logs ->

@@ -45,6 +45,11 @@ class PulseState {
     val reported = LinkedHashMap<String, ReportedEntity>()
     val timeLogs = HashMap<String, ArrayList<TimeLog>>()
     val files = HashMap<String, ByteArray>()
+    val tasks = arrayListOf(
+        Task("6001", "Draft the release notes", "3001", listOf("1001", "1002"), "Tomorrow", false),
+        Task("6002", "Review the design mockups", "3002", listOf("1001"), "Yesterday", true),
+        Task("6003", "Book the meeting room", "3001", listOf("1003"), "Friday", false),
+    )
 
     /** Reported posts and comments, and reported users. */
     fun reportCounts() = Pair(reported.values.count { it.type != "USER" }, reported.values.count { it.type == "USER" })

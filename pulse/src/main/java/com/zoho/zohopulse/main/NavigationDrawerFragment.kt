@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.main.tasks.TaskListActivity
 import com.zoho.zohopulse.main.groups.GroupDetailTabActivity
 import com.zoho.zohopulse.main.groups.create.CreateGroupActivity
 import com.zoho.zohopulse.main.reportmoderation.ui.main.ReportModerationFragment
@@ -68,6 +69,7 @@ class NavigationDrawerFragment : Fragment() {
                 start(Intent(requireContext(), CustomAppStartActivity::class.java).putExtra("customAppObj", JSONObject(app as Map<*, *>).toString()))
             }
         }
+        entries += Entry(getString(R.string.tasks)) { start(Intent(requireContext(), TaskListActivity::class.java)) }
         entries += Entry(getString(R.string.new_group)) { start(Intent(requireContext(), CreateGroupActivity::class.java)) }
         entries += Entry(getString(R.string.downloads)) { start(Intent(requireContext(), DownloadedFileListActivity::class.java).putExtra("type", "download")) }
         entries += Entry(getString(R.string.logs)) { start(Intent(requireContext(), DownloadedFileListActivity::class.java).putExtra("type", "logs")) }

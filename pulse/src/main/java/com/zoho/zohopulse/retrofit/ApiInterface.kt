@@ -121,4 +121,13 @@ interface ApiInterface {
 
     @GET("api/partitionStreams")
     fun partitionStreams(@Query("scopeID") scopeId: String, @Query("partitionId") partitionId: String): Call<PartitionStreamsParser>
+
+    @GET("api/tasks")
+    fun tasks(@Query("scopeID") scopeId: String, @Query("type") type: String): Call<okhttp3.ResponseBody>
+
+    @POST("api/completeTask")
+    fun completeTask(@Query("scopeID") scopeId: String, @Query("taskId") taskId: String): Call<GeneralResultParser>
+
+    @POST("api/reorderTasks")
+    fun reorderTasks(@Query("scopeID") scopeId: String, @Query("taskIds") taskIds: String): Call<GeneralResultParser>
 }

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public abstract class TaskViewJsonParser extends ApiUtils {
 
     /**
-     * Returned from doInBackground. When true, onPostExecute reports "Parsing Error" instead of
-     * the model.
+     * Returned from doInBackground: set when the response could not be parsed, so onPostExecute
+     * reports "Parsing Error" instead of the model.
      */
     private boolean isErrorInResponse = false;
 
@@ -33,8 +33,7 @@ public abstract class TaskViewJsonParser extends ApiUtils {
 
         try {
             // If the response is not valid JSON, Object stays null. The background parse then
-            // throws, the error is logged, and the listener still gets onJsonParsedSuccess with
-            // the model as it stood.
+            // throws, the error is logged, and the listener gets onJsonParsingFailed.
             JSONObject Object = null;
             try {
                 Object = new JSONObject(response);
@@ -51,6 +50,7 @@ public abstract class TaskViewJsonParser extends ApiUtils {
 
                 @Override
                 protected Boolean doInBackground(JSONObject... params) {
+                    isErrorInResponse = false;
 
                     try {
 
@@ -63,8 +63,8 @@ public abstract class TaskViewJsonParser extends ApiUtils {
                         JSONObject response = params[0];
 
                         // The payload is nested under the key given by taskTypeUrl. If that key is
-                        // missing, getJSONObject throws, the rest is skipped, and the model is
-                        // delivered unchanged.
+                        // missing, getJSONObject throws, the rest is skipped, and a parsing error
+                        // is reported.
                         response = new JSONObject(String.valueOf(response)).getJSONObject(taskTypeUrl);
                         if (response.has("todayFormattedDate")) {
                             taskAssignedMainModel.setTodayFormattedDate(response.optString("todayFormattedDate", ""));
@@ -72,8 +72,8 @@ public abstract class TaskViewJsonParser extends ApiUtils {
 
                         taskAssignedMainModel.setNoDueTask(response.optBoolean("noDueDateTasks", false));
                         taskAssignedMainModel.setFetchMore(response.optBoolean("fetchMore", false));
-                        // pageIndex is read as a boolean. A numeric value falls back to false.
-                        taskAssignedMainModel.setPageIndex(response.optBoolean("pageIndex", false));
+                        // pageIndex is the index of the next page.
+                        taskAssignedMainModel.setPageIndex(response.optInt("pageIndex", 0));
 
                         // A response carries either "tasks" or "checklists". Both absent or JSON
                         // null leaves the model's list untouched.
@@ -223,6 +223,7 @@ public abstract class TaskViewJsonParser extends ApiUtils {
 
                     } catch (Exception ex) {
                         PrintStackTrack.printStackTrack(ex);
+                        isErrorInResponse = true;
                     }
 
 

@@ -1,0 +1,5 @@
+package com.zoho.zohopulse.callback
+
+interface CallBackEmpty {
+    fun onClickBack()
+}

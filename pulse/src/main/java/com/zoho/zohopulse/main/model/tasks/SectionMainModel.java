@@ -1,0 +1,12 @@
+package com.zoho.zohopulse.main.model.tasks;
+
+/** A section of a task board. */
+public class SectionMainModel {
+    private String name;
+    private String id;
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+}
