@@ -51,13 +51,13 @@ class RecordViewModel : ViewModel() {
 
     fun asAttachment(status: Boolean){
         _uiState.update { currentState ->
-            currentState.copy(asAttachment = status)
+            currentState.copy(isAttachmentChecked = status)
         }
     }
 
     fun isAudioAvailable(status: Boolean){
         _uiState.update { currentState ->
-            currentState.copy(audioAvailable = status)
+            currentState.copy(isAudioAvailable = status)
         }
     }
 
@@ -69,7 +69,7 @@ class RecordViewModel : ViewModel() {
 
     private fun yetToStartRecordingUpdate(status: Boolean){
         _uiState.update { currentState ->
-            currentState.copy( isAudioYetToRecord = status)
+            currentState.copy( isYetToStart = status)
         }
     }
 
@@ -81,13 +81,13 @@ class RecordViewModel : ViewModel() {
 
     private fun recordedFilePath(path: String?){
         _uiState.update { currentState ->
-            currentState.copy(recordedFilePath = path)
+            currentState.copy(filePath = path.orEmpty())
         }
     }
 
     fun updateDuration(aduration: Int) {
         _uiState.update { currentState ->
-            currentState.copy(durationInSeconds = aduration)
+            currentState.copy(duration = aduration)
         }
     }
 
@@ -106,13 +106,13 @@ class RecordViewModel : ViewModel() {
 
     private fun updatePlaying(playing: Boolean) {
         _uiPlayerState.update { currentState ->
-            currentState.copy(isAudioPlaying = playing)
+            currentState.copy(isPlaying = playing)
         }
     }
 
     fun updateCurrentPosition(audioPosition: Int) {
         _uiPlayerState.update { currentState ->
-            currentState.copy(currentPosition = audioPosition)
+            currentState.copy(currentDuration = audioPosition)
         }
     }
 
@@ -124,7 +124,7 @@ class RecordViewModel : ViewModel() {
 
     private fun setRecodedFilePathPlayer(path: String?){
         _uiPlayerState.update { currentState ->
-            currentState.copy(recordedString = path)
+            currentState.copy(filePath = path.orEmpty())
         }
     }
 
