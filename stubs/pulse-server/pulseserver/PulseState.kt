@@ -15,8 +15,6 @@ class Stream(val id: String, val type: String, var title: String, var content: S
     var bookmarked = false
     var locked = false
     var mustRead = false
-    var likeCount = 0
-    var reactionType: String? = null
     var upvotes = HashSet<String>()
     var downvotes = HashSet<String>()
     var formatedTime = "Today"
@@ -25,6 +23,8 @@ class Stream(val id: String, val type: String, var title: String, var content: S
     var bestCommentId: String? = null
     var confkey: String? = null
     var awaitingModeration = false
+    var voiceNoteFileId: String? = null
+    val reactions = LinkedHashMap<String, String>()
 }
 
 class Notification(val id: String, val message: String, var isRead: Boolean = false)
@@ -45,6 +45,9 @@ class PulseState {
     val reported = LinkedHashMap<String, ReportedEntity>()
     val timeLogs = HashMap<String, ArrayList<TimeLog>>()
     val files = HashMap<String, ByteArray>()
+    val comments = ArrayList<Comment>()
+    /** PDF exports of posts, by export id: their titles. */
+    val exports = HashMap<String, String>()
     val tasks = arrayListOf(
         Task("6001", "Draft the release notes", "3001", listOf("1001", "1002"), "Tomorrow", false),
         Task("6002", "Review the design mockups", "3002", listOf("1001"), "Yesterday", true),
@@ -68,15 +71,20 @@ class PulseState {
         groups[design.id] = design
         listOf(
             Stream("7001", "STATUS", "Welcome", "Welcome to the network", general.id, "1002"),
-            Stream("7002", "QUESTION", "Which editor do you use?", "Tell us what you use and why", general.id, "1003"),
+            Stream("7002", "QUESTION", "Which editor do you use?", "Tell us what you use and why", general.id, me.zuid),
             Stream("7003", "TOWNHALL", "When is the next release?", "Asked at the town hall", general.id, "1004"),
             Stream("7004", "BROADCAST", "All-hands broadcast", "Live from the main hall", general.id, me.zuid).apply { confkey = "conf-7004" },
             Stream("7005", "STATUS", "Lunch on Friday?", "Who is in for lunch on Friday", design.id, "1003").apply { awaitingModeration = true },
         ).forEach { streams[it.id] = it }
         notifications["8001"] = Notification("8001", "Ben Ortiz commented on your post")
         notifications["8002"] = Notification("8002", "Chen Wei asked a question")
+        comments += Comment("5101", "7002", null, "1002", "I use a plain text editor")
+        comments += Comment("5102", "7002", null, "1004", "An IDE, for the refactoring tools").apply { reactions["1003"] = "LIKE" }
+        comments += Comment("5103", "7003", null, "1002", "Next month, if the tests pass")
+        streams.getValue("7003").upvotes += "1002"
         homeRoutes()
         communityRoutes()
+        streamRoutes()
     }
 
     private fun checkScope(request: Request) {
@@ -92,16 +100,30 @@ class PulseState {
         put("zuid", zuid); put("id", zuid); put("name", users[zuid]?.name)
     }
 
+    fun commentJson(c: Comment, s: Stream) = JsonObject().apply {
+        put("id", c.id); put("content", c.content); put("parentId", c.parentId); put("isPinned", c.isPinned); put("isAnonymous", c.isAnonymous)
+        put("userDetails", if (c.isAnonymous) JsonObject() else userJson(c.authorZuid))
+        put("formatedTime", "Today")
+        put("canMakeAsBestComment", s.type == "QUESTION" && s.authorZuid == me.zuid && c.parentId == null && s.bestCommentId != c.id)
+        put("isLiked", me.zuid in c.reactions)
+        reactionsJson(c.reactions, this)
+    }
+
     fun streamJson(s: Stream) = JsonObject().apply {
         put("id", s.id); put("type", s.type); put("title", s.title); put("content", s.content)
         put("partition", JsonObject().apply { put("id", s.groupId); put("name", groups[s.groupId]?.name) })
         put("userDetails", userJson(s.authorZuid))
         put("bookmarked", s.bookmarked); put("locked", s.locked); put("mustRead", s.mustRead)
-        put("likeCount", s.likeCount); put("reactionType", s.reactionType)
+        reactionsJson(s.reactions, this)
         put("upvoteCount", s.upvotes.size); put("downvoteCount", s.downvotes.size)
         put("formatedTime", s.formatedTime)
         put("canComment", !s.locked)
         s.confkey?.let { key -> put("broadcast", JsonObject().apply { put("confkey", key) }) }
+        put("commentCount", comments.count { it.streamId == s.id && !it.isPrivate })
+        put("privateCommentCount", comments.count { it.streamId == s.id && it.isPrivate })
+        put("canAnonymousComment", s.type == "TOWNHALL")
+        put("isAnswerPosted", comments.any { it.streamId == s.id && it.authorZuid == me.zuid })
+        s.bestCommentId?.let { id -> comments.firstOrNull { it.id == id }?.let { put("bestComment", commentJson(it, s)) } }
     }
 
     private fun homeRoutes() {

@@ -5,7 +5,11 @@ import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.zoho.zohopulse.databinding.ActivityUserTimeLogBinding
+import com.zoho.zohopulse.databinding.BestAnswerLayoutBinding
 import com.zoho.zohopulse.databinding.CreateGroupLayoutBinding
+import com.zoho.zohopulse.databinding.FileAttachmentTemplateBinding
+import com.zoho.zohopulse.databinding.FragmentCommentsBinding
+import com.zoho.zohopulse.databinding.StreamQuestionDetailLayoutBinding
 import com.zoho.zohopulse.databinding.CreateToolbarLayoutBinding
 import com.zoho.zohopulse.databinding.DownloadedFilesListBinding
 import com.zoho.zohopulse.databinding.FragmentPrivacySettingsBindingImpl
@@ -14,6 +18,7 @@ import com.zoho.zohopulse.databinding.NoItemsLayoutBinding
 import com.zoho.zohopulse.databinding.ReportEntityItemLayoutBinding
 import com.zoho.zohopulse.databinding.ReportedUserItemLayoutBinding
 import com.zoho.zohopulse.databinding.GiveBadgeBottomsheetBinding
+import com.zoho.zohopulse.databinding.LinkFeedLargeImgBinding
 import com.zoho.zohopulse.databinding.GroupDetailTabBinding
 import com.zoho.zohopulse.databinding.ReportEntityBottomsheetBinding
 import com.zoho.zohopulse.databinding.SwipeBadgeLayBinding
@@ -31,6 +36,11 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.swipe_badge_lay to ::SwipeBadgeLayBinding,
         R.layout.create_group_layout to ::CreateGroupLayoutBinding,
         R.layout.group_detail_tab to ::GroupDetailTabBinding,
+        R.layout.fragment_comments to ::FragmentCommentsBinding,
+        R.layout.link_feed_large_img to ::LinkFeedLargeImgBinding,
+        R.layout.file_attachment_template to ::FileAttachmentTemplateBinding,
+        R.layout.best_answer_layout to ::BestAnswerLayoutBinding,
+        R.layout.stream_question_detail_layout to ::StreamQuestionDetailLayoutBinding,
         R.layout.create_toolbar_layout to ::CreateToolbarLayoutBinding,
         R.layout.fragment_report_moderation to ::FragmentReportModerationBindingImpl,
         R.layout.no_items_layout to ::NoItemsLayoutBinding,

@@ -8,18 +8,11 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.apiUtils.ApiUtils
+import com.zoho.zohopulse.apiUtils.FileUploader
 import com.zoho.zohopulse.callback.GalleryMethodCallback
 import com.zoho.zohopulse.client.R
-import com.zoho.zohopulse.commonUtils.constants.BuildConstants
-import com.zoho.zohopulse.flavourSpecific.IAMSDKUtils
-import com.zoho.zohopulse.volley.AppController
 import java.io.File
 import java.util.concurrent.Executors
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * Shows the picked picture and uploads it to the server; progress and the server's reply
@@ -45,14 +38,7 @@ class ProfileUploadFragment : Fragment() {
         callback.onUploadStarted()
         EXECUTOR.execute {
             try {
-                val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("file", file.name, file.asRequestBody("application/octet-stream".toMediaType())).build()
-                val request = Request.Builder()
-                    .url(BuildConstants.pULSE_API_URL + "api/uploadFiles?scopeID=" + AppController.getInstance().currentScopeId)
-                    .addHeader("User-Agent", ApiUtils.getUserAgent())
-                    .addHeader("Authorization", "Zoho-oauthtoken " + IAMSDKUtils(AppController.getInstance()).getToken(AppController.getInstance()))
-                    .post(body).build()
-                OkHttpClient().newCall(request).execute().use { response ->
+                FileUploader.upload(file).use { response ->
                     callback.setProgress(id, 100, uploadId)
                     activity?.runOnUiThread { onProgress(100) }
                     callback.setCompleteStatus(id, response.code, response.body?.string().orEmpty(), uploadId)

@@ -8,7 +8,10 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import android.content.Intent
 import androidx.core.os.bundleOf
+import com.zoho.zohopulse.main.blog.ForumDetailActivity
+import com.zoho.zohopulse.main.streamquestion.StreamQuestionActivity
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.commonUtils.PopupHelper
 import com.zoho.zohopulse.commonUtils.constants.StringConstants
@@ -68,7 +71,13 @@ class FeedMainActivity : Fragment() {
     /** A post was added in the scope on screen: fetch the feed again. */
     fun handleNewStreamWMSMsg() = loadFeed()
 
-    private fun openStream(stream: ConnectSingleStreamModel) {
+    /** Opens a post in the screen for its kind: a question, or any other post with its comments. */
+    fun openStream(stream: ConnectSingleStreamModel) {
+        val screen = when (stream.type) {
+            "QUESTION" -> StreamQuestionActivity::class.java
+            else -> ForumDetailActivity::class.java
+        }
+        startActivity(Intent(requireContext(), screen).putExtra("streamId", stream.id))
     }
 
     /** A post's menu: report it, or open its author's profile. */

@@ -52,6 +52,7 @@ class NavigationDrawerFragment : Fragment() {
     private fun buildEntries() {
         entries.clear()
         entries += Entry(getString(R.string.feed)) { home().showFragment(FeedMainActivity()) }
+        entries += Entry(getString(R.string.new_post)) { start(Intent(requireContext(), StatusActivity::class.java)) }
         entries += Entry(getString(R.string.notifications), "NOTIFICATIONS") { home().showFragment(NotificationsListActivity()) }
         entries += Entry(getString(R.string.moderation), count = { AppController.awaitingModerationCount }) {
             start(Intent(requireContext(), AllModerationActivity::class.java))

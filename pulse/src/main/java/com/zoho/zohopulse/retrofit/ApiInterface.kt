@@ -7,7 +7,16 @@ import com.zoho.zohopulse.gamification.giveReward.RewardBadgeModel
 import com.zoho.zohopulse.main.reportAction.model.ReportedEntityDetailModel
 import com.zoho.zohopulse.main.reportmoderation.model.ReportedEntitiesParser
 import com.zoho.zohopulse.main.tasks.timelog.data.TimeLogsParser
+import com.zoho.zohopulse.volley.AddCommentParser
+import com.zoho.zohopulse.volley.AddTaskParser
+import com.zoho.zohopulse.volley.ReactedMembersParser
+import com.zoho.zohopulse.volley.AllCommentsParser
 import com.zoho.zohopulse.volley.AllStreamsParser
+import com.zoho.zohopulse.volley.BestCommentParser
+import com.zoho.zohopulse.volley.BookmarkStreamParser
+import com.zoho.zohopulse.volley.LikeCommentParser
+import com.zoho.zohopulse.volley.SingleStreamParser
+import com.zoho.zohopulse.volley.UpdateScheduledPostTimeParser
 import com.zoho.zohopulse.volley.CreateGroupParser
 import com.zoho.zohopulse.volley.GetGroupTabsParser
 import com.zoho.zohopulse.volley.GroupMembersParser
@@ -130,4 +139,68 @@ interface ApiInterface {
 
     @POST("api/reorderTasks")
     fun reorderTasks(@Query("scopeID") scopeId: String, @Query("taskIds") taskIds: String): Call<GeneralResultParser>
+
+    @GET("api/singleStream")
+    suspend fun singleStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): SingleStreamParser
+
+    @POST("api/likeStream")
+    fun likeStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("reactionType") reactionType: String): Call<LikeCommentParser>
+
+    @POST("api/voteStream")
+    fun voteStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("vote") vote: String): Call<GeneralResultParser>
+
+    @POST("api/likeComment")
+    fun likeComment(@Query("scopeID") scopeId: String, @Query("commentId") commentId: String, @Query("reactionType") reactionType: String): Call<LikeCommentParser>
+
+    @POST("api/updateBestComment")
+    fun updateBestComment(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("commentId") commentId: String?,
+                          @Query("isBestComment") isBestComment: Boolean): Call<BestCommentParser>
+
+    @POST("api/bookmarkStream")
+    fun bookmarkStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): Call<BookmarkStreamParser>
+
+    @POST("api/unbookmarkStream")
+    fun unbookmarkStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): Call<BookmarkStreamParser>
+
+    @POST("api/lockStream")
+    fun lockStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("lock") lock: Boolean): Call<GeneralResultParser>
+
+    @POST("api/updateScheduledPostTime")
+    fun updateScheduledPostTimeApi(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("year") year: Int,
+                                   @Query("month") month: Int, @Query("day") day: Int, @Query("hour") hour: Int, @Query("minute") minute: Int): Call<UpdateScheduledPostTimeParser>
+
+    @POST("api/setPostReminder")
+    fun setPostReminderApi(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("year") year: Int,
+                           @Query("month") month: Int, @Query("day") day: Int, @Query("hour") hour: Int, @Query("minute") minute: Int): Call<UpdateScheduledPostTimeParser>
+
+    @GET("api/allComments")
+    fun allComments(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("isPrivate") isPrivate: Boolean): Call<AllCommentsParser>
+
+    @POST("api/addComment")
+    fun addComment(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("content") content: String,
+                   @Query("parentId") parentId: String?, @Query("isAnonymous") isAnonymous: Boolean, @Query("isPrivate") isPrivate: Boolean): Call<AddCommentParser>
+
+    @POST("api/pinComment")
+    fun pinComment(@Query("scopeID") scopeId: String, @Query("commentId") commentId: String, @Query("pin") pin: Boolean): Call<AddCommentParser>
+
+    @GET("api/translateComment")
+    fun translateComment(@Query("scopeID") scopeId: String, @Query("commentId") commentId: String, @Query("languageCode") languageCode: String): Call<AddCommentParser>
+
+    @GET("api/reactedMembers")
+    fun reactedMembers(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): Call<ReactedMembersParser>
+
+    @POST("api/shareStream")
+    fun shareStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("partitionId") partitionId: String,
+                    @Query("move") move: Boolean): Call<GeneralResultParser>
+
+    @POST("api/addTask")
+    fun addTask(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("title") title: String): Call<AddTaskParser>
+
+    @POST("api/addStream")
+    fun addStream(@Query("scopeID") scopeId: String, @Query("partitionId") partitionId: String?, @Query("type") type: String,
+                  @Query("title") title: String?, @Query("content") content: String, @Query("fileId") fileId: String?): Call<SingleStreamParser>
+
+    @POST("api/editStream")
+    fun editStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("title") title: String?,
+                   @Query("content") content: String): Call<SingleStreamParser>
 }

@@ -88,7 +88,7 @@ fun Activity.launchActivityForEditPost(
     ) else Intent(this, StatusActivity::class.java)
     intent.putExtra("UPDATE", true)
     intent.putExtra("selectedObj", formattedObj.toString())
-    if (isNotNullorEmpty(actionType)) {
+    if (actionType.isNotNullorEmpty()) {
         intent.putExtra("activity_type", actionType)
     }
     intent.putExtra("partitionId", editableContent.partition?.id)
@@ -111,8 +111,7 @@ fun Context.getStreamReactionUsersListIntent(streamId: String) : Intent
 
 fun ConnectSingleStreamModel.shareOrMovePost(canMove: Boolean, openFragment: (Fragment?,DialogFragment?) -> Unit) {
     val bundle = Bundle()
-    // The flag is stored inverted: canMove true puts false under "canMove".
-    bundle.putBoolean("canMove",!canMove)
+    bundle.putBoolean("canMove",canMove)
     val selectedObject = UtilityFunctions.toJSONObject(this)
     // Formatted the same way as the edit flow and passed as a string, since the bundle carries it
     // as text.

@@ -7,4 +7,4 @@ package com.zoho.zohopulse.main.streamquestion
 suspend fun observeReactionType(
 	model: StreamQuestionViewModel,
 	activity: StreamQuestionActivity
-) = model.reactionType.collect(ReactionTypeCollector(model, activity))
+): Unit = model.reactionType.collect(ReactionTypeCollector(model, activity))

@@ -1,0 +1,4 @@
+package com.zoho.zohopulse.main
+
+/** Edits a poll's question with the post composer. */
+class NewPollActivity : StatusActivity()
