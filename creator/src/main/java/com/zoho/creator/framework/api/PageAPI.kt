@@ -7,7 +7,6 @@ import com.zoho.creator.framework.utils.BasicNameValuePair
 import com.zoho.creator.framework.utils.URLPair
 import com.zoho.creator.framework.utils.ZCAPI
 import com.zoho.creator.framework.utils.ZCURL
-import com.zoho.creator.framework.utils.ZCURLNew
 import com.zoho.creator.framework.utils.ZOHOCreator
 
 /**
@@ -46,7 +45,7 @@ object PageAPI {
             val appOwner = zcComponent.getAppOwner()
             val applinkName = zcComponent.getAppLinkName()
             val componentLinkName = zcComponent.getComponentLinkName()
-            val headers = ZCURLNew.getDefaultHeaders(zcComponent.getZCApp())
+            val headers = ZCURL.getDefaultHeaders(zcComponent.getZCApp())
             var zcapi = ZCAPI("Page content fetch api", applinkName, appOwner, ZCComponentType.ZML_PAGE, componentLinkName, null)
             val defaultParams = ZCURL.getDefaultParams();
             defaultParams.add(BasicNameValuePair("zc_locale", ZOHOCreator.getDeviceLocale().language + "_" + ZOHOCreator.getDeviceLocale().country))
@@ -65,7 +64,7 @@ object PageAPI {
             val appOwner = zcComponent.getAppOwner()
             val applinkName = zcComponent.getAppLinkName()
             val componentLinkName = zcComponent.getComponentLinkName()
-            val headers = ZCURLNew.getDefaultHeaders(zcComponent.getZCApp())
+            val headers = ZCURL.getDefaultHeaders(zcComponent.getZCApp())
             var zcapi = ZCAPI("Get updated XML for Page", applinkName, appOwner, ZCComponentType.ZML_PAGE, componentLinkName, null)
             val defaultParams = ZCURL.getDefaultParams()
             defaultParams.addAll(queryParams)
@@ -90,7 +89,7 @@ object PageAPI {
             val appOwner = zcComponent.getAppOwner()
             val applinkName = zcComponent.getAppLinkName()
             val componentLinkName = zcComponent.getComponentLinkName()
-            val headers = ZCURLNew.getDefaultHeaders(zcComponent.getZCApp())
+            val headers = ZCURL.getDefaultHeaders(zcComponent.getZCApp())
             // The descriptor text embeds the raw argument, so a null argument shows as "args =
             // null".
             var zcapi = ZCAPI("Execute ZML Function", applinkName, appOwner, ZCComponentType.ZML_PAGE, componentLinkName, "${elementId} ; args = $zmlArgument")
@@ -115,14 +114,14 @@ object PageAPI {
             val defaultParams = ZCURL.getDefaultParams()
             defaultParams.add(BasicNameValuePair("fileName", fileName))
             // No ZCAPI descriptor is passed for the image download, only params and headers.
-            return URLPair(ZCURL.getCreatorServerURL() + "/mobileapi/v2/${zcComponent.getAppOwner()}/${zcComponent.getAppLinkName()}/${zcComponent.getComponentLinkName()}/pageImage", defaultParams, null, ZCURLNew.getDefaultHeaders(zcComponent.getZCApp()))
+            return URLPair(ZCURL.getCreatorServerURL() + "/mobileapi/v2/${zcComponent.getAppOwner()}/${zcComponent.getAppLinkName()}/${zcComponent.getComponentLinkName()}/pageImage", defaultParams, null, ZCURL.getDefaultHeaders(zcComponent.getZCApp()))
         }
 
         fun getExternalDataURLForZMLPage(zcComponent: ZCComponent, params: MutableList<BasicNameValuePair>): URLPair {
             val appOwner = zcComponent.getAppOwner()
             val applinkName = zcComponent.getAppLinkName()
             val componentLinkName = zcComponent.getComponentLinkName()
-            val headers = ZCURLNew.getDefaultHeaders(zcComponent.getZCApp())
+            val headers = ZCURL.getDefaultHeaders(zcComponent.getZCApp())
             var zcapi = ZCAPI("External page data fetch api", applinkName, appOwner, ZCComponentType.ZML_PAGE, componentLinkName, null)
             // This adds to the caller's own list, so the list passed in is changed. The defaults
             // land after the caller's entries, the reverse of the other builders.
@@ -152,7 +151,7 @@ object PageAPI {
             val appOwner = zcComponent.getAppOwner()
             val applinkName = zcComponent.getAppLinkName()
             val componentLinkName = zcComponent.getComponentLinkName()
-            val headers = ZCURLNew.getDefaultHeaders(zcComponent.getZCApp())
+            val headers = ZCURL.getDefaultHeaders(zcComponent.getZCApp())
             var zcapi = ZCAPI("Page content fetch api", applinkName, appOwner, ZCComponentType.ZML_PAGE, componentLinkName, null)
             val defaultParams = ZCURL.getDefaultParams();
             // The locale and language handling matches getPageURL. Only the endpoint name,
@@ -170,7 +169,7 @@ object PageAPI {
             val defaultParams = ZCURL.getDefaultParams()
             defaultParams.add(BasicNameValuePair("filepath", modelFileKey))
             // AR endpoints use the api/v2 path with a "page" segment rather than mobileapi/v2.
-            return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + zcComponent.getAppOwner() + "/" + zcComponent.getAppLinkName() + "/page/" + zcComponent.getComponentLinkName() + "/ARdownload", defaultParams, null, ZCURLNew.getDefaultHeaders(zcComponent.getZCApp()));
+            return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + zcComponent.getAppOwner() + "/" + zcComponent.getAppLinkName() + "/page/" + zcComponent.getComponentLinkName() + "/ARdownload", defaultParams, null, ZCURL.getDefaultHeaders(zcComponent.getZCApp()));
 
         }
 
@@ -179,14 +178,14 @@ object PageAPI {
             // IDs are joined with commas and no spaces, for example ["a", "b"] gives "a,b". An
             // empty list sends an empty value.
             defaultParams.add(BasicNameValuePair("ar_set_ids", arSetIds.joinToString(",")))
-            return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + zcComponent.getAppOwner() + "/" + zcComponent.getAppLinkName() + "/page/" + zcComponent.getComponentLinkName() + "/ARmarkers", defaultParams, null, ZCURLNew.getDefaultHeaders(zcComponent.getZCApp()));
+            return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + zcComponent.getAppOwner() + "/" + zcComponent.getAppLinkName() + "/page/" + zcComponent.getComponentLinkName() + "/ARmarkers", defaultParams, null, ZCURL.getDefaultHeaders(zcComponent.getZCApp()));
 
         }
 
         fun getARSetsDetailUrl(zcComponent: ZCComponent, arSetIds: List<String>): URLPair {
             val defaultParams = ZCURL.getDefaultParams();
             defaultParams.add(BasicNameValuePair("ar_set_ids", arSetIds.joinToString(",")))
-            return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + zcComponent.getAppOwner() + "/" + zcComponent.getAppLinkName() + "/page/" + zcComponent.getComponentLinkName() + "/ARsets", defaultParams, null, ZCURLNew.getDefaultHeaders(zcComponent.getZCApp()));
+            return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + zcComponent.getAppOwner() + "/" + zcComponent.getAppLinkName() + "/page/" + zcComponent.getComponentLinkName() + "/ARsets", defaultParams, null, ZCURL.getDefaultHeaders(zcComponent.getZCApp()));
 
         }
     }
@@ -210,6 +209,6 @@ object PageAPI {
         if (request.params.isNullOrBlank().not()) {
             serverURL.addAll(ZOHOCreator.getQueryStringParams(request.params, true))
         }
-        return URLPair(creatorServerUrl + request.path, serverURL, null, ZCURLNew.getDefaultHeaders(zcComponent.getZCApp()))
+        return URLPair(creatorServerUrl + request.path, serverURL, null, ZCURL.getDefaultHeaders(zcComponent.getZCApp()))
     }
 }

@@ -11,7 +11,6 @@ import com.zoho.creator.framework.utils.BasicNameValuePair
 import com.zoho.creator.framework.utils.URLPair
 import com.zoho.creator.framework.utils.ZCAPI
 import com.zoho.creator.framework.utils.ZCURL
-import com.zoho.creator.framework.utils.ZCURLNew
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
 
@@ -26,7 +25,7 @@ object ReportAPI {
             val appOwner = zcApp.appOwner!!
             val appLinkName = zcApp.appLinkName
             val zcapi = ZCAPI("Load Report", appLinkName, appOwner, ZCComponentType.REPORT, viewLinkName, null)
-            val headers = ZCURLNew.getDefaultHeaders(zcApp)
+            val headers = ZCURL.getDefaultHeaders(zcApp)
             val params = ZCURL.getParamsWithOwner(appOwner)
             params.add(BasicNameValuePair("splitsubformvalue", true.toString()))
             params.add(BasicNameValuePair("zml", "true"))
@@ -72,7 +71,7 @@ object ReportAPI {
                 val userSelectedLanguage = ZOHOCreator.userSelectedLanguageForApplicationHashMap.get(appLinkName + "_" + appOwner) as String
                 params.add(BasicNameValuePair("zc_language", userSelectedLanguage))
             }
-            val headers = ZCURLNew.getDefaultHeaders(zcApp)
+            val headers = ZCURL.getDefaultHeaders(zcApp)
             val hostWithEndPoint = ZCURL.getCreatorServerURL() + "/mobileapi/v2/" + appOwner + "/" + appLinkName + "/view/" + viewLinkName + "/getrelatedrecords"
             return URLPair(hostWithEndPoint, params, zcapi, headers)
         }
@@ -89,7 +88,7 @@ object ReportAPI {
             params.add(BasicNameValuePair("labelName", columnName))
             // The toString call and empty-string append leave recLinkId unchanged.
             params.add(BasicNameValuePair("recLinkId", recLinkId.toString() + ""))
-            val headers = ZCURLNew.getDefaultHeaders(zcApp)
+            val headers = ZCURL.getDefaultHeaders(zcApp)
             val hostWithEndPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + appOwner + "/" + appLinkName + "/view/" + viewLinkName + "/decrypt"
             return URLPair(hostWithEndPoint, params, null, headers)
         }
@@ -134,7 +133,7 @@ object ReportAPI {
             val serverURL = ZCURL.getCreatorServerURL()
             val appOwner = zcApp.appOwner
             val applicationLink = zcApp.appLinkName
-            val headers = ZCURLNew.getDefaultHeaders(zcApp)
+            val headers = ZCURL.getDefaultHeaders(zcApp)
             // Only the first record ID goes into the path. An empty list throws
             // IndexOutOfBoundsException, and extra IDs are ignored.
             return URLPair(serverURL + "/mobileapi/v2/" + appOwner + "/" + applicationLink + "/view/" + viewLinkName + "/" + recordIDs[0] + "/getrecordsummary", params, null, headers)
@@ -157,7 +156,7 @@ object ReportAPI {
             val serverURL = ZCURL.getCreatorServerURL()
             val appOwner = zcApp.appOwner
             val applicationLink = zcApp.appLinkName
-            val headers = ZCURLNew.getDefaultHeaders(zcApp)
+            val headers = ZCURL.getDefaultHeaders(zcApp)
             return URLPair("$serverURL/api/v2/$appOwner/$applicationLink/report/$viewLinkName/audit",  params, null, headers)
         }
 
@@ -186,7 +185,7 @@ object ReportAPI {
                 val userSelectedLanguage = ZOHOCreator.userSelectedLanguageForApplicationHashMap.get(applicationLink + "_" + appOwner) as String
                 params.add(BasicNameValuePair("zc_language", userSelectedLanguage))
             }
-            val headers = ZCURLNew.getDefaultHeaders(zcApp)
+            val headers = ZCURL.getDefaultHeaders(zcApp)
             val serverURL = ZCURL.getCreatorServerURL()
             return URLPair("$serverURL/mobileapi/v2/$appOwner/$applicationLink/report/$viewLinkName/showsummary", params, zcapi, headers)
         }
@@ -207,7 +206,7 @@ object ReportAPI {
             val creatorAPI = ZCAPI(apiName, application.appLinkName, application.appOwner, ZCComponentType.REPORT, componentType, null)
             val params = ZCURL.getDefaultParams()
             val baseUrl = getCommentsBaseURLForRecord(application, componentType, recLinkID)
-            return URLPair("$baseUrl/$commentId", params, creatorAPI, ZCURLNew.getDefaultHeaders(application));
+            return URLPair("$baseUrl/$commentId", params, creatorAPI, ZCURL.getDefaultHeaders(application));
         }
 
         fun getCommentsFetchURLForRecord(zcApp: ZCApplication, viewLinkName: String, recLinkID: String, replyID: Long, from: Int, limit: Int): URLPair {
@@ -227,7 +226,7 @@ object ReportAPI {
             }
             val creatorAPI = ZCAPI(apiName, applicationLink
                     , appOwner, ZCComponentType.REPORT, viewLinkName, null)
-            return URLPair(baseUrl, params, creatorAPI, ZCURLNew.getDefaultHeaders(zcApp))
+            return URLPair(baseUrl, params, creatorAPI, ZCURL.getDefaultHeaders(zcApp))
         }
 
         fun getAddCommentURLForRecord(zcApp: ZCApplication, viewLinkName: String, recLinkID: String): URLPair {
@@ -238,7 +237,7 @@ object ReportAPI {
                     , appOwner, ZCComponentType.REPORT, viewLinkName, null)
             val params = ZCURL.getDefaultParams()
             val baseUrl = getCommentsBaseURLForRecord(zcApp, viewLinkName, recLinkID);
-            return URLPair(baseUrl, params, creatorAPI, ZCURLNew.getDefaultHeaders(zcApp))
+            return URLPair(baseUrl, params, creatorAPI, ZCURL.getDefaultHeaders(zcApp))
         }
 
         fun getAddReplyCommentURLForRecord(zcApp: ZCApplication, viewLinkName: String, recLinkID: String, commentId: Long): URLPair {
@@ -260,7 +259,7 @@ object ReportAPI {
                     , appOwner, ZCComponentType.REPORT, viewLinkName, query)
             val params = ZCURL.getDefaultParams()
             params.add(BasicNameValuePair("searchkey", query))
-            return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/view/" + viewLinkName + "/users", params, creatorAPI, ZCURLNew.getDefaultHeaders(zcApp))
+            return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/view/" + viewLinkName + "/users", params, creatorAPI, ZCURL.getDefaultHeaders(zcApp))
         }
 
         private fun getRecordActionURLV2(application: ZCApplication, componentType: String, recLinkID: String?): URLPair {
@@ -272,7 +271,7 @@ object ReportAPI {
                 endPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + application.appOwner + "/" + application.appLinkName + "/report" + "/" + componentType
             }
             val params = ZCURL.getDefaultParams()
-            return URLPair(endPoint, params, null, ZCURLNew.getDefaultHeaders(application))
+            return URLPair(endPoint, params, null, ZCURL.getDefaultHeaders(application))
         }
 
         fun getDeleteRecordURLV2(zcApp: ZCApplication, viewLinkName: String, recLinkID: String?): URLPair {
@@ -282,7 +281,7 @@ object ReportAPI {
         fun getDuplicateRecordURLV2(zcApp: ZCApplication, viewLinkName: String): URLPair {
             // The duplicate endpoint has no record id in its path.
             val endPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/report" + "/" + viewLinkName + "/record/duplicate"
-            return URLPair(endPoint, ZCURL.getDefaultParams(), null, ZCURLNew.getDefaultHeaders(zcApp))
+            return URLPair(endPoint, ZCURL.getDefaultParams(), null, ZCURL.getDefaultHeaders(zcApp))
         }
 
         fun getCustomActionExecuteURLV2(zcApp: ZCApplication, viewLinkName: String, workflowLinkName: String): URLPair {
@@ -296,7 +295,7 @@ object ReportAPI {
                 params.add(BasicNameValuePair("zc_language", userSelectedLanguage))
             }
             return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/" + appOwner + "/" + applicationLink + "/report" +
-                    "/" + viewLinkName + "/action" + "/" + workflowLinkName + "/execute", params, null, ZCURLNew.getDefaultHeaders(zcApp))
+                    "/" + viewLinkName + "/action" + "/" + workflowLinkName + "/execute", params, null, ZCURL.getDefaultHeaders(zcApp))
         }
 
         fun getFilePreviewInfoUrl(baseReport: ZCReport, recordID: String, datablock: ZCDatablock?, toFetchColumn: ZCField, filePath: String): URLPair {
@@ -318,8 +317,8 @@ object ReportAPI {
             val baseParams = ZOHOCreatorReportUtil.getNewAdditionalParamsForReport(recordID, toFetchColumn)
             ZOHOCreatorReportUtil.addAdditionalParamsToURL(params, baseParams)
             // The path uses baseReport's owner, app and link name with baseRecordId, not recordID.
-            val url = ZCURLNew.getCreatorServerURL() + "/api/v2/" + baseReport.getAppOwner() + "/" + baseReport.getAppLinkName() + "/report/" + baseReport.getComponentLinkName() + "/" + baseRecordId + "/" + "filedetails"
-            return URLPair(url, params, null, ZCURLNew.getDefaultHeaders(baseReport.getZCApp()))
+            val url = ZCURL.getCreatorServerURL() + "/api/v2/" + baseReport.getAppOwner() + "/" + baseReport.getAppLinkName() + "/report/" + baseReport.getComponentLinkName() + "/" + baseRecordId + "/" + "filedetails"
+            return URLPair(url, params, null, ZCURL.getDefaultHeaders(baseReport.getZCApp()))
         }
 
         fun getDashManifestUrlForFilePreview(fileId: String, isVideo: Boolean): URLPair {
@@ -343,7 +342,7 @@ object ReportAPI {
             }
 
             val endPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + workspaceName + "/" + appLinkName + "/report/" + componentLinkName + "/" + recordId + "/" + fieldLinkName + "/ARdownload"
-            return URLPair(endPoint,params,null,ZCURLNew.getDefaultHeaders(zcApp))
+            return URLPair(endPoint,params,null,ZCURL.getDefaultHeaders(zcApp))
         }
 
         fun getARModelDownloadUrlPair(workspaceName: String, appLinkName: String, componentLinkName: String, recordId: String, fieldLinkName : String, modelFileKey : String, relatedRecordId: String?, zcApp: ZCApplication): URLPair {
@@ -354,7 +353,7 @@ object ReportAPI {
             }
 
             val endPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + workspaceName + "/" + appLinkName + "/report/" + componentLinkName + "/" + recordId + "/" + fieldLinkName + "/ARdownload"
-            return URLPair(endPoint,params,null,ZCURLNew.getDefaultHeaders(zcApp))
+            return URLPair(endPoint,params,null,ZCURL.getDefaultHeaders(zcApp))
         }
 
         fun getARModelDetailsUrlPair(workspaceName: String, appLinkName: String, componentLinkName: String, recordId: String, fieldLinkName : String, relatedRecordId : String?,  zcApp: ZCApplication): URLPair {
@@ -364,14 +363,14 @@ object ReportAPI {
             }
 
             val endPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + workspaceName + "/" + appLinkName + "/report/" + componentLinkName + "/" + recordId + "/" + fieldLinkName + "/ARdetails"
-            return URLPair(endPoint,params,null,ZCURLNew.getDefaultHeaders(zcApp))
+            return URLPair(endPoint,params,null,ZCURL.getDefaultHeaders(zcApp))
         }
 
 
         fun getAllAutoFilterOptionsUrl(zcApp: ZCApplication, reportLinkName: String): URLPair {
             val params = ZCURL.getDefaultParams()
-            val endPoint = ZCURLNew.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/report/" + reportLinkName + "/allautofilteroptions"
-            return URLPair(endPoint,params,null,ZCURLNew.getDefaultHeaders(zcApp))
+            val endPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/report/" + reportLinkName + "/allautofilteroptions"
+            return URLPair(endPoint,params,null,ZCURL.getDefaultHeaders(zcApp))
         }
         fun getAutoFilterOptionsForFieldUrl(zcApp: ZCApplication, reportLinkName: String, fieldLinkName : String, pageNo : Int? = null): URLPair {
             val params = ZCURL.getDefaultParams()
@@ -379,8 +378,8 @@ object ReportAPI {
             pageNo?.also {
                 params.add(BasicNameValuePair("from",it.toString()))
             }
-            val endPoint = ZCURLNew.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/report/" + reportLinkName + "/field/" + fieldLinkName + "/autofilteroptions"
-            return URLPair(endPoint,params,null,ZCURLNew.getDefaultHeaders(zcApp))
+            val endPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/report/" + reportLinkName + "/field/" + fieldLinkName + "/autofilteroptions"
+            return URLPair(endPoint,params,null,ZCURL.getDefaultHeaders(zcApp))
         }
 
         fun getRecordsCountUrl(zcApp: ZCApplication, zcComponent: ZCComponent, baseView: ZCReport?, considerQueryParams: Boolean, considerCriteria: Boolean): URLPair {
@@ -407,8 +406,8 @@ object ReportAPI {
                     params.add(queryParam)
                 }
             }
-            val endPoint = ZCURLNew.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/report/" + zcComponent.componentLinkName + "/recordcount"
-            return URLPair(endPoint,params,null,ZCURLNew.getDefaultHeaders(zcApp))
+            val endPoint = ZCURL.getCreatorServerURL() + "/api/v2/" + zcApp.appOwner + "/" + zcApp.appLinkName + "/report/" + zcComponent.componentLinkName + "/recordcount"
+            return URLPair(endPoint,params,null,ZCURL.getDefaultHeaders(zcApp))
         }
     }
 

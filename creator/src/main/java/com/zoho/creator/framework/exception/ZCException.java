@@ -1,5 +1,7 @@
 package com.zoho.creator.framework.exception;
 
+import com.zoho.creator.framework.utils.ZCAPI;
+
 /**
  * An error of an SDK call. The type says what failed: 1 no network, 2 a general error, 3 no
  * licence, 5 invalid data, 10 an invalid sign-in, 11 an unexpected HTML response.
@@ -9,6 +11,7 @@ public class ZCException extends Exception {
     private String logMessage;
     private int apiStatusCode = -1;
     private String apiName;
+    private ZCAPI zcApi;
 
     public static final int NETWORK_ERROR = 1;
     public static final int GENERAL_ERROR = 2;
@@ -24,6 +27,13 @@ public class ZCException extends Exception {
         super(message);
         this.type = type;
         this.logMessage = logMessage;
+    }
+
+    /** Names the call that failed; returns this exception so it can be thrown in one line. */
+    public ZCException setApiDetails(String apiName, ZCAPI zcApi) {
+        this.apiName = apiName;
+        this.zcApi = zcApi;
+        return this;
     }
 
     public boolean isNetworkUnAvailableException() {
@@ -65,6 +75,14 @@ public class ZCException extends Exception {
 
     public void setApiName(String apiName) {
         this.apiName = apiName;
+    }
+
+    public ZCAPI getZcApi() {
+        return zcApi;
+    }
+
+    public void setZcApi(ZCAPI zcApi) {
+        this.zcApi = zcApi;
     }
 
 }

@@ -4,20 +4,20 @@ import java.util.List;
 
 /** The applications of a workspace (or of all workspaces) with the workspaces they came from. */
 public class AppListInfo {
-    private List<ZCApplication> applicationList;
+    private List<ZCApplication> appList;
     private List<ZCWorkSpace> workSpaceList;
 
-    public AppListInfo(List<ZCApplication> applicationList, List<ZCWorkSpace> workSpaceList) {
-        this.applicationList = applicationList;
+    public AppListInfo(List<ZCApplication> appList, List<ZCWorkSpace> workSpaceList) {
+        this.appList = appList;
         this.workSpaceList = workSpaceList;
     }
 
-    public List<ZCApplication> getApplicationList() {
-        return applicationList;
+    public List<ZCApplication> getAppList() {
+        return appList;
     }
 
-    public void setApplicationList(List<ZCApplication> applicationList) {
-        this.applicationList = applicationList;
+    public void setAppList(List<ZCApplication> appList) {
+        this.appList = appList;
     }
 
     public List<ZCWorkSpace> getWorkSpaceList() {

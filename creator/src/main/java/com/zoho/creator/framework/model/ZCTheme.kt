@@ -18,7 +18,7 @@ object ZCTheme {
      * None of the theme methods write this field, nor buttonShape, buttonWidth or
      * sectionListingType. Each keeps whatever a caller assigns across layoutType changes.
      */
-    var appTheme : Int = 1
+    internal var appTheme : Int = 1
 
         var titleTextPosition : Int = 1
             private set
@@ -26,7 +26,7 @@ object ZCTheme {
         var titleTextSize : Int = 18
             private set
 
-        var titleTextColor : String = "#ffffff"
+        internal var titleTextColor : String = "#ffffff"
             private set
 
         var titleTextStyle : Int = 0
@@ -41,7 +41,7 @@ object ZCTheme {
             private set
         private var titleBarShadowWidth : Int = 2
 
-        var menuIconColor : String = "#ffffff"
+        internal var menuIconColor : String = "#ffffff"
             private set
 
         var statusBarStyle : Int = 3
@@ -83,7 +83,7 @@ object ZCTheme {
 
         private var componentIconHeight : Int = 20
 
-        var sectionListingType : Int = 1
+        internal var sectionListingType : Int = 1
 
         private var sectionListingBackgroundColor : String = "#E5E5E5"
 
@@ -413,7 +413,7 @@ object ZCTheme {
          * material values. For example, titleTextSize stays 18 rather than 20 and
          * cancelButtonPosition stays 2 rather than 6.
          */
-        var layoutType : Int = 2
+        internal var layoutType : Int = 2
             set(value) {
                 // Any assignment clears the dashboard and dark flags and rewrites nearly every
                 // field through setMaterialLayoutChanges, even when the value is unchanged. That
@@ -429,13 +429,13 @@ object ZCTheme {
          * Becomes true only in setDashboardThemeRelatedChanges. Any layoutType assignment turns it
          * back to false.
          */
-        var isDashBoardTheme : Boolean = false
+        internal var isDashBoardTheme : Boolean = false
             private set
         /**
          * True only after one of the two dark overlays has run. Both layoutType's setter and
          * setMaterialLayoutChanges clear it first.
          */
-        var isDarkThemeApplied : Boolean = false
+        internal var isDarkThemeApplied : Boolean = false
             private set
 
         /*form layout change*/
@@ -462,7 +462,7 @@ object ZCTheme {
          * The form colors are bare hex without '#', unlike most colors above. Both the material
          * set and the dark overlay keep that form.
          */
-        var fieldNameColor : String = "191c27"
+        internal var fieldNameColor : String = "191c27"
             private set
         var fieldNameSize : Int = 18
             private set
@@ -935,4 +935,32 @@ object ZCTheme {
      var buttonPosition = 2
          private set
 
+    // The function forms of the values above, for the callers that read and set them as getX()/setX().
+    fun getAppTheme(): Int = appTheme
+
+    fun setAppTheme(theme: Int) {
+        appTheme = theme
+    }
+
+    fun getTitleTextColor(): String = titleTextColor
+
+    fun getMenuIconColor(): String = menuIconColor
+
+    fun getSectionListingType(): Int = sectionListingType
+
+    fun setSectionListingType(type: Int) {
+        sectionListingType = type
+    }
+
+    fun getLayoutType(): Int = layoutType
+
+    fun setLayoutType(type: Int) {
+        layoutType = type
+    }
+
+    fun isDashBoardTheme(): Boolean = isDashBoardTheme
+
+    fun isDarkThemeApplied(): Boolean = isDarkThemeApplied
+
+    fun getFieldNameColor(): String = fieldNameColor
 }

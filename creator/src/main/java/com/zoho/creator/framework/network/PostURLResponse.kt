@@ -5,3 +5,7 @@ package com.zoho.creator.framework.network
  * Headers may be null.
  */
 class PostURLResponse(var response: String, val statusCode: Int, val responseHeaders: Map<String, List<String>>?)
+ {
+    /** The body as received, for files that are not text. */
+    var bytes: ByteArray = ByteArray(0)
+}

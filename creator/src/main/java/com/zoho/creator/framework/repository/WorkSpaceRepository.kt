@@ -5,7 +5,7 @@ import com.zoho.creator.framework.model.ZCWorkSpace
 import com.zoho.creator.framework.repository.datasource.local.WorkSpaceLocalDataSource
 import com.zoho.creator.framework.repository.datasource.remote.WorkSpaceRemoteDataSource
 
-internal class WorkSpaceRepository(
+class WorkSpaceRepository(
     private val remoteDataSource: WorkSpaceRemoteDataSource,
     private val localDataSource: WorkSpaceLocalDataSource
 ) {
@@ -27,7 +27,7 @@ internal class WorkSpaceRepository(
      * falls back to the cache if it exists. Any other failure is thrown.
      */
     suspend fun getWorkSpaceInfo(fromCache: Boolean): WorkSpaceInfo {
-        val isCacheAvailable = localDataSource.isWorkSpaceListAvailableInCache()
+        val isCacheAvailable = localDataSource.isWorkSpaceListAvailableInCache
         if (fromCache && isCacheAvailable) {
             // The !! relies on isWorkSpaceListAvailableInCache() being true.
             return localDataSource.getWorkSpaceInfo()!!

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 
-class URLPair(val url: String, val nvPair: List<BasicNameValuePair?>?, val zcApi: ZCAPI?, val headers: Map<String, String>? = null): Parcelable {
+class URLPair(val url: String, val nvPair: List<BasicNameValuePair>?, val zcApi: ZCAPI?, val headers: Map<String, String>? = null): Parcelable {
 
     var isParsingFromString = false
     init {
@@ -50,7 +50,7 @@ class URLPair(val url: String, val nvPair: List<BasicNameValuePair?>?, val zcApi
 
     fun addParamsToParamList(params: List<BasicNameValuePair>) {
         // A null nvPair takes no params.
-        if (nvPair is MutableList<BasicNameValuePair?>) {
+        if (nvPair is MutableList<BasicNameValuePair>) {
             nvPair.addAll(params)
         }
     }

@@ -12,7 +12,6 @@ import java.util.Locale;
 
 /** A form, report or page of an application, as its dashboard lists it. */
 public class ZCComponent {
-    private ZCApplication zcApp;
     private ZCComponentType type;
     private String componentName;
     private String componentLinkName;
@@ -43,6 +42,7 @@ public class ZCComponent {
     /** Java callers reach the static checks as ZCComponent.Companion.x(...), Kotlin as ZCComponent.x(...). */
     public static final Companion Companion = new Companion();
 
+    private ZCApplication zcApp;
     private Date defaultDate;
     private final List<ZCOpenUrl> openUrlList = new ArrayList<>();
 
@@ -62,6 +62,10 @@ public class ZCComponent {
 
     public ZCApplication getZCApp() {
         return zcApp;
+    }
+
+    public void setZCApp(ZCApplication zcApp) {
+        this.zcApp = zcApp;
     }
 
     public String getAppOwner() {
@@ -155,14 +159,6 @@ public class ZCComponent {
         public boolean isNonListReportComponent(ZCComponent component) {
             return ZCComponent.isNonListReportComponent(component);
         }
-    }
-
-    public ZCApplication getZcApp() {
-        return zcApp;
-    }
-
-    public void setZcApp(ZCApplication zcApp) {
-        this.zcApp = zcApp;
     }
 
     public ZCComponentType getType() {

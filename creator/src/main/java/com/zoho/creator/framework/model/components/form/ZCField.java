@@ -1,8 +1,10 @@
 package com.zoho.creator.framework.model.components.form;
 
+import com.zoho.creator.framework.exception.ZCException;
 import com.zoho.creator.framework.model.components.report.ZCRecord;
 import com.zoho.creator.framework.model.components.report.ZCRecordValue;
 import com.zoho.creator.framework.model.components.report.ZCReport;
+import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +107,28 @@ public class ZCField {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    /** Runs the field's actions after its value changed: its on-user-input call when it has one. */
+    public void executeFieldActions() throws ZCException {
+        if (isHasOnUserInput) {
+            onUserInput(baseForm, true, null);
+        }
+    }
+
+    /** The field's on-user-input call on the server; the events answered update the form's fields. */
+    public void onUserInput(ZCForm form, boolean isFromUserInput, String requestData) throws ZCException {
+        ZOHOCreatorFormUtil.runFieldEvent(form, this, false, requestData);
+    }
+
+    /** The field's formula call on the server; the formula fields answered get their values. */
+    public void onUserInputForFormula(ZCForm form, boolean isFromUserInput, boolean storeInDefaultRecord) throws ZCException {
+        ZOHOCreatorFormUtil.runFieldEvent(form, this, true, null);
+    }
+
+    /** The server's calculation of the fields computed from this one. */
+    public void ziaFieldCalculate(boolean isFromUserInput) throws ZCException {
+        ZOHOCreatorFormUtil.runZiaFieldCalculate(this);
     }
 
     public boolean hasFilterApplied() {

@@ -2,11 +2,13 @@ package com.zoho.creator.framework.model.components.form;
 
 import android.location.Location;
 
+import com.zoho.creator.framework.exception.ZCException;
 import com.zoho.creator.framework.model.ZCApplication;
 import com.zoho.creator.framework.model.components.ZCComponent;
 import com.zoho.creator.framework.model.components.ZCComponentType;
 import com.zoho.creator.framework.model.components.report.ZCRecordValue;
 import com.zoho.creator.framework.model.components.report.ZCReport;
+import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +29,8 @@ public class ZCForm extends ZCComponent {
     private int fileUploaderThreadPoolSize = 3;
     private Location geoLocation;
     private String successMessage;
+    private boolean offlineEntryEdit;
+    private String offlineEntryToEditRecordId;
 
     private final List<ZCField> bulkEditFields = new ArrayList<>();
     private final List<ZCRecordValue> failedFileuploadFields = new ArrayList<>();
@@ -42,6 +46,34 @@ public class ZCForm extends ZCComponent {
             }
         }
         return null;
+    }
+
+    /** A subform field's formula call on the server. */
+    public void onUserInputForSubFormFieldForFormula(ZCField subFormField, boolean isFromUserInput, boolean storeInDefaultRecord,
+                                                     boolean isRowAdded) throws ZCException {
+        ZOHOCreatorFormUtil.runFieldEvent(this, subFormField, true, null);
+    }
+
+    /** The row-added scripts of a subform, run on the server. */
+    public void onAddRowForSubForm(ZCField subFormField) throws ZCException {
+        ZOHOCreatorFormUtil.runSubFormRowEvent(subFormField, true);
+    }
+
+    /** The row-deleted scripts of a subform, then the row (at subFormEntryPosition) is removed. */
+    public void onDeleteRowForSubFormNew(ZCField subFormField) throws ZCException {
+        ZOHOCreatorFormUtil.runSubFormRowEvent(subFormField, false);
+    }
+
+    /** Forgets a pending upload's failure once its file is cleared. */
+    public void clearFileUploadThread(String fileUploaderThreadId) {
+        if (fileUploaderThreadId == null) {
+            return;
+        }
+        for (int i = failedFileuploadFields.size() - 1; i >= 0; i--) {
+            if (fileUploaderThreadId.equals(failedFileuploadFields.get(i).getFileUploaderThreadId())) {
+                failedFileuploadFields.remove(i);
+            }
+        }
     }
 
     public List<ZCField> getBulkEditFields() {
@@ -177,6 +209,22 @@ public class ZCForm extends ZCComponent {
 
     public void setSuccessMessage(String successMessage) {
         this.successMessage = successMessage;
+    }
+
+    public boolean getOfflineEntryEdit() {
+        return offlineEntryEdit;
+    }
+
+    public void setOfflineEntryEdit(boolean offlineEntryEdit) {
+        this.offlineEntryEdit = offlineEntryEdit;
+    }
+
+    public String getOfflineEntryToEditRecordId() {
+        return offlineEntryToEditRecordId;
+    }
+
+    public void setOfflineEntryToEditRecordId(String offlineEntryToEditRecordId) {
+        this.offlineEntryToEditRecordId = offlineEntryToEditRecordId;
     }
 
 }

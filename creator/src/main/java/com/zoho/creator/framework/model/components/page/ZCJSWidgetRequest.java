@@ -1,14 +1,12 @@
 package com.zoho.creator.framework.model.components.page;
 
-import java.util.Map;
-
 /** A request a JS widget of a page makes through the client. */
 public class ZCJSWidgetRequest {
     private String host;
     private String path;
-    private Map<String, String> params;
+    private String params;
 
-    public ZCJSWidgetRequest(String host, String path, Map<String, String> params) {
+    public ZCJSWidgetRequest(String host, String path, String params) {
         this.host = host;
         this.path = path;
         this.params = params;
@@ -30,11 +28,11 @@ public class ZCJSWidgetRequest {
         this.path = path;
     }
 
-    public Map<String, String> getParams() {
+    public String getParams() {
         return params;
     }
 
-    public void setParams(Map<String, String> params) {
+    public void setParams(String params) {
         this.params = params;
     }
 

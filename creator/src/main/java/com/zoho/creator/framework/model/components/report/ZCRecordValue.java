@@ -1,9 +1,11 @@
 package com.zoho.creator.framework.model.components.report;
 
+import com.zoho.creator.framework.exception.ZCException;
 import com.zoho.creator.framework.model.ar.ARModel;
 import com.zoho.creator.framework.model.ar.ARSet;
 import com.zoho.creator.framework.model.components.form.ZCChoice;
 import com.zoho.creator.framework.model.components.form.ZCField;
+import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +20,7 @@ public class ZCRecordValue {
     private String value = "";
     private String displayValue;
     private ZCChoice choiceValue;
-    private List<ZCChoice> choiceValues = new ArrayList<>();
+    private ArrayList<ZCChoice> choiceValues = new ArrayList<>();
     private String otherChoiceValue = "";
     private boolean isAllowotherchoice;
     private List<ZCChoice> choiceObtainedInMeta = new ArrayList<>();
@@ -73,6 +75,16 @@ public class ZCRecordValue {
     public ZCRecordValue(ZCField field, String value) {
         this.field = field;
         this.value = value == null ? "" : value;
+    }
+
+    /** Loads the first page of a lookup field's choices (the search string filters them). */
+    public void loadChoices(boolean isFromSearch, boolean isNetworkAvailable) throws ZCException {
+        ZOHOCreatorFormUtil.loadChoices(this, false, isNetworkAvailable);
+    }
+
+    /** Loads the next page of a lookup field's choices. */
+    public void loadMoreChoices(boolean isFromSearch, boolean isNetworkAvailable) throws ZCException {
+        ZOHOCreatorFormUtil.loadChoices(this, true, isNetworkAvailable);
     }
 
     public static String getAllowOtherChoiceKey() {
@@ -200,11 +212,11 @@ public class ZCRecordValue {
         this.choiceValue = choiceValue;
     }
 
-    public List<ZCChoice> getChoiceValues() {
+    public ArrayList<ZCChoice> getChoiceValues() {
         return choiceValues;
     }
 
-    public void setChoiceValues(List<ZCChoice> choiceValues) {
+    public void setChoiceValues(ArrayList<ZCChoice> choiceValues) {
         this.choiceValues = choiceValues;
     }
 

@@ -91,8 +91,17 @@ public class ZCReport extends ZCBaseReport {
         return columns;
     }
 
-    public void addColumns(List<ZCColumn> toAdd) {
-        columns.addAll(toAdd);
+    /** Columns come as ZCColumn; any other field is taken as a column of the same name and type. */
+    public void addColumns(List<? extends ZCField> toAdd) {
+        for (ZCField field : toAdd) {
+            if (field instanceof ZCColumn) {
+                columns.add((ZCColumn) field);
+            } else {
+                ZCColumn column = new ZCColumn(field.getFieldName(), field.getType(), field.getDisplayName());
+                column.setSubForm(field.getSubForm());
+                columns.add(column);
+            }
+        }
     }
 
     public ZCColumn getColumn(String fieldName) {

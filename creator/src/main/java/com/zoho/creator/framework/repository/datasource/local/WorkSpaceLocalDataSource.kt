@@ -4,20 +4,20 @@ import com.zoho.creator.framework.model.WorkSpaceInfo
 import com.zoho.creator.framework.model.ZCWorkSpace
 import com.zoho.creator.framework.utils.NetworkResponse
 
-internal interface WorkSpaceLocalDataSource {
+interface WorkSpaceLocalDataSource {
 
-    fun getDefaultWorkSpace(): ZCWorkSpace
+    fun getDefaultWorkSpace(): ZCWorkSpace?
 
-    fun getWorkSpaceId(workspaceName: String): String
+    fun getWorkSpaceId(workspaceName: String): String?
 
     /**
      * Null when nothing is cached. The repository uses !! after an availability check or a save.
      */
     fun getWorkSpaceInfo(): WorkSpaceInfo?
 
-    fun getWorkSpaceUsingName(workspaceName: String): ZCWorkSpace
+    fun getWorkSpaceUsingName(workspaceName: String): ZCWorkSpace?
 
-    fun isWorkSpaceListAvailableInCache(): Boolean
+    val isWorkSpaceListAvailableInCache: Boolean
 
-    fun saveWorkSpaceInfo(networkResponse: NetworkResponse<WorkSpaceInfo>?)
+    fun saveWorkSpaceInfo(networkResponse: NetworkResponse<WorkSpaceInfo>)
 }

@@ -6,13 +6,13 @@ import com.zoho.creator.framework.network.NetworkUtil
 import com.zoho.creator.framework.repository.datasource.remote.WorkSpaceRemoteDataSource
 import com.zoho.creator.framework.utils.JSONParserNew
 import com.zoho.creator.framework.utils.NetworkResponse
-import com.zoho.creator.framework.utils.ZCURLNew
+import com.zoho.creator.framework.utils.ZCURL
 import com.zoho.creator.framework.utils.ZOHOCreator
 
 class WorkSpaceRemoteDataSourceImpl() :
     WorkSpaceRemoteDataSource {
     override suspend fun getWorkSpaceInfo(): NetworkResponse<WorkSpaceInfo> {
-        val workSpaceListURL = ZCURLNew.getWorkSpaceListURLV2()
+        val workSpaceListURL = ZCURL.workSpaceListURLV2
         val startTime = System.currentTimeMillis()
         try {
             val response = NetworkUtil.postURLUsingGETMethod(workSpaceListURL, "")

@@ -11,8 +11,195 @@ import com.zoho.creator.framework.utils.constants.APIHeaderConstants
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ZCURLNew {
-    companion object {
+object ZCURL {
+
+        @JvmStatic
+        fun getCreatorServerURL(): String = creatorServerURL
+
+        /** The creator host (with a port when set) without the scheme. */
+        @JvmStatic
+        fun getCreatorServerURLWithoutPrefix(): String = getServerURLwithDomain(1) ?: ""
+
+        @JvmStatic
+        fun getCreatorExportServerURLWithoutPrefix(): String = getServerURLwithDomain(2) ?: ""
+
+        @JvmStatic
+        fun getAccountsServerURLWithoutPrefix(): String = getServerURLwithDomain(5) ?: ""
+
+        @JvmStatic
+        fun getCRMServerURL(): String = ZOHOCreator.prefix + "://" + getServerURLwithDomain(3)
+
+        @JvmStatic
+        fun getPreviewEngineServerURL(): String = ZOHOCreator.prefix + "://" + ZOHOCreator.previewEngineUrl
+
+        @JvmStatic
+        fun getPrefixWithSlash(): String = ZOHOCreator.prefix + "://"
+
+        /** Every request starts from an empty, growable parameter list. */
+        @JvmStatic
+        fun getDefaultParams(): MutableList<BasicNameValuePair> = ArrayList()
+
+        /** Without OAuth the user's auth token travels as the authtoken parameter. */
+        @JvmStatic
+        fun getAuthtokenAsParam(list: List<BasicNameValuePair>): ArrayList<BasicNameValuePair> {
+            val params = list as? ArrayList<BasicNameValuePair> ?: ArrayList(list)
+            if (!ZOHOCreator.oAuthImplementationEnabled) {
+                val authToken = ZOHOUser.getCurrentUser()?.authToken
+                if (!authToken.isNullOrEmpty()) {
+                    params.add(BasicNameValuePair("authtoken", authToken))
+                }
+            }
+            return params
+        }
+
+        @JvmStatic
+        fun removeAuthToken(list: List<BasicNameValuePair>): ArrayList<BasicNameValuePair> {
+            val params = list as? ArrayList<BasicNameValuePair> ?: ArrayList(list)
+            params.removeAll { it.name.equals("authtoken", ignoreCase = true) }
+            return params
+        }
+
+        @JvmStatic
+        fun getParamsWithOwner(appOwner: String?): MutableList<BasicNameValuePair> {
+            val params = getDefaultParams()
+            params.add(BasicNameValuePair("zc_ownername", appOwner))
+            return params
+        }
+
+        @JvmStatic
+        fun getSharedByParamsWithOwner(appOwner: String?): MutableList<BasicNameValuePair> {
+            val params = getDefaultParams()
+            params.add(BasicNameValuePair("sharedBy", appOwner))
+            return params
+        }
+
+        fun encode(value: String): String = java.net.URLEncoder.encode(value, "UTF-8")
+
+        /** The URL with its parameters appended as they are (ZOHOCreator.getURLString). */
+        @JvmStatic
+        fun getURLString(urlPair: URLPair): String {
+            return ZOHOCreator.getURLString(urlPair.url, urlPair.nvPair?.filterNotNull())
+        }
+
+        /** The URL with its parameters URL-encoded, ready to open. */
+        @JvmStatic
+        fun getEncodedURLString(urlPair: URLPair): String {
+            val query = urlPair.nvPair?.filterNotNull()?.joinToString("&") { encode(it.name) + "=" + encode(it.value ?: "") } ?: ""
+            if (query.isEmpty()) {
+                return urlPair.url
+            }
+            return urlPair.url + (if (urlPair.url.contains("?")) "&" else "?") + query
+        }
+
+        @JvmStatic
+        fun getUrlPairFromString(url: String, params: List<BasicNameValuePair>?, headers: Map<String, String>?): URLPair {
+            val allParams = getDefaultParams()
+            if (params != null) {
+                allParams.addAll(params)
+            }
+            return URLPair(url, allParams, null, headers)
+        }
+
+        @JvmStatic
+        fun deleteAuthToken(authToken: String): URLPair {
+            val params = getDefaultParams()
+            params.add(BasicNameValuePair("authtoken", authToken))
+            return URLPair(ZOHOCreator.prefix + "://" + getAccountsServerURLWithoutPrefix() + "/apiauthtoken/delete", params, null)
+        }
+
+        @JvmStatic
+        fun getURLForPersonalPhoto(): URLPair {
+            val params = getDefaultParams()
+            params.add(BasicNameValuePair("t", "user"))
+            params.add(BasicNameValuePair("ID", ZOHOUser.getCurrentUser()?.zuId ?: ""))
+            return URLPair(ZOHOCreator.prefix + "://" + getServerURLwithDomain(4) + "/file", params, null)
+        }
+
+        @JvmStatic
+        fun getURLForProfileImage(ownerRecordId: String): URLPair {
+            val params = getDefaultParams()
+            params.add(BasicNameValuePair("t", "user"))
+            params.add(BasicNameValuePair("ID", ownerRecordId))
+            return URLPair(ZOHOCreator.prefix + "://" + getServerURLwithDomain(4) + "/file", params, null)
+        }
+
+        @JvmStatic
+        fun getFileDownloadURL(filePath: String, appOwner: String, appLinkName: String, viewLinkName: String, recordIdLong: Boolean,
+                               rowAutoNumber: String?, colLinkName: String?, colAutoNumber: String?): URLPair {
+            val params = getParamsWithOwner(appOwner)
+            params.add(BasicNameValuePair("filepath", filePath))
+            params.add(BasicNameValuePair("appLinkName", appLinkName))
+            params.add(BasicNameValuePair("viewLinkName", viewLinkName))
+            if (rowAutoNumber != null) params.add(BasicNameValuePair("recId", rowAutoNumber))
+            if (colLinkName != null) params.add(BasicNameValuePair("fieldLinkName", colLinkName))
+            if (colAutoNumber != null) params.add(BasicNameValuePair("colId", colAutoNumber))
+            return URLPair(creatorServerURL + "/DownloadFile.do", params, ZCAPI("Download file", appLinkName, appOwner, null, viewLinkName, null))
+        }
+
+        /** The page that offers the paid editions. */
+        @JvmStatic
+        fun getCreatorUpgradeUrl(): URLPair {
+            return URLPair(creatorServerURL + "/upgrade", getDefaultParams(), null)
+        }
+
+        @JvmStatic
+        fun getGalleryAppInstallURL(loginUserName: String, installationApp: String?): URLPair {
+            val params = getDefaultParams()
+            params.add(BasicNameValuePair("appLinkName", installationApp))
+            return URLPair(creatorServerURL + "/mobileapi/v2/platform/" + loginUserName + "/install", params,
+                ZCAPI("Install gallery app", installationApp, loginUserName, null, null, null))
+        }
+
+        @JvmStatic
+        fun getGalleryAppInstallationCheckURL(loginUserName: String, taskId: String?): URLPair {
+            val params = getDefaultParams()
+            params.add(BasicNameValuePair("taskId", taskId))
+            return URLPair(creatorServerURL + "/mobileapi/v2/platform/" + loginUserName + "/isinstalled", params, null)
+        }
+
+        @JvmStatic
+        fun getApprovalTasksListURL(application: ZCApplication, approvalType: String?, searchText: String?, top: Int, skip: Int): URLPair {
+            val params = getDefaultParams()
+            if (approvalType != null) params.add(BasicNameValuePair("type", approvalType))
+            if (!searchText.isNullOrEmpty()) params.add(BasicNameValuePair("searchkey", searchText))
+            params.add(BasicNameValuePair("top", top.toString()))
+            params.add(BasicNameValuePair("skip", skip.toString()))
+            return URLPair(creatorServerURL + "/api/v2/" + application.appOwner + "/" + application.appLinkName + "/approvals", params,
+                ZCAPI("Approval tasks", application.appLinkName, application.appOwner, null, null, null), getDefaultHeaders(application))
+        }
+
+        @JvmStatic
+        fun getApprovalDetailsUrl(application: ZCApplication, formLinkName: String?, recordID: String?, approvalID: String?): URLPair {
+            val params = getDefaultParams()
+            if (formLinkName != null) params.add(BasicNameValuePair("formLinkName", formLinkName))
+            if (recordID != null) params.add(BasicNameValuePair("recordId", recordID))
+            return URLPair(creatorServerURL + "/api/v2/" + application.appOwner + "/" + application.appLinkName + "/approvals/" + approvalID, params,
+                ZCAPI("Approval details", application.appLinkName, application.appOwner, null, formLinkName, null), getDefaultHeaders(application))
+        }
+
+        @JvmStatic
+        fun getApprovalActionUrl(application: ZCApplication?, reportLinkName: String?, recordId: String?, methodName: String?, comments: String?): URLPair {
+            val params = getDefaultParams()
+            if (!comments.isNullOrEmpty()) params.add(BasicNameValuePair("comments", comments))
+            return URLPair(creatorServerURL + "/api/v2/" + application?.appOwner + "/" + application?.appLinkName + "/report/" + reportLinkName + "/" + recordId +
+                "/approval/" + methodName, params, ZCAPI("Approval action", application?.appLinkName, application?.appOwner, null, reportLinkName, null),
+                application?.let { getDefaultHeaders(it) })
+        }
+
+        @JvmStatic
+        fun getAutomationAuthtokenUrl(customAPITemplateId: String?, zcApiLinkName: String?, baseNameValuePairs: List<BasicNameValuePair>?): URLPair {
+            val params = getDefaultParams()
+            if (baseNameValuePairs != null) params.addAll(baseNameValuePairs)
+            return URLPair(creatorServerURL + "/api/v2/automation/" + customAPITemplateId + "/" + zcApiLinkName + "/authtoken", params, null)
+        }
+
+        /** The application a bookings (app service) user reaches, with the user's details. */
+        @JvmStatic
+        fun getUserInfoForAppServiceUrl(withAppDetails: Boolean): URLPair {
+            val params = getDefaultParams()
+            params.add(BasicNameValuePair("appdetails", withAppDetails.toString()))
+            return URLPair(creatorServerURL + "/api/v2/temp/appdetails", params, ZCAPI("Bookings app details", null, null, null, null, null))
+        }
         /**
          * Headers follow the application's current environment and demo user. This is null in
          * production.
@@ -81,14 +268,14 @@ class ZCURLNew {
 
             val zcCreator = ZOHOCreator
             var serviceName: String? = zcCreator.creatorServiceNameInUrl
-            var serviceURL: String? = zcCreator.defaultCreatorDomain
+            var serviceURL: String? = zcCreator.getDefaultCreatorDomain()
             // Service types 1 to 6 pick a service name and default domain. Any other value keeps
             // the creator defaults set just above.
             when (serviceType) {
                 // creator
                 1 -> {
                     serviceName = zcCreator.creatorServiceNameInUrl
-                    serviceURL = zcCreator.defaultCreatorDomain
+                    serviceURL = zcCreator.getDefaultCreatorDomain()
                 }
 
                 // creator export
@@ -112,7 +299,7 @@ class ZCURLNew {
                 // accounts
                 5 -> {
                     serviceName = zcCreator.accountsServiceNameInUrl
-                    serviceURL = zcCreator.defaultAccountsDomain
+                    serviceURL = zcCreator.getDefaultAccountsDomain()
                 }
 
                 // maps api
@@ -202,8 +389,8 @@ class ZCURLNew {
         /**
          * All fields are nested under a single "data" object. regId is sent under the key "nfid".
          */
-        internal fun getPushNotificationBodyJson(insId: String, regId: String, appOs: String, appId: String,
-                                        sinfo:String, nfChannel: String, dInfo: String): JSONObject{
+        internal fun getPushNotificationBodyJson(insId: String?, regId: String?, appOs: String?, appId: String?,
+                                        sinfo:String?, nfChannel: String?, dInfo: String?): JSONObject{
             val jsonObject = JSONObject()
             val jsonObjectData = JSONObject()
             jsonObjectData.put("appos", appOs)
@@ -683,4 +870,3 @@ class ZCURLNew {
             )
         }
     }
-}

@@ -1,0 +1,44 @@
+package com.zoho.creator.framework.interfaces
+
+import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.components.report.ZCRecord
+import com.zoho.creator.framework.model.components.report.ZCReport
+
+/** The host's records database: cached apps and components, offline entries and stored views. */
+interface ZCRecordsDBHelper {
+    fun insertIntoZCAppTable(application: ZCApplication)
+
+    fun storeComponentsInfoInTable(application: ZCApplication, sectionList: List<ZCSection>)
+
+    fun getOfflineEntriesRecIdList(offlineTableName: String, fetchFromLocalDb: Boolean): MutableList<String>
+
+    /** Offline submissions by position: each a map with REC_ID, COMP_LINK_NAME and COMP_ID. */
+    fun getActionCompLinkNameFromOfflineTable(loadRecentlyAdded: Boolean): HashMap<Int, HashMap<String, String>>
+
+    fun getValueOfColumnFromViewDetails(columnName: String, tableName: String): String?
+
+    fun getOfflinedFormsList(): List<String>
+
+    fun getRowsCount(tableName: String): Int
+
+    fun getImageBitmap(imageId: String): ByteArray?
+
+    fun isTableAvailable(tableName: String): Boolean
+
+    fun isAllTablesDeleted(): Boolean
+
+    fun readValueFromTableWithRecId(tableName: String, recordId: String): HashMap<String, String>
+
+    fun readValueFromTableBasedOnColumnValue(tableName: String, columnName: String, columnValue: String, columnToRead: String): String?
+
+    fun deleteValueFromOfflineSubmissionsTable(tableName: String, recordId: String, recordState: Int)
+
+    /** Keeps a report's records in a view table (each record's values by field link name). */
+    fun storeViewRecords(tableName: String, report: ZCReport, records: List<ZCRecord>)
+
+    /** The values of the records kept in a view table, by field link name, each with its "ID". */
+    fun readViewRecords(tableName: String): List<HashMap<String, String>>
+
+    fun deleteViewTable(tableName: String)
+}

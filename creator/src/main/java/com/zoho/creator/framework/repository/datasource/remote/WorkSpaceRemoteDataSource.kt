@@ -1,0 +1,8 @@
+package com.zoho.creator.framework.repository.datasource.remote
+
+import com.zoho.creator.framework.model.WorkSpaceInfo
+import com.zoho.creator.framework.utils.NetworkResponse
+
+interface WorkSpaceRemoteDataSource {
+    suspend fun getWorkSpaceInfo(): NetworkResponse<WorkSpaceInfo>
+}

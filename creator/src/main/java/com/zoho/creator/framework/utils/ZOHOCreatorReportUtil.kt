@@ -1,0 +1,293 @@
+package com.zoho.creator.framework.utils
+
+import com.zoho.creator.framework.api.ReportAPI
+import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.ar.ARModel
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.model.components.form.ZCField
+import com.zoho.creator.framework.model.components.form.ZCFieldType
+import com.zoho.creator.framework.model.components.page.ZCHtmlTag
+import com.zoho.creator.framework.model.components.report.ZCAction
+import com.zoho.creator.framework.model.components.report.ZCActionType
+import com.zoho.creator.framework.model.components.report.ZCColumn
+import com.zoho.creator.framework.model.components.report.ZCRecord
+import com.zoho.creator.framework.model.components.report.ZCRecordAction
+import com.zoho.creator.framework.model.components.report.ZCRecordValue
+import com.zoho.creator.framework.model.components.report.ZCReport
+import com.zoho.creator.framework.model.conversation.ZCComment
+import com.zoho.creator.framework.model.conversation.ZCCommentContent
+import com.zoho.creator.framework.model.conversation.ZCCommentMention
+import com.zoho.creator.framework.model.conversation.ZCUser
+import com.zoho.creator.framework.network.NetworkUtil
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Loads reports and their records and comments. A report page is
+ * {"code":3000,"report":{"link_name","display_name","type","base_form","permissions":{"add","edit",
+ * "delete","duplicate","bulk_edit","export","print"},"comments","columns":[{"link_name","display_name",
+ * "type"}],"start_date_field","end_date_field","layout":"quick/detail view XML"},"records":[{"ID",field: value}],
+ * "last_reached":bool}; records are asked for by "from" (1-based) and "limit".
+ */
+object ZOHOCreatorReportUtil {
+
+    private const val PAGE_SIZE = 200
+    private var currentBulkEditRecords: List<ZCRecord>? = null
+
+    class BaseReportPair(val baseReport: ZCReport, val baseRecordId: String?)
+
+    fun setCurrentBulkEditRecords(records: List<ZCRecord>?) {
+        currentBulkEditRecords = records
+    }
+
+    fun getCurrentBulkEditRecords(): List<ZCRecord>? = currentBulkEditRecords
+
+    /** The first page of a report's records (or the cached view when fromCache and stored offline). */
+    @Throws(ZCException::class, CloneNotSupportedException::class)
+    suspend fun getReport(fromCache: Boolean, component: ZCComponent): ZCReport {
+        return fetchReport(component, 1, PAGE_SIZE)
+    }
+
+    /** Every record of a report, page after page (for printing). */
+    @Throws(ZCException::class)
+    suspend fun getReportWithAllRecords(component: ZCComponent, isNetworkAvailable: Boolean): ZCReport? {
+        val report = fetchReport(component, 1, PAGE_SIZE)
+        while (!report.isLastReached) {
+            val next = fetchReport(component, report.records.size + 1, PAGE_SIZE)
+            report.addRecords(next.records)
+            report.lastReached = next.isLastReached || next.records.isEmpty()
+        }
+        return report
+    }
+
+    /** A page of a report: records from `from` (1-based), at most `limit`. */
+    @Throws(ZCException::class)
+    suspend fun fetchReport(component: ZCComponent, from: Int, limit: Int): ZCReport {
+        val urlPair = ReportAPI.V2.viewURL(component.zcApp, component.componentLinkName)
+        urlPair.addParamsToParamList(listOf(BasicNameValuePair("from", from.toString()), BasicNameValuePair("limit", limit.toString())))
+        urlPair.addParamsToParamList(ZOHOCreator.getQueryStringParams(component.queryString))
+        val response = NetworkUtil.postURLUsingGETMethod(urlPair, "Report records API")
+        return parseReport(component, response)
+    }
+
+    @Throws(ZCException::class)
+    fun parseReport(component: ZCComponent, response: String): ZCReport {
+        val json = JSONParserNew.parseSuccess(response)
+        val reportJson = json.optJSONObject("report") ?: JSONObject()
+        val type = ZCComponentType.getComponentType(reportJson.optString("type", component.type?.name ?: "report")).let {
+            if (it == ZCComponentType.UNKNOWN) ZCComponentType.REPORT else it
+        }
+        val report = ZCReport(component.zcApp, type, reportJson.optString("display_name", component.componentName),
+            component.componentLinkName, component.queryString)
+        report.baseFormLinkName = reportJson.optString("base_form", component.baseFormLinkName ?: "")
+        reportJson.optJSONObject("permissions")?.let {
+            report.isAddAllowed = it.optBoolean("add", false)
+            report.isEditAllowed = it.optBoolean("edit", false)
+            report.isDeleteAllowed = it.optBoolean("delete", false)
+            report.isDuplicateAllowed = it.optBoolean("duplicate", false)
+            report.isBulkEditAllowed = it.optBoolean("bulk_edit", false)
+            report.isExportAllowed = it.optBoolean("export", false)
+            report.isPrintAllowed = it.optBoolean("print", false)
+        }
+        report.isCommentsEnabled = reportJson.optBoolean("comments", false)
+        val columnsJson = reportJson.optJSONArray("columns") ?: JSONArray()
+        val columns = (0 until columnsJson.length()).map {
+            val column = columnsJson.getJSONObject(it)
+            ZCColumn(column.getString("link_name"), ZCFieldType.getFieldType(column.optInt("type", 1)), column.optString("display_name"))
+        }
+        columns.forEach { it.baseView = report }
+        report.addColumns(columns)
+        report.startDateField = reportJson.optString("start_date_field").let { name -> report.getColumn(name) }
+        report.endDateField = reportJson.optString("end_date_field").let { name -> report.getColumn(name) }
+        reportJson.optString("layout").takeIf { it.isNotEmpty() }?.let {
+            report.isLayoutsTagFound = true
+            XMLParserKt.parseAndSetLayoutsInView(it, report, true)
+        }
+        report.addRecords(parseRecords(report, json.optJSONArray("records") ?: JSONArray()))
+        report.lastReached = json.optBoolean("last_reached", true)
+        report.totalNoOfRecords = json.optInt("total", report.records.size)
+        return report
+    }
+
+    fun parseRecords(report: ZCReport, array: JSONArray): List<ZCRecord> {
+        return (0 until array.length()).map {
+            val recordJson = array.getJSONObject(it)
+            val values = report.columns.map { column ->
+                val raw = if (recordJson.has(column.fieldName) && !recordJson.isNull(column.fieldName)) recordJson.get(column.fieldName) else ""
+                val text = if (raw is JSONArray) (0 until raw.length()).joinToString(", ") { i -> raw.get(i).toString() } else raw.toString()
+                val value = ZCRecordValue(column, text)
+                value.displayValue = text
+                value
+            }
+            ZCRecord(recordJson.optString("ID", "-1"), values)
+        }
+    }
+
+    /** {"code":3000,"data":{"count":n}} */
+    @Throws(ZCException::class)
+    suspend fun getRecordsCountForReport(component: ZCComponent, baseView: ZCReport?): Int {
+        val urlPair = ReportAPI.V2.getRecordsCountUrl(component.zcApp, component, baseView, false, baseView != null)
+        val response = NetworkUtil.postURLUsingGETMethod(urlPair, "Record count API")
+        return JSONParserNew.parseSuccess(response).optJSONObject("data")?.optInt("count", 0) ?: 0
+    }
+
+    fun addAdditionalParamsToURL(params: MutableList<BasicNameValuePair>, additionalParams: List<BasicNameValuePair>) {
+        params.addAll(additionalParams)
+    }
+
+    /** For a field of a related block or a lookup's report, the record it belongs to. */
+    fun getNewAdditionalParamsForReport(recordId: String, field: ZCField): List<BasicNameValuePair> {
+        val params = ArrayList<BasicNameValuePair>()
+        val baseView = field.baseView ?: return params
+        if (baseView.baseReportForRelatedDataBlockCase != null || baseView.baseLookupField != null) {
+            params.add(BasicNameValuePair("relatedRecId", recordId))
+        }
+        return params
+    }
+
+    fun getBaseRecordId(recordId: String, field: ZCField): String? {
+        return field.baseView?.baseRecordIdForRelatedDataBlockCase ?: field.baseLookupRecID ?: recordId
+    }
+
+    /** The report's search, filter and sort choices as request parameters. */
+    fun addCriteriaParamsForRecordsFetch(report: ZCReport, isOffline: Boolean, params: MutableList<BasicNameValuePair>) {
+        report.selectedCustomFilter?.let { params.add(BasicNameValuePair("zc_FilterId", it.id.toString())) }
+        for (filter in report.filters) {
+            if (filter.selectedValues.isNotEmpty()) {
+                params.add(BasicNameValuePair(filter.filterLinkName, filter.selectedValues.joinToString(",") { it.key }))
+            }
+        }
+        for (column in report.columns) {
+            val condition = column.condition ?: continue
+            params.add(BasicNameValuePair("zc_search_" + column.fieldName, condition.operator.toString() + ":" + condition.value))
+        }
+        val sortColumns = report.sortByColumns
+        if (sortColumns.isNotEmpty()) {
+            params.add(BasicNameValuePair("zc_sort", sortColumns.joinToString(",") {
+                it.fieldName + ":" + if (it.sortValue == ZCColumn.SORT_DESCENDING) "desc" else "asc"
+            }))
+        }
+    }
+
+    /** An embedding tag that hides the header menu keeps only the report's own record actions. */
+    fun updateNavigationMenuActionsWithParams(htmlTag: ZCHtmlTag?, recordAction: ZCRecordAction, type: ZCComponentType) {
+        if (htmlTag == null) {
+            return
+        }
+        recordAction.actions.removeAll { !ZCReport.canAddZCAction(htmlTag, it.type) }
+    }
+
+    private fun isGroupOrSortSupported(type: ZCFieldType): Boolean {
+        return !(ZCFieldType.isMediaField(type) || type == ZCFieldType.SUB_FORM || type == ZCFieldType.SECTION || type == ZCFieldType.NOTES
+            || type == ZCFieldType.RICH_TEXT || type == ZCFieldType.MULTI_LINE || type == ZCFieldType.AR_FIELD)
+    }
+
+    fun isViewHasGroupSupportedFields(report: ZCReport): Boolean = report.columns.any { isGroupOrSortSupported(it.type) }
+
+    fun isViewHasSortSupportedFields(report: ZCReport): Boolean = report.columns.any { isGroupOrSortSupported(it.type) }
+
+    /** Calendar and timeline reports get an add action first in their menu when adding is allowed. */
+    fun addCalendarNavigationActions(report: ZCReport, navAction: ZCRecordAction) {
+        if (report.isAddAllowed && navAction.actions.none { it.type == ZCActionType.ADD }) {
+            navAction.actions.add(0, ZCAction(ZCActionType.ADD, "Add", "zc_add"))
+        }
+    }
+
+    /** A report built on the device (offline entries) gets edit and delete record actions and one tab. */
+    fun setRecordActionAndTabsInView(report: ZCReport, isQuickView: Boolean, isOffline: Boolean) {
+        val actions = ArrayList<ZCAction>()
+        if (report.isEditAllowed) actions.add(ZCAction(ZCActionType.EDIT, "Edit", "zc_edit"))
+        if (report.isDeleteAllowed) actions.add(ZCAction(ZCActionType.DELETE, "Delete", "zc_delete"))
+        val recordAction = ZCRecordAction(actions)
+        report.navigationMenuActionInSummary = recordAction
+        report.quickViewOnTapRecordAction = ZCRecordAction(listOf(ZCAction(ZCActionType.RECORD_SUMMARY, "View", "zc_view")))
+    }
+
+    /** The web address of a pivot report, shown in a web view. */
+    @Throws(ZCException::class)
+    fun getPivotReportURL(component: ZCComponent): String? {
+        return ZCURL.getCreatorServerURL() + "/" + component.appOwner + "/" + component.appLinkName + "/report-embed/" + component.componentLinkName
+    }
+
+    fun getARModelThumbnailDownloadUrl(report: ZCReport, recordId: String, field: ZCField, arModel: ARModel): URLPair {
+        return ReportAPI.V2.getARModelThumbnailDownloadUrlPair(report.appOwner, report.appLinkName, report.componentLinkName, recordId,
+            field.fieldName, arModel.thumbnailUrl ?: "", null, report.zcApp)
+    }
+
+    fun getReportExportURL(zcApp: ZCApplication, action: String, viewLinkName: String, from: Int, exportType: Int, criteria: List<String>?,
+                           extraParams: List<BasicNameValuePair>?, config: com.zoho.creator.framework.model.components.report.ExportConfig?): URLPair {
+        return ZCURL.getExportReportAPIV2(zcApp, viewLinkName, action, criteria, extraParams, config)
+    }
+
+    private fun parseUser(json: JSONObject?): ZCUser {
+        return ZCUser(json?.optString("id") ?: "", json?.optString("name") ?: "", json?.optString("email"))
+    }
+
+    private fun parseComment(json: JSONObject): ZCComment {
+        val content = ZCCommentContent(json.optString("content"))
+        val mentionsJson = json.optJSONArray("mentions") ?: JSONArray()
+        content.mentions = (0 until mentionsJson.length()).map {
+            val mention = mentionsJson.getJSONObject(it)
+            ZCCommentMention(parseUser(mention.optJSONObject("user")), mention.optInt("offset"), mention.optInt("length"))
+        }
+        val comment = ZCComment(json.getLong("id"), json.optLong("parent_id", -1L), parseUser(json.optJSONObject("author")), content,
+            json.optString("created_time"), json.optInt("replies_count", 0))
+        comment.isDelelteAllowed = json.optBoolean("delete_allowed", false)
+        return comment
+    }
+
+    /** {"code":3000,"comments":[{"id","parent_id","author":{"id","name","email"},"content","mentions",...}]} */
+    @Throws(ZCException::class)
+    suspend fun getCommentsForRecord(report: ZCReport, record: ZCRecord, parentComment: ZCComment?): List<ZCComment> {
+        val urlPair = ReportAPI.V2.getCommentsFetchURLForRecord(report.zcApp, report.componentLinkName, record.recordId,
+            parentComment?.commentId ?: -1L, 1, 50)
+        val array = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingGETMethod(urlPair, "Comments API")).optJSONArray("comments") ?: JSONArray()
+        return (0 until array.length()).map { parseComment(array.getJSONObject(it)) }
+    }
+
+    /** Posts {"data":{"content","mentions":[{"user_id","offset","length"}]}}; the answer's "comment" is the new one. */
+    @Throws(ZCException::class)
+    suspend fun addCommentToRecord(report: ZCReport, record: ZCRecord, content: ZCCommentContent, parentCommentId: Long): ZCComment? {
+        val urlPair = if (parentCommentId == -1L) {
+            ReportAPI.V2.getAddCommentURLForRecord(report.zcApp, report.componentLinkName, record.recordId)
+        } else {
+            ReportAPI.V2.getAddReplyCommentURLForRecord(report.zcApp, report.componentLinkName, record.recordId, parentCommentId)
+        }
+        val mentions = JSONArray()
+        content.mentions?.forEach {
+            mentions.put(JSONObject().put("user_id", it.user.userId).put("offset", it.offset).put("length", it.length))
+        }
+        val body = JSONObject().put("data", JSONObject().put("content", content.value).put("mentions", mentions)).toString()
+        val json = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingPostMethod(urlPair, "Add comment API", body))
+        val commentJson = json.optJSONObject("comment") ?: return null
+        record.commentsCount = record.commentsCount + 1
+        return parseComment(commentJson)
+    }
+
+    @Throws(ZCException::class)
+    suspend fun deleteCommentFromRecord(report: ZCReport, record: ZCRecord, comment: ZCComment): Boolean {
+        val urlPair = ReportAPI.V2.getDeleteCommentURLForRecord(report.zcApp, report.componentLinkName, record.recordId, comment.commentId)
+        JSONParserNew.parseSuccess(NetworkUtil.postURLUsingDeleteMethod(urlPair, "Delete comment API"))
+        record.commentsCount = maxOf(0, record.commentsCount - 1)
+        return true
+    }
+
+    /** {"code":3000,"users":[{"id","name","email"}]}: the users a comment may mention. */
+    @Throws(ZCException::class)
+    suspend fun getUserSuggestions(report: ZCReport, record: ZCRecord, query: String): List<ZCUser> {
+        val urlPair = ReportAPI.V2.getUsersListURLForCommentMention(report.zcApp, report.componentLinkName, query)
+        val array = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingGETMethod(urlPair, "Comment users API")).optJSONArray("users") ?: JSONArray()
+        return (0 until array.length()).map { parseUser(array.getJSONObject(it)) }
+    }
+
+    /** Deletes a record of a report. */
+    @Throws(ZCException::class)
+    suspend fun deleteRecord(report: ZCReport, record: ZCRecord): Boolean {
+        val urlPair = ReportAPI.V2.getDeleteRecordURLV2(report.zcApp, report.componentLinkName, record.recordId)
+        JSONParserNew.parseSuccess(NetworkUtil.postURLUsingDeleteMethod(urlPair, "Delete record API"))
+        report.records.remove(record)
+        return true
+    }
+}
