@@ -129,6 +129,12 @@ object ZOHOCreator {
     /** The property forms of isV2API(), isTabletUser() and isIndividualAppFlow(). */
     internal val isV2API: Boolean
         get() = isV2API()
+    internal val workSpaceRepository: WorkSpaceRepository
+        get() = getWorkSpaceRepository()
+    internal val zCAppRepository: ZCAppListRepository
+        get() = getZCAppRepository()
+    internal val creatorExportServerDomain: String
+        get() = getCreatorExportServerDomain()
     internal val isTabletUser: Boolean
         get() = isTabletUser()
     val isIndividualAppFlow: Boolean
