@@ -83,7 +83,7 @@ class RTCPUiImpl : RTCPUi(){
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
     override fun getMeetingStatus(): RTCPMeetingsUiResult<Flow<Boolean?>?> = runCatching {
-        MeetingService.isMeetingActive()
+        MeetingService.isMeetingActive
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
     override fun joinMeeting(
@@ -166,7 +166,7 @@ class RTCPUiImpl : RTCPUi(){
                         return@runBlocking if(conditionApplied){
 
                             val rtcpMeetingsConfigurations = RTCPMeetingsClient.instance().rtcpMeetingsConfigurations.data
-                            rtcpMeetingsConfigurations?.isApproveRejectJoinRequestActionAllowed ?: false
+                            rtcpMeetingsConfigurations?.isApproveRejectJoinRequestActionAllowed() ?: false
                         } else {
                             false
                         }

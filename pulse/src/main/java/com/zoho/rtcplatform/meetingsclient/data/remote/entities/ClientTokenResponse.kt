@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * properties are still read from the payload.
  */
 @Serializable
-data class ClientTokenResponse(
+internal data class ClientTokenResponse(
     @SerialName("chatid")
     private val chatId: String?,
     @SerialName("confid")
@@ -22,10 +22,9 @@ data class ClientTokenResponse(
     val user: UserResponse?,
     @SerialName("wssurl")
     private val wssUrl: String?,
-    // The serial names of wmsDomain and wmsSubDomain are crossed in the wire format.
-    @SerialName("wmssubdomain")
-    val wmsDomain: String?,
     @SerialName("wmsdomain")
+    val wmsDomain: String?,
+    @SerialName("wmssubdomain")
     val wmsSubDomain: String?,
     val time: Long?,
     @SerialName("userroles")
