@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 module=${1:?usage: tools/run-app.sh creator|pulse [options]}; shift
 case "$module" in
-  creator) servers=() ;;
+  creator) servers=(creatorserver.CreatorServer) ;;
   pulse) servers=(pulseserver.PulseServer) ;;
   *) echo "unknown program $module (creator or pulse)" >&2; exit 2 ;;
 esac

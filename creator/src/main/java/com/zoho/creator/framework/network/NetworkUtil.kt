@@ -106,6 +106,11 @@ object NetworkUtil {
             val stream: InputStream? = if (status >= 400) connection.errorStream else connection.inputStream
             val bytes = stream?.use { it.readBytes() } ?: ByteArray(0)
             val response = bytes.toString(Charsets.UTF_8)
+            // Every call is logged for support (rotated by ZCAPI, attached to error reports).
+            val log = ZCAPI.getUserAccessedInfoStringToWrite(url.substringBefore('?'), StringBuilder(response), java.util.Date().toString(), status)
+            if (log.isNotEmpty()) {
+                ZCAPI.writeUserAccessedInfoInFile(log)
+            }
             if (checkStatus && status >= 400) {
                 throw errorFor(status, response, zcApi)
             }

@@ -37,8 +37,8 @@ public class ZCField {
     private boolean isNewEntriesAllowed;
     private boolean isChoiceListContainsAccentChar;
     private List<String> lookupFilterFields = new ArrayList<>();
-    private String externalFieldType;
-    private String moduleType;
+    private String externalFieldType = "";
+    private String moduleType = "";
     private List<CombinedFieldForIntegration> combinedFieldsForIntegration;
     private int maxChar = -1;
     private int maxDecimalCharLength = -1;

@@ -1,0 +1,481 @@
+// The creator server stand-in's state and API: users, workspaces and applications from the seed,
+// with records, comments, files, push registrations and installs kept in memory.
+package creatorserver
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class CreatorState(seed: JSONObject) {
+    private val users = seed.getJSONArray("users").objects()
+    private val workspaces = seed.getJSONArray("workspaces").objects().toMutableList()
+    private val applications = seed.getJSONArray("applications").objects().toMutableList()
+    private val gallery = seed.getJSONArray("gallery").objects()
+    private val notifications = seed.getJSONArray("notifications").objects()
+    private val files = HashMap<String, ByteArray>()
+    private val installTasks = HashMap<String, JSONObject>()
+    private val pushRegistrations = HashMap<String, JSONObject>()
+    private val reportPush = HashSet<String>()
+    private var nextId = 100000L
+
+    /** The install ids, push registrations and files the server holds (read by tests). */
+    val registeredDevices: Map<String, JSONObject> get() = pushRegistrations
+    val storedFiles: Map<String, ByteArray> get() = files
+
+    private fun ok(data: JSONObject = JSONObject()) = Response(200, data.put("code", 3000).toString())
+
+    private fun fail(status: Int, code: Int, message: String): Nothing = throw ApiError(status, code, message)
+
+    fun route(r: Request): Response {
+        val p = r.path
+        if (p == listOf("oauth", "v2", "token")) return issueToken(r)
+        if (p == listOf("api", "v2", "portaldetails")) return portalDetails(r)
+        if (p == listOf("api", "v2", "onPremiseClientDetails")) return Response(200, JSONObject().put("Client_ID", "local-client").put("Server_Name", "creator").toString())
+        if (p.isEmpty()) return Response(200, "<html><body>creator</body></html>", "text/html")
+        val user = users.firstOrNull { it.getString("token") == r.token } ?: fail(401, 2945, "INVALID_OAUTHTOKEN")
+        if (p == listOf("apiauthtoken", "delete")) return Response(200, JSONObject().put("result", "success").toString())
+        if (p == listOf("file")) return Response(200, "", "image/png", ByteArray(0))
+        return when (p.getOrNull(0)) {
+            "api" -> api(r, user, p.drop(2))
+            "mobileapi" -> mobileApi(r, user, p.drop(2))
+            else -> fail(404, 404, "No such path")
+        }
+    }
+
+    private fun issueToken(r: Request): Response {
+        val user = users.firstOrNull { it.getString("login") == r.params["login"] } ?: fail(400, 400, "No such user")
+        return Response(200, JSONObject().put("access_token", user.getString("token")).toString())
+    }
+
+    private fun portalDetails(r: Request): Response {
+        val url = r.params["portal_url"] ?: fail(400, 400, "portal_url missing")
+        val app = applications.first()
+        return ok(JSONObject().put("portal", JSONObject().put("portal_id", 900001L).put("portal_url", url)
+            .put("shared_by", app.getString("workspace_name")).put("app_link_name", app.getString("link_name"))
+            .put("app_display_name", app.getString("application_name")).put("self_signup", false)))
+    }
+
+    private fun api(r: Request, user: JSONObject, p: List<String>): Response {
+        when {
+            p == listOf("user") -> return Response(200, userXml(user), "application/xml; charset=utf-8")
+            p == listOf("myworkspaces") -> return ok(JSONObject().put("workspaces", JSONArray(workspacesOf(user).map { workspaceJson(it, user) })))
+            p == listOf("applications") -> return applicationList(user, null)
+            p.size == 2 && p[1] == "applications" -> return applicationList(user, p[0])
+            p.size == 2 && p[1] == "makedefault" -> return makeDefault(user, p[0])
+            p == listOf("pushnotification", "installid") -> return ok(JSONObject().put("installid", "ins-" + (nextId++)))
+            p == listOf("pushnotification") || (p.size == 2 && p[1] == "pushnotification") -> return registerPush(r)
+            p == listOf("pushnotification", "logs") -> return notificationLogs(null)
+            p.size == 3 && p[1] == "pushnotification" && p[2] == "recorddetails" -> return recordDetails(r)
+        }
+        if (p.size < 3) fail(404, 404, "No such path")
+        val app = application(user, p[0], p[1])
+        val rest = p.drop(2)
+        return when {
+            rest == listOf("sections") -> sections(app)
+            rest == listOf("components") -> components(app, r.params["components"])
+            rest == listOf("demousers") -> ok(JSONObject().put("demo_users", app.optJSONArray("demo_users") ?: JSONArray()))
+            rest == listOf("editsupport") -> ok()
+            rest == listOf("pushnotification", "logs") -> notificationLogs(app)
+            rest.getOrNull(0) == "form" -> formApi(r, app, rest.drop(1))
+            rest.getOrNull(0) == "report" -> reportApi(r, user, app, rest.drop(1))
+            rest.getOrNull(0) == "view" -> viewApi(r, user, app, rest.drop(1))
+            rest.getOrNull(0) == "approvals" -> approvals(app, rest.getOrNull(1))
+            rest.getOrNull(0) == "connection" -> connectionApi(r, app, rest.drop(1))
+            else -> fail(404, 404, "No such path")
+        }
+    }
+
+    private fun mobileApi(r: Request, user: JSONObject, p: List<String>): Response {
+        if (p.getOrNull(0) == "platform" && p.size == 3) {
+            return if (p[2] == "install") install(user, p[1], r.params["appLinkName"]) else installStatus(r.params["taskId"])
+        }
+        if (p.size < 4) fail(404, 404, "No such path")
+        val app = application(user, p[0], p[1])
+        return when {
+            p.size == 5 && p[2] == "view" && p[4] == "viewrecords" -> viewRecords(app, p[3], r.params)
+            p.size == 4 && p[3] == "getPageZml" -> page(app, p[2])
+            p.size == 4 && p[3] == "externalpagedata" -> ok(JSONObject().put("data", JSONObject()))
+            else -> fail(404, 404, "No such path")
+        }
+    }
+
+    // users, workspaces, applications
+
+    private fun userXml(user: JSONObject): String {
+        return "<response><result><FULL_NAME>${user.getString("full_name")}</FULL_NAME><DISPLAY_NAME>${user.getString("display_name")}</DISPLAY_NAME>" +
+            "<ZUID>${user.getString("zuid")}</ZUID><EMAIL_ID>${user.getString("email")}</EMAIL_ID><LOGIN_USERNAME>${user.getString("login")}</LOGIN_USERNAME>" +
+            "<GENDER>0</GENDER><LOCALE_INFO>${user.getString("locale")}</LOCALE_INFO><INSTALL_APP>${user.getBoolean("install_app")}</INSTALL_APP></result></response>"
+    }
+
+    private fun workspacesOf(user: JSONObject) = workspaces.filter { it.getString("owner") == user.getString("zuid") }
+
+    private fun workspaceJson(ws: JSONObject, user: JSONObject) = JSONObject().put("workspace_id", ws.getString("workspace_id"))
+        .put("workspace_name", ws.getString("workspace_name")).put("is_default", ws.optBoolean("is_default"))
+        .put("is_mine", ws.getString("workspace_name") == user.getString("login")).put("install_app", ws.optBoolean("install_app"))
+        .put("is_c6", ws.optBoolean("is_c6")).put("is_super_admin", true)
+
+    private fun makeDefault(user: JSONObject, name: String): Response {
+        val mine = workspacesOf(user)
+        if (mine.none { it.getString("workspace_name") == name }) fail(404, 2894, "No such workspace")
+        mine.forEach { it.put("is_default", it.getString("workspace_name") == name) }
+        return ok()
+    }
+
+    private fun applicationList(user: JSONObject, workspace: String?): Response {
+        val names = workspacesOf(user).map { it.getString("workspace_name") }
+        val apps = applications.filter { it.getString("workspace_name") in names && (workspace == null || it.getString("workspace_name") == workspace) }
+        val list = apps.map { app ->
+            val json = JSONObject()
+            for (key in listOf("application_id", "workspace_name", "link_name", "application_name", "category", "theme", "icon_type", "icon_text",
+                "created_time", "created_by", "date_format", "time_zone", "environments")) {
+                if (app.has(key)) json.put(key, app.get(key))
+            }
+            json.put("workspace_id", workspaces.first { it.getString("workspace_name") == app.getString("workspace_name") }.getString("workspace_id"))
+            json.put("is_owner", app.getString("created_by") == user.getString("login"))
+        }
+        return ok(JSONObject().put("applications", JSONArray(list)).put("workspaces", JSONArray(workspacesOf(user).map { workspaceJson(it, user) })))
+    }
+
+    private fun application(user: JSONObject, owner: String, linkName: String): JSONObject {
+        val names = workspacesOf(user).map { it.getString("workspace_name") }
+        return applications.firstOrNull { it.getString("workspace_name") == owner && it.getString("link_name") == linkName && owner in names }
+            ?: fail(404, 2892, "No application $owner/$linkName")
+    }
+
+    /** The section list. The stand-in never grants a licence, so license_enabled is always false. */
+    private fun sections(app: JSONObject): Response {
+        val components = app.getJSONArray("components").objects().associateBy { it.getString("link_name") }
+        val sections = app.getJSONArray("sections").objects().map { section ->
+            val json = JSONObject(section.toString())
+            json.put("components", JSONArray(section.getJSONArray("components").strings().mapNotNull { components[it] }))
+        }
+        return ok(JSONObject().put("license_enabled", false).put("evaluationDays", "0").put("theme", app.optInt("theme", 1))
+            .put("layout", app.optInt("layout", 1)).put("features", JSONObject().put("offline", false)).put("sections", JSONArray(sections)))
+    }
+
+    private fun components(app: JSONObject, names: String?): Response {
+        val wanted = names?.split(',')?.toSet()
+        return ok(JSONObject().put("components", JSONArray(app.getJSONArray("components").objects().filter { wanted == null || it.getString("link_name") in wanted })))
+    }
+
+    // forms and records
+
+    private fun form(app: JSONObject, linkName: String) = app.getJSONArray("forms").objects().firstOrNull { it.getString("link_name") == linkName }
+        ?: fail(404, 2893, "No form $linkName")
+
+    private fun report(app: JSONObject, linkName: String) = app.getJSONArray("reports").objects().firstOrNull { it.getString("link_name") == linkName }
+        ?: fail(404, 2893, "No report $linkName")
+
+    private fun records(app: JSONObject, formName: String): JSONArray {
+        val all = app.getJSONObject("records")
+        if (!all.has(formName)) all.put(formName, JSONArray())
+        return all.getJSONArray(formName)
+    }
+
+    private fun formMetaJson(app: JSONObject, form: JSONObject): JSONObject {
+        val fields = form.getJSONArray("fields").objects().map { field ->
+            val json = JSONObject(field.toString())
+            json.remove("lookup")
+            if (field.has("lookup")) {
+                json.put("choices", JSONArray(records(app, field.getString("lookup")).objects().map {
+                    JSONObject().put("key", it.getString(firstFieldOf(app, field.getString("lookup")))).put("value", it.getString(firstFieldOf(app, field.getString("lookup"))))
+                }))
+            }
+            json
+        }
+        return JSONObject().put("link_name", form.getString("link_name")).put("display_name", form.getString("display_name"))
+            .put("success_message", form.optString("success_message")).put("fields", JSONArray(fields))
+            .put("buttons", JSONArray().put(JSONObject().put("name", "Submit").put("link_name", "submit").put("type", "submit")))
+    }
+
+    private fun firstFieldOf(app: JSONObject, formName: String) = form(app, formName).getJSONArray("fields").getJSONObject(0).getString("link_name")
+
+    private fun formApi(r: Request, app: JSONObject, p: List<String>): Response {
+        val form = form(app, p[0])
+        return when {
+            p.size == 2 && p[1] == "meta" -> {
+                val meta = JSONObject().put("form", formMetaJson(app, form))
+                if (r.params["formAccessType"] == "3") {
+                    val record = records(app, p[0]).objects().firstOrNull { it.getString("ID") == r.params["ID"] } ?: fail(404, 2893, "No record")
+                    meta.put("record", record)
+                }
+                ok(meta)
+            }
+            p.size == 1 && r.method == "POST" -> addRecord(app, form, r.json().getJSONObject("data"))
+            p.size == 4 && p[1] == "field" && (p[3] == "onuserinput" || p[3] == "calculateformula") -> fieldEvent(app, form, p[2], r.params)
+            p.size == 4 && p[1] == "field" && p[3] == "options" -> lookupOptions(app, form, p[2], r.params)
+            p.size == 3 && p[2] == "uploadfile" -> upload(r)
+            else -> fail(404, 404, "No such form path")
+        }
+    }
+
+    private fun validate(form: JSONObject, data: JSONObject) {
+        for (field in form.getJSONArray("fields").objects()) {
+            val name = field.getString("link_name")
+            if (field.optBoolean("required") && data.optString(name).isEmpty()) fail(400, 3002, "Enter a value for ${field.getString("display_name")}")
+            if (field.has("max_char") && data.optString(name).length > field.getInt("max_char")) fail(400, 3002, "${field.getString("display_name")} is too long")
+        }
+    }
+
+    private fun addRecord(app: JSONObject, form: JSONObject, data: JSONObject): Response {
+        validate(form, data)
+        val record = JSONObject(data.toString()).put("ID", (nextId++).toString())
+        records(app, form.getString("link_name")).put(record)
+        return ok(JSONObject().put("data", JSONObject().put("ID", record.getString("ID"))).put("message", form.optString("success_message", "Data added")))
+    }
+
+    /**
+     * A field's on-input rules from the seed: set a field from the looked-up record of a lookup
+     * field, or to the product of two fields; the answer lists the resulting set-value actions.
+     */
+    private fun fieldEvent(app: JSONObject, form: JSONObject, fieldName: String, params: Map<String, String>): Response {
+        val values = JSONObject(params["formdata"] ?: "{}").optJSONObject("data") ?: JSONObject()
+        val actions = JSONArray()
+        val rules = form.optJSONObject("on_user_input")?.optJSONArray(fieldName)?.objects() ?: emptyList()
+        for (rule in rules) {
+            val target = rule.getString("field")
+            val value = when {
+                rule.has("from_lookup") -> {
+                    val lookupForm = form.getJSONArray("fields").objects().first { it.getString("link_name") == fieldName }.getString("lookup")
+                    val key = values.optString(fieldName)
+                    records(app, lookupForm).objects().firstOrNull { it.optString(firstFieldOf(app, lookupForm)) == key }?.optString(rule.getString("from_lookup"))
+                }
+                rule.has("multiply") -> {
+                    val operands = rule.getJSONArray("multiply").strings().map { values.optString(it).toBigDecimalOrNull() }
+                    if (operands.any { it == null }) null else operands.filterNotNull().reduce { a, b -> a.multiply(b) }.setScale(2).toPlainString()
+                }
+                else -> null
+            } ?: continue
+            values.put(target, value)
+            actions.put(JSONObject().put("task", "setvalue").put("field", target).put("value", value))
+        }
+        return ok(JSONObject().put("actions", actions))
+    }
+
+    private fun lookupOptions(app: JSONObject, form: JSONObject, fieldName: String, params: Map<String, String>): Response {
+        val field = form.getJSONArray("fields").objects().first { it.getString("link_name") == fieldName }
+        val lookupForm = field.optString("lookup").ifEmpty { fail(400, 400, "$fieldName is no lookup") }
+        val key = firstFieldOf(app, lookupForm)
+        val search = params["searchkey"]?.lowercase()
+        val all = records(app, lookupForm).objects().map { it.getString(key) }.filter { search == null || it.lowercase().contains(search) }
+        val from = (params["from"]?.toIntOrNull() ?: 1) - 1
+        val limit = params["limit"]?.toIntOrNull() ?: 200
+        val page = all.drop(from).take(limit)
+        return ok(JSONObject().put("choices", JSONArray(page.map { JSONObject().put("key", it).put("value", it) })).put("last_reached", from + limit >= all.size))
+    }
+
+    /** A multipart upload (part "file"); the file is kept and its path answered. */
+    private fun upload(r: Request): Response {
+        val boundary = "--" + r.contentType.substringAfter("boundary=", "").ifEmpty { fail(400, 400, "Not multipart") }
+        val text = String(r.body, Charsets.ISO_8859_1)
+        val part = text.split(boundary).firstOrNull { it.contains("name=\"file\"") } ?: fail(400, 400, "No file part")
+        val name = Regex("filename=\"([^\"]*)\"").find(part)?.groupValues?.get(1) ?: "file"
+        val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+        val path = "/" + (nextId++) + "_" + name
+        files[path] = content.toByteArray(Charsets.ISO_8859_1)
+        return ok(JSONObject().put("data", JSONObject().put("filepath", path).put("file_name", name)))
+    }
+
+    private fun reportApi(r: Request, user: JSONObject, app: JSONObject, p: List<String>): Response {
+        val report = report(app, p[0])
+        val formName = report.getString("form")
+        return when {
+            p.size == 2 && p[1] == "recordcount" -> ok(JSONObject().put("data", JSONObject().put("count", records(app, formName).length())))
+            p.size == 2 && p[1] == "audit" -> {
+                if (!report.optBoolean("print")) fail(403, 2899, "Printing is not allowed in this report")
+                ok()
+            }
+            p.size == 2 && p[1] == "pushnotification" -> {
+                val key = app.getString("link_name") + "/" + p[0]
+                if (r.method == "DELETE") reportPush.remove(key) else reportPush.add(key)
+                ok()
+            }
+            p.size == 2 && r.method == "PATCH" -> editRecord(app, report, p[1], r.json().getJSONObject("data"))
+            p.size == 2 && r.method == "DELETE" -> {
+                val list = records(app, formName)
+                val index = list.objects().indexOfFirst { it.getString("ID") == p[1] }
+                if (index < 0) fail(404, 2893, "No record")
+                list.remove(index)
+                ok(JSONObject().put("message", "Record deleted"))
+            }
+            p.size == 5 && p[4] == "downloadfile" || p.size == 4 && p[3] == "downloadfile" -> {
+                val bytes = files[r.params["filepath"]] ?: fail(404, 2893, "No file")
+                Response(200, "", "application/octet-stream", bytes)
+            }
+            p.size == 4 && p[2] == "approval" -> {
+                val approval = app.getJSONArray("approvals").objects().firstOrNull { it.getString("record_id") == p[1] } ?: fail(404, 2893, "No approval")
+                approval.put("status", if (p[3] == "approve") "approved" else "rejected")
+                ok(JSONObject().put("record_id", p[1]).put("message", "Record " + approval.getString("status")))
+            }
+            else -> fail(404, 404, "No such report path")
+        }
+    }
+
+    private fun editRecord(app: JSONObject, report: JSONObject, id: String, data: JSONObject): Response {
+        val record = records(app, report.getString("form")).objects().firstOrNull { it.getString("ID") == id } ?: fail(404, 2893, "No record")
+        validate(form(app, report.getString("form")), JSONObject(record.toString()).also { merged -> data.keys().forEach { merged.put(it, data.get(it)) } })
+        data.keys().forEach { record.put(it, data.get(it)) }
+        return ok(JSONObject().put("data", JSONObject().put("ID", id)).put("message", "Data updated"))
+    }
+
+    private fun viewRecords(app: JSONObject, reportName: String, params: Map<String, String>): Response {
+        val report = report(app, reportName)
+        val form = form(app, report.getString("form"))
+        val fields = form.getJSONArray("fields").objects().associateBy { it.getString("link_name") }
+        val columns = report.getJSONArray("columns").strings().map {
+            JSONObject().put("link_name", it).put("display_name", fields.getValue(it).getString("display_name")).put("type", fields.getValue(it).getInt("type"))
+        }
+        val all = records(app, report.getString("form")).objects()
+        val from = (params["from"]?.toIntOrNull() ?: 1) - 1
+        val limit = params["limit"]?.toIntOrNull() ?: 200
+        val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", "report")
+            .put("base_form", report.getString("form")).put("comments", report.optBoolean("comments"))
+            .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", false)
+                .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
+            .put("columns", JSONArray(columns))
+        return ok(JSONObject().put("report", reportJson).put("records", JSONArray(all.drop(from).take(limit))).put("last_reached", from + limit >= all.size)
+            .put("total", all.size))
+    }
+
+    private fun viewApi(r: Request, user: JSONObject, app: JSONObject, p: List<String>): Response {
+        if (p.size == 2 && p[1] == "users") {
+            val search = r.params["searchkey"]?.lowercase() ?: ""
+            return ok(JSONObject().put("users", JSONArray(users.filter { it.getString("display_name").lowercase().contains(search) }.map { userJson(it) })))
+        }
+        if (p.size < 3 || p[2] != "comments") fail(404, 404, "No such view path")
+        val all = app.optJSONObject("comments") ?: JSONObject().also { app.put("comments", it) }
+        if (!all.has(p[1])) all.put(p[1], JSONArray())
+        val list = all.getJSONArray(p[1])
+        return when (r.method) {
+            "GET" -> ok(JSONObject().put("comments", JSONArray(list.objects().map { commentJson(it, user) })))
+            "POST" -> {
+                val data = r.json().getJSONObject("data")
+                val comment = JSONObject().put("id", nextId++).put("author", user.getString("zuid")).put("content", data.getString("content"))
+                    .put("parent_id", p.getOrNull(3)?.toLong() ?: -1L)
+                list.put(comment)
+                ok(JSONObject().put("comment", commentJson(comment, user)))
+            }
+            "DELETE" -> {
+                val index = list.objects().indexOfFirst { it.getLong("id").toString() == p.getOrNull(3) }
+                if (index < 0) fail(404, 2893, "No comment")
+                list.remove(index)
+                ok()
+            }
+            else -> fail(405, 405, "Method not allowed")
+        }
+    }
+
+    private fun userJson(user: JSONObject) = JSONObject().put("id", user.getString("zuid")).put("name", user.getString("display_name")).put("email", user.getString("email"))
+
+    private fun commentJson(comment: JSONObject, viewer: JSONObject): JSONObject {
+        val author = users.first { it.getString("zuid") == comment.getString("author") }
+        return JSONObject().put("id", comment.getLong("id")).put("parent_id", comment.optLong("parent_id", -1L)).put("author", userJson(author))
+            .put("content", comment.getString("content")).put("created_time", "2024-03-02 10:00:00")
+            .put("delete_allowed", author.getString("zuid") == viewer.getString("zuid"))
+    }
+
+    private fun page(app: JSONObject, pageName: String): Response {
+        val zml = app.optJSONObject("pages")?.optString(pageName)?.ifEmpty { null } ?: fail(404, 2893, "No page $pageName")
+        return ok(JSONObject().put("zml", zml))
+    }
+
+    // push notifications, approvals, gallery, connections
+
+    private fun registerPush(r: Request): Response {
+        val data = r.json().getJSONObject("data")
+        val installId = data.optString("insid")
+        return if (r.method == "DELETE") {
+            pushRegistrations.remove(installId)
+            Response(200, JSONObject().put("message", "unregistered").toString())
+        } else {
+            pushRegistrations[installId] = data
+            Response(200, JSONObject().put("message", "registered").toString())
+        }
+    }
+
+    private fun notificationLogs(app: JSONObject?): Response {
+        val list = notifications.filter { app == null || it.getString("app_link_name") == app.getString("link_name") }
+        return ok(JSONObject().put("notifications", JSONArray(list)))
+    }
+
+    private fun recordDetails(r: Request): Response {
+        val notification = notifications.firstOrNull { it.getString("rfid") == r.params["rfid"] } ?: fail(404, 2893, "No such reference")
+        return ok(JSONObject().put("record", JSONObject().put("app_owner", notification.getString("app_owner"))
+            .put("app_link_name", notification.getString("app_link_name")).put("report_link_name", notification.getString("report"))
+            .put("record_id", notification.getString("record_id")).put("environment", "production")))
+    }
+
+    private fun approvals(app: JSONObject, id: String?): Response {
+        val list = app.optJSONArray("approvals")?.objects() ?: emptyList()
+        fun json(a: JSONObject) = JSONObject(a.toString()).put("actions", JSONArray().put(JSONObject().put("name", "Approve").put("link_name", "approve"))
+            .put(JSONObject().put("name", "Reject").put("link_name", "reject")))
+        if (id != null) {
+            return ok(JSONObject().put("approval", json(list.firstOrNull { it.getString("approval_id") == id } ?: fail(404, 2893, "No approval"))))
+        }
+        return ok(JSONObject().put("tasks", JSONArray(list.filter { it.getString("status") == "pending" }.map { json(it) })).put("has_more", false))
+    }
+
+    private fun install(user: JSONObject, login: String, linkName: String?): Response {
+        if (!user.getBoolean("install_app") || login != user.getString("login")) return Response(200, JSONObject().put("code", 2945).put("message", "No permission to install").toString())
+        val entry = gallery.firstOrNull { it.getString("link_name") == linkName } ?: return Response(200, JSONObject().put("code", 2893).put("message", "No such gallery app").toString())
+        val taskId = "task-" + (nextId++)
+        installTasks[taskId] = entry
+        val app = JSONObject().put("application_id", (nextId++).toString()).put("workspace_name", login).put("link_name", entry.getString("link_name"))
+            .put("application_name", entry.getString("app_name")).put("theme", 2).put("category", 1).put("icon_type", 1).put("created_by", login)
+            .put("sections", JSONArray()).put("components", JSONArray()).put("forms", JSONArray()).put("reports", JSONArray()).put("records", JSONObject())
+        applications.add(app)
+        return Response(200, JSONObject().put("code", 3000).put("task_id", taskId).toString())
+    }
+
+    private fun installStatus(taskId: String?): Response {
+        val entry = installTasks[taskId] ?: return ok(JSONObject().put("status", "failed").put("message", "No such task"))
+        return ok(JSONObject().put("status", "installed").put("app_link_name", entry.getString("link_name")))
+    }
+
+    private fun connectionApi(r: Request, app: JSONObject, p: List<String>): Response {
+        val connections = app.optJSONArray("connections")?.objects() ?: emptyList()
+        if (p == listOf("references")) {
+            return ok(JSONObject().put("connections", JSONArray(connections.map {
+                JSONObject().put("link_name", it.getString("link_name")).put("name", it.getString("name")).put("service_name", it.getString("service_name"))
+                    .put("service_display_name", it.getString("service_display_name"))
+            })))
+        }
+        val connection = connections.firstOrNull { it.getString("link_name") == p[0] } ?: fail(404, 2893, "No connection")
+        val authorizations = connection.getJSONArray("authorizations")
+        return when {
+            p.size == 2 && p[1] == "references" -> ok(JSONObject().put("components", connection.getJSONArray("components")))
+            p.size == 2 && p[1] == "authorisation" && r.method == "GET" -> ok(JSONObject().put("authorizations", authorizations)
+                .put("connections", JSONArray(connections.filter { it !== connection && it.getString("service_name") == connection.getString("service_name") }
+                    .map { JSONObject().put("id", it.getString("link_name")).put("name", it.getString("name")) })))
+            p.size == 2 && p[1] == "authorisation" && r.method == "POST" -> {
+                val data = r.json().getJSONObject("data")
+                for (field in connection.getJSONArray("fields").objects()) {
+                    if (field.optBoolean("required") && data.optString(field.getString("name")).isEmpty()) fail(400, 3002, "Enter ${field.getString("display_name")}")
+                }
+                authorizations.put(JSONObject().put("id", (nextId++).toString()).put("name", data.optString("account", "account")))
+                ok(JSONObject().put("message", "Authorised"))
+            }
+            p.size == 3 && p[1] == "authorisation" -> {
+                authorizations.objects().firstOrNull { it.getString("id") == p[2] }?.put("name", r.json().getJSONObject("data").getString("auth_name"))
+                    ?: fail(404, 2893, "No authorisation")
+                ok()
+            }
+            p.size == 2 && p[1] == "authparams" -> ok(JSONObject().put("fields", JSONArray(connection.getJSONArray("fields").objects().map {
+                JSONObject(it.toString()).apply { remove("options_by") }
+            })))
+            p.size == 4 && p[1] == "authparams" && p[3] == "options" -> {
+                val field = connection.getJSONArray("fields").objects().first { it.getString("name") == p[2] }
+                val by = field.optJSONObject("options_by")
+                val options = if (by != null) {
+                    val dependent = by.keys().next()
+                    by.getJSONObject(dependent).optJSONArray(r.params[dependent] ?: "") ?: JSONArray()
+                } else field.optJSONArray("options") ?: JSONArray()
+                ok(JSONObject().put("options", options))
+            }
+            else -> fail(404, 404, "No such connection path")
+        }
+    }
+}
+
+fun JSONArray.objects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
+
+fun JSONArray.strings(): List<String> = (0 until length()).map { getString(it) }
