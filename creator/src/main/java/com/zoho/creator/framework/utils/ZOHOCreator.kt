@@ -2703,10 +2703,38 @@ object ZOHOCreator {
             dfs!!.setGroupingSeparator(ZCField.getThousandSeparatorForFormat(currencyFormat)[0])
             dfs!!.setDecimalSeparator(ZCField.getDecimalSeparatorForFormat(currencyFormat)[0])
             val decimalFormat = DecimalFormat(getCurrencyGroupingFormat(currencyFormat), dfs)
+            if (currencyFormat == 2) {
+                // DecimalFormat groups every group by the last group's size, so "##,##,###" alone
+                // would give 1,234,567. Type 2 groups the last three digits, then pairs.
+                return groupInPairsAfterThousands(decimalFormat.apply { isGroupingUsed = false }.format(bigDecimal),
+                        ZCField.getThousandSeparatorForFormat(currencyFormat)[0])
+            }
             return decimalFormat.format(bigDecimal)
         } catch (e: Exception) {
             return currencyValue
         }
+    }
+
+    private fun groupInPairsAfterThousands(digits: String, separator: Char): String {
+        val sign = if (digits.startsWith("-")) "-" else ""
+        val number = digits.removePrefix("-")
+        if (number.length <= 3) {
+            return digits
+        }
+        val head = number.substring(0, number.length - 3)
+        val pairs = StringBuilder()
+        var start = head.length % 2
+        if (start > 0) {
+            pairs.append(head, 0, start)
+        }
+        while (start < head.length) {
+            if (pairs.isNotEmpty()) {
+                pairs.append(separator)
+            }
+            pairs.append(head, start, start + 2)
+            start += 2
+        }
+        return sign + pairs + separator + number.substring(number.length - 3)
     }
 
     // Shows the offline submitted records of the form as a temporary report
