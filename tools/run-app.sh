@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 module=${1:?usage: tools/run-app.sh creator|pulse [options]}; shift
 case "$module" in
   creator) servers=() ;;
-  pulse) servers=() ;;
+  pulse) servers=(meetingserver.MeetingServer) ;;
   *) echo "unknown program $module (creator or pulse)" >&2; exit 2 ;;
 esac
 [ "${SKIP_BUILD:-}" = 1 ] || mvn -B -q -Dkotlin.compiler.daemon=false -pl "$module" test-compile  # writes target/test-classpath.txt

@@ -210,11 +210,11 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
     fun startAudioUpStreamConnection(fromOffer: Boolean, webSocketConnected:()-> Boolean) = runCatching{
         callbackFlow{
                 // "!= true" treats a missing connection the same as a missing track. When
-                // fromOffer is true this is not an error: the body returns before any connection
+                // fromOffer is true this is not an error: the flow closes before any connection
                 // is built.
                 if (audioUpStreamConnection?.audioTrackCreated() != true) {
                     if(!fromOffer) throw RTCPMeetingsClientException("Audio track is not created")
-                    return@callbackFlow
+                    close()
                 } else {
                     if (audioUpStreamConnection?.isConnectionCreated() == false) {
                         turnServer?.let {
@@ -295,7 +295,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
                     // When fromOffer is false, this exception is raised inside the flow, so the
                     // collector sees it.
                     if(!fromOffer) throw RTCPMeetingsClientException("Video track is not created")
-                    return@callbackFlow
+                    close()
                 } else {
                     if (videoUpStreamConnection?.isConnectionCreated() == false) {
                         turnServer?.let {
