@@ -12,6 +12,8 @@ abstract class RTCPAudioManager {
 
     abstract fun getAudioSource(): RTCPMeetingsClientResult<Flow<AudioSource>>
 
+    @get:JvmName("audioSourceValue") val audioSource get() = getAudioSource()
+
     abstract fun updateAudioSource(audioSource: AudioSource): RTCPMeetingsClientResult<Unit>
 
     internal abstract fun release(): RTCPMeetingsClientResult<Unit>
