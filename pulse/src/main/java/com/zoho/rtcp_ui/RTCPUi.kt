@@ -78,7 +78,7 @@ abstract class RTCPUi {
         context: Context,
         userId: String,
         userName: String,
-        emailId: String?,
+        emailId: String,
         secretKey: String,
         remoteConfigs: RTCPMeetingsRemoteConfigs
     ): RTCPMeetingsUiResult<String>
@@ -104,6 +104,6 @@ abstract class RTCPUi {
 
     abstract fun setAskConfirmationBeforeLeave(confirm: () -> Boolean)
 
-    abstract fun getMeetingStatus(): RTCPMeetingsUiResult<Flow<Boolean>>
+    abstract val meetingStatus: RTCPMeetingsUiResult<Flow<Boolean>>
 
 }

@@ -22,7 +22,6 @@ import com.zoho.rtcp_ui.ui.GroupCallActivity
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens
 import com.zoho.rtcp_ui.ui.services.MeetingService
 import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
-import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager.applicationContext
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import com.zoho.rtcplatform.meetingsclient.domain.toRTCPMeetingsClientResult
 import kotlinx.coroutines.Dispatchers
@@ -40,11 +39,11 @@ class RTCPUiImpl : RTCPUi(){
         userId: String,
         token: String,
         userHashID: String,
-        configs: RTCPMeetingsRemoteConfigs?
+        configs: RTCPMeetingsRemoteConfigs
     ): RTCPMeetingsUiResult<String> {
         // This must be set first, because getRTCPMeetingActions on the next line reads strings
-        // from applicationContext.resources.
-        AppEnvironmentManager.applicationContext = context
+        // from AppEnvironmentManager.getApplicationContext().resources.
+        AppEnvironmentManager.setApplicationContext(context)
         // Each init resets the actions, callbacks and icon to defaults, so settings from an
         // earlier session don't carry over. Setters called after init override them.
         meetingActions = getRTCPMeetingActions()
@@ -66,8 +65,8 @@ class RTCPUiImpl : RTCPUi(){
         enabledAudio: Boolean,
         enabledVideo: Boolean
     ): RTCPMeetingsUiResult<Unit> =
-        runCatching {
-            val service = Intent(applicationContext, MeetingService::class.java)
+        runCatching<Unit> {
+            val service = Intent(AppEnvironmentManager.getApplicationContext(), MeetingService::class.java)
             service.putExtra("action", "CREATE")
             service.putExtra("title", meetingTitle)
             service.putExtra("enabled_audio", enabledAudio)
@@ -76,15 +75,16 @@ class RTCPUiImpl : RTCPUi(){
             // From API 26, starting a plain service from the background can be refused. A
             // foreground start requires the service to call startForeground soon after.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                applicationContext.startForegroundService(service)
+                AppEnvironmentManager.getApplicationContext().startForegroundService(service)
             } else {
-                applicationContext.startService(service)
+                AppEnvironmentManager.getApplicationContext().startService(service)
             }
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
-    override fun getMeetingStatus(): RTCPMeetingsUiResult<Flow<Boolean?>?> = runCatching {
-        MeetingService.isMeetingActive
-    }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
+    override val meetingStatus: RTCPMeetingsUiResult<Flow<Boolean>>
+        get() = runCatching<Flow<Boolean>> {
+            MeetingService.isMeetingActive
+        }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
     override fun joinMeeting(
         enabledAudio: Boolean,
@@ -92,23 +92,23 @@ class RTCPUiImpl : RTCPUi(){
     ): RTCPMeetingsUiResult<Unit> {
         // Exceptions from building or starting the service, such as start restrictions, come back
         // as a failure result instead of propagating.
-        return runCatching{
-            val service = Intent(applicationContext, MeetingService::class.java)
+        return runCatching<Unit> {
+            val service = Intent(AppEnvironmentManager.getApplicationContext(), MeetingService::class.java)
             service.putExtra("action", "JOIN")
             service.putExtra("enabled_audio", enabledAudio)
             service.putExtra("enabled_video", enabledVideo)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                applicationContext.startForegroundService(service)
+                AppEnvironmentManager.getApplicationContext().startForegroundService(service)
             } else {
-                applicationContext.startService(service)
+                AppEnvironmentManager.getApplicationContext().startService(service)
             }
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
     }
 
     override fun openMeetingView(): RTCPMeetingsUiResult<Unit> {
-        return runCatching {
-            val intent = Intent(applicationContext, GroupCallActivity::class.java)
+        return runCatching<Unit> {
+            val intent = Intent(AppEnvironmentManager.getApplicationContext(), GroupCallActivity::class.java)
             intent.action = Intent.ACTION_MAIN
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
             // NEW_TASK is required when starting from a non-Activity context. CLEAR_TOP with
@@ -117,7 +117,7 @@ class RTCPUiImpl : RTCPUi(){
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
 
-            applicationContext.startActivity(intent)
+            AppEnvironmentManager.getApplicationContext().startActivity(intent)
 
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
     }
@@ -147,12 +147,12 @@ class RTCPUiImpl : RTCPUi(){
         val actions = ArrayList<MeetingAction>()
         actions.add(
             WaitingRoomAction(
-                title = applicationContext.resources.getString(R.string.meeting_waiting_room),
-                icon = R.drawable.ic_meeting_waiting_room,
-                appearCondition = {
+                name = AppEnvironmentManager.getApplicationContext().resources.getString(R.string.meeting_waiting_room),
+                getIconDrawableResId = R.drawable.ic_meeting_waiting_room,
+                allowAction = {
                     runBlocking {
                         // A null waiting-room state counts as disabled.
-                        val waitingRoomEnabled = RTCPMeetingsClient.instance().waitingRoomEnabledState.data ?: false
+                        val waitingRoomEnabled = RTCPMeetingsClient.instance().getWaitingRoomEnabledState().data ?: false
                         val conditionApplied = if(waitingRoomEnabled){
                             true
                         } else {
@@ -160,20 +160,20 @@ class RTCPUiImpl : RTCPUi(){
                             // pending. A null count flow counts as 0 requests. Either way it also
                             // needs approve/reject permission, and null configurations count as
                             // not allowed.
-                            val allJoinRequestCountFlow = RTCPMeetingsClient.instance().allJoinRequestCount.data
+                            val allJoinRequestCountFlow = RTCPMeetingsClient.instance().getAllJoinRequestCount().data
                             (allJoinRequestCountFlow?.first() ?: 0) > 0
                         }
                         return@runBlocking if(conditionApplied){
 
-                            val rtcpMeetingsConfigurations = RTCPMeetingsClient.instance().rtcpMeetingsConfigurations.data
+                            val rtcpMeetingsConfigurations = RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data
                             rtcpMeetingsConfigurations?.isApproveRejectJoinRequestActionAllowed() ?: false
                         } else {
                             false
                         }
                     }
                 },
-                clickAction = {
-                    runCatching {
+                action = {
+                    runCatching<Unit> {
                         // Navigation runs on the main thread, which the Compose NavController
                         // expects.
                         withContext(Dispatchers.Main){

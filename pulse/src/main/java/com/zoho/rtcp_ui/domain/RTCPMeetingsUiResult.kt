@@ -51,15 +51,14 @@ class RTCPMeetingsUiResult<ResultType> private constructor(
     /**
      * This method helps to return result type on success case and null for failure case
      */
-    fun getData(): ResultType? {
+    val data: ResultType?
         // A success value that is itself an Error or kotlin.Error reads as failure here; for
         // kotlin.Error, error still returns null.
-        return if (_data is Error || _data is kotlin.Error) {
+        get() = if (_data is Error || _data is kotlin.Error) {
             null
         } else {
             _data as ResultType?
         }
-    }
 
     /**
      * Returns an error instance if the operation is not successful, else null
@@ -72,10 +71,18 @@ class RTCPMeetingsUiResult<ResultType> private constructor(
      */
     val isSuccess: Boolean
         get() = _data !is Error && _data !is kotlin.Error
+
+    /**
+     * Runs the block with the value on success and returns this result unchanged.
+     */
+    inline fun onSuccess(block: (ResultType) -> Unit): RTCPMeetingsUiResult<ResultType> {
+        if (isSuccess) block(data as ResultType)
+        return this
+    }
 }
 
 
-fun <T> RTCPMeetingsClientResult<T>.toRTCPMeetingsUiResult(): RTCPMeetingsUiResult<T> {
+fun <T> RTCPMeetingsClientResult<out T?>.toRTCPMeetingsUiResult(): RTCPMeetingsUiResult<T> {
     return if (this.isSuccess) {
         RTCPMeetingsUiResult.success(value = data as T)
     } else {

@@ -1,3 +1,5 @@
+@file:OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
+
 package com.zoho.rtcp_ui.ui
 
 import android.app.Activity
@@ -41,7 +43,7 @@ internal class ActiveSpeakerAnimatedContent(
     private val stagePlayers: MutableState<LinkedHashMap<String, RTCPMeetingsMember>>,
     private val showControlsAction :()->Unit,
     private val meetingActions: MutableState<List<MeetingAction>>,
-    private val activity: State<Activity?>,
+    private val activity: State<Activity>,
     private val currentConfigurations:()->RTCPMeetingsConfigurations?,
     private val scope: CoroutineScope,
     private val themeColor: Color,
@@ -55,7 +57,7 @@ internal class ActiveSpeakerAnimatedContent(
     private val showScrim: MutableState<Boolean>,
     private val notifyJoinRequest: MutableState<Boolean>,
     private val meetingTitle: MutableState<String>,
-    private val meetingTimer: MutableState<String?>,
+    private val meetingTimer: MutableState<String>,
     private val participantsCount: MutableState<Int>,
     private val joinRequestCount: MutableState<Int>,
     private val selectedAudioSource: MutableState<AudioSource>,
@@ -67,7 +69,7 @@ internal class ActiveSpeakerAnimatedContent(
     private val showRationale: MutableState<PermissionsRationale>,
     private val updateCameraAction: () -> Unit,
     private val updateMicAction: () -> Unit,
-    private val navController: NavController,
+    private val navController: NavController?,
     private val showRecordingIndicator: MutableState<Boolean>,
     private val muteAllSnackBarVisibleState: MutableState<Boolean>,
     private val unMuteAllSnackBarVisibleState: MutableState<Boolean>,

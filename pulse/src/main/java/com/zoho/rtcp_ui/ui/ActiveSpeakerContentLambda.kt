@@ -80,7 +80,7 @@ internal fun BoxWithConstraintsScope.ActiveSpeakerBoxWithConstraintsContent(
     durationExpiryBannerSnackBarState: MutableState<ExpiryDurationRemainsData?>,
     showDurationExpiryAlertState: MutableState<Boolean>,
     isAudioReconnecting: MutableState<Boolean>,
-    isNetworkConnected: MutableState<Boolean?>,
+    isNetworkConnected: MutableState<Boolean>,
     dismissMuteAllSnackBar: () -> Unit,
     dismissUnMuteAllSnackBar: () -> Unit,
     dismissUnMuteRestrictSnackBar: () -> Unit,

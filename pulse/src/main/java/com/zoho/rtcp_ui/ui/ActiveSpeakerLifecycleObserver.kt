@@ -1,3 +1,5 @@
+@file:OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
+
 package com.zoho.rtcp_ui.ui
 
 import androidx.lifecycle.Lifecycle
@@ -21,7 +23,7 @@ internal class ActiveSpeakerLifecycleObserver(
         if (!multiplePermissionsState.revokedPermissions.contains(multiplePermissionsState.permissions[1])) {
             if (event == Lifecycle.Event.ON_START) {
                 // Video resumes on every start, whatever screen is showing.
-                activeSpeakersViewModel.updateVideoPauseStatus(isVideoPaused = false)
+                activeSpeakersViewModel.updateVideoPauseStatus(pause = false)
             } else if (event == Lifecycle.Event.ON_STOP) {
                 val navController = activeSpeakersViewModel.getNavControllerUseCase.invoke()
                 val currentRoute = navController?.currentDestination?.route
@@ -29,7 +31,7 @@ internal class ActiveSpeakerLifecycleObserver(
                 // Pauses only on the connected screen; a null controller or route leaves video
                 // running.
                 if (currentRoute == GroupCallScreens.ConnectedScreens.route)
-                    activeSpeakersViewModel.updateVideoPauseStatus(isVideoPaused = true)
+                    activeSpeakersViewModel.updateVideoPauseStatus(pause = true)
             }
         }
 

@@ -1,3 +1,5 @@
+@file:OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
+
 package com.zoho.rtcp_ui.ui
 
 import android.Manifest.permission.CAMERA
@@ -246,7 +248,7 @@ fun ActiveSpeakerScreenUI() {
     val getNavControllerUseCase = activeSpeakerViewModel.getNavControllerUseCase()
     ActiveSpeakerUI(
         currentConfigurations = activeSpeakerViewModel::getRTCPMeetingsConfigurations,
-        themeColor = activeSpeakerViewModel.themeColor,
+        themeColor = activeSpeakerViewModel.getThemeColor(),
         localStagePlayer = activeSpeakerViewModel.localStagePlayer,
         stagePlayers = activeSpeakerViewModel.stagePlayers,
         mainStagePlayer = activeSpeakerViewModel.mainStagePlayer,
@@ -324,11 +326,11 @@ fun ActiveSpeakerScreenUI() {
  */
 @Composable
 fun ActiveSpeakerUI(
-    currentConfigurations: () -> RTCPMeetingsConfigurations,
+    currentConfigurations: () -> RTCPMeetingsConfigurations?,
     themeColor: Color,
-    localStagePlayer: MutableState<RTCPMeetingsMember>,
+    localStagePlayer: MutableState<RTCPMeetingsMember?>,
     stagePlayers: MutableState<LinkedHashMap<String, RTCPMeetingsMember>>,
-    mainStagePlayer: MutableState<RTCPMeetingsMember>,
+    mainStagePlayer: MutableState<RTCPMeetingsMember?>,
     showScrim: MutableState<Boolean>,
     notifyJoinRequest: MutableState<Boolean>,
     showLoader: MutableState<Boolean>,
@@ -343,14 +345,14 @@ fun ActiveSpeakerUI(
     micMuted: MutableState<Boolean>,
     camMuted: MutableState<Boolean>,
     selectedAudioSource: MutableState<AudioSource>,
-    bluetoothDeviceName: MutableState<String?>,
+    bluetoothDeviceName: MutableState<String>,
     updateCurrentAudioState: (AudioSource) -> Unit,
     endCallAction: () -> Unit,
     showControlsAction: () -> Unit,
     updateMicAction: () -> Unit,
     updateCameraAction: () -> Unit,
     rotateCam: () -> Unit,
-    navController: NavController,
+    navController: NavController?,
     audioOnlyMeeting: Boolean,
     screenOrientation: MutableState<Int>,
     showLocalUserInPip: MutableState<Boolean>,
@@ -364,8 +366,8 @@ fun ActiveSpeakerUI(
     assignedAsHostSnackBarVisibleState: MutableState<Boolean>,
     assignedAsCoHostSnackBarVisibleState: MutableState<Boolean>,
     removedAsCoHostSnackBarVisibleState: MutableState<Boolean>,
-    recordingSnackBarState: MutableState<RecordingNotifierData>,
-    durationExpiryBannerSnackBarState: MutableState<ExpiryDurationRemainsData>,
+    recordingSnackBarState: MutableState<RecordingNotifierData?>,
+    durationExpiryBannerSnackBarState: MutableState<ExpiryDurationRemainsData?>,
     showDurationExpiryAlertState: MutableState<Boolean>,
     showMoreButton: MutableState<Boolean>,
     showLeaveConfirmationDialog: MutableState<Boolean>,
@@ -579,8 +581,8 @@ fun HostAloneScreen(
     themeColor: Color,
     modifier: Modifier = Modifier,
     mainStageMember: MutableState<RTCPMeetingsMember>,
-    maxWidth: Float,
-    maxHeight: Float,
+    maxWidth: Dp,
+    maxHeight: Dp,
     showControlsAction: () -> Unit,
     audioOnlyMeeting: Boolean,
     orientation: MutableState<Int>,
@@ -709,13 +711,13 @@ fun MainStagePlayer(
         // holds a screen share.
         if (!audioOnlyMeeting || mainStageMember.value.viewType == ViewType.SCREEN_SHARE) {
             MeetingUserDp(
-                _meetingMember = mainStageMember.value.toUiEntity(),
+                rtcpMeetingsMember = mainStageMember.value.toUiEntity(),
                 modifier = Modifier
                     .size(64.dp)
                     .align(Alignment.Center)
                     .clip(CircleShape),
                 contentScale = ContentScale.Crop,
-                isMainStage = true
+                thumbnail = true
             )
             Log.d(
                 "DuplicateFrameDetection",
@@ -751,9 +753,9 @@ fun MainStagePlayer(
                                 detectTapGestures(onTap = { showControlsAction() })
                             }
                             .align(Alignment.Center),
-                        videoContent = meetingVideo,
-                        clickEvents = showControlsAction,
-                        zoomEngine = { zoomEngine = it }
+                        meetingVideo = meetingVideo,
+                        showControlsAction = showControlsAction,
+                        setZoomEngineObserver = { zoomEngine = it }
                     )
                 } else {
                     MeetingVideoRenderer(
@@ -762,10 +764,10 @@ fun MainStagePlayer(
                                 detectTapGestures(onTap = { showControlsAction() })
                             }
                             .align(Alignment.Center),
-                        videoContent = meetingVideo,
-                        isVideoOn = isVideoOn,
+                        meetingVideo = meetingVideo,
+                        cameraEnabled = isVideoOn,
                         mirrorVideo = shouldMirrorVideo,
-                        overlayContent = {
+                        noVideoContent = {
                             Box(
                                 modifier = Modifier
                                     .fillMaxSize()
@@ -778,8 +780,8 @@ fun MainStagePlayer(
             // The text appears for a reconnecting screen share, or for a spotlighted member with
             // role NONE. The bottom padding is applied only in the spotlight case.
             AnimatedVisibility(
-                visible = (mainStageMember.value.viewType == ViewType.SCREEN_SHARE && isScreenShareReconnecting.value) || (mainStageMember.value.isInSpotlight() && (mainStageMember.value.role == MemberRole.NONE)),
-                modifier = if (mainStageMember.value.isInSpotlight() && (mainStageMember.value.role == MemberRole.NONE))
+                visible = (mainStageMember.value.viewType == ViewType.SCREEN_SHARE && isScreenShareReconnecting.value) || (mainStageMember.value.isInSpotlight && (mainStageMember.value.role == MemberRole.NONE)),
+                modifier = if (mainStageMember.value.isInSpotlight && (mainStageMember.value.role == MemberRole.NONE))
                     Modifier
                         .padding(horizontal = 60.dp, vertical = 45.dp)
                         .align(Alignment.BottomCenter)
@@ -868,7 +870,7 @@ fun MainStagePlayer(
                                     id = R.string.meeting_user_you
                                 )
 
-                                mainStageMember.value.isGuest() -> "${mainStageMember.value.name ?: ""} (${
+                                mainStageMember.value.isGuest -> "${mainStageMember.value.name ?: ""} (${
                                     stringResource(
                                         id = R.string.meeting_user_guest
                                     )
@@ -924,7 +926,7 @@ fun MainStagePlayer(
 
             }
         }
-        if (mainStageMember.value.isInSpotlight()) {
+        if (mainStageMember.value.isInSpotlight) {
             // IntOffset needs whole pixels, so 15dp is converted with the current density and
             // rounded.
             val spotlightOffset = with(LocalDensity.current) { 15.dp.toPx() }
@@ -1058,7 +1060,7 @@ fun ShowLocalUserPipUI(
             Log.d("UIRecomposition", "recomposition in LocalStagePlayer ")
 
             MeetingUserDp(
-                meetingUser = localStagePlayer.toUiEntity(),
+                rtcpMeetingsMember = localStagePlayer.toUiEntity(),
                 modifier = Modifier
                     .size(64.dp)
                     .align(Alignment.Center)
@@ -1066,7 +1068,7 @@ fun ShowLocalUserPipUI(
                         CircleShape
                     ),
                 contentScale = ContentScale.Crop,
-                isLocalUser = true
+                thumbnail = true
             )
 
             val localScreenShareUserId = localStagePlayer.rtcpUserId
@@ -1121,10 +1123,10 @@ fun ShowLocalUserPipUI(
                             }
                         }
                         .align(Alignment.Center),
-                    videoStream = it,
-                    streamIdState = currentVideoStreamId,
+                    meetingVideo = it,
+                    cameraEnabled = currentVideoStreamId,
                     mirrorVideo = mirrorVideo,
-                    loadingComposable = {
+                    noVideoContent = {
 
                         BoxWithConstraints(
                             modifier = Modifier
@@ -1139,7 +1141,7 @@ fun ShowLocalUserPipUI(
                                 .clip(RoundedCornerShape(8.dp))
                                 .background(stageUserBg)
                         ) {
-                            localStagePlayer.value?.let { StageMemberPipContent(it) }
+                            StageMemberPipContent(localStagePlayer)
                         }
                     }
                 )
@@ -1306,7 +1308,7 @@ fun TopBarAndControls(
     durationExpiryBannerSnackBarState: MutableState<ExpiryDurationRemainsData?>,
     showDurationExpiryAlertState: MutableState<Boolean>,
     isAudioReconnecting: MutableState<Boolean>,
-    isNetworkConnected: MutableState<Boolean?>,
+    isNetworkConnected: MutableState<Boolean>,
     dismissMuteAllSnackBar: () -> Unit,
     dismissUnMuteAllSnackBar: () -> Unit,
     dismissUnMuteRestrictSnackBar: () -> Unit,
@@ -1400,11 +1402,11 @@ fun TopBarAndControls(
             durationExpiryBannerSnackBarState.value?.let { bannerData ->
                 val remainingTime = currentConfigurations()?.let {
                     // The remaining time is adjusted by how long has passed on the server clock
-                    // since the banner was triggered. For example, with remainingDuration 300000,
-                    // triggerTime 1000 and serverTimeInMillis 61000, the result is 300000 - 60000
-                    // = 240000. Without configurations, the unadjusted remainingDuration is shown.
-                    bannerData.remainingDuration - (it.serverTimeInMillis - bannerData.triggerTime)
-                } ?: bannerData.remainingDuration
+                    // since the banner was triggered. For example, with timeRemainingForMeetingExpiry 300000,
+                    // currentTime 1000 and serverTimeInMillis 61000, the result is 300000 - 60000
+                    // = 240000. Without configurations, the unadjusted timeRemainingForMeetingExpiry is shown.
+                    bannerData.timeRemainingForMeetingExpiry - (it.serverTimeInMillis - bannerData.currentTime)
+                } ?: bannerData.timeRemainingForMeetingExpiry
 
                 val formattedTime = getFormattedTime(remainingTime)
 
@@ -1598,19 +1600,19 @@ fun TopBarAndControls(
 // either the single stage member on a main stage player or a wrapping row of substage players.
 @Composable
 fun MeetingStageMembersScreen(
-    currentConfigurations: () -> RTCPMeetingsConfigurations,
+    currentConfigurations: () -> RTCPMeetingsConfigurations?,
     modifier: Modifier = Modifier,
     mainStageMember: MutableState<RTCPMeetingsMember?>,
     stageMembersList: MutableState<LinkedHashMap<String, RTCPMeetingsMember>>,
     showControlsAction: () -> Unit,
-    maxWidth: Float,
-    maxHeight: Float,
+    maxWidth: Dp,
+    maxHeight: Dp,
     audioOnlyMeeting: Boolean,
     orientation: MutableState<Int>,
     mirrorVideo : MutableState<Boolean>,
     isScreenShareReconnecting : MutableState<Boolean>,
     mainStageAvailable : MutableState<Boolean>,
-    screenSharerId : MutableState<String>,
+    screenSharerId : MutableState<String?>,
     themeColor: Color
 ) {
 
@@ -1636,8 +1638,8 @@ fun MeetingStageMembersScreen(
                 // height gives 4dp between rows.
                 FlowRow(
                     mainAxisAlignment = MainAxisAlignment.Center,
-                    mainAxisSpacing = (maxWidth / 90).dp,
-                    crossAxisSpacing = (maxHeight / 160).dp
+                    mainAxisSpacing = maxWidth / 90,
+                    crossAxisSpacing = maxHeight / 160
                 ) {
                     // LinkedHashMap keeps insertion order, so tiles appear in the order members
                     // were added.
@@ -1674,7 +1676,7 @@ internal fun SubStagePlayer(
     // Calculate box size to maintain 4:3 aspect ratio
     val boxWidth = maxWidth / 2.1599567f
     // For example, maxWidth 360dp gives boxWidth ≈ 166.7dp and boxHeight ≈ 125dp.
-    val boxHeight = 0.75f * boxWidth // 4:3 aspect ratio
+    val boxHeight = boxWidth * 0.75f // 4:3 aspect ratio
     
     // Outer Box
     Box(
@@ -1687,13 +1689,13 @@ internal fun SubStagePlayer(
     ) {
         Log.d("UIRecomposition", "recomposition in SubStagePlayer")
         MeetingUserDp(
-            member = stageMember.toUiEntity(),
+            rtcpMeetingsMember = stageMember.toUiEntity(),
             modifier = Modifier
                 .size(64.dp)
                 .align(Alignment.Center)
                 .clip(CircleShape),
             contentScale = ContentScale.Crop,
-            isFromSubStage = true
+            thumbnail = true
         )
 
         // Video, skipped for audio-only meetings
@@ -1730,9 +1732,9 @@ internal fun SubStagePlayer(
                     modifier = Modifier
                         .pointerInput(Unit, tapGesture)
                         .align(Alignment.Center),
-                    rtcPlatformVideo = it,
-                    isMeetingCameraEnabled = isVideoEnabled,
-                    isMirrorMeetingVideo = isMeetingVideoInitialized
+                    meetingVideo = it,
+                    cameraEnabled = isVideoEnabled,
+                    mirrorVideo = isMeetingVideoInitialized
                 ) {
                     val showControls = remember<suspend PointerInputScope.() -> Unit>(showControlsAction) {
                         {
@@ -1750,7 +1752,7 @@ internal fun SubStagePlayer(
                             .clip(RoundedCornerShape(8.dp))
                             .background(stageUserBg)
                     ) {
-                        SubStageMemberContent(stageMember, maxWidth)
+                        SubStageMemberContent(stageMember, maxWidth.value)
                     }
                 }
             }

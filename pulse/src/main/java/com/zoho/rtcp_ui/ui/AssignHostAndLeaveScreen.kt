@@ -153,22 +153,22 @@ fun AssignHostAndLeaveScreen() {
             // The role's display name is used when present, and the raw role value otherwise. Both
             // are lowercased before going into the sentence.
             AddCoHostAndAddSpeakerScreenTopBar(
-                searchTitle = stringResource(
+                topBarTitle = stringResource(
                     R.string.meeting_assign_a_host_text,
                     (MemberRole.PRIMARY_ADMIN.details?.name?.lowercase() ?: MemberRole.PRIMARY_ADMIN.value.lowercase())
                         .toLowerCase(Locale.current)
                 ),
-                subtitle = stringResource(
+                topBarSubTitle = stringResource(
                     R.string.meeting_select_one_participant_to_assign_as_host_text,
                     (MemberRole.PARTICIPANT.details?.name ?: MemberRole.PARTICIPANT.value).toLowerCase(Locale.current),
                     (MemberRole.PRIMARY_ADMIN.details?.name?.lowercase() ?: MemberRole.PRIMARY_ADMIN.value.lowercase())
                         .toLowerCase(Locale.current)
                 ),
-                membersCount = viewModel.assignHostList.value.size,
+                participantsCount = viewModel.assignHostList.value.size,
                 searchOpen = viewModel.searchOpen.value,
                 searchQuery = viewModel.searchQuery.value,
-                onSearchChange = viewModel::onSearchValueChange,
-                onClearClick = viewModel::onCloseOrSearchClickAction,
+                onSearchValueChange = viewModel::onSearchValueChange,
+                onCloseOrSearchClick = viewModel::onCloseOrSearchClickAction,
                 backClickAction = viewModel::backClickAction
             )
 
@@ -189,7 +189,7 @@ fun AssignHostAndLeaveScreen() {
                         SingleSelectUserCard(
                             rtcpMeetingsMember = viewModel.searchedUsers.value[searchedUserIndex],
                             selectedState = viewModel.searchedUsers.value[searchedUserIndex].rtcpUserId == viewModel.selectedHost.value,
-                            themeColor = viewModel.themeColor,
+                            themeColor = viewModel.getThemeColor(),
                             listClickAction = {
 
                                 if (viewModel.selectedHost.value == viewModel.searchedUsers.value[searchedUserIndex].rtcpUserId) {
@@ -210,7 +210,7 @@ fun AssignHostAndLeaveScreen() {
                         SingleSelectUserCard(
                             rtcpMeetingsMember = viewModel.assignHostList.value[assignHostUserIndex],
                             selectedState = viewModel.assignHostList.value[assignHostUserIndex].rtcpUserId == viewModel.selectedHost.value,
-                            themeColor = viewModel.themeColor,
+                            themeColor = viewModel.getThemeColor(),
                             listClickAction = {
 
                                 if (viewModel.selectedHost.value == viewModel.assignHostList.value[assignHostUserIndex].rtcpUserId) {
@@ -232,7 +232,7 @@ fun AssignHostAndLeaveScreen() {
         // An empty query never shows it.
         SearchEmptyState(
             modifier = Modifier.align(Alignment.Center),
-            show = viewModel.searchQuery.value.isNotEmpty() && viewModel.searchedUsers.value.isEmpty()
+            showEmptyState = viewModel.searchQuery.value.isNotEmpty() && viewModel.searchedUsers.value.isEmpty()
         )
 
         // The button exists only while a host is selected.
@@ -258,7 +258,7 @@ fun AssignHostAndLeaveScreen() {
                 },
                 shape = RoundedCornerShape(28.dp),
                 colors = ButtonDefaults.buttonColors(
-                    backgroundColor = viewModel.themeColor
+                    backgroundColor = viewModel.getThemeColor()
                 ),
                 contentPadding = PaddingValues(16.dp)
             ) {
@@ -286,9 +286,9 @@ fun AssignHostAndLeaveScreen() {
     // Placed outside the Box so the dialog is not limited by the Box's alignment or padding.
     if (viewModel.showLeaveConfirmationDialog.value) {
         AskConfirmationBeforeLeaveDialog(
-            config = viewModel::getRTCPMeetingsConfigurations,
-            dismiss = { viewModel.showLeaveConfirmationDialog.value = false },
-            endFalse = {
+            currentConfigurations = viewModel::getRTCPMeetingsConfigurations,
+            onDismissRequest = { viewModel.showLeaveConfirmationDialog.value = false },
+            confirmButtonClickAction = {
                 activity.finish()
                 viewModel.assignAndLeave()
             },
@@ -298,8 +298,8 @@ fun AssignHostAndLeaveScreen() {
     }
 
     ShowRationaleDialog(
-        rationale = viewModel.showRationale.value,
-        closePermissionRationaleAction = { viewModel.showRationale.value = PermissionsRationale.NONE }
+        permissionRationale = viewModel.showRationale.value,
+        dismissAction = { viewModel.showRationale.value = PermissionsRationale.NONE }
     )
 }
 
@@ -334,13 +334,13 @@ fun SingleSelectUserCard(
             ) {
 
                 MeetingUserDp(
-                    user = rtcpMeetingsMember.toUiEntity(),
+                    rtcpMeetingsMember = rtcpMeetingsMember.toUiEntity(),
                     modifier = Modifier
                         .size(40.dp)
                         .clip(CircleShape)
                         .align(Alignment.Center),
-                    boxAlignment = Alignment.Center,
-                    scale = ContentScale.Crop
+                    alignment = Alignment.Center,
+                    contentScale = ContentScale.Crop
                 )
 
                 // A check badge overlays the avatar's top-end corner, so selection needs no extra

@@ -110,7 +110,7 @@ import org.webrtc.RendererCommon
 
 @OptIn(ExperimentalPermissionsApi::class, ExperimentalMaterialApi::class, ExperimentalComposeUiApi::class)
 @Composable
-fun ConsentScreenBottomSheet(
+internal fun ConsentScreenBottomSheet(
     consentScreenViewModel: ConsentScreenViewModel,
 ) {
     // rememberUpdatedState lets the back and click lambdas read the current activity and lifecycle
@@ -138,7 +138,7 @@ fun ConsentScreenBottomSheet(
     BackHandler(enabled = true, onBack = {
         if (consentScreenViewModel.audioBottomSheetState.isVisible) {
             scope.launch {
-                consentScreenViewModel.audioBottomSheetState.hide()
+                hideAudioBottomSheetOnStart(consentScreenViewModel)
             }
         } else {
             activity.value?.finish()
@@ -260,6 +260,12 @@ fun ConsentScreenBottomSheet(
         lifecycleOwner.value.lifecycle.addObserver(observer)
         onDispose { lifecycleOwner.value.lifecycle.removeObserver(observer) }
     })
+    // The preview camera pauses while the app is in the background and resumes on return.
+    DisposableEffect(key1 = lifecycleOwner.value) {
+        val observer = PermissionPauseObserver(multiplePermissionsState, consentScreenViewModel)
+        lifecycleOwner.value.lifecycle.addObserver(observer)
+        ConsentLifecycleDisposable(lifecycleOwner, observer)
+    }
 
     ConsentScreenContainer(currentConfigurations = {
         consentScreenViewModel.getRTCPMeetingsConfigurations()
@@ -307,9 +313,9 @@ fun ConsentScreenBottomSheet(
         },
         audioSourceClickAction = {
             if (consentScreenViewModel.audioBottomSheetState.isVisible) {
-                scope.launch { consentScreenViewModel.audioBottomSheetState.hide() }
+                scope.launch { hideAudioBottomSheet(consentScreenViewModel) }
             } else {
-                scope.launch { consentScreenViewModel.audioBottomSheetState.show() }
+                scope.launch { showAudioBottomSheet(consentScreenViewModel) }
             }
         },
         showVideo = consentScreenViewModel.enableVideo,
@@ -351,40 +357,12 @@ fun ConsentScreenBottomSheet(
     // error opens the bluetooth rationale.
     ModalBottomSheetLayout(
         sheetContent = {
-            AudioSelectBottomSheet(consentScreenViewModel.themeColor, consentScreenViewModel.selectedAudioSource, consentScreenViewModel.bluetoothDevice) {
-                when (it) {
-                    BluetoothManagerSelected.BLUETOOTH -> {
-                        consentScreenViewModel.changeAudioOutputTypeTo(AudioSource.BLUETOOTH())
-
-                    }
-
-                    BluetoothManagerSelected.NONE -> {
-
-                        consentScreenViewModel.changeAudioOutputTypeTo(AudioSource.NONE())
-                    }
-
-                    BluetoothManagerSelected.EARPIECE -> {
-                        consentScreenViewModel.changeAudioOutputTypeTo(AudioSource.EARPIECE())
-
-                    }
-
-                    BluetoothManagerSelected.SPEAKER -> {
-                        consentScreenViewModel.changeAudioOutputTypeTo(AudioSource.SPEAKER())
-
-                    }
-
-                    BluetoothManagerSelected.CLOSE_SHEET -> {
-                        scope.launch {
-                            consentScreenViewModel.audioBottomSheetState.hide()
-                        }
-                    }
-
-                    BluetoothManagerSelected.BLUETOOTH_PERMISSION_ERROR -> {
-                        consentScreenViewModel.showRationale.value = PermissionsRationale.BLUETOOTH
-                    }
-
-                }
-            }
+            AudioSelectBottomSheet(
+                consentScreenViewModel.themeColor,
+                consentScreenViewModel.selectedAudioSource,
+                consentScreenViewModel.bluetoothDevice,
+                AudioSourceSelectedHandler(scope, consentScreenViewModel)
+            )
         },
         sheetState = consentScreenViewModel.audioBottomSheetState,
         sheetShape = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp)) {
@@ -394,7 +372,7 @@ fun ConsentScreenBottomSheet(
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfigurations?, userDisplayName: MutableState<TextFieldValue>, themeColor: Color, topBarTitle: MutableState<String>, topBarIcon: ImageVector, allowDisplayNameEdit: MutableState<Boolean>, isRecording: MutableState<Boolean>, audioOnly: Boolean, buttonText: String, buttonLoadingText: String, isInitializing: MutableState<Boolean>, isCreateJoinLoading: MutableState<Boolean>, backClickAction: () -> Unit, audioSourceIcon: ImageVector, micMuted: Boolean, onMicStatusChanged: () -> Unit, audioSourceClickAction: () -> Unit, showVideo: MutableState<Boolean>, onVideoStatusChanged: () -> Unit, startMeetingClickAction: () -> Unit, rotateCameraAction: () -> Unit, saveCurrentBitmap: (String, Bitmap) -> Unit, getCurrentBitmap: (String) -> Bitmap?, localMeetingVideo: MutableState<RTCPMeetingVideo?>, mirrorVideo: MutableState<Boolean>) {
+fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfigurations?, userDisplayName: MutableState<TextFieldValue>, themeColor: Color, topBarTitle: MutableState<String>, topBarIcon: ImageVector, allowDisplayNameEdit: MutableState<Boolean>, isRecording: MutableState<Boolean>, audioOnly: Boolean, buttonText: String, buttonLoadingText: String, isInitializing: MutableState<Boolean>, isCreateJoinLoading: MutableState<Boolean>, backClickAction: () -> Unit, audioSourceIcon: ImageVector, micMuted: Boolean, onMicStatusChanged: () -> Unit, audioSourceClickAction: () -> Unit, showVideo: MutableState<Boolean>, onVideoStatusChanged: () -> Unit, startMeetingClickAction: () -> Unit, rotateCameraAction: () -> Unit, saveCurrentBitmap: (String, Bitmap) -> Unit, getCurrentBitmap: (String) -> Bitmap?, localMeetingVideo: MutableState<RTCPMeetingVideo?>, mirrorVideo: MutableState<Boolean?>) {
 
     // System-wide metrics, not this window's. The value is only used for the debug log below.
     val displayMetrics by lazy { Resources.getSystem().displayMetrics }
@@ -450,11 +428,11 @@ fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfiguratio
                                 .align(Alignment.Center)
                                 .clip(shape = CircleShape),
                             contentScale = ContentScale.Crop,
-                            meetingMember = RTCPMeetingsMember(
+                            rtcpMeetingsMember = RTCPMeetingsMember(
                                 userId = it.userId?.getOriginalUserIdFromRTCPUserId()!!,
                                 rtcpUserId = it.userId!!,
-                                username = it.username
-                            ), isLocal = true
+                                name = it.username
+                            ), thumbnail = true
                         )
                     }
                     // Drawn after the avatar in the same box, so when video is present it covers
@@ -463,15 +441,15 @@ fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfiguratio
                         MeetingVideoRenderer(
                             modifier = Modifier.clip(RoundedCornerShape(8.dp)),
                             meetingVideo = videoItem,
-                            showVideo = showVideo,
-                            videoScalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED,
+                            cameraEnabled = showVideo,
+                            scaleType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED,
                             mirrorVideo = mirrorVideo,
-                            saveCurrentBitmap = { it2 ->
+                            dispatchBitmap = { it2 ->
                                 currentConfigurations.invoke()?.userId?.let { userId ->
                                     saveCurrentBitmap(userId, it2)
                                 }
                             },
-                            getCurrentBitmap = {
+                            noVideoContent = {
                                 // Last saved frame of the local user, shown while the video is off
                                 currentConfigurations.invoke()?.userId?.let { userId ->
                                     getCurrentBitmap(userId)?.let { bitmap ->
@@ -504,7 +482,7 @@ fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfiguratio
                     // initializing or while a start or join is in progress.
                     if (audioOnly) {
                         MicButton(
-                            height = 56.dp, enabled = isCreateJoinLoading.value.not() && isInitializing.value.not(), micMuted = micMuted, micStatusChanged = onMicStatusChanged
+                            buttonSize = 56.dp, enabled = isCreateJoinLoading.value.not() && isInitializing.value.not(), micMuted = micMuted, onMicStatusChanged = onMicStatusChanged
                         )
 
 
@@ -515,17 +493,17 @@ fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfiguratio
 
                             ) {
                             MicButton(
-                                height = 56.dp,
+                                buttonSize = 56.dp,
                                 enabled = isCreateJoinLoading.value.not() && isInitializing.value.not(),
                                 micMuted = micMuted,
-                                micStatusChanged = onMicStatusChanged
+                                onMicStatusChanged = onMicStatusChanged
                             )
                             Spacer(modifier = Modifier.width(24.dp))
                             VideoOffButton(
-                                height = 56.dp,
+                                buttonSize = 56.dp,
                                 enabled = isCreateJoinLoading.value.not() && isInitializing.value.not(),
                                 videoOff = showVideo.value.not(),
-                                videoStatusChanged = onVideoStatusChanged
+                                onVideoOffStatusChanged = onVideoStatusChanged
                             )
                         }
                     }
@@ -613,15 +591,15 @@ fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfiguratio
     // audio sheet is toggled.
     ConsentScreenTopBar(
         topBarTitle = topBarTitle.value,
-        topBarIcon = topBarIcon,
-        topBarIconAction = backClickAction,
-        audioSourceIcon = audioSourceIcon,
-        audioSourceIconAction = {
+        backIcon = topBarIcon,
+        backClickAction = backClickAction,
+        audioIcon = audioSourceIcon,
+        audioSelectAction = {
             keyBoardController.value?.hide()
             audioSourceClickAction.invoke()
         },
-        cameraRotateIcon = Icons.Rounded.Cameraswitch,
-        cameraRotateIconAction = rotateCameraAction, showCameraRotateAction = showVideo
+        flipCamIcon = Icons.Rounded.Cameraswitch,
+        flipCamAction = rotateCameraAction, showVideo = showVideo
     )
 }
 

@@ -6,7 +6,7 @@ import com.zoho.rtcp_ui.ui.viewmodel.ConsentScreenViewModel
 import com.zoho.rtcplatform.audiomanager.AudioSource
 
 @OptIn(ExperimentalMaterialApi::class)
-suspend fun hideAndUpdateAudioSource(
+internal suspend fun hideAndUpdateAudioSource(
     consentScreenViewModel: ConsentScreenViewModel,
     it: AudioSource
 ) {

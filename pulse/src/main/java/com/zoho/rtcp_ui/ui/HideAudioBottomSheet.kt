@@ -8,6 +8,6 @@ import com.zoho.rtcp_ui.ui.viewmodel.ConsentScreenViewModel
  * Suspends until the sheet finishes hiding, so it must be called from a coroutine.
  */
 @OptIn(ExperimentalMaterialApi::class)
-suspend fun hideAudioBottomSheet(consentScreenViewModel: ConsentScreenViewModel) {
+internal suspend fun hideAudioBottomSheet(consentScreenViewModel: ConsentScreenViewModel) {
     consentScreenViewModel.audioBottomSheetState.hide()
 }

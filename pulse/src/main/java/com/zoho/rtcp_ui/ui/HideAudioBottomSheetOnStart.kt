@@ -5,7 +5,7 @@ import androidx.compose.material.ExperimentalMaterialApi
 import com.zoho.rtcp_ui.ui.viewmodel.ConsentScreenViewModel
 
 @OptIn(ExperimentalMaterialApi::class)
-suspend fun hideAudioBottomSheetOnStart(consentScreenViewModel: ConsentScreenViewModel) {
+internal suspend fun hideAudioBottomSheetOnStart(consentScreenViewModel: ConsentScreenViewModel) {
     // Suspends until the hide animation completes; the caller needs a coroutine scope.
     consentScreenViewModel.audioBottomSheetState.hide()
 }

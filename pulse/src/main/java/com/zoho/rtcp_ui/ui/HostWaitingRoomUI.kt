@@ -134,7 +134,7 @@ fun HostWaitingRoomScreenUI() {
         viewModel.getNavControllerUseCase()?.navigateUp()
     }
 
-    val themeColor = viewModel.themeColor
+    val themeColor = viewModel.getThemeColor()
     val showAdmitAllConfirmationDialog = remember { mutableStateOf(false) }
     Column(
         modifier =
@@ -148,12 +148,12 @@ fun HostWaitingRoomScreenUI() {
         // Admit all only opens the confirmation dialog; the permission check happens when the user
         // confirms.
         HostWaitingRoomTopBar(
-            title = stringResource(R.string.meeting_waiting_room),
-            invitesCount = viewModel.joinRequestCount,
-            onAdmitAllClick = {
+            topBarTitle = stringResource(R.string.meeting_waiting_room),
+            requestsCount = viewModel.joinRequestCount,
+            admitAllClickAction = {
                 showAdmitAllConfirmationDialog.value = true
             },
-            onNavigateBack = {
+            backClickAction = {
                 viewModel.getNavControllerUseCase()?.navigateUp()
             }
         )
@@ -266,12 +266,12 @@ fun InviteeCard(
     ) {
         MeetingUserDp(
             RTCPMeetingsMember(
-                getOriginalUserIdFromRTCPUserId(userId),
+                userId.getOriginalUserIdFromRTCPUserId(),
                 userId,
                 userName
             ),
             modifier = Modifier.size(40.dp).clip(CircleShape),
-            contentAlignment = Alignment.Center,
+            alignment = Alignment.Center,
             contentScale = ContentScale.Crop
         )
         Spacer(modifier = Modifier.width(12.dp))
@@ -378,7 +378,7 @@ fun AdmitAllConfirmationDialog(
                 )
             ) {
                 Text(
-                    text = stringResource(R.string.report_issue_do_not_send),
+                    text = stringResource(R.string.meeting_cancel),
                     color = darkPrimary,
                     style = labelLarge
                 )

@@ -58,9 +58,9 @@ fun InviteesWaitingRoomScreenUI() {
         .background(color = listCardBackground)
         .navigationBarsPadding(), contentAlignment = Alignment.TopStart) {
         InviteesWaitingRoomTopBar(
-            meetingTitle = model.meetingTitle.value,
-            primaryAdminName = model.primaryAdminName.value,
-            meetingStartTime = model.meetingStartTime.value
+            topBarTitle = model.meetingTitle.value,
+            hostName = model.primaryAdminName.value,
+            meetingStartTimeInMillis = model.meetingStartTime.value
         ) {
             activity.finish()
         }
@@ -125,9 +125,9 @@ fun InviteesWaitingRoomScreenUI() {
                 activity.finish()
                 model.leaveMeeting()
 
-            }) {
+            }, {
             model.showLeaveConfirmationDialog.value = false
-        }
+        })
     }
 
 }

@@ -40,12 +40,12 @@ private fun MainStageBackground(
         // requiredSize overrides the incoming constraints so the picture stays square: for
         // example, a 360×640 dp stage gives a 360 dp square, cropped to fill.
         MeetingUserDp(
-            meetingUser = mainStageMember.value.toUiEntity(),
+            rtcpMeetingsMember = mainStageMember.value.toUiEntity(),
             modifier = Modifier
                 .requiredSize(size, size)
                 .align(Alignment.Center),
-            scaleType = ContentScale.Crop,
-            showTypingIndicator = false
+            contentScale = ContentScale.Crop,
+            thumbnail = false
         )
     }
 }

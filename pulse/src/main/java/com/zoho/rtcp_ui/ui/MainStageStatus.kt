@@ -49,7 +49,7 @@ private fun AnimatedVisibilityScope.MainStageStatus(
                 lightOnPrimary, true
             )
         }
-    } else if (mainStageMember.value.isInSpotlight() && mainStageMember.value.role == MemberRole.NONE) {
+    } else if (mainStageMember.value.isInSpotlight && mainStageMember.value.role == MemberRole.NONE) {
         // Wraps to the label's size. Padding comes after background, so the rounded background
         // also covers the padding.
         Box(

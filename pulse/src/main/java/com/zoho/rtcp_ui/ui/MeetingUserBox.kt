@@ -24,17 +24,15 @@ internal fun MeetingUserBox(
         MeetingUserDp(
             RTCPMeetingsMember(
                 userId = it.userId?.let { userId ->
-                    getOriginalUserIdFromRTCPUserId(
-                        userId
-                    )
+                    userId.getOriginalUserIdFromRTCPUserId()
                 }!!,
-                displayUserId = it.userId!!,
-                username = it.username
+                rtcpUserId = it.userId!!,
+                name = it.username
             ), modifier = with(scope){Modifier.requiredSize(
                 Dp(maxWidth.value.coerceAtMost(maxHeight.value)),
                 Dp(maxWidth.value.coerceAtMost(maxHeight.value))
             ).align(Alignment.Center)},
             contentScale = ContentScale.Crop,
-            isFlipDevice = false)
+            thumbnail = false)
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -39,10 +40,10 @@ import org.webrtc.RendererCommon
 fun MeetingVideoRenderer(
     modifier: Modifier = Modifier,
     meetingVideo: RTCPMeetingVideo,
-    cameraEnabled: MutableState<Boolean>,
+    cameraEnabled: State<Boolean>,
     showBackgroundVideo: Boolean = false,
     scaleType: RendererCommon.ScalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT,
-    mirrorVideo: MutableState<Boolean?> = remember {
+    mirrorVideo: State<Boolean?> = remember {
         mutableStateOf(null)
     },
     dispatchBitmap: (bitmap: Bitmap) -> Unit = {},
@@ -262,8 +263,8 @@ fun MeetingVideoRenderer(
             isStreaming.value = false
             textureViewRenderer?.release()
             backgroundTextureViewRenderer?.release()
-            meetingVideo.videoSink.setAndroidTarget(null)
-            meetingVideo.videoSink.setAndroidSecondaryTarget(null)
+            meetingVideo.videoSink.androidTarget = null
+            meetingVideo.videoSink.androidSecondaryTarget = null
         }
     })
 }
@@ -408,7 +409,7 @@ fun MeetingZoomLayout(
             (zoomLayout.getChildAt(0) as RTCPVideoTextureView).release()
             zoomLayout.removeAllViews()
             // Only the primary target is cleared here. This layout never sets a secondary target.
-            meetingVideo.videoSink.setAndroidTarget(null)
+            meetingVideo.videoSink.androidTarget = null
         }
     })
 }

@@ -17,9 +17,9 @@ fun ParticipantLazyListItem(
     // The index must lie within this role's member list, or the lookup throws.
     val memberData = participantData.value[index]
     ParticipantCard(
-        currentMember = Pair(currentConfigurations()?.userId, currentConfigurations()?.username),
-        selectedMemberData = memberData,
-        actionStatus = NoOpParticipantAction,
-        participantClickAction = participantClickAction
+        user = Pair(currentConfigurations()?.userId, currentConfigurations()?.username),
+        participantData = memberData,
+        ringUserOrCancelAction = NoOpParticipantAction,
+        clickAction = participantClickAction
     )
 }

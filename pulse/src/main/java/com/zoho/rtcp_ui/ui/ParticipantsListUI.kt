@@ -751,7 +751,7 @@ fun EndCallBottomSheet(
  */
 @Composable
 fun ParticipantCard(
-    user: Pair<String, String>,
+    user: Pair<String?, String?>,
     modifier: Modifier = Modifier,
     participantData: RTCPMeetingsMember,
     ringUserOrCancelAction: (Boolean, String) -> Unit,
@@ -791,7 +791,7 @@ fun ParticipantCard(
         // Guests get the guest suffix after their name.
         Text(
             text = if (user.first == participantData.rtcpUserId) stringResource(R.string.meeting_user_you)
-            else if (participantData.isGuest()) participantData.name + " (" + stringResource(R.string.meeting_user_guest) + ")"
+            else if (participantData.isGuest) participantData.name + " (" + stringResource(R.string.meeting_user_guest) + ")"
             else participantData.name!!,
             modifier = Modifier.weight(2f),
             color = lightOnPrimary,

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Tap callback that ignores the tap position and only shows the controls.
  */
-private class ShowControlsOnTap(
+internal class ShowControlsOnTap(
     private val showControlsAction: () -> Unit
 ) : (androidx.compose.ui.geometry.Offset) -> Unit {
     override fun invoke(offset: Offset) {

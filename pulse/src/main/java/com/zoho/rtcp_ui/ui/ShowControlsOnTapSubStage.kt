@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Sub-stage tap callback; the tap offset is ignored and controls are shown.
  */
-private class ShowControlsOnTapSubStage(
+internal class ShowControlsOnTapSubStage(
     private val showControlsAction: () -> Unit
 ) : (androidx.compose.ui.geometry.Offset) -> Unit {
     override fun invoke(offset: Offset) {

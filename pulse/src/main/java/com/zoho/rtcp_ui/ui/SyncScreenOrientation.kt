@@ -7,6 +7,6 @@ import com.google.accompanist.systemuicontroller.SystemUiController
 internal suspend fun syncScreenOrientation(orientation: Int, screenOrientation: MutableState<Int>, systemUiController: SystemUiController){
     screenOrientation.value = orientation
     // System bars are made visible on every sync, whatever they were before.
-    systemUiController.setSystemBarsVisible(true)
+    systemUiController.isSystemBarsVisible = true
     Log.d("RTCP", "LaunchedEffect screenOrientation ${screenOrientation} ")
 }

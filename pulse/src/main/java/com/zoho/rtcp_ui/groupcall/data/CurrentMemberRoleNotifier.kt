@@ -9,7 +9,7 @@ import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
 import kotlinx.coroutines.flow.first
 
-suspend fun MeetingRepository.notifyCurrentMemberRole(role: MemberRole?) {
+internal suspend fun MeetingRepository.notifyCurrentMemberRole(role: MemberRole?) {
     // Nothing to show without a role or a running MeetingService.
     if (role == null) return
     val service = MeetingService.sharedInstance ?: return
@@ -17,12 +17,12 @@ suspend fun MeetingRepository.notifyCurrentMemberRole(role: MemberRole?) {
     // Posts the group call foreground notification again, now carrying the new role.
     ZohoCallsNotificationUtil.startGroupCallForegroundNotification(
         service,
-        RTCPMeetingsClient.instance().meetingTitle.data?.first(),
-        RTCPMeetingsClient.instance().meetingStartTime.data
-            ?: RTCPMeetingsClient.instance().RTCPMeetingsConfigurations.data?.serverTimeInMillis
+        RTCPMeetingsClient.instance().getMeetingTitle().data?.first(),
+        RTCPMeetingsClient.instance().getMeetingStartTime().data
+            ?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis
             ?: System.currentTimeMillis(),
         role.toUiEntity(),
-        themeColor ?: ContextCompat.getColor(service, R.color.ripple_color),
+        getThemeColor() ?: ContextCompat.getColor(service, R.color.ripple_color),
         false
     )
 }

@@ -9,7 +9,7 @@ import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun disableUserAudioCall(
+internal suspend fun disableUserAudioCall(
     member: RTCPMeetingsMember,
     repository: MeetingRepository
 ): RTCPMeetingsUiResult<Unit> {

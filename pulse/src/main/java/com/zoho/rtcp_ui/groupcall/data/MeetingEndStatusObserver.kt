@@ -4,7 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun observeMeetingEndStatus() {
-    val result = RTCPMeetingsClient.instance().isMeetingEndedState
+    val result = RTCPMeetingsClient.instance().getIsMeetingEndedState()
     if (result.isSuccess) {
         // Suspends while collecting; a failed or null state returns at once.
         result.data?.collectLatest { handleMeetingEnded(it) }

@@ -35,6 +35,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.toRTCPMeetingsClientResult
 import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -103,7 +104,7 @@ internal class MeetingRepository(
             .enqueue(assignCoHostWorkerRequest)
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
-    override fun getExpiringAlert() = runCatching {
+    override fun getExpiringAlert() = runCatching<Flow<Boolean>> {
         inMemoryDataSource.expiringAlert
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
@@ -134,7 +135,7 @@ internal class MeetingRepository(
         inMemoryDataSource.unMuteRestricted.value
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
-    override fun isFrontCam() = runCatching {
+    override fun isFrontCam() = runCatching<Flow<Boolean?>> {
         inMemoryDataSource.isFrontCam
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 

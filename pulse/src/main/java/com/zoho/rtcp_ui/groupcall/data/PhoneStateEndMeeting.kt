@@ -1,5 +1,5 @@
 package com.zoho.rtcp_ui.groupcall.data
 
-fun MeetingRepository.endMeetingOnPhoneState() {
+internal fun MeetingRepository.endMeetingOnPhoneState() {
     endMeeting(null)
 }

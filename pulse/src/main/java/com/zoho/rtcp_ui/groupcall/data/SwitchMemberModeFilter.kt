@@ -9,7 +9,7 @@ import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
  * configuration gives false.
  */
 internal fun isSwitchableMember(member: RTCPMeetingsMember): Boolean {
-    return RTCPMeetingsClient.instance().RTCPMeetingsConfigurations.data?.userId != member.rtcpUserId &&
-            RTCPMeetingsClient.instance().RTCPMeetingsConfigurations.data?.isSwitchMemberModeActionAllowed() == true &&
+    return RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.userId != member.rtcpUserId &&
+            RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.isSwitchMemberModeActionAllowed() == true &&
             member.role == MemberRole.SECONDARY_ADMIN
 }

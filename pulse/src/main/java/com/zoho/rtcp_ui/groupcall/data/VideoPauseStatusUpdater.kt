@@ -2,7 +2,7 @@ package com.zoho.rtcp_ui.groupcall.data
 
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 
-suspend fun updateVideoPauseStatus(
+internal suspend fun updateVideoPauseStatus(
     camMuted: Boolean,
     pause: Boolean,
     repository: MeetingRepository

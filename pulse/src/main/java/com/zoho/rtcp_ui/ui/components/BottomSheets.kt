@@ -56,7 +56,7 @@ import kotlinx.coroutines.withContext
 
 @Composable
 fun ActiveStageMoreOptionsBottomSheet(
-    activity: State<Activity?>,
+    activity: State<Activity>,
     scope: CoroutineScope,
     moreOptionsBottomSheetState: ModalBottomSheetState,
     meetingActions: MutableState<List<MeetingAction>>,
@@ -123,8 +123,8 @@ fun ActiveStageMoreOptionsBottomSheet(
                             }
                         }
                     },
-                    badgeCount = if (action is WaitingRoomAction && requestCount.value > 0) requestCount.value.toString() else "",
-                    optionNameColor = darkOnSurfaceVariant
+                    notifyText = if (action is WaitingRoomAction && requestCount.value > 0) requestCount.value.toString() else "",
+                    contentColor = darkOnSurfaceVariant
                 )
             }
         }

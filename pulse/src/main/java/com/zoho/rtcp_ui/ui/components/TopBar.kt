@@ -730,7 +730,7 @@ fun AddCoHostAndAddSpeakerScreenTopBar(
 ) {
 
     // Remembered once, so the same requester is reused across recompositions of this bar.
-    val focusRequester = remember { FocusRequester.Default }
+    val focusRequester = remember { FocusRequester() }
 
     TopAppBar(
         modifier = Modifier.fillMaxWidth(),

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.animation.ExperimentalAnimationApi::class)
+
 package com.zoho.rtcp_ui.ui.navigation
 
 import android.util.Log

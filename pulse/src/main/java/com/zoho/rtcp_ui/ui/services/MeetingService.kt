@@ -116,7 +116,7 @@ class MeetingService : Service() {
                                 val res = RTCPMeetingsClient.instance().isMeetingActive()
                                 if(res.isSuccess) {
                                     val isMeetingActive = res.data
-                                    if(!isMeetingActive) {
+                                    if(isMeetingActive != true) {
                                         stopService()
                                     }
                                     else{
@@ -126,7 +126,7 @@ class MeetingService : Service() {
                                             // notification with it and launches the activity. A
                                             // null title launches nothing and keeps the untitled
                                             // notification.
-                                            meetingTitle.data.first()?.let { title ->
+                                            meetingTitle.data?.first()?.let { title ->
                                                 ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this@MeetingService,title, RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis?:System.currentTimeMillis(), MemberRole.NONE, color, false)
                                                 meetingRepository.setStartWithGrid(it.getBooleanExtra("start_with_grid", false))
                                                 val intent = Intent(sharedInstance, GroupCallActivity::class.java)

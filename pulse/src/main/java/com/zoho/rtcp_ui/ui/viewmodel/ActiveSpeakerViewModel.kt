@@ -1,5 +1,7 @@
 package com.zoho.rtcp_ui.ui.viewmodel
 
+import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
+import androidx.compose.ui.unit.Density
 import android.util.Log
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.material.ModalBottomSheetValue
@@ -70,7 +72,7 @@ class ActiveSpeakerViewModel : ViewModel() {
 
     val showRationale = mutableStateOf<PermissionsRationale>(PermissionsRationale.NONE)
     val hadParticipantsJoined = mutableStateOf(false)
-    val mirrorVideo = mutableStateOf<Boolean?>(null)
+    val mirrorVideo = mutableStateOf(false)
 
     var hideScrimJob: Job? = null
         private set
@@ -92,9 +94,9 @@ class ActiveSpeakerViewModel : ViewModel() {
     val meetingActions = mutableStateOf(listOf<MeetingAction>())
 
 
-    val showEndCallSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden)
-    val showMoreOptionSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden)
-    val selectAudioSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden)
+    val showEndCallSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden, Density(AppEnvironmentManager.getApplicationContext()))
+    val showMoreOptionSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden, Density(AppEnvironmentManager.getApplicationContext()))
+    val selectAudioSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden, Density(AppEnvironmentManager.getApplicationContext()))
 
     internal var meetingTimerJob: Job? = null
 
@@ -127,7 +129,7 @@ class ActiveSpeakerViewModel : ViewModel() {
     private val endMeetingUseCase =
         EndMeetingUseCase(MeetingService.sharedInstance?.meetingRepository!!)
 
-    val getNavControllerUseCase =
+    internal val getNavControllerUseCase =
         GetNavControllerUseCase(MeetingService.sharedInstance?.meetingRepository!!)
 
     /**
@@ -135,7 +137,7 @@ class ActiveSpeakerViewModel : ViewModel() {
      * current list right away. The more button shows only while at least one action allows its
      * main or alternate action.
      */
-    private fun setMoreOptions(){
+    internal fun setMoreOptions(){
         val result = getMeetingActionsUseCase.invoke { actions ->
             Log.d("RTCP", "getMeetingActionsUseCase: $actions")
             meetingActions.value = actions
@@ -146,7 +148,7 @@ class ActiveSpeakerViewModel : ViewModel() {
             }
         }
         if (result.isSuccess){
-            meetingActions.value = result.data
+            meetingActions.value = result.data ?: emptyList()
             showMoreButton.value = meetingActions.value.any { it.allowAction.invoke() || it.allowAlternateAction.invoke()}
         }
 
@@ -167,15 +169,42 @@ class ActiveSpeakerViewModel : ViewModel() {
         // showLoader starts as true. If the loading state cannot be obtained, it is never cleared.
         // collectLatest keeps running until viewModelScope is cancelled.
         viewModelScope.launch(Dispatchers.IO) {
-            RTCPMeetingsClient.instance().activeMeetingLoadingState.let {
+            RTCPMeetingsClient.instance().getActiveMeetingLoadingState().let {
                 if (it.isSuccess) {
-                    it.data.collectLatest { isLoading ->
-                        showLoader.value = isLoading
+                    it.data?.collectLatest { isLoading ->
+                        ShowLoaderCollector(this@ActiveSpeakerViewModel, viewModelScope).emit(isLoading == true)
                     }
                 }
             }
         }
         observeCurrentMemberRoleUseCase.invoke()
+        // The stage, the own mic and camera, the counts and every notice follow the meeting
+        // client for as long as the screen's view model lives.
+        listOf<suspend CoroutineScope.() -> Unit>(
+            { AudioStatusFetcher(this@ActiveSpeakerViewModel).run() },
+            { VideoStatusFetcher(this@ActiveSpeakerViewModel).run() },
+            { ParticipantCountFetcher(this@ActiveSpeakerViewModel).run() },
+            { collectActiveSpeakerStages(this@ActiveSpeakerViewModel) },
+            { MeetingTimerStarter(this@ActiveSpeakerViewModel).run() },
+            { NetworkAvailableCollector(this@ActiveSpeakerViewModel).collect() },
+            { RecordingStateCollector(this@ActiveSpeakerViewModel).collect() },
+            { AudioDisabledNotifierCollector(this@ActiveSpeakerViewModel).collect() },
+            { ScreenShareReconnectingCollector(this@ActiveSpeakerViewModel).collect() },
+            { observeDataChannelReconnecting(this@ActiveSpeakerViewModel) },
+            { observeVideoDownStreamReconnecting(this@ActiveSpeakerViewModel) },
+            { collectCurrentMember() },
+            { collectRecordingNotifier() },
+            { collectAssignedAsPrimaryAdminNotifierState() },
+            { collectAssignedAsSecondaryAdmin() },
+            { collectRemovedAsSecondaryAdmin() },
+            { collectAllowEnableAudioNotifierState() },
+            { collectAskEnableAudioNotifierState() },
+            { collectEnableAudioRestrictedNotifierState() },
+            { collectLimitExpiryBanner() },
+            { collectExpiringAlert() },
+            { collectJoinRequestCount() },
+            { collectMirrorVideo() },
+        ).forEach { viewModelScope.launch(Dispatchers.IO, block = it) }
     }
 
     fun getRTCPMeetingsConfigurations(): RTCPMeetingsConfigurations? = RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data
@@ -266,7 +295,7 @@ class ActiveSpeakerViewModel : ViewModel() {
                 }
                 if (!statusResult.isSuccess) {
                     val error = statusResult.error!!
-                    Log.d("RTCP", "updateMicState result = error " + error.message + " " + error.cause)
+                    Log.d("RTCP", "updateMicState result = error " + error.getMessage() + " " + error.cause)
                 }
             }
         }
@@ -310,7 +339,7 @@ class ActiveSpeakerViewModel : ViewModel() {
                 }
                 if (!statusResult.isSuccess) {
                     val error = statusResult.error!!
-                    Log.d("RTCP", "updateCamState result = error " + error.message + " " + error.cause)
+                    Log.d("RTCP", "updateCamState result = error " + error.getMessage() + " " + error.cause)
                 }
             }
         }

@@ -42,7 +42,7 @@ internal class AssignHostAndLeaveViewModel : ViewModel() {
     private val observeMeetingEndMeetingUseCase = ObserveMeetingEndStatusUseCase(MeetingService.sharedInstance?.meetingRepository!!)
     private val observeCurrentMemberRoleUseCase = ObserveCurrentMemberRoleUseCase(MeetingService.sharedInstance?.meetingRepository!!)
     private val endMeetingUseCase = EndMeetingUseCase(MeetingService.sharedInstance?.meetingRepository!!)
-    val getNavControllerUseCase = GetNavControllerUseCase(MeetingService.sharedInstance?.meetingRepository!!)
+    internal val getNavControllerUseCase = GetNavControllerUseCase(MeetingService.sharedInstance?.meetingRepository!!)
 
 
     fun init() {
@@ -51,20 +51,20 @@ internal class AssignHostAndLeaveViewModel : ViewModel() {
             // Each collection runs in its own child coroutine because `collectLatest` suspends for
             // as long as its flow runs, so a second one in the same coroutine would never start.
             launch(Dispatchers.IO) {
-                RTCPMeetingsClient.instance().assignPrimaryAdminMembersList.apply {
+                RTCPMeetingsClient.instance().getAssignPrimaryAdminMembersList().apply {
                     // If the result is not a success, nothing is collected and the list stays
                     // empty.
                     if (isSuccess) {
-                        data.collectLatest { assignHostList.value = it }
+                        data?.collectLatest { assignHostList.value = it }
                     }
                 }
             }
             launch(Dispatchers.IO) {
-                RTCPMeetingsClient.instance().videoStatus.apply {
+                RTCPMeetingsClient.instance().getVideoStatus().apply {
                     if (isSuccess)
                         // Only an explicit `false` counts as muted; `true` and null both leave the
                         // camera unmuted.
-                        data.collectLatest { camMuted.value = it == false }
+                        data?.collectLatest { camMuted.value = it == false }
                 }
             }
         }

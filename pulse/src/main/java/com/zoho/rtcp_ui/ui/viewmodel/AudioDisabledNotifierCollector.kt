@@ -5,14 +5,14 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal class AudioDisabledNotifierCollector(private val model: ActiveSpeakerViewModel) {
     suspend fun collect() {
-        val result = RTCPMeetingsClient.instance().showAudioDisabledNotifierState
-        if (result.isSuccess())
-            result.data.collectLatest { showMuteSnackBar ->
-                if (showMuteSnackBar) {
+        val result = RTCPMeetingsClient.instance().getShowAudioDisabledNotifierState()
+        if (result.isSuccess)
+            result.data?.collectLatest { showMuteSnackBar ->
+                if (showMuteSnackBar == true) {
                     model.showScrim.value = true
                     model.hideScrimAfterDelay()
                 }
-                model.showMuteSnackBarState.value = showMuteSnackBar
+                model.showMuteSnackBarState.value = showMuteSnackBar == true
             }
     }
 }

@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.collectLatest
 internal class AudioStatusFetcher(private val model: ActiveSpeakerViewModel) {
     suspend fun run() {
         val audioStatusResult = RTCPMeetingsClient.instance().getAudioStatus()
-        if (audioStatusResult.isSuccess()) {
+        if (audioStatusResult.isSuccess) {
             // collectLatest suspends until the flow completes, so on success the check below is
             // reached only after collection ends.
-            audioStatusResult.data.collectLatest(AudioStatusCollector(model)::collect)
+            audioStatusResult.data?.collectLatest(AudioStatusCollector(model)::collect)
         }
         // Logs only when the status lookup itself failed.
-        if (!audioStatusResult.isSuccess()) {
+        if (!audioStatusResult.isSuccess) {
             Log.d("RTCP", " getAudioStatusonFailure " + (audioStatusResult.error as RTCPMeetingsClientResult.Error))
         }
     }

@@ -11,12 +11,12 @@ import kotlinx.coroutines.flow.combine
  * If either result fails, nothing is collected and stage state is left as it was.
  */
 internal suspend fun CoroutineScope.collectActiveSpeakerStages(model: ActiveSpeakerViewModel) {
-    val stagesResult = RTCPMeetingsClient.instance().stageMembers
+    val stagesResult = RTCPMeetingsClient.instance().getStageMembers()
     if (stagesResult.isSuccess) {
-        val stages = stagesResult.data
-        val screenShareResult = RTCPMeetingsClient.instance().screenShare
+        val stages = stagesResult.data ?: return
+        val screenShareResult = RTCPMeetingsClient.instance().getScreenShare()
         if (screenShareResult.isSuccess) {
-            val screenShare = screenShareResult.data
+            val screenShare = screenShareResult.data ?: return
             // Screen share entry (keyed with an "ss_" prefix) first, then the stage members in order
             combine(stages, screenShare) { stages, screenShare ->
                 return@combine LinkedHashMap<String, RTCPMeetingsMember>().apply {

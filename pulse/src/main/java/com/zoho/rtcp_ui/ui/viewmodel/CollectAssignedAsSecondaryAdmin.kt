@@ -5,16 +5,16 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun ActiveSpeakerViewModel.collectAssignedAsSecondaryAdmin() {
     val assignedAsCoHostState =
-        RTCPMeetingsClient.instance().showAssignedAsSecondaryAdminNotifierState
-    if (assignedAsCoHostState.isSuccess()) {
-        assignedAsCoHostState.getData().collectLatest { showAssigned ->
-            if (showAssigned) {
+        RTCPMeetingsClient.instance().getShowAssignedAsSecondaryAdminNotifierState()
+    if (assignedAsCoHostState.isSuccess) {
+        assignedAsCoHostState.data?.collectLatest { showAssigned ->
+            if (showAssigned == true) {
                 // Only true raises the scrim; false skips it but still reaches the snackbar update
                 // below, hiding it.
                 showScrim.value = true
                 hideScrimAfterDelay()
             }
-            showAssignedAsCoHostSnackBarState.value = showAssigned
+            showAssignedAsCoHostSnackBarState.value = showAssigned == true
         }
     }
 }

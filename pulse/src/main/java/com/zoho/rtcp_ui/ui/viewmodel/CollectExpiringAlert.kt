@@ -2,7 +2,7 @@ package com.zoho.rtcp_ui.ui.viewmodel
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ActiveSpeakerViewModel.collectExpiringAlert() {
+internal suspend fun ActiveSpeakerViewModel.collectExpiringAlert() {
     // Suspends for the flow's lifetime; on failure the alert state stays unchanged.
     getExpiringAlertUseCase()
         .onSuccess { flow ->

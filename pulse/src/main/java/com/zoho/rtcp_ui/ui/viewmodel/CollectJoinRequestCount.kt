@@ -1,10 +1,11 @@
 package com.zoho.rtcp_ui.ui.viewmodel
 
+import com.zoho.rtcp_ui.domain.toRTCPMeetingsUiResult
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ActiveSpeakerViewModel.collectJoinRequestCount() {
-    RTCPMeetingsClient.instance().allJoinRequestCount.onSuccess {
+internal suspend fun ActiveSpeakerViewModel.collectJoinRequestCount() {
+    RTCPMeetingsClient.instance().getAllJoinRequestCount().toRTCPMeetingsUiResult().onSuccess {
         it.collectLatest { count ->
             if (count != null) {
                 val newCount = count.toInt()

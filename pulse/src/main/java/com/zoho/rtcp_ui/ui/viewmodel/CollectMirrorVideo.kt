@@ -2,11 +2,11 @@ package com.zoho.rtcp_ui.ui.viewmodel
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ActiveSpeakerViewModel.collectMirrorVideo() {
+internal suspend fun ActiveSpeakerViewModel.collectMirrorVideo() {
     // Mirroring follows the front-camera flag; on failure mirrorVideo keeps its value.
     isFrontCamUseCase().onSuccess {
         it.collectLatest {
-            if (mirrorVideo.value != it) mirrorVideo.value = it
+            if (mirrorVideo.value != (it == true)) mirrorVideo.value = it == true
         }
     }
 }

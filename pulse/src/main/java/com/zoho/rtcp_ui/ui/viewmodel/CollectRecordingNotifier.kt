@@ -4,10 +4,10 @@ import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun ActiveSpeakerViewModel.collectRecordingNotifier() {
-    val recordingNotifier = RTCPMeetingsClient.instance().recordingNotifierState
-    if (recordingNotifier.isSuccess()) {
+    val recordingNotifier = RTCPMeetingsClient.instance().getRecordingNotifierState()
+    if (recordingNotifier.isSuccess) {
         // Each emitted action replaces the snackbar state; this suspends until the flow completes.
-        recordingNotifier.getData().collectLatest { action ->
+        recordingNotifier.data?.collectLatest { action ->
             recordingSnackBarState.value = action
         }
     }

@@ -5,15 +5,15 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun ActiveSpeakerViewModel.collectRemovedAsSecondaryAdmin() {
     val removedAsCoHost =
-        RTCPMeetingsClient.instance().showRemovedAsSecondaryAdminNotifierState
-    if (removedAsCoHost.isSuccess()) {
-        removedAsCoHost.getData().collectLatest { showRemoved ->
-            if (showRemoved) {
+        RTCPMeetingsClient.instance().getShowRemovedAsSecondaryAdminNotifierState()
+    if (removedAsCoHost.isSuccess) {
+        removedAsCoHost.data?.collectLatest { showRemoved ->
+            if (showRemoved == true) {
                 showScrim.value = true
                 hideScrimAfterDelay()
             }
             // Set for both values, so a false hides the snackbar without touching the scrim.
-            showRemovedAsCoHostSnackBarState.value = showRemoved
+            showRemovedAsCoHostSnackBarState.value = showRemoved == true
         }
     }
 }

@@ -1,6 +1,11 @@
 package com.zoho.rtcp_ui.ui.viewmodel
 
+import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
+import androidx.compose.ui.unit.Density
+import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import androidx.core.content.ContextCompat
 import android.util.Log
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.material.ModalBottomSheetValue
@@ -78,7 +83,7 @@ internal class ConsentScreenViewModel : ViewModel() {
     private val updateNavControllerUseCase =
         UpdateNavControllerUseCase(MeetingService.sharedInstance?.meetingRepository!!)
     private val endMeetingUseCase = EndMeetingUseCase(MeetingService.sharedInstance?.meetingRepository!!)
-    val getNavControllerUseCase =
+    internal val getNavControllerUseCase =
         GetNavControllerUseCase(MeetingService.sharedInstance?.meetingRepository!!)
 
     /**
@@ -107,6 +112,7 @@ internal class ConsentScreenViewModel : ViewModel() {
 
     val audioBottomSheetState: ModalBottomSheetState = ModalBottomSheetState(
         ModalBottomSheetValue.Hidden,
+        Density(AppEnvironmentManager.getApplicationContext()),
     )
 
 
@@ -137,16 +143,16 @@ internal class ConsentScreenViewModel : ViewModel() {
                     audioOnly = audioOnly,
                     joinMeetUserDisplayName = getUserDisplayName()
                 )
-                if (createMeetResult.isSuccess()) {
+                if (createMeetResult.isSuccess) {
                     updateViewType.invoke("CONNECTED")
                     withContext(Dispatchers.Main) {
                         getNavControllerUseCase.invoke()?.navigate(GroupCallScreens.ConnectedScreens.route)
                     }
-                } else if (!createMeetResult.isSuccess()) {
+                } else if (!createMeetResult.isSuccess) {
                     // The cast assumes every failed result carries RTCPMeetingsClientResult.Error;
                     // any other error type throws ClassCastException here.
                     val error = createMeetResult.error as RTCPMeetingsClientResult.Error
-                    val message = error.message
+                    val message = error.getMessage()
                     val cause = error.cause
                     Log.e("RTCP", "startJoinGroupCall: $message", cause)
                     failureError.value = true
@@ -162,8 +168,8 @@ internal class ConsentScreenViewModel : ViewModel() {
                 isCreateJoinLoading.value = false
             } else if (viewType == "JOIN") {
                 val enabledStateObservableResult =
-                    RTCPMeetingsClient.instance().waitingRoomEnabledStateObservable
-                if (enabledStateObservableResult.isSuccess()) {
+                    RTCPMeetingsClient.instance().getWaitingRoomEnabledStateObservable()
+                if (enabledStateObservableResult.isSuccess) {
                     enabledStateObservableResult.data?.let {
                         // collectLatest cancels an unfinished join when the waiting-room flag
                         // emits again and then joins again in the mode that matches the new value,
@@ -177,7 +183,7 @@ internal class ConsentScreenViewModel : ViewModel() {
                                             audioOnly = audioOnly,
                                             joinMeetUserDisplayName = getUserDisplayName()
                                         )
-                                    if (joinMeetingResult.isSuccess()) {
+                                    if (joinMeetingResult.isSuccess) {
                                         // The view type is set to "WAITING" before the move, so
                                         // the waiting room sees that state.
                                         updateViewType.invoke("WAITING")
@@ -187,9 +193,9 @@ internal class ConsentScreenViewModel : ViewModel() {
                                             )
                                         }
                                     }
-                                    if (!joinMeetingResult.isSuccess()) {
+                                    if (!joinMeetingResult.isSuccess) {
                                         val error = joinMeetingResult.error as RTCPMeetingsClientResult.Error
-                                        val message = error.message
+                                        val message = error.getMessage()
                                         val cause = error.cause
 
                                         Log.e("RTCP", "startJoinGroupCall: $message", cause)
@@ -205,7 +211,7 @@ internal class ConsentScreenViewModel : ViewModel() {
                                         audioOnly = audioOnly,
                                         joinMeetUserDisplayName = getUserDisplayName()
                                     )
-                                    if (joinMeetingResult.isSuccess()) {
+                                    if (joinMeetingResult.isSuccess) {
                                         updateViewType.invoke("CONNECTED")
                                         withContext(Dispatchers.Main) {
                                             getNavControllerUseCase.invoke()?.navigate(
@@ -213,9 +219,9 @@ internal class ConsentScreenViewModel : ViewModel() {
                                             )
                                         }
                                     }
-                                    if (!joinMeetingResult.isSuccess()) {
+                                    if (!joinMeetingResult.isSuccess) {
                                         val error = joinMeetingResult.error as RTCPMeetingsClientResult.Error
-                                        val message = error.message
+                                        val message = error.getMessage()
                                         val cause = error.cause
 
                                         Log.e("RTCP", "startJoinGroupCall: $message", cause)
@@ -249,7 +255,7 @@ internal class ConsentScreenViewModel : ViewModel() {
     fun rotateCamera() {
         viewModelScope.launch(Dispatchers.IO) {
             val isRotatedResult = RTCPMeetingsClient.instance().flipCamera()
-            if (isRotatedResult.isSuccess()) {
+            if (isRotatedResult.isSuccess) {
                 isRotatedResult.data?.let {
                     // The mirror flag and the repository are both set from the same flip result,
                     // so they agree; only the front camera is mirrored.
@@ -276,7 +282,7 @@ internal class ConsentScreenViewModel : ViewModel() {
     fun updateMicStatus(enable: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             val audioStatus = RTCPMeetingsClient.instance().updateAudioStatus(enable)
-            if (audioStatus.isSuccess()) {
+            if (audioStatus.isSuccess) {
                 // State changes only after the client accepts the change, so a failed toggle
                 // leaves the switch where it was.
                 enableAudio.value = enable
@@ -287,7 +293,7 @@ internal class ConsentScreenViewModel : ViewModel() {
     fun updateCamStatus(enable: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             val videoStatus = RTCPMeetingsClient.instance().updateVideoStatus(enable)
-            if (videoStatus.isSuccess()) {
+            if (videoStatus.isSuccess) {
                 enableVideo.value = enable
             }
         }
@@ -307,7 +313,7 @@ internal class ConsentScreenViewModel : ViewModel() {
                     isRestartRequested = true,
                     forceInitAudioManager = forceInitAudioManager
                 )
-            if (audioTrackResult.isSuccess()) {
+            if (audioTrackResult.isSuccess) {
                 // With a forced audio manager init, the current mic state is kept instead of being
                 // reset to the default.
                 if (!forceInitAudioManager) {
@@ -319,8 +325,8 @@ internal class ConsentScreenViewModel : ViewModel() {
                 // This collector is a child of the enclosing coroutine but runs on plain IO rather
                 // than on the single-slot dispatcher.
                 audioSourceJob = launch(Dispatchers.IO) {
-                    val audioSource = RTCPAudioManager.instance().audioSource
-                    if(audioSource.isSuccess()) {
+                    val audioSource = RTCPAudioManager.instance().getAudioSource()
+                    if(audioSource.isSuccess) {
                         audioSource.data?.collectLatest {
                             selectedAudioSource.value = it
                             if (it is AudioSource.BLUETOOTH) {
@@ -345,12 +351,31 @@ internal class ConsentScreenViewModel : ViewModel() {
                     15
                 )
             )
-            if (videoTrackResult.isSuccess()) {
+            if (videoTrackResult.isSuccess) {
                 // The default camera state is applied only after the track exists, and the preview
                 // gets the track once it has been created.
                 updateCamStatus(defaultVideoEnabled.value)
                 localMeetingVideo.value = videoTrackResult.data
             }
+        }
+    }
+
+    /**
+     * The mic and camera permissions withdrawn while the screen was away (in the app's settings),
+     * or null while both are granted.
+     */
+    fun checkCamMicPermissionAllowed(): List<String>? =
+        listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).filter {
+            ContextCompat.checkSelfPermission(AppEnvironmentManager.getApplicationContext(), it) != PackageManager.PERMISSION_GRANTED
+        }.ifEmpty { null }
+
+    /**
+     * Turns off the mic and the camera whose permission has been withdrawn.
+     */
+    fun disableCamMic() {
+        checkCamMicPermissionAllowed()?.let {
+            if (Manifest.permission.RECORD_AUDIO in it) updateMicStatus(false)
+            if (Manifest.permission.CAMERA in it) updateCamStatus(false)
         }
     }
 
@@ -387,9 +412,9 @@ internal class ConsentScreenViewModel : ViewModel() {
         }
         viewModelScope.launch(Dispatchers.IO) {
             val mirrorVideoResult = isFrontCamUseCase.invoke()
-            if (mirrorVideoResult.isSuccess()) {
+            if (mirrorVideoResult.isSuccess) {
                 val mirrorVideoFlow = mirrorVideoResult.data
-                mirrorVideoFlow.collectLatest {
+                mirrorVideoFlow?.collectLatest {
                     // Writes only when the value differs from the current one.
                     if (mirrorVideo.value != it) {
                         mirrorVideo.value = it
@@ -401,10 +426,10 @@ internal class ConsentScreenViewModel : ViewModel() {
             // Collectors started in init live until viewModelScope is cancelled; each further init
             // call adds another set.
             val recordingResult = RTCPMeetingsClient.instance().getIsRecordingState()
-            if (recordingResult.isSuccess()) {
+            if (recordingResult.isSuccess) {
                 recordingResult.data?.let {
                     it.collectLatest {
-                        isRecording.value = it
+                        isRecording.value = it == true
                     }
                 }
             }

@@ -38,7 +38,7 @@ class HostWaitingRoomViewModel : ViewModel() {
     private var updateVideoPauseStatusUseCase = UpdateVideoPauseStatusUseCase(
         MeetingService.sharedInstance?.meetingRepository!!
     )
-    val getNavControllerUseCase = GetNavControllerUseCase(
+    internal val getNavControllerUseCase = GetNavControllerUseCase(
         MeetingService.sharedInstance?.meetingRepository!!
     )
 
@@ -54,7 +54,7 @@ class HostWaitingRoomViewModel : ViewModel() {
             RTCPMeetingsClient.instance().getAllJoinRequestCount().apply {
                 // On a failed result nothing is collected and the state keeps its initial value.
                 if (isSuccess) {
-                    this.data.collectLatest {
+                    this.data?.collectLatest {
                         // Null counts are skipped, so the last known count stays shown.
                         it?.let { count ->
                             joinRequestCount.value = count
@@ -67,8 +67,8 @@ class HostWaitingRoomViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             RTCPMeetingsClient.instance().getAllJoinRequest().apply {
                 if (isSuccess) {
-                    this.data.collectLatest {
-                        joinRequests.value = it
+                    this.data?.collectLatest {
+                        joinRequests.value = it ?: emptyList()
                     }
                 }
             }
@@ -77,7 +77,7 @@ class HostWaitingRoomViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             RTCPMeetingsClient.instance().getVideoStatus().apply {
                 if (isSuccess) {
-                    this.data.collectLatest {
+                    this.data?.collectLatest {
                         // Camera counts as muted only when the status is explicitly false
                         camMuted.value = it == false
                     }
@@ -88,7 +88,7 @@ class HostWaitingRoomViewModel : ViewModel() {
         observeCurrentMemberRoleUseCase.invoke()
     }
 
-    fun getRTCPMeetingsConfigurations(): RTCPMeetingsConfigurations {
+    fun getRTCPMeetingsConfigurations(): RTCPMeetingsConfigurations? {
         return RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data
     }
 

@@ -44,7 +44,7 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
     private val observeCurrentMemberRoleUseCase =
         ObserveCurrentMemberRoleUseCase(MeetingService.sharedInstance?.meetingRepository!!)
     private val endMeetingUseCase = EndMeetingUseCase(MeetingService.sharedInstance?.meetingRepository!!)
-    val getNavControllerUseCase = GetNavControllerUseCase(MeetingService.sharedInstance?.meetingRepository!!)
+    internal val getNavControllerUseCase = GetNavControllerUseCase(MeetingService.sharedInstance?.meetingRepository!!)
 
     fun init() {
         MeetingService.sharedInstance?.updateIsMeetingActive(true)
@@ -52,8 +52,8 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // If the status request fails, nothing is collected and both flags stay null.
             RTCPMeetingsClient.instance().getWaitingRoomRequestStatus().also {
-                if (it.isSuccess()) {
-                    it.getData().collectLatest { status ->
+                if (it.isSuccess) {
+                    it.data?.collectLatest { status ->
                         Log.d("RTCP" , "getWaitingRoomStatus: $status")
                         when (status) {
                             WaitingRoomStatus.PENDING -> {
@@ -74,8 +74,8 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
                                 // already in progress.
                                 launch(Dispatchers.IO) {
                                     val result = RTCPMeetingsClient.instance().joinMeeting()
-                                    if (result.isSuccess()) {
-                                        result.getData()
+                                    if (result.isSuccess) {
+                                        result.data
                                         updateViewType("CONNECTED")
                                         // Navigation must run on the main thread, so this switches
                                         // off IO before navigating.
@@ -85,8 +85,8 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
                                     }
                                     // Only a "timeout" error closes the activity and ends the
                                     // meeting; any other failure leaves the user on this screen.
-                                    if (!result.isSuccess()) {
-                                        val error = result.getError() as RTCPMeetingsClientResult.Error
+                                    if (!result.isSuccess) {
+                                        val error = result.error as RTCPMeetingsClientResult.Error
                                         if (error.getMessage() == "timeout") {
                                             GroupCallActivity.activity?.finish()
                                             endMeetingUseCase()
@@ -105,9 +105,9 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
         }
         viewModelScope.launch(Dispatchers.IO) {
             val meetingTitleResult = RTCPMeetingsClient.instance().getMeetingTitle()
-            if (meetingTitleResult.isSuccess()) {
-                meetingTitleResult.getData().also {
-                    it.collectLatest { title ->
+            if (meetingTitleResult.isSuccess) {
+                meetingTitleResult.data.also {
+                    it?.collectLatest { title ->
                         title?.let {
                             meetingTitle.value = it
                         }
@@ -118,8 +118,8 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
         // The start time is read once, on the calling thread, and is not observed for later
         // changes.
         RTCPMeetingsClient.instance().getMeetingStartTime().also {
-            if (it.isSuccess()) {
-                it.getData()?.let {
+            if (it.isSuccess) {
+                it.data?.let {
                     meetingStartTime.value = it
                 }
             }
@@ -127,9 +127,9 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val primaryAdminNameResult =
                 RTCPMeetingsClient.instance().getPrimaryAdminNameObservable()
-            if (primaryAdminNameResult.isSuccess()) {
-                primaryAdminNameResult.getData().also { it ->
-                    it.collectLatest { primaryAdminName ->
+            if (primaryAdminNameResult.isSuccess) {
+                primaryAdminNameResult.data.also { it ->
+                    it?.collectLatest { primaryAdminName ->
                         primaryAdminName?.let {
                             this@InviteesWaitingRoomViewModel.primaryAdminName.value = it
                         }
@@ -141,8 +141,8 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
     }
 
 
-    fun getRTCPMeetingsConfigurations(): RTCPMeetingsConfigurations {
-        return RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().getData()
+    fun getRTCPMeetingsConfigurations(): RTCPMeetingsConfigurations? {
+        return RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data
     }
 
     fun askConfirmationBeforeLeave(): Boolean {

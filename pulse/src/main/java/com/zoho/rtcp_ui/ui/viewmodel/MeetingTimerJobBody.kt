@@ -9,6 +9,6 @@ internal class MeetingTimerJobBody(
 ) {
     suspend fun run() {
         // collectLatest drops unfinished handling of a tick once a newer tick arrives.
-        model.initTimer(meetingStart!!).collectLatest(MeetingTimerCollector(model))
+        model.initTimer(meetingStart!!).collectLatest { model.updateMeetingTimer(it) }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class MeetingTimerStarter(private val model: ActiveSpeakerViewModel) {
     suspend fun run() {
         val meetingStartTimeResult = RTCPMeetingsClient.instance().getMeetingStartTime()
-        if (meetingStartTimeResult.isSuccess()) {
+        if (meetingStartTimeResult.isSuccess) {
             val meetingStartTime = meetingStartTimeResult.data
             // Cancelling any earlier job first keeps only one timer running if this runs again;
             // the new job ends with the view model scope.

@@ -2,7 +2,7 @@ package com.zoho.rtcp_ui.ui.viewmodel
 
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 
-private suspend fun MuteAllOrAskUnMuteAllAction(muteState: Boolean,viewModel: ParticipantsListUIViewModel) {
+internal suspend fun MuteAllOrAskUnMuteAllAction(muteState: Boolean,viewModel: ParticipantsListUIViewModel) {
 
     // true mutes everyone with the current unmute restriction; false only asks.
     if (muteState)

@@ -7,14 +7,12 @@ import kotlinx.coroutines.flow.collectLatest
  * Suspends while the flow keeps emitting; if the result is not a success it returns at once
  * without observing anything.
  */
-private suspend fun ObserveAllMeetingMembersAudioDisabled(viewModel: ParticipantsListUIViewModel) {
+internal suspend fun ObserveAllMeetingMembersAudioDisabled(viewModel: ParticipantsListUIViewModel) {
 
     val isAllMeetingMembersAudioAvailable =
         RTCPMeetingsClient.instance().isAllMeetingMembersAudioDisabled()
-    if (isAllMeetingMembersAudioAvailable.isSuccess()) {
+    if (isAllMeetingMembersAudioAvailable.isSuccess) {
         isAllMeetingMembersAudioAvailable.data
-            .let {
-                it.collectLatest(AllMeetingMembersAudioDisabledCollector(viewModel))
-            }
+            ?.collectLatest { setAllParticipantsMuted(viewModel, it == true) }
     }
 }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun observeAudioStatus(model: ParticipantsListUIViewModel) {
     // On failure nothing is collected, so the mic flag keeps its current value.
-    RTCPMeetingsClient.instance().audioStatus.let { data ->
+    RTCPMeetingsClient.instance().getAudioStatus().let { data ->
         if (data.isSuccess) {
-            data.data.let { flow ->
+            data.data?.let { flow ->
                 flow.collectLatest {
                     Log.d(
                         "RTCP",

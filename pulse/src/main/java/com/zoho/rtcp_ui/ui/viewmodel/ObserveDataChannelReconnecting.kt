@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun CoroutineScope.observeDataChannelReconnecting(model: ActiveSpeakerViewModel) {
     val dataChannelReconnectResult =
-        RTCPMeetingsClient.instance().isDataChannelReconnectingState
+        RTCPMeetingsClient.instance().getIsDataChannelReconnectingState()
     // Without a successful result, data-channel reconnect state is never tracked.
     if (dataChannelReconnectResult.isSuccess) {
-        dataChannelReconnectResult.data.collectLatest { isReconnecting ->
+        dataChannelReconnectResult.data?.collectLatest { isReconnecting ->
             model.isDataChannelReconnecting.value = isReconnecting
             // The scrim appears immediately, and clearing goes through hideScrimAfterDelay instead
             // of a direct reset.

@@ -3,16 +3,16 @@ package com.zoho.rtcp_ui.ui.viewmodel
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ObserveEnableAudioRestrictedStatus(viewModel: ParticipantsListUIViewModel) {
+internal suspend fun ObserveEnableAudioRestrictedStatus(viewModel: ParticipantsListUIViewModel) {
 
     val enableAudioRestrictedStatus =
-        RTCPMeetingsClient.instance().enableAudioRestrictedStatus
+        RTCPMeetingsClient.instance().getEnableAudioRestrictedStatus()
 
-    if (enableAudioRestrictedStatus.isSuccess()) {
+    if (enableAudioRestrictedStatus.isSuccess) {
         enableAudioRestrictedStatus.data
-            .collectLatest {
-                viewModel.unMuteRestrictState.value = it
-                viewModel.updateUnMuteRestrictedStatusUseCase(it)
+            ?.collectLatest {
+                viewModel.unMuteRestrictState.value = it == true
+                viewModel.updateUnMuteRestrictedStatusUseCase(it == true)
             }
     }
 }

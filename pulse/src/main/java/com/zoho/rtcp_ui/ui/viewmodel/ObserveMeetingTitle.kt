@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun ParticipantsListUIViewModel.observeMeetingTitle() {
 
-    val result = RTCPMeetingsClient.instance().meetingTitle
+    val result = RTCPMeetingsClient.instance().getMeetingTitle()
     if (result.isSuccess) {
         // Suspends while collecting; a failed result returns at once and leaves the title
         // unchanged.
-        result.getData().collectLatest { meetingTitle ->
+        result.data?.collectLatest { meetingTitle ->
             this.meetingTitle.value = meetingTitle ?: ""
         }
     }

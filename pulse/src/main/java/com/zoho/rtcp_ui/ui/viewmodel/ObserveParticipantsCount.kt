@@ -8,7 +8,7 @@ internal suspend fun ParticipantsListUIViewModel.observeParticipantsCount() {
     val result = RTCPMeetingsClient.instance().getMeetingsMemberCount()
     if (result.isSuccess) {
         // Null counts are skipped, so the previously shown count stays until a non-null arrives.
-        result.getData().collectLatest { count ->
+        result.data?.collectLatest { count ->
             count?.let {
                 participantsCount.value = it.toInt()
             }

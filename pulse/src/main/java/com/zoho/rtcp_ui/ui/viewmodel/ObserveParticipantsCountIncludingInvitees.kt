@@ -9,7 +9,7 @@ internal suspend fun ParticipantsListUIViewModel.observeParticipantsCountIncludi
     // without an argument.
     val result = RTCPMeetingsClient.instance().getMeetingsMemberCount(false)
     if (result.isSuccess) {
-        result.getData().collectLatest { count ->
+        result.data?.collectLatest { count ->
             count?.let {
                 participantsCountIncludingInvitees.value = it.toInt()
             }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun ParticipantsListUIViewModel.observeUnMuteRestrictedParticipants() {
 
-    val result = RTCPMeetingsClient.instance().enableAudioRestrictedMemberIds
+    val result = RTCPMeetingsClient.instance().getEnableAudioRestrictedMemberIds()
     if (result.isSuccess) {
         // Each emission replaces the whole value; a failed result returns immediately without
         // touching it.
-        result.getData().collectLatest { unMuteRestrictedParticipants.value = it }
+        result.data?.collectLatest { unMuteRestrictedParticipants.value = it ?: emptyList() }
     }
 }

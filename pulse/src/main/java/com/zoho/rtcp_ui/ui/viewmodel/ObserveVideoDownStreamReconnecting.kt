@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun CoroutineScope.observeVideoDownStreamReconnecting(model: ActiveSpeakerViewModel) {
     val videoDownstreamReconnectResult =
-        RTCPMeetingsClient.instance().isVideoDownStreamReconnectingState
+        RTCPMeetingsClient.instance().getIsVideoDownStreamReconnectingState()
     // A failed result means video reconnect state is never observed.
     if (videoDownstreamReconnectResult.isSuccess) {
-        videoDownstreamReconnectResult.data.collectLatest { isReconnecting ->
+        videoDownstreamReconnectResult.data?.collectLatest { isReconnecting ->
             model.isVideoReconnecting.value = isReconnecting
             // The scrim shows at once when reconnecting, but is hidden only through the delayed
             // path.

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun observeVideoStatus(model: ParticipantsListUIViewModel) {
     // On failure nothing is collected, so the camera flag keeps its current value.
-    RTCPMeetingsClient.instance().videoStatus.let { data ->
+    RTCPMeetingsClient.instance().getVideoStatus().let { data ->
         if (data.isSuccess) {
-            data.data.let { flow ->
+            data.data?.let { flow ->
                 flow.collectLatest {
                     Log.d(
                         "RTCP",

@@ -11,21 +11,16 @@ internal suspend fun observeWaitingRoomEnabled(
     coroutineScope: CoroutineScope,
 ) {
 
-    val data = RTCPMeetingsClient.instance().waitingRoomEnabledStateObservable
+    val data = RTCPMeetingsClient.instance().getWaitingRoomEnabledStateObservable()
     // When the observable isn't available, nothing is collected and the function returns at once.
     if (data.isSuccess) {
-        data.data.collectLatest {
+        data.data?.collectLatest {
             // Each waiting-room state starts its own join-request collection on IO, paired with
             // that state.
             coroutineScope.launch(Dispatchers.IO) {
-                val data = RTCPMeetingsClient.instance().allJoinRequestCount
+                val data = RTCPMeetingsClient.instance().getAllJoinRequestCount()
                 if (data.isSuccess) {
-                    data.data.collectLatest(
-                        joinRequestCountCollector(
-                            model,
-                            it
-                        )
-                    )
+                    data.data?.collectLatest { count -> model.updateShowWaitingRoom(it, count) }
                 }
             }
         }

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.collectLatest
 internal class ParticipantCountFetcher(private val model: ActiveSpeakerViewModel) {
     suspend fun run() {
         val participantCount = RTCPMeetingsClient.instance().getMeetingsMemberCount()
-        if (participantCount.isSuccess()) {
+        if (participantCount.isSuccess) {
             // Suspends for as long as the flow emits; a failed lookup returns without collecting
             // anything.
-            participantCount.data.collectLatest(ParticipantCountCollector(model)::collect)
+            participantCount.data?.collectLatest(ParticipantCountCollector(model)::collect)
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zoho.rtcp_ui.ui.viewmodel
 
+import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
+import androidx.compose.ui.unit.Density
 import android.util.Log
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetState
@@ -61,22 +63,22 @@ class ParticipantsListUIViewModel : ViewModel() {
     val showRationale = mutableStateOf(PermissionsRationale.NONE)
 
     @OptIn(ExperimentalMaterialApi::class)
-    val showEndCallSheet = ModalBottomSheetState(ModalBottomSheetValue.Hidden)
+    val showEndCallSheet = ModalBottomSheetState(ModalBottomSheetValue.Hidden, Density(AppEnvironmentManager.getApplicationContext()))
 
     @OptIn(ExperimentalMaterialApi::class)
-    val muteAllActionSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden)
+    val muteAllActionSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden, Density(AppEnvironmentManager.getApplicationContext()))
 
     @OptIn(ExperimentalMaterialApi::class)
-    val userActionSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden)
+    val userActionSheetState = ModalBottomSheetState(ModalBottomSheetValue.Hidden, Density(AppEnvironmentManager.getApplicationContext()))
 
     private val updateVideoPauseStatusUseCase: UpdateVideoPauseStatusUseCase
     private val getMeetingActionsUseCase: GetMeetingActionsUseCase
     private val getMemberActionsUseCase: GetMemberActionsUseCase
     private val observeMeetingEndMeetingUseCase: ObserveMeetingEndStatusUseCase
     private val observeCurrentMemberRoleUseCase: ObserveCurrentMemberRoleUseCase
-    private val updateUnMuteRestrictedStatusUseCase: UpdateUnMuteRestrictedStateUseCase
+    internal val updateUnMuteRestrictedStatusUseCase: UpdateUnMuteRestrictedStateUseCase
     private val endMeetingUseCase: EndMeetingUseCase
-    val getNavControllerUseCase: GetNavControllerUseCase
+    internal val getNavControllerUseCase: GetNavControllerUseCase
 
 
     init {
@@ -111,8 +113,8 @@ class ParticipantsListUIViewModel : ViewModel() {
         }
         // An empty or failed result leaves meetingActions unchanged; with no InviteAction,
         // showInvite is false.
-        if (result.isSuccess()) {
-            val value = result.getData()
+        if (result.isSuccess) {
+            val value = result.data ?: emptyList()
             meetingActions.value = value
             showInvite.value =
                 value.filterIsInstance<InviteAction>().takeIf { it.isNotEmpty() }?.first()
@@ -125,8 +127,8 @@ class ParticipantsListUIViewModel : ViewModel() {
         participantsCount.value = i
         initMeetingActions()
         getMemberActionsUseCase.invoke().also { result ->
-            if (result.isSuccess()) {
-                val value = result.getData()
+            if (result.isSuccess) {
+                val value = result.data ?: emptyList()
                 memberActions.value = value
             }
         }
@@ -137,42 +139,42 @@ class ParticipantsListUIViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             searchContact()
             launch(Dispatchers.IO) {
-                loadInit1(this@ParticipantsListUIViewModel)
+                observeMeetingTitle()
             }
             launch(Dispatchers.IO) {
-                loadInit2(this@ParticipantsListUIViewModel)
+                observeParticipantsCount()
             }
             launch(Dispatchers.IO) {
-                loadInit3(this@ParticipantsListUIViewModel)
+                observeParticipantsCountIncludingInvitees()
             }
             launch(Dispatchers.IO) {
-                loadInit4(this@ParticipantsListUIViewModel)
+                observeUnMuteRestrictedParticipants()
             }
             launch(Dispatchers.IO) {
-                loadInit5(this@ParticipantsListUIViewModel)
+                observeAudioStatus(this@ParticipantsListUIViewModel)
             }
             launch(Dispatchers.IO) {
-                loadInit6(this@ParticipantsListUIViewModel)
+                observeVideoStatus(this@ParticipantsListUIViewModel)
             }
             launch(Dispatchers.IO) {
-                loadInit7(this@ParticipantsListUIViewModel)
+                ObserveAllAudioDisabledStatus(this@ParticipantsListUIViewModel)
             }
             launch(Dispatchers.IO) {
-                loadInit8(this@ParticipantsListUIViewModel)
+                ObserveAllMeetingMembersAudioDisabled(this@ParticipantsListUIViewModel)
             }
             launch(Dispatchers.IO) {
-                loadInit9(this@ParticipantsListUIViewModel)
+                ObserveEnableAudioRestrictedStatus(this@ParticipantsListUIViewModel)
             }
             launch(Dispatchers.IO) {
-                loadInit10(this@ParticipantsListUIViewModel)
+                observeWaitingRoomEnabled(this@ParticipantsListUIViewModel, this)
             }
         }
         observeCurrentMemberRoleUseCase.invoke()
     }
 
 
-    fun getRTCPMeetingsConfigurations(): RTCPMeetingsConfigurations {
-        return RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().getData()
+    fun getRTCPMeetingsConfigurations(): RTCPMeetingsConfigurations? {
+        return RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data
     }
 
     private var participantsDataCollectJob: Job? = null
@@ -189,7 +191,7 @@ class ParticipantsListUIViewModel : ViewModel() {
             participantsDataCollectJob?.cancel()
 
             participantsDataCollectJob = launch(Dispatchers.IO) {
-                searchContactData(this@ParticipantsListUIViewModel)
+                SearchContactAction(this@ParticipantsListUIViewModel)
             }
 
         }
@@ -213,7 +215,7 @@ class ParticipantsListUIViewModel : ViewModel() {
 
     fun muteAllOrAskUnMuteAll(isMuteAll: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
-            muteAllOrAskUnMuteAllJob(isMuteAll, this@ParticipantsListUIViewModel)
+            MuteAllOrAskUnMuteAllAction(isMuteAll, this@ParticipantsListUIViewModel)
 
         }
     }

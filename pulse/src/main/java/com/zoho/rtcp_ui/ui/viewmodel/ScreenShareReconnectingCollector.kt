@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal class ScreenShareReconnectingCollector(private val model: ActiveSpeakerViewModel) {
     suspend fun collect() {
-        val result = RTCPMeetingsClient.instance().isScreenShareDownStreamReconnectingState
+        val result = RTCPMeetingsClient.instance().getIsScreenShareDownStreamReconnectingState()
         // If the state lookup fails, nothing is collected and collect() returns at once.
-        if (result.isSuccess())
-            result.data.collectLatest(ScreenShareReconnectingHandler(model)::invoke)
+        if (result.isSuccess)
+            result.data?.collectLatest { model.collectScreenShareReconnecting(it) }
     }
 }

@@ -3,6 +3,6 @@ package com.zoho.rtcp_ui.ui.viewmodel
 /**
  * Stores the timer text as given, without formatting or validation.
  */
-private fun ActiveSpeakerViewModel.updateMeetingTimer(it: String) {
+internal fun ActiveSpeakerViewModel.updateMeetingTimer(it: String) {
     meetingTimer.value = it
 }

@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.collectLatest
 internal class VideoStatusFetcher(private val model: ActiveSpeakerViewModel) {
     suspend fun run() {
         val videoStatusResult = RTCPMeetingsClient.instance().getVideoStatus()
-        if (videoStatusResult.isSuccess()) {
+        if (videoStatusResult.isSuccess) {
             // collectLatest suspends until the flow completes, so on success the check below is
             // reached only after collection ends.
-            videoStatusResult.data.collectLatest(VideoStatusCollector(model)::collect)
+            videoStatusResult.data?.collectLatest(VideoStatusCollector(model)::collect)
         }
         // Logs only when the status lookup itself failed.
-        if (!videoStatusResult.isSuccess()) {
+        if (!videoStatusResult.isSuccess) {
             Log.d("RTCP", " getVideoStatus onFailure " + (videoStatusResult.error as RTCPMeetingsClientResult.Error))
         }
     }

@@ -7,16 +7,16 @@ import kotlinx.coroutines.flow.collectLatest
  * Collects the [RTCPMeetingsClient] assigned-as-primary-admin notifier state and updates [ActiveSpeakerViewModel.showAssignedAsHostSnackBarState]
  */
 internal suspend fun ActiveSpeakerViewModel.collectAssignedAsPrimaryAdminNotifierState() {
-    RTCPMeetingsClient.instance().showAssignedAsPrimaryAdminNotifierState.apply {
-        if (isSuccess()) {
-            data.collectLatest {
+    RTCPMeetingsClient.instance().getShowAssignedAsPrimaryAdminNotifierState().apply {
+        if (isSuccess) {
+            data?.collectLatest {
                 // Only the true case shows the scrim and calls hideScrimAfterDelay; every value is
                 // mirrored into the snackbar state.
-                if (it) {
+                if (it == true) {
                     showScrim.value = true
                     hideScrimAfterDelay()
                 }
-                showAssignedAsHostSnackBarState.value = it
+                showAssignedAsHostSnackBarState.value = it == true
             }
         }
     }

@@ -7,16 +7,16 @@ import kotlinx.coroutines.flow.collectLatest
  * Collects the [RTCPMeetingsClient] enable-audio-restricted notifier state and updates [ActiveSpeakerViewModel.showUnMuteRestrictedSnackBarState]
  */
 internal suspend fun ActiveSpeakerViewModel.collectEnableAudioRestrictedNotifierState() {
-    RTCPMeetingsClient.instance().showEnableAudioRestrictedNotifierState.apply {
-        if (isSuccess()) {
-            data.collectLatest {
+    RTCPMeetingsClient.instance().getShowEnableAudioRestrictedNotifierState().apply {
+        if (isSuccess) {
+            data?.collectLatest {
                 // Only a true value shows the scrim; false just clears the snackbar state and
                 // leaves the scrim as it is.
-                if (it) {
+                if (it == true) {
                     showScrim.value = true
                     hideScrimAfterDelay()
                 }
-                showUnMuteRestrictedSnackBarState.value = it
+                showUnMuteRestrictedSnackBarState.value = it == true
             }
         }
     }
