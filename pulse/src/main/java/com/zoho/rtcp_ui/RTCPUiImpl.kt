@@ -22,6 +22,7 @@ import com.zoho.rtcp_ui.ui.GroupCallActivity
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens
 import com.zoho.rtcp_ui.ui.services.MeetingService
 import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
+import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager.applicationContext
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import com.zoho.rtcplatform.meetingsclient.domain.toRTCPMeetingsClientResult
 import kotlinx.coroutines.Dispatchers
@@ -42,8 +43,8 @@ class RTCPUiImpl : RTCPUi(){
         configs: RTCPMeetingsRemoteConfigs
     ): RTCPMeetingsUiResult<String> {
         // This must be set first, because getRTCPMeetingActions on the next line reads strings
-        // from AppEnvironmentManager.getApplicationContext().resources.
-        AppEnvironmentManager.setApplicationContext(context)
+        // from applicationContext.resources.
+        AppEnvironmentManager.applicationContext = context
         // Each init resets the actions, callbacks and icon to defaults, so settings from an
         // earlier session don't carry over. Setters called after init override them.
         meetingActions = getRTCPMeetingActions()
@@ -66,7 +67,7 @@ class RTCPUiImpl : RTCPUi(){
         enabledVideo: Boolean
     ): RTCPMeetingsUiResult<Unit> =
         runCatching<Unit> {
-            val service = Intent(AppEnvironmentManager.getApplicationContext(), MeetingService::class.java)
+            val service = Intent(applicationContext, MeetingService::class.java)
             service.putExtra("action", "CREATE")
             service.putExtra("title", meetingTitle)
             service.putExtra("enabled_audio", enabledAudio)
@@ -75,9 +76,9 @@ class RTCPUiImpl : RTCPUi(){
             // From API 26, starting a plain service from the background can be refused. A
             // foreground start requires the service to call startForeground soon after.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AppEnvironmentManager.getApplicationContext().startForegroundService(service)
+                applicationContext.startForegroundService(service)
             } else {
-                AppEnvironmentManager.getApplicationContext().startService(service)
+                applicationContext.startService(service)
             }
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
@@ -93,22 +94,22 @@ class RTCPUiImpl : RTCPUi(){
         // Exceptions from building or starting the service, such as start restrictions, come back
         // as a failure result instead of propagating.
         return runCatching<Unit> {
-            val service = Intent(AppEnvironmentManager.getApplicationContext(), MeetingService::class.java)
+            val service = Intent(applicationContext, MeetingService::class.java)
             service.putExtra("action", "JOIN")
             service.putExtra("enabled_audio", enabledAudio)
             service.putExtra("enabled_video", enabledVideo)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AppEnvironmentManager.getApplicationContext().startForegroundService(service)
+                applicationContext.startForegroundService(service)
             } else {
-                AppEnvironmentManager.getApplicationContext().startService(service)
+                applicationContext.startService(service)
             }
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
     }
 
     override fun openMeetingView(): RTCPMeetingsUiResult<Unit> {
         return runCatching<Unit> {
-            val intent = Intent(AppEnvironmentManager.getApplicationContext(), GroupCallActivity::class.java)
+            val intent = Intent(applicationContext, GroupCallActivity::class.java)
             intent.action = Intent.ACTION_MAIN
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
             // NEW_TASK is required when starting from a non-Activity context. CLEAR_TOP with
@@ -117,7 +118,7 @@ class RTCPUiImpl : RTCPUi(){
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
 
-            AppEnvironmentManager.getApplicationContext().startActivity(intent)
+            applicationContext.startActivity(intent)
 
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
     }
@@ -147,7 +148,7 @@ class RTCPUiImpl : RTCPUi(){
         val actions = ArrayList<MeetingAction>()
         actions.add(
             WaitingRoomAction(
-                name = AppEnvironmentManager.getApplicationContext().resources.getString(R.string.meeting_waiting_room),
+                name = applicationContext.resources.getString(R.string.meeting_waiting_room),
                 getIconDrawableResId = R.drawable.ic_meeting_waiting_room,
                 allowAction = {
                     runBlocking {

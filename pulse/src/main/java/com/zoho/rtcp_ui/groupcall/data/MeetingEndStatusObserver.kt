@@ -7,6 +7,6 @@ suspend fun observeMeetingEndStatus() {
     val result = RTCPMeetingsClient.instance().getIsMeetingEndedState()
     if (result.isSuccess) {
         // Suspends while collecting; a failed or null state returns at once.
-        result.data?.collectLatest { handleMeetingEnded(it) }
+        result.data?.collectLatest { handleMeetingEnded(it == true) }
     }
 }

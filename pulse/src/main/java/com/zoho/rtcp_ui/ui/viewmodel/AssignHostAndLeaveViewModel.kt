@@ -55,7 +55,7 @@ internal class AssignHostAndLeaveViewModel : ViewModel() {
                     // If the result is not a success, nothing is collected and the list stays
                     // empty.
                     if (isSuccess) {
-                        data?.collectLatest { assignHostList.value = it }
+                        data?.collectLatest { assignHostList.value = it ?: emptyList() }
                     }
                 }
             }

@@ -25,7 +25,7 @@ internal suspend fun CoroutineScope.collectActiveSpeakerStages(model: ActiveSpea
                         // Put in first, it leads the ordered map.
                         put("ss_" + screenShare.rtcpUserId, screenShare)
                     }
-                    stages.forEach {
+                    stages?.forEach {
                         put(it.rtcpUserId, it)
                     }
                 }

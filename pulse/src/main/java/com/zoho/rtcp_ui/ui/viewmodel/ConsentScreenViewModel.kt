@@ -141,7 +141,7 @@ internal class ConsentScreenViewModel : ViewModel() {
                 val createMeetResult = RTCPMeetingsClient.instance().startMeeting(
                     meetingTitle = meetingTitle.value,
                     audioOnly = audioOnly,
-                    joinMeetUserDisplayName = getUserDisplayName()
+                    joinMeetUserDisplayName = getUserDisplayName() ?: ""
                 )
                 if (createMeetResult.isSuccess) {
                     updateViewType.invoke("CONNECTED")
@@ -177,11 +177,11 @@ internal class ConsentScreenViewModel : ViewModel() {
                         viewModelScope.launch(Dispatchers.IO) {
                             it.collectLatest { isWaitingRoomEnabled ->
                                 // Ask to be admitted unless the user may skip the waiting room
-                                if (isWaitingRoomEnabled && getRTCPMeetingsConfigurations()?.userSkipWaitingRoom != true) {
+                                if (isWaitingRoomEnabled == true && getRTCPMeetingsConfigurations()?.userSkipWaitingRoom != true == true) {
                                     val joinMeetingResult =
                                         RTCPMeetingsClient.instance().requestToJoinMeeting(
                                             audioOnly = audioOnly,
-                                            joinMeetUserDisplayName = getUserDisplayName()
+                                            joinMeetUserDisplayName = getUserDisplayName() ?: ""
                                         )
                                     if (joinMeetingResult.isSuccess) {
                                         // The view type is set to "WAITING" before the move, so
@@ -209,7 +209,7 @@ internal class ConsentScreenViewModel : ViewModel() {
                                 } else {
                                     val joinMeetingResult = RTCPMeetingsClient.instance().joinMeeting(
                                         audioOnly = audioOnly,
-                                        joinMeetUserDisplayName = getUserDisplayName()
+                                        joinMeetUserDisplayName = getUserDisplayName() ?: ""
                                     )
                                     if (joinMeetingResult.isSuccess) {
                                         updateViewType.invoke("CONNECTED")
@@ -309,10 +309,7 @@ internal class ConsentScreenViewModel : ViewModel() {
     fun enableAudioTrack(forceInitAudioManager: Boolean = false) {
         viewModelScope.launch(audioTrackDispatcher) {
             val audioTrackResult = RTCPMeetingsClient.instance()
-                .createAudioInput(
-                    isRestartRequested = true,
-                    forceInitAudioManager = forceInitAudioManager
-                )
+                .createAudioInput(true, forceInitAudioManager)
             if (audioTrackResult.isSuccess) {
                 // With a forced audio manager init, the current mic state is kept instead of being
                 // reset to the default.

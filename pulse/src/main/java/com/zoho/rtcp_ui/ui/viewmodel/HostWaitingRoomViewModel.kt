@@ -68,7 +68,7 @@ class HostWaitingRoomViewModel : ViewModel() {
             RTCPMeetingsClient.instance().getAllJoinRequest().apply {
                 if (isSuccess) {
                     this.data?.collectLatest {
-                        joinRequests.value = it ?: emptyList()
+                        joinRequests.value = it?.filterNotNull() ?: emptyList()
                     }
                 }
             }

@@ -10,10 +10,10 @@ internal suspend fun CoroutineScope.observeDataChannelReconnecting(model: Active
     // Without a successful result, data-channel reconnect state is never tracked.
     if (dataChannelReconnectResult.isSuccess) {
         dataChannelReconnectResult.data?.collectLatest { isReconnecting ->
-            model.isDataChannelReconnecting.value = isReconnecting
+            model.isDataChannelReconnecting.value = isReconnecting == true
             // The scrim appears immediately, and clearing goes through hideScrimAfterDelay instead
             // of a direct reset.
-            if (isReconnecting) {
+            if (isReconnecting == true) {
                 model.showScrim.value = true
             } else {
                 model.hideScrimAfterDelay()

@@ -10,10 +10,10 @@ internal suspend fun CoroutineScope.observeVideoDownStreamReconnecting(model: Ac
     // A failed result means video reconnect state is never observed.
     if (videoDownstreamReconnectResult.isSuccess) {
         videoDownstreamReconnectResult.data?.collectLatest { isReconnecting ->
-            model.isVideoReconnecting.value = isReconnecting
+            model.isVideoReconnecting.value = isReconnecting == true
             // The scrim shows at once when reconnecting, but is hidden only through the delayed
             // path.
-            if (isReconnecting) {
+            if (isReconnecting == true) {
                 model.showScrim.value = true
             } else {
                 model.hideScrimAfterDelay()

@@ -20,7 +20,7 @@ internal suspend fun observeWaitingRoomEnabled(
             coroutineScope.launch(Dispatchers.IO) {
                 val data = RTCPMeetingsClient.instance().getAllJoinRequestCount()
                 if (data.isSuccess) {
-                    data.data?.collectLatest { count -> model.updateShowWaitingRoom(it, count) }
+                    data.data?.collectLatest { count -> model.updateShowWaitingRoom(it == true, count) }
                 }
             }
         }

@@ -8,6 +8,6 @@ internal class ScreenShareReconnectingCollector(private val model: ActiveSpeaker
         val result = RTCPMeetingsClient.instance().getIsScreenShareDownStreamReconnectingState()
         // If the state lookup fails, nothing is collected and collect() returns at once.
         if (result.isSuccess)
-            result.data?.collectLatest { model.collectScreenShareReconnecting(it) }
+            result.data?.collectLatest { model.collectScreenShareReconnecting(it == true) }
     }
 }

@@ -53,10 +53,10 @@ internal class ShowLoaderCollector(
                 val isAudioDownStreamReconnectingState = RTCPMeetingsClient.instance().getIsAudioDownStreamReconnectingState()
                 if (isAudioDownStreamReconnectingState.isSuccess) {
                     isAudioDownStreamReconnectingState.data?.collectLatest { isReconnecting ->
-                        viewModel.isAudioReconnecting.value = isReconnecting
+                        viewModel.isAudioReconnecting.value = isReconnecting == true
                         // The scrim appears at once when reconnecting starts, but is hidden only
                         // after a delay once it ends.
-                        if (isReconnecting) {
+                        if (isReconnecting == true) {
                             viewModel.showScrim.value = true
                         } else {
                             viewModel.hideScrimAfterDelay()
