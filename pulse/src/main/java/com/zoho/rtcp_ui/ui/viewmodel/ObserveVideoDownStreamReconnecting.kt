@@ -6,14 +6,14 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun CoroutineScope.observeVideoDownStreamReconnecting(model: ActiveSpeakerViewModel) {
     val videoDownstreamReconnectResult =
-        RTCPMeetingsClient.instance().isVideoDownStreamReconnectingState
+        RTCPMeetingsClient.instance().getIsVideoDownStreamReconnectingState()
     // A failed result means video reconnect state is never observed.
     if (videoDownstreamReconnectResult.isSuccess) {
-        videoDownstreamReconnectResult.data.collectLatest { isReconnecting ->
-            model.isVideoReconnecting.value = isReconnecting
+        videoDownstreamReconnectResult.data?.collectLatest { isReconnecting ->
+            model.isVideoReconnecting.value = isReconnecting == true
             // The scrim shows at once when reconnecting, but is hidden only through the delayed
             // path.
-            if (isReconnecting) {
+            if (isReconnecting == true) {
                 model.showScrim.value = true
             } else {
                 model.hideScrimAfterDelay()
