@@ -5,8 +5,14 @@ import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.zoho.zohopulse.databinding.ActivityUserTimeLogBinding
+import com.zoho.zohopulse.databinding.CreateGroupLayoutBinding
+import com.zoho.zohopulse.databinding.CreateToolbarLayoutBinding
 import com.zoho.zohopulse.databinding.DownloadedFilesListBinding
 import com.zoho.zohopulse.databinding.FragmentPrivacySettingsBindingImpl
+import com.zoho.zohopulse.databinding.FragmentReportModerationBindingImpl
+import com.zoho.zohopulse.databinding.NoItemsLayoutBinding
+import com.zoho.zohopulse.databinding.ReportEntityItemLayoutBinding
+import com.zoho.zohopulse.databinding.ReportedUserItemLayoutBinding
 import com.zoho.zohopulse.databinding.GiveBadgeBottomsheetBinding
 import com.zoho.zohopulse.databinding.ReportEntityBottomsheetBinding
 import com.zoho.zohopulse.databinding.SwipeBadgeLayBinding
@@ -22,6 +28,12 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.report_entity_bottomsheet to ::ReportEntityBottomsheetBinding,
         R.layout.give_badge_bottomsheet to ::GiveBadgeBottomsheetBinding,
         R.layout.swipe_badge_lay to ::SwipeBadgeLayBinding,
+        R.layout.create_group_layout to ::CreateGroupLayoutBinding,
+        R.layout.create_toolbar_layout to ::CreateToolbarLayoutBinding,
+        R.layout.fragment_report_moderation to ::FragmentReportModerationBindingImpl,
+        R.layout.no_items_layout to ::NoItemsLayoutBinding,
+        R.layout.report_entity_item_layout to ::ReportEntityItemLayoutBinding,
+        R.layout.reported_user_item_layout to ::ReportedUserItemLayoutBinding,
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -24,7 +24,7 @@ data class SignedInUserModel(
 )
 
 /** `{"allStreams":{"result", "streams":[...]}}`: the feed of a scope. */
-data class AllStreamsParser(@Expose @SerializedName("allStreams") val allStreams: AllStreamsModel? = null)
+data class AllStreamsParser(@Expose @SerializedName(value = "allStreams", alternate = ["moderationStreams"]) val allStreams: AllStreamsModel? = null)
 
 data class AllStreamsModel(
     @Expose @SerializedName("result") val result: String? = null,
@@ -79,4 +79,13 @@ data class PartitionRequestMembersParser(@Expose @SerializedName("partitionReque
 data class PartitionRequestMembersList(
     @Expose @SerializedName("result") val result: String? = null,
     @Expose @SerializedName("requests") val requests: ArrayList<com.zoho.zohopulse.moderation.PartitionRequestMembersModel>? = null,
+)
+
+/** `{"createGroup":{"result", "partition":{...}}}`. */
+data class CreateGroupParser(@Expose @SerializedName("createGroup") val createGroup: CreateGroupModel? = null)
+
+data class CreateGroupModel(
+    @Expose @SerializedName("result") val result: String? = null,
+    @Expose @SerializedName("reason") val reason: String? = null,
+    @Expose @SerializedName("partition") val partition: com.zoho.zohopulse.main.model.tasks.PartitionMainModel? = null,
 )
