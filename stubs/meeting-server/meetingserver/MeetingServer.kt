@@ -79,7 +79,7 @@ object MeetingServer {
     private lateinit var host: String
     private val conferences = ConcurrentHashMap<String, Conference>()
     private val tokens = ConcurrentHashMap<String, String>()
-    private val sessionsByUser = ConcurrentHashMap<String, Session>()
+    private val sessions = ConcurrentHashMap<String, Session>()
 
     @JvmStatic
     @Synchronized
@@ -146,7 +146,7 @@ object MeetingServer {
     // ---- push
 
     private fun push(userId: String, message: JsonObject) {
-        sessionsByUser[userId]?.queue?.add(message)
+        sessions.values.filter { it.userId == userId }.forEach { it.queue.add(message) }
     }
 
     private fun pushAll(conference: Conference, opr: String, except: String? = null, body: kotlinx.serialization.json.JsonObjectBuilder.() -> Unit) {
@@ -245,14 +245,14 @@ object MeetingServer {
         val bearer = exchange.requestHeaders.getFirst("Authorization")?.substringAfter(' ')
         if (tokens[q["ticket"]] != userId || bearer != q["ticket"]) return fail(401, "invalid ticket")
         val session = Session("s-${UUID.randomUUID()}", userId, UUID.randomUUID().toString())
-        sessionsByUser[userId] = session
+        sessions[session.sId] = session
         return ok(buildJsonArray {
             add(buildJsonObject { put("seq", session.seq.incrementAndGet()); putJsonObject("msg") { put("sId", session.sId); put("xa", session.xa) } })
         })
     }
 
     private fun poll(q: Map<String, String>): Reply {
-        val session = sessionsByUser.values.firstOrNull { it.sId == q["i"] && it.xa == q["xa"] } ?: return fail(401, "unknown session")
+        val session = sessions[q["i"]]?.takeIf { it.xa == q["xa"] } ?: return fail(401, "unknown session")
         if (tokens[q["ticket"]] != session.userId) return fail(401, "invalid ticket")
         val first = session.queue.poll(20, TimeUnit.SECONDS)
         val messages = listOfNotNull(first) + generateSequence { session.queue.poll() }

@@ -92,6 +92,13 @@ private fun org.webrtc.PeerConnection.IceConnectionState.toCommon() = IceConnect
  */
 class PeerConnection(rtcConfiguration: RtcConfiguration) {
     private var callbacks: PeerConnectionCallbacks? = null
+    private val pending = mutableListOf<PeerConnectionCallbacks.() -> Unit>()
+
+    /** Events the engine reports before the callbacks are set wait for them. */
+    @Synchronized
+    private fun deliver(event: PeerConnectionCallbacks.() -> Unit) {
+        callbacks?.event() ?: pending.add(event)
+    }
 
     private val android: org.webrtc.PeerConnection = WebRtc.peerConnectionFactory.createPeerConnection(
         org.webrtc.PeerConnection.RTCConfiguration(rtcConfiguration.iceServers.map { it.native }).apply {
@@ -100,44 +107,44 @@ class PeerConnection(rtcConfiguration: RtcConfiguration) {
         },
         object : org.webrtc.PeerConnection.Observer {
             override fun onSignalingChange(newState: org.webrtc.PeerConnection.SignalingState) {
-                callbacks?.onSignalingStateChange(SignalingState.entries[newState.ordinal])
+                deliver { onSignalingStateChange(SignalingState.entries[newState.ordinal]) }
             }
 
             override fun onIceConnectionChange(newState: org.webrtc.PeerConnection.IceConnectionState) {
-                callbacks?.onIceConnectionStateChange(newState.toCommon())
+                deliver { onIceConnectionStateChange(newState.toCommon()) }
             }
 
             override fun onStandardizedIceConnectionChange(newState: org.webrtc.PeerConnection.IceConnectionState) {
-                callbacks?.onStandardizedIceConnection(newState.toCommon())
+                deliver { onStandardizedIceConnection(newState.toCommon()) }
             }
 
             override fun onConnectionChange(newState: org.webrtc.PeerConnection.PeerConnectionState) {
-                callbacks?.onConnectionStateChange(PeerConnectionState.entries[newState.ordinal])
+                deliver { onConnectionStateChange(PeerConnectionState.entries[newState.ordinal]) }
             }
 
             override fun onIceConnectionReceivingChange(receiving: Boolean) {}
 
             override fun onIceGatheringChange(newState: org.webrtc.PeerConnection.IceGatheringState) {
-                callbacks?.onIceGatheringState(IceGatheringState.entries[newState.ordinal])
+                deliver { onIceGatheringState(IceGatheringState.entries[newState.ordinal]) }
             }
 
             override fun onIceCandidate(candidate: org.webrtc.IceCandidate) {
-                callbacks?.onIceCandidate(IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp))
+                deliver { onIceCandidate(IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp)) }
             }
 
             override fun onIceCandidatesRemoved(candidates: Array<org.webrtc.IceCandidate>) {
-                callbacks?.onRemovedIceCandidates(candidates.map { IceCandidate(it.sdpMid, it.sdpMLineIndex, it.sdp) })
+                deliver { onRemovedIceCandidates(candidates.map { IceCandidate(it.sdpMid, it.sdpMLineIndex, it.sdp) }) }
             }
 
             override fun onAddStream(stream: org.webrtc.MediaStream) {}
             override fun onRemoveStream(stream: org.webrtc.MediaStream) {}
 
             override fun onDataChannel(dataChannel: org.webrtc.DataChannel) {
-                callbacks?.onDataChannel(DataChannel(dataChannel))
+                deliver { onDataChannel(DataChannel(dataChannel)) }
             }
 
             override fun onRenegotiationNeeded() {
-                callbacks?.onNegotiationNeeded()
+                deliver { onNegotiationNeeded() }
             }
 
             override fun onAddTrack(receiver: org.webrtc.RtpReceiver, mediaStreams: Array<org.webrtc.MediaStream>) {
@@ -147,17 +154,20 @@ class PeerConnection(rtcConfiguration: RtcConfiguration) {
                     else -> null
                 }
                 val streams = mediaStreams.map { stream -> MediaStream(stream).also { s -> track?.let(s::addTrack) } }
-                callbacks?.onTrack(TrackEvent(streams, RtpTransceiver(RtpReceiver(track))))
+                deliver { onTrack(TrackEvent(streams, RtpTransceiver(RtpReceiver(track)))) }
             }
 
             override fun onRemoveTrack(receiver: org.webrtc.RtpReceiver) {
-                callbacks?.onRemoveTrack(RtpReceiver(null))
+                deliver { onRemoveTrack(RtpReceiver(null)) }
             }
         },
     )
 
+    @Synchronized
     fun setPeerConnectionCallbacks(peerConnectionCallbacks: PeerConnectionCallbacks) {
         callbacks = peerConnectionCallbacks
+        pending.forEach { peerConnectionCallbacks.it() }
+        pending.clear()
     }
 
     private fun OfferAnswerOptions.toConstraints() = MediaConstraints().apply {
@@ -216,7 +226,7 @@ class PeerConnection(rtcConfiguration: RtcConfiguration) {
         DataChannel(android.createDataChannel(label, org.webrtc.DataChannel.Init().apply { this.id = id }))
 
     fun close() {
-        callbacks = null
+        synchronized(this) { callbacks = null; pending.clear() }
         android.close()
     }
 }

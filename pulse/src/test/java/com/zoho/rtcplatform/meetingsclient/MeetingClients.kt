@@ -2,10 +2,17 @@ package com.zoho.rtcplatform.meetingsclient
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
 import android.net.ConnectivityManager
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsRemoteConfigs
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -23,11 +30,17 @@ object MeetingClients {
 
     fun configs(url: String = baseUrl) = RTCPMeetingsRemoteConfigs(url, "PulseTest", "com.zoho.zohopulse.client", true)
 
-    /** A fresh client for the next member, with the device's permissions and network in place. */
-    fun newClient(): RTCPMeetingsClient {
+    /**
+     * A fresh client for the next member, with the device's permissions and network in place; each
+     * member keeps its meeting database apart, as on its own phone.
+     */
+    fun newClient(device: String = "device"): RTCPMeetingsClient {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE)
-        AppEnvironmentManager.applicationContext = app
+        AppEnvironmentManager.applicationContext = object : ContextWrapper(app) {
+            override fun getApplicationContext(): Context = this
+            override fun getDatabasePath(name: String): File = File(app.filesDir, "$device/$name").also { it.parentFile!!.mkdirs() }
+        }
         RTCPMeetingsClient.instance = null
         return RTCPMeetingsClient.instance()
     }
@@ -40,14 +53,29 @@ object MeetingClients {
     }
 
     /** A member of the meeting arranged under [callKey]: a client with an open session. */
-    fun member(userId: String, callKey: String): RTCPMeetingsClient = newClient().also { client ->
-        val result = runBlocking { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", configs()) }
+    fun member(userId: String, callKey: String): RTCPMeetingsClient = newClient(userId).also { client ->
+        val result = call { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", configs()) }
         assertTrue(result.error.toString(), result.isSuccess)
         networkUp()
     }
 
-    fun <T> RTCPMeetingsClientResult<Flow<T>>.await(timeoutMs: Long = 15_000, predicate: (T) -> Boolean): T = runBlocking {
+    /**
+     * Runs a client call off the main thread and keeps the main looper turning meanwhile (the test
+     * runs on the main thread, where the SDK's main-thread work is queued).
+     */
+    fun <T> call(timeoutMs: Long = 20_000, block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!result.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < deadline) { "no answer in $timeoutMs ms" }
+            Thread.sleep(10)
+        }
+        return runBlocking { result.await() }
+    }
+
+    fun <T> RTCPMeetingsClientResult<Flow<T>>.await(timeoutMs: Long = 15_000, predicate: (T) -> Boolean): T {
         assertTrue(error.toString(), isSuccess)
-        withTimeout(timeoutMs) { data.first(predicate) }
+        return call(timeoutMs + 1000) { withTimeout(timeoutMs) { data.first(predicate) } }
     }
 }

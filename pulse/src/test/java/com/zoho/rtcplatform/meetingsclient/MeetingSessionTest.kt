@@ -1,25 +1,109 @@
 package com.zoho.rtcplatform.meetingsclient
 
+import com.zoho.rtcplatform.audiomanager.AudioSource
+import com.zoho.rtcplatform.audiomanager.RTCPAudioManager
 import com.zoho.rtcplatform.meetingsclient.MeetingClients.await
-import kotlinx.coroutines.runBlocking
+import com.zoho.rtcplatform.meetingsclient.domain.entities.CameraFace
+import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
+import com.zoho.rtcplatform.meetingsclient.domain.entities.VideoCaptureSpec
+import com.zoho.rtcplatform.meetingsclient.domain.entities.WaitingRoomStatus
+import meetingserver.MeetingServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** One test a meeting job, each through RTCPMeetingsClient.instance() against the meeting server. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingSessionTest {
-    /** MS1, MS4: a host sets up a session and starts the meeting; the push channel brings it on. */
+    private fun started(host: RTCPMeetingsClient, title: String = "Weekly") {
+        val result = MeetingClients.call { host.startMeeting(title, false, "Host") }
+        assertTrue(result.error.toString(), result.isSuccess)
+        host.getActiveMeetingLoadingState().await { !it }
+    }
+
+    /** Host and guest in one meeting; the guest joins straight in when there is no waiting room. */
+    private fun meeting(callKey: String): Pair<RTCPMeetingsClient, RTCPMeetingsClient> {
+        MeetingServer.createConference(callKey, "RT_1_${callKey.hashCode()}")
+        val host = MeetingClients.member("RT_1_${callKey.hashCode()}", callKey)
+        started(host)
+        val guest = MeetingClients.member("RT_1_${callKey.hashCode() + 1}", callKey)
+        val joined = MeetingClients.call { guest.joinMeeting(false, "Guest") }
+        assertTrue(joined.error.toString(), joined.isSuccess)
+        return host to guest
+    }
+
+    /** MS1: a session gives the conference id, the user's configuration and a push session. */
+    @Test
+    fun sessionSetUp() {
+        val client = MeetingClients.newClient()
+        val result = MeetingClients.call { client.initMeetingSession("otp", "call-session", "RT_1_1", "key", MeetingClients.configs()) }
+        assertEquals(MeetingServer.conference("call-session")!!.id, result.data)
+        assertEquals("RT_1_1", client.getRTCPMeetingsConfigurations().data!!.userId)
+    }
+
+    /** MS3, MS12: own camera and mic, flip, mute; the audio goes to the loudspeaker first. */
+    @Test
+    fun ownMicAndCamera() {
+        val client = MeetingClients.member("RT_1_30", "call-media")
+        val video = MeetingClients.call { client.createVideoInput(VideoCaptureSpec(640, 480, 15)) }.data
+        assertNotNull(video)
+        assertTrue(video!!.mirrorVideo)
+        assertEquals(CameraFace.BACK, MeetingClients.call { client.flipCamera() }.data)
+        assertTrue(MeetingClients.call { client.createAudioInput(true, false) }.isSuccess)
+        assertTrue(RTCPAudioManager.instance().getAudioSource().await { it !is AudioSource.NONE } is AudioSource.SPEAKER)
+        RTCPAudioManager.instance().updateAudioSource(AudioSource.EARPIECE())
+        RTCPAudioManager.instance().getAudioSource().await { it is AudioSource.EARPIECE }
+        started(client)
+        MeetingClients.call { client.updateAudioStatus(false) }
+        client.getAudioStatus().await { !it }
+        val member = MeetingServer.conference("call-media")!!.members["RT_1_30"]!!
+        repeat(50) { if (!member.audioMuted) Thread.sleep(100) }
+        assertTrue(member.audioMuted)
+    }
+
+    /** MS4, MS9: the host starts the meeting; the meeting is then live with its title. */
     @Test
     fun hostStartsMeeting() {
         val host = MeetingClients.member("RT_1_1001", "call-start")
-        val config = host.getRTCPMeetingsConfigurations().data!!
-        assertEquals("RT_1_1001", config.userId)
-        assertTrue(config.isStartActionAllowed())
-        val started = runBlocking { host.startMeeting("Weekly", false, "Host One") }
-        assertTrue(started.error.toString(), started.isSuccess)
-        host.getActiveMeetingLoadingState().await { !it }
+        assertFalse(MeetingClients.call { host.isMeetingActive() }.data!!)
+        started(host)
         assertEquals("Weekly", host.getMeetingTitle().await { it != null })
+        assertTrue(MeetingClients.call { host.isMeetingActive() }.data!!)
+    }
+
+    /** MS5: with a waiting room the guest asks, the host lets them in, and the guest joins. */
+    @Test
+    fun guestAsksAndJoins() {
+        MeetingServer.createConference("call-waiting", "RT_1_50", waitingRoom = true)
+        val host = MeetingClients.member("RT_1_50", "call-waiting")
+        started(host)
+        val guest = MeetingClients.member("RT_1_51", "call-waiting")
+        assertTrue(MeetingClients.call { guest.isMeetingActive() }.data!!)
+        assertTrue(MeetingClients.call { guest.requestToJoinMeeting(false, "Guest") }.isSuccess)
+        guest.getWaitingRoomRequestStatus().await { it == WaitingRoomStatus.PENDING }
+        assertEquals("Guest", host.getAllJoinRequest().await { it.orEmpty().isNotEmpty() }!!.single()!!.name)
+        assertTrue(MeetingClients.call { host.approveJoinRequest("RT_1_51") }.isSuccess)
+        guest.getWaitingRoomRequestStatus().await { it == WaitingRoomStatus.ALLOWED }
+        assertTrue(MeetingClients.call { guest.joinMeeting(false, "Guest") }.isSuccess)
+        host.getMeetingsMemberCount().await { it == 2 }
+    }
+
+    /** MS6, MS10: members by role, the stage, and a shared screen arriving with its video. */
+    @Test
+    fun membersStageAndScreen() {
+        val (host, guest) = meeting("call-members")
+        val members = host.getMeetingMembers().await { it?.get(MemberRole.PARTICIPANT)?.isNotEmpty() == true }!!
+        assertEquals("Guest", members[MemberRole.PARTICIPANT]!!.single().name)
+        assertEquals(MemberRole.PRIMARY_ADMIN, guest.getCurrentMemberRoleObservable().let { host.getCurrentMemberRoleObservable() }.await { it != null })
+        val conference = MeetingServer.conference("call-members")!!
+        repeat(50) { if (conference.offers[conference.hostId]?.contains("answer:audio") != true) Thread.sleep(100) }
+        assertTrue(conference.offers[conference.hostId].toString(), conference.offers[conference.hostId]!!.containsAll(listOf("offer:datachannel", "answer:audio")))
+        MeetingServer.startScreenShare(conference, conference.hostId)
+        val screen = guest.getScreenShare().await { it?.meetingVideo != null }!!
+        assertEquals("screen-${conference.hostId}", screen.meetingVideo!!.videoSink.streamId)
     }
 }

@@ -9,8 +9,8 @@ internal suspend fun RTCPMeetingsRepository.answerWmsScreenShareOffer(
     // Throws NullPointerException if the screen-share user id or offer SDP is null; null
     // candidates become an empty list.
     startScreenShareDownStreamConnection(
-        inMemoryDataSource.screenShareUserId.value!!,
         handleOfferSDPResponse.offerSdp!!,
+        inMemoryDataSource.screenShareUserId.value!!,
         handleOfferSDPResponse
             .remoteIceCandidates
             .toDomainEntity() ?: emptyList(),

@@ -220,7 +220,7 @@ class DownStreamConnection(
                             Log.d(message = "DownStreamConnection setOfferSDP mediaConnectionMode = $mediaConnectionMode onSetSuccess ")
                             // The answer is created only after the remote offer has been applied
                             // successfully. Failures are only logged, so no answer is produced.
-                            this@launch.launch(this@launch.coroutineContext) {
+                            coroutineScope.launch {
                                 peerConnection?.apply {
                                     createAnswer(
                                         options = OfferAnswerOptions()
