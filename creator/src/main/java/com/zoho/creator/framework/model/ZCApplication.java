@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** An application of a workspace (its owner), with its theme and environment state. */
-public class ZCApplication {
+public class ZCApplication implements java.io.Serializable {
     private String appOwner;
     private String appName;
     private String appLinkName;

@@ -22,7 +22,7 @@ import java.util.List;
  * The signed-in user: names, mail addresses, locale and permissions from the server, and the one
  * current user of the process. The data-centre values (isPfx, dclPfx, dclBd) pick the server host.
  */
-public class ZOHOUser {
+public class ZOHOUser implements android.os.Parcelable {
     private String loginName;
     private String fullName;
     private String displayName;
@@ -54,6 +54,37 @@ public class ZOHOUser {
         this.zuId = zuId;
         this.authToken = authToken;
     }
+
+    /** Kept in an intent or bundle: the names, mail addresses, ZUID and token. */
+    @Override
+    public void writeToParcel(android.os.Parcel parcel, int flags) {
+        parcel.writeString(loginName);
+        parcel.writeString(fullName);
+        parcel.writeStringList(emailAddresses);
+        parcel.writeString(zuId);
+        parcel.writeString(authToken);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ZOHOUser> CREATOR = new Creator<ZOHOUser>() {
+        @Override
+        public ZOHOUser createFromParcel(android.os.Parcel parcel) {
+            String loginName = parcel.readString();
+            String fullName = parcel.readString();
+            List<String> emails = new ArrayList<>();
+            parcel.readStringList(emails);
+            return new ZOHOUser(loginName, fullName, emails, parcel.readString(), parcel.readString());
+        }
+
+        @Override
+        public ZOHOUser[] newArray(int size) {
+            return new ZOHOUser[size];
+        }
+    };
 
     public static ZOHOUser getCurrentUser() {
         return currentUser;

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCOpenUrl
 
-class CustomWebViewClientToInterceptRequest(zcApp: ZCApplication) : ZCCustomWebViewClient(zcApp) {
+class CustomWebViewClientToInterceptRequest(zcApp: ZCApplication?) : ZCCustomWebViewClient(zcApp) {
 
     /**
      * Every navigation is handed to external URL handling in a new window. Returning true stops

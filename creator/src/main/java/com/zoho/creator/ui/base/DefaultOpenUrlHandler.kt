@@ -326,7 +326,7 @@ class DefaultOpenUrlHandler(private val currentApplication: ZCApplication?, priv
         executeOpenURL(openUrl.openUrlValue, openUrl.openUrlWindowType, openUrl.openUrlWindowName)
     }
 
-    private fun executeOpenURL(openUrl: String?, openUrlWindowType: WindowType?, openUrlWindowName: String? = null) {
+    private fun executeOpenURL(openUrl: String?, openUrlWindowType: WindowType? = null, openUrlWindowName: String? = null) {
         ZCBaseUtil.openUrl(openUrl, openUrlHelper.activity, openUrlHelper.fragment, null, openUrlWindowType, openUrlWindowName)
     }
 

@@ -31,7 +31,7 @@ suspend fun openUrlAsyncCallHandlingComponent(
     if(openUrlInfo.openUrlInfo.componentLinkName != null){
         val componentList =
             ZOHOCreator.getComponentDetails(
-                zcApp, listOf(openUrlInfo.openUrlInfo.componentLinkName!!)
+                zcApp, mutableListOf(openUrlInfo.openUrlInfo.componentLinkName!!)
             )
         if(componentList.isNotEmpty()){
 

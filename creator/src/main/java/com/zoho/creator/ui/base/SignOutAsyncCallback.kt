@@ -13,7 +13,7 @@ internal class SignOutAsyncCallback : SignOutUtil.Callback {
         ZCBaseUtilKt.signOutSync(activity)
     }
 
-    override fun onPostExecute(dialog: AlertDialog) {
-        throw NullPointerException()
+    override fun onPostExecute(dialog: AlertDialog?) {
+        dialog?.dismiss()
     }
 }

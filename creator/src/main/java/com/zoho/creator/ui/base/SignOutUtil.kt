@@ -64,7 +64,7 @@ object SignOutUtil {
      * that work finishes.
      */
     interface Callback {
-        fun onPostExecute(resultDialog: AlertDialog)
+        fun onPostExecute(resultDialog: AlertDialog?)
         suspend fun doInBack()
     }
 

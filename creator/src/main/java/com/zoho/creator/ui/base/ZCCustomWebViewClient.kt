@@ -6,7 +6,7 @@ import android.webkit.WebViewClient
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.utils.ZOHOCreator
 
-class ZCCustomWebViewClient(private val zcApplication: ZCApplication?): WebViewClient() {
+open class ZCCustomWebViewClient(private val zcApplication: ZCApplication?): WebViewClient() {
 
     var useImageCaching = false
 

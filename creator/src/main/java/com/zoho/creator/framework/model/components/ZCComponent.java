@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** A form, report or page of an application, as its dashboard lists it. */
-public class ZCComponent {
+public class ZCComponent implements java.io.Serializable {
     private ZCComponentType type;
     private String componentName;
     private String componentLinkName;
@@ -369,4 +369,8 @@ public class ZCComponent {
         this.editRecordTitle = editRecordTitle;
     }
 
+
+    public boolean getNeedToIncludeQueryAlways() {
+        return isNeedToIncludeQueryAlways;
+    }
 }

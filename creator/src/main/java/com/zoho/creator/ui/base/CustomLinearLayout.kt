@@ -1,0 +1,37 @@
+package com.zoho.creator.ui.base
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.widget.LinearLayout
+
+/** A LinearLayout whose content is clipped to rounded corners of [cornerRadius] pixels. */
+open class CustomLinearLayout @JvmOverloads constructor(
+    context: Context?, attrs: AttributeSet? = null
+) : LinearLayout(context, attrs) {
+
+    var cornerRadius: Float = 0f
+        set(value) {
+            field = value
+            invalidate()
+        }
+
+    private val clipPath = Path()
+    private val clipRect = RectF()
+
+    override fun dispatchDraw(canvas: Canvas) {
+        if (cornerRadius > 0f) {
+            clipPath.reset()
+            clipRect.set(0f, 0f, width.toFloat(), height.toFloat())
+            clipPath.addRoundRect(clipRect, cornerRadius, cornerRadius, Path.Direction.CW)
+            val save = canvas.save()
+            canvas.clipPath(clipPath)
+            super.dispatchDraw(canvas)
+            canvas.restoreToCount(save)
+        } else {
+            super.dispatchDraw(canvas)
+        }
+    }
+}

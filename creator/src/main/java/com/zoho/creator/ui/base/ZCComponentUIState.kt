@@ -1,0 +1,5 @@
+package com.zoho.creator.ui.base
+
+enum class ZCComponentUIState {
+    UNKNOWN, LOADING, CREATED
+}

@@ -1,0 +1,7 @@
+package com.zoho.creator.ui.base.interfaces
+
+interface AppPermissionRequestCallback {
+    fun onPermissionGranted()
+
+    fun onPermissionRequestDenied()
+}

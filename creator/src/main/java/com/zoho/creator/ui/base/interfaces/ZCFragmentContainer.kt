@@ -1,0 +1,15 @@
+package com.zoho.creator.ui.base.interfaces
+
+import android.content.Intent
+import com.zoho.creator.ui.base.MCLocation
+
+/** What hosts a component fragment: it may take results, permission requests and location first. */
+interface ZCFragmentContainer {
+    fun interceptOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean
+
+    fun interceptAppPermissionRequest(permissionType: Int, requestCode: Int, callback: AppPermissionRequestCallback): Boolean
+
+    fun requestLocationUpdates(listener: MCLocation.MCLocationListener, isActivityOnLoad: Boolean): MCLocation?
+
+    fun configureContainerIfHeaderLayoutAvailable(isHeaderLayoutAvailable: Boolean)
+}

@@ -1,0 +1,6 @@
+package com.zoho.creator.ui.base.interfaces
+
+/** The activity a fragment tells about itself. */
+interface ZCFragmentListener {
+    fun setTitleInToolbar(titleText: String)
+}
