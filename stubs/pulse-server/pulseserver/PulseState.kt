@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 
 class User(val zuid: String, val name: String, var isScopeAdmin: Boolean = false)
 
-class Group(val id: String, var name: String, var isPrivate: Boolean, val adminZuid: String) {
+class Group(val id: String, var name: String, var isPrivate: Boolean, val adminZuid: String, var isAllHands: Boolean = false, var pictureFileId: String? = null) {
     val members = LinkedHashSet<String>()
     val joinRequests = LinkedHashSet<String>()
 }
@@ -39,6 +39,14 @@ class PulseState {
     val streams = LinkedHashMap<String, Stream>()
     val notifications = LinkedHashMap<String, Notification>()
     val push = ArrayList<PushMessage>()
+    val badges = LinkedHashMap<String, Badge>()
+    val awards = ArrayList<Award>()
+    val reported = LinkedHashMap<String, ReportedEntity>()
+    val timeLogs = HashMap<String, ArrayList<TimeLog>>()
+    val files = HashMap<String, ByteArray>()
+
+    /** Reported posts and comments, and reported users. */
+    fun reportCounts() = Pair(reported.values.count { it.type != "USER" }, reported.values.count { it.type == "USER" })
     private var nextId = 9000
     fun newId(): String = (nextId++).toString()
 
@@ -54,10 +62,12 @@ class PulseState {
             Stream("7002", "QUESTION", "Which editor do you use?", "Tell us what you use and why", general.id, "1003"),
             Stream("7003", "TOWNHALL", "When is the next release?", "Asked at the town hall", general.id, "1004"),
             Stream("7004", "BROADCAST", "All-hands broadcast", "Live from the main hall", general.id, me.zuid).apply { confkey = "conf-7004" },
+            Stream("7005", "STATUS", "Lunch on Friday?", "Who is in for lunch on Friday", design.id, "1003").apply { awaitingModeration = true },
         ).forEach { streams[it.id] = it }
         notifications["8001"] = Notification("8001", "Ben Ortiz commented on your post")
         notifications["8002"] = Notification("8002", "Chen Wei asked a question")
         homeRoutes()
+        communityRoutes()
     }
 
     private fun checkScope(request: Request) {
@@ -91,6 +101,7 @@ class PulseState {
                 put("zuid", me.zuid); put("name", me.name); put("scopeID", scopeId); put("isScopeAdmin", me.isScopeAdmin)
                 put("requestsCount", groups.values.sumOf { it.joinRequests.size })
                 put("moderationPostCount", streams.values.count { it.awaitingModeration })
+                put("reportPostsCount", reportCounts().first); put("reportUsersCount", reportCounts().second)
                 put("groups", groups.values.toList().toJsonArray { g -> JsonObject().apply { put("id", g.id); put("name", g.name) } })
                 put("customApps", listOf(mapOf("name" to "Leave tracker", "creatorlinkurl" to "https://creator.example/leave-tracker")).toJsonArray { gson.toJsonTree(it) })
             }
@@ -111,6 +122,27 @@ class PulseState {
             n.isRead = true
             pushMessage { put("activityType", "READ_NOTIFICATION"); put("notificationId", n.id) }
             success("markNotificationAsRead")
+        }
+        routes["uploadFiles"] = { r ->
+            checkScope(r)
+            val id = newId()
+            files[id] = r.body
+            success("uploadFiles") { put("uploadedFiles", listOf(id).toJsonArray { com.google.gson.JsonPrimitive(it) }) }
+        }
+        routes["createGroup"] = { r ->
+            checkScope(r)
+            val name = r.string("name").trim()
+            if (name.isEmpty()) throw ApiFailure("A group needs a title")
+            if (groups.values.any { it.name.equals(name, ignoreCase = true) }) throw ApiFailure("A group with this title exists")
+            val allHands = r.bool("isAllHands")
+            if (allHands && !me.isScopeAdmin) throw ApiFailure("Only network admins create all-hands groups")
+            val fileId = r.optString("fileId")?.takeIf { it.isNotEmpty() }
+            if (fileId != null && fileId !in files) throw ApiFailure("No such picture")
+            val group = Group(newId(), name, r.bool("isPrivate"), me.zuid, allHands, fileId)
+            group.members += me.zuid
+            group.members += if (allHands) users.keys else r.optString("memberIds").orEmpty().split(',').filter { it in users }
+            groups[group.id] = group
+            success("createGroup") { put("partition", JsonObject().apply { put("id", group.id); put("name", group.name); put("isPrivate", group.isPrivate) }) }
         }
         routes["wms/poll"] = { r ->
             val since = r.optInt("since") ?: 0

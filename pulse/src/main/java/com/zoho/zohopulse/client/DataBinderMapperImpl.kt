@@ -4,7 +4,18 @@ import android.view.View
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.zoho.zohopulse.databinding.ActivityUserTimeLogBinding
+import com.zoho.zohopulse.databinding.CreateGroupLayoutBinding
+import com.zoho.zohopulse.databinding.CreateToolbarLayoutBinding
+import com.zoho.zohopulse.databinding.DownloadedFilesListBinding
 import com.zoho.zohopulse.databinding.FragmentPrivacySettingsBindingImpl
+import com.zoho.zohopulse.databinding.FragmentReportModerationBindingImpl
+import com.zoho.zohopulse.databinding.NoItemsLayoutBinding
+import com.zoho.zohopulse.databinding.ReportEntityItemLayoutBinding
+import com.zoho.zohopulse.databinding.ReportedUserItemLayoutBinding
+import com.zoho.zohopulse.databinding.GiveBadgeBottomsheetBinding
+import com.zoho.zohopulse.databinding.ReportEntityBottomsheetBinding
+import com.zoho.zohopulse.databinding.SwipeBadgeLayBinding
 import com.zoho.zohopulse.databinding.FragmentUserSelectionListBindingImpl
 
 /** Which binding class each binding layout has (the glue the data-binding compiler would write). */
@@ -12,6 +23,17 @@ class DataBinderMapperImpl : DataBinderMapper() {
     private val binders: Map<Int, (DataBindingComponent?, View) -> ViewDataBinding> = mapOf(
         R.layout.fragment_privacy_settings to ::FragmentPrivacySettingsBindingImpl,
         R.layout.fragment_user_selection_list to ::FragmentUserSelectionListBindingImpl,
+        R.layout.downloaded_files_list to ::DownloadedFilesListBinding,
+        R.layout.activity_user_time_log to ::ActivityUserTimeLogBinding,
+        R.layout.report_entity_bottomsheet to ::ReportEntityBottomsheetBinding,
+        R.layout.give_badge_bottomsheet to ::GiveBadgeBottomsheetBinding,
+        R.layout.swipe_badge_lay to ::SwipeBadgeLayBinding,
+        R.layout.create_group_layout to ::CreateGroupLayoutBinding,
+        R.layout.create_toolbar_layout to ::CreateToolbarLayoutBinding,
+        R.layout.fragment_report_moderation to ::FragmentReportModerationBindingImpl,
+        R.layout.no_items_layout to ::NoItemsLayoutBinding,
+        R.layout.report_entity_item_layout to ::ReportEntityItemLayoutBinding,
+        R.layout.reported_user_item_layout to ::ReportedUserItemLayoutBinding,
     )
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -10,6 +10,10 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.main.groups.create.CreateGroupActivity
+import com.zoho.zohopulse.main.reportmoderation.ui.main.ReportModerationFragment
+import com.zoho.zohopulse.moderation.AllModerationActivity
+import com.zoho.zohopulse.downloadedFile.DownloadedFileListActivity
 import com.zoho.zohopulse.main.customApps.CustomAppStartActivity
 import com.zoho.zohopulse.main.privacy.PrivacySettingsFragment
 import org.json.JSONObject
@@ -47,13 +51,20 @@ class NavigationDrawerFragment : Fragment() {
         entries.clear()
         entries += Entry(getString(R.string.feed)) { home().showFragment(FeedMainActivity()) }
         entries += Entry(getString(R.string.notifications), "NOTIFICATIONS") { home().showFragment(NotificationsListActivity()) }
-        entries += Entry(getString(R.string.moderation), count = { AppController.awaitingModerationCount }) {}
-        entries += Entry(getString(R.string.reported_content), count = { AppController.reportPostsCount + AppController.reportUsersCount }) {}
+        entries += Entry(getString(R.string.moderation), count = { AppController.awaitingModerationCount }) {
+            start(Intent(requireContext(), AllModerationActivity::class.java))
+        }
+        entries += Entry(getString(R.string.reported_content), count = { AppController.reportPostsCount + AppController.reportUsersCount }) {
+            home().showFragment(ReportModerationFragment())
+        }
         user?.customApps?.forEach { app ->
             entries += Entry(app["name"] ?: getString(R.string.custom_apps)) {
                 start(Intent(requireContext(), CustomAppStartActivity::class.java).putExtra("customAppObj", JSONObject(app as Map<*, *>).toString()))
             }
         }
+        entries += Entry(getString(R.string.new_group)) { start(Intent(requireContext(), CreateGroupActivity::class.java)) }
+        entries += Entry(getString(R.string.downloads)) { start(Intent(requireContext(), DownloadedFileListActivity::class.java).putExtra("type", "download")) }
+        entries += Entry(getString(R.string.logs)) { start(Intent(requireContext(), DownloadedFileListActivity::class.java).putExtra("type", "logs")) }
         entries += Entry(getString(R.string.settings)) { home().showFragment(PrivacySettingsFragment()) }
         refresh()
     }
