@@ -58,7 +58,7 @@ abstract class ZCFragment : Fragment() {
         onFragmentStateChanged(fragmentState)
     }
 
-    abstract fun getFragmentView(): View
+    abstract fun getFragmentView(): View?
 
     /**
      * Runs after the field is updated, notifying listeners in registration order.

@@ -88,8 +88,8 @@ class CameraXFragment : ZCFragment() {
 	 * throws.
 	 */
 	private val fragmentCameraxBinding get() = _fragmentCameraxBinding!!
-	override val fragmentView: View?
-		get() = fragmentCameraxBinding.getRoot()
+	override fun getFragmentView(): View? =
+		fragmentCameraxBinding.getRoot()
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
