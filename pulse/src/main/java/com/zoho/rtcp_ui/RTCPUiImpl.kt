@@ -40,7 +40,7 @@ class RTCPUiImpl : RTCPUi(){
         userId: String,
         token: String,
         userHashID: String,
-        configs: RTCPMeetingsRemoteConfigs?
+        configs: RTCPMeetingsRemoteConfigs
     ): RTCPMeetingsUiResult<String> {
         // This must be set first, because getRTCPMeetingActions on the next line reads strings
         // from applicationContext.resources.
@@ -66,7 +66,7 @@ class RTCPUiImpl : RTCPUi(){
         enabledAudio: Boolean,
         enabledVideo: Boolean
     ): RTCPMeetingsUiResult<Unit> =
-        runCatching {
+        runCatching<Unit> {
             val service = Intent(applicationContext, MeetingService::class.java)
             service.putExtra("action", "CREATE")
             service.putExtra("title", meetingTitle)
@@ -82,9 +82,10 @@ class RTCPUiImpl : RTCPUi(){
             }
         }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
-    override fun getMeetingStatus(): RTCPMeetingsUiResult<Flow<Boolean?>?> = runCatching {
-        MeetingService.isMeetingActive
-    }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
+    override val meetingStatus: RTCPMeetingsUiResult<Flow<Boolean>>
+        get() = runCatching<Flow<Boolean>> {
+            MeetingService.isMeetingActive
+        }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
     override fun joinMeeting(
         enabledAudio: Boolean,
@@ -92,7 +93,7 @@ class RTCPUiImpl : RTCPUi(){
     ): RTCPMeetingsUiResult<Unit> {
         // Exceptions from building or starting the service, such as start restrictions, come back
         // as a failure result instead of propagating.
-        return runCatching{
+        return runCatching<Unit> {
             val service = Intent(applicationContext, MeetingService::class.java)
             service.putExtra("action", "JOIN")
             service.putExtra("enabled_audio", enabledAudio)
@@ -107,7 +108,7 @@ class RTCPUiImpl : RTCPUi(){
     }
 
     override fun openMeetingView(): RTCPMeetingsUiResult<Unit> {
-        return runCatching {
+        return runCatching<Unit> {
             val intent = Intent(applicationContext, GroupCallActivity::class.java)
             intent.action = Intent.ACTION_MAIN
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -147,12 +148,12 @@ class RTCPUiImpl : RTCPUi(){
         val actions = ArrayList<MeetingAction>()
         actions.add(
             WaitingRoomAction(
-                title = applicationContext.resources.getString(R.string.meeting_waiting_room),
-                icon = R.drawable.ic_meeting_waiting_room,
-                appearCondition = {
+                name = applicationContext.resources.getString(R.string.meeting_waiting_room),
+                getIconDrawableResId = R.drawable.ic_meeting_waiting_room,
+                allowAction = {
                     runBlocking {
                         // A null waiting-room state counts as disabled.
-                        val waitingRoomEnabled = RTCPMeetingsClient.instance().waitingRoomEnabledState.data ?: false
+                        val waitingRoomEnabled = RTCPMeetingsClient.instance().getWaitingRoomEnabledState().data ?: false
                         val conditionApplied = if(waitingRoomEnabled){
                             true
                         } else {
@@ -160,20 +161,20 @@ class RTCPUiImpl : RTCPUi(){
                             // pending. A null count flow counts as 0 requests. Either way it also
                             // needs approve/reject permission, and null configurations count as
                             // not allowed.
-                            val allJoinRequestCountFlow = RTCPMeetingsClient.instance().allJoinRequestCount.data
+                            val allJoinRequestCountFlow = RTCPMeetingsClient.instance().getAllJoinRequestCount().data
                             (allJoinRequestCountFlow?.first() ?: 0) > 0
                         }
                         return@runBlocking if(conditionApplied){
 
-                            val rtcpMeetingsConfigurations = RTCPMeetingsClient.instance().rtcpMeetingsConfigurations.data
+                            val rtcpMeetingsConfigurations = RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data
                             rtcpMeetingsConfigurations?.isApproveRejectJoinRequestActionAllowed() ?: false
                         } else {
                             false
                         }
                     }
                 },
-                clickAction = {
-                    runCatching {
+                action = {
+                    runCatching<Unit> {
                         // Navigation runs on the main thread, which the Compose NavController
                         // expects.
                         withContext(Dispatchers.Main){
