@@ -41,9 +41,10 @@ class PulseServer private constructor(requestedPort: Int) {
             .forEach { val (k, v) = it.split('=', limit = 2); params[URLDecoder.decode(k, "UTF-8")] = URLDecoder.decode(v, "UTF-8") }
         val path = exchange.requestURI.path.trim('/')
         if (exchange.requestHeaders.getFirst("Authorization").isNullOrBlank()) return reply(exchange, 401, failure("unauthorized", "No token"))
-        val name = path.removePrefix("api/")
+        val name = if (path == "webdownload") path else path.removePrefix("api/")
         state.fileRoutes[name]?.let { file ->
-            val bytes = synchronized(state) { try { file(Request(params, body)) } catch (e: ApiFailure) { null } }
+            val headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.first() }
+            val bytes = synchronized(state) { try { file(Request(params, body, headers)) } catch (e: ApiFailure) { null } }
                 ?: return reply(exchange, 404, failure(name, "No such file"))
             exchange.sendResponseHeaders(200, bytes.size.toLong())
             exchange.responseBody.write(bytes)
@@ -86,7 +87,8 @@ class PulseServer private constructor(requestedPort: Int) {
 }
 
 /** The query (and form) parameters of a call. */
-class Request(val params: Map<String, String>, val body: ByteArray = ByteArray(0)) {
+class Request(val params: Map<String, String>, val body: ByteArray = ByteArray(0), val headers: Map<String, String> = emptyMap()) {
+    fun header(name: String): String? = headers[name.lowercase()]
     fun string(name: String): String = params[name] ?: throw ApiFailure("Missing $name")
     fun optString(name: String): String? = params[name]
     fun int(name: String): Int = string(name).toIntOrNull() ?: throw ApiFailure("Bad $name")

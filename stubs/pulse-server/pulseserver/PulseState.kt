@@ -24,6 +24,9 @@ class Stream(val id: String, val type: String, var title: String, var content: S
     var confkey: String? = null
     var awaitingModeration = false
     var voiceNoteFileId: String? = null
+    var joinLink: String? = null
+    /** A broadcast's recordings: file ids. */
+    val recordings = ArrayList<String>()
     val reactions = LinkedHashMap<String, String>()
 }
 
@@ -74,6 +77,7 @@ class PulseState {
             Stream("7002", "QUESTION", "Which editor do you use?", "Tell us what you use and why", general.id, me.zuid),
             Stream("7003", "TOWNHALL", "When is the next release?", "Asked at the town hall", general.id, "1004"),
             Stream("7004", "BROADCAST", "All-hands broadcast", "Live from the main hall", general.id, me.zuid).apply { confkey = "conf-7004" },
+            Stream("7006", "ZOOM_MEETING", "Design review", "Online, with the agency", general.id, "1002").apply { joinLink = "https://meet.example/design-review" },
             Stream("7005", "STATUS", "Lunch on Friday?", "Who is in for lunch on Friday", design.id, "1003").apply { awaitingModeration = true },
         ).forEach { streams[it.id] = it }
         notifications["8001"] = Notification("8001", "Ben Ortiz commented on your post")
@@ -82,6 +86,9 @@ class PulseState {
         comments += Comment("5102", "7002", null, "1004", "An IDE, for the refactoring tools").apply { reactions["1003"] = "LIKE" }
         comments += Comment("5103", "7003", null, "1002", "Next month, if the tests pass")
         streams.getValue("7003").upvotes += "1002"
+        files["rec-1"] = ByteArray(4096) { (it % 251).toByte() }
+        streams.getValue("7004").recordings += "rec-1"
+        comments += Comment("5104", "7004", null, "1003", "Can we get the slides?", isPrivate = true)
         homeRoutes()
         communityRoutes()
         streamRoutes()
@@ -115,10 +122,22 @@ class PulseState {
         put("userDetails", userJson(s.authorZuid))
         put("bookmarked", s.bookmarked); put("locked", s.locked); put("mustRead", s.mustRead)
         reactionsJson(s.reactions, this)
+        if (s.type == "TOWNHALL") put("reactionType", if (me.zuid in s.upvotes) "UPVOTE" else if (me.zuid in s.downvotes) "DOWNVOTE" else "")
         put("upvoteCount", s.upvotes.size); put("downvoteCount", s.downvotes.size)
         put("formatedTime", s.formatedTime)
         put("canComment", !s.locked)
-        s.confkey?.let { key -> put("broadcast", JsonObject().apply { put("confkey", key) }) }
+        s.confkey?.let { key ->
+            put("broadcast", JsonObject().apply {
+                put("confkey", key)
+                put("recordings", s.recordings.toJsonArray { id ->
+                    JsonObject().apply { put("fileId", id); put("fileName", "$id.mp4"); put("fileSize", files[id]?.size?.toString()); put("contentType", "video/mp4"); put("extension", "mp4") }
+                })
+            })
+        }
+        if (s.type == "BROADCAST" || s.joinLink != null) put("event", JsonObject().apply {
+            put("streamId", s.id)
+            s.joinLink?.let { link -> put("onlineMeeting", JsonObject().apply { put("joinLink", link) }) }
+        })
         put("commentCount", comments.count { it.streamId == s.id && !it.isPrivate })
         put("privateCommentCount", comments.count { it.streamId == s.id && it.isPrivate })
         put("canAnonymousComment", s.type == "TOWNHALL")
@@ -154,6 +173,22 @@ class PulseState {
             pushMessage { put("activityType", "READ_NOTIFICATION"); put("notificationId", n.id) }
             success("markNotificationAsRead")
         }
+        routes["broadcastUserDetails"] = { r ->
+            checkScope(r)
+            val s = streams[r.string("streamId")]?.takeIf { it.type == "BROADCAST" } ?: throw ApiFailure("No such broadcast")
+            success("broadcastUserDetails") {
+                put("confkey", s.confkey); put("userOTP", "otp-${me.zuid}-${s.id}"); put("userId", me.zuid)
+                put("isHost", s.authorZuid == me.zuid); put("isScheduledConference", false); put("isConfOver", false)
+            }
+        }
+        routes["startBroadcast"] = { r ->
+            checkScope(r)
+            val s = streams[r.string("streamId")]?.takeIf { it.type == "BROADCAST" } ?: throw ApiFailure("No such broadcast")
+            if (s.authorZuid != me.zuid) throw ApiFailure("Only the host starts it")
+            if (s.confkey == null) s.confkey = "conf-${s.id}"
+            success("startBroadcast")
+        }
+        fileRoutes["webdownload"] = { r -> r.header("event-id")?.takeIf { r.header("x-service") == "CNT" }?.let { files[it] } }
         routes["uploadFiles"] = { r ->
             checkScope(r)
             val id = newId()

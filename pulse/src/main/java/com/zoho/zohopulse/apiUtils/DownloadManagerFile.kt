@@ -11,15 +11,17 @@ import java.util.concurrent.Executors
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-/** Downloads a file from the server into the app's download folder (listed by the Downloads screen). */
+/** Downloads a file from the server (with any extra request headers) into the app's download folder, which the Downloads screen lists. */
 class DownloadManagerFile {
-    fun downloadFile(id: String, url: String, activity: Activity, fileName: String) {
+    @JvmOverloads
+    fun downloadFile(id: String, url: String, activity: Activity, fileName: String, headers: Map<String, String> = emptyMap()) {
         val target = File(downloadFolder(activity).apply { mkdirs() }, fileName.ifEmpty { id })
         EXECUTOR.execute {
             val done = try {
                 val request = Request.Builder().url(url)
                     .addHeader("User-Agent", ApiUtils.getUserAgent())
                     .addHeader("Authorization", "Zoho-oauthtoken " + IAMSDKUtils(activity).getToken(activity))
+                    .apply { headers.forEach { (name, value) -> addHeader(name, value) } }
                     .build()
                 OkHttpClient().newCall(request).execute().use { response ->
                     if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code}")

@@ -5,7 +5,11 @@ import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.zoho.zohopulse.databinding.ActivityUserTimeLogBinding
+import com.zoho.zohopulse.databinding.AttachmentBottomSheetBinding
+import com.zoho.zohopulse.databinding.AttachmentGridLayoutBinding
 import com.zoho.zohopulse.databinding.BestAnswerLayoutBinding
+import com.zoho.zohopulse.databinding.BroadcastRedirectLayoutBinding
+import com.zoho.zohopulse.databinding.BroadcastToolbarBinding
 import com.zoho.zohopulse.databinding.CreateGroupLayoutBinding
 import com.zoho.zohopulse.databinding.FileAttachmentTemplateBinding
 import com.zoho.zohopulse.databinding.FragmentCommentsBinding
@@ -22,6 +26,7 @@ import com.zoho.zohopulse.databinding.LinkFeedLargeImgBinding
 import com.zoho.zohopulse.databinding.GroupDetailTabBinding
 import com.zoho.zohopulse.databinding.ReportEntityBottomsheetBinding
 import com.zoho.zohopulse.databinding.SwipeBadgeLayBinding
+import com.zoho.zohopulse.databinding.TownhallQuestionDetailLayoutBinding
 import com.zoho.zohopulse.databinding.FragmentUserSelectionListBindingImpl
 
 /** Which binding class each binding layout has (the glue the data-binding compiler would write). */
@@ -41,6 +46,11 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.file_attachment_template to ::FileAttachmentTemplateBinding,
         R.layout.best_answer_layout to ::BestAnswerLayoutBinding,
         R.layout.stream_question_detail_layout to ::StreamQuestionDetailLayoutBinding,
+        R.layout.townhall_question_detail_layout to ::TownhallQuestionDetailLayoutBinding,
+        R.layout.broadcast_redirect_layout to ::BroadcastRedirectLayoutBinding,
+        R.layout.broadcast_toolbar to ::BroadcastToolbarBinding,
+        R.layout.attachment_bottom_sheet to ::AttachmentBottomSheetBinding,
+        R.layout.attachment_grid_layout to ::AttachmentGridLayoutBinding,
         R.layout.create_toolbar_layout to ::CreateToolbarLayoutBinding,
         R.layout.fragment_report_moderation to ::FragmentReportModerationBindingImpl,
         R.layout.no_items_layout to ::NoItemsLayoutBinding,

@@ -16,6 +16,7 @@ import com.zoho.zohopulse.retrofit.ApiInterface
 import com.zoho.zohopulse.volley.AppController
 import com.zoho.zohopulse.volley.SignedInUserModel
 import com.zoho.zohopulse.volley.UserDetailsParser
+import com.zoho.zohopulse.wms.WmsPushClient
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -43,6 +44,11 @@ class BaseActivity : ParentActivity() {
             }
         if (savedInstanceState == null) showFragment(FeedMainActivity())
         loadUserDetails()
+    }
+
+    override fun onDestroy() {
+        WmsPushClient.stop()
+        super.onDestroy()
     }
 
     /** Shows [fragment] in the home's container and closes the drawer. */
@@ -80,6 +86,7 @@ class BaseActivity : ParentActivity() {
         AppController.reportPostsCount = user.reportPostsCount ?: 0
         AppController.reportUsersCount = user.reportUsersCount ?: 0
         drawerFragment.setSignedInUser(user)
+        WmsPushClient.start()
         (supportFragmentManager.findFragmentById(R.id.fragment_container) as? FeedMainActivity)?.loadFeed()
     }
 }

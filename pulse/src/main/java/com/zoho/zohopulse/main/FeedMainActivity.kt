@@ -11,7 +11,9 @@ import androidx.fragment.app.Fragment
 import android.content.Intent
 import androidx.core.os.bundleOf
 import com.zoho.zohopulse.main.blog.ForumDetailActivity
+import com.zoho.zohopulse.main.event.BroadcastRedirectActivity
 import com.zoho.zohopulse.main.streamquestion.StreamQuestionActivity
+import com.zoho.zohopulse.main.townhall.TownhallQuestionActivity
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.commonUtils.PopupHelper
 import com.zoho.zohopulse.commonUtils.constants.StringConstants
@@ -75,6 +77,8 @@ class FeedMainActivity : Fragment() {
     fun openStream(stream: ConnectSingleStreamModel) {
         val screen = when (stream.type) {
             "QUESTION" -> StreamQuestionActivity::class.java
+            "TOWNHALL" -> TownhallQuestionActivity::class.java
+            "BROADCAST", "MSMEETING", "ZOOM_MEETING" -> BroadcastRedirectActivity::class.java
             else -> ForumDetailActivity::class.java
         }
         startActivity(Intent(requireContext(), screen).putExtra("streamId", stream.id))

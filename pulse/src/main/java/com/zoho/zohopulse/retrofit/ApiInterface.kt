@@ -14,6 +14,8 @@ import com.zoho.zohopulse.volley.AllCommentsParser
 import com.zoho.zohopulse.volley.AllStreamsParser
 import com.zoho.zohopulse.volley.BestCommentParser
 import com.zoho.zohopulse.volley.BookmarkStreamParser
+import com.zoho.zohopulse.volley.BroadcastUserDetailsParser
+import com.zoho.zohopulse.volley.StartBroadcastParser
 import com.zoho.zohopulse.volley.LikeCommentParser
 import com.zoho.zohopulse.volley.SingleStreamParser
 import com.zoho.zohopulse.volley.UpdateScheduledPostTimeParser
@@ -203,4 +205,13 @@ interface ApiInterface {
     @POST("api/editStream")
     fun editStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("title") title: String?,
                    @Query("content") content: String): Call<SingleStreamParser>
+
+    @GET("api/broadcastUserDetails")
+    fun broadcastUserDetails(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): Call<BroadcastUserDetailsParser>
+
+    @POST("api/startBroadcast")
+    fun startBroadcast(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): Call<StartBroadcastParser>
+
+    @GET("api/wms/poll")
+    fun wmsPoll(@Query("since") since: Int): Call<com.zoho.zohopulse.wms.WmsPollParser>
 }

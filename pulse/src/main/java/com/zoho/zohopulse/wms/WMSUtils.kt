@@ -46,7 +46,7 @@ object WMSUtils {
     }
 
 
-    private fun checkForSecondaryTabs(context: Context, jsonObject: JSONObject) = doSafeCall {
+    private fun checkForSecondaryTabs(context: Context, jsonObject: JSONObject) = doSafeCall ({
         if (jsonObject.has("secondaryTabs") && context is BaseActivity) {
             val secondaryTabs = jsonObject.getJSONArray("secondaryTabs")
             val length = secondaryTabs.length()
@@ -63,14 +63,14 @@ object WMSUtils {
                 }
             }
         }
-    }
+    })
 
     private fun handleWithActivityType(
         activityType: String,
         context: Context,
         jsonObject: JSONObject,
         wmsResponse: String
-    ) = doSafeCall {
+    ) = doSafeCall ({
 
         val scopeId = jsonObject.optString("scopeId", "")
         val currentScopeId = AppController.getInstance().currentScopeId
@@ -285,5 +285,5 @@ object WMSUtils {
             }
         }
 
-    }
+    })
 }

@@ -15,7 +15,7 @@ suspend fun BroadcastRedirectActivity.onCreateCoroutine() {
     if (meetingStatus?.first() ?: false) {
         rtcpUi.openMeetingView()
     } else {
-        clicked = true
+        isClicked = true
         // Stream types other than the three listed only set clicked and open nothing.
         if (broadcastEventViewModel?.streamModel?.value?.type == "BROADCAST") {
            val model = broadcastObject
