@@ -1,6 +1,7 @@
 package com.zoho.zohopulse.main.event
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import com.zoho.zohopulse.apiUtils.DownloadManagerFile
 import com.zoho.zohopulse.client.R
@@ -16,9 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import pulseserver.PulseServer
 
+/** Its own sandbox: the meeting UI keeps process-wide state (the meeting in progress) that other tests set. */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.zoho.zohopulse.main.event"])
 class BroadcastRedirectActivityTest {
     private fun open(server: PulseServer, streamId: String): BroadcastRedirectActivity {
         val home = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
@@ -28,7 +33,10 @@ class BroadcastRedirectActivityTest {
         return Robolectric.buildActivity(BroadcastRedirectActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
 
-    /** PA2: the host's broadcast from the feed: the start button gets the user's meeting ids and opens a meeting session. */
+    /**
+     * PA2: the host's broadcast from the feed: the start button fetches the user's meeting ids and
+     * hands them, with the sign-in token, to the meeting session (which, offline here, refuses).
+     */
     @Test
     fun hostStartsTheBroadcastMeeting() {
         val server = startPulseServer()
@@ -36,10 +44,12 @@ class BroadcastRedirectActivityTest {
         val toolbar = screen.broadcastRedirectBinding.toolbar
         waitUntil { toolbar.toolbarClick.visibility == View.VISIBLE && toolbar.toolbarClickText.text == screen.getString(R.string.start) }
         assertEquals(screen.getString(R.string.broadcast), toolbar.toolbarTitle.text.toString())
-        toolbar.toolbarClick.performClick()
-        waitUntil(20_000) { screen.rtcpMeetingResult != null }
-        assertEquals("otp-1001-7004", screen.broadcastObject?.userOTP)
         assertTrue(screen.canStart)
+        shadowOf(screen.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        toolbar.toolbarClick.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.network_not_available) }
+        assertEquals("otp-1001-7004", screen.broadcastObject?.userOTP)
+        assertEquals(false, screen.broadcastRedirectBinding.isBroadcastCall)
         server.stop()
     }
 

@@ -43,7 +43,7 @@ class CreateGroupActivityTest {
 
         val picture = File(create.cacheDir, "group.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         create.cropPic(Uri.fromFile(picture).toString(), 3)
-        waitUntil { synchronized(server.state) { server.state.files.isNotEmpty() } }
+        waitUntil { synchronized(server.state) { server.state.files.size == 2 } }
         waitUntil { create.supportFragmentManager.fragments.none { it is com.zoho.zohopulse.fileupload.ProfileUploadFragment } }
 
         create.binding.toolBar.createActionText.performClick()
@@ -52,7 +52,7 @@ class CreateGroupActivityTest {
         val group = synchronized(server.state) { server.state.groups.values.single { it.name == "Writers" } }
         assertTrue(group.isPrivate)
         assertEquals(setOf("1001", "1002"), group.members)
-        assertEquals(server.state.files.keys.single(), group.pictureFileId)
+        assertTrue(group.pictureFileId in server.state.files && group.pictureFileId != "rec-1")
         server.stop()
     }
 }

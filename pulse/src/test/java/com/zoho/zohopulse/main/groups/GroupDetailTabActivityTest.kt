@@ -25,7 +25,7 @@ class GroupDetailTabActivityTest {
         val binding = group.groupDetailTabBinding
         waitUntil { binding.groupTabs.tabCount == 3 && binding.groupName.text.toString() == "Everyone" }
         assertEquals(View.VISIBLE, binding.adminLabel.visibility)
-        waitUntil { group.tabLines.size == 4 }
+        waitUntil { group.tabLines.size == server.state.streams.values.count { it.groupId == "3001" && !it.awaitingModeration } }
         binding.groupTabs.getTabAt(1)!!.select()
         waitUntil { group.tabLines == listOf("Asha Rao", "Ben Ortiz", "Chen Wei", "Dana Hall") }
         assertEquals(View.VISIBLE, binding.groupDpText.visibility)
