@@ -35,6 +35,7 @@ public class BR {
     public static final int canComment = 27;
     public static final int canAnswer = 28;
     public static final int isBroadcastCall = 29;
+    public static final int privateCommentCount = 30;
     public static final int isPin = 91;
     public static final int reportedUserModel = 105;
     public static final int viewModel = 187;

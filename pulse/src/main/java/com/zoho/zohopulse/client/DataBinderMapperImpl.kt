@@ -5,6 +5,7 @@ import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.zoho.zohopulse.databinding.ActivityUserTimeLogBinding
+import com.zoho.zohopulse.databinding.ArticlesCommentListBinding
 import com.zoho.zohopulse.databinding.AttachmentBottomSheetBinding
 import com.zoho.zohopulse.databinding.AttachmentGridLayoutBinding
 import com.zoho.zohopulse.databinding.BestAnswerLayoutBinding
@@ -21,6 +22,8 @@ import com.zoho.zohopulse.databinding.FragmentReportModerationBindingImpl
 import com.zoho.zohopulse.databinding.NoItemsLayoutBinding
 import com.zoho.zohopulse.databinding.ReportEntityItemLayoutBinding
 import com.zoho.zohopulse.databinding.ReportedUserItemLayoutBinding
+import com.zoho.zohopulse.databinding.RichTextMenuLayoutBinding
+import com.zoho.zohopulse.databinding.SocialCampaignLayoutBindingImpl
 import com.zoho.zohopulse.databinding.GiveBadgeBottomsheetBinding
 import com.zoho.zohopulse.databinding.LinkFeedLargeImgBinding
 import com.zoho.zohopulse.databinding.GroupDetailTabBinding
@@ -48,6 +51,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.stream_question_detail_layout to ::StreamQuestionDetailLayoutBinding,
         R.layout.townhall_question_detail_layout to ::TownhallQuestionDetailLayoutBinding,
         R.layout.broadcast_redirect_layout to ::BroadcastRedirectLayoutBinding,
+        R.layout.articles_comment_list to ::ArticlesCommentListBinding,
+        R.layout.social_campaign_layout to ::SocialCampaignLayoutBindingImpl,
+        R.layout.rich_text_menu_layout to ::RichTextMenuLayoutBinding,
         R.layout.broadcast_toolbar to ::BroadcastToolbarBinding,
         R.layout.attachment_bottom_sheet to ::AttachmentBottomSheetBinding,
         R.layout.attachment_grid_layout to ::AttachmentGridLayoutBinding,

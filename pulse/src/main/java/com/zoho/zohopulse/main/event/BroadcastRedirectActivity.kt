@@ -16,6 +16,7 @@ import com.zoho.zohopulse.adapter.GalleryRecAdapter
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.databinding.BroadcastRedirectLayoutBinding
 import com.zoho.zohopulse.flavourSpecific.IAMSDKUtils
+import com.zoho.zohopulse.main.comment.ArticlesCommentListActivity
 import com.zoho.zohopulse.main.JanalyticsUtil
 import com.zoho.zohopulse.main.model.BroadcastModel
 import com.zoho.zohopulse.main.model.ConnectSingleStreamModel
@@ -71,6 +72,9 @@ class BroadcastRedirectActivity : ParentActivity() {
         viewModel.startBroadcast.observe(this, LifecycleObserverAdapter { StartBroadcastCallback(this)(it as StartBroadcastParser?) })
         binding.refreshLayout.setOnRefreshListener { viewModel.loadStream(streamId) }
         binding.toolbar.toolbarClick.setOnClickListener { lifecycleScope.launch { onCreateCoroutine() } }
+        binding.privateCommentImg.setOnClickListener {
+            startActivity(Intent(this, ArticlesCommentListActivity::class.java).putExtra("streamId", streamId).putExtra("isPrivate", true))
+        }
         lifecycleScope.launch { CollectPrivateCommentsTask(this@BroadcastRedirectActivity).execute() }
         viewModel.loadStream(streamId)
     }

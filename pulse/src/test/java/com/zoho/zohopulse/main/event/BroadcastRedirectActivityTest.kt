@@ -7,6 +7,7 @@ import com.zoho.zohopulse.apiUtils.DownloadManagerFile
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.main.BaseActivity
 import com.zoho.zohopulse.main.FeedMainActivity
+import com.zoho.zohopulse.main.comment.ArticlesCommentListActivity
 import com.zoho.zohopulse.startPulseServer
 import com.zoho.zohopulse.waitUntil
 import java.io.File
@@ -53,7 +54,7 @@ class BroadcastRedirectActivityTest {
         server.stop()
     }
 
-    /** PA3: a broadcast's recordings download with their headers; private comments show; an outside meeting opens its link. */
+    /** PA3: a broadcast's recordings download with their headers; its private comments list and take a new one; an outside meeting opens its link. */
     @Test
     fun recordingsPrivateCommentsAndOutsideLink() {
         val server = startPulseServer()
@@ -65,6 +66,15 @@ class BroadcastRedirectActivityTest {
         screen.galleryAdapter.download(recording)
         val file = File(DownloadManagerFile.downloadFolder(screen), "rec-1.mp4")
         waitUntil { file.exists() && file.length() == 4096L }
+
+        screen.broadcastRedirectBinding.privateCommentImg.performClick()
+        val comments = Robolectric.buildActivity(ArticlesCommentListActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        waitUntil { comments.feedListAdapter?.itemCount == 1 }
+        comments.databinding.commentInput.setText("Slides are in the group")
+        comments.databinding.sendButton.performClick()
+        waitUntil { comments.feedListAdapter?.itemCount == 2 }
+        assertEquals(2, shadowOf(comments).resultIntent.getIntExtra("privateCommentCount", 0))
+        assertEquals(2, synchronized(server.state) { server.state.comments.count { it.streamId == "7004" && it.isPrivate } })
 
         val meeting = open(server, "7006")
         val toolbar = meeting.broadcastRedirectBinding.toolbar
