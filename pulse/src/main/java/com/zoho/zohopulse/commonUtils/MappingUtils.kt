@@ -35,7 +35,7 @@ val streamActionIcons: HashMap<StreamAction, Int> = hashMapOf(
     StreamAction.REMOVE_READ_LATER to R.drawable.ic_readlater,
     StreamAction.MANDATORY_READ to R.drawable.ic_mandatory_read_lg,
     StreamAction.POST_NOW to R.drawable.ic_postnow,
-    StreamAction.MANDATORY_READ to R.drawable.ic_schedule_post,
+    StreamAction.REMINDER_READ_LATER to R.drawable.ic_schedule_post,
     StreamAction.RESCHEDULE_POST to R.drawable.ic_schedule_post,
 )
 
