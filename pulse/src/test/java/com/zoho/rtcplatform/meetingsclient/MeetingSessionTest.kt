@@ -106,4 +106,30 @@ class MeetingSessionTest {
         val screen = guest.getScreenShare().await { it?.meetingVideo != null }!!
         assertEquals("screen-${conference.hostId}", screen.meetingVideo!!.videoSink.streamId)
     }
+
+    /** MS7: the host names a co-host, mutes the guest and spotlights them; the guest sees each. */
+    @Test
+    fun hostModerates() {
+        val (host, guest) = meeting("call-moderate")
+        val guestId = guest.getRTCPMeetingsConfigurations().data!!.userId!!
+        assertTrue(MeetingClients.call { host.assignSecondaryAdmin(guestId) }.isSuccess)
+        guest.getCurrentMemberRoleObservable().await { it == MemberRole.SECONDARY_ADMIN }
+        guest.getShowAssignedAsSecondaryAdminNotifierState().await { it == true }
+        assertTrue(MeetingClients.call { host.disableUserAudio(guestId, true) }.isSuccess)
+        guest.getShowAudioDisabledNotifierState().await { it == true }
+        guest.getAudioStatus().await { it == false }
+        assertTrue(MeetingClients.call { host.bringToSpotlight(guestId) }.isSuccess)
+        assertEquals(guestId, host.getStageMembers().await { it.orEmpty().any { m -> m.isInSpotlight } }!!.first().rtcpUserId)
+    }
+
+    /** MS8, MS11: the host ends the meeting for all; the guest's meeting-ended state follows. */
+    @Test
+    fun hostEndsForAll() {
+        val (host, guest) = meeting("call-end")
+        host.getIsNetworkAvailableState().await { it == true }
+        assertTrue(MeetingClients.call { host.endMeeting() }.isSuccess)
+        guest.getIsMeetingEndedState().await { it == true }
+        assertFalse(MeetingServer.conference("call-end")!!.active)
+        assertTrue(MeetingClients.call { guest.closeMeetingSession() }.isSuccess)
+    }
 }
