@@ -1,3 +1,5 @@
+@file:OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
+
 package com.zoho.rtcp_ui.ui
 
 import android.app.Activity
@@ -16,6 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.navigation.NavController
 import com.google.accompanist.permissions.MultiplePermissionsState
@@ -40,10 +43,10 @@ internal class ActiveSpeakerAnimatedContent(
     private val stagePlayers: MutableState<LinkedHashMap<String, RTCPMeetingsMember>>,
     private val showControlsAction :()->Unit,
     private val meetingActions: MutableState<List<MeetingAction>>,
-    private val activity: State<Activity?>,
+    private val activity: State<Activity>,
     private val currentConfigurations:()->RTCPMeetingsConfigurations?,
     private val scope: CoroutineScope,
-    private val themeColor:Long,
+    private val themeColor: Color,
     private val audioOnlyMeeting: Boolean,
     private val screenOrientation: MutableState<Int>,
     private val hadParticipantsJoined: MutableState<Boolean>,
@@ -54,7 +57,7 @@ internal class ActiveSpeakerAnimatedContent(
     private val showScrim: MutableState<Boolean>,
     private val notifyJoinRequest: MutableState<Boolean>,
     private val meetingTitle: MutableState<String>,
-    private val meetingTimer: MutableState<String?>,
+    private val meetingTimer: MutableState<String>,
     private val participantsCount: MutableState<Int>,
     private val joinRequestCount: MutableState<Int>,
     private val selectedAudioSource: MutableState<AudioSource>,
@@ -66,7 +69,7 @@ internal class ActiveSpeakerAnimatedContent(
     private val showRationale: MutableState<PermissionsRationale>,
     private val updateCameraAction: () -> Unit,
     private val updateMicAction: () -> Unit,
-    private val navController: NavController,
+    private val navController: NavController?,
     private val showRecordingIndicator: MutableState<Boolean>,
     private val muteAllSnackBarVisibleState: MutableState<Boolean>,
     private val unMuteAllSnackBarVisibleState: MutableState<Boolean>,
@@ -106,8 +109,8 @@ internal class ActiveSpeakerAnimatedContent(
             // is centred within the parent's bounds.
             CircularInfiniteProgressBar(
                 with(boxWithConstraintsScope) { Modifier.fillMaxWidth().align(Alignment.Center) },
-                primaryColor = lightOnPrimary,
-                forWholeScreen = true
+                color = lightOnPrimary,
+                isDisplayed = true
             )
         }
         else {

@@ -6,7 +6,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsConfigura
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LeaveCallAction(
+internal class LeaveCallAction(
     private val participantsCount: MutableState<Int>,
     private val currentConfigurations: () -> RTCPMeetingsConfigurations?,
     private val scope: CoroutineScope,
@@ -20,7 +20,7 @@ private class LeaveCallAction(
         // allows ending; a null configuration falls through to leaving.
         if (participantsCount.value > 1) {
             currentConfigurations()?.let {
-                if (it.isEndActionAllowed) {
+                if (it.isEndActionAllowed()) {
                     scope.launch { showEndCallSheetState.show() }
                     return
                 }

@@ -37,8 +37,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.google.accompanist.insets.LocalWindowInsets
-import com.google.accompanist.insets.rememberInsetsPaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.navigationBars
 import com.zoho.rtcp_ui.R
 import com.zoho.rtcp_ui.groupcall.actions.meeting.MeetingAction
 import com.zoho.rtcp_ui.groupcall.actions.meeting.WaitingRoomAction
@@ -56,7 +56,7 @@ import kotlinx.coroutines.withContext
 
 @Composable
 fun ActiveStageMoreOptionsBottomSheet(
-    activity: State<Activity?>,
+    activity: State<Activity>,
     scope: CoroutineScope,
     moreOptionsBottomSheetState: ModalBottomSheetState,
     meetingActions: MutableState<List<MeetingAction>>,
@@ -123,8 +123,8 @@ fun ActiveStageMoreOptionsBottomSheet(
                             }
                         }
                     },
-                    badgeCount = if (action is WaitingRoomAction && requestCount.value > 0) requestCount.value.toString() else "",
-                    optionNameColor = darkOnSurfaceVariant
+                    notifyText = if (action is WaitingRoomAction && requestCount.value > 0) requestCount.value.toString() else "",
+                    contentColor = darkOnSurfaceVariant
                 )
             }
         }
@@ -147,7 +147,7 @@ fun AudioSelectBottomSheet(
             .background(bottomSheetBg)
             .padding(
                 rememberInsetsPaddingValues(
-                    insets = LocalWindowInsets.current.navigationBars,
+                    insets = WindowInsets.navigationBars,
                     applyBottom = true,
                     additionalTop = 12.dp,
                     additionalBottom = 8.dp

@@ -1,17 +1,18 @@
 package com.zoho.rtcp_ui.ui.viewmodel
 
+import com.zoho.rtcp_ui.domain.toRTCPMeetingsUiResult
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun ActiveSpeakerViewModel.collectJoinRequestCount() {
-    RTCPMeetingsClient.instance().allJoinRequestCount.onSuccess {
+internal suspend fun ActiveSpeakerViewModel.collectJoinRequestCount() {
+    RTCPMeetingsClient.instance().getAllJoinRequestCount().toRTCPMeetingsUiResult().onSuccess {
         it.collectLatest { count ->
             if (count != null) {
                 val newCount = count.toInt()
                 // Counts are dropped when configurations are null or approving and rejecting join
                 // requests is not allowed.
                 getRTCPMeetingsConfigurations()?.let { configurations ->
-                    if (configurations.isApproveRejectJoinRequestActionAllowed) {
+                    if (configurations.isApproveRejectJoinRequestActionAllowed()) {
                         joinRequestCount.value = newCount
                         // A zero count still updates joinRequestCount but never raises the
                         // notification or scrim.
