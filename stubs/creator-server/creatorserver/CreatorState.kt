@@ -2,8 +2,12 @@
 // with records, comments, files, push registrations and installs kept in memory.
 package creatorserver
 
+import java.io.StringReader
+import javax.xml.parsers.DocumentBuilderFactory
 import org.json.JSONArray
 import org.json.JSONObject
+import org.w3c.dom.Element
+import org.xml.sax.InputSource
 
 class CreatorState(seed: JSONObject) {
     private val users = seed.getJSONArray("users").objects()
@@ -93,7 +97,7 @@ class CreatorState(seed: JSONObject) {
         return when {
             p.size == 5 && p[2] == "view" && p[4] == "viewrecords" -> viewRecords(app, p[3], r.params)
             p.size == 4 && p[3] == "getPageZml" -> page(app, p[2])
-            p.size == 4 && p[3] == "externalpagedata" -> ok(JSONObject().put("data", JSONObject()))
+            p.size == 4 && p[3] == "externalpagedata" -> pageData(app, p[2], r.params["elementIds"].orEmpty())
             else -> fail(404, 404, "No such path")
         }
     }
@@ -376,6 +380,35 @@ class CreatorState(seed: JSONObject) {
     private fun page(app: JSONObject, pageName: String): Response {
         val zml = app.optJSONObject("pages")?.optString(pageName)?.ifEmpty { null } ?: fail(404, 2893, "No page $pageName")
         return ok(JSONObject().put("zml", zml))
+    }
+
+    /**
+     * The data of a page's external data elements, worked out from the records of the element's
+     * form: aggregate "count" or "sum:<field>" gives {"value"}; groupBy "<field>" gives a chart of
+     * record counts per value.
+     */
+    private fun pageData(app: JSONObject, pageName: String, elementIds: String): Response {
+        val zml = app.optJSONObject("pages")?.optString(pageName)?.ifEmpty { null } ?: fail(404, 2893, "No page $pageName")
+        val nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(zml))).getElementsByTagName("*")
+        val data = JSONObject()
+        for (i in 0 until nodes.length) {
+            val node = nodes.item(i) as Element
+            val id = node.getAttribute("id")
+            if (id.isEmpty() || id !in elementIds.split(',')) continue
+            val records = records(app, node.getAttribute("form"))
+            val rows = (0 until records.length()).map { records.getJSONObject(it) }
+            val aggregate = node.getAttribute("aggregate")
+            val groupBy = node.getAttribute("groupBy")
+            data.put(id, when {
+                groupBy.isNotEmpty() -> JSONObject().put("series", JSONArray().put(JSONObject().put("name", node.getAttribute("form"))))
+                    .put("data", JSONArray(rows.groupBy { it.optString(groupBy) }.map { (x, group) ->
+                        JSONObject().put("x", x).put("values", JSONArray().put(group.size))
+                    }))
+                aggregate.startsWith("sum:") -> JSONObject().put("value", rows.sumOf { it.optString(aggregate.substring(4)).toDoubleOrNull() ?: 0.0 }.toString())
+                else -> JSONObject().put("value", rows.size.toString())
+            })
+        }
+        return ok(JSONObject().put("data", data))
     }
 
     // push notifications, approvals, gallery, connections

@@ -2093,7 +2093,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 		// The WebView is tied to the host lifecycle only when the helper supplies an owner.
 		mHelper?.let { zmlHelper ->
             zmlHelper.getLifecycleOwner()?.let { lifecycleOwner ->
-                lifecycleOwner.getLifecycle().addObserver(WebviewLifecycleObserver(webView))
+                lifecycleOwner.lifecycle.addObserver(WebviewLifecycleObserver(webView))
             }
         }
 

@@ -71,7 +71,7 @@ class CustomFrameLayout(context: Context) : FrameLayout(context), IView {
                     // example 80x80 with radius 40. Other positive radii use a rounded rect whose
                     // radius is 4 larger than cornerRadius.
                     if(cornerRadius == (width/2) && width == height) outline.setOval(0, 0, view.width, view.height)
-                    else if(cornerRadius > 0) outline.setRoundRect(0, 0, view.width, view.height, (cornerRadius + 4))
+                    else if(cornerRadius > 0) outline.setRoundRect(0, 0, view.width, view.height, (cornerRadius + 4).toFloat())
                     else outline.setRect(0, 0, view.width, view.height)
                 }
             }

@@ -125,7 +125,7 @@ class CustomLinearLayout(context: Context) : LinearLayout(context), IView {
             outlineProvider = object: ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) {
                     if(cornerRadius == (width/2) && width == height) outline.setOval(0, 0, view.width, view.height)
-                    else if(cornerRadius > 0) outline.setRoundRect(0, 0, view.width, view.height, (cornerRadius + 4))
+                    else if(cornerRadius > 0) outline.setRoundRect(0, 0, view.width, view.height, (cornerRadius + 4).toFloat())
                     else outline.setRect(0, 0, view.width, view.height)
                 }
             }

@@ -1,0 +1,9 @@
+// Chart library stand-in (the charting library the pages were built against is not served): the
+// members the ZML page builder calls, holding what it sets. It draws no chart.
+package com.github.mikephil.charting.formatter
+
+import com.github.mikephil.charting.components.AxisBase
+
+interface IAxisValueFormatter {
+    fun getFormattedValue(value: Float, axis: AxisBase): String
+}

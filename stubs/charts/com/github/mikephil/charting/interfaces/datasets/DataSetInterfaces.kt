@@ -1,0 +1,11 @@
+// Chart library stand-in (the charting library the pages were built against is not served): the
+// members the ZML page builder calls, holding what it sets. It draws no chart.
+package com.github.mikephil.charting.interfaces.datasets
+
+interface IBarDataSet
+
+interface ILineDataSet
+
+interface IRadarDataSet
+
+interface IScatterDataSet
