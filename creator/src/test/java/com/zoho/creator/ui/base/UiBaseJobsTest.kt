@@ -1,0 +1,241 @@
+package com.zoho.creator.ui.base
+
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.ZCEnvironment
+import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.components.ZCOpenUrl
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.model.components.form.ZCField
+import com.zoho.creator.framework.model.components.form.ZCFieldType
+import com.zoho.creator.framework.model.components.report.ZCRecord
+import com.zoho.creator.framework.model.components.report.ZCRecordValue
+import com.zoho.creator.framework.model.components.report.ZCReport
+import com.zoho.creator.framework.ordersApp
+import com.zoho.creator.framework.startCreatorServer
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.common.ResourceStatus
+import com.zoho.creator.ui.base.viewmodel.ZCAppViewModel
+import com.zoho.creator.ui.camera.CameraActivity
+import com.zoho.creator.ui.camera.VideoRecordActivity
+import com.zoho.creator.ui.camera.utils.CameraUtil
+import com.zoho.creator.ui.camera.utils.ImageFieldProperties
+import com.zoho.creator.ui.camera.utils.VideoFieldProperties
+import creatorserver.CreatorServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
+import java.io.File
+
+/** One test per base-layer job (CU1-CU8), through the calls and screens the app uses, against the creator server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UiBaseJobsTest {
+    private lateinit var server: CreatorServer
+    private lateinit var helpers: TestModuleHelpers
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        server = startCreatorServer()
+        helpers = TestModuleHelpers().register(context)
+        ZOHOCreator.setCurrentApplication(ordersApp())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        // The current objects are process-wide; other test classes start without them.
+        ZOHOCreator.setCurrentSectionList(null)
+        ZOHOCreator.setCurrentComponent(null)
+        ZOHOCreator.setCurrentApplication(null)
+    }
+
+    /** Runs the main looper until [done] holds, while background work goes on (at most 10 s). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out", done())
+    }
+
+    @Test
+    fun cu1_aReportLinkOpensTheReportOfTheCurrentApp() {
+        val app = ordersApp()
+        val components = runBlocking { ZOHOCreator.getComponentDetails(app, mutableListOf("Add_Order", "All_Orders")) }
+        ZOHOCreator.setCurrentSectionList(listOf(ZCSection(app, "Sales", "Sales", false, "11", null, false).apply { addComponents(components) }))
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+
+        val result = ZCBaseUtil.openUrl("#Report:All_Orders?status=Open", activity, null, null, ZCOpenUrl.WindowType.NEW_WINDOW, "", 21, null)
+
+        assertEquals(OpenUrlActionResult.Status.EXECUTED, result.status)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ReportScreen::class.java.name, started.intent.component!!.className)
+        assertEquals(21, started.requestCode)
+        assertTrue(started.intent.getBooleanExtra("isComponentOpenedFromOpenUrl", false))
+        assertEquals("All_Orders", ZOHOCreator.getCurrentComponent()!!.componentLinkName)
+        assertEquals("status=Open", ZOHOCreator.getCurrentComponent()!!.queryString)
+    }
+
+    @Test
+    fun cu2_aFailedLoadShowsTheErrorPageAndRetryRunsItAgain() {
+        val port = server.port
+        server.stop()
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        var loaded: List<String>? = null
+        val invoker = object : DefaultTaskInvokerImpl(activity, activity.findViewById(R.id.parentContainer)) {
+            override fun doInBackground() {
+                loaded = runBlocking { ZOHOCreator.getComponentDetails(ordersApp(), mutableListOf("All_Orders")) }.map { it.componentLinkName }
+            }
+        }
+        ZCAsyncTask<Any>(invoker).executeOnCustomSerialExecutor()
+        val errorPage = activity.findViewById<RelativeLayout>(R.id.networkerrorlayout)
+        waitFor { errorPage.visibility == View.VISIBLE }
+        assertTrue(activity.findViewById<TextView>(R.id.networkerrormessage).text.isNotEmpty())
+
+        server = CreatorServer.start(port)
+        activity.findViewById<View>(R.id.imageViewReloadForNetwork).performClick()
+        waitFor { loaded != null }
+        assertEquals(listOf("All_Orders"), loaded)
+    }
+
+    @Test
+    fun cu3_shakingTheDeviceAsksForFeedback() {
+        val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensorManager).addSensor(accelerometer)
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+
+        val shake = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(30f, 0f, 9.8f)).build()
+        shadowOf(sensorManager).sendSensorEventToListeners(shake)
+
+        assertEquals(listOf<Activity>(activity), helpers.shakes)
+    }
+
+    @Test
+    fun cu4_filePreviewSwipesTheRecordFilesAndDownloadsTheShownOne() {
+        val app = ordersApp()
+        val report = ZCReport(app, ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val invoice = ZCRecordValue(ZCField("Invoice", ZCFieldType.FILE_UPLOAD, "Invoice"), "invoice.pdf")
+        val photo = ZCRecordValue(ZCField("Photo", ZCFieldType.IMAGE, "Photo"), "photo.jpg")
+        invoice.displayValue = "invoice.pdf"
+        photo.displayValue = "photo.jpg"
+        report.setRecords(mutableListOf(ZCRecord("1", mutableListOf(invoice, photo))))
+        ZCBaseUtil.setUserObject("BASE_REPORT", report)
+        ZCBaseUtil.setUserObject("RECORD_VALUE", photo)
+        val intent = Intent(context, FilePreviewActivity::class.java).putExtra("RECORD_ID", "1")
+        val activity = Robolectric.buildActivity(FilePreviewActivity::class.java, intent).setup().get()
+
+        val pager = activity.findViewById<ViewPager2>(R.id.filePreviewPager)
+        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals(1, pager.currentItem)
+
+        activity.findViewById<View>(R.id.file_download_menuitem).performClick()
+        val downloads = shadowOf(context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        waitFor { downloads.requestCount == 1 }
+        val request = shadowOf((0L..100L).firstNotNullOf { downloads.getRequest(it) })
+        assertTrue(request.uri.toString().startsWith("http://${server.domain}/"))
+        assertTrue(request.requestHeaders.any { it.first == "Authorization" && it.second.startsWith("Zoho-oauthtoken ") })
+    }
+
+    @Test
+    fun cu6_choosingADemoUserSwitchesTheAppAndReloadsItsSections() {
+        val app = ordersApp().apply { currentEnvironment = ZCEnvironment.DEVELOPMENT }
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val viewModel = ZCAppViewModelStoreOwners.of(activity, app).get(ZCAppViewModel::class.java)
+        val bar = EnvironmentConfigureLayout(activity)
+        bar.setViewModel(activity, viewModel)
+        assertEquals(View.VISIBLE, bar.visibility)
+        val states = mutableListOf<ResourceStatus>()
+        viewModel.demoUserChangeRefreshNotifier.observe(activity) { states.add(it.status) }
+
+        bar.getUserNameTextView().performClick()
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Sales Rep", dialog.listView.adapter.getItem(0).toString())
+        dialog.listView.performItemClick(null, 0, 0)
+        waitFor { states.isNotEmpty() }
+
+        assertEquals("Sales Rep", app.currentDemoUser!!.name)
+        assertEquals(ResourceStatus.LOADING, states.first())
+    }
+
+    @Test
+    fun cu7_theCameraTakesAPhotoAndReturnsItsFile() {
+        val properties = ImageFieldProperties().apply {
+            fieldId = "Photo"
+            compDisplayName = "Photo"
+        }
+        val controller = Robolectric.buildActivity(CameraActivity::class.java, CameraUtil.getCameraIntent(context, properties)).setup()
+        val activity = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Photo", activity.findViewById<TextView>(com.zoho.creator.ui.camera.R.id.titleTextView).text.toString())
+
+        activity.findViewById<View>(com.zoho.creator.ui.camera.R.id.captureButton).performClick()
+        waitFor { activity.isFinishing }
+
+        val result = shadowOf(activity).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("Photo", result.getStringExtra("FIELD_ID"))
+        val file = File(result.getStringExtra("CAPTURED_IMAGE_FILE_PATH")!!)
+        assertTrue(file.length() > 0)
+    }
+
+    @Test
+    fun cu8_aRecordedVideoIsKeptWithOkOrRecordedAgainWithCancel() {
+        val intent = CameraUtil.getVideoRecorderIntent(context, VideoFieldProperties().apply { recordDuration = 30 })
+        val activity = Robolectric.buildActivity(VideoRecordActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The device's video capture writes the recording into the file it was given.
+        fun record(): File {
+            val capture = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.action)
+            assertEquals(30, capture.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0))
+            val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            val file = File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES), output.lastPathSegment!!)
+            file.writeBytes(ByteArray(64))
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+            shadowOf(Looper.getMainLooper()).idle()
+            return file
+        }
+
+        val first = record()
+        activity.findViewById<View>(com.zoho.creator.ui.camera.R.id.cancelButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!first.exists())
+
+        val second = record()
+        activity.findViewById<View>(com.zoho.creator.ui.camera.R.id.okButton).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(second.path, shadowOf(activity).resultIntent.data!!.path)
+        assertTrue(activity.isFinishing)
+    }
+}
