@@ -35,6 +35,7 @@ class CreatorState(seed: JSONObject) {
         if (p == listOf("api", "v2", "portaldetails")) return portalDetails(r)
         if (p == listOf("api", "v2", "onPremiseClientDetails")) return Response(200, JSONObject().put("Client_ID", "local-client").put("Server_Name", "creator").toString())
         if (p.isEmpty()) return Response(200, "<html><body>creator</body></html>", "text/html")
+        if (p.size == 4 && p[2] == "report-embed") return pivotPage(p[1], p[3])
         val user = users.firstOrNull { it.getString("token") == r.token } ?: fail(401, 2945, "INVALID_OAUTHTOKEN")
         if (p == listOf("apiauthtoken", "delete")) return Response(200, JSONObject().put("result", "success").toString())
         if (p == listOf("file")) return Response(200, "", "image/png", ByteArray(0))
@@ -375,6 +376,20 @@ class CreatorState(seed: JSONObject) {
         return JSONObject().put("id", comment.getLong("id")).put("parent_id", comment.optLong("parent_id", -1L)).put("author", userJson(author))
             .put("content", comment.getString("content")).put("created_time", "2024-03-02 10:00:00")
             .put("delete_allowed", author.getString("zuid") == viewer.getString("zuid"))
+    }
+
+    /** A pivot report's page: the sum of its value field for each value of its row field. */
+    private fun pivotPage(appLinkName: String, reportName: String): Response {
+        val app = applications.firstOrNull { it.getString("link_name") == appLinkName } ?: fail(404, 404, "No such application")
+        val pivot = report(app, reportName).getJSONObject("pivot")
+        val sums = LinkedHashMap<String, Double>()
+        records(app, report(app, reportName).getString("form")).objects().forEach {
+            val key = it.optString(pivot.getString("row"))
+            sums[key] = (sums[key] ?: 0.0) + (it.optString(pivot.getString("value")).toDoubleOrNull() ?: 0.0)
+        }
+        val rows = sums.entries.joinToString("") { "<tr><td>${it.key}</td><td>${it.value}</td></tr>" }
+        return Response(200, "<html><body><table><tr><th>${pivot.getString("row")}</th><th>${pivot.getString("value")}</th></tr>$rows</table></body></html>",
+            "text/html")
     }
 
     private fun page(app: JSONObject, pageName: String): Response {

@@ -6,6 +6,7 @@ import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ar.ARModel
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.model.components.form.ZCActionResult
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.page.ZCHtmlTag
@@ -280,6 +281,57 @@ object ZOHOCreatorReportUtil {
         val urlPair = ReportAPI.V2.getUsersListURLForCommentMention(report.zcApp, report.componentLinkName, query)
         val array = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingGETMethod(urlPair, "Comment users API")).optJSONArray("users") ?: JSONArray()
         return (0 until array.length()).map { parseUser(array.getJSONObject(it)) }
+    }
+
+    /**
+     * A page of the report's records from `from` (1-based) with the report's search, filter and
+     * sort; marks the report last-reached when it is the last page.
+     */
+    @Throws(ZCException::class)
+    suspend fun fetchRecordsPage(report: ZCReport, component: ZCComponent, from: Int): MutableList<ZCRecord> {
+        val urlPair = ReportAPI.V2.viewURL(component.zcApp, component.componentLinkName)
+        val params = mutableListOf(BasicNameValuePair("from", from.toString()), BasicNameValuePair("limit", PAGE_SIZE.toString()))
+        addCriteriaParamsForRecordsFetch(report, false, params)
+        urlPair.addParamsToParamList(params)
+        urlPair.addParamsToParamList(ZOHOCreator.getQueryStringParams(component.queryString))
+        val json = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingGETMethod(urlPair, "Report records API"))
+        report.lastReached = json.optBoolean("last_reached", true)
+        report.totalNoOfRecords = json.optInt("total", report.totalNoOfRecords)
+        return parseRecords(report, json.optJSONArray("records") ?: JSONArray()).toMutableList()
+    }
+
+    /** The next page after the records the report holds (blocking, for callers off the main thread). */
+    @Throws(ZCException::class)
+    fun loadMoreRecords(report: ZCReport, component: ZCComponent): MutableList<ZCRecord> =
+        kotlinx.coroutines.runBlocking { fetchRecordsPage(report, component, report.records.size + 1) }
+
+    /**
+     * Runs a record or report action on the server: delete, duplicate, a custom action, or turning
+     * the report's notifications on or off. {"code":3000,"message"} on success.
+     */
+    @Throws(ZCException::class)
+    suspend fun executeAction(report: ZCReport, action: ZCAction, records: List<ZCRecord>): ZCActionResult {
+        val ids = JSONArray(records.map { it.recordId })
+        val response = when (action.type) {
+            ZCActionType.DELETE -> {
+                records.forEach { deleteRecord(report, it) }
+                "{\"code\":3000}"
+            }
+            ZCActionType.DUPLICATE -> NetworkUtil.postURLUsingPostMethod(ReportAPI.V2.getDuplicateRecordURLV2(report.zcApp, report.componentLinkName),
+                "Duplicate record API", JSONObject().put("data", JSONObject().put("ids", ids)).toString())
+            ZCActionType.ENABLE_NOTIFICATIONS, ZCActionType.DISABLE_NOTIFICATIONS -> {
+                val component = ZCComponent(report.zcApp, report.type, report.componentName, report.componentLinkName, -1)
+                ZOHOCreator.enablePushNotificationForReport(listOf(component), report.zcApp,
+                    if (action.type == ZCActionType.ENABLE_NOTIFICATIONS) "enable" else "disable")
+                "{\"code\":3000}"
+            }
+            else -> NetworkUtil.postURLUsingPostMethod(ReportAPI.V2.getCustomActionExecuteURLV2(report.zcApp, report.componentLinkName,
+                action.actionLinkName), "Custom action API", JSONObject().put("data", JSONObject().put("ids", ids)).toString())
+        }
+        val json = JSONParserNew.parseSuccess(response)
+        val result = ZCActionResult()
+        result.successMessage = json.optString("message", "")
+        return result
     }
 
     /** Deletes a record of a report. */

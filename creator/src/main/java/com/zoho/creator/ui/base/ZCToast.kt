@@ -10,6 +10,11 @@ class ZCToast private constructor(private val toast: Toast) {
         toast.show()
     }
 
+    /** Report screens ask for the app's own toast style; it shows as a plain toast. */
+    fun show(isCustomToast: Boolean) {
+        toast.show()
+    }
+
     companion object {
         @JvmStatic
         fun makeText(context: Context, text: CharSequence?, duration: Int): ZCToast {

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.EnvironmentConfigureLayout
@@ -45,12 +46,12 @@ class ReportActivity : ZCBaseActivity() {
         // The previous ones are saved here and restored in onDestroy.
         if (getIntent().getBooleanExtra("IS_FROM_FILES_DOWNLOADING_NOTIFICATION", false)) {
             storeOldZCObjects()
-            zohoCreator.setCurrentApplication(getIntent().getParcelableExtra("ZC_APPLICATION"))
-            zohoCreator.setCurrentComponent(getIntent().getParcelableExtra("ZC_COMPONENT"))
+            zohoCreator.setCurrentApplication(getIntent().getSerializableExtra("ZC_APPLICATION") as ZCApplication?)
+            zohoCreator.setCurrentComponent(getIntent().getSerializableExtra("ZC_COMPONENT") as ZCComponent?)
         }
         // The intent's component wins over the current one. With neither, setup stops and no
         // report fragment is added.
-        val zCComponent = getIntent().getParcelableExtra<ZCComponent>("ZCCOMPONENT") ?: zohoCreator.getCurrentComponent() ?: return
+        val zCComponent = getIntent().getSerializableExtra("ZCCOMPONENT") as ZCComponent? ?: zohoCreator.getCurrentComponent() ?: return
         val zcApp = zCComponent.getZCApp()
         val parentLayout: View = findViewById(R.id.report_activity_parent_layout)
         val startScreenToolbar = findViewById<Toolbar>(R.id.toolBarStartScreen)
@@ -69,7 +70,7 @@ class ReportActivity : ZCBaseActivity() {
             this,
             viewModel
         )
-        viewModel.getDemoUserChangeRefreshNotifier().observe(this) {
+        viewModel.demoUserChangeRefreshNotifier.observe(this) {
             ZCBaseUtilKt.doDefaultScreenHandlingForResource(
                 this,
                 parentLayout,
@@ -77,8 +78,8 @@ class ReportActivity : ZCBaseActivity() {
             )
             // On a demo-user change, a finished load (success or error) recreates the report. With
             // no current component left, the activity closes instead.
-            if (it.getStatus() == ResourceStatus.SUCCESS ||
-                it.getStatus() == ResourceStatus.ERROR
+            if (it.status == ResourceStatus.SUCCESS ||
+                it.status == ResourceStatus.ERROR
             ) {
                 if (ZOHOCreator.getCurrentComponent() == null) {
                     finish()
@@ -98,7 +99,7 @@ class ReportActivity : ZCBaseActivity() {
 
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
-        (fragment as? ZCFragmentListenerForContainer)?.setFragmentContainer(fragmentContainerImpl)
+        (fragment as? ZCFragmentListenerForContainer)?.fragmentContainer = fragmentContainerImpl
     }
 
     fun setListenerForToolbarButtons(startScreenToolbar: Toolbar?) {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.cancel
  * Attaches a default container on attach and fans report load and data-change events out to the
  * registered listeners.
  */
-abstract class ReportBaseFragment<out customProperties : ReportCustomProperties> : ZCComponentBaseFragment<customProperties>(), ZCEmbeddableReport, OpenUrlInterceptorProvider {
+abstract class ReportBaseFragment<customProperties : ReportCustomProperties> : ZCComponentBaseFragment<customProperties>(), ZCEmbeddableReport, OpenUrlInterceptorProvider {
     private var reportEventListeners: ArrayList<ZCReportEventListener>? = null
     var reportToLoad: ZCReport? = null
     var reportProperties: ReportProperties? = null

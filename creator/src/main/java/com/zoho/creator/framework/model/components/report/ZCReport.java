@@ -1,5 +1,9 @@
 package com.zoho.creator.framework.model.components.report;
 
+import com.zoho.creator.framework.exception.ZCException;
+import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil;
+
 import com.zoho.creator.framework.model.ZCApplication;
 import com.zoho.creator.framework.model.components.ZCComponentType;
 import com.zoho.creator.framework.model.components.form.ZCField;
@@ -216,6 +220,28 @@ public class ZCReport extends ZCBaseReport {
             return;
         }
         menuAction.addAction(new ZCAction(ZCActionType.SAVE_OFFLINE, "Save offline", "zc_save_offline"));
+    }
+
+    /** The key under which screens showing this report hear of its newer copies. */
+    public String getUniqueID() {
+        return getAppOwner() + "_" + getAppLinkName() + "_" + getComponentLinkName();
+    }
+
+    /** The next page of records (not yet added; the caller adds them). Blocks on the network. */
+    public List<ZCRecord> loadMore(boolean isForced, boolean isInitial, ZCComponent component) throws ZCException {
+        return ZOHOCreatorReportUtil.INSTANCE.loadMoreRecords(this, component);
+    }
+
+    /** Replaces the records with the first page again. Blocks on the network. */
+    public void reloadRecords(boolean isDateCriteriaEdit, boolean isClearCriteriaEdit, ZCComponent component, int totalRecordsToBeShown) throws ZCException {
+        getReloadRecords(isDateCriteriaEdit, isClearCriteriaEdit, component);
+    }
+
+    public List<ZCRecord> getReloadRecords(boolean isDateCriteriaEdit, boolean isClearCriteriaEdit, ZCComponent component) throws ZCException {
+        clearRecords();
+        List<ZCRecord> page = ZOHOCreatorReportUtil.INSTANCE.loadMoreRecords(this, component);
+        addRecords(page);
+        return records;
     }
 
     public List<ZCRecord> getRecords() {

@@ -1,0 +1,301 @@
+package com.zoho.creator.ui.report.base.viewmodels
+
+import android.app.Application
+import androidx.annotation.WorkerThread
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.form.ZCActionResult
+import com.zoho.creator.framework.model.components.form.ZCField
+import com.zoho.creator.framework.model.components.report.ZCAction
+import com.zoho.creator.framework.model.components.report.ZCBaseReport
+import com.zoho.creator.framework.model.components.report.ZCDatablock
+import com.zoho.creator.framework.model.components.report.ZCRecord
+import com.zoho.creator.framework.model.components.report.ZCReport
+import com.zoho.creator.framework.utils.ZCOfflineUtil
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
+import com.zoho.creator.ui.base.AsyncProperties
+import com.zoho.creator.ui.base.ViewModelEvent
+import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.common.Resource
+import com.zoho.creator.ui.base.executeAsync
+import com.zoho.creator.ui.base.viewmodel.BaseViewModel
+import com.zoho.creator.ui.report.base.actions.ZCActionUIHolder
+import com.zoho.creator.ui.report.base.model.ReportUIAction
+import com.zoho.creator.ui.report.base.model.UIActionInfo
+import kotlinx.coroutines.launch
+
+/**
+ * The state every report screen shares: the component, the loaded report (in [reportLiveData]),
+ * record pages, the record count and the running of report and record actions. Members that
+ * callers reach both as properties and through getters (getReportLiveData(), ...) carry both.
+ */
+@Suppress("UNCHECKED_CAST")
+abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) : BaseViewModel(application) {
+
+    /** A loaded report; [isFromCache] when it was read from the offline store. */
+    class ReportObjectHolder<T>(val report: T, val isReload: Boolean, val isFromCache: Boolean = false) {
+        var oldTableNamesList: List<String>? = null
+    }
+
+    @get:JvmName("zcAppValue") @set:JvmName("zcAppValue")
+    var zcApp: ZCApplication? = null
+    @get:JvmName("zcComponentValue") @set:JvmName("zcComponentValue")
+    var zcComponent: ZCComponent? = null
+
+    fun getZcApp(): ZCApplication? = zcApp
+    fun setZcApp(app: ZCApplication?) { zcApp = app }
+    fun getZcComponent(): ZCComponent? = zcComponent
+    fun setZcComponent(component: ZCComponent?) { zcComponent = component }
+
+    @get:JvmName("reportLiveDataValue")
+    val reportLiveData = MutableLiveData<Resource<ReportObjectHolder<T>>>()
+    fun getReportLiveData() = reportLiveData
+
+    @get:JvmName("reportFromLiveDataValue")
+    val reportFromLiveData: T?
+        get() = reportLiveData.value?.data?.report
+    fun getReportFromLiveData(): T? = reportFromLiveData
+    fun requireReportFromLiveData(): T = reportFromLiveData!!
+
+    @get:JvmName("recordsUpdatedValue")
+    val recordsUpdated = MutableLiveData<ViewModelEvent<Resource<List<ZCRecord>>>>()
+    fun getRecordsUpdated() = recordsUpdated
+
+    @get:JvmName("recordCountLiveDataValue")
+    val recordCountLiveData = MutableLiveData<Resource<Int>>()
+    fun getRecordCountLiveData() = recordCountLiveData
+
+    @get:JvmName("reportLevelActionLiveDataValue")
+    val reportLevelActionLiveData = MutableLiveData<ViewModelEvent<Resource<ZCActionResult>>>()
+    fun getReportLevelActionLiveData() = reportLevelActionLiveData
+
+    /** A fresh copy of a report shown from the offline cache (see [executeReportFetchTask]). */
+    @get:JvmName("updatedReportValue")
+    val updatedReport = MutableLiveData<ViewModelEvent<Resource<T>>>()
+    fun getUpdatedReport() = updatedReport
+
+    var isInitialFetchCompleted = false
+    var isOfflineFlow = false
+    var isInitialized = false
+    private var isForceOffline = false
+
+    fun configureOfflineDetailsForComponent(component: ZCComponent, isOfflineViewLoaded: Boolean, isForceOffline: Boolean) {
+        isOfflineFlow = isOfflineViewLoaded
+        this.isForceOffline = isForceOffline
+        isInitialized = true
+    }
+
+    fun isUserViewingOfflineView(): Boolean = isOfflineFlow
+
+    fun isCriteriaAppliedForReport(report: ZCReport): Boolean {
+        return report.selectedCustomFilter != null || report.columns.any { it.condition != null } ||
+            report.filters.any { it.selectedValues.isNotEmpty() }
+    }
+
+    fun updateRecordsCountInModel(count: Int?) {
+        val report = reportFromLiveData as? ZCReport ?: return
+        if (count != null) {
+            report.totalNoOfRecords = count
+        }
+    }
+
+    open fun clearRecords() {
+        (reportFromLiveData as? ZCReport)?.clearRecords()
+    }
+
+    fun fetchReportFromCache(component: ZCComponent, isNetworkAvailable: Boolean, asyncProperties: AsyncProperties) {
+        fetchReport(component, isNetworkAvailable, asyncProperties, true, false, null)
+    }
+
+    @JvmOverloads
+    fun fetchReportFromNetwork(component: ZCComponent, isNetworkAvailable: Boolean, asyncProperties: AsyncProperties, isReload: Boolean = false) {
+        fetchReport(component, isNetworkAvailable, asyncProperties, false, isReload, null)
+    }
+
+    fun fetchReportUsingRecordId(component: ZCComponent, isNetworkAvailable: Boolean, asyncProperties: AsyncProperties, recordId: String) {
+        fetchReport(component, isNetworkAvailable, asyncProperties, false, false, recordId)
+    }
+
+    private fun fetchReport(component: ZCComponent, isNetworkAvailable: Boolean, asyncProperties: AsyncProperties,
+                            fromCache: Boolean, isReload: Boolean, recordId: String?) {
+        zcComponent = component
+        viewModelScope.launch {
+            reportLiveData.postValue(Resource.loading(asyncProperties))
+            val holder = executeAsync(getApplication(), asyncProperties, reportLiveData) {
+                val report = loadReportInBackground(component, fromCache && !isNetworkAvailable, recordId)
+                val holder = ReportObjectHolder(report as T, isReload, fromCache)
+                actionsToBeDoneInAsyncAfterReportFetch(holder)
+                holder
+            }
+            if (holder != null) {
+                reportLiveData.postValue(Resource.success(holder, asyncProperties))
+            }
+        }
+    }
+
+    /** The report with its first page, read from the offline store when asked and stored there. */
+    @WorkerThread
+    protected open suspend fun loadReportInBackground(component: ZCComponent, fromStore: Boolean, recordId: String?): ZCBaseReport {
+        val report = ZOHOCreatorReportUtil.getReport(false, component)
+        if (fromStore) {
+            val stored = ZCOfflineUtil.readAndSetRecordsFormDB(component, report, false)
+            if (stored.isNotEmpty()) {
+                report.clearRecords()
+                report.addRecords(stored)
+                report.isShowingOfflineView = true
+            }
+        }
+        if (recordId != null && report.records.none { it.recordId == recordId }) {
+            report.records.filter { it.recordId != recordId }.let { report.records.removeAll(it) }
+        }
+        ZOHOCreator.setCurrentView(report)
+        return report
+    }
+
+    /** Fetches a fresh copy of the report for a screen that first showed the cached one. */
+    fun executeReportFetchTask() {
+        val component = zcComponent ?: return
+        val asyncProperties = AsyncProperties(this)
+        viewModelScope.launch {
+            updatedReport.postValue(ViewModelEvent(Resource.loading(asyncProperties)))
+            try {
+                val report = executeAsync(getApplication(), asyncProperties, null) {
+                    loadReportInBackground(component, false, null) as T
+                }
+                updatedReport.postValue(ViewModelEvent(Resource.success(report, asyncProperties)))
+            } catch (exception: ZCException) {
+                updatedReport.postValue(ViewModelEvent(Resource.failure(exception, asyncProperties)))
+            }
+        }
+    }
+
+    /** The first page of records again (with the report's criteria); the report keeps its columns. */
+    fun fetchRecords(isNetworkAvailable: Boolean, asyncProperties: AsyncProperties) {
+        postRecords(asyncProperties) { loadRecordsInBackground(true, this@ReportBaseViewModel, isNetworkAvailable) }
+    }
+
+    protected fun postRecords(asyncProperties: AsyncProperties, load: suspend () -> List<ZCRecord>?) {
+        viewModelScope.launch {
+            recordsUpdated.postValue(ViewModelEvent(Resource.loading(asyncProperties)))
+            val records = try {
+                executeAsync(getApplication(), asyncProperties, null) { load() }
+            } catch (exception: ZCException) {
+                recordsUpdated.postValue(ViewModelEvent(Resource.failure(exception, asyncProperties)))
+                return@launch
+            }
+            recordsUpdated.postValue(ViewModelEvent(
+                if (records != null) Resource.success(records, asyncProperties)
+                else Resource.failure(ZCException("Unable to load records", ZCException.GENERAL_ERROR, ""), asyncProperties)))
+        }
+    }
+
+    fun fetchRecordCount() {
+        val component = zcComponent ?: return
+        val asyncProperties = AsyncProperties(this).apply { showLoading = false }
+        viewModelScope.launch {
+            recordCountLiveData.postValue(Resource.loading(asyncProperties))
+            val count = executeAsync(getApplication(), asyncProperties, recordCountLiveData) {
+                val report = reportFromLiveData as? ZCReport
+                if (report != null && report.isLastReached && !isCriteriaAppliedForReport(report)) report.records.size
+                else ZOHOCreatorReportUtil.getRecordsCountForReport(component, report)
+            }
+            if (count != null) {
+                recordCountLiveData.postValue(Resource.success(count, asyncProperties))
+            }
+        }
+    }
+
+    fun executeAction(action: ZCAction, asyncProperties: AsyncProperties, isNetworkAvailable: Boolean) {
+        executeActionInBackground(action, emptyList(), asyncProperties, isNetworkAvailable)
+    }
+
+    fun executeAction(action: ZCAction, records: List<ZCRecord>, asyncProperties: AsyncProperties, isNetworkAvailable: Boolean) {
+        executeActionInBackground(action, records, asyncProperties, isNetworkAvailable)
+    }
+
+    fun executeUIAction(uiAction: ReportUIAction, actionInfo: UIActionInfo, asyncProperties: AsyncProperties) {
+        executeUIActionInBackground(uiAction, actionInfo, asyncProperties, ZCBaseUtil.isNetworkAvailable(getApplication()))
+    }
+
+    /** Runs the action on the server; the result goes to [onActionResult]. */
+    @WorkerThread
+    open fun executeActionInBackground(zcAction: ZCAction, selectedRecordIds: List<ZCRecord>, asyncProperties: AsyncProperties,
+                                       isNetworkAvailable: Boolean) {
+        viewModelScope.launch {
+            onActionResult(ViewModelEvent(Resource.loading(asyncProperties)))
+            try {
+                val holder = executeAsync(getApplication(), asyncProperties, null) {
+                    buildActionUiHolder<ZCActionUIHolder>(this@ReportBaseViewModel, zcAction, selectedRecordIds, isNetworkAvailable)
+                }
+                onActionResult(ViewModelEvent(Resource.success(holder, asyncProperties)))
+            } catch (exception: ZCException) {
+                onActionResult(ViewModelEvent(Resource.failure(exception, asyncProperties)))
+            }
+        }
+    }
+
+    /** Where a report screen's view model posts its action results. */
+    protected open fun onActionResult(event: ViewModelEvent<Resource<ZCActionUIHolder>>) {
+    }
+
+    @WorkerThread
+    open fun executeUIActionInBackground(uiAction: ReportUIAction, actionInfo: UIActionInfo, asyncProperties: AsyncProperties,
+                                         isNetworkAvailable: Boolean) {
+    }
+
+    open fun provideZCActionUIHolder(zcAction: ZCAction, actionUrl: List<String>, actionResult: ZCActionResult?): ZCActionUIHolder {
+        return ZCActionUIHolder(zcAction, actionUrl, actionResult)
+    }
+
+    @WorkerThread
+    open suspend fun actionsToBeDoneInAsyncAfterReportFetch(reportObj: ReportObjectHolder<T>) {
+    }
+
+    /** A related datablock's report for a record (blocking; called off the main thread). */
+    fun fetchRelatedDatablockSync(datablock: ZCDatablock, record: ZCRecord): ZCReport? {
+        return (reportFromLiveData as? ZCReport)?.relatedDatablocksViewMap?.get(datablock.viewLinkName)
+    }
+
+    /** The records of the report's first page again; `isReload` clears the held ones first. */
+    protected suspend fun loadRecordsInBackground(isReload: Boolean, viewModel: ReportBaseViewModel<*>, isNetworkAvailable: Boolean): List<ZCRecord> {
+        val report = viewModel.reportFromLiveData as ZCReport
+        val component = viewModel.zcComponent!!
+        if (isReload) {
+            report.clearRecords()
+        }
+        return ZOHOCreatorReportUtil.fetchRecordsPage(report, component, 1)
+    }
+
+    /** The next page of records, after those the report holds. */
+    protected suspend fun loadMoreRecordsInBackground(viewModel: ReportBaseViewModel<*>, isNetworkAvailable: Boolean): List<ZCRecord> {
+        val report = viewModel.reportFromLiveData as ZCReport
+        return ZOHOCreatorReportUtil.fetchRecordsPage(report, viewModel.zcComponent!!, report.records.size + 1)
+    }
+
+    /** Runs a record or report action on the server and wraps its result for the screen. */
+    protected suspend fun <H : ZCActionUIHolder> buildActionUiHolder(viewModel: ReportBaseViewModel<*>, action: ZCAction,
+                                                                       records: List<ZCRecord>, isNetworkAvailable: Boolean): H {
+        val report = viewModel.reportFromLiveData as ZCReport
+        val result = ZOHOCreatorReportUtil.executeAction(report, action, records)
+        val holder = viewModel.provideZCActionUIHolder(action, emptyList(), result)
+        holder.recordIds = records.map { it.recordId }
+        return holder as H
+    }
+
+    /** A subform's record summary: the subform report holding the one record. */
+    protected suspend fun buildSubFormReportHolder(viewModel: ReportBaseViewModel<*>, subformField: ZCField, asyncProperties: AsyncProperties,
+                                                   appLinkName: String, viewLinkName: String, viewComponentId: Long, recordId: String,
+                                                   isLinkedSubform: Boolean, isNetworkAvailable: Boolean, baseViewLinkName: String,
+                                                   baseReport: ZCReport, isInlineSubform: Boolean, baseRecordId: String?,
+                                                   baseAppLinkName: String?): ReportObjectHolder<T>? {
+        return ReportObjectHolder(baseReport as T, false)
+    }
+
+    protected suspend fun buildUIActionResult(uiAction: ReportUIAction, actionInfo: UIActionInfo, report: ZCReport): ZCActionResult {
+        return ZCActionResult()
+    }
+}
