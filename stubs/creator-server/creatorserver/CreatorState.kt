@@ -294,6 +294,14 @@ class CreatorState(seed: JSONObject) {
                 if (r.method == "DELETE") reportPush.remove(key) else reportPush.add(key)
                 ok()
             }
+            p.size == 3 && p[1] == "record" && p[2] == "duplicate" -> {
+                val list = records(app, formName)
+                val ids = r.json().getJSONObject("data").getJSONArray("ids").strings()
+                list.objects().filter { it.getString("ID") in ids }.forEach { list.put(JSONObject(it.toString()).put("ID", (nextId++).toString())) }
+                ok(JSONObject().put("message", "Record duplicated"))
+            }
+            p.size == 4 && p[1] == "action" && p[3] == "execute" ->
+                ok(JSONObject().put("message", "Action ${p[2]} done for " + r.json().getJSONObject("data").getJSONArray("ids").length() + " records"))
             p.size == 2 && r.method == "PATCH" -> editRecord(app, report, p[1], r.json().getJSONObject("data"))
             p.size == 2 && r.method == "DELETE" -> {
                 val list = records(app, formName)
@@ -334,11 +342,27 @@ class CreatorState(seed: JSONObject) {
         val limit = params["limit"]?.toIntOrNull() ?: 200
         val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", "report")
             .put("base_form", report.getString("form")).put("comments", report.optBoolean("comments"))
-            .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", false)
+            .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
                 .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
-            .put("columns", JSONArray(columns))
+            .put("columns", JSONArray(columns)).put("layout", layoutXml(reportName, report))
         return ok(JSONObject().put("report", reportJson).put("records", JSONArray(all.drop(from).take(limit))).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
+    }
+
+    /**
+     * The report's quick view (a record's fields, tap opens its summary, record actions) and detail
+     * view (every column in one block, record actions in the header), as the layout XML the SDK reads.
+     */
+    private fun layoutXml(reportName: String, report: JSONObject): String {
+        fun items(vararg types: Pair<String, Int>) = types.joinToString("") { "<item name='${it.first}' type='${it.second}'/>" }
+        val fields = report.getJSONArray("columns").strings().joinToString("") { "<field>$it</field>" }
+        val recordActions = items("Edit" to 2, "Delete" to 3, "Duplicate" to 4)
+        fun block(id: String, extra: String) = "<datablocks><datablock identifier='$id' viewlinkname='$reportName' viewid='1' blocktype='1' title='Details'>" +
+            extra + "<zml><layoutfields>$fields</layoutfields></zml></datablock></datablocks>"
+        return "<layouts><quickview><menu position='header'>" + items("Add" to 1, "Search" to 8, "Filter" to 9, "Sort" to 11, "Group" to 10,
+            "Print" to 7, "Export" to 6, "Delete" to 3) + "</menu>" +
+            block("qv", "<ontap>" + items("View" to 12) + "</ontap><menu position='bottom'>$recordActions</menu>") +
+            "</quickview><detailview><menu position='header'>$recordActions</menu>" + block("dv", "") + "</detailview></layouts>"
     }
 
     private fun viewApi(r: Request, user: JSONObject, app: JSONObject, p: List<String>): Response {
