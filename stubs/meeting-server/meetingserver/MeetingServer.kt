@@ -92,7 +92,8 @@ object MeetingServer {
             httpsConfigurator = HttpsConfigurator(sslContext)
             executor = Executors.newCachedThreadPool { Thread(it, "meeting-server").apply { isDaemon = true } }
             createContext("/") { exchange -> handle(exchange) }
-            start()
+            // Started from a daemon thread, so its dispatcher thread is one too and never holds the JVM open.
+            kotlin.concurrent.thread(isDaemon = true) { start() }.join()
         }
         baseUrl = "https://$host"
         System.setProperty("meeting.server.url", baseUrl)

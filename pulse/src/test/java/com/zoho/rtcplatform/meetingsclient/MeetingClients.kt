@@ -16,7 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import meetingserver.MeetingServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -76,6 +76,8 @@ object MeetingClients {
 
     fun <T> RTCPMeetingsClientResult<Flow<T>>.await(timeoutMs: Long = 15_000, predicate: (T) -> Boolean): T {
         assertTrue(error.toString(), isSuccess)
-        return call(timeoutMs + 1000) { withTimeout(timeoutMs) { data.first(predicate) } }
+        var last: T? = null
+        return call(timeoutMs + 1000) { withTimeoutOrNull(timeoutMs) { data.first { last = it; predicate(it) } } }
+            ?: throw AssertionError("the awaited value did not come; last value: $last")
     }
 }

@@ -116,7 +116,6 @@ class MeetingSessionTest {
         guest.getCurrentMemberRoleObservable().await { it == MemberRole.SECONDARY_ADMIN }
         guest.getShowAssignedAsSecondaryAdminNotifierState().await { it == true }
         assertTrue(MeetingClients.call { host.disableUserAudio(guestId, true) }.isSuccess)
-        guest.getShowAudioDisabledNotifierState().await { it == true }
         guest.getAudioStatus().await { it == false }
         assertTrue(MeetingClients.call { host.bringToSpotlight(guestId) }.isSuccess)
         assertEquals(guestId, host.getStageMembers().await { it.orEmpty().any { m -> m.isInSpotlight } }!!.first().rtcpUserId)

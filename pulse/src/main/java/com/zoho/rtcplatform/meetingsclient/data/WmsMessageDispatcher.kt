@@ -110,11 +110,11 @@ internal suspend fun RTCPMeetingsRepository.onWMSMessageJob(opr: String, message
     val conferenceId = inMemoryDataSource.conferenceId ?: return
     when (opr) {
         WmsOpr.CONFERENCE_START -> rtcpJson.decodeFromString<HandleConferenceStartResponse>(message).run {
+            addSelfAsMember()
             onMeetingConnected(
                 turnUserName, turnCredential, turnServers, title, conferenceHostId, conferenceHostName,
                 startTime, isWaitingRoomEnabled, meetingTimeLimit, expiryAlertBannerTiming
             )
-            addSelfAsMember()
             offerDetails?.audio?.let { startAudioDownStream(it) }
             offerDetails?.video?.let { startVideoDownStream(it) }
         }
