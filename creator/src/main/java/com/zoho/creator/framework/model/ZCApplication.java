@@ -1,12 +1,15 @@
 package com.zoho.creator.framework.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
 /** An application of a workspace (its owner), with its theme and environment state. */
-public class ZCApplication {
+public class ZCApplication implements Parcelable {
     private String appOwner;
     private String appName;
     private String appLinkName;
@@ -44,6 +47,62 @@ public class ZCApplication {
         this.appLinkName = appLinkName;
         this.appOwnerFlag = isAppOwner;
         this.createdTime = createdTime;
+    }
+
+    /** Screens hand an application on in their state: its names, owner, theme, environment and icon. */
+    public static final Creator<ZCApplication> CREATOR = new Creator<ZCApplication>() {
+        @Override
+        public ZCApplication createFromParcel(Parcel in) {
+            ZCApplication app = new ZCApplication(in.readString(), in.readString(), in.readString(), in.readInt() == 1, null);
+            long created = in.readLong();
+            app.createdTime = created == -1 ? null : new Date(created);
+            app.themeColor = in.readInt();
+            app.actualThemeColor = in.readInt();
+            app.sectionListLayoutType = in.readInt();
+            app.currentEnvironment = ZCEnvironment.valueOf(in.readString());
+            app.isOfflineSupported = in.readInt() == 1;
+            app.applicationID = in.readString();
+            app.appCategory = in.readInt();
+            app.appIconType = in.readInt();
+            app.appIconText = in.readString();
+            app.workspaceId = in.readString();
+            app.dateFormat = in.readString();
+            app.timeZone = in.readString();
+            app.shortDescription = in.readString();
+            return app;
+        }
+
+        @Override
+        public ZCApplication[] newArray(int size) {
+            return new ZCApplication[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(appOwner);
+        out.writeString(appName);
+        out.writeString(appLinkName);
+        out.writeInt(appOwnerFlag ? 1 : 0);
+        out.writeLong(createdTime == null ? -1 : createdTime.getTime());
+        out.writeInt(themeColor);
+        out.writeInt(actualThemeColor);
+        out.writeInt(sectionListLayoutType);
+        out.writeString(currentEnvironment.name());
+        out.writeInt(isOfflineSupported ? 1 : 0);
+        out.writeString(applicationID);
+        out.writeInt(appCategory);
+        out.writeInt(appIconType);
+        out.writeString(appIconText);
+        out.writeString(workspaceId);
+        out.writeString(dateFormat);
+        out.writeString(timeZone);
+        out.writeString(shortDescription);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public boolean isAppOwner() {

@@ -283,8 +283,8 @@ object ZOHOCreatorFormUtil {
 
     /** The annotation drawn over an image field's value, kept as the value's annotate JSON. */
     @Throws(ZCException::class)
-    fun downloadAnnotatedJsonForImageSync(isNetworkAvailable: Boolean, recordId: String, report: ZCReport, field: ZCField) {
-        if (!isNetworkAvailable) {
+    fun downloadAnnotatedJsonForImageSync(isNetworkAvailable: Boolean, recordId: String?, report: ZCReport?, field: ZCField) {
+        if (!isNetworkAvailable || recordId == null || report == null) {
             return
         }
         val urlPair = FormAPI.V1.getAnnotateJson(recordId, recordId.toLongOrNull() ?: -1L, report.appOwner, report.appLinkName,
@@ -294,9 +294,9 @@ object ZOHOCreatorFormUtil {
     }
 
     @JvmOverloads
-    fun getFileDownloadURLForNonAnnotatedOrigImage(recordId: String, filePath: String, appOwner: String, appLinkName: String, viewLinkName: String,
+    fun getFileDownloadURLForNonAnnotatedOrigImage(recordId: String?, filePath: String, appOwner: String, appLinkName: String, viewLinkName: String,
                                                    subFormFieldName: String, fieldLinkName: String, application: ZCApplication? = null): URLPair {
-        val urlPair = FormAPI.V1.getFileUploadURLForNonAnnotatedOrigImage(recordId, filePath, appOwner, appLinkName, viewLinkName, subFormFieldName, fieldLinkName)
+        val urlPair = FormAPI.V1.getFileUploadURLForNonAnnotatedOrigImage(recordId ?: "-1", filePath, appOwner, appLinkName, viewLinkName, subFormFieldName, fieldLinkName)
         return URLPair(urlPair.url, urlPair.nvPair, urlPair.zcApi, application?.let { ZCURL.getDefaultHeaders(it) })
     }
 

@@ -52,7 +52,8 @@ object ZOHOCreatorReportUtil {
 
     /** Every record of a report, page after page (for printing). */
     @Throws(ZCException::class)
-    suspend fun getReportWithAllRecords(component: ZCComponent, isNetworkAvailable: Boolean): ZCReport? {
+    suspend fun getReportWithAllRecords(component: ZCComponent?, isNetworkAvailable: Boolean): ZCReport? {
+        component ?: return null
         val report = fetchReport(component, 1, PAGE_SIZE)
         while (!report.isLastReached) {
             val next = fetchReport(component, report.records.size + 1, PAGE_SIZE)

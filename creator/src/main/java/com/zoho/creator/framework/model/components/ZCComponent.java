@@ -1,5 +1,8 @@
 package com.zoho.creator.framework.model.components;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.zoho.creator.framework.model.ZCApplication;
 import com.zoho.creator.framework.model.components.page.ZCHtmlTag;
 
@@ -11,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** A form, report or page of an application, as its dashboard lists it. */
-public class ZCComponent {
+public class ZCComponent implements Parcelable {
     private ZCComponentType type;
     private String componentName;
     private String componentLinkName;
@@ -58,6 +61,55 @@ public class ZCComponent {
                        String queryString) {
         this(zcApp, type, componentName, componentLinkName, sequenceNumber);
         this.queryString = queryString;
+    }
+
+    /** A component known by its owner and application link name alone (shortcut slots, saved state). */
+    public ZCComponent(String appOwner, String appLinkName, ZCComponentType type, String componentName, String componentLinkName, int sequenceNumber) {
+        this(new ZCApplication(appOwner, appLinkName, appLinkName, false, null), type, componentName, componentLinkName, sequenceNumber);
+    }
+
+    /** Screens hand a component on in their state: its application, type, names and display settings. */
+    public static final Creator<ZCComponent> CREATOR = new Creator<ZCComponent>() {
+        @Override
+        public ZCComponent createFromParcel(Parcel in) {
+            ZCApplication app = in.readParcelable(ZCApplication.class.getClassLoader());
+            String type = in.readString();
+            ZCComponent component = new ZCComponent(app, type == null ? null : ZCComponentType.valueOf(type), in.readString(), in.readString(), in.readInt(),
+                    in.readString());
+            component.componentID = in.readString();
+            component.iconValue = in.readString();
+            component.iconType = in.readInt();
+            component.isComponentHidden = in.readInt() == 1;
+            component.baseFormLinkName = in.readString();
+            component.isInlineComponent = in.readInt() == 1;
+            return component;
+        }
+
+        @Override
+        public ZCComponent[] newArray(int size) {
+            return new ZCComponent[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeParcelable(zcApp, flags);
+        out.writeString(type == null ? null : type.name());
+        out.writeString(componentName);
+        out.writeString(componentLinkName);
+        out.writeInt(sequenceNumber);
+        out.writeString(queryString);
+        out.writeString(componentID);
+        out.writeString(iconValue);
+        out.writeInt(iconType);
+        out.writeInt(isComponentHidden ? 1 : 0);
+        out.writeString(baseFormLinkName);
+        out.writeInt(isInlineComponent ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public ZCApplication getZCApp() {
