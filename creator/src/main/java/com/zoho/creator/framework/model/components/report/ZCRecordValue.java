@@ -91,6 +91,18 @@ public class ZCRecordValue {
         return allowOtherChoiceKey;
     }
 
+    /** Kotlin callers written against a companion reach the key as ZCRecordValue.Companion.getAllowOtherChoiceKey(). */
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public String getAllowOtherChoiceKey() {
+            return allowOtherChoiceKey;
+        }
+    }
+
     public List<ZCChoice> getChoices() {
         return choices;
     }
