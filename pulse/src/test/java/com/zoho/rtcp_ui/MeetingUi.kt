@@ -13,19 +13,29 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.zoho.rtcp_ui.domain.RTCPMeetingsRemoteConfigs
+import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsRemoteConfigs as ClientConfigs
 import com.zoho.rtcp_ui.ui.GroupCallActivity
 import com.zoho.rtcp_ui.ui.services.MeetingService
+import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import meetingserver.MeetingServer
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Test helpers: a member's meeting UI against the meeting server on loopback, the service it
@@ -34,6 +44,8 @@ import org.robolectric.Shadows.shadowOf
 object MeetingUi {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    init { if (System.getenv("MEETING_UI_LOG") != null) ShadowLog.stream = System.out }
+
     /** A session for [userId] in the meeting arranged under [callKey], set up as the host app does. */
     fun session(userId: String, callKey: String): RTCPUi {
         val baseUrl = MeetingServer.start()
@@ -41,6 +53,7 @@ object MeetingUi {
             Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS
         )
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         RTCPUi.dispose()
         RTCPMeetingsClient.instance = null
         val ui = RTCPUi.instance()
@@ -53,11 +66,84 @@ object MeetingUi {
         return ui
     }
 
-    /** Runs the MeetingService start the last RTCPUi call asked for, as the system would. */
-    fun runService(): MeetingService {
-        val intent: Intent? = shadowOf(app).nextStartedService
+    private val services = mutableListOf<ServiceController<MeetingService>>()
+    private val screens = mutableListOf<ActivityScenario<GroupCallActivity>>()
+
+    /** Another member's own meeting client (made before the UI's session, which takes over the shared one). */
+    fun otherMember(userId: String, callKey: String): RTCPMeetingsClient {
+        MeetingServer.start()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE)
+        AppEnvironmentManager.applicationContext = app
+        RTCPMeetingsClient.instance = null
+        val client = RTCPMeetingsClient.instance()
+        val result = runBlocking { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", ClientConfigs(MeetingServer.baseUrl, "PulseTest", app.packageName, true)) }
+        assertTrue(result.error.toString(), result.isSuccess)
+        networkUp()
+        return client
+    }
+
+    private fun networkUp() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork ?: return@forEach) }
+    }
+
+    /** Runs the MeetingService start the last RTCPUi call (or notification action) asked for, as the system would. */
+    fun runService(intent: Intent? = shadowOf(app).nextStartedService): MeetingService {
         assertNotNull("no service start", intent)
-        return Robolectric.buildService(MeetingService::class.java, intent).create().startCommand(0, 1).get()
+        val controller = services.firstOrNull()?.withIntent(intent) ?: Robolectric.buildService(MeetingService::class.java, intent).create()
+        if (controller !in services) services += controller
+        return controller.startCommand(0, services.size).get()
+    }
+
+    /** Runs a client call off the main thread, letting the main looper run (the SDK hops onto it). */
+    fun <T> call(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        eventually(message = "client call never returned") { result.isCompleted }
+        return runBlocking { result.await() }
+    }
+
+    /** Polls (letting the main looper run) until [condition] holds. */
+    fun eventually(timeoutMs: Long = 20_000, message: String = "condition never held", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue(message, System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+    }
+
+    /** The host on the stage of a meeting it started through the UI. */
+    fun ComposeTestRule.hostOnStage(userId: String, callKey: String, title: String): RTCPUi {
+        val ui = session(userId, callKey)
+        assertTrue(ui.startMeeting(title).isSuccess)
+        runService()
+        openScreen()
+        waitForText("Start").performClick()
+        waitForDescription("end_call_icon")
+        return ui
+    }
+
+    /**
+     * True once the meeting screen is finishing or gone and the service has stopped itself (which
+     * the system then destroys, as done here).
+     */
+    fun screenAndServiceClosed(): Boolean {
+        val screenClosed = GroupCallActivity.activity?.isFinishing ?: true
+        val stopped = services.isNotEmpty() && services.all { shadowOf(it.get()).isStoppedBySelf }
+        if (screenClosed && stopped) {
+            services.forEach { it.destroy() }
+            services.clear()
+        }
+        return screenClosed && stopped
+    }
+
+    /** Closes what a test left open, so the next test starts with no meeting. */
+    fun cleanUp() {
+        screens.forEach { it.close() }
+        screens.clear()
+        services.forEach { runCatching { it.destroy() } }
+        services.clear()
+        RTCPUi.dispose()
     }
 
     /** Waits for a node showing [text] (the tree is printed when it never comes). */
@@ -79,8 +165,8 @@ object MeetingUi {
 
     /** Opens the screen the service (or RTCPUi) asked for. */
     fun openScreen(): ActivityScenario<GroupCallActivity> {
-        val intent: Intent? = shadowOf(app).nextStartedActivity
-        assertNotNull("no screen opened", intent)
-        return ActivityScenario.launch(intent!!)
+        var intent: Intent? = null
+        eventually(message = "no screen opened") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        return ActivityScenario.launch<GroupCallActivity>(intent!!).also { screens += it }
     }
 }

@@ -3,8 +3,14 @@ package com.zoho.rtcp_ui
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.zoho.rtcp_ui.MeetingUi.eventually
+import com.zoho.rtcp_ui.MeetingUi.hostOnStage
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
+import com.zoho.rtcp_ui.ui.services.MeetingService
+import meetingserver.MeetingServer
+import org.junit.After
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -16,15 +22,56 @@ class MeetingUiTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @After
+    fun closeMeeting() = MeetingUi.cleanUp()
+
+    private fun conference(callKey: String) = MeetingServer.conference(callKey)!!
+
+    /** A guest of the meeting [callKey] that another member hosts and has started. */
+    private fun guestOnStage(hostId: String, guestId: String, callKey: String) = MeetingUi.otherMember(hostId, callKey).also { host ->
+        assertTrue(MeetingUi.call { host.startMeeting("Standup", false, "Host") }.isSuccess)
+        eventually { conference(callKey).active }
+        val ui = MeetingUi.session(guestId, callKey)
+        assertTrue(ui.joinMeeting(false, false).isSuccess)
+        MeetingUi.runService()
+        MeetingUi.openScreen()
+        compose.waitForText("Join").performClick()
+        compose.waitForDescription("end_call_icon")
+    }
+
     /** MU1, MU3, MU6: the host sets up a session, starts the meeting, consents and reaches the stage. */
     @Test
     fun hostStartsMeetingFromConsent() {
-        val ui = MeetingUi.session("RT_1_2001", "ui-start")
-        assertTrue(ui.startMeeting("Design review").isSuccess)
-        MeetingUi.runService()
-        MeetingUi.openScreen()
-        compose.waitForText("Start").performClick()
-        compose.waitForDescription("end_call_icon")
+        compose.hostOnStage("RT_1_2001", "ui-start", "Design review")
         compose.onNodeWithText("Design review").assertExists()
+        assertTrue(conference("ui-start").active)
+    }
+
+    /** MU4, MU6: a guest joins the live meeting from its consent screen and is on the stage. */
+    @Test
+    fun guestJoinsLiveMeeting() {
+        guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
+        eventually { conference("ui-join").members["RT_1_2102"]?.joined == true }
+        compose.onNodeWithText("Standup").assertExists()
+    }
+
+    /** MU9: the host alone ends the meeting from the control panel; screen and service close. */
+    @Test
+    fun hostEndsMeeting() {
+        compose.hostOnStage("RT_1_2201", "ui-end", "Retro")
+        compose.waitForDescription("end_call_icon").performClick()
+        eventually(message = "meeting still live") { !conference("ui-end").active }
+        eventually(message = "screen or service still open") { MeetingUi.screenAndServiceClosed() }
+        assertNull(MeetingService.sharedInstance)
+    }
+
+    /** MU15: when the host ends the meeting, the guest's screen and service close. */
+    @Test
+    fun meetingEndClosesGuestScreen() {
+        val host = guestOnStage("RT_1_2301", "RT_1_2302", "ui-ended")
+        assertTrue(MeetingUi.call { host.endMeeting(null) }.isSuccess)
+        eventually(message = "meeting still live") { !conference("ui-ended").active }
+        eventually(message = "screen or service still open") { MeetingUi.screenAndServiceClosed() }
+        assertNull(MeetingService.sharedInstance)
     }
 }
