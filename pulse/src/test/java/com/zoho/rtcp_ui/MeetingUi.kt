@@ -69,13 +69,15 @@ object MeetingUi {
     private val services = mutableListOf<ServiceController<MeetingService>>()
     private val screens = mutableListOf<ActivityScenario<GroupCallActivity>>()
 
-    /** Another member's own meeting client (made before the UI's session, which takes over the shared one). */
+    /** Another member's own meeting client; the UI's session keeps the shared one. */
     fun otherMember(userId: String, callKey: String): RTCPMeetingsClient {
         MeetingServer.start()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE)
         AppEnvironmentManager.applicationContext = app
+        val uiClient = RTCPMeetingsClient.instance
         RTCPMeetingsClient.instance = null
         val client = RTCPMeetingsClient.instance()
+        if (uiClient != null) RTCPMeetingsClient.instance = uiClient
         val result = runBlocking { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", ClientConfigs(MeetingServer.baseUrl, "PulseTest", app.packageName, true)) }
         assertTrue(result.error.toString(), result.isSuccess)
         networkUp()
@@ -100,6 +102,15 @@ object MeetingUi {
         val result = CoroutineScope(Dispatchers.IO).async { block() }
         eventually(message = "client call never returned") { result.isCompleted }
         return runBlocking { result.await() }
+    }
+
+    /** Waits, with the screen's clock running (sheets animate away before their actions run), until [condition] holds. */
+    fun ComposeTestRule.until(message: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        try {
+            waitUntil(timeoutMs, condition)
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError(message + "\n" + onAllNodes(isRoot()).onFirst().printToString())
+        }
     }
 
     /** Polls (letting the main looper run) until [condition] holds. */
@@ -135,6 +146,11 @@ object MeetingUi {
             services.clear()
         }
         return screenClosed && stopped
+    }
+
+    fun closeScreens() {
+        screens.forEach { it.close() }
+        screens.clear()
     }
 
     /** Closes what a test left open, so the next test starts with no meeting. */

@@ -1,13 +1,18 @@
 package com.zoho.rtcp_ui
 
+import androidx.compose.material.Text
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.zoho.rtcp_ui.MeetingUi.eventually
 import com.zoho.rtcp_ui.MeetingUi.hostOnStage
+import com.zoho.rtcp_ui.MeetingUi.until
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
 import com.zoho.rtcp_ui.ui.services.MeetingService
+import kotlinx.coroutines.flow.first
 import meetingserver.MeetingServer
 import org.junit.After
 import org.junit.Assert.assertNull
@@ -73,5 +78,61 @@ class MeetingUiTest {
         eventually(message = "meeting still live") { !conference("ui-ended").active }
         eventually(message = "screen or service still open") { MeetingUi.screenAndServiceClosed() }
         assertNull(MeetingService.sharedInstance)
+    }
+
+    /** MU2: the host app's avatar loader draws members, and its leave confirmation is asked before ending. */
+    @Test
+    fun hostAppCustomisesTheUi() {
+        val ui = MeetingUi.session("RT_1_2401", "ui-custom")
+        ui.setRTCPMemberProfilePicLoader { member, modifier, _, _, _ -> Text("avatar of ${member.name}", modifier) }
+        ui.setAskConfirmationBeforeLeave { true }
+        assertTrue(ui.startMeeting("Planning").isSuccess)
+        MeetingUi.runService()
+        MeetingUi.openScreen()
+        compose.waitForText("avatar of RT_1_2401")
+        compose.waitForText("Start").performClick()
+        compose.waitForDescription("end_call_icon").performClick()
+        compose.waitForText("Do you want to end the meeting for everyone?")
+        assertTrue(conference("ui-custom").active)
+        compose.onNodeWithText("End").performClick()
+        eventually(message = "meeting still live") { !conference("ui-custom").active }
+    }
+
+    /** MU5: the host app reads the meeting status and brings the screen back on the stage. */
+    @Test
+    fun hostAppReopensMeeting() {
+        val ui = compose.hostOnStage("RT_1_2501", "ui-reopen", "Sync")
+        eventually { MeetingUi.call { ui.meetingStatus.data!!.first() } }
+        MeetingUi.closeScreens()
+        assertTrue(ui.openMeetingView().isSuccess)
+        MeetingUi.openScreen()
+        compose.waitForDescription("end_call_icon")
+        compose.onNodeWithText("Start").assertDoesNotExist()
+    }
+
+    /** MU7: a member who joins shows on the host's stage and in the count. */
+    @Test
+    fun stageShowsWhoJoins() {
+        compose.hostOnStage("RT_1_2601", "ui-stage", "All hands")
+        val guest = MeetingUi.otherMember("RT_1_2602", "ui-stage")
+        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Guest Two") }.isSuccess)
+        compose.waitForText("Guest Two")
+        compose.waitForText("2")
+    }
+
+    /** MU8: the participants list shows members by role, and the host makes a member co-host from it. */
+    @Test
+    fun hostModeratesFromParticipants() {
+        compose.hostOnStage("RT_1_2701", "ui-list", "Review")
+        val guest = MeetingUi.otherMember("RT_1_2702", "ui-list")
+        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Guest Three") }.isSuccess)
+        compose.waitForText("Guest Three")
+        compose.onNodeWithText("Review").performClick()
+        compose.waitForText("Host")
+        compose.waitForText("You")
+        compose.waitForText("Participant")
+        compose.onNode(hasText("Guest Three") and hasClickAction()).performClick()
+        compose.waitForText("Assign as co-host").performClick()
+        compose.until("member not co-host") { "RT_1_2702" in conference("ui-list").coHosts }
     }
 }
