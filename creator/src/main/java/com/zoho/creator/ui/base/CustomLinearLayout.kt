@@ -34,4 +34,9 @@ open class CustomLinearLayout @JvmOverloads constructor(
             super.dispatchDraw(canvas)
         }
     }
+
+    companion object {
+        const val VERTICAL = LinearLayout.VERTICAL
+        const val HORIZONTAL = LinearLayout.HORIZONTAL
+    }
 }

@@ -30,7 +30,9 @@ abstract class ZCComponentBaseFragment<Properties: ComponentCustomProperties> : 
     lateinit var viewContainer: ZCComponentViewContainer
 
     var zcResultCallback: ZCResultCallback? = null
+    @JvmField
     var componentToLoad: ZCComponent? = null
+    fun getComponentToLoad(): ZCComponent? = componentToLoad
     var componentEventListeners: ArrayList<ZCComponentEventListener>? = null
         private set
 

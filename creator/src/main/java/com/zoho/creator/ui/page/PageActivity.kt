@@ -77,7 +77,7 @@ class PageActivity : ZCBaseActivity() {
             pendingIntent = PendingIntent.getActivity(
                 this, 0,
                 Intent(this, PageActivity::class.java).addFlags(0x20000000),
-                0
+                PendingIntent.FLAG_MUTABLE
             )
             val ndef = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
             // Accepts NDEF messages of any MIME type.

@@ -483,7 +483,7 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
                 // the scroll view actually has content.
                 if(pageView.getChildAt(0) != null){
                     pageView.setNeedToAvoidHorizontalScroll(true)
-                    pageView.setOnScrollListener(BuildPageLayoutScrollListener(pageView,this))
+                    pageView.onScrollListener = BuildPageLayoutScrollListener(pageView,this)
                     setVisibilityForBackToTopLayout(false)
                     setPullToRefreshEnabled(true)
                 }

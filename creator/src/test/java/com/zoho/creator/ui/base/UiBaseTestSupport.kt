@@ -110,6 +110,7 @@ class TestModuleHelpers : UIProjectHelper, ApplicationUIHelper, FormModuleUIHelp
     override fun doPrintOrPDFActionForRecord(activity: Activity, component: ZCComponent, fileName: String?, isPDF: Boolean) {}
     override fun getIntentToOpenRecordSummary(activity: Activity, component: ZCComponent): Intent? = Intent(activity, ReportScreen::class.java)
     override fun getDetailViewActivityIntent(activity: Activity) = Intent(activity, ReportScreen::class.java)
+    override fun getEmbedFragment(component: ZCComponent): ZCComponentBaseFragment<*>? = null
 
     override fun isOpenURLFromSearchElement(component: ZCComponent) = false
     override fun getIframeHelperInstanceKeyForPopupOpenUrl(activity: Activity, fragment: Fragment?): String? = null

@@ -8,6 +8,7 @@ import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.ui.base.ComponentPrintHelper
 import com.zoho.creator.ui.base.ZCBaseActivity
+import com.zoho.creator.ui.base.ZCComponentBaseFragment
 
 /** The report module, as the other modules reach it. */
 interface ReportModuleUIHelper : ComponentUIHelper {
@@ -22,4 +23,7 @@ interface ReportModuleUIHelper : ComponentUIHelper {
     fun getIntentToOpenRecordSummary(activity: Activity, component: ZCComponent): Intent?
 
     fun getDetailViewActivityIntent(activity: Activity): Intent
+
+    /** The screen of a report shown inside a page (its component and embed container are set by the page). */
+    fun getEmbedFragment(component: ZCComponent): ZCComponentBaseFragment<*>?
 }

@@ -38,7 +38,7 @@ internal suspend fun HTMLPageViewModel.fetchAndHandlePivotReportURL(pivotReportE
         // An existing iframe is reused in place. Any other element is replaced by a header plus a
         // scrolling container.
         if (pivotViewElement.tagName() == "iframe") {
-            pivotViewElement.attr("src", reportURL)
+            pivotViewElement.attr("src", reportURL.toString())
             pivotViewElement.attr("loading", "lazy")
         } else {
             // Replace the placeholder with a titled, scrollable container holding the report iframe
