@@ -109,7 +109,7 @@ public class StorageUtil {
     }
 
     public static String getShareImageDummyStorageFolder(Context context, String uniqueName) {
-        return context.getExternalCacheDir() + File.pathSeparator + "share_dummy" + File.pathSeparator + uniqueName;
+        return context.getExternalCacheDir() + File.separator + "share_dummy" + File.separator + uniqueName;
     }
 
 
@@ -486,7 +486,7 @@ public class StorageUtil {
      * "_1310" suffix as summary downloads, so ".../x.png" becomes location + "x_1310.png".
      */
     public static String getFilePathForMediaField(Context context, ZCField field, String downloadUrl) {
-        if (downloadUrl.contains("://" + ZOHOCreator.getCreatorExportServerDomain()) || downloadUrl.contains("://" + ZCBaseUtil.getCreatorServerDomainWithPrefix()) || downloadUrl.startsWith("/") || (!downloadUrl.contains("/"))) {
+        if (downloadUrl.contains("://" + ZOHOCreator.getCreatorExportServerDomain()) || downloadUrl.contains(ZCBaseUtil.getCreatorServerDomainWithPrefix()) || downloadUrl.startsWith("/") || (!downloadUrl.contains("/"))) {
 
             String[] split = downloadUrl.split("/");
             String fileName = split[split.length - 1];

@@ -1465,8 +1465,8 @@ public class ZCBaseUtil  {
             Bitmap bitmapData = BitmapFactory.decodeStream(inputStream1, null, options);
             inputStream1.close();
 
-            int bitmapHeight = options.outWidth;
-            int bitmapWidth = options.outHeight;
+            int bitmapHeight = options.outHeight;
+            int bitmapWidth = options.outWidth;
             int defaultResolution = 900;
             if (isThumbnail) {
                 defaultResolution = 600;
@@ -3289,7 +3289,7 @@ public class ZCBaseUtil  {
         /*
         Delete Video Cache
        */
-        File videoFolder = new File(getInternalStorageVideoPathForForm(context));
+        File videoFolder = new File(context.getFilesDir() + getInternalStorageVideoPathForForm(context));
         if(videoFolder.isDirectory()){
             String[] videoChilderns = videoFolder.list();
             for (int index = 0; index < videoChilderns.length; index++) {
@@ -3974,6 +3974,7 @@ public class ZCBaseUtil  {
 					isSystemConfigurationDiff = android.content.res.Configuration.needNewResources(configDiffAfterMod, acceptedConfigChanges);
 				}
 			}
+			ret = isSystemConfigurationDiff;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("", e.toString());
 		}
