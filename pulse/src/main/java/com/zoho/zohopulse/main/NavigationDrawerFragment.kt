@@ -10,6 +10,8 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.main.tasks.TaskListActivity
+import com.zoho.zohopulse.main.groups.GroupDetailTabActivity
 import com.zoho.zohopulse.main.groups.create.CreateGroupActivity
 import com.zoho.zohopulse.main.reportmoderation.ui.main.ReportModerationFragment
 import com.zoho.zohopulse.moderation.AllModerationActivity
@@ -50,6 +52,7 @@ class NavigationDrawerFragment : Fragment() {
     private fun buildEntries() {
         entries.clear()
         entries += Entry(getString(R.string.feed)) { home().showFragment(FeedMainActivity()) }
+        entries += Entry(getString(R.string.new_post)) { start(Intent(requireContext(), StatusActivity::class.java)) }
         entries += Entry(getString(R.string.notifications), "NOTIFICATIONS") { home().showFragment(NotificationsListActivity()) }
         entries += Entry(getString(R.string.moderation), count = { AppController.awaitingModerationCount }) {
             start(Intent(requireContext(), AllModerationActivity::class.java))
@@ -57,11 +60,17 @@ class NavigationDrawerFragment : Fragment() {
         entries += Entry(getString(R.string.reported_content), count = { AppController.reportPostsCount + AppController.reportUsersCount }) {
             home().showFragment(ReportModerationFragment())
         }
+        user?.groups?.forEach { group ->
+            entries += Entry(group["name"].orEmpty()) {
+                start(Intent(requireContext(), GroupDetailTabActivity::class.java).putExtra("partitionId", group["id"]).putExtra("name", group["name"]))
+            }
+        }
         user?.customApps?.forEach { app ->
             entries += Entry(app["name"] ?: getString(R.string.custom_apps)) {
                 start(Intent(requireContext(), CustomAppStartActivity::class.java).putExtra("customAppObj", JSONObject(app as Map<*, *>).toString()))
             }
         }
+        entries += Entry(getString(R.string.tasks)) { start(Intent(requireContext(), TaskListActivity::class.java)) }
         entries += Entry(getString(R.string.new_group)) { start(Intent(requireContext(), CreateGroupActivity::class.java)) }
         entries += Entry(getString(R.string.downloads)) { start(Intent(requireContext(), DownloadedFileListActivity::class.java).putExtra("type", "download")) }
         entries += Entry(getString(R.string.logs)) { start(Intent(requireContext(), DownloadedFileListActivity::class.java).putExtra("type", "logs")) }
