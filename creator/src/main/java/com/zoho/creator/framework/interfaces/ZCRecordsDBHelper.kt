@@ -2,6 +2,7 @@ package com.zoho.creator.framework.interfaces
 
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.components.form.ZCForm
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCReport
 
@@ -33,6 +34,16 @@ interface ZCRecordsDBHelper {
     fun readValueFromTableBasedOnColumnValue(tableName: String, columnName: String, columnValue: String, columnToRead: String): String?
 
     fun deleteValueFromOfflineSubmissionsTable(tableName: String, recordId: String, recordState: Int)
+
+    /** The state given as text ("2", "3"), as the form's failed-entry deletion names it. */
+    fun deleteValueFromOfflineSubmissionsTable(tableName: String, recordId: String, recordState: String) =
+        deleteValueFromOfflineSubmissionsTable(tableName, recordId, recordState.toInt())
+
+    /** The names of a stored offline record's hidden fields, comma-separated (null when none are kept). */
+    fun getFormHiddenFieldsInRecord(form: ZCForm, isSubForm: Boolean, subForm: ZCForm?, recordId: String?): String? = null
+
+    /** The names of a stored offline record's disabled fields, comma-separated (null when none are kept). */
+    fun getFormDisabledFieldsInRecord(form: ZCForm, isSubForm: Boolean, subForm: ZCForm?, recordId: String?): String? = null
 
     /** Keeps a report's records in a view table (each record's values by field link name). */
     fun storeViewRecords(tableName: String, report: ZCReport, records: List<ZCRecord>)

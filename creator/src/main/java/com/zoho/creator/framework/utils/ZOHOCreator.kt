@@ -2059,6 +2059,12 @@ object ZOHOCreator {
         mobileInterface?.addJAnalyticsEvent(event, customProperty)
     }
 
+    @JvmName("addJAnalyticsEventWithNullableValues")
+    fun addJAnalyticsEvent(event : Int, customProperty : HashMap<String, String?>){
+        val values: HashMap<String, String> = HashMap(customProperty.mapValues { it.value ?: "" })
+        addJAnalyticsEvent(event, values)
+    }
+
     fun addJAnalyticsNonFatalException(customMsgToAppend: String, throwable : Throwable){
         mobileInterface?.addJAnalyticsNonFatelException(customMsgToAppend, throwable)
     }

@@ -283,8 +283,8 @@ object ZOHOCreatorFormUtil {
 
     /** The annotation drawn over an image field's value, kept as the value's annotate JSON. */
     @Throws(ZCException::class)
-    fun downloadAnnotatedJsonForImageSync(isNetworkAvailable: Boolean, recordId: String, report: ZCReport, field: ZCField) {
-        if (!isNetworkAvailable) {
+    fun downloadAnnotatedJsonForImageSync(isNetworkAvailable: Boolean, recordId: String, report: ZCReport?, field: ZCField) {
+        if (!isNetworkAvailable || report == null) {
             return
         }
         val urlPair = FormAPI.V1.getAnnotateJson(recordId, recordId.toLongOrNull() ?: -1L, report.appOwner, report.appLinkName,
@@ -363,11 +363,11 @@ object ZOHOCreatorFormUtil {
      */
     @JvmStatic
     @Throws(ZCException::class)
-    fun loadChoices(recordValue: ZCRecordValue, more: Boolean, isNetworkAvailable: Boolean) {
+    fun loadChoices(recordValue: ZCRecordValue, more: Boolean, isNetworkAvailable: Boolean): List<ZCChoice> {
         val field = recordValue.field
-        val form = field.baseForm ?: return
+        val form = field.baseForm ?: return emptyList()
         if (!isNetworkAvailable) {
-            return
+            return emptyList()
         }
         recordValue.isLookupLoadingStarted = true
         val search = recordValue.searchString
@@ -389,5 +389,6 @@ object ZOHOCreatorFormUtil {
         recordValue.isLoadMoreRequiredForChoices = !lastReached
         recordValue.isInitialChoiceFetchDone = true
         recordValue.actionsToDoneAfterLoadChoices(choices)
+        return choices
     }
 }

@@ -9,11 +9,11 @@ import android.graphics.drawable.Drawable
 import android.util.TypedValue
 
 /** One glyph of the icon font, [sizeInDp] high, in [color]; padding is added around it. */
-class FontIconDrawable(context: Context, private val glyph: String, sizeInDp: Int, color: Int) : Drawable() {
+class FontIconDrawable(context: Context?, private val glyph: String, sizeInDp: Int, color: Int) : Drawable() {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         typeface = TypefaceManager.getInstance().getFontIconTypeface(context)
-        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp.toFloat(), context.resources.displayMetrics)
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp.toFloat(), context!!.resources.displayMetrics)
         this.color = color
         textAlign = Paint.Align.LEFT
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * shows the invoker's progress bar while it runs and, on a {@link ZCException}, the invoker's
  * error page (or a crouton); otherwise the invoker's onPostExecute runs.
  */
-public class ZCAsyncTask<T> extends AsyncTask<Object, Void, T> {
+public class ZCAsyncTask<T> extends AsyncTask<Object, Void, T> implements ZCAsyncTaskHelper {
 
     /** One worker thread: tasks run on it one after another. */
     public static final Executor ZC_SERIAL_ASYNC_EXECUTOR = Executors.newSingleThreadExecutor();
@@ -105,6 +105,13 @@ public class ZCAsyncTask<T> extends AsyncTask<Object, Void, T> {
             if (taskInvoker != null) {
                 taskInvoker.doInBackground();
             }
+            // An invoker that is also a ZCAsyncTaskInterface does its work in the suspending
+            // doInBackground, told of this task's state and of its cancellation.
+            if (taskInvoker instanceof ZCAsyncTaskInterface) {
+                final ZCAsyncTaskInterface asyncInterface = (ZCAsyncTaskInterface) taskInvoker;
+                kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> asyncInterface.doInBackground(threadState, this, continuation));
+            }
         } catch (Exception e) {
             exception = e;
         }
@@ -130,10 +137,17 @@ public class ZCAsyncTask<T> extends AsyncTask<Object, Void, T> {
             View reloadPage = findInInvoker(taskInvoker.getReloadPageId());
             ZCBaseUtil.showReloadPage(reloadPage instanceof RelativeLayout ? (RelativeLayout) reloadPage : null,
                     (ZCException) exception, this, taskInvoker);
+            if (taskInvoker instanceof ZCAsyncTaskInterface) {
+                ((ZCAsyncTaskInterface) taskInvoker).onAsyncTaskFinished(threadState, (ZCException) exception);
+            }
         } else if (exception != null) {
             throw new RuntimeException(exception);
         } else {
             taskInvoker.onPostExecute();
+            if (taskInvoker instanceof ZCAsyncTaskInterface) {
+                ((ZCAsyncTaskInterface) taskInvoker).onPostExecute(threadState);
+                ((ZCAsyncTaskInterface) taskInvoker).onAsyncTaskFinished(threadState, null);
+            }
         }
     }
 }

@@ -2,5 +2,5 @@ package com.zoho.creator.ui.base
 
 /** Lets a coroutine task's work see whether it was cancelled. */
 interface ZCAsyncTaskHelper {
-    fun isCancelled(): Boolean
+    val isCancelled: Boolean
 }

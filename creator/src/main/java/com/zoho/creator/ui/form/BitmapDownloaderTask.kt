@@ -42,7 +42,7 @@ class BitmapDownloaderTask(recValue: ZCRecordValue, zcField: ZCField, view: View
     private var isAnnotated = false
     private var nonAnnotataedOrigBmp: Bitmap? = null
     private var nonAnnotatedImageUrlPair: URLPair? = null
-    private var recordId: String? = "-1"
+    private var recordId: String = "-1"
     private var mActivity: AppCompatActivity? = null
     private var imageDisabledView: View? = null
     private var zcReport: ZCReport? = null
@@ -183,7 +183,7 @@ class BitmapDownloaderTask(recValue: ZCRecordValue, zcField: ZCField, view: View
                                         // Outside V2 the original is addressed by
                                         // "timeStamp_fieldName_nonAnnotatedOrigImg" instead of the
                                         // file name.
-                                        pairForNonAnnotatedOrigImg=ZOHOCreatorFormUtil.getFileDownloadURLForNonAnnotatedOrigImage(recordId, zcField.recordValue!!.timeStamp + "_" + zcField.fieldName + "_nonAnnotatedOrigImg",
+                                        pairForNonAnnotatedOrigImg=ZOHOCreatorFormUtil.getFileDownloadURLForNonAnnotatedOrigImage(recordId, zcField.recordValue!!.timeStamp.toString() + "_" + zcField.fieldName + "_nonAnnotatedOrigImg",
                                             ZOHOCreator.currentView!!.appOwner, ZOHOCreator.currentView!!.appLinkName, ZOHOCreator.currentView!!.componentLinkName, subformFieldName, paramFieldName)
                                     }
                                     nonAnnotatedImageUrlPair = pairForNonAnnotatedOrigImg
@@ -198,7 +198,7 @@ class BitmapDownloaderTask(recValue: ZCRecordValue, zcField: ZCField, view: View
                                     pair=ZOHOCreator.getFileDownloadURLPair(pathArr[pathArr.size - 1], ZOHOCreator.currentView!!.appOwner, ZOHOCreator.currentView!!.appLinkName,
                                         ZOHOCreator.currentView!!.componentLinkName, true, paramFieldName, null, null, "", ZOHOCreator.currentView!!.zcApp)
                                     isAnnotated = true
-                                    nonAnnotatedImageUrlPair = ZOHOCreatorFormUtil.getFileDownloadURLForNonAnnotatedOrigImage(recordId, zcField.recordValue!!.timeStamp + "_" + zcField.fieldName + "_nonAnnotatedOrigImg",
+                                    nonAnnotatedImageUrlPair = ZOHOCreatorFormUtil.getFileDownloadURLForNonAnnotatedOrigImage(recordId, zcField.recordValue!!.timeStamp.toString() + "_" + zcField.fieldName + "_nonAnnotatedOrigImg",
                                         ZOHOCreator.currentView!!.appOwner, ZOHOCreator.currentView!!.appLinkName, ZOHOCreator.currentView!!.componentLinkName, subformFieldName, paramFieldName, ZOHOCreator.currentView!!.zcApp)
                                 }
                             } else {

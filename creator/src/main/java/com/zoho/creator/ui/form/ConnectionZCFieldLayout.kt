@@ -859,8 +859,8 @@ class ConnectionZCFieldLayout private constructor(val fragment: ConnectionFormFr
         singleLineEditText.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 val helper = ZCBaseDelegate.getHelper(UIProjectHelper::class.java)
-                if (helper.isApplicationDashBoardActivity(mActivity)) {
-                    helper.makeBottomBarVisibileForApplicationDashBoard(mActivity)
+                if (helper.isApplicationDashBoardActivity(mActivity!!)) {
+                    helper.makeBottomBarVisibileForApplicationDashBoard(mActivity!!)
                 }
 
                 // The parent layout is focusable in touch mode, so moving focus to it takes focus

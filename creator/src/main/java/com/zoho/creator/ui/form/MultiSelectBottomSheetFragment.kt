@@ -83,7 +83,7 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
     private var searchString: String = ""
     var recordValue: ZCRecordValue? = null
         private set
-    private var lookUpTask: ZCAsyncTask<*>? = null
+    private var lookUpTask: ZCAsyncTask<Any?>? = null
     private var field: ZCField? = null
     private var fieldType: ZCFieldType? = null
     var searchEditText: ZCCustomEditText? = null

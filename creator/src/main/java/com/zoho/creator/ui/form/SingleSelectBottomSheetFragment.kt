@@ -230,18 +230,17 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
         return stringWithDiacriticasRemoved
     }
 
-    override val contentView: View
-        get() = fragmentView
+    override fun getContentView(): View = fragmentView
 
-    override var progressBarId = 0
-    override var reloadPageId = 0
+    private var progressBarId = 0
+    private var reloadPageId = 0
+    override fun getProgressBarId() = progressBarId
+    override fun getReloadPageId() = reloadPageId
     /**
      * Reads always give false and assignments are ignored.
      */
-    override var showCrouton: Boolean
-        get() = false
-        set(_) { /* No-op */
-        }
+    private var showCrouton = false
+    override fun getShowCrouton(): Boolean = false
 
     constructor(fragment: ZCFragment?, recordValue: ZCRecordValue?, formLayoutType: Int) {
         this.fragment = fragment
@@ -267,6 +266,9 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
         // uninitialized, and reading them throws UninitializedPropertyAccessException.
         this.zcConnectionForm = zcConnectionForm
     }
+
+    /** A field layout's sheet: its fragment, record value and layout type. */
+    constructor(fragment: FormFragment, layout: ZCFieldlLayoutAndroid) : this(fragment, layout.recValue, layout.formLayoutType)
 
     /**
      * Android recreates fragments through a no-argument constructor. An instance built this way

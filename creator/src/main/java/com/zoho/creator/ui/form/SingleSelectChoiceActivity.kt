@@ -42,6 +42,7 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.SoftKeyboardHandledLinearLayout
 import com.zoho.creator.ui.base.ZCAsyncTask
 import com.zoho.creator.ui.base.ZCAsyncTaskHelper
+import com.zoho.creator.ui.base.ZCAsyncTaskInterface
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseDelegate
 import com.zoho.creator.ui.base.ZCBaseUtil
@@ -59,7 +60,7 @@ import java.util.concurrent.RejectedExecutionException
 
 @Suppress("UNCHECKED_CAST")
 class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
-    AbsListView.OnScrollListener {
+    AbsListView.OnScrollListener, ZCAsyncTaskInterface {
     private var activityFontScale = 0f
     private var otherChoiceValueEditText: ZCCustomEditText? = null
     private var otherChoiceValueLayout: LinearLayout? = null
@@ -71,11 +72,13 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
     private var scale = 0f
     private var isSearchInListViewFocused = false
     private var recordValue: ZCRecordValue? = null
-    private var lookUpTask: ZCAsyncTask<*>? = null
+    private var lookUpTask: ZCAsyncTask<Any?>? = null
     private var isTextChangedFromCancelSearch = false
     private var footer: RelativeLayout? = null
-    override var reloadPageId = 0
-    override var progressBarId = 0
+    private var reloadPageId = 0
+    private var progressBarId = 0
+    override fun getReloadPageId() = reloadPageId
+    override fun getProgressBarId() = progressBarId
     private var isAddNewEntriesAllowed = false
     var searchedSelectedChoices: ZCChoice? = null
     private var isSalesForce = false
@@ -899,12 +902,13 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
         }
     }
 
-    override val context: Context
-        get() = this
+    override fun getContext(): Context = this
 
-    override var showCrouton: Boolean
-        get() = false
-        set(showCrouton) {}
+    /** The progress bar and error page are looked up in the whole screen. */
+    override fun getContentView(): View? = null
+
+    private var showCrouton = false
+    override fun getShowCrouton(): Boolean = false
 
     override fun doInBackground() {}
     override suspend fun doInBackground(

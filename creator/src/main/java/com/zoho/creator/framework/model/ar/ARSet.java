@@ -7,6 +7,20 @@ public class ARSet {
     private String id;
     private String name;
     private List<ARModel> models;
+    /** TYPE_MARKERLESS (models placed anywhere) or TYPE_MARKER (models shown on a scanned marker). */
+    private int type;
+
+    public static final int TYPE_MARKERLESS = 1;
+    public static final int TYPE_MARKER = 2;
+
+    public ARSet(String name, int type, String id) {
+        this(id, name, new java.util.ArrayList<ARModel>());
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
 
     public ARSet(String id, String name, List<ARModel> models) {
         this.id = id;

@@ -256,28 +256,28 @@ class FormViewModel(val applicationInstance: Application) : BaseViewModel(applic
             400 -> {
                 writeLog("FormViewModel.DELETE_BULK_SUBMIT_ENTRY", "")
                 viewModelScope.launch {
-                    val result = executeAsync(applicationInstance, asyncProperty) { deleteBulkSubmitEntryTask() }
+                    val result = executeAsync(applicationInstance, asyncProperty) { deleteFailedEntry() }
                     postValueActionEvent(result as Boolean?)
                 }
             }
             4003 -> {
                 writeLog("FormViewModel.OPEN_URL_SECTION_FETCH", "")
                 viewModelScope.launch {
-                    val result = executeAsync(applicationInstance, asyncProperty) { openUrlSectionTask(this@FormViewModel) }
+                    val result = executeAsync(applicationInstance, asyncProperty) { openUrlSectionsTask() }
                     postValueActionEvent(result as Boolean?)
                 }
             }
             108 -> {
                 writeLog("FormViewModel.LINK_NAME_ERROR", "")
                 viewModelScope.launch {
-                    val result = executeAsync(applicationInstance, asyncProperty) { linkNameErrorTask(this@FormViewModel) }
+                    val result = executeAsync(applicationInstance, asyncProperty) { sectionComponentTask() }
                     postValueActionEvent(result as Boolean?)
                 }
             }
             109 -> {
                 writeLog("FormViewModel.APP_LINK_NAME_ERROR", "")
                 viewModelScope.launch {
-                    val result = executeAsync(applicationInstance, asyncProperty) { appLinkNameErrorTask(this@FormViewModel) }
+                    val result = executeAsync(applicationInstance, asyncProperty) { cleanFilesTask() }
                     postValueActionEvent(result as Boolean?)
                 }
             }
@@ -287,13 +287,13 @@ class FormViewModel(val applicationInstance: Application) : BaseViewModel(applic
                 asyncProperty.loaderType = 999
                 asyncProperty.loaderText = ZCBaseUtil.getLoaderText()
                 viewModelScope.launch {
-                    subFormOnAddRowTask(fragmentContext, asyncProperty, this@FormViewModel)
+                    addSubFormRowTask(fragmentContext, asyncProperty)
                 }
             }
             116 -> {
                 writeLog("FormViewModel.SUBFORM_ON_DELETE_ROW_NEW", "SubFormOnDeleteRow action")
                 viewModelScope.launch {
-                    val result = executeAsync(applicationInstance, asyncProperty) { subFormOnDeleteRowTask(this@FormViewModel) }
+                    val result = executeAsync(applicationInstance, asyncProperty) { deleteSubFormRowTask() }
                     postValueActionEvent(result as Boolean?)
                 }
             }
@@ -304,7 +304,7 @@ class FormViewModel(val applicationInstance: Application) : BaseViewModel(applic
             118 -> {
                 writeLog("FormViewModel.ADDRESS_COORDINATES", "GeoCordinate fetch")
                 viewModelScope.launch {
-                    val result = executeAsync(applicationInstance, asyncProperty) { addressCoordinatesTask(this@FormViewModel) }
+                    val result = executeAsync(applicationInstance, asyncProperty) { startCoroutineTaskCoroutine() }
                     postValueActionEvent(result as Boolean?)
                 }
             }
@@ -312,7 +312,7 @@ class FormViewModel(val applicationInstance: Application) : BaseViewModel(applic
             110, 119 -> {
                 writeLog("FormViewModel.ONUSER_INPUT_FOR_ONLOAD_INPUT_SCANNING, NFC_SCANNING_AFTER_FORM_LOAD", "after scan parseAndCallFormEvents")
                 viewModelScope.launch {
-                    val result = executeAsync(applicationInstance, asyncProperty) { onLoadInputScanTask(this@FormViewModel) }
+                    val result = executeAsync(applicationInstance, asyncProperty) { loadInputScanTask() }
                     postValueActionEvent(result as Boolean?)
                 }
             }
@@ -341,7 +341,7 @@ class FormViewModel(val applicationInstance: Application) : BaseViewModel(applic
     fun loadForm(asyncProperties: AsyncProperties, fragmentContext: FormFragment) {
         writeLog("FormViewModel.LoadForm", "FormEntry type: ${formEntryType}")
         viewModelScope.launch {
-            val result = executeAsync(applicationInstance, asyncProperties) { loadFormTask(this@FormViewModel) }
+            val result = executeAsync(applicationInstance, asyncProperties) { loadFormCoroutine() }
             postValueActionEvent(result as Boolean?)
         }
     }
@@ -379,7 +379,7 @@ class FormViewModel(val applicationInstance: Application) : BaseViewModel(applic
 
     fun loadFormForOfflineRecordEdit(asyncProperty: AsyncProperties) {
         viewModelScope.launch {
-            val result = executeAsync(applicationInstance, asyncProperty) { offlineRecordEditTask(this@FormViewModel) }
+            val result = executeAsync(applicationInstance, asyncProperty) { loadOfflineEditForm() }
             postValueActionEvent(result as Boolean?)
         }
     }
@@ -661,7 +661,7 @@ class FormViewModel(val applicationInstance: Application) : BaseViewModel(applic
 
     fun loadFormForUnSyncedRecords(asyncProperty: AsyncProperties) {
         viewModelScope.launch {
-            val result = executeAsync(applicationInstance, asyncProperty) { unsyncedRecordsTask(this@FormViewModel) }
+            val result = executeAsync(applicationInstance, asyncProperty) { loadFormForUnSyncedRecordsCoroutine() }
             postValueActionEvent(result as Boolean?)
         }
     }

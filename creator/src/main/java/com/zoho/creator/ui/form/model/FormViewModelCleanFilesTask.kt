@@ -6,7 +6,7 @@ import java.io.File
  * Always returns true, so callers get no failure signal.
  */
 suspend fun FormViewModel.cleanFilesTask():Boolean{
-    File("$filesDirectoryFilePath/personalAppList.json")
-    File("$filesDirectoryFilePath/navList.xml")
+    File("$filesDirectoryFilePath/personalAppList.json").delete()
+    File("$filesDirectoryFilePath/navList.xml").delete()
     return true
 }

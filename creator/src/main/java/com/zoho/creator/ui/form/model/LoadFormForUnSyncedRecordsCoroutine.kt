@@ -17,7 +17,7 @@ internal suspend fun FormViewModel.loadFormForUnSyncedRecordsCoroutine(): Boolea
     ZOHOCreator.loadRecordsFromOfflineSubmissions(ZOHOCreator.getCurrentForm()!!, true)
     val reportModuleUIHelper: ReportModuleUIHelper? = ZCBaseDelegate.getHelper(ReportModuleUIHelper::class.java)
     if (reportModuleUIHelper != null) {
-        val records = reportModuleUIHelper.getRecords(ZOHOCreator.getCurrentView());
+        val records = reportModuleUIHelper.getRecords(ZOHOCreator.getCurrentView()).orEmpty();
         // Only the first unsynced record (id "-1") is loaded into the form
         var recordObject: ZCRecord? = null
         for (record in records) {

@@ -1,9 +1,9 @@
 package com.zoho.creator.ui.form.model
 
 internal suspend fun FormViewModel.startCoroutineTaskCoroutine(): Boolean {
-    geoCoordinates = changedInputField
+    setGeoCoordinates(changedInputField)
     // After a button click the action loader stays shown.
-    if (isButtonClickDone()){
+    if (isButtonClickDone){
         retainActionLoader = true
     }
     return true

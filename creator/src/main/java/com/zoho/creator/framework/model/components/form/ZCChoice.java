@@ -5,6 +5,16 @@ public class ZCChoice {
 
     private final String key;
     private final String value;
+    /** Whether a form's inline choice list shows this choice as picked. */
+    private boolean isChoiceSelected;
+
+    public boolean isChoiceSelected() {
+        return isChoiceSelected;
+    }
+
+    public void setChoiceSelected(boolean isChoiceSelected) {
+        this.isChoiceSelected = isChoiceSelected;
+    }
 
     public ZCChoice(String key, String value) {
         this.key = key;

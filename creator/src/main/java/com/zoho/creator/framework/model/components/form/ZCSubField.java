@@ -5,6 +5,24 @@ public class ZCSubField {
     private String subFieldLinkName;
     private String subFieldDisplayName;
     private boolean isRequired;
+    private boolean isSubFieldHidden;
+    private boolean isSubFieldDisabled;
+
+    public boolean isSubFieldHidden() {
+        return isSubFieldHidden;
+    }
+
+    public void setSubFieldHidden(boolean isSubFieldHidden) {
+        this.isSubFieldHidden = isSubFieldHidden;
+    }
+
+    public boolean isSubFieldDisabled() {
+        return isSubFieldDisabled;
+    }
+
+    public void setSubFieldDisabled(boolean isSubFieldDisabled) {
+        this.isSubFieldDisabled = isSubFieldDisabled;
+    }
 
     public ZCSubField(String subFieldLinkName, String subFieldDisplayName) {
         this.subFieldLinkName = subFieldLinkName;

@@ -15,7 +15,7 @@ public class ZCRecord {
     private ZCRecordAction onTapRecordAction;
     private ZCRecordAction navigationMenuActionInSummary;
     private boolean isSelected;
-    private int syncStatus;
+    private boolean syncStatus;
     private String eventTitle;
     private String eventTitleBgColor;
     private String eventTitleTextColor;
@@ -136,11 +136,12 @@ public class ZCRecord {
         this.isSelected = isSelected;
     }
 
-    public int getSyncStatus() {
+    /** True once an offline record has been synced to the server. */
+    public boolean getSyncStatus() {
         return syncStatus;
     }
 
-    public void setSyncStatus(int syncStatus) {
+    public void setSyncStatus(boolean syncStatus) {
         this.syncStatus = syncStatus;
     }
 

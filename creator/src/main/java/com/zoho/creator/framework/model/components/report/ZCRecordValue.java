@@ -78,17 +78,24 @@ public class ZCRecordValue {
     }
 
     /** Loads the first page of a lookup field's choices (the search string filters them). */
-    public void loadChoices(boolean isFromSearch, boolean isNetworkAvailable) throws ZCException {
-        ZOHOCreatorFormUtil.loadChoices(this, false, isNetworkAvailable);
+    public List<ZCChoice> loadChoices(boolean isFromSearch, boolean isNetworkAvailable) throws ZCException {
+        return ZOHOCreatorFormUtil.loadChoices(this, false, isNetworkAvailable);
     }
 
     /** Loads the next page of a lookup field's choices. */
-    public void loadMoreChoices(boolean isFromSearch, boolean isNetworkAvailable) throws ZCException {
-        ZOHOCreatorFormUtil.loadChoices(this, true, isNetworkAvailable);
+    public List<ZCChoice> loadMoreChoices(boolean isFromSearch, boolean isNetworkAvailable) throws ZCException {
+        return ZOHOCreatorFormUtil.loadChoices(this, true, isNetworkAvailable);
     }
 
     public static String getAllowOtherChoiceKey() {
         return allowOtherChoiceKey;
+    }
+
+    /** The key of the "other" choice, as Kotlin callers reach it through the class's Companion. */
+    public static final class Companion {
+        public static String getAllowOtherChoiceKey() {
+            return allowOtherChoiceKey;
+        }
     }
 
     public List<ZCChoice> getChoices() {

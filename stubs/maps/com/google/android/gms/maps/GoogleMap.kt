@@ -1,0 +1,82 @@
+// Stand-in for the maps library (play-services-maps), whose map can't draw or load its engine
+// under this build's host: a map that keeps its camera and markers. Dragging its view moves the
+// camera's target, and the camera goes idle when the drag ends or an animation is done.
+package com.google.android.gms.maps
+
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+
+class GoogleMap internal constructor() {
+
+    fun interface OnMarkerClickListener {
+        fun onMarkerClick(marker: Marker): Boolean
+    }
+
+    fun interface OnCameraIdleListener {
+        fun onCameraIdle()
+    }
+
+    interface CancelableCallback {
+        fun onFinish()
+
+        fun onCancel()
+    }
+
+    var cameraPosition = CameraPosition(LatLng(0.0, 0.0), 2f, 0f, 0f)
+        private set
+    var minZoomPreference = 2f
+        private set
+    val markers = ArrayList<Marker>()
+    private var markerClickListener: OnMarkerClickListener? = null
+    private var cameraIdleListener: OnCameraIdleListener? = null
+
+    fun setOnMarkerClickListener(listener: OnMarkerClickListener?) {
+        markerClickListener = listener
+    }
+
+    fun setOnCameraIdleListener(listener: OnCameraIdleListener?) {
+        cameraIdleListener = listener
+    }
+
+    fun setMinZoomPreference(zoom: Float) {
+        minZoomPreference = zoom
+        if (cameraPosition.zoom < zoom) {
+            cameraPosition = CameraPosition(cameraPosition.target, zoom, cameraPosition.tilt, cameraPosition.bearing)
+        }
+    }
+
+    fun animateCamera(update: CameraUpdate, durationMs: Int, callback: CancelableCallback?) {
+        cameraPosition = update.position
+        callback?.onFinish()
+        cameraIdleListener?.onCameraIdle()
+    }
+
+    fun addMarker(options: MarkerOptions): Marker {
+        val marker = Marker(options.position) { markers.remove(it) }
+        markers.add(marker)
+        return marker
+    }
+
+    /** A drag of the map by (dx, dy) pixels: the target moves the other way, by the zoom's scale. */
+    internal fun panBy(dx: Float, dy: Float) {
+        val degreesPerPixel = 360.0 / (256.0 * Math.pow(2.0, cameraPosition.zoom.toDouble()))
+        val target = cameraPosition.target
+        val latitude = (target.latitude + dy * degreesPerPixel).coerceIn(-85.0, 85.0)
+        var longitude = target.longitude - dx * degreesPerPixel
+        longitude = ((longitude + 540.0) % 360.0) - 180.0
+        cameraPosition = CameraPosition(LatLng(latitude, longitude), cameraPosition.zoom, cameraPosition.tilt, cameraPosition.bearing)
+    }
+
+    internal fun dragEnded() {
+        cameraIdleListener?.onCameraIdle()
+    }
+}
+
+class CameraUpdate internal constructor(val position: CameraPosition)
+
+object CameraUpdateFactory {
+    @JvmStatic
+    fun newCameraPosition(position: CameraPosition) = CameraUpdate(position)
+}
