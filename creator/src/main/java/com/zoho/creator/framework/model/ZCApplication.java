@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** An application of a workspace (its owner), with its theme and environment state. */
-public class ZCApplication implements Parcelable, java.io.Serializable {
+public class ZCApplication implements Parcelable {
     private String appOwner;
     private String appName;
     private String appLinkName;

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** A form, report or page of an application, as its dashboard lists it. */
-public class ZCComponent implements Parcelable, java.io.Serializable {
+public class ZCComponent implements Parcelable {
     private ZCComponentType type;
     private String componentName;
     private String componentLinkName;

@@ -46,12 +46,12 @@ class ReportActivity : ZCBaseActivity() {
         // The previous ones are saved here and restored in onDestroy.
         if (getIntent().getBooleanExtra("IS_FROM_FILES_DOWNLOADING_NOTIFICATION", false)) {
             storeOldZCObjects()
-            zohoCreator.setCurrentApplication(getIntent().getSerializableExtra("ZC_APPLICATION") as ZCApplication?)
-            zohoCreator.setCurrentComponent(getIntent().getSerializableExtra("ZC_COMPONENT") as ZCComponent?)
+            zohoCreator.setCurrentApplication(getIntent().getParcelableExtra("ZC_APPLICATION"))
+            zohoCreator.setCurrentComponent(getIntent().getParcelableExtra("ZC_COMPONENT"))
         }
         // The intent's component wins over the current one. With neither, setup stops and no
         // report fragment is added.
-        val zCComponent = getIntent().getSerializableExtra("ZCCOMPONENT") as ZCComponent? ?: zohoCreator.getCurrentComponent() ?: return
+        val zCComponent = getIntent().getParcelableExtra<ZCComponent>("ZCCOMPONENT") ?: zohoCreator.getCurrentComponent() ?: return
         val zcApp = zCComponent.getZCApp()
         val parentLayout: View = findViewById(R.id.report_activity_parent_layout)
         val startScreenToolbar = findViewById<Toolbar>(R.id.toolBarStartScreen)

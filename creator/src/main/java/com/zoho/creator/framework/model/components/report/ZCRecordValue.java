@@ -91,14 +91,9 @@ public class ZCRecordValue {
         return allowOtherChoiceKey;
     }
 
-    /** Kotlin callers written against a companion reach the key as ZCRecordValue.Companion.getAllowOtherChoiceKey(). */
-    public static final Companion Companion = new Companion();
-
+    /** The key of the "other" choice, as Kotlin callers reach it through the class's Companion. */
     public static final class Companion {
-        private Companion() {
-        }
-
-        public String getAllowOtherChoiceKey() {
+        public static String getAllowOtherChoiceKey() {
             return allowOtherChoiceKey;
         }
     }
