@@ -107,7 +107,7 @@ class DefaultOpenUrlHandler(private val currentApplication: ZCApplication?, priv
             bundle.putParcelable("ZOHOUSER", openUrlHelper.zohoUser)
             appIntent.putExtra("FROM_OPENURL", true)
             appIntent.putExtra("SECTION_OPENURL", true)
-            appIntent.putExtra("OPENURL_ZCAPPLICATION", application)
+            appIntent.putExtra("OPENURL_ZCAPPLICATION", application as android.os.Parcelable)
             appIntent.putExtras(bundle)
             startIntent(appIntent, info.windowType)
         }

@@ -92,13 +92,11 @@ public class ZCRecordValue {
     }
 
     /** Kotlin callers written against a companion reach the key as ZCRecordValue.Companion.getAllowOtherChoiceKey(). */
-    public static final Companion Companion = new Companion();
-
     public static final class Companion {
         private Companion() {
         }
 
-        public String getAllowOtherChoiceKey() {
+        public static String getAllowOtherChoiceKey() {
             return allowOtherChoiceKey;
         }
     }
