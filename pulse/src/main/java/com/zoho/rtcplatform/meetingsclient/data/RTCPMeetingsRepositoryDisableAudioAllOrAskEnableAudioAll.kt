@@ -1,6 +1,7 @@
 package com.zoho.rtcplatform.meetingsclient.data
 
 import com.zoho.rtcplatform.logging.Log
+import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientException
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
 import kotlinx.coroutines.flow.Flow
@@ -33,13 +34,13 @@ internal suspend fun disableAudioAllOrAskEnableAudioAllLambda(
         if(response.isSuccess.not()) {
             val error = response.error!!
             Log.e(message = error.cause?.message, exception = error.cause)
+            throw RTCPMeetingsClientException(error.data?.message ?: "Mute all failed", error.cause)
         }
     }
     if(!result.isSuccess) {
         val error = result.error as RTCPMeetingsClientResult.Error
         Log.e(message = error.message, exception = error.cause)
     }
-    // The admin-id result is returned, not the remote response, so a failed remote call still
-    // returns success.
+    // A failed remote call throws above, so the caller's result reports it.
     return result
 }
