@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.MotionEvent
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -61,6 +63,7 @@ class AppLauncher {
         val controller = Robolectric.buildActivity(cls, intent).setup()
         val activity = controller.get()
         ShadowLooper.idleMainLooper()
+        announceNetwork(app)
         System.getProperty("launcher.clicks").orEmpty().split(';').filter { it.isNotBlank() }.forEach {
             val (x, y) = it.split(',').map(String::toFloat)
             println("launcher: tap at $x,$y")
@@ -68,6 +71,7 @@ class AppLauncher {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             touch(activity, MotionEvent.ACTION_UP, x, y)
             ShadowLooper.idleMainLooper()
+            announceNetwork(app)
         }
         dump(activity.window.decorView, 0)
         System.getProperty("launcher.screenshot")?.let { path ->
@@ -81,6 +85,15 @@ class AppLauncher {
     }
 
     private var downTime = 0L
+    private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
+
+    /** The host's part of the network: tell each newly registered callback the network is up. */
+    private fun announceNetwork(app: android.content.Context) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val network = cm.activeNetwork ?: return
+        Shadows.shadowOf(cm).networkCallbacks.filter { announced.add(it) }.forEach { it.onAvailable(network) }
+        ShadowLooper.idleMainLooper()
+    }
 
     private fun touch(activity: Activity, action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
@@ -148,6 +161,7 @@ class AppLauncher {
                 touch(activity, e[0], e[1].toFloat(), e[2].toFloat())
             }
             ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            announceNetwork(activity.application)
             val img = toImage(render(activity))
             SwingUtilities.invokeLater { label.icon = ImageIcon(img) }
             if (closedFlag.get()) break
