@@ -2,8 +2,12 @@
 // with records, comments, files, push registrations and installs kept in memory.
 package creatorserver
 
+import java.io.StringReader
+import javax.xml.parsers.DocumentBuilderFactory
 import org.json.JSONArray
 import org.json.JSONObject
+import org.w3c.dom.Element
+import org.xml.sax.InputSource
 
 class CreatorState(seed: JSONObject) {
     private val users = seed.getJSONArray("users").objects()
@@ -31,6 +35,7 @@ class CreatorState(seed: JSONObject) {
         if (p == listOf("api", "v2", "portaldetails")) return portalDetails(r)
         if (p == listOf("api", "v2", "onPremiseClientDetails")) return Response(200, JSONObject().put("Client_ID", "local-client").put("Server_Name", "creator").toString())
         if (p.isEmpty()) return Response(200, "<html><body>creator</body></html>", "text/html")
+        if (p.size == 4 && p[2] == "report-embed") return pivotPage(p[1], p[3])
         val user = users.firstOrNull { it.getString("token") == r.token } ?: fail(401, 2945, "INVALID_OAUTHTOKEN")
         if (p == listOf("apiauthtoken", "delete")) return Response(200, JSONObject().put("result", "success").toString())
         if (p == listOf("file")) return Response(200, "", "image/png", ByteArray(0))
@@ -93,7 +98,7 @@ class CreatorState(seed: JSONObject) {
         return when {
             p.size == 5 && p[2] == "view" && p[4] == "viewrecords" -> viewRecords(app, p[3], r.params)
             p.size == 4 && p[3] == "getPageZml" -> page(app, p[2])
-            p.size == 4 && p[3] == "externalpagedata" -> ok(JSONObject().put("data", JSONObject()))
+            p.size == 4 && p[3] == "externalpagedata" -> pageData(app, p[2], r.params["elementIds"].orEmpty())
             else -> fail(404, 404, "No such path")
         }
     }
@@ -289,6 +294,14 @@ class CreatorState(seed: JSONObject) {
                 if (r.method == "DELETE") reportPush.remove(key) else reportPush.add(key)
                 ok()
             }
+            p.size == 3 && p[1] == "record" && p[2] == "duplicate" -> {
+                val list = records(app, formName)
+                val ids = r.json().getJSONObject("data").getJSONArray("ids").strings()
+                list.objects().filter { it.getString("ID") in ids }.forEach { list.put(JSONObject(it.toString()).put("ID", (nextId++).toString())) }
+                ok(JSONObject().put("message", "Record duplicated"))
+            }
+            p.size == 4 && p[1] == "action" && p[3] == "execute" ->
+                ok(JSONObject().put("message", "Action ${p[2]} done for " + r.json().getJSONObject("data").getJSONArray("ids").length() + " records"))
             p.size == 2 && r.method == "PATCH" -> editRecord(app, report, p[1], r.json().getJSONObject("data"))
             p.size == 2 && r.method == "DELETE" -> {
                 val list = records(app, formName)
@@ -329,11 +342,27 @@ class CreatorState(seed: JSONObject) {
         val limit = params["limit"]?.toIntOrNull() ?: 200
         val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", "report")
             .put("base_form", report.getString("form")).put("comments", report.optBoolean("comments"))
-            .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", false)
+            .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
                 .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
-            .put("columns", JSONArray(columns))
+            .put("columns", JSONArray(columns)).put("layout", layoutXml(reportName, report))
         return ok(JSONObject().put("report", reportJson).put("records", JSONArray(all.drop(from).take(limit))).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
+    }
+
+    /**
+     * The report's quick view (a record's fields, tap opens its summary, record actions) and detail
+     * view (every column in one block, record actions in the header), as the layout XML the SDK reads.
+     */
+    private fun layoutXml(reportName: String, report: JSONObject): String {
+        fun items(vararg types: Pair<String, Int>) = types.joinToString("") { "<item name='${it.first}' type='${it.second}'/>" }
+        val fields = report.getJSONArray("columns").strings().joinToString("") { "<field>$it</field>" }
+        val recordActions = items("Edit" to 2, "Delete" to 3, "Duplicate" to 4)
+        fun block(id: String, extra: String) = "<datablocks><datablock identifier='$id' viewlinkname='$reportName' viewid='1' blocktype='1' title='Details'>" +
+            extra + "<zml><layoutfields>$fields</layoutfields></zml></datablock></datablocks>"
+        return "<layouts><quickview><menu position='header'>" + items("Add" to 1, "Search" to 8, "Filter" to 9, "Sort" to 11, "Group" to 10,
+            "Print" to 7, "Export" to 6, "Delete" to 3) + "</menu>" +
+            block("qv", "<ontap>" + items("View" to 12) + "</ontap><menu position='bottom'>$recordActions</menu>") +
+            "</quickview><detailview><menu position='header'>$recordActions</menu>" + block("dv", "") + "</detailview></layouts>"
     }
 
     private fun viewApi(r: Request, user: JSONObject, app: JSONObject, p: List<String>): Response {
@@ -373,9 +402,52 @@ class CreatorState(seed: JSONObject) {
             .put("delete_allowed", author.getString("zuid") == viewer.getString("zuid"))
     }
 
+    /** A pivot report's page: the sum of its value field for each value of its row field. */
+    private fun pivotPage(appLinkName: String, reportName: String): Response {
+        val app = applications.firstOrNull { it.getString("link_name") == appLinkName } ?: fail(404, 404, "No such application")
+        val pivot = report(app, reportName).getJSONObject("pivot")
+        val sums = LinkedHashMap<String, Double>()
+        records(app, report(app, reportName).getString("form")).objects().forEach {
+            val key = it.optString(pivot.getString("row"))
+            sums[key] = (sums[key] ?: 0.0) + (it.optString(pivot.getString("value")).toDoubleOrNull() ?: 0.0)
+        }
+        val rows = sums.entries.joinToString("") { "<tr><td>${it.key}</td><td>${it.value}</td></tr>" }
+        return Response(200, "<html><body><table><tr><th>${pivot.getString("row")}</th><th>${pivot.getString("value")}</th></tr>$rows</table></body></html>",
+            "text/html")
+    }
+
     private fun page(app: JSONObject, pageName: String): Response {
         val zml = app.optJSONObject("pages")?.optString(pageName)?.ifEmpty { null } ?: fail(404, 2893, "No page $pageName")
         return ok(JSONObject().put("zml", zml))
+    }
+
+    /**
+     * The data of a page's external data elements, worked out from the records of the element's
+     * form: aggregate "count" or "sum:<field>" gives {"value"}; groupBy "<field>" gives a chart of
+     * record counts per value.
+     */
+    private fun pageData(app: JSONObject, pageName: String, elementIds: String): Response {
+        val zml = app.optJSONObject("pages")?.optString(pageName)?.ifEmpty { null } ?: fail(404, 2893, "No page $pageName")
+        val nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(zml))).getElementsByTagName("*")
+        val data = JSONObject()
+        for (i in 0 until nodes.length) {
+            val node = nodes.item(i) as Element
+            val id = node.getAttribute("id")
+            if (id.isEmpty() || id !in elementIds.split(',')) continue
+            val records = records(app, node.getAttribute("form"))
+            val rows = (0 until records.length()).map { records.getJSONObject(it) }
+            val aggregate = node.getAttribute("aggregate")
+            val groupBy = node.getAttribute("groupBy")
+            data.put(id, when {
+                groupBy.isNotEmpty() -> JSONObject().put("series", JSONArray().put(JSONObject().put("name", node.getAttribute("form"))))
+                    .put("data", JSONArray(rows.groupBy { it.optString(groupBy) }.map { (x, group) ->
+                        JSONObject().put("x", x).put("values", JSONArray().put(group.size))
+                    }))
+                aggregate.startsWith("sum:") -> JSONObject().put("value", rows.sumOf { it.optString(aggregate.substring(4)).toDoubleOrNull() ?: 0.0 }.toString())
+                else -> JSONObject().put("value", rows.size.toString())
+            })
+        }
+        return ok(JSONObject().put("data", data))
     }
 
     // push notifications, approvals, gallery, connections

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.EnvironmentConfigureLayout
@@ -69,7 +70,7 @@ class ReportActivity : ZCBaseActivity() {
             this,
             viewModel
         )
-        viewModel.getDemoUserChangeRefreshNotifier().observe(this) {
+        viewModel.demoUserChangeRefreshNotifier.observe(this) {
             ZCBaseUtilKt.doDefaultScreenHandlingForResource(
                 this,
                 parentLayout,
@@ -77,8 +78,8 @@ class ReportActivity : ZCBaseActivity() {
             )
             // On a demo-user change, a finished load (success or error) recreates the report. With
             // no current component left, the activity closes instead.
-            if (it.getStatus() == ResourceStatus.SUCCESS ||
-                it.getStatus() == ResourceStatus.ERROR
+            if (it.status == ResourceStatus.SUCCESS ||
+                it.status == ResourceStatus.ERROR
             ) {
                 if (ZOHOCreator.getCurrentComponent() == null) {
                     finish()
@@ -98,7 +99,7 @@ class ReportActivity : ZCBaseActivity() {
 
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
-        (fragment as? ZCFragmentListenerForContainer)?.setFragmentContainer(fragmentContainerImpl)
+        (fragment as? ZCFragmentListenerForContainer)?.fragmentContainer = fragmentContainerImpl
     }
 
     fun setListenerForToolbarButtons(startScreenToolbar: Toolbar?) {
