@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
@@ -12,7 +11,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
@@ -104,15 +102,6 @@ object MeetingUi {
         return runBlocking { result.await() }
     }
 
-    /** Waits, with the screen's clock running (sheets animate away before their actions run), until [condition] holds. */
-    fun ComposeTestRule.until(message: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
-        try {
-            waitUntil(timeoutMs, condition)
-        } catch (e: ComposeTimeoutException) {
-            throw AssertionError(message + "\n" + onAllNodes(isRoot()).onFirst().printToString())
-        }
-    }
-
     /** Polls (letting the main looper run) until [condition] holds. */
     fun eventually(timeoutMs: Long = 20_000, message: String = "condition never held", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -125,6 +114,7 @@ object MeetingUi {
 
     /** The host on the stage of a meeting it started through the UI. */
     fun ComposeTestRule.hostOnStage(userId: String, callKey: String, title: String): RTCPUi {
+        mainClock.autoAdvance = false
         val ui = session(userId, callKey)
         assertTrue(ui.startMeeting(title).isSuccess)
         runService()
@@ -170,13 +160,33 @@ object MeetingUi {
         waitFor(hasContentDescription(description), timeoutMs)
 
     private fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long): SemanticsNodeInteraction {
-        try {
-            waitUntil(timeoutMs) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-        } catch (e: ComposeTimeoutException) {
-            onAllNodes(isRoot()).onFirst().printToLog("MeetingUi")
-            throw AssertionError("never shown: ${matcher.description}\n" + onAllNodes(isRoot()).onFirst().printToString())
+        // Sheets keep their content composed below the window while hidden; only what lies on
+        // the screen counts as shown.
+        val onScreen = SemanticsMatcher("on screen") { node ->
+            val screen = node.layoutInfo.let { generateSequence(it) { info -> info.parentInfo }.last() }.coordinates.size
+            node.boundsInRoot.let { it.top >= 0f && it.bottom <= screen.height && it.width > 0f }
         }
-        return onAllNodes(matcher, useUnmergedTree = true).onFirst()
+        until("never shown: ${matcher.description}", timeoutMs) {
+            onAllNodes(matcher and onScreen, useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false).isNotEmpty()
+        }
+        return onAllNodes(matcher and onScreen, useUnmergedTree = true).onFirst()
+    }
+
+    /**
+     * Waits until [condition] holds, running the screen's clock by hand (the tests keep it from
+     * advancing on its own, as the meeting screens animate without end) and the main looper.
+     */
+    fun ComposeTestRule.until(message: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) {
+                val tree = runCatching { onAllNodes(isRoot()).onFirst().printToString() }.getOrDefault("")
+                throw AssertionError(message + "\n" + tree)
+            }
+            mainClock.advanceTimeBy(50)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 
     /** Opens the screen the service (or RTCPUi) asked for. */

@@ -15,6 +15,7 @@ import com.zoho.rtcp_ui.ui.services.MeetingService
 import kotlinx.coroutines.flow.first
 import meetingserver.MeetingServer
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner
 class MeetingUiTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @Before
+    fun handClock() {
+        compose.mainClock.autoAdvance = false
+    }
 
     @After
     fun closeMeeting() = MeetingUi.cleanUp()
@@ -56,7 +62,7 @@ class MeetingUiTest {
     @Test
     fun guestJoinsLiveMeeting() {
         guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
-        eventually { conference("ui-join").members["RT_1_2102"]?.joined == true }
+        compose.until("guest not joined") { conference("ui-join").members["RT_1_2102"]?.joined == true }
         compose.onNodeWithText("Standup").assertExists()
     }
 
@@ -65,8 +71,8 @@ class MeetingUiTest {
     fun hostEndsMeeting() {
         compose.hostOnStage("RT_1_2201", "ui-end", "Retro")
         compose.waitForDescription("end_call_icon").performClick()
-        eventually(message = "meeting still live") { !conference("ui-end").active }
-        eventually(message = "screen or service still open") { MeetingUi.screenAndServiceClosed() }
+        compose.until("meeting still live") { !conference("ui-end").active }
+        compose.until("screen or service still open") { MeetingUi.screenAndServiceClosed() }
         assertNull(MeetingService.sharedInstance)
     }
 
@@ -75,8 +81,8 @@ class MeetingUiTest {
     fun meetingEndClosesGuestScreen() {
         val host = guestOnStage("RT_1_2301", "RT_1_2302", "ui-ended")
         assertTrue(MeetingUi.call { host.endMeeting(null) }.isSuccess)
-        eventually(message = "meeting still live") { !conference("ui-ended").active }
-        eventually(message = "screen or service still open") { MeetingUi.screenAndServiceClosed() }
+        compose.until("meeting still live") { !conference("ui-ended").active }
+        compose.until("screen or service still open") { MeetingUi.screenAndServiceClosed() }
         assertNull(MeetingService.sharedInstance)
     }
 
@@ -95,14 +101,14 @@ class MeetingUiTest {
         compose.waitForText("Do you want to end the meeting for everyone?")
         assertTrue(conference("ui-custom").active)
         compose.onNodeWithText("End").performClick()
-        eventually(message = "meeting still live") { !conference("ui-custom").active }
+        compose.until("meeting still live") { !conference("ui-custom").active }
     }
 
     /** MU5: the host app reads the meeting status and brings the screen back on the stage. */
     @Test
     fun hostAppReopensMeeting() {
         val ui = compose.hostOnStage("RT_1_2501", "ui-reopen", "Sync")
-        eventually { MeetingUi.call { ui.meetingStatus.data!!.first() } }
+        compose.until("meeting not reported live") { MeetingUi.call { ui.meetingStatus.data!!.first() } }
         MeetingUi.closeScreens()
         assertTrue(ui.openMeetingView().isSuccess)
         MeetingUi.openScreen()
@@ -120,7 +126,7 @@ class MeetingUiTest {
         compose.waitForText("2")
     }
 
-    /** MU8: the participants list shows members by role, and the host makes a member co-host from it. */
+    /** MU8: the participants list shows members by role, and the host brings a member into the spotlight from it. */
     @Test
     fun hostModeratesFromParticipants() {
         compose.hostOnStage("RT_1_2701", "ui-list", "Review")
@@ -132,7 +138,7 @@ class MeetingUiTest {
         compose.waitForText("You")
         compose.waitForText("Participant")
         compose.onNode(hasText("Guest Three") and hasClickAction()).performClick()
-        compose.waitForText("Assign as co-host").performClick()
-        compose.until("member not co-host") { "RT_1_2702" in conference("ui-list").coHosts }
+        compose.waitForText("Spotlight").performClick()
+        compose.until("member not in the spotlight") { "RT_1_2702" in conference("ui-list").spotlight }
     }
 }
