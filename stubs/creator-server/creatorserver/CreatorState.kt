@@ -25,6 +25,15 @@ class CreatorState(seed: JSONObject) {
     val registeredDevices: Map<String, JSONObject> get() = pushRegistrations
     val storedFiles: Map<String, ByteArray> get() = files
 
+    /** The records of an application's form (read by tests). */
+    fun recordsOf(appLinkName: String, formLinkName: String): List<JSONObject> =
+        applications.firstOrNull { it.getString("link_name") == appLinkName }?.getJSONObject("records")?.optJSONArray(formLinkName)?.objects() ?: emptyList()
+
+    /** The authorisations of an application's connection (read by tests). */
+    fun authorizationsOf(appLinkName: String, connectionLinkName: String): List<JSONObject> =
+        applications.firstOrNull { it.getString("link_name") == appLinkName }?.optJSONArray("connections")?.objects()
+            ?.firstOrNull { it.getString("link_name") == connectionLinkName }?.getJSONArray("authorizations")?.objects() ?: emptyList()
+
     private fun ok(data: JSONObject = JSONObject()) = Response(200, data.put("code", 3000).toString())
 
     private fun fail(status: Int, code: Int, message: String): Nothing = throw ApiError(status, code, message)
@@ -189,7 +198,8 @@ class CreatorState(seed: JSONObject) {
         }
         return JSONObject().put("link_name", form.getString("link_name")).put("display_name", form.getString("display_name"))
             .put("success_message", form.optString("success_message")).put("fields", JSONArray(fields))
-            .put("buttons", JSONArray().put(JSONObject().put("name", "Submit").put("link_name", "submit").put("type", "submit")))
+            .put("buttons", form.optJSONArray("buttons")?.let { buttons -> JSONArray(buttons.objects().map { JSONObject(it.toString()).apply { remove("actions") } }) }
+                ?: JSONArray().put(JSONObject().put("name", "Submit").put("link_name", "submit").put("type", "submit")))
     }
 
     private fun firstFieldOf(app: JSONObject, formName: String) = form(app, formName).getJSONArray("fields").getJSONObject(0).getString("link_name")
@@ -208,6 +218,13 @@ class CreatorState(seed: JSONObject) {
             p.size == 1 && r.method == "POST" -> addRecord(app, form, r.json().getJSONObject("data"))
             p.size == 4 && p[1] == "field" && (p[3] == "onuserinput" || p[3] == "calculateformula") -> fieldEvent(app, form, p[2], r.params)
             p.size == 4 && p[1] == "field" && p[3] == "options" -> lookupOptions(app, form, p[2], r.params)
+            p.size == 2 && p[1] == "onload" -> ok(JSONObject().put("actions", form.optJSONArray("on_load") ?: JSONArray()))
+            p.size == 4 && p[1] == "field" && (p[3] == "addrow" || p[3] == "deleterow") -> rowEvent(form, p[2], p[3] == "deleterow", r.params)
+            p.size == 4 && p[1] == "button" && p[3] == "execute" -> ok(JSONObject().put("actions",
+                form.optJSONArray("buttons")?.objects()?.firstOrNull { it.optString("link_name") == p[2] }?.optJSONArray("actions") ?: fail(404, 2893, "No button ${p[2]}")))
+            p.size == 4 && p[1] == "field" && p[3] == "ARsets" -> ok(JSONObject().put("ar_sets",
+                form.getJSONArray("fields").objects().firstOrNull { it.getString("link_name") == p[2] }?.optJSONArray("ar_sets") ?: JSONArray()))
+            p.size == 4 && p[1] == "field" && p[3] == "ARdownload" -> Response(200, "", "image/png", ByteArray(0))
             p.size == 3 && p[2] == "uploadfile" -> upload(r)
             else -> fail(404, 404, "No such form path")
         }
@@ -252,6 +269,23 @@ class CreatorState(seed: JSONObject) {
             } ?: continue
             values.put(target, value)
             actions.put(JSONObject().put("task", "setvalue").put("field", target).put("value", value))
+        }
+        return ok(JSONObject().put("actions", actions))
+    }
+
+    /**
+     * A subform's add-row or delete-row rules from the seed ("on_add_row"/"on_delete_row" by
+     * subform): set a field to the number of rows, counted in the form data without the row being
+     * deleted.
+     */
+    private fun rowEvent(form: JSONObject, subFormName: String, isDelete: Boolean, params: Map<String, String>): Response {
+        val values = JSONObject(params["formdata"] ?: "{}").optJSONObject("data") ?: JSONObject()
+        val rows = values.optJSONArray(subFormName)?.length() ?: 0
+        val rules = form.optJSONObject(if (isDelete) "on_delete_row" else "on_add_row")?.optJSONArray(subFormName)?.objects() ?: emptyList()
+        val actions = JSONArray()
+        for (rule in rules) {
+            val count = if (isDelete) rows - 1 else rows
+            actions.put(JSONObject().put("task", "setvalue").put("field", rule.getString("field")).put("value", count.toString()))
         }
         return ok(JSONObject().put("actions", actions))
     }

@@ -15,6 +15,7 @@ import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.form.ZCForm
 import com.zoho.creator.framework.model.components.form.ZCRecordActionResult
+import com.zoho.creator.framework.model.components.form.ZCSubField
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordValue
 import com.zoho.creator.framework.model.components.report.ZCReport
@@ -31,9 +32,10 @@ import org.json.JSONObject
  * {"code":3000,"form":{"link_name","display_name","type","success_message","fields":[field...],
  * "buttons":[{"name","link_name","type":"submit|reset|update|cancel|button"}]},"record":{values}}
  * where a field is {"link_name","display_name","type":code,"required","unique","hidden","disabled",
- * "max_char","decimal_length","number_format","default_value","choices":[{"key","value"}],
+ * "max_char" (255 when absent),"decimal_length","number_format","default_value","choices":[{"key","value"}],
  * "allow_other_choice","is_lookup","has_on_user_input","has_formula","description","description_type",
- * "image_type","subform":{"link_name","display_name","fields":[...]}}. Form events (on load, on user
+ * "image_type","duration","allow_gallery","capture_coordinates","adjust_location","new_entries_allowed","max_rows",
+ * "default_country","subfields":[{"link_name","display_name"}],"subform":{"link_name","display_name","fields":[...]}}. Form events (on load, on user
  * input, formula, rows, buttons) answer {"code":3000,"actions":[event...]}, run by parseAndCallFormEvents.
  */
 object ZOHOCreatorFormUtil {
@@ -132,7 +134,7 @@ object ZOHOCreatorFormUtil {
         field.isUnique = json.optBoolean("unique", false)
         field.isHidden = json.optBoolean("hidden", false)
         field.isDisabled = json.optBoolean("disabled", false)
-        field.maxChar = json.optInt("max_char", -1)
+        field.maxChar = json.optInt("max_char", 255)
         field.maxDecimalCharLength = json.optInt("decimal_length", -1)
         field.numberFormat = json.optInt("number_format", 0)
         field.isLookup = json.optBoolean("is_lookup", false)
@@ -141,6 +143,14 @@ object ZOHOCreatorFormUtil {
         field.descriptionMessage = json.optString("description", "")
         field.descriptiontype = json.optInt("description_type", 0)
         field.imageType = json.optInt("image_type", 0)
+        field.duration = json.optInt("duration", 0)
+        field.isAllowFromGallery = json.optBoolean("allow_gallery", true)
+        field.isCaptureGeoCoordinates = json.optBoolean("capture_coordinates", false)
+        field.isAdjustLocation = json.optBoolean("adjust_location", false)
+        field.isNewEntriesAllowed = json.optBoolean("new_entries_allowed", false)
+        field.maximumRows = json.optInt("max_rows", 0)
+        field.defaultCountry = json.optString("default_country", "")
+        json.optJSONArray("subfields")?.let { parseSubFields(field, it) }
         val recordValue = ZCRecordValue(field, json.optString("default_value", ""))
         recordValue.isAllowotherchoice = json.optBoolean("allow_other_choice", false)
         json.optJSONArray("choices")?.let {
@@ -155,6 +165,34 @@ object ZOHOCreatorFormUtil {
             field.subForm = subForm
         }
         return field
+    }
+
+    /**
+     * A name's or address's parts, [{"link_name","display_name","hidden","disabled"}]: prefix,
+     * first_name, last_name, suffix, address_line_1, address_line_2, district_city,
+     * state_province, postal_code, country. Each part that is present is shown.
+     */
+    private fun parseSubFields(field: ZCField, array: JSONArray) {
+        for (i in 0 until array.length()) {
+            val json = array.getJSONObject(i)
+            val linkName = json.getString("link_name")
+            val subField = ZCSubField(linkName, json.optString("display_name"))
+            subField.isSubFieldHidden = json.optBoolean("hidden", false)
+            subField.isSubFieldDisabled = json.optBoolean("disabled", false)
+            field.zcSubFieldsList.add(subField)
+            when (linkName) {
+                "prefix" -> { field.isPrefix = true; field.prefixLabelName = linkName }
+                "first_name" -> { field.isFirstName = true; field.firstNameLabelName = linkName }
+                "last_name" -> { field.isLastName = true; field.lastNameLabelName = linkName }
+                "suffix" -> { field.isSuffix = true; field.suffixLabelName = linkName }
+                "address_line_1" -> { field.isAddressLine1 = true; field.addressLine1LabelName = linkName }
+                "address_line_2" -> { field.isAddressLine2 = true; field.addressLine2LabelName = linkName }
+                "district_city" -> { field.isDistrictCity = true; field.districtCityLabelName = linkName }
+                "state_province" -> { field.isStateProvince = true; field.stateProvinceLabelName = linkName }
+                "postal_code" -> { field.isPostalCode = true; field.postalCodeLabelName = linkName }
+                "country" -> { field.isCountry = true; field.countryLabelName = linkName }
+            }
+        }
     }
 
     /** {field: value, choice field: key or [keys], subform: [{row values with "ID"}]} */

@@ -87,6 +87,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     static final int REQUEST_IMAGE_GALLERY = 32;
     static final int REQUEST_CONTACT = 42;
     static final int REQUEST_AUDIO = 53;
+    static final int REQUEST_CONNECTION = 57;
     static final int REQUEST_ADJUST_LOCATION = 997;
 
     private static final int STATE_LOAD = 100;
@@ -219,14 +220,62 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         if (state == STATE_LOAD || state == STATE_UNSYNCED || state == STATE_OFFLINE_EDIT || state == 334) {
             if (Boolean.TRUE.equals(isCompleted) && viewModel.getLoadedForm() != null) {
                 buildForm();
+                if (state == STATE_LOAD && viewModel.getLoadedForm().getFormType() != 3) {
+                    runOnLoad();
+                }
             }
         } else if (state == STATE_SUBMIT) {
             onSubmitCompleted();
         } else if (state == STATE_SUBFORM_ADD_ROW) {
             onSubFormRowAdded();
         } else {
+            if (state == STATE_SUBFORM_DELETE_ROW && viewModel.getBaseSubFormField() != null) {
+                viewModel.getBaseSubFormField().setRebuildRequired(true);
+            }
             reBuildUI();
         }
+    }
+
+    /**
+     * The form's on-load script, then (for a component's form) the connections the form uses that
+     * the user has not authorised yet: the first is offered for authorisation.
+     */
+    private void runOnLoad() {
+        final ZCForm form = getLoadedForm();
+        final boolean isComponentForm = viewModel.getFormEntryType() == 1 && form.getZCApp() != null;
+        runningFieldCalls.incrementAndGet();
+        fieldCallExecutor.execute(() -> {
+            List<String> alerts = new ArrayList<>();
+            List<com.zoho.creator.framework.model.connection.ZCConnection> connections = new ArrayList<>();
+            ZCException failure = null;
+            try {
+                alerts = ZCFormUtil.runFormOnLoad(form);
+                if (isComponentForm) {
+                    connections = ConnectionFormTasks.unauthorisedConnectionsOfForm(form.getZCApp(), form.getComponentLinkName());
+                }
+            } catch (ZCException e) {
+                failure = e;
+            }
+            final List<String> messages = alerts;
+            final List<com.zoho.creator.framework.model.connection.ZCConnection> toAuthorise = connections;
+            final ZCException error = failure;
+            mainHandler.post(() -> {
+                exitFormWithAlert = false;
+                onFieldCallDone(error);
+                if (!isAdded()) {
+                    return;
+                }
+                exitFormWithAlert = false;
+                if (!messages.isEmpty()) {
+                    ZCBaseUtil.showAlertDialog(requireActivity(), android.text.TextUtils.join("\n", messages), "");
+                }
+                if (!toAuthorise.isEmpty()) {
+                    Intent intent = new Intent(requireContext(), FormActivity.class);
+                    intent.putExtra(ConnectionFormFragment.CONNECTION_LINK_NAME, toAuthorise.get(0).getConnectionLinkName());
+                    startActivityForResult(intent, REQUEST_CONNECTION);
+                }
+            });
+        });
     }
 
     /** One field layout per field, then the form's buttons. */

@@ -1014,7 +1014,6 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 setFieldProperties(editText, mandatoryAlertView)
             }
         }
-        setFieldVisiblity(zcField)
     }
 
     private fun buildAddressField(inflater: LayoutInflater, displayName: String?) {
@@ -1075,7 +1074,6 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             }
             latLngLayout.setOnClickListener { view -> onLatLngClick(latLngLayout, locationIcon, this, fieldValueLatLng, view) }
         }
-        setFieldVisiblity(zcField)
     }
 
     /** The typed address lines, joined, as the geocoder reads them. */

@@ -11,7 +11,13 @@ import android.graphics.BitmapFactory
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.zoho.creator.framework.api.FormAPI
 import com.zoho.creator.framework.exception.ZCException
+import com.zoho.creator.framework.network.NetworkUtil
+import com.zoho.creator.framework.utils.BasicNameValuePair
+import com.zoho.creator.framework.utils.JSONParserNew
+import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil
+import com.zoho.creator.framework.utils.parseAndCallFormEvents
 import com.zoho.creator.framework.model.components.form.FileUploader
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.form.ZCForm
@@ -195,6 +201,16 @@ object ZCFormUtil {
     @JvmStatic
     @Throws(ZCException::class)
     fun uploadFile(recordValue: ZCRecordValue, form: ZCForm?) = runBlocking { FileUploader.doFileUpload(recordValue, form) }
+
+    /** The form's on-load script on the server, applied to the form; its alerts are returned. */
+    @JvmStatic
+    @Throws(ZCException::class)
+    fun runFormOnLoad(form: ZCForm): List<String> = runBlocking {
+        val params = arrayListOf(BasicNameValuePair("formdata", ZOHOCreatorFormUtil.getFormValuesAsJSON(form).toString()))
+        val urlPair = FormAPI.V2.formOnload(form.appLinkName, form.componentLinkName, form.appOwner, params, form.formType, form.zcApp!!)
+        val actions = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingPostMethod(urlPair, "Form on load API")).optJSONArray("actions")
+        parseAndCallFormEvents(actions?.toString(), form, false, false, false, false)
+    }
 
     /** How the AR viewer opens for a form's AR field: annotations follow the field, Done picks the model. */
     fun getARViewerDefaultConfig(type: ARViewerType, field: ZCField): ARViewerConfig = ARViewerConfig(type)

@@ -1,0 +1,117 @@
+package com.zoho.creator.ui.form
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.test.core.app.ApplicationProvider
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.ordersApp
+import com.zoho.creator.framework.startCreatorServer
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.TestModuleHelpers
+import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.ZCCustomEditText
+import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
+import creatorserver.CreatorServer
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The form screen as the app opens it: the creator server stand-in, the app's module helpers with
+ * the form module registered as the app's start registers it, the orders app current, and the
+ * form activity the form module names for a form component.
+ */
+open class FormTestBase {
+    lateinit var server: CreatorServer
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    fun startServer() {
+        server = startCreatorServer()
+        TestModuleHelpers().register(context)
+        ZCBaseDelegate.setUIModuleHelper(FormModuleUIHelper::class.java, FormModuleUIHelperImpl())
+        ZOHOCreator.setCurrentApplication(ordersApp())
+    }
+
+    fun stopServer() {
+        server.stop()
+        ZOHOCreator.setCurrentComponent(null)
+        ZOHOCreator.setCurrentView(null)
+        ZOHOCreator.setCurrentApplication(null)
+    }
+
+    /** Opens a form component of the orders app, as a section's tap does. */
+    fun openForm(linkName: String, displayName: String = linkName, extras: Intent.() -> Unit = {}): ActivityController<FormActivity> {
+        ZOHOCreator.setCurrentComponent(ZCComponent(ZOHOCreator.getCurrentApplication(), ZCComponentType.FORM, displayName, linkName, -1))
+        val intent = Intent(context, ZCBaseUtil.chooseActivity(ZCComponentType.FORM)).apply(extras)
+        val controller = Robolectric.buildActivity(FormActivity::class.java, intent).setup()
+        waitFor { fragment(controller.get()).loadedForm != null && fieldLayout(controller.get(), firstFieldOf(controller.get())) != null }
+        return controller
+    }
+
+    fun fragment(activity: FormActivity) = activity.supportFragmentManager.findFragmentById(R.id.form_fragment_place) as FormFragment
+
+    private fun firstFieldOf(activity: FormActivity) = fragment(activity).loadedForm!!.fields.first().fieldName
+
+    fun fieldLayout(activity: FormActivity, fieldName: String): ZCFieldlLayoutAndroid? =
+        activity.findViewById<ViewGroup>(R.id.form_fields_container).findViewWithTag(fieldName)
+
+    fun editText(activity: FormActivity, fieldName: String): ZCCustomEditText =
+        fieldLayout(activity, fieldName)!!.findViewById(R.id.fieldValueEditText)
+
+    /** Types into a field's box and moves focus away, as the user does. */
+    fun type(activity: FormActivity, fieldName: String, text: String) {
+        val box = editText(activity, fieldName)
+        box.requestFocus()
+        box.setText(text)
+        fragment(activity).requestFocusToDummyView()
+        idle()
+    }
+
+    /** Taps the form's first button (its submit), as a finger does: down, then up. */
+    fun submit(activity: FormActivity) = tapButton(activity, 0)
+
+    fun tapButton(activity: FormActivity, index: Int) {
+        val button = activity.findViewById<ViewGroup>(R.id.form_buttons_container).getChildAt(index).findViewById<View>(R.id.buttonSubmit)
+        tap(button)
+    }
+
+    fun tap(view: View) {
+        val time = android.os.SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle()
+    }
+
+    /** The records of a form of the orders app, as the stand-in holds them. */
+    fun records(formLinkName: String): List<JSONObject> {
+        val state = server.state
+        val field = state.javaClass.getDeclaredField("applications").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val apps = field.get(state) as List<JSONObject>
+        val all = apps.first { it.getString("link_name") == "orders" }.getJSONObject("records").optJSONArray(formLinkName) ?: return emptyList()
+        return (0 until all.length()).map { all.getJSONObject(it) }
+    }
+
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the main looper until [done] holds, while background work goes on (at most 10 s). */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+        assertTrue("timed out", done())
+    }
+}
