@@ -786,10 +786,14 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             v!!.findViewById<View>(R.id.fieldLayout).setOnClickListener(clickListener)
             return
         }
-        if (type != ZCFieldType.RADIO || zcField.isLookup || recValue!!.choices.size > inlineChoiceMaxCount) {
-            v!!.findViewById<View>(R.id.dropdownIconLayout).visibility = VISIBLE
-        }
         buildSingleChoiceList(type)
+        if (type != ZCFieldType.RADIO || zcField.isLookup || recValue!!.choices.size > inlineChoiceMaxCount) {
+            // The sheet reads the field and its value from the user objects that this tap stores.
+            v!!.findViewById<View>(R.id.dropdownIconLayout).visibility = VISIBLE
+            val clickListener = OnClickListener { view -> onSingleChoiceFieldClick(mandatoryAlertView, fieldValueEditText, type, view) }
+            fieldValueEditText.setOnClickListener(clickListener)
+            v!!.findViewById<View>(R.id.fieldLayout).setOnClickListener(clickListener)
+        }
         if (zcField.isLookup && zcField.isNewEntriesAllowed) {
             val addEntry = v!!.findViewById<LinearLayout>(R.id.lookUpAddNewEntryButton)
             addEntry.visibility = VISIBLE

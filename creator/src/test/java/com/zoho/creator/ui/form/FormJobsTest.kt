@@ -1,11 +1,29 @@
 package com.zoho.creator.ui.form
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
+import com.zoho.creator.ui.base.ZCCustomEditText
+import com.zoho.creator.ui.base.ZCCustomTextView
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** One test per form job (FO1-FO13), through the form screen as the app opens it, against the stand-ins. */
@@ -19,16 +37,133 @@ class FormJobsTest : FormTestBase() {
     fun tearDown() = stopServer()
 
     @Test
-    fun fo1_aFilledFormIsSubmittedAndTheRecordIsStored() {
+    fun fo1_aFilledFormIsSubmittedAndItsRecordIsReadBack() {
         val activity = openForm("Add_Product", "Add Product").get()
         type(activity, "Name", "Stapler")
         type(activity, "Price", "7.25")
 
         submit(activity)
-        waitFor { records("Add_Product").any { it.optString("Name") == "Stapler" } }
-
-        val stored = records("Add_Product").first { it.optString("Name") == "Stapler" }
-        assertEquals("7.25", stored.getString("Price"))
         waitFor { ShadowToast.getTextOfLatestToast() == "Product added" }
+
+        val report = runBlocking {
+            ZOHOCreatorReportUtil.getReport(false, ZCComponent(ZOHOCreator.getCurrentApplication(), ZCComponentType.REPORT, "All Products", "All_Products", -1))
+        }
+        val stapler = report.records.single { it.getRecordValue("Name").value == "Stapler" }
+        assertEquals("7.25", stapler.getRecordValue("Price").value)
+        // The form is ready for the next record.
+        waitFor { editText(activity, "Name").text.isEmpty() }
     }
+
+    @Test
+    fun fo2_eachFieldTypeTakesItsInput() {
+        val activity = openForm("Field_Types").get()
+        type(activity, "Email", "ann@example.com")
+        type(activity, "Count", "42")
+        editText(activity, "Due").performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2024, 2, 5)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickItem(inlineList(activity, "Priority"), 2)
+        clickItem(inlineList(activity, "Tags"), 0)
+        clickItem(inlineList(activity, "Tags"), 2)
+        fieldLayout(activity, "Agree")!!.findViewById<View>(R.id.fieldLayout).performClick()
+        fieldLayout(activity, "Phone")!!.findViewById<ZCCustomEditText>(R.id.fieldValueEditTextPhoneNumber).setText("9876543210")
+        fieldLayout(activity, "Contact_Name")!!.findViewById<ZCCustomEditText>(R.id.fieldValueEditTextFirstName).setText("Ann")
+        fieldLayout(activity, "Contact_Name")!!.findViewById<ZCCustomEditText>(R.id.fieldValueEditTextLastName).setText("Lee")
+        idle()
+
+        submit(activity)
+        waitFor { server.state.recordsOf("orders", "Field_Types").isNotEmpty() }
+
+        val record = server.state.recordsOf("orders", "Field_Types").single()
+        assertEquals("ann@example.com", record.getString("Email"))
+        assertEquals("42", record.getString("Count"))
+        assertEquals("05-Mar-2024", record.getString("Due"))
+        assertEquals("High", record.getString("Priority"))
+        assertEquals(listOf("Urgent", "Support"), record.getJSONArray("Tags").let { tags -> (0 until tags.length()).map { tags.getString(it) } })
+        assertEquals("true", record.getString("Agree"))
+        assertEquals("+919876543210", record.getString("Phone"))
+        val name = JSONObject(record.getString("Contact_Name"))
+        assertEquals("Ann", name.getString("first_name"))
+        assertEquals("Lee", name.getString("last_name"))
+    }
+
+    @Test
+    fun fo3_aLookupChoiceIsPickedFromItsSheetAndRunsTheFieldsCall() {
+        val activity = openForm("Add_Order", "Add Order").get()
+        editText(activity, "Product").performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().single()
+        waitFor { sheet.zcChoices.map { it.key } == listOf("Pen", "Notebook") }
+
+        clickItem(sheet.requireView().findViewById(R.id.bottom_sheet_list_view), 1)
+
+        waitFor { editText(activity, "Price").text.toString() == "4.00" }
+        assertEquals("Notebook", editText(activity, "Product").text.toString())
+        assertEquals("Notebook", fragment(activity).loadedForm!!.getField("Product")!!.recordValue!!.choiceValue!!.key)
+    }
+
+    @Test
+    fun fo4_severalChoicesArePickedInTheMultiSelectSheet() {
+        val activity = openForm("Field_Types").get()
+        editText(activity, "Colors").performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<MultiSelectBottomSheetFragment>().single()
+        val list = sheet.requireView().findViewById<ListView>(R.id.bottom_sheet_list_view)
+        clickItem(list, 0)
+        clickItem(list, 4)
+        sheet.requireView().findViewById<View>(R.id.cancel_text_view).performClick()
+        idle()
+
+        waitFor { editText(activity, "Colors").text.toString() == "Red, Blue" }
+        assertEquals(listOf("Red", "Blue"), fragment(activity).loadedForm!!.getField("Colors")!!.recordValue!!.choiceValues.map { it.key })
+    }
+
+    @Test
+    fun fo12_subformRowsAreAddedAndRemovedAndTheirScriptsRun() {
+        val controller = openForm("Add_Invoice", "Add Invoice")
+        val activity = controller.get()
+        editText(activity, "Items").performClick()
+        val rowIntent = shadowOf(activity).nextStartedActivityForResult
+        assertTrue(rowIntent.intent.getBooleanExtra("isSubFormEntry", false))
+
+        val row = Robolectric.buildActivity(FormActivity::class.java, rowIntent.intent).setup().get()
+        waitFor { fieldLayout(row, "Item") != null }
+        type(row, "Item", "Paper")
+        type(row, "Qty", "3")
+        submit(row)
+        waitFor { row.isFinishing }
+        shadowOf(activity).receiveResult(rowIntent.intent, shadowOf(row).resultCode, shadowOf(row).resultIntent)
+        waitFor { editText(activity, "Item_Count").text.toString() == "1" }
+        assertEquals("1 row", editText(activity, "Items").text.toString())
+
+        editText(activity, "Items").performClick()
+        val listIntent = shadowOf(activity).nextStartedActivityForResult
+        val listing = Robolectric.buildActivity(SUBFormRecordListingActivity::class.java, listIntent.intent).setup().get()
+        listing.findViewById<View>(R.id.subform_row_delete).performClick()
+        shadowOf(activity).receiveResult(listIntent.intent, shadowOf(listing).resultCode, shadowOf(listing).resultIntent)
+        waitFor { editText(activity, "Item_Count").text.toString() == "0" }
+        assertEquals(0, fragment(activity).loadedForm!!.getField("Items")!!.subFormEntriesSize)
+    }
+
+    @Test
+    fun fo10_anARModelIsChosenFromTheFieldsSets() {
+        val activity = openForm("Field_Types").get()
+        fieldLayout(activity, "Model")!!.findViewById<View>(R.id.fieldValueEditText).performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<ARModelBottomSheetFragment>().single()
+        waitFor { sheet.arViewModel.arSets.map { it.name } == listOf("Furniture", "Posters") }
+        val models = sheet.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.ar_recyclerview)
+        models.measure(0, 0)
+        models.layout(0, 0, 1080, 2000)
+        // Rows: Furniture, Chair, Couch, Posters, Launch poster.
+        models.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle()
+
+        waitFor { fieldLayout(activity, "Model")!!.findViewById<ZCCustomTextView>(R.id.modelNameTextView).text.toString() == "Couch" }
+        assertEquals("m2", fragment(activity).loadedForm!!.getField("Model")!!.recordValue!!.selectedARModel!!.id)
+    }
+
+    private fun inlineList(activity: FormActivity, fieldName: String) =
+        fieldLayout(activity, fieldName)!!.findViewById<ListView>(R.id.inlineChoiceListView)
 }

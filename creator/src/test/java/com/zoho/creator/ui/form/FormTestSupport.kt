@@ -100,6 +100,13 @@ open class FormTestBase {
         return (0 until all.length()).map { all.getJSONObject(it) }
     }
 
+    /** Taps a row of a list, as a finger does on its row view. */
+    fun clickItem(list: android.widget.ListView, position: Int) {
+        val row = list.adapter.getView(position, null, list)
+        list.performItemClick(row, position, list.adapter.getItemId(position))
+        idle()
+    }
+
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
     }
