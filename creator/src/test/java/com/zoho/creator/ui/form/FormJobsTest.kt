@@ -164,6 +164,42 @@ class FormJobsTest : FormTestBase() {
         assertEquals("m2", fragment(activity).loadedForm!!.getField("Model")!!.recordValue!!.selectedARModel!!.id)
     }
 
+    @Test
+    fun fo13_aConnectionTheFormUsesIsAuthorisedWithANewAccount() {
+        ZOHOCreator.setCurrentApplication(com.zoho.creator.framework.model.ZCApplication("team", "Help Desk", "helpdesk", true, null))
+        val activity = openForm("Add_Ticket", "Add Ticket").get()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val connectionIntent = shadowOf(activity).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(FormActivity::class.java, connectionIntent.intent).setup().get()
+        val options = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.connection_auth_options_recyclerview)
+        waitFor { options.adapter != null }
+        options.measure(0, 0)
+        options.layout(0, 0, 1080, 2400)
+        // Rows: the info card, the other connection of the service to reuse, then "link new account".
+        options.findViewHolderForAdapterPosition(options.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.link_new_account_container).performClick()
+        val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)
+        waitFor { fields.childCount == 3 }
+
+        fields.findViewWithTag<View>("account").findViewById<ZCCustomEditText>(R.id.fieldValueEditText).setText("desk@mail")
+        pickConnectionChoice(screen, "region", 0)
+        pickConnectionChoice(screen, "server", 0)
+        tap(screen.findViewById<android.view.ViewGroup>(R.id.form_buttons_container).getChildAt(0).findViewById(R.id.buttonSubmit))
+
+        waitFor { screen.isFinishing }
+        assertEquals(listOf("desk@mail"), server.state.authorizationsOf("helpdesk", "ledger").map { it.getString("name") })
+    }
+
+    /** Opens a connection field's choice sheet and picks a choice, once the service has given them. */
+    private fun pickConnectionChoice(screen: FormActivity, fieldName: String, position: Int) {
+        val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)
+        fields.findViewWithTag<View>(fieldName).findViewById<View>(R.id.fieldValueEditText).performClick()
+        idle()
+        val sheet = screen.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().last()
+        waitFor { sheet.zcChoices.isNotEmpty() }
+        clickItem(sheet.requireView().findViewById(R.id.bottom_sheet_list_view), position)
+        waitFor { !sheet.isAdded }
+    }
+
     private fun inlineList(activity: FormActivity, fieldName: String) =
         fieldLayout(activity, fieldName)!!.findViewById<ListView>(R.id.inlineChoiceListView)
 }

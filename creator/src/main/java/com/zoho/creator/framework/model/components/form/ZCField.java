@@ -40,7 +40,7 @@ public class ZCField {
     private String externalFieldType = "";
     private String moduleType = "";
     private List<CombinedFieldForIntegration> combinedFieldsForIntegration;
-    private int maxChar = -1;
+    private int maxChar = 255;
     private int maxDecimalCharLength = -1;
     private int numberFormat;
     private String formulaDisplayType;
