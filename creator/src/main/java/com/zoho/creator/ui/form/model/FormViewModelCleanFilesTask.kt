@@ -3,7 +3,8 @@ package com.zoho.creator.ui.form.model
 import java.io.File
 
 /**
- * Always returns true, so callers get no failure signal.
+ * Deletes the cached app list and navigation files. Always returns true, so callers get no failure
+ * signal.
  */
 suspend fun FormViewModel.cleanFilesTask():Boolean{
     File("$filesDirectoryFilePath/personalAppList.json").delete()
