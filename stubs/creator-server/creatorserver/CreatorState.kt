@@ -21,6 +21,10 @@ class CreatorState(seed: JSONObject) {
     private val reportPush = HashSet<String>()
     private var nextId = 100000L
 
+    /** A form's records, to which a test adds its own (read by tests). */
+    fun formRecords(appLinkName: String, formName: String): JSONArray =
+        records(applications.first { it.getString("link_name") == appLinkName }, formName)
+
     /** The install ids, push registrations and files the server holds (read by tests). */
     val registeredDevices: Map<String, JSONObject> get() = pushRegistrations
     val storedFiles: Map<String, ByteArray> get() = files
@@ -284,7 +288,7 @@ class CreatorState(seed: JSONObject) {
         val report = report(app, p[0])
         val formName = report.getString("form")
         return when {
-            p.size == 2 && p[1] == "recordcount" -> ok(JSONObject().put("data", JSONObject().put("count", records(app, formName).length())))
+            p.size == 2 && p[1] == "recordcount" -> ok(JSONObject().put("data", JSONObject().put("count", criteria(records(app, formName).objects(), r.params).size)))
             p.size == 2 && p[1] == "audit" -> {
                 if (!report.optBoolean("print")) fail(403, 2899, "Printing is not allowed in this report")
                 ok()
@@ -337,7 +341,10 @@ class CreatorState(seed: JSONObject) {
         val columns = report.getJSONArray("columns").strings().map {
             JSONObject().put("link_name", it).put("display_name", fields.getValue(it).getString("display_name")).put("type", fields.getValue(it).getInt("type"))
         }
-        val all = records(app, report.getString("form")).objects()
+        val filters = report.optJSONArray("filters")?.strings() ?: emptyList()
+        val all = criteria(records(app, report.getString("form")).objects(), params).filter { record ->
+            filters.all { name -> params[name]?.split(",")?.contains(record.optString(name)) ?: true }
+        }
         val from = (params["from"]?.toIntOrNull() ?: 1) - 1
         val limit = params["limit"]?.toIntOrNull() ?: 200
         val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", "report")
@@ -345,8 +352,61 @@ class CreatorState(seed: JSONObject) {
             .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
                 .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
             .put("columns", JSONArray(columns)).put("layout", layoutXml(reportName, report))
+            .put("filters", JSONArray(report.optJSONArray("filters")?.strings()?.map { name ->
+                JSONObject().put("link_name", name).put("display_name", fields.getValue(name).getString("display_name"))
+                    .put("values", fields.getValue(name).optJSONArray("choices") ?: JSONArray())
+            } ?: emptyList<JSONObject>()))
         return ok(JSONObject().put("report", reportJson).put("records", JSONArray(all.drop(from).take(limit))).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
+    }
+
+    /**
+     * The records a report's search and sort ask for: zc_search_<field>=<operator>:<value> (18 is,
+     * 19 is not, 26 contains, 27 not contains, 24 starts with, 25 ends with, 29 empty, 30 not
+     * empty, 20/21/22/23 less, greater, at most, at least as numbers) and zc_sort=<field>:asc|desc,...
+     */
+    private fun criteria(records: List<JSONObject>, params: Map<String, String>): List<JSONObject> {
+        var result = records
+        params.filterKeys { it.startsWith("zc_search_") }.forEach { (key, condition) ->
+            val field = key.removePrefix("zc_search_")
+            val operator = condition.substringBefore(":").toIntOrNull() ?: 18
+            val value = condition.substringAfter(":", "")
+            result = result.filter {
+                val text = it.opt(field)?.toString() ?: ""
+                val number = text.toDoubleOrNull()
+                val wanted = value.toDoubleOrNull()
+                when (operator) {
+                    19 -> !text.equals(value, true)
+                    26 -> text.contains(value, true)
+                    27 -> !text.contains(value, true)
+                    24 -> text.startsWith(value, true)
+                    25 -> text.endsWith(value, true)
+                    29 -> text.isEmpty()
+                    30 -> text.isNotEmpty()
+                    20 -> number != null && wanted != null && number < wanted
+                    21 -> number != null && wanted != null && number > wanted
+                    22 -> number != null && wanted != null && number <= wanted
+                    23 -> number != null && wanted != null && number >= wanted
+                    else -> text.equals(value, true)
+                }
+            }
+        }
+        val sortKeys = params["zc_sort"]?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
+        if (sortKeys.isNotEmpty()) {
+            val comparators = sortKeys.map { key ->
+                val field = key.substringBefore(":")
+                val byField = Comparator<JSONObject> { a, b ->
+                    val x = a.opt(field)?.toString() ?: ""
+                    val y = b.opt(field)?.toString() ?: ""
+                    val xn = x.toDoubleOrNull()
+                    val yn = y.toDoubleOrNull()
+                    if (xn != null && yn != null) xn.compareTo(yn) else x.compareTo(y, true)
+                }
+                if (key.substringAfter(":", "asc") == "desc") byField.reversed() else byField
+            }
+            result = result.sortedWith { a, b -> comparators.asSequence().map { it.compare(a, b) }.firstOrNull { it != 0 } ?: 0 }
+        }
+        return result
     }
 
     /**

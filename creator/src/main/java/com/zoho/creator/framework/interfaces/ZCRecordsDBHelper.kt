@@ -41,4 +41,15 @@ interface ZCRecordsDBHelper {
     fun readViewRecords(tableName: String): List<HashMap<String, String>>
 
     fun deleteViewTable(tableName: String)
+
+    /** Sets a column of a stored view's row (by TABLE_NAME) in a details table such as view_details. */
+    fun updateValuesInOfflineViewsDetailTable(tableName: String, value: String, columnName: String, viewTableName: String) {}
+
+    /** How long the first page of a stored view took to fetch, in milliseconds. */
+    fun setOneDownloadRequestTime(viewTableName: String, requestTime: Long) {}
+
+    fun setIsDownloadCompletionViewedByUserInViewTable(viewTableName: String, isViewed: Boolean) {}
+
+    /** Removes a push notification's row (by its reference id) from the notification log. */
+    fun deleteNotificationFromTable(refId: String) {}
 }

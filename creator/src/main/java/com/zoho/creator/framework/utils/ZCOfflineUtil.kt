@@ -93,7 +93,7 @@ object ZCOfflineUtil {
      * table; returns the page, whose isLastReached ends the download.
      */
     suspend fun storeRecordsOffline(application: ZCApplication, component: ZCComponent, report: ZCReport?, startSlice: Int, maxRecCount: Int,
-                                    totalCount: Int, tableName: String, isInitialDownload: Boolean, everySecRecCount: Int,
+                                    totalCount: Int, tableName: String, isInitialDownload: Boolean, everySecRecCount: List<ZCRecord>,
                                     totalRecordsCount: Int, forceStoreInDB: Boolean): ZCReport {
         val page = ZOHOCreatorReportUtil.fetchReport(component, startSlice, maxRecCount)
         if (page.records.isEmpty()) {

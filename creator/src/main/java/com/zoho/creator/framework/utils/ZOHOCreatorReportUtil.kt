@@ -53,7 +53,8 @@ object ZOHOCreatorReportUtil {
 
     /** Every record of a report, page after page (for printing). */
     @Throws(ZCException::class)
-    suspend fun getReportWithAllRecords(component: ZCComponent, isNetworkAvailable: Boolean): ZCReport? {
+    suspend fun getReportWithAllRecords(component: ZCComponent?, isNetworkAvailable: Boolean): ZCReport? {
+        component ?: return null
         val report = fetchReport(component, 1, PAGE_SIZE)
         while (!report.isLastReached) {
             val next = fetchReport(component, report.records.size + 1, PAGE_SIZE)
@@ -105,6 +106,16 @@ object ZOHOCreatorReportUtil {
         reportJson.optString("layout").takeIf { it.isNotEmpty() }?.let {
             report.isLayoutsTagFound = true
             XMLParserKt.parseAndSetLayoutsInView(it, report, true)
+        }
+        reportJson.optJSONArray("filters")?.let { filters ->
+            report.addFilters((0 until filters.length()).map { index ->
+                val filterJson = filters.getJSONObject(index)
+                val filter = com.zoho.creator.framework.model.components.report.ZCFilter(filterJson.getString("link_name"), filterJson.optString("display_name"))
+                val values = filterJson.optJSONArray("values") ?: JSONArray()
+                filter.values = (0 until values.length()).map { values.getJSONObject(it) }
+                    .map { com.zoho.creator.framework.model.components.form.ZCChoice(it.optString("key"), it.optString("value")) }
+                filter
+            })
         }
         report.addRecords(parseRecords(report, json.optJSONArray("records") ?: JSONArray()))
         report.lastReached = json.optBoolean("last_reached", true)
@@ -164,11 +175,11 @@ object ZOHOCreatorReportUtil {
             val condition = column.condition ?: continue
             params.add(BasicNameValuePair("zc_search_" + column.fieldName, condition.operator.toString() + ":" + condition.value))
         }
-        val sortColumns = report.sortByColumns
-        if (sortColumns.isNotEmpty()) {
-            params.add(BasicNameValuePair("zc_sort", sortColumns.joinToString(",") {
-                it.fieldName + ":" + if (it.sortValue == ZCColumn.SORT_DESCENDING) "desc" else "asc"
-            }))
+        // Records come sorted by the group-by columns first (each group's order), then by the sort columns.
+        val sortKeys = report.groupByColumns.map { it.fieldName + ":" + if (it.isSortOrderForGroupByAscending) "asc" else "desc" } +
+            report.sortByColumns.map { it.fieldName + ":" + if (it.sortValue == ZCColumn.SORT_DESCENDING) "desc" else "asc" }
+        if (sortKeys.isNotEmpty()) {
+            params.add(BasicNameValuePair("zc_sort", sortKeys.joinToString(",")))
         }
     }
 
@@ -217,9 +228,9 @@ object ZOHOCreatorReportUtil {
             field.fieldName, arModel.thumbnailUrl ?: "", null, report.zcApp)
     }
 
-    fun getReportExportURL(zcApp: ZCApplication, action: String, viewLinkName: String, from: Int, exportType: Int, criteria: List<String>?,
+    fun getReportExportURL(zcApp: ZCApplication, action: String?, viewLinkName: String, from: Int, exportType: Int, criteria: List<String>?,
                            extraParams: List<BasicNameValuePair>?, config: com.zoho.creator.framework.model.components.report.ExportConfig?): URLPair {
-        return ZCURL.getExportReportAPIV2(zcApp, viewLinkName, action, criteria, extraParams, config)
+        return ZCURL.getExportReportAPIV2(zcApp, viewLinkName, action ?: "csv", criteria, extraParams, config)
     }
 
     private fun parseUser(json: JSONObject?): ZCUser {

@@ -18,6 +18,19 @@ open class CustomLinearLayout @JvmOverloads constructor(
             invalidate()
         }
 
+    private var maxHeight = -1
+
+    /** Caps the measured height (-1: no cap). */
+    fun setMaxHeight(maxHeight: Int) {
+        this.maxHeight = maxHeight
+        requestLayout()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val spec = if (maxHeight >= 0) MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) else heightMeasureSpec
+        super.onMeasure(widthMeasureSpec, spec)
+    }
+
     private val clipPath = Path()
     private val clipRect = RectF()
 

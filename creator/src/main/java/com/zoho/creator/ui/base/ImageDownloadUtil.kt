@@ -31,11 +31,27 @@ object ImageDownloadUtil {
     }
 
     interface UICallback {
-        fun onLoadingStarted()
+        fun onLoadingStarted() {}
 
-        fun onLoadingFinished(asyncTaskInterface: AsyncTaskInterface, bitmap: Bitmap?)
+        /** By default the loader goes and a downloaded image is set (as the file at position 0). */
+        fun onLoadingFinished(asyncTaskInterface: AsyncTaskInterface, bitmap: Bitmap?) {
+            removeProgressBar()
+            if (bitmap != null) {
+                setImageToBitmap(bitmap, asyncTaskInterface.imageUrl ?: "", 0)
+            }
+        }
 
-        fun onCancelled()
+        fun onCancelled() {
+            removeProgressBar()
+        }
+
+        fun removeProgressBar() {}
+
+        fun setImageToBitmap(bitmap: Bitmap, singleMediaValueField: String, posTobePicked: Int) {}
+
+        fun callSummaryPreviewActivity(imageUrl: String?, posTobePicked: Int) {}
+
+        fun retryImageDownload() {}
     }
 
     @Suppress("DEPRECATION")
@@ -92,14 +108,14 @@ object ImageDownloadUtil {
             holder.recordValue.field.fieldName, holder.recordId, null, holder.recordId, report.zcApp)
     }
 
-    /** The download URL of a record's file [value] (its path on the server). */
+    /** The download URL of a record's file: the [recordValue]'s path (else [fileName]) in its field. */
     @JvmStatic
-    fun getFileDownloadURLForDownloadingFile(recordId: String, value: String?, datablock: ZCDatablock?, zcReport: ZCReport?,
+    fun getFileDownloadURLForDownloadingFile(recordId: String, recordValue: ZCRecordValue?, datablock: ZCDatablock?, zcReport: ZCReport?,
                                              subFormReportProperties: SubFormReportProperties?, fileName: String?,
                                              baseRecordId: String?, position: Int, isAnnotated: Boolean): String {
-        val report = zcReport ?: ZOHOCreator.currentView!!
-        val path = value ?: fileName ?: ""
+        val report = zcReport ?: recordValue?.field?.baseView ?: ZOHOCreator.currentView!!
+        val path = recordValue?.value ?: fileName ?: ""
         return ZOHOCreator.getFileDownloadURLPair(path, report.appOwner, report.appLinkName, report.componentLinkName, true,
-            "", recordId, null, baseRecordId ?: recordId, report.zcApp).toURLString()
+            recordValue?.field?.fieldName ?: "", recordId, null, baseRecordId ?: recordId, report.zcApp).toURLString()
     }
 }

@@ -5,7 +5,10 @@ import com.zoho.creator.framework.model.components.ZCComponent
 
 /** Told when the offline service finishes or cancels storing a component. */
 interface OfflineServiceClientCallback {
-    fun onJobFinished(zcApp: ZCApplication, zcComp: ZCComponent, e: Exception?)
+    fun onJobFinished(zcApp: ZCApplication, zcComp: ZCComponent, e: Exception?) {}
 
-    fun onJobCancelled(zcApp: ZCApplication, zcComp: ZCComponent)
+    fun onJobCancelled(zcApp: ZCApplication, zcComp: ZCComponent) {}
+
+    /** The service has read its pending jobs from the database. */
+    fun onInitializedFromDB() {}
 }

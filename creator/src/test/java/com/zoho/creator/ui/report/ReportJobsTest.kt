@@ -1,17 +1,16 @@
 package com.zoho.creator.ui.report
 
+import android.view.View
 import android.webkit.WebView
-import androidx.test.core.app.ApplicationProvider
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.startCreatorServer
-import com.zoho.creator.ui.base.TestModuleHelpers
 import com.zoho.creator.ui.report.base.R
 import com.zoho.creator.ui.report.base.ReportActivity
-import com.zoho.creator.ui.report.base.ZCReportUIDelegate
-import com.zoho.creator.ui.report.base.interfaces.PivotReportInterface
-import com.zoho.creator.ui.report.pivot.PivotReportInterfaceImpl
 import creatorserver.CreatorServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,13 +27,35 @@ class ReportJobsTest {
     @Before
     fun setUp() {
         server = startCreatorServer()
-        TestModuleHelpers().register(ApplicationProvider.getApplicationContext())
-        ZCReportUIDelegate.setReportHelper(PivotReportInterface::class.java, PivotReportInterfaceImpl())
+        registerReportModules()
     }
 
     @After
     fun tearDown() {
         server.stop()
+    }
+
+    private fun openListReport(): ReportActivity {
+        openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        waitUntil { recordRows(activity).isNotEmpty() }
+        return activity
+    }
+
+    private fun recordRows(activity: ReportActivity): List<List<String>> {
+        val list = activity.findViewById<RecyclerView>(R.id.list_report_recyclerview) ?: return emptyList()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { textsIn(list.getChildAt(it)) }.filter { it.isNotEmpty() }
+    }
+
+    @Test
+    fun rp1_rp2_listReportOpensOnTheServersRecordsWithTheirCount() {
+        val activity = openListReport()
+        val rows = recordRows(activity)
+        assertEquals(listOf("Acme", "Globex"), rows.map { it.first() })
+        assertTrue(rows[0].toString(), rows[0].containsAll(listOf("Pen", "10", "Open")))
+        waitUntil { activity.findViewById<TextView>(R.id.footer_record_count_view).text == "2 Records" }
     }
 
     @Test

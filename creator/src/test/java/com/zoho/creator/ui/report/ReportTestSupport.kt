@@ -1,11 +1,26 @@
 package com.zoho.creator.ui.report
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.ordersApp
 import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.TestModuleHelpers
+import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper
+import com.zoho.creator.ui.base.interfaces.UIProjectHelper
+import com.zoho.creator.ui.base.interfaces.ZiaSearchHelper
+import com.zoho.creator.ui.report.base.ReportModuleUIHelperImpl
+import com.zoho.creator.ui.report.base.ZCReportUIDelegate
+import com.zoho.creator.ui.report.base.interfaces.ListReportInterface
+import com.zoho.creator.ui.report.base.interfaces.PivotReportInterface
+import com.zoho.creator.ui.report.listreport.ListReportHelperImpl
+import com.zoho.creator.ui.report.pivot.PivotReportInterfaceImpl
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -28,4 +43,29 @@ fun openComponent(type: ZCComponentType, name: String, linkName: String): ZCComp
     ZOHOCreator.setCurrentApplication(app)
     ZOHOCreator.setCurrentComponent(component)
     return component
+}
+
+/** The report module and its report kinds, registered as the app's configuration registers them. */
+fun registerReportModules(): TestModuleHelpers {
+    val helpers = TestModuleHelpers().register(ApplicationProvider.getApplicationContext())
+    // The app-wide search is another app, not installed here.
+    ZCBaseDelegate.setUIModuleHelper(UIProjectHelper::class.java, object : UIProjectHelper by helpers {
+        override fun getZiaSearchHelper() = object : ZiaSearchHelper {
+            override fun assertZiaSearchAppInstallation() = false
+            override fun isZiaSearchEnabled() = false
+            override fun doZiaSearch(appName: String?) {}
+        }
+    })
+    ZCBaseDelegate.setUIModuleHelper(ReportModuleUIHelper::class.java, ReportModuleUIHelperImpl())
+    ZCReportUIDelegate.setReportHelper(ListReportInterface::class.java, ListReportHelperImpl())
+    ZCReportUIDelegate.setReportHelper(PivotReportInterface::class.java, PivotReportInterfaceImpl())
+    return helpers
+}
+
+/** The texts of the shown views under [view], in order. */
+fun textsIn(view: View): List<String> {
+    if (view.visibility != View.VISIBLE) return emptyList()
+    if (view is TextView) return listOf(view.text.toString())
+    if (view is ViewGroup) return (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
+    return emptyList()
 }

@@ -60,6 +60,12 @@ public class ZCComponent implements java.io.Serializable {
         this.queryString = queryString;
     }
 
+    /** A component of an application known only by its owner and link name (from a link or a notification). */
+    public ZCComponent(String appOwner, String appLinkName, ZCComponentType type, String componentName, String componentLinkName,
+                       int sequenceNumber) {
+        this(new ZCApplication(appOwner, appLinkName, appLinkName, false, null), type, componentName, componentLinkName, sequenceNumber);
+    }
+
     public ZCApplication getZCApp() {
         return zcApp;
     }

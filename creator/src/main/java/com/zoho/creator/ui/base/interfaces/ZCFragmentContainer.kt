@@ -12,4 +12,7 @@ interface ZCFragmentContainer {
     fun requestLocationUpdates(listener: MCLocation.MCLocationListener, isActivityOnLoad: Boolean): MCLocation?
 
     fun configureContainerIfHeaderLayoutAvailable(isHeaderLayoutAvailable: Boolean)
+
+    /** Something the fragment tells its host (a record summary left with no records: IS_RECORDS_EMPTY). */
+    fun notifyInfo(fragment: androidx.fragment.app.Fragment, info: android.os.Bundle) {}
 }

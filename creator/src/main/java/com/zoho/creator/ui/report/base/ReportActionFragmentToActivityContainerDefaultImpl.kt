@@ -91,7 +91,7 @@ class ReportActionFragmentToActivityContainerDefaultImpl(private val mActivity: 
         }
     }
 
-    override fun setTitle(titleText: String) {
+    override fun setTitle(titleText: String?) {
         titleTextView.text = titleText
     }
 
@@ -118,7 +118,7 @@ class ReportActionFragmentToActivityContainerDefaultImpl(private val mActivity: 
     }
 
     override fun sendResultToParent(
-        fragment: Fragment,
+        fragment: Fragment?,
         resultCode: Int,
         data: Intent?,
     ) {
@@ -139,7 +139,7 @@ class ReportActionFragmentToActivityContainerDefaultImpl(private val mActivity: 
         return supportFragmentManager.findFragmentByTag(tag)
     }
 
-    fun popBackStackFragment(fragment: Fragment, resultHolder: ReportActionFragmentContainerHelper.ResultHolder?) {
+    fun popBackStackFragment(fragment: Fragment?, resultHolder: ReportActionFragmentContainerHelper.ResultHolder?) {
         // With at most one entry there is nothing to return to, so the activity finishes. Only the
         // result code reaches the activity result, not the extras.
         if (supportFragmentManager.backStackEntryCount <= 1) {

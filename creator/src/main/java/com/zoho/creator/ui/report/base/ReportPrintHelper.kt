@@ -30,7 +30,7 @@ class ReportPrintHelper(activity: ZCBaseActivity?, fragment: Fragment?) : Compon
         val action = actionParams.getAction()
         if ("print".equals(action, ignoreCase = true)) {
             if (fragment is DetailViewListFragment) {
-                (fragment as DetailViewListFragment).setRefreshAfterPrint(true)
+                (fragment as DetailViewListFragment).refreshAfterPrint = true
             }
             ZCViewUtil.showPrintSettingsDialog(activity, zcReport!!, ArrayList(), true, getMediaSize(actionParams.getPdfSize(), actionParams.getOrientation()), filename)
         } else {

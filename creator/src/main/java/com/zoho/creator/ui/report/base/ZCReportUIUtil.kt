@@ -88,7 +88,7 @@ import kotlinx.coroutines.withContext
 @Suppress("UNCHECKED_CAST")
 object ZCReportUIUtil {
 
-    interface NavigationActionsPopupCallback {
+    fun interface NavigationActionsPopupCallback {
         fun onActionClick(zcAction: ZCAction)
     }
 
@@ -759,7 +759,7 @@ object ZCReportUIUtil {
                     if (openUrlList == null) {
                         openUrlList = arrayListOf()
                     }
-                    openUrlList.add(task.zcOpenUrl)
+                    openUrlList.add(task.zcOpenUrl.openUrlValue)
                 } else if (task is SuccessMessageTask) {
                     if (!task.message.isNullOrEmpty()) {
                         // successmessage from script overrides the successmessage from server
@@ -1348,7 +1348,7 @@ object ZCReportUIUtil {
                     )
                 }
 
-                offlineHelper.setProgress(offlineStoredTableName, reqTime, false)
+                offlineHelper.setProgress(offlineStoredTableName, reqTime.toString(), false)
 
                 isCanceled = offlineHelper.isCancelled(offlineStoredTableName)
 

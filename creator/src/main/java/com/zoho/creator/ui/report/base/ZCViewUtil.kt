@@ -77,6 +77,107 @@ object ZCViewUtil {
 
     private val reportUpdateObservers = HashMap<String, MutableList<ReportUpdateObserver>>()
 
+    // ---- search, filter, sort and group screens ----
+
+    private val searchHistory = HashMap<String, MutableList<List<com.zoho.creator.framework.model.components.report.ZCColumn>>>()
+
+    /** The report's columns a search can use (copies to edit): not media, subform, notes or sections. */
+    fun getSearchColumns(report: ZCReport): MutableList<com.zoho.creator.framework.model.components.report.ZCColumn> =
+        report.getCopiedColumns(report.columns.filter {
+            !ZCFieldType.isMediaField(it.type) && it.type != ZCFieldType.SUB_FORM && it.type != ZCFieldType.NOTES &&
+                it.type != ZCFieldType.SECTION && it.type != ZCFieldType.AR_FIELD
+        })
+
+    fun getSearchHistory(report: ZCReport): List<List<com.zoho.creator.framework.model.components.report.ZCColumn>>? =
+        searchHistory[report.uniqueID]
+
+    /** Keeps an applied search (its columns with conditions), latest first, at most ten. */
+    fun addSearchHistory(report: ZCReport, columns: List<com.zoho.creator.framework.model.components.report.ZCColumn>) {
+        val list = searchHistory.getOrPut(report.uniqueID) { ArrayList() }
+        list.add(0, columns)
+        while (list.size > 10) list.removeAt(list.size - 1)
+    }
+
+    fun isSearchHistoryAvailable(report: ZCReport): Boolean = !getSearchHistory(report).isNullOrEmpty()
+
+    /** A composite column (a name, an address) whose parts can be searched one by one. */
+    fun isSubfieldSearchEnabled(column: com.zoho.creator.framework.model.components.report.ZCColumn): Boolean = column.subColumns.isNotEmpty()
+
+    fun isSubFieldsHasCondition(column: com.zoho.creator.framework.model.components.report.ZCColumn?): Boolean =
+        column != null && column.subColumns.any { it.condition != null }
+
+    fun resetSearchCondition(column: com.zoho.creator.framework.model.components.report.ZCColumn) {
+        column.condition = null
+        column.subColumns.forEach { it.condition = null }
+    }
+
+    /** Copies each column's condition (and its parts') onto the column of the same name in [to]. */
+    fun setSearchConditionFromColumns(from: List<com.zoho.creator.framework.model.components.report.ZCColumn>,
+                                      to: List<com.zoho.creator.framework.model.components.report.ZCColumn>) {
+        for (target in to) {
+            val source = from.firstOrNull { it.fieldName == target.fieldName } ?: continue
+            target.condition = source.condition
+            if (source.subColumns.isNotEmpty()) {
+                setSearchConditionFromColumns(source.subColumns, target.subColumns)
+            }
+        }
+    }
+
+    /** Asks whether to search a composite column as a whole or by its parts. */
+    fun showCompositeFieldSearchOption(activity: Activity, column: com.zoho.creator.framework.model.components.report.ZCColumn,
+                                       listener: com.zoho.creator.ui.report.base.actions.ui.CompositeFieldSearchOptionListener,
+                                       title: String?): androidx.appcompat.app.AlertDialog {
+        val options = arrayOf(column.displayName, column.subColumns.joinToString(", ") { it.displayName })
+        return androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(title).setItems(options) { _, which ->
+            if (which == 0) listener.onSearchWholeField(column) else listener.onSearchSubFields(column)
+        }.show()
+    }
+
+    /** Points once at a column whose parts now have conditions, naming them. */
+    fun showWalkThroughInfoForSubfieldSearchIfNeeded(activity: Activity, listView: View, column: com.zoho.creator.framework.model.components.report.ZCColumn?,
+                                                     position: Int, title: String?) {
+        if (column == null || !isNeedToShowOnBoarding(activity, "SUBFIELD_SEARCH_WALKTHROUGH")) {
+            return
+        }
+        val row = (listView as? androidx.recyclerview.widget.RecyclerView)?.layoutManager?.findViewByPosition(position) ?: return
+        updateReportPreference(activity, "SUBFIELD_SEARCH_WALKTHROUGH", false)
+        getTooltipInstance(activity, column.subColumns.filter { it.condition != null }.joinToString(", ") { it.displayName }, title).show(row)
+    }
+
+    /** The operators a column's search offers, as the user reads them. */
+    fun getsearchConditionList(column: com.zoho.creator.framework.model.components.report.ZCColumn?, context: Context): List<String> {
+        val type = column?.type ?: ZCFieldType.SINGLE_LINE
+        val codes = when {
+            ZCFieldType.isNumberField(type) -> listOf(18, 19, 20, 21, 22, 23, 29, 30)
+            type == ZCFieldType.DATE || type == ZCFieldType.DATE_TIME -> listOf(18, 19, 20, 21, 29, 30)
+            type == ZCFieldType.DECISION_CHECK_BOX -> listOf(49, 50)
+            else -> listOf(18, 19, 26, 27, 24, 25, 29, 30)
+        }
+        return codes.map { getSearchOperatorString(context, it, type) }
+    }
+
+    /** An operator's label: "before" and "after" for dates, "less than" and "greater than" otherwise. */
+    fun getSearchOperatorString(context: Context, operator: Int, fieldType: ZCFieldType?): String {
+        val isDate = fieldType == ZCFieldType.DATE || fieldType == ZCFieldType.DATE_TIME
+        val res = when (operator) {
+            19 -> R.string.recordlisting_customsearch_label_isnot
+            20 -> if (isDate) R.string.recordlisting_customsearch_label_before else R.string.recordlisting_customsearch_label_lessthan
+            21 -> if (isDate) R.string.recordlisting_customsearch_label_after else R.string.recordlisting_customsearch_label_greaterthan
+            22 -> R.string.recordlisting_customsearch_label_lessthanorequal
+            23 -> R.string.recordlisting_customsearch_label_greaterthanorequal
+            24 -> R.string.recordlisting_customsearch_label_startswith
+            25 -> R.string.recordlisting_customsearch_label_endswith
+            26 -> R.string.recordlisting_customsearch_label_contains
+            27 -> R.string.recordlisting_customsearch_label_notcontains
+            29 -> R.string.recordlisting_customsearch_label_isempty
+            30 -> R.string.recordlisting_customsearch_label_isnotempty
+            49 -> R.string.recordlisting_customsearch_label_true
+            50 -> R.string.recordlisting_customsearch_label_false
+            else -> R.string.recordlisting_customsearch_label_is
+        }
+        return context.getString(res)
+    }
+
     /** Told when a report's summary screen wants to open a downloaded media file. */
     interface OnPostSummaryFileDownloadActionsHelper {
         fun canExecuteOpenActionForMediaFileOnDownloadCompletion(recordId: String?): Boolean
@@ -143,8 +244,8 @@ object ZCViewUtil {
     }
 
     /** The report's menu actions, less those an embedding tag hides. */
-    fun getNavigationMenuAction(report: ZCReport, htmlTag: ZCHtmlTag?, isEmbedded: Boolean, context: Context): ZCRecordAction? {
-        val menuAction = report.navigationMenuAction ?: return null
+    fun getNavigationMenuAction(report: ZCReport, htmlTag: ZCHtmlTag?, isEmbedded: Boolean, context: Context): ZCRecordAction {
+        val menuAction = report.navigationMenuAction ?: report.headerMenuAction ?: ZCRecordAction(emptyList())
         if (htmlTag == null) {
             return menuAction
         }
@@ -321,13 +422,31 @@ object ZCViewUtil {
         }
     }
 
-    fun createNewCustomTextView(context: Context, textColor: Int, style: ZCCustomTextStyle, textSize: Float, text: String): ZCCustomTextView {
+    fun createNewCustomTextView(context: Context, textColor: Int, style: ZCCustomTextStyle, gravity: Int, text: String, textSize: Int): ZCCustomTextView {
         val textView = ZCCustomTextView(context)
         textView.setTextColor(textColor)
-        textView.textSize = textSize
+        textView.setTextStyle(style)
+        textView.textSize = textSize.toFloat()
         textView.text = text
-        textView.gravity = Gravity.CENTER
+        textView.gravity = gravity
         return textView
+    }
+
+    /** A hint bubble with [text] to show beside a view. */
+    fun getTooltipInstance(context: Context, text: String, title: String?): ReportTooltip = ReportTooltip(context, text)
+
+    /** Tapping a mail value: the user writes to it or copies it. */
+    fun showEmailOnClickOptions(context: Context, view: View?, email: String?) {
+        val address = email ?: return
+        val options = arrayOf(context.getString(R.string.ui_label_open), context.getString(R.string.ui_label_copy))
+        androidx.appcompat.app.AlertDialog.Builder(context).setItems(options) { _, which ->
+            if (which == 0) {
+                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$address")))
+            } else {
+                val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                clipboard.setPrimaryClip(android.content.ClipData.newPlainText(address, address))
+            }
+        }.show()
     }
 
     /** Opens an address in a maps app, by its coordinates when known. */
@@ -405,7 +524,7 @@ object ZCViewUtil {
 
     fun getFileUploadUrlForSubformImageValue(fileValue: String, report: ZCReport, record: ZCRecord, imageHeight: Int,
                                              withImageTag: Boolean, viewId: String?): String {
-        val url = ImageDownloadUtil.getFileDownloadURLForDownloadingFile(record.recordId, fileValue, null, report, null, null, null, 0, false)
+        val url = ImageDownloadUtil.getFileDownloadURLForDownloadingFile(record.recordId, null, null, report, null, fileValue, null, 0, false)
         return if (withImageTag) "<img src='$url' height='$imageHeight'/>" else url
     }
 

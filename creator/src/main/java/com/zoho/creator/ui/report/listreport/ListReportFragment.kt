@@ -89,7 +89,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     private var reportFooterMenuLayoutBuilder: ReportFooterMenuLayoutBuilder? = null
 
     companion object
-    private val fragmentHelper = ListReportFragmentHelperImpl()
+    private val fragmentHelper: ListReportFragmentHelper = ListReportFragmentHelperImpl()
     protected var headerFooterImpl: CustomRecyclerViewHeaderFooterHelper? = null
         private set
 
@@ -105,15 +105,15 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         setHasOptionsMenu(true)
         ZCBaseDelegate.getHelper(ApplicationUIHelper::class.java).registerOfflineServiceCallback(this)
         viewModel.zcApp = ZOHOCreator.getCurrentApplication()
-        if (getComponentToLoad() != null) {
-            viewModel.zcComponent = getComponentToLoad()!!
+        if (componentToLoad != null) {
+            viewModel.zcComponent = componentToLoad!!
         } else {
             viewModel.zcComponent = ZOHOCreator.getCurrentComponent()
         }
         if (viewModel.zcApp != null && viewModel.zcComponent != null) {
             // This count model is scoped to the activity, not the fragment, so it outlives this
             // view and is shared with other fragments of the same activity.
-            viewModel.recordsCountViewModel = ViewModelProvider(getMActivity()).get(RecordsCountViewModel::class.java)
+            viewModel.recordsCountViewModel = ViewModelProvider(mActivity).get(RecordsCountViewModel::class.java)
         }
         initializeOpenUrlInterceptor(viewModel)
     }
@@ -123,7 +123,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return LayoutInflater.from(getMActivity()).inflate(R.layout.fragment_listreport_layout, container, false)
+        return LayoutInflater.from(mActivity).inflate(R.layout.fragment_listreport_layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -156,10 +156,10 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         // This stays disabled until customProperties is known below. The scroll listener also
         // re-checks it on every scroll.
         swiperefreshview.isEnabled = false
-        footerMenuParentLayout.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(getMActivity(), R.color.report_bottom_bar_bg_color, R.color.five_percent_white)
-        footerMenuLayout.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(getMActivity(), R.color.report_bottom_bar_bg_color, R.color.five_percent_white)
-        cacheRefreshView.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(getMActivity(), R.color.report_bottom_bar_bg_color, R.color.five_percent_white)
-        bulkSelectionLayout.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(getMActivity(), R.color.report_bottom_bar_bg_color, R.color.five_percent_white)
+        footerMenuParentLayout.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(mActivity, R.color.report_bottom_bar_bg_color, R.color.five_percent_white)
+        footerMenuLayout.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(mActivity, R.color.report_bottom_bar_bg_color, R.color.five_percent_white)
+        cacheRefreshView.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(mActivity, R.color.report_bottom_bar_bg_color, R.color.five_percent_white)
+        bulkSelectionLayout.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(mActivity, R.color.report_bottom_bar_bg_color, R.color.five_percent_white)
 
         swiperefreshview.setOnRefreshListener {
             pullToRefreshAction()
@@ -250,9 +250,9 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         })
         ziaSearchButton.visibility = View.GONE
         if (ZCBaseUtil.isZiaSearchEnabled()) {
-            ziaSearchButton.setTextColor(ZCBaseUtilKt.getThemeTextColor(getMActivity()))
-            ziaSearchButton.text = getMActivity().resources.getString(R.string.ziasearch_searchacrossapps)
-            ziaSearchButton.background = ZCViewUtil.getZiaSearchButtonRipple(getMActivity(), ziaSearchButton)
+            ziaSearchButton.setTextColor(ZCBaseUtilKt.getThemeTextColor(mActivity))
+            ziaSearchButton.text = mActivity.resources.getString(R.string.ziasearch_searchacrossapps)
+            ziaSearchButton.background = ZCViewUtil.getZiaSearchButtonRipple(mActivity, ziaSearchButton)
             ziaSearchButton.setOnClickListener {
                 val report = viewModel.getReportFromLiveData() ?: return@setOnClickListener
                 ZCViewUtil.doZiaSearch(report)
@@ -288,8 +288,8 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         val asyncProperties = asyncProperties(viewModel) {
             loaderType = 998
         }
-        val isFromSaveOfflineOrNotification = getMActivity().intent.getBooleanExtra("FROM_SAVE_OFFLINE", false)
-                || getMActivity().intent.getBooleanExtra("IS_FROM_FILES_DOWNLOADING_NOTIFICATION", false)
+        val isFromSaveOfflineOrNotification = mActivity.intent.getBooleanExtra("FROM_SAVE_OFFLINE", false)
+                || mActivity.intent.getBooleanExtra("IS_FROM_FILES_DOWNLOADING_NOTIFICATION", false)
         onPreReportInitialFetch(view, asyncProperties)
         var isReportFetched = false
         var isReportFromCache = false
@@ -299,7 +299,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         if (bundle != null) {
             isReportFetched = bundle.getBoolean("IS_VIEW_ALREADY_FETCHED", false)
             isReportFromCache = bundle.getBoolean("IS_FETCHED_VIEW_FROM_CACHE", false)
-            isOfflineViewLoaded = bundle.getBoolean("IS_OFFLINE_VIEW_CAN_LOAD", false) || getMActivity().intent.getBooleanExtra("ISCACHED", false)
+            isOfflineViewLoaded = bundle.getBoolean("IS_OFFLINE_VIEW_CAN_LOAD", false) || mActivity.intent.getBooleanExtra("ISCACHED", false)
             isRequestedFromOfflineTab = bundle.getBoolean("IS_FORCE_LOAD_OFFLINE_VIEW", false)
             if (isReportFetched) {
                 val report = reportToLoad ?: ZOHOCreator.getCurrentView()
@@ -335,14 +335,14 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                     // The card background is applied before cached data arrives, so the padded
                     // layout is right while loading.
                     if (ZCOfflineUtil.isPaddingInCachedReport(viewModel.zcComponent!!)) {
-                        fragmentContainerView.setBackgroundColor(ContextCompat.getColor(getMActivity(), R.color.list_report_card_type_bg_color))
+                        fragmentContainerView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.list_report_card_type_bg_color))
                     }
-                    viewModel.fetchReportFromCache(viewModel.zcComponent!!, ZCBaseUtil.isNetworkAvailable(getMActivity()), asyncProperties)
+                    viewModel.fetchReportFromCache(viewModel.zcComponent!!, ZCBaseUtil.isNetworkAvailable(mActivity), asyncProperties)
                 } else {
-                    viewModel.fetchReportFromNetwork(viewModel.zcComponent!!, ZCBaseUtil.isNetworkAvailable(getMActivity()), asyncProperties)
+                    viewModel.fetchReportFromNetwork(viewModel.zcComponent!!, ZCBaseUtil.isNetworkAvailable(mActivity), asyncProperties)
                 }
             } else {
-                containerUIBuilderHelperImpl?.toggleOfflineAndOnlineMode(true, ZCBaseUtil.isNetworkAvailable(getMActivity()))
+                containerUIBuilderHelperImpl?.toggleOfflineAndOnlineMode(true, ZCBaseUtil.isNetworkAvailable(mActivity))
                 viewModel.fetchReportFromNetwork(viewModel.zcComponent!!, false, asyncProperties)
             }
         }
@@ -357,9 +357,9 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         // The bundle flag can force the activity-container builder. Any other container type gets
         // null, and every use of the helper is null-safe.
         if (viewContainer.type == ZCComponentViewContainer.Type.DEFAULT_ACTIVITY_CONTAINER || bundle?.getBoolean("IS_ACTIVITY_CONTAINER", false) == true) {
-            containerUIBuilderHelperImpl = ListReportAbstractActivityContainerUIBuilder(getMActivity(), this)
+            containerUIBuilderHelperImpl = ListReportAbstractActivityContainerUIBuilder(mActivity, this)
         } else if (viewContainer.type == ZCComponentViewContainer.Type.DEFAULT_EMBED_CONTAINER) {
-            containerUIBuilderHelperImpl = ListReportEmbedContainerUIBuilder(getMActivity(), this, viewModel.zcComponent!!)
+            containerUIBuilderHelperImpl = ListReportEmbedContainerUIBuilder(mActivity, this, viewModel.zcComponent!!)
         }
         return containerUIBuilderHelperImpl
     }
@@ -393,7 +393,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
             if (reportResource.status == ResourceStatus.SUCCESS) {
                 updateReportAsync(reportResource.data!!) {
                     performReportUpdate()
-                    ZCBaseUtilKt.doDefaultScreenHandlingForResource(getMActivity(), view, reportResource)
+                    ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view, reportResource)
                     if (swiperefreshview.isRefreshing) {
                         swiperefreshview.isRefreshing = false
                         recyclerView.isEnabled = true
@@ -401,24 +401,24 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                     // The last argument is true only for the first load that is not from cache.
                     // The flag is updated after the dispatch so this call still sees the old
                     // value.
-                    dispatchReportLoadedState(getMActivity(), viewModel.getReportFromLiveData(), null, !isCacheLoading && !viewModel.isInitialFetchCompleted)
+                    dispatchReportLoadedState(mActivity, viewModel.getReportFromLiveData(), null, !isCacheLoading && !viewModel.isInitialFetchCompleted)
                     viewModel.isInitialFetchCompleted = !isCacheLoading
                     if (isCacheLoading) {
                         initiateBackgroundRefresh()
                     }
                 }
             } else {
-                ZCBaseUtilKt.doDefaultScreenHandlingForResource(getMActivity(), view, reportResource)
+                ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view, reportResource)
                 if (reportResource.status == ResourceStatus.ERROR) {
                     val handlePollingFailures = !isCacheLoading && !viewModel.isInitialFetchCompleted
-                    dispatchReportLoadedState(getMActivity(), null, reportResource.zcException, handlePollingFailures)
+                    dispatchReportLoadedState(mActivity, null, reportResource.zcException, handlePollingFailures)
                     viewModel.isInitialFetchCompleted = !isCacheLoading
                 }
             }
         }
 
         observerEvent(viewModel.recordsUpdated, viewLifecycleOwner) { recordsResource ->
-            ZCBaseUtilKt.doDefaultScreenHandlingForResource(getMActivity(), view, recordsResource)
+            ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view, recordsResource)
             // Load-more requests (1001) keep the bottom bar. Other 998-loader record fetches hide
             // it until records arrive.
             if (recordsResource.status == ResourceStatus.LOADING && recordsResource.asyncProperties.loaderType == 998 && recordsResource.asyncProperties.actionID != 1001) {
@@ -437,7 +437,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
             }
         }
         observerEvent(viewModel.actionResultLiveData, viewLifecycleOwner) { actionUIHolderResource ->
-            ZCBaseUtilKt.doDefaultScreenHandlingForResource(getMActivity(), view, actionUIHolderResource)
+            ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view, actionUIHolderResource)
             if (actionUIHolderResource.status == ResourceStatus.LOADING && actionUIHolderResource.asyncProperties.loaderType == 998) {
                 updateBottomBarVisibility(false)
             }
@@ -446,7 +446,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
             }
         }
         observerEvent(viewModel.reportLevelActionLiveData, viewLifecycleOwner) { zcActionResource ->
-            ZCBaseUtilKt.doDefaultScreenHandlingForResource(getMActivity(), view, zcActionResource)
+            ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view, zcActionResource)
             if (zcActionResource.status == ResourceStatus.SUCCESS) {
                 // A report-level action result that needs it reloads the report from a cleared
                 // list.
@@ -484,15 +484,15 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         })
 
         if (report.isPadding) {
-            fragmentContainerView.setBackgroundColor(ContextCompat.getColor(getMActivity(), R.color.list_report_card_type_bg_color))
-            noRecordsLayout.setBackgroundColor(ContextCompat.getColor(getMActivity(), R.color.list_report_card_type_bg_color))
+            fragmentContainerView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.list_report_card_type_bg_color))
+            noRecordsLayout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.list_report_card_type_bg_color))
         } else {
-            fragmentContainerView.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(getMActivity(), R.color.list_report_normal_type_bg_color, R.color.nine_percent_white)
-            noRecordsLayout.setBackgroundColor(ContextCompat.getColor(getMActivity(), R.color.list_report_normal_type_bg_color))
+            fragmentContainerView.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(mActivity, R.color.list_report_normal_type_bg_color, R.color.nine_percent_white)
+            noRecordsLayout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.list_report_normal_type_bg_color))
         }
 
-        noRecordsTextView.text = ZCViewUtil.getMessage(getMActivity(), report, R.string.commonerror_norecords)
-        reportFooterMenuLayoutBuilder = ReportFooterMenuLayoutBuilder(getMActivity(), zcComponent!!, report, report.headerMenuAction, actionHandler!!, footerMenuLayout, object : ReportFooterMenuLayoutBuilder.Helper {
+        noRecordsTextView.text = ZCViewUtil.getMessage(mActivity, report, R.string.commonerror_norecords)
+        reportFooterMenuLayoutBuilder = ReportFooterMenuLayoutBuilder(mActivity, zcComponent!!, report, report.headerMenuAction, actionHandler!!, footerMenuLayout, object : ReportFooterMenuLayoutBuilder.Helper {
 
             override fun onRecordCountLayoutClicked() {
                 actionHandler?.executeAction(ReportUIAction.VIEW_AGGREGATE_SUMMARY, object : ReportActionHandler.ActionCallback {})
@@ -514,7 +514,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
             containerUIBuilderHelperImpl?.removeCustomFilterView(report)
         }
 
-        containerUIBuilderHelperImpl?.toggleOfflineAndOnlineMode(report.isShowingOfflineView, ZCBaseUtil.isNetworkAvailable(getMActivity()))
+        containerUIBuilderHelperImpl?.toggleOfflineAndOnlineMode(report.isShowingOfflineView, ZCBaseUtil.isNetworkAvailable(mActivity))
         onReportUpdated()
         performActionsAfterRecordsUpdate()
     }
@@ -527,7 +527,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
             val report = viewModel.getReportFromLiveData()
             if (report != null) {
                 for (listener in ZCReportDelegate.getReportEventListeners()) {
-                    listener.onReportLoaded(getMActivity(), report)
+                    listener.onReportLoaded(mActivity, report)
                 }
             }
         }
@@ -617,7 +617,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     }
 
     open fun provideHeaderFooterImpl(report: ZCReport): CustomRecyclerViewHeaderFooterHelper {
-        val headerFooterImpl = RecordListAdapterHeaderFooterImpl(getMActivity(), report)
+        val headerFooterImpl = RecordListAdapterHeaderFooterImpl(mActivity, report)
         headerFooterImpl.setCallback(object : RecordListAdapterHeaderFooterImpl.Callback {
             override fun onLoadMoreLayoutClicked() {
                 initiateLoadMore()
@@ -626,13 +626,13 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
             // Retry puts the loader footer back before loading again. Without network it only
             // shows a toast and keeps the error footer.
             override fun onRetryLayoutClicked() {
-                if (ZCBaseUtil.isNetworkAvailable(getMActivity())) {
+                if (ZCBaseUtil.isNetworkAvailable(mActivity)) {
                     headerFooterImpl.isLoadMoreFooterEnabled = true
                     headerFooterImpl.isNetworkErrorFooterEnabled = false
                     recyclerView.adapter?.notifyDataSetChanged()
                     initiateLoadMore()
                 } else {
-                    ZCToast.makeText(getMActivity(), getMActivity().resources.getString(R.string.commonerror_nonetwork), 0).show(true)
+                    ZCToast.makeText(mActivity, mActivity.resources.getString(R.string.commonerror_nonetwork), 0).show(true)
                 }
             }
         })
@@ -653,7 +653,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (activity == null) {
-            getMActivity().finish()
+            mActivity.finish()
             return
         }
         // The container's interceptor and script-action handling take priority. Either one
@@ -663,7 +663,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
             return
         }
 
-        if (ZCReportUIUtil.handleScriptActionsInReport(getMActivity(), this, requestCode, resultCode, data, viewModel)) {
+        if (ZCReportUIUtil.handleScriptActionsInReport(mActivity, this, requestCode, resultCode, data, viewModel)) {
             return
         }
 
@@ -695,8 +695,8 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                     // When asked, the returned intent is launched and this activity is closed
                     // instead of refreshing.
                     if (data != null && data.getBooleanExtra("OPENURL_AND_FINISH_THIS", false)) {
-                        getMActivity().startActivity(data)
-                        getMActivity().finish()
+                        mActivity.startActivity(data)
+                        mActivity.finish()
                     } else if (viewModel.getReportFromLiveData() != null) {
                         onReportDataChangeActionCompleted()
                         performActionsAfterRecordsUpdate()
@@ -733,18 +733,18 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         val report = viewModel.getReportFromLiveData()!!
         val asyncProperties = asyncProperties(viewModel) {
             loaderType = 999
-            loaderText = ZCReportUIUtil.getLoaderMessageForAction(getMActivity(), report, action.type)
+            loaderText = ZCReportUIUtil.getLoaderMessageForAction(mActivity, report, action.type)
         }
-        viewModel.executeAction(action, asyncProperties, ZCBaseUtil.isNetworkAvailable(getMActivity()))
+        viewModel.executeAction(action, asyncProperties, ZCBaseUtil.isNetworkAvailable(mActivity))
     }
 
     override fun executeReportActionAsync(action: ZCAction, records: List<ZCRecord>) {
         val report = viewModel.getReportFromLiveData()!!
         val asyncProperties = asyncProperties(viewModel) {
             loaderType = 999
-            loaderText = ZCReportUIUtil.getLoaderMessageForAction(getMActivity(), report, action.type)
+            loaderText = ZCReportUIUtil.getLoaderMessageForAction(mActivity, report, action.type)
         }
-        viewModel.executeAction(action, records, asyncProperties, ZCBaseUtil.isNetworkAvailable(getMActivity()))
+        viewModel.executeAction(action, records, asyncProperties, ZCBaseUtil.isNetworkAvailable(mActivity))
     }
 
     override fun showOptionForBulkSelection(action: ZCAction) {
@@ -768,7 +768,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
             }
             // The menu is rebuilt because onCreateOptionsMenu reads the current bulk action
             // through fragmentHelper.
-            getMActivity().invalidateOptionsMenu()
+            mActivity.invalidateOptionsMenu()
             displayBulkSelectionCountView(true, withAnimation)
         } else {
             // Hiding is a no-op when bulk mode is already off.
@@ -779,7 +779,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                 if (withAnimation) {
                     recyclerView.post { adapter.setRunAnimationForBulkSelection(false) }
                 }
-                getMActivity().invalidateOptionsMenu()
+                mActivity.invalidateOptionsMenu()
                 displayBulkSelectionCountView(false, withAnimation)
             }
         }
@@ -793,7 +793,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         // The count goes to the response handler only for multi-record actions. For example, 3 ids
         // pass 3, while a single id passes 0.
         val recordsCount = if (actionUIHolder.recordIds.size > 1) actionUIHolder.recordIds.size else 0
-        ZCReportUIUtil.handleActionResponse(getMActivity(), this, report, actionUIHolder.action.type, recordsCount, actionUIHolder.actionResult!!, object : ZCReportUIUtil.HandleActionHandlingCallback {
+        ZCReportUIUtil.handleActionResponse(mActivity, this, report, actionUIHolder.action.type, recordsCount, actionUIHolder.actionResult!!, object : ZCReportUIUtil.HandleActionHandlingCallback {
             override fun onSuccessBtnClick(isToKeepDetailsPageOpen: Boolean, isBulkSelectionNeedToBeCancelled: Boolean) {
                 // The user can tap after the fragment is detached; nothing is done then.
                 if (!isAdded) {
@@ -845,7 +845,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     }
 
     private fun enableActions() {
-        getMActivity().invalidateOptionsMenu()
+        mActivity.invalidateOptionsMenu()
     }
 
     /**
@@ -878,7 +878,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         val asyncProperties = asyncProperties(viewModel) {
             loaderType = 998
         }
-        viewModel.fetchRecords(ZCBaseUtil.isNetworkAvailable(getMActivity()), asyncProperties)
+        viewModel.fetchRecords(ZCBaseUtil.isNetworkAvailable(mActivity), asyncProperties)
     }
 
     protected fun initiateLoadMore() {
@@ -890,11 +890,11 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         val asyncproperties = asyncProperties(viewModel) {
             actionID = 1001
         }
-        viewModel.loadMoreRecords(ZCBaseUtil.isNetworkAvailable(getMActivity()), asyncproperties)
+        viewModel.loadMoreRecords(ZCBaseUtil.isNetworkAvailable(mActivity), asyncproperties)
     }
 
     override fun provideActionHandler(report: ZCReport): ReportActionHandler {
-        return ReportActionHandler(getMActivity(), this, viewModel.zcComponent, report, this)
+        return ReportActionHandler(mActivity, this, viewModel.zcComponent, report, this)
     }
 
     override fun getRecords(report: ZCReport): MutableList<ZCRecord>? {
@@ -913,7 +913,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     private fun changeZCViewDownloadDetails() {
         val actionHandler = actionHandler
         actionHandler?.handleZCViewOfflineAction(ZCActionType.SAVE_OFFLINE) {
-            if (it) { getMActivity().invalidateOptionsMenu() }
+            if (it) { mActivity.invalidateOptionsMenu() }
         }
     }
 
@@ -928,7 +928,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     private fun pullToRefreshAction() {
         val asyncProperties = asyncProperties(viewModel) {
         }
-        if (ZCBaseUtil.isNetworkAvailable(getMActivity())) {
+        if (ZCBaseUtil.isNetworkAvailable(mActivity)) {
             // The list is disabled during the refresh. The report observer re-enables it and stops
             // the spinner when a new report arrives.
             recyclerView.isEnabled = false
@@ -937,8 +937,8 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         } else {
             // Without network an indefinite snackbar offers retry, which re-runs the same network
             // check.
-            val snackbar = Snackbar.make(view!!, getMActivity().resources.getString(R.string.commonerror_nonetwork), Snackbar.LENGTH_INDEFINITE)
-                    .setAction(getMActivity().resources.getString(R.string.Retry)) {
+            val snackbar = Snackbar.make(view!!, mActivity.resources.getString(R.string.commonerror_nonetwork), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(mActivity.resources.getString(R.string.Retry)) {
                         pullToRefreshAction()
                     }
             snackbar.show()
@@ -963,7 +963,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                 // height and the footer is made invisible once it is in place. Otherwise the bar
                 // fades in. Both take 225 ms.
                 if (hasNoCustomActions && isHidden) {
-                    bulkSelectionLayout.translationY = getMActivity().resources.getDimension(R.dimen.footer_height)
+                    bulkSelectionLayout.translationY = mActivity.resources.getDimension(R.dimen.footer_height)
                     ViewCompat.animate(bulkSelectionLayout).translationY(0f).setDuration(225).withEndAction {
                         footerMenuLayout.visibility = View.INVISIBLE
                         bulkSelectionLayout.bringToFront()
@@ -1005,7 +1005,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
         if (adapter.isBulkActionMode != true) {
             return
         }
-        ZCViewUtil.setBulkSelectionRecordsCountInTextview(getMActivity(), report, bulkSelectionRecordsCountView, adapter.selectedRecordsCount)
+        ZCViewUtil.setBulkSelectionRecordsCountInTextview(mActivity, report, bulkSelectionRecordsCountView, adapter.selectedRecordsCount)
         bulkSelectionSelectAllButton.isChecked = adapter.isAllRecordsSelected!!
     }
 
@@ -1059,7 +1059,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                     // bar is dismissed only while an activity exists, and the report is applied
                     // only while the fragment is added.
                     if (activity != null) {
-                        ZCViewUtil.dismissRefreshBar(getMActivity(), cacheRefreshView)
+                        ZCViewUtil.dismissRefreshBar(mActivity, cacheRefreshView)
                         if (report != null && isAdded) {
                             // No actionID is set on these properties, unlike the cache path that
                             // sets 1003. The observer therefore treats this report as a fresh load
@@ -1071,7 +1071,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                     }
                 }
                 ResourceStatus.ERROR -> {
-                    ZCViewUtil.dismissRefreshBar(getMActivity(), cacheRefreshView)
+                    ZCViewUtil.dismissRefreshBar(mActivity, cacheRefreshView)
                     viewModel.reportLiveData.value = Resource.failure(cacheresource.zcException!!, asyncProperties)
                 }
                 else -> {
@@ -1119,7 +1119,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     protected open fun onReportDataChangeActionCompleted() {
         val report = viewModel.getReportFromLiveData()
         if (report != null) {
-            dispatchReportDataChangeActionEvent(getMActivity(), report)
+            dispatchReportDataChangeActionEvent(mActivity, report)
         }
     }
 

@@ -767,4 +767,45 @@ public class ZCField {
         this.countryLabelName = countryLabelName;
     }
 
+
+    private String currencySymbol;
+    private boolean isEncryptedField;
+    private boolean isShowDecryptedValueOnClick;
+    private boolean isLinkToMapEnabled;
+
+    /** The currency symbol a currency field's values show with. */
+    public String getCurrencySymbol() {
+        return currencySymbol;
+    }
+
+    public void setCurrencySymbol(String currencySymbol) {
+        this.currencySymbol = currencySymbol;
+    }
+
+    /** Values come masked from the server; decrypting needs a call of its own. */
+    public boolean isEncryptedField() {
+        return isEncryptedField;
+    }
+
+    public void setEncryptedField(boolean isEncryptedField) {
+        this.isEncryptedField = isEncryptedField;
+    }
+
+    /** A masked value is decrypted when the user taps it. */
+    public boolean isShowDecryptedValueOnClick() {
+        return isShowDecryptedValueOnClick;
+    }
+
+    public void setShowDecryptedValueOnClick(boolean isShowDecryptedValueOnClick) {
+        this.isShowDecryptedValueOnClick = isShowDecryptedValueOnClick;
+    }
+
+    /** An address opens a map when tapped. */
+    public boolean isLinkToMapEnabled() {
+        return isLinkToMapEnabled;
+    }
+
+    public void setLinkToMapEnabled(boolean isLinkToMapEnabled) {
+        this.isLinkToMapEnabled = isLinkToMapEnabled;
+    }
 }

@@ -5,7 +5,7 @@ public class ZCCell {
     private int fieldType;
     private String displayName;
     private String fieldName;
-    private String fontSize = "";
+    private int fontSize;
     private String fontStyle;
     private String opacity;
 
@@ -39,11 +39,11 @@ public class ZCCell {
         this.fieldName = fieldName;
     }
 
-    public String getFontSize() {
+    public int getFontSize() {
         return fontSize;
     }
 
-    public void setFontSize(String fontSize) {
+    public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
     }
 

@@ -54,4 +54,12 @@ public class ZCRecordAction {
         this.isRevealFirstAction = isRevealFirstAction;
     }
 
+    /** A copy whose action list can be changed without changing this one's. */
+    @Override
+    public ZCRecordAction clone() {
+        ZCRecordAction copy = new ZCRecordAction(actions);
+        copy.recordActionType = recordActionType;
+        copy.isRevealFirstAction = isRevealFirstAction;
+        return copy;
+    }
 }

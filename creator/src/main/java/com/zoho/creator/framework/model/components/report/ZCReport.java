@@ -24,6 +24,7 @@ public class ZCReport extends ZCBaseReport {
     private List<ZCCustomFilter> customFilters = new ArrayList<>();
     private ZCCustomFilter selectedCustomFilter;
     private List<ZCColumn> groupByColumns = new ArrayList<>();
+    private List<ZCColumn> zcColumnsTemp = new ArrayList<>();
     private List<ZCColumn> sortByColumns = new ArrayList<>();
     private List<ZCColumn> offlineGroupByColumns;
     private List<ZCGroup> groups = new ArrayList<>();
@@ -119,11 +120,64 @@ public class ZCReport extends ZCBaseReport {
 
     public void addRecords(List<ZCRecord> toAdd) {
         records.addAll(toAdd);
+        regroupRecords();
     }
 
     public void clearRecords() {
         records.clear();
         lastReached = false;
+        regroupRecords();
+    }
+
+    /**
+     * With group-by columns, the records (in their order, which the server sorts by those columns
+     * first) fall into groups of equal values of those columns; without, the report is not grouped.
+     */
+    public void regroupRecords() {
+        if (groupByColumns == null || groupByColumns.isEmpty()) {
+            isGrouped = false;
+            groups = new ArrayList<>();
+            return;
+        }
+        List<ZCGroup> grouped = new ArrayList<>();
+        ZCGroup current = null;
+        for (ZCRecord record : records) {
+            List<String> headerValues = new ArrayList<>();
+            for (ZCColumn column : groupByColumns) {
+                ZCRecordValue value = record.getRecordValue(column.getFieldName());
+                headerValues.add(value == null || value.getDisplayValue() == null ? "" : value.getDisplayValue());
+            }
+            if (current == null || !current.getGroupHeaderValues().equals(headerValues)) {
+                current = new ZCGroup(headerValues);
+                current.setGroupRecords(new ArrayList<>());
+                grouped.add(current);
+            }
+            current.getGroupRecords().add(record);
+        }
+        groups = grouped;
+        isGrouped = true;
+    }
+
+    /** Copies of the columns with their search conditions, for a screen that edits them before they apply. */
+    public List<ZCColumn> getCopiedColumns(List<ZCColumn> toCopy) {
+        List<ZCColumn> copies = new ArrayList<>();
+        for (ZCColumn column : toCopy) {
+            copies.add(column.copy());
+        }
+        return copies;
+    }
+
+    /** The columns a search screen is editing (cleared when it closes). */
+    public List<ZCColumn> getZcColumnsTemp() {
+        return zcColumnsTemp;
+    }
+
+    public void setZcColumnsTemp(List<ZCColumn> zcColumnsTemp) {
+        this.zcColumnsTemp = zcColumnsTemp;
+    }
+
+    public boolean isGridView() {
+        return getGridView();
     }
 
     public boolean isLastReached() {

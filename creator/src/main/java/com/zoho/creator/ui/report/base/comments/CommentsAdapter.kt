@@ -56,7 +56,7 @@ class CommentsAdapter(private val context: Context, list: List<ZCComment>?, priv
 
     fun setDefaultProfileImage(bitmap: Bitmap) {
         defaultProfileDrawable = RoundedBitmapDrawableFactory.create(context.resources, bitmap).apply {
-            isAntiAlias = true
+            setAntiAlias(true)
             isCircular = true
         }
     }
@@ -121,7 +121,7 @@ class CommentsAdapter(private val context: Context, list: List<ZCComment>?, priv
             val comment = zcComments[groupPosition]
             // When groups expand by default, any comment the server reports replies for is
             // expanded. Otherwise only comments whose replies are already loaded are expanded.
-            if (isGroupExpandedByDefault()) {
+            if (isGroupExpandedByDefault) {
                 return comment.repliesCount > 0;
             } else {
                 return comment.replies?.isNotEmpty() ?: false
@@ -170,7 +170,7 @@ class CommentsAdapter(private val context: Context, list: List<ZCComment>?, priv
                 // shown.
                 val profileSize = context.resources.getDimension(R.dimen.comment_item_profile_size).toInt()
                 viewHolder.itemView.isSelected = zcComment.isSelected
-                ZCBaseUtilKt.getGlideRequestManager(context).load(ZCBaseUtilKt.getGlideUrl(ZOHOCreator.getUserProfileImageURL(zcComment.author.zuid), null)).placeholder(defaultProfileDrawable)
+                ZCBaseUtilKt.getGlideRequestManager(context).load(ZCBaseUtilKt.getGlideUrl(ZOHOCreator.getUserProfileImageURL(zcComment.author.userId.toLongOrNull() ?: -1L), null)).placeholder(defaultProfileDrawable)
                         .apply(RequestOptions().override(profileSize).centerCrop().circleCrop()).into(viewHolder.profile)
                 viewHolder.displayName.text = zcComment.author.displayName
                 viewHolder.commentText.text = getCommentText(zcComment.content)
@@ -181,7 +181,7 @@ class CommentsAdapter(private val context: Context, list: List<ZCComment>?, priv
                     // instead.
                     val isLastChild: Boolean
                     if (positionInfo.groupInfo != null) {
-                        isLastChild = positionInfo.adapterPosition == positionInfo.groupInfo!!.getLastChildAdapterPosition()
+                        isLastChild = positionInfo.adapterPosition == positionInfo.groupInfo!!.lastChildAdapterPosition
                     } else {
                         isLastChild = parentComment!!.replies != null && positionInfo.childPosition == parentComment.repliesCount - 1
                     }
@@ -397,7 +397,7 @@ class CommentsAdapter(private val context: Context, list: List<ZCComment>?, priv
         if (parentPosition != RecyclerView.NO_POSITION) {
             val positionInfo = getItemPositionInfo(parentPosition)
             if (positionInfo.groupInfo != null) {
-                return positionInfo.groupInfo!!.getLastChildAdapterPosition()
+                return positionInfo.groupInfo!!.lastChildAdapterPosition
             } else {
                 return positionInfo.adapterPosition;
             }

@@ -10,10 +10,10 @@ interface CommentsDataHelper {
 
     fun loadComments(parentComment: ZCComment?, replies: Boolean);
 
-    fun deleteComment(comment: ZCComment?);
+    fun deleteComment(comment: ZCComment);
 
-    fun postComment(content: ZCCommentContent?, parentComment: ZCComment?);
+    fun postComment(content: ZCCommentContent, parentComment: ZCComment?);
 
-    fun getUserSuggestions(query: String?);
+    fun getUserSuggestions(query: String);
 
 }

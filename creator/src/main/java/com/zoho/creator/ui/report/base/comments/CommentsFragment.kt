@@ -52,7 +52,7 @@ public class CommentsFragment : ZCFragment(), CommentsDataHelper {
 		commentsLayout = fragmentView.findViewById (R.id.comments_layout_continer)
 		// The ViewModel outlives view recreation, so once it holds data the cached comments are
 		// redrawn here instead of being fetched again.
-		if(!viewModel.isInitialized()) {
+		if(!viewModel.isInitialized) {
 			val report = ZCBaseUtil.getUserObject("ZCReportKey") as? ZCReport
 			val record = ZCBaseUtil.getUserObject("ZCRecordCommentsKey") as? ZCRecord
 			// If either shared object is missing, nothing is set up or loaded and the layout keeps
@@ -73,7 +73,7 @@ public class CommentsFragment : ZCFragment(), CommentsDataHelper {
 		viewModel.zcRecord.conversation = viewModel.zcConversation
 		commentsLayout.dataHelper = this
 		commentsLayout.zcConversation = viewModel.zcConversation
-		commentsLayout.readOnlyComments = viewModel.zcReport.isReadOnlyComments
+		commentsLayout.setReadOnlyComments(viewModel.zcReport.isReadOnlyComments)
 		commentsLayout.visibility = View.VISIBLE
 		registerObeservers()
 		updateTitle()
@@ -220,14 +220,14 @@ public class CommentsFragment : ZCFragment(), CommentsDataHelper {
 		super.onDestroy()
 		// The record's conversation is cleared only if it is still the one this fragment attached,
 		// so a conversation set by another owner is kept.
-		if(viewModel.isInitialized() && viewModel.zcConversation == viewModel.zcRecord.conversation)
+		if(viewModel.isInitialized && viewModel.zcConversation == viewModel.zcRecord.conversation)
 			viewModel.zcRecord.conversation = null
 
 	}
 
 	override fun onStop() {
 		super.onStop()
-		if(viewModel.isInitialized()) {
+		if(viewModel.isInitialized) {
 			// Copies the current total back to the record even when no add or delete has run.
 			viewModel.zcRecord.commentsCount = viewModel.zcConversation.totalCommentsCount
 		}

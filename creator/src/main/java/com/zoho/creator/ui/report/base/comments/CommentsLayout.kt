@@ -111,7 +111,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
 
     private val addCommentLoaderDrawable : CircularProgressDrawable by lazy {
         val circularProgressDrawable = CircularProgressDrawable(mContext)
-        circularProgressDrawable.setStrokeWidth(ZCBaseUtil.dp2px(1.8f, mContext))
+        circularProgressDrawable.setStrokeWidth(ZCBaseUtil.dp2px(1.8f, mContext).toFloat())
         circularProgressDrawable.setColorSchemeColors(ZCBaseUtilKt.getColorOnAppThemeColor(mContext))
         circularProgressDrawable
     }
@@ -227,7 +227,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
         replyNotificationTextview = replyNotificationContainer.findViewById(R.id.reply_notification)
 
         commentsAdapter = CommentsAdapter(mContext, null, this)
-        commentsAdapter.setThemeTextColor(ZCBaseUtilKt.getThemeTextColor(mContext))
+        commentsAdapter.themeTextColor = ZCBaseUtilKt.getThemeTextColor(mContext)
         commentsAdapter.setDefaultProfileImage(BitmapFactory.decodeResource(mContext.resources, R.drawable.profile_pic))
 
         val dividerDrawable = ZCViewUtil.getDividerDrawable(ContextCompat.getColor(mContext,R.color.comment_divider_color),-1)
@@ -330,7 +330,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
 
     fun setReadOnlyComments(value : Boolean){
         isReadOnlyComments = value
-        commentsAdapter.setReadOnly(value)
+        commentsAdapter.isReadOnly = value
 
         // Read-only mode hides the input bar and the suggestions anchor together.
         if(value){
@@ -401,7 +401,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
 
         var selectedCommentPosition = -1
         selectedCommentForReply?.let {
-            it.setSelected(false)
+            it.isSelected = false
             selectedCommentPosition = commentsAdapter.getParentCommentAdapterPosition(it)
             if(changeCommentState && selectedCommentPosition != -1){
                 commentsAdapter.notifyItemChanged(selectedCommentPosition)
@@ -422,7 +422,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
 
                 val parentComment = commentsAdapter.getParentComment(position)
                 parentComment?.let {
-                    it.setReplyFetchOnProgress(true)
+                    it.isReplyFetchOnProgress = true
                     commentsAdapter.notifyItemChanged(position)
                     dataHelper.loadComments(it,it.repliesCount > 0)
                 }
@@ -450,7 +450,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
             where@ if(selectedCommentForReply == zcComment){
                 return
             } else{
-                selectedCommentForReply?.setSelected(false)
+                selectedCommentForReply?.isSelected = false
                 selectedCommentForReply = null
             }
         }
@@ -477,7 +477,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
             if(replyNotificationContainer.visibility != VISIBLE){
                 changeVisibilityOfReplyNotification(View.VISIBLE,true)
             }
-            selectedCommentForReply?.setSelected(true)
+            selectedCommentForReply?.isSelected = true
             commentsAdapter.notifyDataSetChanged()
             commentsRecyclerView.smoothScrollToPosition(adapterPosition)
         },150)
@@ -568,12 +568,12 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
             val comment = commentsAdapter.getComment(position) ?: return false
 
             // When the comment can't be deleted, the long press copies straight away with no menu.
-            if(isReadOnlyComments || !comment.isDelelteAllowed()){
+            if(isReadOnlyComments || !comment.isDelelteAllowed){
                 copyCommentToClipBoard(comment)
                 return true
             }
 
-            comment.setSelected(true)
+            comment.isSelected = true
             commentsAdapter.notifyItemChanged(position)
 
             val popupItems = ArrayList<CharSequence>()
@@ -626,7 +626,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
 
             popupWindow.setOnDismissListener(object : PopupWindow.OnDismissListener{
                 override fun onDismiss() {
-                    comment.setSelected(false)
+                    comment.isSelected = false
                     commentsAdapter.notifyItemChanged(position)
                 }
             })
@@ -707,7 +707,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
 
         when (view.id) {
             R.id.comments_recyclerview -> {
-                if (!commentsAdapter.isLoadMoreEnabled) {
+                if (!commentsAdapter.isLoadMoreEnabled()) {
                     return
                 }
                 if (!ZCBaseUtil.isNetworkAvailable(mContext)) {
@@ -728,7 +728,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
 
         if((parentComment == null && !isRepliesFetch )){
             // Groups are expanded by default only when displayType is 4000.
-            commentsAdapter.setGroupExpandedByDefault(zcConversation.displayType == 4000)
+            commentsAdapter.isGroupExpandedByDefault = zcConversation.displayType == 4000
             updateRecyclerVisibility()
         }
 
@@ -736,8 +736,8 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
             when {
                 // The load-more footer is attached only once and is removed when the server has no
                 // more.
-                hasMore && !commentsAdapter.isLoadMoreEnabled -> {
-                    commentsAdapter.setLoadMoreView(commentsLoadMoreView)
+                hasMore && !commentsAdapter.isLoadMoreEnabled() -> {
+                    commentsAdapter.loadMoreView = commentsLoadMoreView
 
                     // The retry view is shown only for an empty reply fetch made offline.
                     if ((isRepliesFetch && (!ZCBaseUtil.isNetworkAvailable(mContext) && (comments == null || comments.isEmpty())))) {
@@ -746,7 +746,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
 
                 }
                 !hasMore -> {
-                    commentsAdapter.setLoadMoreView(null)
+                    commentsAdapter.loadMoreView = null
                 }
             }
 
@@ -755,7 +755,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
             // pages the flag stays true, so scrolling never asks again.
             isLoadMoreHandled = !hasMore
         } else{
-            parentComment.setReplyFetchOnProgress(false)
+            parentComment.isReplyFetchOnProgress = false
             val parentCommentPosition = commentsAdapter.getLastChildAdapterPosition(parentComment)
 
             // The progress flag is cleared before this check, so the row stops showing its loader

@@ -120,7 +120,7 @@ class CommentsViewModel(application: Application) : BaseViewModel(application) {
                         // The local conversation is updated before the event is posted, so an
                         // observer reading zcConversation on success already sees the new comment
                         // at the top.
-                        zcConversation.addComment(newComment, parentComment, addAtTop = true)
+                        zcConversation.addComment(newComment, parentComment, isInternalComment = true)
                         val commentDataHolder = CommentDataHolder(parentComment = parentComment, comment = newComment)
                         commentPostEvent.postValue(
                             ViewModelEvent(
@@ -167,7 +167,7 @@ class CommentsViewModel(application: Application) : BaseViewModel(application) {
                         // Child comments are removed along with the parent. This happens only
                         // after the server reports success, so a failed delete leaves the local
                         // conversation unchanged.
-                        zcConversation.removeComment(zcComment, removeChildComments = true)
+                        zcConversation.removeComment(zcComment, isInternalComment = true)
                         commentDeleteEvent.postValue(
                             ViewModelEvent(
                                 Pair(

@@ -64,7 +64,7 @@ abstract class AbstractActivityContainerUIBuilderForReport<customProperties : Re
         title.visibility = View.VISIBLE
         // Resets the scroll so a reused title starts at its first character rather than where a
         // previous long title was left.
-        title.isHorizontallyScrolling = true
+        title.setHorizontallyScrolling(true)
         title.scrollX = 0
         // 12dp of right padding keeps the text or the trailing icon off the toolbar edge.
         title.setPadding(

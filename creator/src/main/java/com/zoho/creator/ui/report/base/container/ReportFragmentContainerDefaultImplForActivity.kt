@@ -24,6 +24,13 @@ open class ReportFragmentContainerDefaultImplForActivity(protected val activity:
 
     override fun configureContainerIfHeaderLayoutAvailable(isHeaderLayoutAvailable: Boolean) {
     }
+
+    /** A record summary whose last record went (deleted) closes its activity. */
+    override fun notifyInfo(fragment: androidx.fragment.app.Fragment, info: android.os.Bundle) {
+        if (info.getBoolean("IS_RECORDS_EMPTY", false) && fragment.parentFragment == null) {
+            activity.finish()
+        }
+    }
 }
 
 /** The container of a report embedded in another fragment (a page). */

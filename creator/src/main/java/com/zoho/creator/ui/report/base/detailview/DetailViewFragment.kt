@@ -187,7 +187,7 @@ class DetailViewFragment : ZCFragment {
         val tv_pagenumber = view.findViewById<ZCCustomTextView>(R.id.pagenumbrtxt)
         // A page number of 0 or less (the default is -1) hides the label.
         if (pageNumber > 0) {
-            tv_pagenumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZCTheme.recordSummaryPageIndexTextSize)
+            tv_pagenumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, ZCTheme.recordSummaryPageIndexTextSize.toFloat())
             tv_pagenumber.setIsFixedFontSize(false)
             tv_pagenumber.setTextStyle(ZCCustomTextStyle.NORMAL)
             var label = ""

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCTheme
 import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordValue
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.EnvironmentConfigureLayout
@@ -91,7 +92,7 @@ class DetailViewListActivity : ZCBaseActivity() {
                     return
                 }
                 val choice = zcRecordValue.choices[position]
-                fragment = DetailViewFragmentForSingleRecord(choice)
+                fragment = DetailViewFragmentForSingleRecord(ZCRecord(choice.key, listOf(ZCRecordValue(zcRecordValue.field, choice.value))))
             } else {
                 fragment = DetailViewListFragment()
             }

@@ -190,7 +190,7 @@ class DetailViewListFragment : ReportBaseFragment<DetailViewCustomProperties>(),
 
     private fun initObservers(view: View) {
         viewModel.reportLiveData.observe(viewLifecycleOwner) { objectHolderResource ->
-            ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view, objectHolderResource, null)
+            ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view, objectHolderResource)
             // In the subform flow, a finished result tells the caller its data changed. The
             // subform summary fetch itself is tagged actionID 3 and is skipped here.
             if (viewModel.subformDataModel != null && objectHolderResource.status != ResourceStatus.LOADING && objectHolderResource.asyncProperties.actionID != 3) {
@@ -300,7 +300,7 @@ class DetailViewListFragment : ReportBaseFragment<DetailViewCustomProperties>(),
                 progressbarId = R.id.relativelayout_progressbar
                 networkErrorId = R.id.networkerrorlayout
             }
-            val networkAvailable = ZCBaseUtil.isNetworkAvailable(activity_2)
+            val networkAvailable = ZCBaseUtil.isNetworkAvailable(mActivity)
             val subformDataModel = RecordSummaryViewModel.SubformDataModel(baseViewAppName, linkedViewLinkName, subformComponentID, recID!!, isLinkedSubForm, networkAvailable, linkedAppLinkName, report, isInlineSubform, baseFormRecId, appLinkName, subField)
             viewModel.subformDataModel = subformDataModel
 
@@ -353,7 +353,7 @@ class DetailViewListFragment : ReportBaseFragment<DetailViewCustomProperties>(),
                 // the report is built at most once from this fetch.
                 recordInfoLiveData.observe(viewLifecycleOwner, object : Observer<Resource<ZCNotificationRecordInfo>> {
                     override fun onChanged(resource: Resource<ZCNotificationRecordInfo>) {
-                        ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view!!, resource, null)
+                        ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view!!, resource)
 
                         if (resource.status == ResourceStatus.SUCCESS) {
                             buildReportFromRecordInfo(resource.data!!)
@@ -735,12 +735,12 @@ class DetailViewListFragment : ReportBaseFragment<DetailViewCustomProperties>(),
         }
     }
 
-    fun getCustomProperties(properties: ReportProperties): DetailViewCustomProperties {
+    fun getCustomProperties(properties: ReportProperties?): DetailViewCustomProperties {
         // Without a container helper, default custom properties are used.
         return fragmentContainerHelper?.detailViewCustomProperties ?: DetailViewCustomProperties()
     }
 
-    companion object
+    companion object {}
 
     override fun getFragmentView(): View? {
        return fragmentView

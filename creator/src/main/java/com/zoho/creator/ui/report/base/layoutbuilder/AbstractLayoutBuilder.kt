@@ -518,6 +518,6 @@ abstract class AbstractLayoutBuilder(protected val context : Context, protected 
     /**
      * Called only for non-empty values, after every span has been applied.
      */
-    protected abstract fun applyFormattedText(view: View?, builder: SpannableStringBuilder, zcRecord: ZCRecord, zcRecValue: ZCRecordValue?, zcCell: ZCCell?, formatterInfo: FormatterInfo, fieldInfo: FieldSpecificInfo?)
+    protected abstract fun applyFormattedText(view: View?, builder: SpannableStringBuilder, zcRecord: ZCRecord, zcRecValue: ZCRecordValue, zcCell: ZCCell?, formatterInfo: FormatterInfo, fieldInfo: FieldSpecificInfo?)
 
 }

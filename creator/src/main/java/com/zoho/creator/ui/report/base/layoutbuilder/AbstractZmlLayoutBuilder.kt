@@ -37,8 +37,10 @@ abstract class AbstractZmlLayoutBuilder(context: Context, baseReport: ZCReport, 
                 decodeData = value
             }
         var isEmailSpan = true
-        var isLink = false
-        var link: String? = null
+        /** Whether the value shows as a link (a phone, mail, map or URL the user can tap). */
+        var link = false
+        val isLink: Boolean
+            get() = link
     }
 
     /** What a field needs beside its value (an encrypted field's state). */

@@ -60,12 +60,12 @@ class RecordSummaryViewModel(application: Application) : ReportBaseViewModel<ZCB
         return data
     }
 
-    fun getRecords(): List<ZCRecord> {
+    val records: List<ZCRecord> get() {
         // Before a helper is set this returns an empty list instead of null.
         return listViewModelHelper?.getRecords() ?: ArrayList()
     }
 
-    fun isAllRecordsLoaded(): Boolean {
+    val isAllRecordsLoaded: Boolean get() {
         // The && short-circuits, so the helper is only dereferenced once a report is present; a
         // report without a helper set throws here.
         return (getReportFromLiveData() != null) && listViewModelHelper!!.isAllRecordsLoaded()
@@ -223,4 +223,9 @@ class RecordSummaryViewModel(application: Application) : ReportBaseViewModel<ZCB
             }
         }
     }
+
+    /** The summary's action holder (the generic one cannot be inferred where it is posted). */
+    private suspend fun buildActionUiHolder(viewModel: RecordSummaryViewModel, zcAction: ZCAction, records: List<ZCRecord>,
+                                            isNetworkAvailable: Boolean): SummaryZCActionUIHolder =
+        buildActionUiHolder<SummaryZCActionUIHolder>(viewModel as ReportBaseViewModel<*>, zcAction, records, isNetworkAvailable)
 }

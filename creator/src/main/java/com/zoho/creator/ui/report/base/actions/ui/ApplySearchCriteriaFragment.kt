@@ -31,7 +31,11 @@ import com.zoho.creator.ui.report.base.ZCViewUtil
 import com.zoho.creator.ui.report.base.viewmodels.ReportActionViewModel
 
 class ApplySearchCriteriaFragment : ZCFragment(), ReportActionFragmentContainerHelper.ActionFragmentListener {
-    override var fragmentContainerHelper: ReportActionFragmentContainerHelper? = null
+    private var fragmentContainerHelper: ReportActionFragmentContainerHelper? = null
+
+    override fun setFragmentContainerHelper(helper: ReportActionFragmentContainerHelper?) {
+        fragmentContainerHelper = helper
+    }
     private lateinit var viewModel: ReportActionViewModel
     private lateinit var mActivity: ZCBaseActivity
     private lateinit var multiSearchList: RecyclerView
@@ -345,7 +349,7 @@ class ApplySearchCriteriaFragment : ZCFragment(), ReportActionFragmentContainerH
             // criteria. In every other case false is returned, so the container handles the click
             // itself.
             if (!viewModel.isCriteriaChanged) {
-                ReportActionContainerActivity.showDialogOnClearCriteria(mActivity, fragmentContainerHelper, ZCActionType.SEARCH, onSuccess = {
+                ReportActionContainerActivity.showDialogOnClearCriteria(mActivity, fragmentContainerHelper, ZCActionType.SEARCH, successCallback = {
                     viewModel.resetSearchCriteria()
                     fragmentContainerHelper?.sendResultToParent(this, Activity.RESULT_OK, null)
                 })
@@ -355,7 +359,7 @@ class ApplySearchCriteriaFragment : ZCFragment(), ReportActionFragmentContainerH
         return false
     }
 
-    override fun onNegativeButtonClicked(): ReportActionFragmentContainerHelper.ResultHolder {
+    override fun onNegativeButtonClicked(): ReportActionFragmentContainerHelper.ResultHolder? {
         return super<ReportActionFragmentContainerHelper.ActionFragmentListener>.onNegativeButtonClicked()
     }
 
