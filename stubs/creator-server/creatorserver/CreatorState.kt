@@ -25,6 +25,10 @@ class CreatorState(seed: JSONObject) {
     fun formRecords(appLinkName: String, formName: String): JSONArray =
         records(applications.first { it.getString("link_name") == appLinkName }, formName)
 
+    /** The comments of a record, replies included (read by tests). */
+    fun formComments(appLinkName: String, recordId: String): List<JSONObject> =
+        applications.first { it.getString("link_name") == appLinkName }.optJSONObject("comments")?.optJSONArray(recordId)?.objects() ?: emptyList()
+
     /** The install ids, push registrations and files the server holds (read by tests). */
     val registeredDevices: Map<String, JSONObject> get() = pushRegistrations
     val storedFiles: Map<String, ByteArray> get() = files
@@ -356,7 +360,11 @@ class CreatorState(seed: JSONObject) {
                 JSONObject().put("link_name", name).put("display_name", fields.getValue(name).getString("display_name"))
                     .put("values", fields.getValue(name).optJSONArray("choices") ?: JSONArray())
             } ?: emptyList<JSONObject>()))
-        return ok(JSONObject().put("report", reportJson).put("records", JSONArray(all.drop(from).take(limit))).put("last_reached", from + limit >= all.size)
+        val comments = app.optJSONObject("comments")
+        val page = all.drop(from).take(limit).map { record ->
+            JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0)
+        }
+        return ok(JSONObject().put("report", reportJson).put("records", JSONArray(page)).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
     }
 
@@ -435,18 +443,30 @@ class CreatorState(seed: JSONObject) {
         if (!all.has(p[1])) all.put(p[1], JSONArray())
         val list = all.getJSONArray(p[1])
         return when (r.method) {
-            "GET" -> ok(JSONObject().put("comments", JSONArray(list.objects().map { commentJson(it, user) })))
+            "GET" -> {
+                // Top-level comments, or the replies of the comment whose id follows "comments".
+                val parent = p.getOrNull(3)?.toLong() ?: -1L
+                val thread = list.objects().filter { it.optLong("parent_id", -1L) == parent }
+                ok(JSONObject().put("comments", JSONArray(thread.map { comment ->
+                    commentJson(comment, user).put("replies_count", list.objects().count { it.optLong("parent_id", -1L) == comment.getLong("id") })
+                })))
+            }
             "POST" -> {
                 val data = r.json().getJSONObject("data")
                 val comment = JSONObject().put("id", nextId++).put("author", user.getString("zuid")).put("content", data.getString("content"))
-                    .put("parent_id", p.getOrNull(3)?.toLong() ?: -1L)
+                    .put("parent_id", p.getOrNull(3)?.toLong() ?: -1L).put("mentions", data.optJSONArray("mentions") ?: JSONArray())
                 list.put(comment)
                 ok(JSONObject().put("comment", commentJson(comment, user)))
             }
             "DELETE" -> {
                 val index = list.objects().indexOfFirst { it.getLong("id").toString() == p.getOrNull(3) }
                 if (index < 0) fail(404, 2893, "No comment")
-                list.remove(index)
+                val id = list.getJSONObject(index).getLong("id")
+                // A comment goes with its replies.
+                for (i in list.length() - 1 downTo 0) {
+                    val comment = list.getJSONObject(i)
+                    if (comment.getLong("id") == id || comment.optLong("parent_id", -1L) == id) list.remove(i)
+                }
                 ok()
             }
             else -> fail(405, 405, "Method not allowed")
@@ -460,6 +480,11 @@ class CreatorState(seed: JSONObject) {
         return JSONObject().put("id", comment.getLong("id")).put("parent_id", comment.optLong("parent_id", -1L)).put("author", userJson(author))
             .put("content", comment.getString("content")).put("created_time", "2024-03-02 10:00:00")
             .put("delete_allowed", author.getString("zuid") == viewer.getString("zuid"))
+            .put("mentions", JSONArray((comment.optJSONArray("mentions")?.objects() ?: emptyList()).mapNotNull { mention ->
+                users.firstOrNull { it.getString("zuid") == mention.optString("user_id") }?.let {
+                    JSONObject().put("user", userJson(it)).put("offset", mention.optInt("offset")).put("length", mention.optInt("length"))
+                }
+            }))
     }
 
     /** A pivot report's page: the sum of its value field for each value of its row field. */

@@ -11,4 +11,7 @@ open class EndAlignLayout(context: Context, attrs: AttributeSet?, defStyleAttr: 
     init {
         gravity = android.view.Gravity.END or android.view.Gravity.CENTER_VERTICAL
     }
+
+    /** As a layout file inflates it. */
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, -1)
 }

@@ -133,7 +133,7 @@ object ZOHOCreatorReportUtil {
                 value.displayValue = text
                 value
             }
-            ZCRecord(recordJson.optString("ID", "-1"), values)
+            ZCRecord(recordJson.optString("ID", "-1"), values).also { it.commentsCount = recordJson.optInt("comments_count", 0) }
         }
     }
 

@@ -4,10 +4,15 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.startCreatorServer
 import com.zoho.creator.ui.report.base.R
 import com.zoho.creator.ui.report.base.ReportActivity
+import com.zoho.creator.ui.report.base.comments.MentionsEditText
+import com.zoho.creator.ui.report.base.comments.RecordCommentsActivity
+import com.zoho.creator.ui.report.base.detailview.DetailViewFragment
+import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,6 +61,79 @@ class ReportJobsTest {
         assertEquals(listOf("Acme", "Globex"), rows.map { it.first() })
         assertTrue(rows[0].toString(), rows[0].containsAll(listOf("Pen", "10", "Open")))
         waitUntil { activity.findViewById<TextView>(R.id.footer_record_count_view).text == "2 Records" }
+    }
+
+    /** Taps the list's row of [customer] and opens the screen it starts, as the system would. */
+    private fun openSummaryOf(activity: ReportActivity, customer: String): DetailViewListActivity {
+        val list = activity.findViewById<RecyclerView>(R.id.list_report_recyclerview)
+        recordRows(activity)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { textsIn(it).firstOrNull() == customer }
+        row.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(DetailViewListActivity::class.java.name, started.intent.component!!.className)
+        val summary = Robolectric.buildActivity(DetailViewListActivity::class.java, started.intent).setup().get()
+        waitUntil { summaryTexts(summary).isNotEmpty() }
+        return summary
+    }
+
+    private fun summaryTexts(summary: DetailViewListActivity): List<String> {
+        val pager = summary.findViewById<ViewPager2>(R.id.viewpager) ?: return emptyList()
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 1080, 1920)
+        val page = summary.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }
+            .filterIsInstance<DetailViewFragment>().firstOrNull { it.isResumed && it.view != null } ?: return emptyList()
+        return textsIn(page.requireView())
+    }
+
+    @Test
+    fun rp10_rp11_aTappedRecordOpensItsSummaryAndPagesToTheNext() {
+        val activity = openListReport()
+        val summary = openSummaryOf(activity, "Acme")
+        val texts = summaryTexts(summary)
+        assertTrue(texts.toString(), texts.containsAll(listOf("1 of 2", "Customer", "Acme", "Product", "Pen", "Quantity", "10")))
+        summary.findViewById<ViewPager2>(R.id.viewpager).currentItem = 1
+        waitUntil { summaryTexts(summary).contains("2 of 2") }
+        assertTrue(summaryTexts(summary).contains("Globex"))
+    }
+
+    private fun commentsShown(comments: RecordCommentsActivity): List<String> {
+        val list = comments.findViewById<RecyclerView>(R.id.comments_recyclerview)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return textsIn(list)
+    }
+
+    @Test
+    fun rp13_recordCommentsAreReadAndAddedWithMentionsAndReplies() {
+        val summary = openSummaryOf(openListReport(), "Acme")
+        summary.findViewById<View>(R.id.comment_count_view).performClick()
+        val started = shadowOf(summary).nextStartedActivityForResult.intent
+        val comments = Robolectric.buildActivity(RecordCommentsActivity::class.java, started).setup().get()
+        waitUntil { commentsShown(comments).contains("Customer asked for a discount") }
+        assertTrue(commentsShown(comments).contains("Ravi"))
+
+        val input = comments.findViewById<MentionsEditText>(R.id.comment_input_edittext)
+        input.append("@Ja")
+        val suggestions = { comments.findViewById<RecyclerView>(R.id.suggestions_recyclerview) }
+        waitUntil { suggestions()?.adapter?.itemCount == 1 }
+        suggestions()!!.measure(0, 0)
+        suggestions()!!.layout(0, 0, 1080, 400)
+        suggestions()!!.getChildAt(0).performClick()
+        input.text!!.append("please ship")
+        comments.findViewById<View>(R.id.add_comment_btn_container).performClick()
+        waitUntil { commentsShown(comments).contains("Jane please ship") }
+        val stored = server.state.formComments("orders", "4001")
+        val added = stored.last()
+        assertEquals("Jane please ship", added.getString("content"))
+        assertEquals("7000001", added.getJSONArray("mentions").getJSONObject(0).getString("user_id"))
+
+        comments.findViewById<RecyclerView>(R.id.comments_recyclerview).getChildAt(0).findViewById<View>(R.id.reply_btn).performClick()
+        waitUntil { comments.findViewById<View>(R.id.reply_notification_container).visibility == View.VISIBLE }
+        input.setText("Discount approved")
+        comments.findViewById<View>(R.id.add_comment_btn_container).performClick()
+        waitUntil { server.state.formComments("orders", "4001").any { it.getString("content") == "Discount approved" } }
+        assertEquals(9001L, server.state.formComments("orders", "4001").last().getLong("parent_id"))
+        waitUntil { commentsShown(comments).contains("Discount approved") }
     }
 
     @Test

@@ -24,11 +24,14 @@ import com.zoho.creator.ui.report.pivot.PivotReportInterfaceImpl
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [done] holds, while the view models' background calls finish. */
+/**
+ * Runs the main looper (its clock moving on, for posted delays and animations) until [done] holds,
+ * while the view models' background calls finish.
+ */
 fun waitUntil(timeoutMillis: Long = 10000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (done()) return
         Thread.sleep(20)
     }

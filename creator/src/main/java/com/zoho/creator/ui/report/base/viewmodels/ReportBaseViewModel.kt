@@ -255,9 +255,17 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
     open suspend fun actionsToBeDoneInAsyncAfterReportFetch(reportObj: ReportObjectHolder<T>) {
     }
 
-    /** A related datablock's report for a record (blocking; called off the main thread). */
+    /**
+     * The report a datablock of a record's summary shows (blocking; called off the main thread): the
+     * record's own report for a block of its fields (type 1), the related records held for the
+     * record (key "viewID_recordID") for a related block.
+     */
     fun fetchRelatedDatablockSync(datablock: ZCDatablock, record: ZCRecord): ZCReport? {
-        return (reportFromLiveData as? ZCReport)?.relatedDatablocksViewMap?.get(datablock.viewLinkName)
+        val report = reportFromLiveData as? ZCReport ?: return null
+        if (datablock.blockType == 1) {
+            return report
+        }
+        return report.relatedDatablocksViewMap?.get("${datablock.viewID}_${record.recordId}")
     }
 
     /** The records of the report's first page again; `isReload` clears the held ones first. */
