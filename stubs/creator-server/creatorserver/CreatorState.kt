@@ -21,6 +21,14 @@ class CreatorState(seed: JSONObject) {
     private val reportPush = HashSet<String>()
     private var nextId = 100000L
 
+    /** A form's records, to which a test adds its own (read by tests). */
+    fun formRecords(appLinkName: String, formName: String): JSONArray =
+        records(applications.first { it.getString("link_name") == appLinkName }, formName)
+
+    /** The comments of a record, replies included (read by tests). */
+    fun formComments(appLinkName: String, recordId: String): List<JSONObject> =
+        applications.first { it.getString("link_name") == appLinkName }.optJSONObject("comments")?.optJSONArray(recordId)?.objects() ?: emptyList()
+
     /** The install ids, push registrations and files the server holds (read by tests). */
     val registeredDevices: Map<String, JSONObject> get() = pushRegistrations
     val storedFiles: Map<String, ByteArray> get() = files
@@ -318,7 +326,7 @@ class CreatorState(seed: JSONObject) {
         val report = report(app, p[0])
         val formName = report.getString("form")
         return when {
-            p.size == 2 && p[1] == "recordcount" -> ok(JSONObject().put("data", JSONObject().put("count", records(app, formName).length())))
+            p.size == 2 && p[1] == "recordcount" -> ok(JSONObject().put("data", JSONObject().put("count", criteria(records(app, formName).objects(), r.params).size)))
             p.size == 2 && p[1] == "audit" -> {
                 if (!report.optBoolean("print")) fail(403, 2899, "Printing is not allowed in this report")
                 ok()
@@ -371,7 +379,10 @@ class CreatorState(seed: JSONObject) {
         val columns = report.getJSONArray("columns").strings().map {
             JSONObject().put("link_name", it).put("display_name", fields.getValue(it).getString("display_name")).put("type", fields.getValue(it).getInt("type"))
         }
-        val all = records(app, report.getString("form")).objects()
+        val filters = report.optJSONArray("filters")?.strings() ?: emptyList()
+        val all = criteria(records(app, report.getString("form")).objects(), params).filter { record ->
+            filters.all { name -> params[name]?.split(",")?.contains(record.optString(name)) ?: true }
+        }
         val from = (params["from"]?.toIntOrNull() ?: 1) - 1
         val limit = params["limit"]?.toIntOrNull() ?: 200
         val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", "report")
@@ -379,8 +390,65 @@ class CreatorState(seed: JSONObject) {
             .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
                 .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
             .put("columns", JSONArray(columns)).put("layout", layoutXml(reportName, report))
-        return ok(JSONObject().put("report", reportJson).put("records", JSONArray(all.drop(from).take(limit))).put("last_reached", from + limit >= all.size)
+            .put("filters", JSONArray(report.optJSONArray("filters")?.strings()?.map { name ->
+                JSONObject().put("link_name", name).put("display_name", fields.getValue(name).getString("display_name"))
+                    .put("values", fields.getValue(name).optJSONArray("choices") ?: JSONArray())
+            } ?: emptyList<JSONObject>()))
+        val comments = app.optJSONObject("comments")
+        val page = all.drop(from).take(limit).map { record ->
+            JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0)
+        }
+        return ok(JSONObject().put("report", reportJson).put("records", JSONArray(page)).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
+    }
+
+    /**
+     * The records a report's search and sort ask for: zc_search_<field>=<operator>:<value> (18 is,
+     * 19 is not, 26 contains, 27 not contains, 24 starts with, 25 ends with, 29 empty, 30 not
+     * empty, 20/21/22/23 less, greater, at most, at least as numbers) and zc_sort=<field>:asc|desc,...
+     */
+    private fun criteria(records: List<JSONObject>, params: Map<String, String>): List<JSONObject> {
+        var result = records
+        params.filterKeys { it.startsWith("zc_search_") }.forEach { (key, condition) ->
+            val field = key.removePrefix("zc_search_")
+            val operator = condition.substringBefore(":").toIntOrNull() ?: 18
+            val value = condition.substringAfter(":", "")
+            result = result.filter {
+                val text = it.opt(field)?.toString() ?: ""
+                val number = text.toDoubleOrNull()
+                val wanted = value.toDoubleOrNull()
+                when (operator) {
+                    19 -> !text.equals(value, true)
+                    26 -> text.contains(value, true)
+                    27 -> !text.contains(value, true)
+                    24 -> text.startsWith(value, true)
+                    25 -> text.endsWith(value, true)
+                    29 -> text.isEmpty()
+                    30 -> text.isNotEmpty()
+                    20 -> number != null && wanted != null && number < wanted
+                    21 -> number != null && wanted != null && number > wanted
+                    22 -> number != null && wanted != null && number <= wanted
+                    23 -> number != null && wanted != null && number >= wanted
+                    else -> text.equals(value, true)
+                }
+            }
+        }
+        val sortKeys = params["zc_sort"]?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
+        if (sortKeys.isNotEmpty()) {
+            val comparators = sortKeys.map { key ->
+                val field = key.substringBefore(":")
+                val byField = Comparator<JSONObject> { a, b ->
+                    val x = a.opt(field)?.toString() ?: ""
+                    val y = b.opt(field)?.toString() ?: ""
+                    val xn = x.toDoubleOrNull()
+                    val yn = y.toDoubleOrNull()
+                    if (xn != null && yn != null) xn.compareTo(yn) else x.compareTo(y, true)
+                }
+                if (key.substringAfter(":", "asc") == "desc") byField.reversed() else byField
+            }
+            result = result.sortedWith { a, b -> comparators.asSequence().map { it.compare(a, b) }.firstOrNull { it != 0 } ?: 0 }
+        }
+        return result
     }
 
     /**
@@ -409,18 +477,30 @@ class CreatorState(seed: JSONObject) {
         if (!all.has(p[1])) all.put(p[1], JSONArray())
         val list = all.getJSONArray(p[1])
         return when (r.method) {
-            "GET" -> ok(JSONObject().put("comments", JSONArray(list.objects().map { commentJson(it, user) })))
+            "GET" -> {
+                // Top-level comments, or the replies of the comment whose id follows "comments".
+                val parent = p.getOrNull(3)?.toLong() ?: -1L
+                val thread = list.objects().filter { it.optLong("parent_id", -1L) == parent }
+                ok(JSONObject().put("comments", JSONArray(thread.map { comment ->
+                    commentJson(comment, user).put("replies_count", list.objects().count { it.optLong("parent_id", -1L) == comment.getLong("id") })
+                })))
+            }
             "POST" -> {
                 val data = r.json().getJSONObject("data")
                 val comment = JSONObject().put("id", nextId++).put("author", user.getString("zuid")).put("content", data.getString("content"))
-                    .put("parent_id", p.getOrNull(3)?.toLong() ?: -1L)
+                    .put("parent_id", p.getOrNull(3)?.toLong() ?: -1L).put("mentions", data.optJSONArray("mentions") ?: JSONArray())
                 list.put(comment)
                 ok(JSONObject().put("comment", commentJson(comment, user)))
             }
             "DELETE" -> {
                 val index = list.objects().indexOfFirst { it.getLong("id").toString() == p.getOrNull(3) }
                 if (index < 0) fail(404, 2893, "No comment")
-                list.remove(index)
+                val id = list.getJSONObject(index).getLong("id")
+                // A comment goes with its replies.
+                for (i in list.length() - 1 downTo 0) {
+                    val comment = list.getJSONObject(i)
+                    if (comment.getLong("id") == id || comment.optLong("parent_id", -1L) == id) list.remove(i)
+                }
                 ok()
             }
             else -> fail(405, 405, "Method not allowed")
@@ -434,6 +514,11 @@ class CreatorState(seed: JSONObject) {
         return JSONObject().put("id", comment.getLong("id")).put("parent_id", comment.optLong("parent_id", -1L)).put("author", userJson(author))
             .put("content", comment.getString("content")).put("created_time", "2024-03-02 10:00:00")
             .put("delete_allowed", author.getString("zuid") == viewer.getString("zuid"))
+            .put("mentions", JSONArray((comment.optJSONArray("mentions")?.objects() ?: emptyList()).mapNotNull { mention ->
+                users.firstOrNull { it.getString("zuid") == mention.optString("user_id") }?.let {
+                    JSONObject().put("user", userJson(it)).put("offset", mention.optInt("offset")).put("length", mention.optInt("length"))
+                }
+            }))
     }
 
     /** A pivot report's page: the sum of its value field for each value of its row field. */
