@@ -91,8 +91,11 @@ public class ZCRecordValue {
         return allowOtherChoiceKey;
     }
 
-    /** The key of the "other" choice, as Kotlin callers reach it through the class's Companion. */
+    /** Kotlin callers written against a companion reach the key as ZCRecordValue.Companion.getAllowOtherChoiceKey(). */
     public static final class Companion {
+        private Companion() {
+        }
+
         public static String getAllowOtherChoiceKey() {
             return allowOtherChoiceKey;
         }
