@@ -11,6 +11,7 @@ import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.ComponentPrintHelper
 import com.zoho.creator.ui.base.ZCBaseActivity
+import com.zoho.creator.ui.base.ZCComponentBaseFragment
 import com.zoho.creator.ui.base.ZCFragment
 import com.zoho.creator.ui.base.ZCTaskInvoker
 import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper
@@ -51,4 +52,7 @@ class ReportModuleUIHelperImpl : ReportModuleUIHelper {
     }
 
     override fun getDetailViewActivityIntent(activity: Activity): Intent = Intent(activity, DetailViewListActivity::class.java)
+
+    override fun getEmbedFragment(component: ZCComponent): ZCComponentBaseFragment<*>? =
+        ZCReportUIDelegate.getReportHelperForComponent(component)?.getReportFragment(component)
 }
