@@ -23,6 +23,7 @@ public class AsyncProperties {
     private boolean showAlertDialogForErrorOccurredCase = false;
     private boolean finishActivityWhileCancelingErrorReporting = false;
     private boolean reloadPageIsAlreadyShowing = false;
+    private boolean shouldShowLoaderWithoutContainerLoading = false;
     private ZCAsyncTaskInterface taskCompleteListener;
     private Function0<Unit> retryFun;
 
@@ -44,6 +45,10 @@ public class AsyncProperties {
 
     public String getLoaderText() { return loaderText; }
     public void setLoaderText(String loaderText) { this.loaderText = loaderText; }
+
+    /** A screen with no container loader of its own shows this call's loader itself. */
+    public boolean getShouldShowLoaderWithoutContainerLoading() { return shouldShowLoaderWithoutContainerLoading; }
+    public void setShouldShowLoaderWithoutContainerLoading(boolean show) { this.shouldShowLoaderWithoutContainerLoading = show; }
 
     public boolean getShowLoading() { return showLoading; }
     public void setShowLoading(boolean showLoading) { this.showLoading = showLoading; }

@@ -337,6 +337,11 @@ object ZCBaseUtilKt {
      * Shows a background call's state in [rootView]: its progress bar while loading, its error
      * page (or crouton, toast or alert, as its properties say) on failure.
      */
+    /** The same, in the screen [rootView] belongs to. */
+    fun doDefaultScreenHandlingForResource(rootView: View, resource: Resource<*>) {
+        (rootView.context as? Activity)?.let { doDefaultScreenHandlingForResource(it, rootView, resource) }
+    }
+
     fun doDefaultScreenHandlingForResource(activity: Activity, rootView: View?, resource: Resource<*>) {
         val properties = resource.asyncProperties
         val progressBar = rootView?.findViewById<View>(properties.progressbarId)

@@ -29,7 +29,7 @@ import java.util.Locale
 
 abstract class CalendarChildFragmentKt : ZCFragment() {
     private lateinit var mActivity: ZCBaseActivity
-    internal lateinit var viewModel: CalendarReportViewModel
+    private lateinit var viewModel: CalendarReportViewModel
     internal var actionHandler: ReportActionHandler? = null
     lateinit var customProperties: CalendarReportCustomProperties
     abstract fun refreshUI()
@@ -107,8 +107,8 @@ abstract class CalendarChildFragmentKt : ZCFragment() {
         val activity = activity ?: return
         val report = viewModel.reportFromLiveData
 
-        val cancelTxt = getString(R.string.ui_label_cancel).toUpperCase(Locale.ROOT)
-        val okTxt = getString(R.string.ui_label_set).toUpperCase(Locale.ROOT)
+        val cancelTxt = getString(R.string.ui_label_cancel).uppercase(Locale.ROOT)
+        val okTxt = getString(R.string.ui_label_set).uppercase(Locale.ROOT)
         // An existing dialog with this tag, for example one kept across recreation, is reused
         // instead of adding a second one.
         val dateTimeFragment = activity.supportFragmentManager.findFragmentByTag(TAG_DATETIME_FRAGMENT) as

@@ -223,7 +223,7 @@ class CalendarDayViewFragment : CalendarChildFragmentKt(), WeekView.EventClickLi
         setupDateTimeInterpreter(false)
         customizeHeaderLayout(calendarNavigationHeaderLayout)
 
-        chooseGroupParentLinearLayout.elevation = getCustomProperties().dayViewContentElevation
+        chooseGroupParentLinearLayout.elevation = customProperties.dayViewContentElevation
         // Clipping to the outline keeps children inside the chooser's outline shape.
         chooseGroupParentLinearLayout.clipToOutline = true
 

@@ -29,9 +29,9 @@ import com.zoho.creator.ui.report.base.interfaces.ReportFragmentHelper
  * and the calendar view-switch menu item.
  */
 class CalendarReportActivityContainerUIBuilderImpl(
-    private val mActivity: ZCBaseActivity,
+    mActivity: ZCBaseActivity,
     fragmentListener: ZCFragmentListenerForContainer
-) : AbstractActivityContainerUIBuilderForReport<CalendarReportCustomProperties?>(
+) : AbstractActivityContainerUIBuilderForReport<CalendarReportCustomProperties>(
     mActivity,
     fragmentListener
 ), CalendarReportFragmentContainerUIBuilderHelper {
@@ -71,7 +71,7 @@ class CalendarReportActivityContainerUIBuilderImpl(
         fragmentView: View,
         reportFragmentHelper: ReportFragmentHelper
     ) {
-        super.onCreateOptionsMenu(
+        super<AbstractActivityContainerUIBuilderForReport>.onCreateOptionsMenu(
             menu,
             inflater,
             zcApp,

@@ -29,7 +29,7 @@ class CalendarReportEmbedContainerUIBuilderImpl(
     private val activity: ZCBaseActivity,
     fragment: ZCFragment,
     zcComponent: ZCComponent
-) : AbstractEmbedContainerUIBuilderForReport<CalendarReportCustomProperties?>(
+) : AbstractEmbedContainerUIBuilderForReport<CalendarReportCustomProperties>(
     activity,
     fragment,
     zcComponent

@@ -76,7 +76,7 @@ open class CalendarReportFragment : ReportBaseFragment<CalendarReportCustomPrope
 
     private val childFragmentContainer by lazy { CalendarChildFragmentContainer(this) }
 
-    open fun getCustomProperties(properties: ReportProperties): CalendarReportCustomProperties {
+    open fun getCustomProperties(properties: ReportProperties?): CalendarReportCustomProperties {
         val p = fragmentContainerImpl
             ?.getReportCustomProperties(reportProperties) as CalendarReportCustomProperties?
         return p ?: CalendarReportCustomProperties(mActivity)
@@ -362,9 +362,9 @@ open class CalendarReportFragment : ReportBaseFragment<CalendarReportCustomPrope
                 override fun getTotalRecordCount(report: ZCReport): Int {
                     // When a calendar child is in place, its own current count wins over the
                     // report total.
-                    val calendarReportFragment = this@CalendarReportFragment.childFragmentManagerIfAdded()?.findFragmentById(R.id.fragment_child_place)
+                    val calendarReportFragment = this@CalendarReportFragment.childFragmentManagerIfAdded?.findFragmentById(R.id.fragment_child_place)
                     return if (calendarReportFragment is CalendarChildFragmentKt) {
-                        calendarReportFragment.currentTotalRecordCount
+                        calendarReportFragment.getCurrentTotalRecordCount()
                     } else {
                         super.getTotalRecordCount(report)
                     }

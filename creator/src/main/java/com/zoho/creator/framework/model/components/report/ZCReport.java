@@ -702,6 +702,115 @@ public class ZCReport extends ZCBaseReport {
         this.recordsMonthYear = recordsMonthYear;
     }
 
+    /** A calendar report's records for the month (0-based) of the year, placed on their days (see placeCalendarRecords). */
+    public void loadCalendarRecords(int month, int year, boolean isReload, ZCComponent component) throws ZCException {
+        clearRecords();
+        while (!lastReached) {
+            List<ZCRecord> page = ZOHOCreatorReportUtil.INSTANCE.loadMoreRecords(this, component);
+            if (page.isEmpty()) {
+                break;
+            }
+            records.addAll(page);
+        }
+        recordsMonthYear = new ZCPair<>(month, year);
+        placeCalendarRecords();
+    }
+
+    /**
+     * Places a calendar report's records on their days: each group (one group without header
+     * values when the report is not grouped) maps every day from a record's start date to its end
+     * date (each day at midnight) to the records on that day. A record without a start date shows
+     * on no day; one without an end date shows on its start day.
+     */
+    public void placeCalendarRecords() {
+        regroupRecords();
+        isEmptyGrouped = groups.isEmpty();
+        if (isEmptyGrouped) {
+            ZCGroup all = new ZCGroup(new ArrayList<>());
+            all.setGroupRecords(new ArrayList<>(records));
+            groups = new ArrayList<>();
+            groups.add(all);
+        }
+        for (ZCGroup group : groups) {
+            HashMap<Date, List<ZCRecord>> days = new HashMap<>();
+            for (ZCRecord record : group.getGroupRecords()) {
+                Date start = getEventStartDate(record);
+                if (start == null) {
+                    continue;
+                }
+                if (record.getEventTitle() == null) {
+                    record.setEventTitle(getEventTitle(record));
+                }
+                Date end = getEventEndDate(record);
+                Calendar day = startOfDay(start);
+                Calendar last = startOfDay(end == null || end.before(start) ? start : end);
+                while (!day.after(last)) {
+                    List<ZCRecord> onDay = days.get(day.getTime());
+                    if (onDay == null) {
+                        onDay = new ArrayList<>();
+                        days.put(day.getTime(), onDay);
+                    }
+                    onDay.add(record);
+                    day.add(Calendar.DAY_OF_MONTH, 1);
+                }
+            }
+            group.setEventRecordsMap(days);
+        }
+    }
+
+    private static Calendar startOfDay(Date date) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /** When a calendar record starts: its start date field's value (a date, or a date and time). */
+    public Date getEventStartDate(ZCRecord record) {
+        return getDateValue(record, startDateField);
+    }
+
+    /** When a calendar record ends, or null when the report has no end date field or the record no end. */
+    public Date getEventEndDate(ZCRecord record) {
+        return getDateValue(record, endDateField);
+    }
+
+    private Date getDateValue(ZCRecord record, ZCField field) {
+        if (field == null) {
+            return null;
+        }
+        ZCRecordValue value = record.getRecordValue(field.getFieldName());
+        if (value == null || value.getValue() == null || value.getValue().isEmpty()) {
+            return null;
+        }
+        String text = value.getValue();
+        for (String pattern : new String[] {dateFormat + " HH:mm:ss", dateFormat + " HH:mm", dateFormat}) {
+            java.text.ParsePosition position = new java.text.ParsePosition(0);
+            Date date = new java.text.SimpleDateFormat(pattern, java.util.Locale.ENGLISH).parse(text, position);
+            if (date != null && position.getIndex() == text.length()) {
+                return date;
+            }
+        }
+        return null;
+    }
+
+    /** A calendar record's title: its first value that isn't one of its dates. */
+    private String getEventTitle(ZCRecord record) {
+        for (ZCRecordValue value : record.getValues()) {
+            ZCField field = value.getField();
+            boolean isDate = field != null && (field == startDateField || field == endDateField
+                    || (startDateField != null && field.getFieldName().equals(startDateField.getFieldName()))
+                    || (endDateField != null && field.getFieldName().equals(endDateField.getFieldName())));
+            if (!isDate && value.getDisplayValue() != null && !value.getDisplayValue().isEmpty()) {
+                return value.getDisplayValue();
+            }
+        }
+        return "";
+    }
+
     public int getWeekStartsOnValue() {
         return weekStartsOnValue;
     }

@@ -174,7 +174,7 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
     }
 
     /** The first page of records again (with the report's criteria); the report keeps its columns. */
-    fun fetchRecords(isNetworkAvailable: Boolean, asyncProperties: AsyncProperties) {
+    open fun fetchRecords(isNetworkAvailable: Boolean, asyncProperties: AsyncProperties) {
         postRecords(asyncProperties) { loadRecordsInBackground(true, this@ReportBaseViewModel, isNetworkAvailable) }
     }
 
