@@ -17,7 +17,7 @@ fun SupportSQLiteDatabase.query(distinct: Boolean, table: String, columns: Array
         .groupBy(groupBy)
         .having(having)
         .orderBy(orderBy)
-        .limit(limit)
+        .limit(limit ?: "")
     if(distinct) {
         builder = builder.distinct()
     }

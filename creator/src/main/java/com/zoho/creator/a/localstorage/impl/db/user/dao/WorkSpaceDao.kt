@@ -52,13 +52,13 @@ abstract class WorkSpaceDao : BaseDao<WorkSpaceTable>(), GenericDaoOperation {
      * With REPLACE, a conflicting row is deleted and then inserted again. The CASCADE foreign key
      * on zc_applications can therefore delete that workspace's apps. Returns the new rowid.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(entity = WorkSpaceTable::class, onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertWorkSpaceMinimal(workSpaceMinimal : WorkSpaceMinimal) : Long
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(entity = WorkSpaceTable::class, onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertWorkSpaceDetail(workSpaceDetail : WorkSpaceDetail) : Long
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(entity = WorkSpaceTable::class, onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertAppListWorkSpaceInfo(appListWorkSpaceInfo: AppListWorkSpaceInfo) : Long
 
 

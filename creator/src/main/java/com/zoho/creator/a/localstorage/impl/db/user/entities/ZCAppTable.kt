@@ -59,7 +59,7 @@ data class ZCAppTable(
     val iconText : String?,
 
     @ColumnInfo("creation_date")
-    val creationDate : Date?,
+    val creationDate : Date,
 
     @ColumnInfo("shared_group_name")
     val sharedGroupName : String?,
