@@ -49,7 +49,8 @@ object MeetingUi {
         val baseUrl = MeetingServer.start()
         shadowOf(app).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.READ_PHONE_STATE
         )
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
         RTCPUi.dispose()
@@ -138,6 +139,9 @@ object MeetingUi {
         return screenClosed && stopped
     }
 
+    /** The screen opened last. */
+    val screen: ActivityScenario<GroupCallActivity> get() = screens.last()
+
     fun closeScreens() {
         screens.forEach { it.close() }
         screens.clear()
@@ -149,6 +153,9 @@ object MeetingUi {
         screens.clear()
         services.forEach { runCatching { it.destroy() } }
         services.clear()
+        // The session closes in the background and then lets go of the shared client; the next
+        // test's session must not be the one let go of.
+        runCatching { eventually(5_000) { RTCPMeetingsClient.instance == null } }
         RTCPUi.dispose()
     }
 

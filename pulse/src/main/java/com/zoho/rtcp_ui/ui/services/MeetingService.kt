@@ -185,8 +185,10 @@ class MeetingService : Service() {
     override fun onDestroy() {
         // Closing the session is launched asynchronously, so it may complete after onDestroy
         // returns.
+        // The client is taken now, so a session set up after this service cannot be the one closed.
+        val client = RTCPMeetingsClient.instance()
         CoroutineScope(Dispatchers.IO).launch{
-            RTCPMeetingsClient.instance().closeMeetingSession()
+            client.closeMeetingSession()
         }
         // Clearing the instance lets the next start with an action initialize again.
         sharedInstance = null
