@@ -1014,7 +1014,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         String folder = type == ZCFieldType.VIDEO ? ZCBaseUtil.getInternalStorageVideoPathForForm(context)
                 : type == ZCFieldType.AUDIO ? ZCBaseUtil.getInternalStorageAudioPathForForm(context)
                 : ZCBaseUtil.getInternalStorageImagePathForForm(context);
-        File dir = new File(folder);
+        File dir = new File(context.getFilesDir() + folder);
         if (!dir.exists() && !dir.mkdirs()) {
             return null;
         }
@@ -1055,7 +1055,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     }
 
     private File saveBitmap(Bitmap bitmap, String name) {
-        File dir = new File(ZCBaseUtil.getInternalStorageImagePathForForm(requireContext()));
+        File dir = new File(requireContext().getFilesDir() + ZCBaseUtil.getInternalStorageImagePathForForm(requireContext()));
         if (!dir.exists() && !dir.mkdirs()) {
             return null;
         }

@@ -129,7 +129,7 @@ object ZCFormUtil {
 
     /** A new file for an audio field's recording, in the form's audio cache. */
     fun getOutputAudioFile(activity: Activity, fileName: String): File? {
-        val folder = File(ZCBaseUtil.getInternalStorageAudioPathForForm(activity))
+        val folder = File(activity.filesDir.toString() + ZCBaseUtil.getInternalStorageAudioPathForForm(activity))
         if (!folder.exists() && !folder.mkdirs()) {
             return null
         }

@@ -189,6 +189,56 @@ class FormJobsTest : FormTestBase() {
         assertEquals(listOf("desk@mail"), server.state.authorizationsOf("helpdesk", "ledger").map { it.getString("name") })
     }
 
+
+    @Test
+    fun fo6_aPhotoTakenWithTheCameraIsUploadedAndKeptOnTheRecord() {
+        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = openForm("Field_Types").get()
+        fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.fieldValueBeforeSelect).performClick()
+        idle()
+        val chooser = ShadowDialog.getLatestDialog()
+        clickItem(chooser.findViewById(R.id.alertDialogListview), 0)
+
+        val cameraIntent = shadowOf(activity).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(com.zoho.creator.ui.camera.CameraActivity::class.java, cameraIntent.intent).setup().get()
+        idle()
+        camera.findViewById<View>(com.zoho.creator.ui.camera.R.id.captureButton).performClick()
+        waitFor { camera.isFinishing }
+        shadowOf(activity).receiveResult(cameraIntent.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+
+        val photo = fragment(activity).loadedForm!!.getField("Photo")!!.recordValue!!
+        waitFor { server.state.storedFiles.isNotEmpty() && !photo.isFileSelected }
+        assertEquals(android.view.View.VISIBLE, fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.previewLayoutAfterSelect).visibility)
+        type(activity, "Email", "ann@example.com")
+        submit(activity)
+        waitFor { server.state.recordsOf("orders", "Field_Types").isNotEmpty() }
+        val stored = server.state.recordsOf("orders", "Field_Types").single().getString("Photo")
+        assertTrue(stored, server.state.storedFiles.keys.single().let { stored.contains(it) })
+    }
+
+    @Test
+    fun fo8_aSignatureDrawnOnTheBoardIsPutOnTheField() {
+        val activity = openForm("Field_Types").get()
+        editText(activity, "Sign").performClick()
+        val signIntent = shadowOf(activity).nextStartedActivityForResult
+        val board = Robolectric.buildActivity(SignatureFieldActivity::class.java, signIntent.intent).setup().visible().get()
+        idle()
+        val container = board.findViewById<android.view.ViewGroup>(R.id.containerSigLayout)
+        val pad = (container.getChildAt(container.childCount - 1) as android.view.ViewGroup).getChildAt(0)
+        val time = android.os.SystemClock.uptimeMillis()
+        for ((action, x) in listOf(android.view.MotionEvent.ACTION_DOWN to 10f, android.view.MotionEvent.ACTION_MOVE to 60f, android.view.MotionEvent.ACTION_UP to 120f)) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, 20f, 0))
+        }
+        board.findViewById<View>(R.id.doneActionLayout).performClick()
+        shadowOf(activity).receiveResult(signIntent.intent, shadowOf(board).resultCode, shadowOf(board).resultIntent)
+
+        val sign = fragment(activity).loadedForm!!.getField("Sign")!!.recordValue!!
+        waitFor { server.state.storedFiles.keys.any { it.endsWith("Sign.png") } && !sign.isFileSelected }
+        assertTrue(sign.filePath, sign.filePath.startsWith(context.filesDir.path))
+        assertEquals(View.VISIBLE, fieldLayout(activity, "Sign")!!.findViewById<View>(R.id.signatureContainerLayout).visibility)
+        assertTrue(sign.fileValue is android.graphics.Bitmap)
+    }
     /** Opens a connection field's choice sheet and picks a choice, once the service has given them. */
     private fun pickConnectionChoice(screen: FormActivity, fieldName: String, position: Int) {
         val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)

@@ -38,6 +38,8 @@ open class FormTestBase {
         TestModuleHelpers().register(context)
         ZCBaseDelegate.setUIModuleHelper(FormModuleUIHelper::class.java, FormModuleUIHelperImpl())
         ZOHOCreator.setCurrentApplication(ordersApp())
+        // As the app's splash screen marks it: the app's objects are in memory.
+        ZOHOCreator.setIsAppMemoryNotCleared(true)
     }
 
     fun stopServer() {
