@@ -134,7 +134,7 @@ object ZOHOCreatorReportUtil {
                 value
             }
             ZCRecord(recordJson.optString("ID", "-1"), values).also { it.commentsCount = recordJson.optInt("comments_count", 0) }
-        }
+        }.also { JSONParserKt.setActionDisplayCriteriaToRecords(report, it) }
     }
 
     /** {"code":3000,"data":{"count":n}} */

@@ -1,6 +1,11 @@
 package com.zoho.creator.ui.report
 
+import android.os.Looper
+import androidx.activity.ComponentActivity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +14,8 @@ import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.startCreatorServer
 import com.zoho.creator.ui.report.base.R
 import com.zoho.creator.ui.report.base.ReportActivity
+import com.zoho.creator.ui.report.base.actions.ui.ReportActionContainerActivity
+import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.ui.report.base.comments.MentionsEditText
 import com.zoho.creator.ui.report.base.comments.RecordCommentsActivity
 import com.zoho.creator.ui.report.base.detailview.DetailViewFragment
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** One test per report job, through the report screens as the app opens them, against the creator server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +55,8 @@ class ReportJobsTest {
         return activity
     }
 
-    private fun recordRows(activity: ReportActivity): List<List<String>> {
-        val list = activity.findViewById<RecyclerView>(R.id.list_report_recyclerview) ?: return emptyList()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { textsIn(list.getChildAt(it)) }.filter { it.isNotEmpty() }
-    }
+    private fun recordRows(activity: ReportActivity): List<List<String>> =
+        activity.findViewById<RecyclerView>(R.id.list_report_recyclerview)?.let { rowsOf(it) } ?: emptyList()
 
     @Test
     fun rp1_rp2_listReportOpensOnTheServersRecordsWithTheirCount() {
@@ -134,6 +138,73 @@ class ReportJobsTest {
         waitUntil { server.state.formComments("orders", "4001").any { it.getString("content") == "Discount approved" } }
         assertEquals(9001L, server.state.formComments("orders", "4001").last().getLong("parent_id"))
         waitUntil { commentsShown(comments).contains("Discount approved") }
+    }
+
+    /** Taps the footer's action of [type]; the screen it starts opens, as the system would. */
+    private fun openFooterAction(activity: ReportActivity, type: ZCActionType): ReportActionContainerActivity {
+        val footer = activity.findViewById<ViewGroup>(R.id.footer_menu_layout)
+        (0 until footer.childCount).map { footer.getChildAt(it) }.first { it.tag == type }.performClick()
+        return startedScreen(activity)
+    }
+
+    private fun startedScreen(from: android.app.Activity): ReportActionContainerActivity {
+        val started = shadowOf(from).peekNextStartedActivityForResult().intent
+        return Robolectric.buildActivity(ReportActionContainerActivity::class.java, started).setup().get()
+    }
+
+    /** Taps the toolbar's done button and hands the screen's result back to the screen that opened it. */
+    private fun done(screen: ReportActionContainerActivity, opener: android.app.Activity) {
+        screen.findViewById<View>(R.id.doneActionLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
+        val request = shadowOf(opener).nextStartedActivityForResult
+        // The screens start others from fragments, whose results come back through the activity's result registry.
+        (opener as ComponentActivity).activityResultRegistry.dispatchResult(request.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    @Test
+    fun rp14_searchAndGroupCriteriaAreAppliedAndTheRecordsReload() {
+        val activity = openListReport()
+        val search = openFooterAction(activity, ZCActionType.SEARCH)
+        val columns = search.findViewById<RecyclerView>(R.id.multisearch_listview)
+        rowViewOf(columns, "Customer").performClick()
+        val condition = startedScreen(search)
+        val operators = condition.findViewById<ListView>(R.id.listview)
+        operators.performItemClick(null, (0 until operators.count).first { operators.getItemAtPosition(it) == "contains" }, 0)
+        condition.findViewById<EditText>(R.id.search_condition_value_input).setText("glo")
+        done(condition, search)
+        assertEquals(listOf("Customer", "contains glo"), rowsOf(columns).first())
+        done(search, activity)
+        waitUntil { recordRows(activity).map { it.first() } == listOf("Globex") }
+
+        val group = openFooterAction(activity, ZCActionType.GROUP_BY)
+        rowViewOf(group.findViewById(R.id.multisearch_listview), "Status").performClick()
+        ShadowDialog.getLatestDialog().let { it as androidx.appcompat.app.AlertDialog }.listView.performItemClick(null, 0, 0)
+        done(group, activity)
+        waitUntil { recordRows(activity) == listOf(listOf("Shipped"), recordRows(activity).getOrNull(1)) && recordRows(activity).size == 2 }
+        assertEquals("Globex", recordRows(activity)[1].first())
+    }
+
+    private fun menuAction(activity: android.app.Activity, title: String): View {
+        activity.invalidateOptionsMenu()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(activity).optionsMenu
+        return (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title && it.isVisible }.actionView!!
+    }
+
+    @Test
+    fun rp15_aRecordIsDeletedFromItsSummaryAfterConfirmation() {
+        val summary = openSummaryOf(openListReport(), "Acme")
+        menuAction(summary, "Delete").performClick()
+        val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { server.state.formRecords("orders", "Add_Order").length() == 1 }
+        assertEquals("4002", server.state.formRecords("orders", "Add_Order").getJSONObject(0).getString("ID"))
+        waitUntil { (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog) != confirm }
+        val message = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Record deleted", message.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        message.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { summaryTexts(summary).contains("Globex") }
     }
 
     @Test

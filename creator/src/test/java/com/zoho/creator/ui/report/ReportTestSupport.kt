@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
@@ -68,7 +69,20 @@ fun registerReportModules(): TestModuleHelpers {
 /** The texts of the shown views under [view], in order. */
 fun textsIn(view: View): List<String> {
     if (view.visibility != View.VISIBLE) return emptyList()
-    if (view is TextView) return listOf(view.text.toString())
+    if (view is TextView) return listOf(view.text.toString()).filter { it.isNotBlank() }
     if (view is ViewGroup) return (0 until view.childCount).flatMap { textsIn(view.getChildAt(it)) }
     return emptyList()
+}
+
+/** The texts of each shown row of a list, after it has laid its rows out. */
+fun rowsOf(list: RecyclerView): List<List<String>> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { textsIn(list.getChildAt(it)) }.filter { it.isNotEmpty() }
+}
+
+/** The row of a list whose first text is [text]. */
+fun rowViewOf(list: RecyclerView, text: String): View {
+    rowsOf(list)
+    return (0 until list.childCount).map { list.getChildAt(it) }.first { textsIn(it).firstOrNull() == text }
 }

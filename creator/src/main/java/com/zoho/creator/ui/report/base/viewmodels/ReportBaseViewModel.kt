@@ -291,6 +291,14 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
         val result = ZOHOCreatorReportUtil.executeAction(report, action, records)
         val holder = viewModel.provideZCActionUIHolder(action, emptyList(), result)
         holder.recordIds = records.map { it.recordId }
+        // A record action changes the report's records on the server: the records the report
+        // does not hold yet (a duplicate's copies, or all of them where the screen cleared its
+        // own before the action) come back with the result.
+        if (!result.isError && records.isNotEmpty() && viewModel.zcComponent != null) {
+            val held = report.records.map { it.recordId }.toSet()
+            holder.refreshedRecords = ZOHOCreatorReportUtil.fetchRecordsPage(report, viewModel.zcComponent!!, 1)
+                .filter { it.recordId !in held }
+        }
         return holder as H
     }
 
