@@ -347,7 +347,7 @@ class CreatorState(seed: JSONObject) {
         }
         val from = (params["from"]?.toIntOrNull() ?: 1) - 1
         val limit = params["limit"]?.toIntOrNull() ?: 200
-        val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", "report")
+        val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", report.optString("type", "report"))
             .put("base_form", report.getString("form")).put("comments", report.optBoolean("comments"))
             .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
                 .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
@@ -356,6 +356,8 @@ class CreatorState(seed: JSONObject) {
                 JSONObject().put("link_name", name).put("display_name", fields.getValue(name).getString("display_name"))
                     .put("values", fields.getValue(name).optJSONArray("choices") ?: JSONArray())
             } ?: emptyList<JSONObject>()))
+        // A calendar's date fields and first view.
+        listOf("start_date_field", "end_date_field", "default_view").forEach { if (report.has(it)) reportJson.put(it, report.get(it)) }
         return ok(JSONObject().put("report", reportJson).put("records", JSONArray(all.drop(from).take(limit))).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
     }

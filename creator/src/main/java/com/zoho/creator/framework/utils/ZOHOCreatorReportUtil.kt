@@ -103,6 +103,8 @@ object ZOHOCreatorReportUtil {
         report.addColumns(columns)
         report.startDateField = reportJson.optString("start_date_field").let { name -> report.getColumn(name) }
         report.endDateField = reportJson.optString("end_date_field").let { name -> report.getColumn(name) }
+        report.defaultViewType = reportJson.optString("default_view", "month")
+        report.isCalenderDayView = type == ZCComponentType.CALENDAR
         reportJson.optString("layout").takeIf { it.isNotEmpty() }?.let {
             report.isLayoutsTagFound = true
             XMLParserKt.parseAndSetLayoutsInView(it, report, true)

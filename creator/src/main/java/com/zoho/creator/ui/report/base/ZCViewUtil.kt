@@ -1,5 +1,7 @@
 package com.zoho.creator.ui.report.base
 
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.ui.report.calendarreport.CalendarReportUtils
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
@@ -211,7 +213,16 @@ object ZCViewUtil {
         return if (filled.isEmpty()) context.getString(resId) else context.getString(resId, *filled.toTypedArray())
     }
 
-    fun getRecords(report: ZCReport): MutableList<ZCRecord> = report.records
+    /** A report's records; a calendar's are those on its calendar day, in its group. */
+    fun getRecords(report: ZCReport?): MutableList<ZCRecord> {
+        report ?: return ArrayList()
+        val day = report.calendarInstance
+        if (report.type == ZCComponentType.CALENDAR && day != null && report.groups.isNotEmpty()) {
+            val group = report.groups[report.calendarReportGroupPosition.coerceIn(0, report.groups.size - 1)]
+            return ArrayList(CalendarReportUtils.getRecordsFromMonthEvents(group.eventRecordsMap, day.time))
+        }
+        return report.records
+    }
 
     /** The icon-font glyph of an action type. */
     fun getStringForActionType(type: ZCActionType, context: Context): String {

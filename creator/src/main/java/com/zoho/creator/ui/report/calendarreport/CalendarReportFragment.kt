@@ -561,7 +561,7 @@ open class CalendarReportFragment : ReportBaseFragment<CalendarReportCustomPrope
                 ERROR -> {
                     val exception = it.zcException!!
                     ZCViewUtil.dismissRefreshBar(mActivity,cacheRefreshView)
-                    val resource = Resource.failure(exception,asyncProperties)
+                    val resource = Resource.failure<ReportBaseViewModel.ReportObjectHolder<ZCReport>>(exception,asyncProperties)
                     viewModel.reportLiveData.value = resource
 
                 }

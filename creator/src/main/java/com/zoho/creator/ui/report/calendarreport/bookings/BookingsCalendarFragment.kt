@@ -108,7 +108,7 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
         report?.calendarReportGroupPosition = 0
         // Initialize the Calendar
         mCalendarView = fragmentView.findViewById(R.id.collapsible_calendar_view)
-        mCalendarView.setCalendarIntegrationHelper(this)
+        mCalendarView.calendarIntegrationHelper = this
         mCalendarView.setDateCellAnimationListener(this)
         viewModel.zcComponent?.run {
             // A component default date replaces cal before its time of day is zeroed below.
@@ -296,7 +296,7 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
                 // Removed whatever the result, including on failure, so isEventFetchIsInProgress
                 // stops reporting this month once the task ends.
                 eventsFetchInfo.remove(fetchInfo)
-                val calendar = mCalendarView.currentMonth
+                val calendar = mCalendarView.getCurrentMonth()
                 val recentlySelectedCal = this@BookingsCalendarFragment.viewModel.cal
                 val report = viewModel.reportFromLiveData as ZCReport?
                 if (calendar[Calendar.MONTH] == recentlySelectedCal[Calendar.MONTH] &&
