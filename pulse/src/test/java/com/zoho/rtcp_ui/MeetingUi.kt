@@ -147,6 +147,30 @@ object MeetingUi {
         screens.clear()
     }
 
+    /** The meeting [callKey] that [hostId] hosts through its own client and has started. */
+    fun ComposeTestRule.startedBy(hostId: String, callKey: String, title: String = "Standup"): RTCPMeetingsClient =
+        otherMember(hostId, callKey).also { host ->
+            assertTrue(call { host.startMeeting(title, false, "Host") }.isSuccess)
+            until("meeting never live") { MeetingServer.conference(callKey)!!.active }
+        }
+
+    /** This UI asking to join the live meeting [callKey] as [guestId], through its consent screen's Join. */
+    fun ComposeTestRule.joinThroughUi(guestId: String, callKey: String) {
+        mainClock.autoAdvance = false
+        val ui = session(guestId, callKey)
+        assertTrue(ui.joinMeeting(false, false).isSuccess)
+        runService()
+        openScreen()
+        waitForText("Join").performClick()
+    }
+
+    /** This UI a guest on the stage of the meeting [callKey] that [hostId] hosts and has started. */
+    fun ComposeTestRule.guestOnStage(hostId: String, guestId: String, callKey: String): RTCPMeetingsClient =
+        startedBy(hostId, callKey).also {
+            joinThroughUi(guestId, callKey)
+            waitForDescription("end_call_icon")
+        }
+
     /** Closes what a test left open, so the next test starts with no meeting. */
     fun cleanUp() {
         screens.forEach { it.close() }

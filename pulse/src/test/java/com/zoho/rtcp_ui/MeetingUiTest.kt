@@ -9,8 +9,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.zoho.rtcp_ui.MeetingUi.eventually
+import com.zoho.rtcp_ui.MeetingUi.guestOnStage
 import com.zoho.rtcp_ui.MeetingUi.hostOnStage
+import com.zoho.rtcp_ui.MeetingUi.joinThroughUi
+import com.zoho.rtcp_ui.MeetingUi.startedBy
 import com.zoho.rtcp_ui.MeetingUi.until
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
@@ -44,16 +46,12 @@ class MeetingUiTest {
 
     private fun conference(callKey: String) = MeetingServer.conference(callKey)!!
 
-    /** A guest of the meeting [callKey] that another member hosts and has started. */
-    private fun guestOnStage(hostId: String, guestId: String, callKey: String) = MeetingUi.otherMember(hostId, callKey).also { host ->
-        assertTrue(MeetingUi.call { host.startMeeting("Standup", false, "Host") }.isSuccess)
-        eventually { conference(callKey).active }
-        val ui = MeetingUi.session(guestId, callKey)
-        assertTrue(ui.joinMeeting(false, false).isSuccess)
-        MeetingUi.runService()
-        MeetingUi.openScreen()
-        compose.waitForText("Join").performClick()
-        compose.waitForDescription("end_call_icon")
+    /** The host on the stage of its meeting [callKey], with [guestName] joined and shown there. */
+    private fun hostWithGuest(hostId: String, guestId: String, callKey: String, title: String, guestName: String) {
+        compose.hostOnStage(hostId, callKey, title)
+        val guest = MeetingUi.otherMember(guestId, callKey)
+        assertTrue(MeetingUi.call { guest.joinMeeting(false, guestName) }.isSuccess)
+        compose.waitForText(guestName)
     }
 
     /** MU1, MU3, MU6: the host sets up a session, starts the meeting, consents and reaches the stage. */
@@ -67,7 +65,7 @@ class MeetingUiTest {
     /** MU4, MU6: a guest joins the live meeting from its consent screen and is on the stage. */
     @Test
     fun guestJoinsLiveMeeting() {
-        guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
+        compose.guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
         compose.until("guest not joined") { conference("ui-join").members["RT_1_2102"]?.joined == true }
         compose.onNodeWithText("Standup").assertExists()
     }
@@ -85,7 +83,7 @@ class MeetingUiTest {
     /** MU15: when the host ends the meeting, the guest's screen and service close. */
     @Test
     fun meetingEndClosesGuestScreen() {
-        val host = guestOnStage("RT_1_2301", "RT_1_2302", "ui-ended")
+        val host = compose.guestOnStage("RT_1_2301", "RT_1_2302", "ui-ended")
         assertTrue(MeetingUi.call { host.endMeeting(null) }.isSuccess)
         compose.until("meeting still live") { !conference("ui-ended").active }
         compose.until("screen or service still open") { MeetingUi.screenAndServiceClosed() }
@@ -125,20 +123,14 @@ class MeetingUiTest {
     /** MU7: a member who joins shows on the host's stage and in the count. */
     @Test
     fun stageShowsWhoJoins() {
-        compose.hostOnStage("RT_1_2601", "ui-stage", "All hands")
-        val guest = MeetingUi.otherMember("RT_1_2602", "ui-stage")
-        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Guest Two") }.isSuccess)
-        compose.waitForText("Guest Two")
+        hostWithGuest("RT_1_2601", "RT_1_2602", "ui-stage", "All hands", "Guest Two")
         compose.waitForText("2")
     }
 
     /** MU8: the participants list shows members by role, and the host brings a member into the spotlight from it. */
     @Test
     fun hostModeratesFromParticipants() {
-        compose.hostOnStage("RT_1_2701", "ui-list", "Review")
-        val guest = MeetingUi.otherMember("RT_1_2702", "ui-list")
-        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Guest Three") }.isSuccess)
-        compose.waitForText("Guest Three")
+        hostWithGuest("RT_1_2701", "RT_1_2702", "ui-list", "Review", "Guest Three")
         compose.onNodeWithText("Review").performClick()
         compose.waitForText("Host")
         compose.waitForText("You")
@@ -151,10 +143,7 @@ class MeetingUiTest {
     /** MU10: the host hands the host role to a member and leaves; the meeting goes on. */
     @Test
     fun hostHandsOverAndLeaves() {
-        compose.hostOnStage("RT_1_2801", "ui-handover", "Handover")
-        val guest = MeetingUi.otherMember("RT_1_2802", "ui-handover")
-        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Next Host") }.isSuccess)
-        compose.waitForText("Next Host")
+        hostWithGuest("RT_1_2801", "RT_1_2802", "ui-handover", "Handover", "Next Host")
         compose.waitForDescription("end_call_icon").performClick()
         compose.waitForText("Assign host and leave").performClick()
         compose.waitForText("Assign a host")
@@ -182,14 +171,8 @@ class MeetingUiTest {
     @Test
     fun guestWaitsToBeAdmitted() {
         MeetingServer.createConference("ui-wait", "RT_1_3001", waitingRoom = true)
-        val host = MeetingUi.otherMember("RT_1_3001", "ui-wait")
-        assertTrue(MeetingUi.call { host.startMeeting("Panel", false, "Host") }.isSuccess)
-        compose.until("meeting never live") { conference("ui-wait").active }
-        val ui = MeetingUi.session("RT_1_3002", "ui-wait")
-        assertTrue(ui.joinMeeting(false, false).isSuccess)
-        MeetingUi.runService()
-        MeetingUi.openScreen()
-        compose.waitForText("Join").performClick()
+        val host = compose.startedBy("RT_1_3001", "ui-wait", "Panel")
+        compose.joinThroughUi("RT_1_3002", "ui-wait")
         compose.waitForText("Waiting for the host to let you in")
         assertTrue(MeetingUi.call { host.approveJoinRequest("RT_1_3002") }.isSuccess)
         compose.waitForDescription("end_call_icon")
