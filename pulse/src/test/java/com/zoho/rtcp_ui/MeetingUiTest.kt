@@ -9,20 +9,27 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.zoho.rtcp_ui.MeetingUi.eventually
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import com.zoho.rtcp_ui.MeetingUi.guestOnStage
 import com.zoho.rtcp_ui.MeetingUi.hostOnStage
+import com.zoho.rtcp_ui.MeetingUi.joinThroughUi
+import com.zoho.rtcp_ui.MeetingUi.startedBy
 import com.zoho.rtcp_ui.MeetingUi.until
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
+import com.zoho.rtcp_ui.ui.GroupCallActivity
+import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens
 import com.zoho.rtcp_ui.ui.services.MeetingService
-import androidx.lifecycle.Lifecycle
+import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.flow.first
 import meetingserver.MeetingServer
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,16 +51,12 @@ class MeetingUiTest {
 
     private fun conference(callKey: String) = MeetingServer.conference(callKey)!!
 
-    /** A guest of the meeting [callKey] that another member hosts and has started. */
-    private fun guestOnStage(hostId: String, guestId: String, callKey: String) = MeetingUi.otherMember(hostId, callKey).also { host ->
-        assertTrue(MeetingUi.call { host.startMeeting("Standup", false, "Host") }.isSuccess)
-        eventually { conference(callKey).active }
-        val ui = MeetingUi.session(guestId, callKey)
-        assertTrue(ui.joinMeeting(false, false).isSuccess)
-        MeetingUi.runService()
-        MeetingUi.openScreen()
-        compose.waitForText("Join").performClick()
-        compose.waitForDescription("end_call_icon")
+    /** The host on the stage of its meeting [callKey], with [guestName] joined and shown there. */
+    private fun hostWithGuest(hostId: String, guestId: String, callKey: String, title: String, guestName: String) {
+        compose.hostOnStage(hostId, callKey, title)
+        val guest = MeetingUi.otherMember(guestId, callKey)
+        assertTrue(MeetingUi.call { guest.joinMeeting(false, guestName) }.isSuccess)
+        compose.waitForText(guestName)
     }
 
     /** MU1, MU3, MU6: the host sets up a session, starts the meeting, consents and reaches the stage. */
@@ -67,7 +70,7 @@ class MeetingUiTest {
     /** MU4, MU6: a guest joins the live meeting from its consent screen and is on the stage. */
     @Test
     fun guestJoinsLiveMeeting() {
-        guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
+        compose.guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
         compose.until("guest not joined") { conference("ui-join").members["RT_1_2102"]?.joined == true }
         compose.onNodeWithText("Standup").assertExists()
     }
@@ -85,7 +88,7 @@ class MeetingUiTest {
     /** MU15: when the host ends the meeting, the guest's screen and service close. */
     @Test
     fun meetingEndClosesGuestScreen() {
-        val host = guestOnStage("RT_1_2301", "RT_1_2302", "ui-ended")
+        val host = compose.guestOnStage("RT_1_2301", "RT_1_2302", "ui-ended")
         assertTrue(MeetingUi.call { host.endMeeting(null) }.isSuccess)
         compose.until("meeting still live") { !conference("ui-ended").active }
         compose.until("screen or service still open") { MeetingUi.screenAndServiceClosed() }
@@ -125,20 +128,14 @@ class MeetingUiTest {
     /** MU7: a member who joins shows on the host's stage and in the count. */
     @Test
     fun stageShowsWhoJoins() {
-        compose.hostOnStage("RT_1_2601", "ui-stage", "All hands")
-        val guest = MeetingUi.otherMember("RT_1_2602", "ui-stage")
-        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Guest Two") }.isSuccess)
-        compose.waitForText("Guest Two")
+        hostWithGuest("RT_1_2601", "RT_1_2602", "ui-stage", "All hands", "Guest Two")
         compose.waitForText("2")
     }
 
     /** MU8: the participants list shows members by role, and the host brings a member into the spotlight from it. */
     @Test
     fun hostModeratesFromParticipants() {
-        compose.hostOnStage("RT_1_2701", "ui-list", "Review")
-        val guest = MeetingUi.otherMember("RT_1_2702", "ui-list")
-        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Guest Three") }.isSuccess)
-        compose.waitForText("Guest Three")
+        hostWithGuest("RT_1_2701", "RT_1_2702", "ui-list", "Review", "Guest Three")
         compose.onNodeWithText("Review").performClick()
         compose.waitForText("Host")
         compose.waitForText("You")
@@ -151,10 +148,7 @@ class MeetingUiTest {
     /** MU10: the host hands the host role to a member and leaves; the meeting goes on. */
     @Test
     fun hostHandsOverAndLeaves() {
-        compose.hostOnStage("RT_1_2801", "ui-handover", "Handover")
-        val guest = MeetingUi.otherMember("RT_1_2802", "ui-handover")
-        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Next Host") }.isSuccess)
-        compose.waitForText("Next Host")
+        hostWithGuest("RT_1_2801", "RT_1_2802", "ui-handover", "Handover", "Next Host")
         compose.waitForDescription("end_call_icon").performClick()
         compose.waitForText("Assign host and leave").performClick()
         compose.waitForText("Assign a host")
@@ -182,14 +176,8 @@ class MeetingUiTest {
     @Test
     fun guestWaitsToBeAdmitted() {
         MeetingServer.createConference("ui-wait", "RT_1_3001", waitingRoom = true)
-        val host = MeetingUi.otherMember("RT_1_3001", "ui-wait")
-        assertTrue(MeetingUi.call { host.startMeeting("Panel", false, "Host") }.isSuccess)
-        compose.until("meeting never live") { conference("ui-wait").active }
-        val ui = MeetingUi.session("RT_1_3002", "ui-wait")
-        assertTrue(ui.joinMeeting(false, false).isSuccess)
-        MeetingUi.runService()
-        MeetingUi.openScreen()
-        compose.waitForText("Join").performClick()
+        val host = compose.startedBy("RT_1_3001", "ui-wait", "Panel")
+        compose.joinThroughUi("RT_1_3002", "ui-wait")
         compose.waitForText("Waiting for the host to let you in")
         assertTrue(MeetingUi.call { host.approveJoinRequest("RT_1_3002") }.isSuccess)
         compose.waitForDescription("end_call_icon")
@@ -223,5 +211,70 @@ class MeetingUiTest {
         compose.until("camera not paused") { member.videoMuted }
         MeetingUi.screen.moveToState(Lifecycle.State.RESUMED)
         compose.until("camera not back") { !member.videoMuted }
+    }
+
+    // The rules the meeting screens rest on: where a screen starts, leave against end, the waiting room.
+
+    /** The screen opens on consent, the stage or the waiting room by its view type; with none, the meeting's own. */
+    @Test
+    fun startScreenFollowsViewType() {
+        val ui = MeetingUi.session("RT_1_4001", "rule-route")
+        assertTrue(ui.startMeeting("Routes").isSuccess)
+        val repository = MeetingUi.runService().meetingRepository
+        shadowOf(MeetingUi.app).nextStartedActivity
+        assertTrue(MeetingUi.call { RTCPMeetingsClient.instance().startMeeting("Routes", false, "Host") }.isSuccess)
+        val expected = listOf(
+            "CREATE" to GroupCallScreens.ConsentScreen, "JOIN" to GroupCallScreens.ConsentScreen,
+            "CREATEWITHOUTCONSENT" to GroupCallScreens.ConnectedScreens, "JOINWITHOUTCONSENT" to GroupCallScreens.ConnectedScreens,
+            "CONNECTED" to GroupCallScreens.ConnectedScreens, "WAITING" to GroupCallScreens.InviteesWaitingRoomScreen,
+            null to GroupCallScreens.ConsentScreen,
+        )
+        for ((viewType, screen) in expected) {
+            val intent = Intent(MeetingUi.app, GroupCallActivity::class.java).apply { viewType?.let { putExtra("viewType", it) } }
+            ActivityScenario.launch<GroupCallActivity>(intent).use {
+                compose.until("$viewType did not open ${screen.route}") { repository.getNavController()?.currentDestination?.route == screen.route }
+            }
+        }
+        repository.updateViewType("CONNECTED")
+        ActivityScenario.launch<GroupCallActivity>(Intent(MeetingUi.app, GroupCallActivity::class.java)).use {
+            compose.until("the meeting's own view type was not followed") { repository.getNavController()?.currentDestination?.route == GroupCallScreens.ConnectedScreens.route }
+        }
+    }
+
+    /** A guest's leave closes its screen and leaves the meeting going on for the others. */
+    @Test
+    fun guestLeavesMeetingGoesOn() {
+        compose.guestOnStage("RT_1_4101", "RT_1_4102", "rule-leave")
+        compose.waitForDescription("end_call_icon").performClick()
+        compose.until("guest still in the meeting") { conference("rule-leave").members["RT_1_4102"]?.joined == false }
+        assertTrue(conference("rule-leave").active)
+        compose.until("screen or service still open") { MeetingUi.screenAndServiceClosed() }
+    }
+
+    /** With others present the host chooses: ending there ends the meeting for everyone. */
+    @Test
+    fun hostWithOthersEndsForEveryone() {
+        compose.hostOnStage("RT_1_4201", "rule-end", "Wrap-up")
+        val guest = MeetingUi.otherMember("RT_1_4202", "rule-end")
+        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Guest Four") }.isSuccess)
+        compose.waitForText("Guest Four")
+        compose.waitForDescription("end_call_icon").performClick()
+        compose.waitForText("Assign host and leave")
+        assertTrue(conference("rule-end").active)
+        compose.waitForText("End meeting").performClick()
+        compose.until("meeting still live") { !conference("rule-end").active }
+        compose.until("screen or service still open") { MeetingUi.screenAndServiceClosed() }
+    }
+
+    /** A declined guest is told so and stays out of the meeting. */
+    @Test
+    fun declinedGuestIsToldSo() {
+        MeetingServer.createConference("rule-decline", "RT_1_4301", waitingRoom = true)
+        val host = compose.startedBy("RT_1_4301", "rule-decline")
+        compose.joinThroughUi("RT_1_4302", "rule-decline")
+        compose.waitForText("Waiting for the host to let you in")
+        assertTrue(MeetingUi.call { host.rejectJoinRequest("RT_1_4302") }.isSuccess)
+        compose.waitForText("The host denied your entry")
+        assertFalse(conference("rule-decline").members["RT_1_4302"]?.joined == true)
     }
 }
