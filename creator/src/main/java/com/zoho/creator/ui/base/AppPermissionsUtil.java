@@ -19,7 +19,9 @@ import java.util.List;
 /**
  * Checks and asks for the runtime permissions behind a permission type: 100 camera, 101
  * microphone, 102 location, 103 storage, 104 drawing over other apps, 105 contacts, 106 camera and
- * microphone, 107 phone, 108 images, 109 videos, 110 audio, 111 notifications.
+ * microphone, 107 microphone, 108 images, 109 camera, 110 camera and microphone, 111 camera,
+ * microphone and storage (the form asks 107, 109 and 110 from Android 10 on, 101, 100 and 111
+ * below it).
  */
 public class AppPermissionsUtil {
 
@@ -41,19 +43,18 @@ public class AppPermissionsUtil {
             case 106:
                 return new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
             case 107:
-                return new String[]{Manifest.permission.CALL_PHONE};
+                return new String[]{Manifest.permission.RECORD_AUDIO};
             case 108:
                 return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
             case 109:
-                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        ? new String[]{Manifest.permission.READ_MEDIA_VIDEO} : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+                return new String[]{Manifest.permission.CAMERA};
             case 110:
-                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        ? new String[]{Manifest.permission.READ_MEDIA_AUDIO} : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+                return new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
             case 111:
-                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0];
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}
+                        : new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             default:
                 return new String[0];
         }

@@ -1001,7 +1001,8 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         if (field.getType() == ZCFieldType.IMAGE) {
             recordValue.setFileValue(BitmapFactory.decodeFile(file.getAbsolutePath()));
         } else {
-            recordValue.setFileValue(file);
+            // The uploader reads a file field's value as a stream; audio and video are read again from their path.
+            recordValue.setFileValue(ZCForm.getFile(file.getAbsolutePath()));
         }
         exitFormWithAlert = true;
         rebuildField(field);

@@ -239,6 +239,36 @@ class FormJobsTest : FormTestBase() {
         assertEquals(View.VISIBLE, fieldLayout(activity, "Sign")!!.findViewById<View>(R.id.signatureContainerLayout).visibility)
         assertTrue(sign.fileValue is android.graphics.Bitmap)
     }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = [RecordingMediaRecorder::class])
+    fun fo7_aRecordedAudioIsUploadedAndPlayedBack() {
+        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val activity = openForm("Field_Types").get()
+        fieldLayout(activity, "Voice")!!.findViewById<View>(R.id.mediaFieldValueEditText).performClick()
+        val recordIntent = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(30_000, recordIntent.intent.getIntExtra("RECORD_DURATION", 0))
+        val recorder = Robolectric.buildActivity(AudioRecordActivity::class.java, recordIntent.intent).setup().get()
+        recorder.findViewById<View>(R.id.recordBtnLayout).performClick()
+        recorder.findViewById<View>(R.id.stopButtonLayout).performClick()
+        waitFor { recorder.isFinishing }
+        shadowOf(activity).receiveResult(recordIntent.intent, shadowOf(recorder).resultCode, shadowOf(recorder).resultIntent)
+
+        val voice = fragment(activity).loadedForm!!.getField("Voice")!!.recordValue!!
+        waitFor { server.state.storedFiles.any { it.key.endsWith(voice.fileName) && it.value.size == 32 } && !voice.isFileSelected }
+        val playBack = fieldLayout(activity, "Voice")!!.findViewById<View>(R.id.playBackLayout)
+        assertEquals(View.VISIBLE, playBack.visibility)
+
+        // Played back in the form's own player (no other app plays audio on the device).
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+            org.robolectric.shadows.util.DataSource.toDataSource(context, android.net.Uri.fromFile(java.io.File(voice.filePath))),
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4_000, 0))
+        playBack.performClick()
+        idle()
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListview), 0)
+        assertEquals("0:04", ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.decreasingTimer).text.toString())
+    }
     /** Opens a connection field's choice sheet and picks a choice, once the service has given them. */
     private fun pickConnectionChoice(screen: FormActivity, fieldName: String, position: Int) {
         val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)

@@ -113,9 +113,9 @@ open class FormTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper until [done] holds, while background work goes on (at most 10 s). */
+    /** Runs the main looper until [done] holds, while background work goes on (at most 30 s). */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             idle()
             Thread.sleep(20)

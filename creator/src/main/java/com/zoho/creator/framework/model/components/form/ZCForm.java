@@ -10,7 +10,6 @@ import com.zoho.creator.framework.model.components.report.ZCRecordValue;
 import com.zoho.creator.framework.model.components.report.ZCReport;
 import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,13 +97,16 @@ public class ZCForm extends ZCComponent {
         failedFileuploadFields.add(recordValue);
     }
 
-    /** The file at a path, or null for an empty path or a file that is not there. */
-    public static File getFile(String path) {
+    /** The file at a path opened for reading (as the uploader reads it), or null for an empty path or a file that is not there. */
+    public static java.io.InputStream getFile(String path) {
         if (path == null || path.isEmpty()) {
             return null;
         }
-        File file = new File(path);
-        return file.exists() ? file : null;
+        try {
+            return new java.io.FileInputStream(path);
+        } catch (java.io.FileNotFoundException e) {
+            return null;
+        }
     }
 
     public List<ZCField> getFields() {
