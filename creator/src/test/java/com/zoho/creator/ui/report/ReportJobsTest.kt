@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** One test per report job, through the report screens as the app opens them, against the creator server stand-in. */
@@ -140,10 +141,14 @@ class ReportJobsTest {
         waitUntil { commentsShown(comments).contains("Discount approved") }
     }
 
+    private fun openFooterActionView(activity: ReportActivity, type: ZCActionType): View {
+        val footer = activity.findViewById<ViewGroup>(R.id.footer_menu_layout)
+        return (0 until footer.childCount).map { footer.getChildAt(it) }.first { it.tag == type }
+    }
+
     /** Taps the footer's action of [type]; the screen it starts opens, as the system would. */
     private fun openFooterAction(activity: ReportActivity, type: ZCActionType): ReportActionContainerActivity {
-        val footer = activity.findViewById<ViewGroup>(R.id.footer_menu_layout)
-        (0 until footer.childCount).map { footer.getChildAt(it) }.first { it.tag == type }.performClick()
+        openFooterActionView(activity, type).performClick()
         return startedScreen(activity)
     }
 
@@ -205,6 +210,36 @@ class ReportJobsTest {
         assertEquals("Record deleted", message.findViewById<TextView>(android.R.id.message)!!.text.toString())
         message.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { summaryTexts(summary).contains("Globex") }
+    }
+
+    /** Picks [name] from the popup list the last tap opened. */
+    private fun pickFromPopup(name: String) {
+        val list = findList(shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView)!!
+        list.performItemClick(null, (0 until list.count).first { (list.getItemAtPosition(it) as? String ?: list.adapter.getView(it, null, list).let { v -> textsIn(v).firstOrNull() }) == name }, 0)
+    }
+
+    private fun findList(view: View): ListView? = view as? ListView ?: (view as? ViewGroup)?.let { group ->
+        (0 until group.childCount).firstNotNullOfOrNull { findList(group.getChildAt(it)) }
+    }
+
+    @Test
+    @Config(shadows = [RecordingPrintManager::class])
+    fun rp16_theReportIsPrintedAfterTheAuditAndExportedAsAFile() {
+        val activity = openListReport()
+        RecordingPrintManager.printed.clear()
+        menuAction(activity, "More").performClick()
+        pickFromPopup("Print")
+        waitUntil { RecordingPrintManager.printed.isNotEmpty() }
+        assertTrue(RecordingPrintManager.printed.single().second is com.zoho.creator.ui.base.print.AndroidViewPrintAdapter)
+
+        menuAction(activity, "More").performClick()
+        pickFromPopup("Export")
+        pickFromPopup("Export all records")
+        val downloads = shadowOf(activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager)
+        assertEquals(1, downloads.requestCount)
+        val request = shadowOf((0L..1L).firstNotNullOf { downloads.getRequest(it) })
+        assertTrue(request.uri.toString(), request.uri.toString().contains("All_Orders"))
+        assertEquals("All_Orders.csv", request.title)
     }
 
     @Test
