@@ -14,6 +14,11 @@ import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.startCreatorServer
 import com.zoho.creator.ui.report.base.R
 import com.zoho.creator.ui.report.base.ReportActivity
+import com.zoho.creator.ui.report.base.ZCReportUIUtil
+import com.zoho.creator.ui.base.OfflineHelper
+import com.zoho.creator.framework.utils.ZOHOCreator
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import com.zoho.creator.ui.report.base.actions.ui.ReportActionContainerActivity
 import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.ui.report.base.comments.MentionsEditText
@@ -46,6 +51,7 @@ class ReportJobsTest {
 
     @After
     fun tearDown() {
+        ZOHOCreator.setRecordsDBHelper(null)
         server.stop()
     }
 
@@ -240,6 +246,30 @@ class ReportJobsTest {
         val request = shadowOf((0L..1L).firstNotNullOf { downloads.getRequest(it) })
         assertTrue(request.uri.toString(), request.uri.toString().contains("All_Orders"))
         assertEquals("All_Orders.csv", request.title)
+    }
+
+    @Test
+    fun rp17_aReportIsKeptOfflineInItsViewTable() {
+        val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val db = InMemoryRecordsDB()
+        ZOHOCreator.setRecordsDBHelper(db)
+        val finished = mutableListOf<String>()
+        runBlocking {
+            ZCReportUIUtil.saveReportOffline(ApplicationProvider.getApplicationContext(), component.zcApp, component, -1, false, null, true,
+                object : OfflineHelper {
+                    override fun initialDownloadStarted(tableName: String, totalCount: Int, isResumeFlow: Boolean) {}
+                    override fun setProgress(tableName: String, requestTime: String, isFinished: Boolean) {}
+                    override fun isCancelled(tableName: String) = false
+                    override fun setFinished(tableName: String, isSuccess: Boolean) { finished.add(tableName) }
+                    override fun setErrorOccurred(tableName: String, exception: Exception?) { throw AssertionError(exception) }
+                })
+        }
+        val table = "zcViewOffline_jane_orders_All_Orders"
+        assertEquals(listOf(table), finished)
+        assertEquals(listOf("Acme", "Globex"), db.readViewRecords(table).map { it["Customer"] })
+        assertEquals("1", db.viewDetails[table]!!["STATUS"])
+        assertEquals("2", db.viewDetails[table]!!["DOWNLOADED_COUNT"])
+        assertEquals(table, component.offlineStoredTableName)
     }
 
     @Test
