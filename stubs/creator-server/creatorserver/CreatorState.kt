@@ -33,6 +33,15 @@ class CreatorState(seed: JSONObject) {
     val registeredDevices: Map<String, JSONObject> get() = pushRegistrations
     val storedFiles: Map<String, ByteArray> get() = files
 
+    /** The records of an application's form (read by tests). */
+    fun recordsOf(appLinkName: String, formLinkName: String): List<JSONObject> =
+        applications.firstOrNull { it.getString("link_name") == appLinkName }?.getJSONObject("records")?.optJSONArray(formLinkName)?.objects() ?: emptyList()
+
+    /** The authorisations of an application's connection (read by tests). */
+    fun authorizationsOf(appLinkName: String, connectionLinkName: String): List<JSONObject> =
+        applications.firstOrNull { it.getString("link_name") == appLinkName }?.optJSONArray("connections")?.objects()
+            ?.firstOrNull { it.getString("link_name") == connectionLinkName }?.getJSONArray("authorizations")?.objects() ?: emptyList()
+
     private fun ok(data: JSONObject = JSONObject()) = Response(200, data.put("code", 3000).toString())
 
     private fun fail(status: Int, code: Int, message: String): Nothing = throw ApiError(status, code, message)
@@ -197,7 +206,8 @@ class CreatorState(seed: JSONObject) {
         }
         return JSONObject().put("link_name", form.getString("link_name")).put("display_name", form.getString("display_name"))
             .put("success_message", form.optString("success_message")).put("fields", JSONArray(fields))
-            .put("buttons", JSONArray().put(JSONObject().put("name", "Submit").put("link_name", "submit").put("type", "submit")))
+            .put("buttons", form.optJSONArray("buttons")?.let { buttons -> JSONArray(buttons.objects().map { JSONObject(it.toString()).apply { remove("actions") } }) }
+                ?: JSONArray().put(JSONObject().put("name", "Submit").put("link_name", "submit").put("type", "submit")))
     }
 
     private fun firstFieldOf(app: JSONObject, formName: String) = form(app, formName).getJSONArray("fields").getJSONObject(0).getString("link_name")
@@ -216,6 +226,13 @@ class CreatorState(seed: JSONObject) {
             p.size == 1 && r.method == "POST" -> addRecord(app, form, r.json().getJSONObject("data"))
             p.size == 4 && p[1] == "field" && (p[3] == "onuserinput" || p[3] == "calculateformula") -> fieldEvent(app, form, p[2], r.params)
             p.size == 4 && p[1] == "field" && p[3] == "options" -> lookupOptions(app, form, p[2], r.params)
+            p.size == 2 && p[1] == "onload" -> ok(JSONObject().put("actions", form.optJSONArray("on_load") ?: JSONArray()))
+            p.size == 4 && p[1] == "field" && (p[3] == "addrow" || p[3] == "deleterow") -> rowEvent(form, p[2], p[3] == "deleterow", r.params)
+            p.size == 4 && p[1] == "button" && p[3] == "execute" -> ok(JSONObject().put("actions",
+                form.optJSONArray("buttons")?.objects()?.firstOrNull { it.optString("link_name") == p[2] }?.optJSONArray("actions") ?: fail(404, 2893, "No button ${p[2]}")))
+            p.size == 4 && p[1] == "field" && p[3] == "ARsets" -> ok(JSONObject().put("ar_sets",
+                form.getJSONArray("fields").objects().firstOrNull { it.getString("link_name") == p[2] }?.optJSONArray("ar_sets") ?: JSONArray()))
+            p.size == 4 && p[1] == "field" && p[3] == "ARdownload" -> Response(200, "", "image/png", ByteArray(0))
             p.size == 3 && p[2] == "uploadfile" -> upload(r)
             else -> fail(404, 404, "No such form path")
         }
@@ -260,6 +277,23 @@ class CreatorState(seed: JSONObject) {
             } ?: continue
             values.put(target, value)
             actions.put(JSONObject().put("task", "setvalue").put("field", target).put("value", value))
+        }
+        return ok(JSONObject().put("actions", actions))
+    }
+
+    /**
+     * A subform's add-row or delete-row rules from the seed ("on_add_row"/"on_delete_row" by
+     * subform): set a field to the number of rows, counted in the form data without the row being
+     * deleted.
+     */
+    private fun rowEvent(form: JSONObject, subFormName: String, isDelete: Boolean, params: Map<String, String>): Response {
+        val values = JSONObject(params["formdata"] ?: "{}").optJSONObject("data") ?: JSONObject()
+        val rows = values.optJSONArray(subFormName)?.length() ?: 0
+        val rules = form.optJSONObject(if (isDelete) "on_delete_row" else "on_add_row")?.optJSONArray(subFormName)?.objects() ?: emptyList()
+        val actions = JSONArray()
+        for (rule in rules) {
+            val count = if (isDelete) rows - 1 else rows
+            actions.put(JSONObject().put("task", "setvalue").put("field", rule.getString("field")).put("value", count.toString()))
         }
         return ok(JSONObject().put("actions", actions))
     }
@@ -351,7 +385,7 @@ class CreatorState(seed: JSONObject) {
         }
         val from = (params["from"]?.toIntOrNull() ?: 1) - 1
         val limit = params["limit"]?.toIntOrNull() ?: 200
-        val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", "report")
+        val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", report.optString("type", "report"))
             .put("base_form", report.getString("form")).put("comments", report.optBoolean("comments"))
             .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
                 .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
@@ -360,6 +394,8 @@ class CreatorState(seed: JSONObject) {
                 JSONObject().put("link_name", name).put("display_name", fields.getValue(name).getString("display_name"))
                     .put("values", fields.getValue(name).optJSONArray("choices") ?: JSONArray())
             } ?: emptyList<JSONObject>()))
+        // A calendar's date fields and first view.
+        listOf("start_date_field", "end_date_field", "default_view").forEach { if (report.has(it)) reportJson.put(it, report.get(it)) }
         val comments = app.optJSONObject("comments")
         val page = all.drop(from).take(limit).map { record ->
             JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0)

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
@@ -12,20 +11,29 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.zoho.rtcp_ui.domain.RTCPMeetingsRemoteConfigs
+import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsRemoteConfigs as ClientConfigs
 import com.zoho.rtcp_ui.ui.GroupCallActivity
 import com.zoho.rtcp_ui.ui.services.MeetingService
+import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import meetingserver.MeetingServer
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Test helpers: a member's meeting UI against the meeting server on loopback, the service it
@@ -34,13 +42,17 @@ import org.robolectric.Shadows.shadowOf
 object MeetingUi {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    init { if (System.getenv("MEETING_UI_LOG") != null) ShadowLog.stream = System.out }
+
     /** A session for [userId] in the meeting arranged under [callKey], set up as the host app does. */
     fun session(userId: String, callKey: String): RTCPUi {
         val baseUrl = MeetingServer.start()
         shadowOf(app).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.READ_PHONE_STATE
         )
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         RTCPUi.dispose()
         RTCPMeetingsClient.instance = null
         val ui = RTCPUi.instance()
@@ -53,11 +65,98 @@ object MeetingUi {
         return ui
     }
 
-    /** Runs the MeetingService start the last RTCPUi call asked for, as the system would. */
-    fun runService(): MeetingService {
-        val intent: Intent? = shadowOf(app).nextStartedService
+    private val services = mutableListOf<ServiceController<MeetingService>>()
+    private val screens = mutableListOf<ActivityScenario<GroupCallActivity>>()
+
+    /** Another member's own meeting client; the UI's session keeps the shared one. */
+    fun otherMember(userId: String, callKey: String): RTCPMeetingsClient {
+        MeetingServer.start()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE)
+        AppEnvironmentManager.applicationContext = app
+        val uiClient = RTCPMeetingsClient.instance
+        RTCPMeetingsClient.instance = null
+        val client = RTCPMeetingsClient.instance()
+        if (uiClient != null) RTCPMeetingsClient.instance = uiClient
+        val result = runBlocking { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", ClientConfigs(MeetingServer.baseUrl, "PulseTest", app.packageName, true)) }
+        assertTrue(result.error.toString(), result.isSuccess)
+        networkUp()
+        return client
+    }
+
+    private fun networkUp() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork ?: return@forEach) }
+    }
+
+    /** Runs the MeetingService start the last RTCPUi call (or notification action) asked for, as the system would. */
+    fun runService(intent: Intent? = shadowOf(app).nextStartedService): MeetingService {
         assertNotNull("no service start", intent)
-        return Robolectric.buildService(MeetingService::class.java, intent).create().startCommand(0, 1).get()
+        val controller = services.firstOrNull()?.withIntent(intent) ?: Robolectric.buildService(MeetingService::class.java, intent).create()
+        if (controller !in services) services += controller
+        return controller.startCommand(0, services.size).get()
+    }
+
+    /** Runs a client call off the main thread, letting the main looper run (the SDK hops onto it). */
+    fun <T> call(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        eventually(message = "client call never returned") { result.isCompleted }
+        return runBlocking { result.await() }
+    }
+
+    /** Polls (letting the main looper run) until [condition] holds. */
+    fun eventually(timeoutMs: Long = 20_000, message: String = "condition never held", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue(message, System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+    }
+
+    /** The host on the stage of a meeting it started through the UI. */
+    fun ComposeTestRule.hostOnStage(userId: String, callKey: String, title: String): RTCPUi {
+        mainClock.autoAdvance = false
+        val ui = session(userId, callKey)
+        assertTrue(ui.startMeeting(title).isSuccess)
+        runService()
+        openScreen()
+        waitForText("Start").performClick()
+        waitForDescription("end_call_icon")
+        return ui
+    }
+
+    /**
+     * True once the meeting screen is finishing or gone and the service has stopped itself (which
+     * the system then destroys, as done here).
+     */
+    fun screenAndServiceClosed(): Boolean {
+        val screenClosed = GroupCallActivity.activity?.isFinishing ?: true
+        val stopped = services.isNotEmpty() && services.all { shadowOf(it.get()).isStoppedBySelf }
+        if (screenClosed && stopped) {
+            services.forEach { it.destroy() }
+            services.clear()
+        }
+        return screenClosed && stopped
+    }
+
+    /** The screen opened last. */
+    val screen: ActivityScenario<GroupCallActivity> get() = screens.last()
+
+    fun closeScreens() {
+        screens.forEach { it.close() }
+        screens.clear()
+    }
+
+    /** Closes what a test left open, so the next test starts with no meeting. */
+    fun cleanUp() {
+        screens.forEach { it.close() }
+        screens.clear()
+        services.forEach { runCatching { it.destroy() } }
+        services.clear()
+        // The session closes in the background and then lets go of the shared client; the next
+        // test's session must not be the one let go of.
+        runCatching { eventually(5_000) { RTCPMeetingsClient.instance == null } }
+        RTCPUi.dispose()
     }
 
     /** Waits for a node showing [text] (the tree is printed when it never comes). */
@@ -68,19 +167,39 @@ object MeetingUi {
         waitFor(hasContentDescription(description), timeoutMs)
 
     private fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMs: Long): SemanticsNodeInteraction {
-        try {
-            waitUntil(timeoutMs) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-        } catch (e: ComposeTimeoutException) {
-            onAllNodes(isRoot()).onFirst().printToLog("MeetingUi")
-            throw AssertionError("never shown: ${matcher.description}\n" + onAllNodes(isRoot()).onFirst().printToString())
+        // Sheets keep their content composed below the window while hidden; only what lies on
+        // the screen counts as shown.
+        val onScreen = SemanticsMatcher("on screen") { node ->
+            val screen = node.layoutInfo.let { generateSequence(it) { info -> info.parentInfo }.last() }.coordinates.size
+            node.boundsInRoot.let { it.top >= 0f && it.bottom <= screen.height && it.width > 0f }
         }
-        return onAllNodes(matcher, useUnmergedTree = true).onFirst()
+        until("never shown: ${matcher.description}", timeoutMs) {
+            onAllNodes(matcher and onScreen, useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false).isNotEmpty()
+        }
+        return onAllNodes(matcher and onScreen, useUnmergedTree = true).onFirst()
+    }
+
+    /**
+     * Waits until [condition] holds, running the screen's clock by hand (the tests keep it from
+     * advancing on its own, as the meeting screens animate without end) and the main looper.
+     */
+    fun ComposeTestRule.until(message: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) {
+                val tree = runCatching { onAllNodes(isRoot()).onFirst().printToString() }.getOrDefault("")
+                throw AssertionError(message + "\n" + tree)
+            }
+            mainClock.advanceTimeBy(50)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 
     /** Opens the screen the service (or RTCPUi) asked for. */
     fun openScreen(): ActivityScenario<GroupCallActivity> {
-        val intent: Intent? = shadowOf(app).nextStartedActivity
-        assertNotNull("no screen opened", intent)
-        return ActivityScenario.launch(intent!!)
+        var intent: Intent? = null
+        eventually(message = "no screen opened") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        return ActivityScenario.launch<GroupCallActivity>(intent!!).also { screens += it }
     }
 }

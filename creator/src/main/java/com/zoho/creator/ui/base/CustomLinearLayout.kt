@@ -47,4 +47,9 @@ open class CustomLinearLayout @JvmOverloads constructor(
             super.dispatchDraw(canvas)
         }
     }
+
+    companion object {
+        const val VERTICAL = LinearLayout.VERTICAL
+        const val HORIZONTAL = LinearLayout.HORIZONTAL
+    }
 }

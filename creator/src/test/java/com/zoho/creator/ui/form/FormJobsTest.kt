@@ -1,0 +1,255 @@
+package com.zoho.creator.ui.form
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
+import com.zoho.creator.ui.base.ZCCustomEditText
+import com.zoho.creator.ui.base.ZCCustomTextView
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** One test per form job (FO1-FO13), through the form screen as the app opens it, against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class FormJobsTest : FormTestBase() {
+
+    @Before
+    fun setUp() = startServer()
+
+    @After
+    fun tearDown() = stopServer()
+
+    @Test
+    fun fo1_aFilledFormIsSubmittedAndItsRecordIsReadBack() {
+        val activity = openForm("Add_Product", "Add Product").get()
+        type(activity, "Name", "Stapler")
+        type(activity, "Price", "7.25")
+
+        submit(activity)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Product added" }
+
+        val report = runBlocking {
+            ZOHOCreatorReportUtil.getReport(false, ZCComponent(ZOHOCreator.getCurrentApplication(), ZCComponentType.REPORT, "All Products", "All_Products", -1))
+        }
+        val stapler = report.records.single { it.getRecordValue("Name").value == "Stapler" }
+        assertEquals("7.25", stapler.getRecordValue("Price").value)
+        // The form is ready for the next record.
+        waitFor { editText(activity, "Name").text.isEmpty() }
+    }
+
+    @Test
+    fun fo2_eachFieldTypeTakesItsInput() {
+        val activity = openForm("Field_Types").get()
+        type(activity, "Email", "ann@example.com")
+        type(activity, "Count", "42")
+        editText(activity, "Due").performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2024, 2, 5)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickItem(inlineList(activity, "Priority"), 2)
+        clickItem(inlineList(activity, "Tags"), 0)
+        clickItem(inlineList(activity, "Tags"), 2)
+        fieldLayout(activity, "Agree")!!.findViewById<View>(R.id.fieldLayout).performClick()
+        fieldLayout(activity, "Phone")!!.findViewById<ZCCustomEditText>(R.id.fieldValueEditTextPhoneNumber).setText("9876543210")
+        fieldLayout(activity, "Contact_Name")!!.findViewById<ZCCustomEditText>(R.id.fieldValueEditTextFirstName).setText("Ann")
+        fieldLayout(activity, "Contact_Name")!!.findViewById<ZCCustomEditText>(R.id.fieldValueEditTextLastName).setText("Lee")
+        idle()
+
+        submit(activity)
+        waitFor { server.state.recordsOf("orders", "Field_Types").isNotEmpty() }
+
+        val record = server.state.recordsOf("orders", "Field_Types").single()
+        assertEquals("ann@example.com", record.getString("Email"))
+        assertEquals("42", record.getString("Count"))
+        assertEquals("05-Mar-2024", record.getString("Due"))
+        assertEquals("High", record.getString("Priority"))
+        assertEquals(listOf("Urgent", "Support"), record.getJSONArray("Tags").let { tags -> (0 until tags.length()).map { tags.getString(it) } })
+        assertEquals("true", record.getString("Agree"))
+        assertEquals("+919876543210", record.getString("Phone"))
+        val name = JSONObject(record.getString("Contact_Name"))
+        assertEquals("Ann", name.getString("first_name"))
+        assertEquals("Lee", name.getString("last_name"))
+    }
+
+    @Test
+    fun fo3_aLookupChoiceIsPickedFromItsSheetAndRunsTheFieldsCall() {
+        val activity = openForm("Add_Order", "Add Order").get()
+        editText(activity, "Product").performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().single()
+        waitFor { sheet.zcChoices.map { it.key } == listOf("Pen", "Notebook") }
+
+        clickItem(sheet.requireView().findViewById(R.id.bottom_sheet_list_view), 1)
+
+        waitFor { editText(activity, "Price").text.toString() == "4.00" }
+        assertEquals("Notebook", editText(activity, "Product").text.toString())
+        assertEquals("Notebook", fragment(activity).loadedForm!!.getField("Product")!!.recordValue!!.choiceValue!!.key)
+    }
+
+    @Test
+    fun fo4_severalChoicesArePickedInTheMultiSelectSheet() {
+        val activity = openForm("Field_Types").get()
+        editText(activity, "Colors").performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<MultiSelectBottomSheetFragment>().single()
+        val list = sheet.requireView().findViewById<ListView>(R.id.bottom_sheet_list_view)
+        clickItem(list, 0)
+        clickItem(list, 4)
+        sheet.requireView().findViewById<View>(R.id.cancel_text_view).performClick()
+        idle()
+
+        waitFor { editText(activity, "Colors").text.toString() == "Red, Blue" }
+        assertEquals(listOf("Red", "Blue"), fragment(activity).loadedForm!!.getField("Colors")!!.recordValue!!.choiceValues.map { it.key })
+    }
+
+    @Test
+    fun fo12_subformRowsAreAddedAndRemovedAndTheirScriptsRun() {
+        val controller = openForm("Add_Invoice", "Add Invoice")
+        val activity = controller.get()
+        editText(activity, "Items").performClick()
+        val rowIntent = shadowOf(activity).nextStartedActivityForResult
+        assertTrue(rowIntent.intent.getBooleanExtra("isSubFormEntry", false))
+
+        val row = Robolectric.buildActivity(FormActivity::class.java, rowIntent.intent).setup().get()
+        waitFor { fieldLayout(row, "Item") != null }
+        type(row, "Item", "Paper")
+        type(row, "Qty", "3")
+        submit(row)
+        waitFor { row.isFinishing }
+        shadowOf(activity).receiveResult(rowIntent.intent, shadowOf(row).resultCode, shadowOf(row).resultIntent)
+        waitFor { editText(activity, "Item_Count").text.toString() == "1" }
+        assertEquals("1 row", editText(activity, "Items").text.toString())
+
+        editText(activity, "Items").performClick()
+        val listIntent = shadowOf(activity).nextStartedActivityForResult
+        val listing = Robolectric.buildActivity(SUBFormRecordListingActivity::class.java, listIntent.intent).setup().get()
+        listing.findViewById<View>(R.id.subform_row_delete).performClick()
+        shadowOf(activity).receiveResult(listIntent.intent, shadowOf(listing).resultCode, shadowOf(listing).resultIntent)
+        waitFor { editText(activity, "Item_Count").text.toString() == "0" }
+        assertEquals(0, fragment(activity).loadedForm!!.getField("Items")!!.subFormEntriesSize)
+    }
+
+    @Test
+    fun fo10_anARModelIsChosenFromTheFieldsSets() {
+        val activity = openForm("Field_Types").get()
+        fieldLayout(activity, "Model")!!.findViewById<View>(R.id.fieldValueEditText).performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<ARModelBottomSheetFragment>().single()
+        waitFor { sheet.arViewModel.arSets.map { it.name } == listOf("Furniture", "Posters") }
+        val models = sheet.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.ar_recyclerview)
+        models.measure(0, 0)
+        models.layout(0, 0, 1080, 2000)
+        // Rows: Furniture, Chair, Couch, Posters, Launch poster.
+        models.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle()
+
+        waitFor { fieldLayout(activity, "Model")!!.findViewById<ZCCustomTextView>(R.id.modelNameTextView).text.toString() == "Couch" }
+        assertEquals("m2", fragment(activity).loadedForm!!.getField("Model")!!.recordValue!!.selectedARModel!!.id)
+    }
+
+    @Test
+    fun fo13_aConnectionTheFormUsesIsAuthorisedWithANewAccount() {
+        ZOHOCreator.setCurrentApplication(com.zoho.creator.framework.model.ZCApplication("team", "Help Desk", "helpdesk", true, null))
+        val activity = openForm("Add_Ticket", "Add Ticket").get()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val connectionIntent = shadowOf(activity).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(FormActivity::class.java, connectionIntent.intent).setup().get()
+        val options = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.connection_auth_options_recyclerview)
+        waitFor { options.adapter != null }
+        options.measure(0, 0)
+        options.layout(0, 0, 1080, 2400)
+        // Rows: the info card, the other connection of the service to reuse, then "link new account".
+        options.findViewHolderForAdapterPosition(options.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.link_new_account_container).performClick()
+        val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)
+        waitFor { fields.childCount == 3 }
+
+        fields.findViewWithTag<View>("account").findViewById<ZCCustomEditText>(R.id.fieldValueEditText).setText("desk@mail")
+        pickConnectionChoice(screen, "region", 0)
+        pickConnectionChoice(screen, "server", 0)
+        tap(screen.findViewById<android.view.ViewGroup>(R.id.form_buttons_container).getChildAt(0).findViewById(R.id.buttonSubmit))
+
+        waitFor { screen.isFinishing }
+        assertEquals(listOf("desk@mail"), server.state.authorizationsOf("helpdesk", "ledger").map { it.getString("name") })
+    }
+
+
+    @Test
+    fun fo6_aPhotoTakenWithTheCameraIsUploadedAndKeptOnTheRecord() {
+        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = openForm("Field_Types").get()
+        fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.fieldValueBeforeSelect).performClick()
+        idle()
+        val chooser = ShadowDialog.getLatestDialog()
+        clickItem(chooser.findViewById(R.id.alertDialogListview), 0)
+
+        val cameraIntent = shadowOf(activity).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(com.zoho.creator.ui.camera.CameraActivity::class.java, cameraIntent.intent).setup().get()
+        idle()
+        camera.findViewById<View>(com.zoho.creator.ui.camera.R.id.captureButton).performClick()
+        waitFor { camera.isFinishing }
+        shadowOf(activity).receiveResult(cameraIntent.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+
+        val photo = fragment(activity).loadedForm!!.getField("Photo")!!.recordValue!!
+        waitFor { server.state.storedFiles.isNotEmpty() && !photo.isFileSelected }
+        assertEquals(android.view.View.VISIBLE, fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.previewLayoutAfterSelect).visibility)
+        type(activity, "Email", "ann@example.com")
+        submit(activity)
+        waitFor { server.state.recordsOf("orders", "Field_Types").isNotEmpty() }
+        val stored = server.state.recordsOf("orders", "Field_Types").single().getString("Photo")
+        assertTrue(stored, server.state.storedFiles.keys.single().let { stored.contains(it) })
+    }
+
+    @Test
+    fun fo8_aSignatureDrawnOnTheBoardIsPutOnTheField() {
+        val activity = openForm("Field_Types").get()
+        editText(activity, "Sign").performClick()
+        val signIntent = shadowOf(activity).nextStartedActivityForResult
+        val board = Robolectric.buildActivity(SignatureFieldActivity::class.java, signIntent.intent).setup().visible().get()
+        idle()
+        val container = board.findViewById<android.view.ViewGroup>(R.id.containerSigLayout)
+        val pad = (container.getChildAt(container.childCount - 1) as android.view.ViewGroup).getChildAt(0)
+        val time = android.os.SystemClock.uptimeMillis()
+        for ((action, x) in listOf(android.view.MotionEvent.ACTION_DOWN to 10f, android.view.MotionEvent.ACTION_MOVE to 60f, android.view.MotionEvent.ACTION_UP to 120f)) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, 20f, 0))
+        }
+        board.findViewById<View>(R.id.doneActionLayout).performClick()
+        shadowOf(activity).receiveResult(signIntent.intent, shadowOf(board).resultCode, shadowOf(board).resultIntent)
+
+        val sign = fragment(activity).loadedForm!!.getField("Sign")!!.recordValue!!
+        waitFor { server.state.storedFiles.keys.any { it.endsWith("Sign.png") } && !sign.isFileSelected }
+        assertTrue(sign.filePath, sign.filePath.startsWith(context.filesDir.path))
+        assertEquals(View.VISIBLE, fieldLayout(activity, "Sign")!!.findViewById<View>(R.id.signatureContainerLayout).visibility)
+        assertTrue(sign.fileValue is android.graphics.Bitmap)
+    }
+    /** Opens a connection field's choice sheet and picks a choice, once the service has given them. */
+    private fun pickConnectionChoice(screen: FormActivity, fieldName: String, position: Int) {
+        val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)
+        fields.findViewWithTag<View>(fieldName).findViewById<View>(R.id.fieldValueEditText).performClick()
+        idle()
+        val sheet = screen.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().last()
+        waitFor { sheet.zcChoices.isNotEmpty() }
+        clickItem(sheet.requireView().findViewById(R.id.bottom_sheet_list_view), position)
+        waitFor { !sheet.isAdded }
+    }
+
+    private fun inlineList(activity: FormActivity, fieldName: String) =
+        fieldLayout(activity, fieldName)!!.findViewById<ListView>(R.id.inlineChoiceListView)
+}
