@@ -591,7 +591,9 @@ class CreatorState(seed: JSONObject) {
     private fun recordDetails(r: Request): Response {
         val notification = notifications.firstOrNull { it.getString("rfid") == r.params["rfid"] } ?: fail(404, 2893, "No such reference")
         return ok(JSONObject().put("record", JSONObject().put("app_owner", notification.getString("app_owner"))
-            .put("app_link_name", notification.getString("app_link_name")).put("report_link_name", notification.getString("report"))
+            .put("app_link_name", notification.getString("app_link_name")).put("app_display_name", notification.getString("app_display_name"))
+            .put("report_link_name", notification.getString("report"))
+
             .put("record_id", notification.getString("record_id")).put("environment", "production")))
     }
 

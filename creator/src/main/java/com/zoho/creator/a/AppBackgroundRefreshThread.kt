@@ -13,6 +13,10 @@ class AppBackgroundRefreshThread : Thread() {
     var isAppBackgroundRefreshThreadRunning: Boolean = false
         private set
 
+    @JvmName("isAppBackgroundRefreshThreadRunningNow")
+    fun isAppBackgroundRefreshThreadRunning() = isAppBackgroundRefreshThreadRunning
+
+
     override fun run() {
         try {
             val currentTimeMillis = System.currentTimeMillis()

@@ -210,11 +210,10 @@ class ApplicationFilterFragment : ZCFragment() {
          * Reading it before then throws.
          */
         private class NormalItemHolder(itemView: View) : CustomBaseViewHolderWithoutSwipe(itemView) {
-            lateinit var textView: ZCCustomTextView
         }
 
         private class HeaderItemHolder(itemView: View) : CustomBaseViewHolderWithoutSwipe(itemView) {
-            lateinit var headerTextView: ZCCustomTextView
         }
+
     }
 }

@@ -111,8 +111,8 @@ public class ApplicationUIHelperImpl implements ApplicationUIHelper {
 
     @Override
     public SignOutCallbackForModule getModuleSignOutHelper() {
-        // No module sign-out helper is provided.
-        return null;
+        // The app's own clean-up on sign-out (shortcuts, accessed components, sync task, preferences).
+        return ApplicationModuleSignOutCallbackImpl.INSTANCE;
     }
 
 }

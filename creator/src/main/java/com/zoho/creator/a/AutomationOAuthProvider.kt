@@ -32,14 +32,14 @@ class AutomationOAuthProvider private constructor() : CreatorOAuthProvider {
         isUserSignedIn = !(automationTokenUrl!!.isEmpty() || automationUserName.isNullOrEmpty())
     }
 
-    override fun initWithBaseURL(context: Context, creatorOAuthInfo: CreatorOAuthInfo?) {
+    override fun initWithBaseURL(context: Context, creatorOAuthInfo: CreatorOAuthInfo) {
     }
 
     override fun isUserSignedIn(context: Context): Boolean {
         return isUserSignedIn
     }
 
-    override fun transformURL(context: Context, url: String?): String? {
+    override fun transformURL(context: Context, url: String): String {
         return url
     }
 
@@ -81,22 +81,23 @@ class AutomationOAuthProvider private constructor() : CreatorOAuthProvider {
         }
     }
 
-    override suspend fun handleUnConfirmedUser(context: Context?): String? {
+    override suspend fun handleUnConfirmedUser(context: Context): String? {
        return null
     }
 
     override fun enhanceToken(
         context: Context,
-        callback: CreatorOAuthProvider.OAuthTokenCallback?
+        callback: CreatorOAuthProvider.OAuthTokenCallback
     ) {
         callback!!.onTokenFetchComplete(null)
     }
 
-    override fun handleRedirection(activity: Activity) {
+    override fun handleRedirection(activity: Activity?) {
 
     }
 
-    override fun presentAccountChooser(activity: Activity,oAuthTokenCallback: CreatorOAuthProvider.OAuthTokenCallback?, mobileUniqueKey: String?) {
+    override fun presentAccountChooser(activity: Activity,oAuthTokenCallback: CreatorOAuthProvider.OAuthTokenCallback, mobileUniqueKey: String?) {
+
 
     }
 

@@ -82,7 +82,7 @@ public class BulkEditActivity extends ZCBaseActivity {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            List<ZCField> zcFields = zcForm.getFields();
+            List<ZCField> zcFields = new java.util.ArrayList<>(zcForm.getFields());
             ListView listView = (ListView) findViewById(R.id.bulk_edit_list_view);
             for (int i = 0; i < zcFields.size(); i++) {
                 ZCField field = zcFields.get(i);

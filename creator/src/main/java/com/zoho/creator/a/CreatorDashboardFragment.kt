@@ -75,7 +75,7 @@ class CreatorDashboardFragment:ZCFragment() {
     private var isUserHaveInstallGalleryAppPermission = false
     private var offlineEntriesCountLayout: RelativeLayout? = null
     private var offlineEntriesCountTextView: ZCCustomTextView? = null
-    private var mActivity: ZCBaseActivity?=null
+    private lateinit var mActivity: ZCBaseActivity
     private var zohoCreatorDashBoardAdapter: ZohoCreatorDashBoardAdapter? = null
     private var activityOptionsCompat: ActivityOptionsCompat? = null
     internal lateinit var noAppsTextView: ZCCustomTextView
@@ -103,6 +103,9 @@ class CreatorDashboardFragment:ZCFragment() {
     private var showAppUpdateAlert = false
 
     lateinit var viewModel: DashboardViewModel
+
+    @JvmName("getDashboardViewModel")
+    fun getViewModel() = viewModel
 
     fun setMenuShouldShown(isMenuShouldShown: Boolean) {
         this.isMenuShouldShown = isMenuShouldShown
@@ -643,7 +646,7 @@ class CreatorDashboardFragment:ZCFragment() {
                         gridView.visibility = View.GONE
                         noAppsTextView.visibility = View.GONE
                         viewModel.currentAppsFilterId = 1
-                        viewModel.fetchApplicationListFromCacheIfAvailable(selectedWorkSpace,asyncProperties)
+                        viewModel.fetchApplicationListFromCacheIfAvailable(selectedWorkSpace,asyncProperties ?: asyncProperties(viewModel) {})
                     }
                 })
             }
@@ -1147,7 +1150,7 @@ class CreatorDashboardFragment:ZCFragment() {
         }
 
         if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
-            val applicationToInstall = data?.getParcelableExtra<ZCGalleryApplication>("TO_INSTALL_APP")
+            val applicationToInstall = data?.getSerializableExtra("TO_INSTALL_APP") as ZCGalleryApplication?
 
             if (applicationToInstall != null) {
 
@@ -1345,6 +1348,15 @@ class CreatorDashboardFragment:ZCFragment() {
         var loadingTextViewThread: LoadingTextViewThread? = null
             private set
         var isBackgroundAppRefreshRunning = false
+
+        @JvmName("isBackgroundAppRefreshRunningNow")
+        fun isBackgroundAppRefreshRunning() = isBackgroundAppRefreshRunning
+
+        @JvmName("setBackgroundAppRefreshRunningNow")
+        fun setBackgroundAppRefreshRunning(isRunning: Boolean) {
+            isBackgroundAppRefreshRunning = isRunning
+        }
+
         private var appBackgroundRefreshThread: AppBackgroundRefreshThread? = null
 
         /**
@@ -1376,7 +1388,7 @@ class CreatorDashboardFragment:ZCFragment() {
             val helper = ZOHOCreator.recordDBHelper!!
             val listOfView = helper.fileDownloadPausedViewTableNamesInfo ?: return
             if(listOfView.isNotEmpty()) {
-                val message:String
+                var message:String
                 if (listOfView.size > 1) {
                     val stringBuilder = StringBuilder()
                     // Names are joined with ", ", so ["A", "B"] becomes "A, B".
@@ -1392,7 +1404,7 @@ class CreatorDashboardFragment:ZCFragment() {
                     message = activity.resources.getString(R.string.offline_report_files_download_resume_message_forfiles, reportName)
                     val sharedPreference = activity.getSharedPreferences("FileDownloadService", Context.MODE_PRIVATE)
 
-                    when (sharedPreference.getInt("F_TYPES_${listOfView[0]["TABLE_NAME"]}",-1)) {
+                    message = when (sharedPreference.getInt("F_TYPES_${listOfView[0]["TABLE_NAME"]}",-1)) {
                         0 -> {
                             activity.resources.getString(R.string.offline_report_files_download_resume_message_forimagesandfiles, reportName)
                         }
@@ -1402,6 +1414,7 @@ class CreatorDashboardFragment:ZCFragment() {
                         2 -> {
                             activity.resources.getString(R.string.offline_report_files_download_resume_message_forfiles, reportName)
                         }
+                        else -> message
                     }
                 }
 
@@ -1410,6 +1423,8 @@ class CreatorDashboardFragment:ZCFragment() {
                     val viewTableName = eachViewItem["TABLE_NAME"]!!
                     helper.updateValuesInOfflineViewsDetailTable("view_details","1","FILES_DOWNLOAD_STATUS",viewTableName)
                 }
+                ZCBaseUtil.showAlertDialogWithOneButton(activity, message, "")
+                activity.isFileDownloadDialogShown = true
             }
         }
 

@@ -23,7 +23,8 @@ interface CreatorOAuthProvider {
 	fun presentAccountChooser(activity: Activity, callback: OAuthTokenCallback, redirectUri: String?)
 	fun handleRedirection(activity: Activity?)
 	@Throws(ZCException::class)
-	suspend fun handleUnConfirmedUser(context: Context) : String
+	suspend fun handleUnConfirmedUser(context: Context) : String?
+
 	fun checkAndLogout(context: Context): Boolean
 	fun logOutFromApp(context: Context, oAuthLogoutListener : OAuthLogoutListener?)
 	fun setZohoUserFromUserData(context: Context)

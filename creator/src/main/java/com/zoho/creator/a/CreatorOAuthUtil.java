@@ -66,4 +66,11 @@ public class CreatorOAuthUtil {
     @Target(ElementType.PARAMETER)
     public @interface ProviderType {
     }
+
+    /**
+     * Marks an application environment parameter (development, stage or production).
+     */
+    @Target(ElementType.PARAMETER)
+    public @interface ApplicationEnvironment {
+    }
 }

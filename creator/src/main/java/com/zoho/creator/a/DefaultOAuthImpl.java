@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import kotlin.coroutines.Continuation;
 
 /**
- * Provider that hands sign-in state, token fetching and the logout check to ZCOAuthHelper. Account
- * chooser, redirection, logout and token enhancement do nothing, and their callbacks are never
- * invoked.
+ * Provider that hands sign-in state, token fetching, the logout check and the account chooser to
+ * ZCOAuthHelper. Redirection and logout do nothing; token enhancement has nothing to add and calls
+ * back at once.
  */
 public class DefaultOAuthImpl implements CreatorOAuthProvider {
 
@@ -42,7 +42,9 @@ public class DefaultOAuthImpl implements CreatorOAuthProvider {
 
     @Override
     public void presentAccountChooser(@NotNull Activity activity, @NotNull OAuthTokenCallback callback, @NotNull String prevLinkName) {
-
+        if (ZOHOCreator.INSTANCE.getZCOAuthHelper() instanceof OAuthHelperImplementation) {
+            ((OAuthHelperImplementation) ZOHOCreator.INSTANCE.getZCOAuthHelper()).presentAccountChooser(activity, callback);
+        }
     }
 
     @Override
@@ -104,6 +106,6 @@ public class DefaultOAuthImpl implements CreatorOAuthProvider {
 
     @Override
     public void enhanceToken(@NotNull Context appContext, @NotNull OAuthTokenCallback callback) {
-
+        callback.onTokenFetchComplete(null);
     }
 }

@@ -184,13 +184,13 @@ public class GalleryAppListArrayAdapter extends ArrayAdapter<ZCGalleryApplicatio
             @Override
             public void onClick(View v) {
                 // The app is read again by position when the tap happens, not at bind time.
-                final ZCApplication galleryApp = galleryApps.get(position);
+                final ZCGalleryApplication galleryApp = galleryApps.get(position);
                 if (galleryApp != null && viewHolder != null) {
                     if (galleryApp.getApplicationID().equals("-1")) {
 
 
                         final AlertDialog alertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(GalleryAppListArrayAdapter.this.activity, "", activity.getResources().getString(R.string.creatordashboard_galleryinstall_message_doyouwanttoinstallthisapp), activity.getResources().getString(R.string.creatordashboard_galleryinstall_label_install));
-                        android.widget.Button alertDialogPositiveButton = ZCBaseUtil.getAlertDialogButton(alertDialog, Dialog.BUTTON_POSITIVE);
+                        android.widget.Button alertDialogPositiveButton = (android.widget.Button) ZCBaseUtil.getAlertDialogButton(alertDialog, Dialog.BUTTON_POSITIVE);
                         alertDialogPositiveButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class GalleryAppListArrayAdapter extends ArrayAdapter<ZCGalleryApplicatio
 
                             }
                         });
-                        android.widget.Button alertDialogNegativeButton = ZCBaseUtil.getAlertDialogButton(alertDialog, Dialog.BUTTON_NEGATIVE);
+                        android.widget.Button alertDialogNegativeButton = (android.widget.Button) ZCBaseUtil.getAlertDialogButton(alertDialog, Dialog.BUTTON_NEGATIVE);
                         alertDialogNegativeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -2,7 +2,7 @@ package com.zoho.creator.a
 
 import androidx.appcompat.app.AppCompatActivity
 import com.zoho.creator.ui.form.ZCFormEventListener
-import com.zoho.creator.ui.page.ZCPageEventListener
+import com.zoho.creator.ui.page.ZCPageDelegate.PageEventListener as ZCPageEventListener
 import com.zoho.creator.ui.report.base.ZCReportEventListener
 
 /**

@@ -6,7 +6,8 @@ import android.content.res.Resources
 import androidx.appcompat.app.AlertDialog
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.SignOutUtil
-import com.zoho.creator.ui.base.signOutSync
+import com.zoho.creator.ui.base.ZCBaseUtilKt.signOutSync
+
 
 class MobileUtilNewSignOutCallback(
     private val activity: Activity,

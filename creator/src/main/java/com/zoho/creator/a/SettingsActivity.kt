@@ -60,7 +60,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
         // others leave mToolbar null.
         val fragment: Fragment = when (screenType) {
             "settings_offline_setup" -> {
-                mToolbar = findViewById(R.id.activityToolbar)
+                mToolbar = findViewById(R.id.activityToolBar)
                 mToolbar!!.visibility = View.VISIBLE
                 offlineViewModel = ViewModelProviders.of(this).get(OfflineSetupViewModel::class.java)
 
@@ -77,7 +77,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
                 ShortcutSettingsFragment()
             }
             "settings_default_workspace" -> {
-                mToolbar = findViewById(R.id.activityToolbar)
+                mToolbar = findViewById(R.id.activityToolBar)
                 mToolbar!!.visibility = View.VISIBLE
 
                 dashboardOptionViewModel = ViewModelProviders.of(this).get(DashboardOptionViewModel::class.java)

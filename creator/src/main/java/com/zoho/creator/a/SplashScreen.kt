@@ -19,6 +19,11 @@ import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.asyncProperties
 import com.zoho.creator.ui.base.openurl.OpenUrlInterceptor
 import com.zoho.creator.ui.base.openurl.OpenUrlInterceptorProvider
+import com.zoho.creator.a.sectionlist.ApplicationDashboardActivityKt
+import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.ui.base.ZCBaseUtilKt
+import com.zoho.creator.ui.base.common.ResourceStatus
+import com.zoho.creator.ui.base.AsyncProperties
 
 class SplashScreen : ZCBaseActivity(), OpenUrlInterceptorProvider {
     private lateinit var signIncontainer: LinearLayout
@@ -36,7 +41,65 @@ class SplashScreen : ZCBaseActivity(), OpenUrlInterceptorProvider {
         ZOHOCreator.setIsAppMemoryNotCleared(true)
         ZCBaseUtil.setAppStarted(true)
         viewModel = ViewModelProviders.of(this).get(SplashViewModel::class.java)
+        setContentView(R.layout.activity_splash_screen)
+        signIncontainer = findViewById(R.id.signin_btn_container)
+        progressbarLayout = findViewById(R.id.relativelayout_splashprogress)
+        findViewById<View>(R.id.signin_zoho_btn).setOnClickListener { showAccountChooser() }
+        handleSignInLayoutOrientation(resources.configuration)
+        ZCBaseUtilKt.initViewModel(this, viewModel, findViewById(android.R.id.content), null)
+        // The next screen opens once the initial process has posted the user, unless it failed
+        // (its error page then shows, with Retry).
+        viewModel.zohoUser.observe(this) { event ->
+            val user = event.getContentIfNotHandled()
+            if (viewModel.screenResource.value?.status != ResourceStatus.ERROR) {
+                openNextScreen(user)
+            }
+        }
+        // A signed-in user goes straight on; otherwise the sign-in button waits for the user.
+        if (savedInstanceState == null && CreatorOAuthUtil.getOAuthProvider().isUserSignedIn(this)) {
+            signIncontainer.visibility = View.GONE
+            viewModel.doInitialProcess(initialProcessProperties())
+        }
     }
+
+    private fun initialProcessProperties(): AsyncProperties = viewModel.asyncProperties {
+        progressbarId = R.id.relativelayout_splashprogress
+        networkErrorId = R.id.relativeLayoutneterrorsplash
+        retryFun = { viewModel.doInitialProcess(initialProcessProperties()) }
+    }
+
+    /**
+     * The multi-app home (or, for an app of its own, that app's dashboard), with what the initial
+     * process found. A launcher shortcut's application (APP_OWNER, APP_LINK_NAME and COMP_LINK_NAME)
+     * opens in its dashboard instead.
+     */
+    private fun openNextScreen(zohoUser: ZOHOUser?) {
+        val nextIntent: Intent
+        val shortcutAppLinkName = intent.getStringExtra("APP_LINK_NAME")
+        if (shortcutAppLinkName != null) {
+            nextIntent = Intent(this, ApplicationDashboardActivityKt::class.java)
+            nextIntent.putExtra("ZCAPPLICATION", ZCApplication(intent.getStringExtra("APP_OWNER"), intent.getStringExtra("APP_NAME") ?: shortcutAppLinkName, shortcutAppLinkName, false, null))
+            intent.getStringExtra("COMP_LINK_NAME")?.let { nextIntent.putExtra("DEEPLINKING_COMPONENT_LINK_NAME", it) }
+            nextIntent.putExtra("IS_SECTION_LIST_FETCH_NEEDED", true)
+        } else if (ZCreatorApplication.isCodeSignedApp || MobileUtil.isBookingsService() || (MobileUtil.isWorkApp() && viewModel.isSingleCreatorWorkAppFlow)) {
+            nextIntent = Intent(this, ApplicationDashboardActivityKt::class.java)
+            nextIntent.putExtra("ZCAPPLICATION", ZOHOCreator.getCurrentApplication())
+            nextIntent.putExtra("isSingleCreatorWorkApp", MobileUtil.isWorkApp() && viewModel.isSingleCreatorWorkAppFlow)
+            nextIntent.putExtra("isBookingsAppLoadedFromCache", viewModel.isBookingsAppLoadedFromCache)
+            nextIntent.putExtra("ERROR_MESSAGE_INDIVIDUAL_APP", viewModel.errorMessageForIndividualApp)
+        } else {
+            nextIntent = Intent(this, ZohoCreatorDashBoardActivity::class.java)
+            nextIntent.putExtra("IS_FROM_SDK_UTIL", true)
+        }
+        viewModel.exceptionToHandle?.let {
+            ZCBaseUtil.setUserObject("SPLASH_EXCEPTION", it)
+            nextIntent.putExtra("ExceptionToHandle", "SPLASH_EXCEPTION")
+        }
+        zohoUser?.let { nextIntent.putExtra("ZOHOUSER", it) }
+        startActivity(nextIntent)
+        finish()
+    }
+
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

@@ -341,7 +341,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
         if (fragment is ZCFragment) {
-            fragment.setFragmentContainer(fragmentContainerImpl)
+            fragment.fragmentContainer = fragmentContainerImpl
         }
     }
 
@@ -440,7 +440,9 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
     }
 
     fun toggleBottomBarVisibility(isKeyboardEnabled: Boolean) {
+        if (::bottomBarLayout.isInitialized) bottomBarLayout.visibility = if (isKeyboardEnabled) View.VISIBLE else View.GONE
         softKeyboardHandledLinearLayout?.setKeyboardShown(false)
+
     }
 
     fun touchEventEmptyOnSpaceGridView() {

@@ -37,7 +37,7 @@ class CreatorAppSettingsFragment : ZCFragment() {
     private lateinit var defaultWorkSpaceTextView : ZCCustomTextView
     private lateinit var mActivity: ZCBaseActivity
     private var isFromComponents : Boolean = false
-    companion object
+    companion object {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The host activity must be a ZCBaseActivity, or this cast throws a ClassCastException.

@@ -36,6 +36,7 @@ import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.ZCFragment
 import com.zoho.creator.ui.base.asyncProperties
 import com.zoho.creator.ui.base.common.ResourceStatus
+import com.zoho.creator.a.removeComponentFromFavorites
 
 /**
  * Lists the user's favorite components, lets one be opened or removed with a right swipe, and
@@ -166,7 +167,7 @@ class FavoritesFragment : ZCFragment() {
             favoritesComponentListAdapter.setItemClickListener(object : FavoritesComponentListAdapter.OnItemClickListener {
                 override fun onItemClick(component: ZCComponent) {
                     ZCTheme.setLayoutType(1)
-                    ZOHOCreator.setCurrentApplication(ApplicationDashboardUtil.getZCApplicationObjectForCurrentApplication(applicationsList,component.appOwner,component.appLinkName,component.zCApp.appName))
+                    ZOHOCreator.setCurrentApplication(ApplicationDashboardUtil.getZCApplicationObjectForCurrentApplication(applicationsList,component.appOwner,component.appLinkName,component.zcApp.appName))
                     ZOHOCreator.setCurrentComponent(component)
                     // Forms never get their offline flag changed here; other types take it from
                     // the application.

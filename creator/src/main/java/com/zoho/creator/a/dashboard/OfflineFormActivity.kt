@@ -146,6 +146,7 @@ class OfflineFormActivity : ZCBaseActivity() {
                 ResourceStatus.SUCCESS -> {
                     performActionsAfterDataReceived()
                 }
+                else -> {}
             }
         }
 
@@ -176,6 +177,7 @@ class OfflineFormActivity : ZCBaseActivity() {
                         ).show()
                     }
                 }
+                else -> {}
             }
         }
     }

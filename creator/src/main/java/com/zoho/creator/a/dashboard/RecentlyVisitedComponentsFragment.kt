@@ -89,7 +89,7 @@ internal class RecentlyVisitedComponentsFragment : ZCFragment() {
 
         recyclerView.layoutManager = CustomLinearLayoutManager(mActivity, RecyclerView.VERTICAL, false)
         addObservers(view)
-        getFragmentContainer()?.setTitleText(getString(R.string.creatordashboard_label_recentlyvisited))
+        fragmentContainer?.setTitleText(getString(R.string.creatordashboard_label_recentlyvisited))
         configureSearchLayout()
         // The result arrives through the observer added above, which builds the list or the empty
         // state.
@@ -329,7 +329,7 @@ internal class RecentlyVisitedComponentsFragment : ZCFragment() {
     private fun configureSearchLayout() {
         // One asyncProperties instance is shared by every search triggered from this layout.
         val asyncProperties = asyncProperties(viewModel) { }
-        searchUIClientHelper = (getFragmentContainer() as? SearchSupportedContainer)?.configureSearchLayout(this, object : SearchUICallback {
+        searchUIClientHelper = (fragmentContainer as? SearchSupportedContainer)?.configureSearchLayout(this, object : SearchUICallback {
             override fun onTextChanged(searchString: String) {
                 viewModel.performSearch(searchString, asyncProperties)
             }

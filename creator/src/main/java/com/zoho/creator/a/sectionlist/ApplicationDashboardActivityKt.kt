@@ -205,7 +205,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
         // mNfcAdapter null.
         try {
             val intent = Intent(this, ApplicationDashboardActivityKt::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE)
             val filter = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
             filter.addDataType("*/*")
             intentFiltersArray = arrayOf(filter)
@@ -635,7 +635,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
         } else {
             viewModel.loadedComponentReference?.getComponentName() ?: viewModel.zcApp?.appName ?: ""
         }
-        ZCBaseUtil.setTitleBarFromTheme(this, mToolbar, isOtherAppLinkName, actionBarTitle)
+        ZCBaseUtil.setTitleBarFromTheme(this, mToolbar, if (isOtherAppLinkName) 1 else 0, actionBarTitle)
         mToolbar.findViewById<RelativeLayout>(R.id.backCancelActionLayout)
                 .setOnClickListener { this@ApplicationDashboardActivityKt.onBackPressed() }
         // The profile popup is wired only for portal-style apps.
@@ -869,6 +869,9 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
             dismissProfileLayout(profileLayout, transparentView, profileImageViewLayout, profileView)
         }
     }
+
+    fun handleLayoutClick(profileLayout: RelativeLayout, transparentView: LinearLayout, imageLayout: LinearLayout, profileView: LinearLayout, view: View?) =
+        dismissProfileLayout(profileLayout, transparentView, imageLayout, profileView)
 
     private fun dismissProfileLayout(parentProfileLayout: RelativeLayout, transparentView: LinearLayout, profileImageViewLayout: LinearLayout, profileView: LinearLayout) {
         parentProfileLayout.visibility = View.GONE

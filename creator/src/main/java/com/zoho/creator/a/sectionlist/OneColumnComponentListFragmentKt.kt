@@ -72,7 +72,7 @@ class OneColumnComponentListFragmentKt : ZCFragment() {
         super.onCreate(savedInstanceState)
         mActivity = activity as ZCBaseActivity
         // Scoped to the activity, so this state is shared with it and survives view recreation.
-        viewModel = ViewModelProvider(mActivity)[ApplicationDashboardActivityKt.viewModelClass]
+        viewModel = ViewModelProvider(mActivity)[ApplicationDashboardActivityKt.getViewModelClass()]
         setHasOptionsMenu(true)
     }
 
@@ -171,7 +171,7 @@ class OneColumnComponentListFragmentKt : ZCFragment() {
             handleError(it)
             viewModel.pendingErrorCall = null
         }
-        if (viewModel is WorkAppDashboardViewModel && (viewModel as WorkAppDashboardViewModel).workAppSetupCompleted.value == true) {
+        if (viewModel is WorkAppDashboardViewModel && (viewModel as WorkAppDashboardViewModel).workAppSetupCompleted.value == false) {
             handleError(WorkAppSetupInCompleteError())
         }
     }

@@ -9,6 +9,6 @@ class ProfileViewLayoutChangeListener internal constructor(private val profileVi
         // Removing itself first makes the animation start once, from the first layout pass, when
         // both widths are known.
         profileView.removeOnLayoutChangeListener(this)
-        dashboardActivityKt.startProfileLayoutAnimate(profileView, profileImageViewLayout, profileView.width, profileImageViewLayout.width)
+        dashboardActivityKt.startProfileLayoutAnimate(profileView, profileImageViewLayout, profileView.width.toFloat(), profileImageViewLayout.width.toFloat())
     }
 }

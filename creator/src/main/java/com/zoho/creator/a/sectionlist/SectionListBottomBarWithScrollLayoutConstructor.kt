@@ -150,7 +150,7 @@ class SectionListBottomBarWithScrollLayoutConstructor(
             override fun onItemClick(item: ZCComponent) {
                 // Tapping the already selected component does nothing, so its fragment is not
                 // rebuilt.
-                if (item.componentLinkName == bottomBarAdapter.getSelectedIndexUniqueKey()) {
+                if (item.componentLinkName == bottomBarAdapter.selectedIndexUniqueKey) {
                     return
                 }
                 val currentFragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_place)
@@ -194,7 +194,7 @@ class SectionListBottomBarWithScrollLayoutConstructor(
         actionBarTextView?.text = item.getCustomTitle()
         viewModel.onOpeningComponent(item, true)
         val bottomBarAdapter = recyclerView.adapter as BottomBarWithScrollingLayoutAdapter<ZCComponent>?
-        bottomBarAdapter?.setSelectedIndexUniqueKey(item.componentLinkName)
+        bottomBarAdapter?.selectedIndexUniqueKey = item.componentLinkName
         bottomBarAdapter?.notifyDataSetChanged()
         if(position != -1){
             // The scroll is posted so it runs after the RecyclerView has handled

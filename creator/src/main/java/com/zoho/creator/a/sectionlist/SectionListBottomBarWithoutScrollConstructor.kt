@@ -167,6 +167,9 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity,
     }
 
     private fun loadMoreOptionFragment() {
+        // "More" shows all of the app's sections and components as the one-column list.
+        val fragment = OneColumnComponentListFragmentKt().apply { arguments = android.os.Bundle() }
+        activity.supportFragmentManager.beginTransaction().replace(R.id.fragment_place, fragment).commitAllowingStateLoss()
     }
 
     /**

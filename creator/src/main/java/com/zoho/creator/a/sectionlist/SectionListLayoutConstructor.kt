@@ -100,7 +100,7 @@ abstract class SectionListLayoutConstructor(
         defaultUIHandler.configureOfflineEntriesLayout(relativeLayout)
     }
 
-    protected open fun onOfflineEntryDataUpdate(dataModel: ApplicationDashboardViewModel.OfflineEntryDataModel) {
+    protected open fun onOfflineEntryDataUpdate(dataModel: ApplicationDashboardViewModel.OfflineEntryDataModel?) {
 
     }
 

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zoho.creator.a.ApplicationDashboardUtil
 import com.zoho.creator.a.MobileUtil
+import com.zoho.creator.a.RecordsDBHelper
 import com.zoho.creator.a.sectionlist.ErrorData
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
@@ -14,6 +15,7 @@ import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.user.ZOHOUser
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.AsyncProperties
+import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.asyncProperties
 import com.zoho.creator.ui.base.common.Resource
 import com.zoho.creator.ui.base.executeAsync
@@ -21,6 +23,7 @@ import com.zoho.creator.ui.base.viewmodel.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zoho.creator.a.setApplicationSpecificPropertiesFromZCAppTable
 
 open class ApplicationDashboardViewModel(application: Application) : BaseViewModel(application) {
 
@@ -51,7 +54,23 @@ open class ApplicationDashboardViewModel(application: Application) : BaseViewMod
 
     var isSectionListFetchedFromOffline = false
 
+    // The properties above as the dashboard's Java-style callers read and set them.
+    @JvmName("isViewModelInitializedNow") fun isViewModelInitialized() = isViewModelInitialized
+    @JvmName("isOtherSectionAddedNow") fun isOtherSectionAdded() = isOtherSectionAdded
+    @JvmName("isSingleCreatorWorkAppNow") fun isSingleCreatorWorkApp() = isSingleCreatorWorkApp
+    @JvmName("setSingleCreatorWorkAppNow") fun setSingleCreatorWorkApp(value: Boolean) { isSingleCreatorWorkApp = value }
+    @JvmName("isInitialComponentLoadedNow") fun isInitialComponentLoaded() = isInitialComponentLoaded
+    @JvmName("setInitialComponentLoadedNow") fun setInitialComponentLoaded(value: Boolean) { isInitialComponentLoaded = value }
+    @JvmName("setInitiallyLoadedNow") fun setInitiallyLoaded(value: Boolean) { isInitiallyLoaded = value }
+    @JvmName("isSectionListFetchedFromOfflineNow") fun isSectionListFetchedFromOffline() = isSectionListFetchedFromOffline
+    @JvmName("setSectionListFetchedFromOfflineNow") fun setSectionListFetchedFromOffline(value: Boolean) { isSectionListFetchedFromOffline = value }
+    @JvmName("getShouldNavigateToFirstComponentBeforeExitNow") fun getShouldNavigateToFirstComponentBeforeExit() = shouldNavigateToFirstComponentBeforeExit
+    @JvmName("setShouldNavigateToFirstComponentBeforeExitNow") fun setShouldNavigateToFirstComponentBeforeExit(value: Boolean) { shouldNavigateToFirstComponentBeforeExit = value }
+    @JvmName("getToLoadInitialComponentNow") fun getToLoadInitialComponent() = toLoadInitialComponent
+    @JvmName("getLoadedComponentReferenceNow") fun getLoadedComponentReference() = loadedComponentReference
+
     companion object {}
+
 
     init {
         initZohoUser()
@@ -258,7 +277,17 @@ open class ApplicationDashboardViewModel(application: Application) : BaseViewMod
                 getApplication(),
                 properties
             ) {
-                null
+                // This app's failed submissions while online, its unsynced ones while offline.
+                val app = zcApp ?: return@executeAsync null
+                val isFailedEntries = ZCBaseUtil.isNetworkAvailable(getApplication())
+                val entries = (ZOHOCreator.getRecordDBHelper() as? RecordsDBHelper ?: return@executeAsync null)
+                    .getOfflineEntriesByComponent(if (isFailedEntries) "2" else "1")
+                    .filter { it["APP_OWNER"] == app.appOwner && it["APP_LINK_NAME"] == app.appLinkName }
+                OfflineEntryDataModel(entries.sumOf { it["ENTRIES_COUNT"]!!.toInt() }, isFailedEntries).apply {
+                    if (entries.size == 1) {
+                        singleComponentReference = ZCComponent(app, ZCComponentType.FORM, entries[0]["COMP_NAME"], entries[0]["COMP_LINK_NAME"], -1)
+                    }
+                }
             }
             offlineDataModelLiveData.value = offlineEntryDataModel
         }

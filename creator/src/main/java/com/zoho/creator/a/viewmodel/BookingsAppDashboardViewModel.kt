@@ -26,6 +26,10 @@ class BookingsAppDashboardViewModel(private val applicationInstance: Application
      */
     var bookingsAppDetailsFetchState = BOOKINGS_APP_DETAILS_FETCH_INITIAL_STATE
 
+    @JvmName("getBookingsAppDetailsFetchStateNow")
+    fun getBookingsAppDetailsFetchState() = bookingsAppDetailsFetchState
+
+
     val bookingsAppInfo = MutableLiveData<BookingsAppInfo>()
 
     override val disableOfflineToggle: Boolean

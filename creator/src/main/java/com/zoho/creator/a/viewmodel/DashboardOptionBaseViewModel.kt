@@ -7,6 +7,7 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCBaseUtilKt
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
+import com.zoho.creator.a.setApplicationSpecificPropertiesFromZCAppTable
 
 abstract class DashboardOptionBaseViewModel(application: Application) : BaseViewModel(application) {
 

@@ -26,6 +26,10 @@ import com.zoho.creator.ui.base.viewmodel.BaseViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
+import com.zoho.creator.a.getPendingGalleryAppsInstallationInfo
+import com.zoho.creator.a.removePendingGalleryAppsInstallationInfo
+import com.zoho.creator.a.offlinedApplicationList
+import com.zoho.creator.a.componentsInfoListFromComponetsTable
 
 class DashboardViewModel(private val applicationInstance: Application) : BaseViewModel(applicationInstance) {
     var isInitialLoadingDone: Boolean = false
@@ -46,11 +50,11 @@ class DashboardViewModel(private val applicationInstance: Application) : BaseVie
             }
             return field
         }
-    private val workSpaceListLiveData = MutableLiveData<List<ZCWorkSpace>>()
+    internal val workSpaceListLiveData = MutableLiveData<List<ZCWorkSpace>>()
 
-    private var defaultWorkspace: ZCWorkSpace? = null
+    internal var defaultWorkspace: ZCWorkSpace? = null
 
-    private var currentWorkSpace: ZCWorkSpace? = null
+    internal var currentWorkSpace: ZCWorkSpace? = null
 
     val dashboardAppList = MutableLiveData<List<ZCApplication>>()
 
@@ -69,6 +73,22 @@ class DashboardViewModel(private val applicationInstance: Application) : BaseVie
     val installAppLiveData = MutableLiveData<ViewModelEvent<Resource<ZCGalleryApplication>>>()
 
     val isActionsAreDisabled: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    @JvmName("isActionsAreDisabledLiveData")
+    fun isActionsAreDisabled() = isActionsAreDisabled
+
+    @JvmName("isNotificationAccessedNow")
+    fun isNotificationAccessed() = isNotificationAccessed
+
+    @JvmName("setInitialAppListRefreshedNow")
+    fun setInitialAppListRefreshed(isRefreshed: Boolean) {
+        isInitialAppListRefreshed = isRefreshed
+    }
+
+    /** The repository's default workspace (as getDefaultWorkSpace). */
+    val defaultWorkSpace: ZCWorkSpace?
+        @JvmName("defaultWorkSpaceFromRepository") get() = getDefaultWorkSpace()
+
 
     private var internalApplicationList = mutableListOf<ZCApplication>()
 
@@ -318,7 +338,7 @@ class DashboardViewModel(private val applicationInstance: Application) : BaseVie
         for (application in zcApplications) {
             val appKey: String =
                 application.appOwner + "_SPLIT_" + application.appLinkName
-            for (j in 0 until offlinedApplicationList.size()) {
+            for (j in 0 until offlinedApplicationList.size) {
                 if (offlinedApplicationList[j] == appKey) {
                     application.isOfflineSupported = true
                     break
@@ -427,7 +447,7 @@ class DashboardViewModel(private val applicationInstance: Application) : BaseVie
         pref.apply()
 
         filteredApplicationList = getFilteredApplicationList(internalApplicationList, currentAppsFilterId, workSpaceId)
-        updateDashboardAppList(filteredApplicationList)
+        updateDashboardAppList(performSearchAndGetApplicationList(filteredApplicationList, searchString))
     }
 
     fun performSearch(searchKey: String?) {

@@ -10,6 +10,8 @@ import com.zoho.creator.ui.base.executeAsync
 import com.zoho.creator.ui.base.common.Resource
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
 import kotlinx.coroutines.launch
+import com.zoho.creator.a.allUnreadNotificationList
+import com.zoho.creator.a.clearUnreadNotificationList
 
 class NotificationViewModel(application: Application) : BaseViewModel(application) {
 

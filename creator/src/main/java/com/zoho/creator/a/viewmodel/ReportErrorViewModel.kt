@@ -31,7 +31,7 @@ class ReportErrorViewModel(applicationInstance: Application) : AndroidViewModel(
 
     fun init(exception: ZCException) {
         // Uses only the user's first email address; it is null when there is no current user.
-        emailAddress.value = ZOHOCreator.getCurrentUser()?.emailAddresses?.get(0)
+        emailAddress.value = ZOHOCreator.getCurrentUser()?.emailAddresses?.firstOrNull()
         // Only an app with appCategory 1 is offered for edit access; otherwise the field is
         // cleared.
         val isCanEditApp = ZOHOCreator.getCurrentApplication()?.appCategory == 1
@@ -58,6 +58,7 @@ class ReportErrorViewModel(applicationInstance: Application) : AndroidViewModel(
 
         // Code-signed apps other than Bookings send no report.
         if (ZOHOCreator.isCodeSignedApp() && !ZOHOCreator.isBookingsService()) {
+            submitStatus.value = 0 // Idle again: nothing is sent
             return
         }
         val taskStatusCallback = object : TaskStatusCallback {
@@ -100,4 +101,14 @@ class ReportErrorViewModel(applicationInstance: Application) : AndroidViewModel(
 
         ZOHOCreator.reportError(context, subject, includeErrorLog.value?:false, attachmentUriList, taskStatusCallback)
     }
+
+    /** Gives support edit access to the application, which its owner is told of; a failure is only logged. */
+    private suspend fun notifyEditAccessOwner(application: ZCApplication) {
+        try {
+            ZOHOCreator.enableEditAccessToTheApplication(application.appOwner!!, application.appLinkName!!)
+        } catch (e: ZCException) {
+            e.printStackTrace()
+        }
+    }
+
 }

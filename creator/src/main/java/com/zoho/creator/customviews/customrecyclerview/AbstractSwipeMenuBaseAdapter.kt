@@ -23,4 +23,11 @@ abstract class AbstractSwipeMenuBaseAdapter<VH : CustomBaseViewHolder> : Abstrac
         holder.baseSwipeMenuLayout?.smoothCloseSwipeMenu()
         onBindViewHolderForSwipeItem(holder, position)
     }
+
+    /** Closes the open swipe menus: binding a row closes its menu, so every row is bound again. */
+    fun smoothCloseSwipeMenu() {
+        notifyDataSetChanged()
+    }
+
+    fun closeSwipeMenu() = smoothCloseSwipeMenu()
 }

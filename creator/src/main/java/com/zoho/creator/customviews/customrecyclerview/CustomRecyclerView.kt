@@ -28,6 +28,12 @@ class CustomRecyclerView : RecyclerView {
         ItemAnimator.ItemAnimatorFinishedListener { post { checkAndDispatchAnimationFinishCallback() } }
 
     var maxHeight = -1
+
+    @JvmName("setMaxHeightValue")
+    fun setMaxHeight(maxHeight: Int) {
+        this.maxHeight = maxHeight
+    }
+
     constructor(context: Context, attributeSet:AttributeSet):super(context,attributeSet){
         init()
     }

@@ -1,7 +1,7 @@
 package com.zoho.creator.framework.model;
 
 /** A demo user as requests name it; id "-1" stands for no demo user. */
-public class ZCDemoUserIdNamePair {
+public class ZCDemoUserIdNamePair implements java.io.Serializable {
     private String id;
     private String name;
 

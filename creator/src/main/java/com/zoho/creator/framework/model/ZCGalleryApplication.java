@@ -1,7 +1,7 @@
 package com.zoho.creator.framework.model;
 
 /** An application of the gallery catalogue that the user may install. */
-public class ZCGalleryApplication {
+public class ZCGalleryApplication implements java.io.Serializable {
     private String appName;
     private String appLinkName;
     private String applicationID = "-1";
@@ -10,13 +10,24 @@ public class ZCGalleryApplication {
     private int themeColor = 1;
     private String installationTaskId;
     private String errorMessage;
+    private java.util.List<String> galleryAppCategories;
 
     public ZCGalleryApplication(String appName, String appLinkName) {
         this.appName = appName;
         this.appLinkName = appLinkName;
     }
 
+    /** The catalogue categories the application is listed under. */
+    public java.util.List<String> getGalleryAppCategories() {
+        return galleryAppCategories;
+    }
+
+    public void setGalleryAppCategories(java.util.List<String> galleryAppCategories) {
+        this.galleryAppCategories = galleryAppCategories;
+    }
+
     public String getAppName() {
+
         return appName;
     }
 

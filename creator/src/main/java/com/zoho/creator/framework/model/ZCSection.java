@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 /** A section of an application's dashboard with its components. */
-public class ZCSection {
+public class ZCSection implements android.os.Parcelable {
     private ZCApplication zcApp;
     private String sectionName;
     private String sectionLinkName;
@@ -156,4 +156,51 @@ public class ZCSection {
         this.hiddenComponents = hiddenComponents;
     }
 
+
+    /** Carried in bundles (a screen's saved state keeps its section list): its fields, application and components. */
+    public static final android.os.Parcelable.Creator<ZCSection> CREATOR = new android.os.Parcelable.Creator<ZCSection>() {
+        @Override
+        public ZCSection createFromParcel(android.os.Parcel in) {
+            ZCApplication app = in.readParcelable(ZCApplication.class.getClassLoader());
+            String name = in.readString();
+            String linkName = in.readString();
+            boolean hidden = in.readInt() == 1;
+            String id = in.readString();
+            long modified = in.readLong();
+            ZCSection section = new ZCSection(app, name, linkName, hidden, id, modified == -1 ? null : new Date(modified), in.readInt() == 1);
+            section.setIconUnicodeValue(in.readString(), in.readInt());
+            section.iconClassName = in.readString();
+            section.isAllComponentsHidden = in.readInt() == 1;
+            section.components.addAll(in.createTypedArrayList(ZCComponent.CREATOR));
+            section.hiddenComponents = in.createTypedArrayList(ZCComponent.CREATOR);
+            return section;
+        }
+
+        @Override
+        public ZCSection[] newArray(int size) {
+            return new ZCSection[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel out, int flags) {
+        out.writeParcelable(zcApp, flags);
+        out.writeString(sectionName);
+        out.writeString(sectionLinkName);
+        out.writeInt(isHidden ? 1 : 0);
+        out.writeString(sectionID);
+        out.writeLong(modifiedTime == null ? -1 : modifiedTime.getTime());
+        out.writeInt(isApproval ? 1 : 0);
+        out.writeString(iconValue);
+        out.writeInt(iconType);
+        out.writeString(iconClassName);
+        out.writeInt(isAllComponentsHidden ? 1 : 0);
+        out.writeTypedList(components);
+        out.writeTypedList(hiddenComponents);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 }

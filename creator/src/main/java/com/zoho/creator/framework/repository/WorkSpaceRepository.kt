@@ -14,6 +14,10 @@ class WorkSpaceRepository(
         return localDataSource.getDefaultWorkSpace()
     }
 
+    val defaultWorkSpace: ZCWorkSpace?
+        @JvmName("defaultWorkSpaceValue") get() = getDefaultWorkSpace()
+
+
     fun getWorkSpaceId(workspaceName: String): String? {
         return localDataSource.getWorkSpaceId(workspaceName)
     }

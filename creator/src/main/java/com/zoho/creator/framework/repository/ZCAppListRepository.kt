@@ -28,4 +28,8 @@ class ZCAppListRepository(
         localDataSource.saveAppList(key, appList)
         return appList.toMutableList()
     }
+
+    /** Whether a workspace's (null: all workspaces') application list was fetched before. */
+    fun isAppListCacheAvailable(workSpaceId: String?): Boolean = localDataSource.getAppList(workSpaceId) != null
 }
+

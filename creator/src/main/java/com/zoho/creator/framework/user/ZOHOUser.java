@@ -90,7 +90,7 @@ public class ZOHOUser implements android.os.Parcelable {
         return currentUser;
     }
 
-    public static void setZOHOUser(ZOHOUser user) {
+    public static void setZOHOUser(ZOHOUser user) throws ZCException {
         currentUser = user;
     }
 

@@ -95,6 +95,8 @@ object JSONParserKt {
                 app.shortDescription = item.optString("description", "")
                 app.appIconText = item.optString("icon_text", "")
                 app.themeColor = item.optInt("theme", 1)
+                app.galleryAppCategories = item.optJSONArray("categories")?.let { categories -> (0 until categories.length()).map { categories.getString(it) } }
+
                 app
             }
         } catch (e: JSONException) {
@@ -145,6 +147,8 @@ object JSONParserKt {
     private fun parseApproval(item: JSONObject): ZCRecordApprovalElement {
         val element = ZCRecordApprovalElement(item.getString("approval_id"), item.optString("record_id"))
         element.formLinkName = item.optString("form_link_name")
+        element.reportLinkName = item.optString("report_link_name")
+
         val actions = item.optJSONArray("actions") ?: JSONArray()
         element.actions = (0 until actions.length()).map {
             val action = actions.getJSONObject(it)

@@ -323,7 +323,9 @@ object JSONParserNew {
         val info = ZCNotificationRecordInfo(record.string("app_owner"), record.string("app_link_name"), record.string("report_link_name"),
             record.string("record_id"))
         info.appEnvironment = parseEnvironment(record.string("environment"))
+        info.appDisplayName = record.optString("app_display_name", info.appLinkName)
         return info
+
     }
 
     /** {"code":3000,"portal":{"portal_id","portal_url","shared_by","app_link_name","sub_domain","application_id","self_signup","app_display_name"}} */

@@ -18,7 +18,7 @@ fun asyncProperties(owner: Any?, init: AsyncProperties.() -> Unit): AsyncPropert
 }
 
 /**
- * Runs [block] off the main thread. Its loading, success and failure states go to the owner view
+ * Runs [doInBackCode] off the main thread. Its loading, success and failure states go to the owner view
  * model's [BaseViewModel.asyncEvent] (where initViewModel shows them). A [ZCException] also goes
  * to [liveData] as a failure when one is given; the call then returns null.
  */
@@ -26,12 +26,13 @@ suspend fun <T> executeAsync(
     context: Context,
     asyncProperties: AsyncProperties,
     liveData: MutableLiveData<*>? = null,
-    block: suspend CoroutineScope.() -> T
+    doInBackCode: suspend CoroutineScope.() -> T
 ): T? {
     val ownerModel = asyncProperties.owner as? BaseViewModel
     ownerModel?.postAsyncEvent(Resource.loading<Any?>(asyncProperties))
     return try {
-        val result = withContext(Dispatchers.IO) { block() }
+        val result = withContext(Dispatchers.IO) { doInBackCode() }
+
         ownerModel?.postAsyncEvent(Resource.success<Any?>(result, asyncProperties))
         result
     } catch (exception: ZCException) {

@@ -75,6 +75,8 @@ public class AsyncProperties {
     public void setShowAlertDialogForErrorOccurredCase(boolean value) { this.showAlertDialogForErrorOccurredCase = value; }
 
     public boolean isFinishActivityWhileCancelingErrorReporting() { return finishActivityWhileCancelingErrorReporting; }
+    public boolean getFinishActivityWhileCancelingErrorReporting() { return finishActivityWhileCancelingErrorReporting; }
+
     public void setFinishActivityWhileCancelingErrorReporting(boolean value) { this.finishActivityWhileCancelingErrorReporting = value; }
 
     public boolean isReloadPageIsAlreadyShowing() { return reloadPageIsAlreadyShowing; }

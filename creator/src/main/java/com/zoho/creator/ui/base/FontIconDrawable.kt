@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
+import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 
@@ -23,6 +24,12 @@ class FontIconDrawable(context: Context?, private val glyph: String, sizeInDp: I
     private var paddingTop = 0
     private var paddingRight = 0
     private var paddingBottom = 0
+
+    /** A glyph of an icon font kept in the app's assets (fontName), 36 dp high; fontFamilyType names the font's family. */
+    constructor(context: Context?, fontName: String, glyph: String, fontFamilyType: Int, color: Int) : this(context!!, glyph, 36, color) {
+        paint.typeface = Typeface.createFromAsset(context.assets, fontName)
+    }
+
 
     fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
         paddingLeft = left

@@ -287,8 +287,10 @@ object ZCBaseUtilKt {
         }
     }
 
-    fun filterOnlyProductionApplicationList(appList: MutableList<ZCApplication>) {
-        appList.removeAll { it.currentEnvironment != null && it.currentEnvironment != ZCEnvironment.PRODUCTION }
+    /** Removes, in place, the applications not in production (the list must be mutable). */
+    fun filterOnlyProductionApplicationList(appList: List<ZCApplication>) {
+        (appList as MutableList<ZCApplication>).removeAll { it.currentEnvironment != null && it.currentEnvironment != ZCEnvironment.PRODUCTION }
+
     }
 
     fun getIntentForApplicationDashboard(activity: Activity, zcApp: ZCApplication): Intent {

@@ -1,6 +1,7 @@
 package com.zoho.creator.ui.base
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -38,7 +39,14 @@ open class ZCCustomTextView @JvmOverloads constructor(
 
     fun isFontIcon(): Boolean = fontIcon
 
+    /** A drawable over the text (a badge) at the given gravity; null removes it. */
+    fun setSupportForegroundDrawable(drawable: Drawable?, gravity: Int) {
+        foreground = drawable
+        foregroundGravity = gravity
+    }
+
     fun setTextStyle(textStyle: TextStyle) {
+
         if (!fontIcon) {
             TypefaceManager.getInstance().applyTypeface(this, textStyle)
         }

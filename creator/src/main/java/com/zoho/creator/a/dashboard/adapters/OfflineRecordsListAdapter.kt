@@ -37,6 +37,22 @@ class OfflineRecordsListAdapter(private val activity: ZCBaseActivity, private va
     var isDeleteEnabled: Boolean = false
     var isAnimationRunningForOffline: Boolean = false
 
+    @JvmName("setAnimationRunningForOfflineValue")
+    fun setAnimationRunningForOffline(isAnimationRunning: Boolean) {
+        isAnimationRunningForOffline = isAnimationRunning
+    }
+
+    @JvmName("setDeleteEnabledValue")
+    fun setDeleteEnabled(isDeleteEnabled: Boolean) {
+        this.isDeleteEnabled = isDeleteEnabled
+    }
+
+    @JvmName("setOnItemClickListenerValue")
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        onItemClickListener = listener
+    }
+
+
     /**
      * One flag per position, all unchecked, built once from entries. Positions at or beyond the
      * list's size at construction have no key, so toggleChecked would throw on them.
@@ -230,14 +246,14 @@ class OfflineRecordsListAdapter(private val activity: ZCBaseActivity, private va
             }
         }
 
-        override val isLeftSwipeMenuExists: Boolean
-            get() = true
+        override fun isLeftSwipeMenuExists(): Boolean
+            = true
 
-        override val isRightSwipeMenuExists: Boolean
-            get() = false
+        override fun isRightSwipeMenuExists(): Boolean
+            = false
 
-        override val isDragEnabled: Boolean
-            get() = false
+        override fun isDragEnabled(): Boolean
+            = false
 
     }
 

@@ -41,13 +41,19 @@ import java.sql.Timestamp
  * Sections are the timestamps, by list index. accessedComponentsMap is keyed by that same index,
  * so every index from 0 to size-1 must have an entry.
  */
-class RecentlyVisitedComponentsAdapter(private val activity: ZCBaseActivity, private val zcAppsList: List<ZCApplication>?, private var accessedComponentsTimeStampList: List<Timestamp>, private var accessedComponentsMap: java.util.HashMap<Int, List<AccessedComponents>>) :
+class RecentlyVisitedComponentsAdapter(private val activity: ZCBaseActivity, private val zcAppsList: List<ZCApplication>?, private var accessedComponentsTimeStampList: List<Timestamp>, private var accessedComponentsMap: Map<Int, List<AccessedComponents>>) :
     AbstractSectionBaseAdapter<CustomBaseViewHolder, Timestamp, AccessedComponents>(){
 
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
     private val density: Float= activity.resources.displayMetrics.density
 
     var onItemClickListener: OnItemClickListener? = null
+
+    @JvmName("setOnItemClickListenerValue")
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        onItemClickListener = listener
+    }
+
 
     interface OnItemClickListener {
         fun onSwipeActionClicked(accessedComponents: AccessedComponents)
@@ -251,7 +257,7 @@ class RecentlyVisitedComponentsAdapter(private val activity: ZCBaseActivity, pri
      * Only swaps the references. No change notification is sent here, so the caller must refresh
      * the list.
      */
-    fun setDataToAdapter(accessedComponentsTimeStampList: List<Timestamp>, accessedComponentsMap: java.util.HashMap<Int, List<AccessedComponents>>){
+    fun setDataToAdapter(accessedComponentsTimeStampList: List<Timestamp>, accessedComponentsMap: Map<Int, List<AccessedComponents>>){
         this.accessedComponentsTimeStampList = accessedComponentsTimeStampList
         this.accessedComponentsMap = accessedComponentsMap
     }

@@ -4,11 +4,12 @@ import com.zoho.creator.framework.model.ZCDemoUser;
 import com.zoho.creator.framework.model.ZCEnvironment;
 
 /** The record a push notification points at. */
-public class ZCNotificationRecordInfo {
+public class ZCNotificationRecordInfo implements android.os.Parcelable, java.io.Serializable {
     private String appOwnerName;
     private String appLinkName;
     private String viewLinkName;
     private String recordId;
+    private String appDisplayName;
     private ZCEnvironment appEnvironment = ZCEnvironment.PRODUCTION;
     private ZCDemoUser demoUser;
 
@@ -43,7 +44,22 @@ public class ZCNotificationRecordInfo {
         this.viewLinkName = viewLinkName;
     }
 
+    /** The application's name as its users see it. */
+    public String getAppDisplayName() {
+        return appDisplayName;
+    }
+
+    public void setAppDisplayName(String appDisplayName) {
+        this.appDisplayName = appDisplayName;
+    }
+
+    /** The component the notification opens: its report. */
+    public String getCompLinkName() {
+        return viewLinkName;
+    }
+
     public String getRecordId() {
+
         return recordId;
     }
 
@@ -67,4 +83,27 @@ public class ZCNotificationRecordInfo {
         this.demoUser = demoUser;
     }
 
+
+    /** Carried in bundles as its serialized form (its fields are all Serializable). */
+    public static final android.os.Parcelable.Creator<ZCNotificationRecordInfo> CREATOR = new android.os.Parcelable.Creator<ZCNotificationRecordInfo>() {
+        @Override
+        public ZCNotificationRecordInfo createFromParcel(android.os.Parcel in) {
+            return (ZCNotificationRecordInfo) in.readSerializable();
+        }
+
+        @Override
+        public ZCNotificationRecordInfo[] newArray(int size) {
+            return new ZCNotificationRecordInfo[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(android.os.Parcel out, int flags) {
+        out.writeSerializable(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 }

@@ -15,4 +15,7 @@ interface ZCFragmentContainer {
 
     /** Something the fragment tells its host (a record summary left with no records: IS_RECORDS_EMPTY). */
     fun notifyInfo(fragment: androidx.fragment.app.Fragment, info: android.os.Bundle) {}
+
+    /** Shows the hosted screen's title where the host has one. */
+    fun setTitleText(titleText: String) {}
 }

@@ -16,9 +16,14 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
 
     val asyncEvent = MutableLiveData<ViewModelEvent<Resource<Any?>>>()
 
+    /** The state of the screen: the last state of its background calls. */
+    val screenResource = MutableLiveData<Resource<*>>()
+
     fun postAsyncEvent(resource: Resource<Any?>) {
+        screenResource.postValue(resource)
         asyncEvent.postValue(ViewModelEvent(resource))
     }
+
 
     fun asyncProperties(init: AsyncProperties.() -> Unit): AsyncProperties {
         return com.zoho.creator.ui.base.asyncProperties(this, init)

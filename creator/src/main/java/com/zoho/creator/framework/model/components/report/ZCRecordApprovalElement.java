@@ -7,6 +7,7 @@ public class ZCRecordApprovalElement {
     private String approvalId;
     private String recordId;
     private String formLinkName;
+    private String reportLinkName;
     private List<ZCAction> actions;
 
     public ZCRecordApprovalElement(String approvalId, String recordId) {
@@ -38,7 +39,17 @@ public class ZCRecordApprovalElement {
         this.formLinkName = formLinkName;
     }
 
+    /** The report the record is approved through. */
+    public String getReportLinkName() {
+        return reportLinkName;
+    }
+
+    public void setReportLinkName(String reportLinkName) {
+        this.reportLinkName = reportLinkName;
+    }
+
     public List<ZCAction> getActions() {
+
         return actions;
     }
 
