@@ -62,6 +62,9 @@ class UiBaseJobsTest {
     @Before
     fun setUp() {
         server = startCreatorServer()
+        // FileProvider keeps each authority's roots for the process; each test has its own files folder.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         helpers = TestModuleHelpers().register(context)
         ZOHOCreator.setCurrentApplication(ordersApp())
     }
