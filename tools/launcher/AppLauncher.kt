@@ -60,18 +60,15 @@ class AppLauncher {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         println("launcher: starting ${intent.component!!.flattenToShortString()}")
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        val activity = controller.get()
-        ShadowLooper.idleMainLooper()
-        announceNetwork(app)
+        var activity: Activity = Robolectric.buildActivity(cls, intent).setup().get()
+        activity = settle(activity)
         System.getProperty("launcher.clicks").orEmpty().split(';').filter { it.isNotBlank() }.forEach {
             val (x, y) = it.split(',').map(String::toFloat)
             println("launcher: tap at $x,$y")
             touch(activity, MotionEvent.ACTION_DOWN, x, y)
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             touch(activity, MotionEvent.ACTION_UP, x, y)
-            ShadowLooper.idleMainLooper()
-            announceNetwork(app)
+            activity = settle(activity)
         }
         dump(activity.window.decorView, 0)
         System.getProperty("launcher.screenshot")?.let { path ->
@@ -81,7 +78,29 @@ class AppLauncher {
             println("launcher: screenshot written to $f")
         }
         if (System.getProperty("launcher.window") == "true") window(activity)
-        controller.pause().stop().destroy()
+    }
+
+    /**
+     * The host's part while the app works: run the main looper for a while (-Dlauncher.settleMs,
+     * 3 s), announce the network, and start each activity the app asks for, which then is shown.
+     */
+    private fun settle(start: Activity): Activity {
+        var current = start
+        val end = System.currentTimeMillis() + (System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            announceNetwork(current.application)
+            val next = Shadows.shadowOf(current.application).nextStartedActivity
+            val component = next?.component
+            if (component != null) {
+                println("launcher: starting ${component.flattenToShortString()}")
+                @Suppress("UNCHECKED_CAST")
+                current = Robolectric.buildActivity(Class.forName(component.className) as Class<out Activity>, next).setup().get()
+                continue
+            }
+            Thread.sleep(50)
+        }
+        return current
     }
 
     private var downTime = 0L
