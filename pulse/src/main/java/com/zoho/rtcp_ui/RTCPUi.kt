@@ -61,7 +61,7 @@ abstract class RTCPUi {
             // calling thread until the mutex is acquired.
             return instance ?: runBlocking {
                 mutex.withLock {
-                    RTCPUiImpl().apply { instance = this }
+                    instance ?: RTCPUiImpl().apply { instance = this }
                 }
             }
         }

@@ -18,6 +18,8 @@ import com.zoho.rtcp_ui.MeetingUi.startedBy
 import com.zoho.rtcp_ui.MeetingUi.until
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
+import com.zoho.rtcp_ui.domain.RTCPMeetingsUiResult
+import com.zoho.rtcp_ui.groupcall.actions.meeting.InviteAction
 import com.zoho.rtcp_ui.ui.GroupCallActivity
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens
 import com.zoho.rtcp_ui.ui.services.MeetingService
@@ -130,6 +132,24 @@ class MeetingUiTest {
     fun stageShowsWhoJoins() {
         hostWithGuest("RT_1_2601", "RT_1_2602", "ui-stage", "All hands", "Guest Two")
         compose.waitForText("2")
+    }
+
+    /** MU7: alone on the stage, the host is offered the host app's invite and runs it. */
+    @Test
+    fun hostAloneIsOfferedInvite() {
+        var invited = false
+        val ui = MeetingUi.session("RT_1_3401", "ui-invite")
+        ui.meetingActions += InviteAction("Invite people", R.drawable.ic_meeting_host_icon, { true }) {
+            invited = true
+            RTCPMeetingsUiResult.success()
+        }
+        assertTrue(ui.startMeeting("Solo").isSuccess)
+        MeetingUi.runService()
+        MeetingUi.openScreen()
+        compose.waitForText("Start").performClick()
+        compose.waitForText("You are the only one here")
+        compose.waitForText("Invite people").performClick()
+        compose.until("invite not run") { invited }
     }
 
     /** MU8: the participants list shows members by role, and the host brings a member into the spotlight from it. */
