@@ -261,6 +261,17 @@ class MeetingUiTest {
         }
     }
 
+    /** Joining a meeting that is not live stops the service and opens no screen. */
+    @Test
+    fun joinStopsWhenMeetingNotLive() {
+        MeetingUi.otherMember("RT_1_4401", "rule-idle")
+        val ui = MeetingUi.session("RT_1_4402", "rule-idle")
+        assertTrue(ui.joinMeeting(false, false).isSuccess)
+        val service = MeetingUi.runService()
+        compose.until("service still running") { shadowOf(service).isStoppedBySelf }
+        assertNull(shadowOf(MeetingUi.app).nextStartedActivity)
+    }
+
     /** A guest's leave closes its screen and leaves the meeting going on for the others. */
     @Test
     fun guestLeavesMeetingGoesOn() {
