@@ -1,17 +1,33 @@
 package com.zoho.creator.ui.report
 
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
 import android.webkit.WebView
-import androidx.test.core.app.ApplicationProvider
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.startCreatorServer
-import com.zoho.creator.ui.base.TestModuleHelpers
 import com.zoho.creator.ui.report.base.R
 import com.zoho.creator.ui.report.base.ReportActivity
-import com.zoho.creator.ui.report.base.ZCReportUIDelegate
-import com.zoho.creator.ui.report.base.interfaces.PivotReportInterface
-import com.zoho.creator.ui.report.pivot.PivotReportInterfaceImpl
+import com.zoho.creator.ui.report.base.ZCReportUIUtil
+import com.zoho.creator.ui.base.OfflineHelper
+import com.zoho.creator.framework.utils.ZOHOCreator
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import com.zoho.creator.ui.report.base.actions.ui.ReportActionContainerActivity
+import com.zoho.creator.framework.model.components.report.ZCActionType
+import com.zoho.creator.ui.report.base.comments.MentionsEditText
+import com.zoho.creator.ui.report.base.comments.RecordCommentsActivity
+import com.zoho.creator.ui.report.base.detailview.DetailViewFragment
+import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 import creatorserver.CreatorServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** One test per report job, through the report screens as the app opens them, against the creator server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,13 +46,230 @@ class ReportJobsTest {
     @Before
     fun setUp() {
         server = startCreatorServer()
-        TestModuleHelpers().register(ApplicationProvider.getApplicationContext())
-        ZCReportUIDelegate.setReportHelper(PivotReportInterface::class.java, PivotReportInterfaceImpl())
+        registerReportModules()
     }
 
     @After
     fun tearDown() {
+        ZOHOCreator.setRecordsDBHelper(null)
         server.stop()
+    }
+
+    private fun openListReport(): ReportActivity {
+        openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        waitUntil { recordRows(activity).isNotEmpty() }
+        return activity
+    }
+
+    private fun recordRows(activity: ReportActivity): List<List<String>> =
+        activity.findViewById<RecyclerView>(R.id.list_report_recyclerview)?.let { rowsOf(it) } ?: emptyList()
+
+    @Test
+    fun rp1_rp2_listReportOpensOnTheServersRecordsWithTheirCount() {
+        val activity = openListReport()
+        val rows = recordRows(activity)
+        assertEquals(listOf("Acme", "Globex"), rows.map { it.first() })
+        assertTrue(rows[0].toString(), rows[0].containsAll(listOf("Pen", "10", "Open")))
+        waitUntil { activity.findViewById<TextView>(R.id.footer_record_count_view).text == "2 Records" }
+    }
+
+    /** Taps the list's row of [customer] and opens the screen it starts, as the system would. */
+    private fun openSummaryOf(activity: ReportActivity, customer: String): DetailViewListActivity {
+        val list = activity.findViewById<RecyclerView>(R.id.list_report_recyclerview)
+        recordRows(activity)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { textsIn(it).firstOrNull() == customer }
+        row.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(DetailViewListActivity::class.java.name, started.intent.component!!.className)
+        val summary = Robolectric.buildActivity(DetailViewListActivity::class.java, started.intent).setup().get()
+        waitUntil { summaryTexts(summary).isNotEmpty() }
+        return summary
+    }
+
+    private fun summaryTexts(summary: DetailViewListActivity): List<String> {
+        val pager = summary.findViewById<ViewPager2>(R.id.viewpager) ?: return emptyList()
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 1080, 1920)
+        val page = summary.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }
+            .filterIsInstance<DetailViewFragment>().firstOrNull { it.isResumed && it.view != null } ?: return emptyList()
+        return textsIn(page.requireView())
+    }
+
+    @Test
+    fun rp10_rp11_aTappedRecordOpensItsSummaryAndPagesToTheNext() {
+        val activity = openListReport()
+        val summary = openSummaryOf(activity, "Acme")
+        val texts = summaryTexts(summary)
+        assertTrue(texts.toString(), texts.containsAll(listOf("1 of 2", "Customer", "Acme", "Product", "Pen", "Quantity", "10")))
+        summary.findViewById<ViewPager2>(R.id.viewpager).currentItem = 1
+        waitUntil { summaryTexts(summary).contains("2 of 2") }
+        assertTrue(summaryTexts(summary).contains("Globex"))
+    }
+
+    private fun commentsShown(comments: RecordCommentsActivity): List<String> {
+        val list = comments.findViewById<RecyclerView>(R.id.comments_recyclerview)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return textsIn(list)
+    }
+
+    @Test
+    fun rp13_recordCommentsAreReadAndAddedWithMentionsAndReplies() {
+        val summary = openSummaryOf(openListReport(), "Acme")
+        summary.findViewById<View>(R.id.comment_count_view).performClick()
+        val started = shadowOf(summary).nextStartedActivityForResult.intent
+        val comments = Robolectric.buildActivity(RecordCommentsActivity::class.java, started).setup().get()
+        waitUntil { commentsShown(comments).contains("Customer asked for a discount") }
+        assertTrue(commentsShown(comments).contains("Ravi"))
+
+        val input = comments.findViewById<MentionsEditText>(R.id.comment_input_edittext)
+        input.append("@Ja")
+        val suggestions = { comments.findViewById<RecyclerView>(R.id.suggestions_recyclerview) }
+        waitUntil { suggestions()?.adapter?.itemCount == 1 }
+        suggestions()!!.measure(0, 0)
+        suggestions()!!.layout(0, 0, 1080, 400)
+        suggestions()!!.getChildAt(0).performClick()
+        input.text!!.append("please ship")
+        comments.findViewById<View>(R.id.add_comment_btn_container).performClick()
+        waitUntil { commentsShown(comments).contains("Jane please ship") }
+        val stored = server.state.formComments("orders", "4001")
+        val added = stored.last()
+        assertEquals("Jane please ship", added.getString("content"))
+        assertEquals("7000001", added.getJSONArray("mentions").getJSONObject(0).getString("user_id"))
+
+        comments.findViewById<RecyclerView>(R.id.comments_recyclerview).getChildAt(0).findViewById<View>(R.id.reply_btn).performClick()
+        waitUntil { comments.findViewById<View>(R.id.reply_notification_container).visibility == View.VISIBLE }
+        input.setText("Discount approved")
+        comments.findViewById<View>(R.id.add_comment_btn_container).performClick()
+        waitUntil { server.state.formComments("orders", "4001").any { it.getString("content") == "Discount approved" } }
+        assertEquals(9001L, server.state.formComments("orders", "4001").last().getLong("parent_id"))
+        waitUntil { commentsShown(comments).contains("Discount approved") }
+    }
+
+    private fun openFooterActionView(activity: ReportActivity, type: ZCActionType): View {
+        val footer = activity.findViewById<ViewGroup>(R.id.footer_menu_layout)
+        return (0 until footer.childCount).map { footer.getChildAt(it) }.first { it.tag == type }
+    }
+
+    /** Taps the footer's action of [type]; the screen it starts opens, as the system would. */
+    private fun openFooterAction(activity: ReportActivity, type: ZCActionType): ReportActionContainerActivity {
+        openFooterActionView(activity, type).performClick()
+        return startedScreen(activity)
+    }
+
+    private fun startedScreen(from: android.app.Activity): ReportActionContainerActivity {
+        val started = shadowOf(from).peekNextStartedActivityForResult().intent
+        return Robolectric.buildActivity(ReportActionContainerActivity::class.java, started).setup().get()
+    }
+
+    /** Taps the toolbar's done button and hands the screen's result back to the screen that opened it. */
+    private fun done(screen: ReportActionContainerActivity, opener: android.app.Activity) {
+        screen.findViewById<View>(R.id.doneActionLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
+        val request = shadowOf(opener).nextStartedActivityForResult
+        // The screens start others from fragments, whose results come back through the activity's result registry.
+        (opener as ComponentActivity).activityResultRegistry.dispatchResult(request.requestCode, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    @Test
+    fun rp14_searchAndGroupCriteriaAreAppliedAndTheRecordsReload() {
+        val activity = openListReport()
+        val search = openFooterAction(activity, ZCActionType.SEARCH)
+        val columns = search.findViewById<RecyclerView>(R.id.multisearch_listview)
+        rowViewOf(columns, "Customer").performClick()
+        val condition = startedScreen(search)
+        val operators = condition.findViewById<ListView>(R.id.listview)
+        operators.performItemClick(null, (0 until operators.count).first { operators.getItemAtPosition(it) == "contains" }, 0)
+        condition.findViewById<EditText>(R.id.search_condition_value_input).setText("glo")
+        done(condition, search)
+        assertEquals(listOf("Customer", "contains glo"), rowsOf(columns).first())
+        done(search, activity)
+        waitUntil { recordRows(activity).map { it.first() } == listOf("Globex") }
+
+        val group = openFooterAction(activity, ZCActionType.GROUP_BY)
+        rowViewOf(group.findViewById(R.id.multisearch_listview), "Status").performClick()
+        ShadowDialog.getLatestDialog().let { it as androidx.appcompat.app.AlertDialog }.listView.performItemClick(null, 0, 0)
+        done(group, activity)
+        waitUntil { recordRows(activity) == listOf(listOf("Shipped"), recordRows(activity).getOrNull(1)) && recordRows(activity).size == 2 }
+        assertEquals("Globex", recordRows(activity)[1].first())
+    }
+
+    private fun menuAction(activity: android.app.Activity, title: String): View {
+        activity.invalidateOptionsMenu()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(activity).optionsMenu
+        return (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title && it.isVisible }.actionView!!
+    }
+
+    @Test
+    fun rp15_aRecordIsDeletedFromItsSummaryAfterConfirmation() {
+        val summary = openSummaryOf(openListReport(), "Acme")
+        menuAction(summary, "Delete").performClick()
+        val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { server.state.formRecords("orders", "Add_Order").length() == 1 }
+        assertEquals("4002", server.state.formRecords("orders", "Add_Order").getJSONObject(0).getString("ID"))
+        waitUntil { (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog) != confirm }
+        val message = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Record deleted", message.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        message.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { summaryTexts(summary).contains("Globex") }
+    }
+
+    /** Picks [name] from the popup list the last tap opened. */
+    private fun pickFromPopup(name: String) {
+        val list = findList(shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView)!!
+        list.performItemClick(null, (0 until list.count).first { (list.getItemAtPosition(it) as? String ?: list.adapter.getView(it, null, list).let { v -> textsIn(v).firstOrNull() }) == name }, 0)
+    }
+
+    private fun findList(view: View): ListView? = view as? ListView ?: (view as? ViewGroup)?.let { group ->
+        (0 until group.childCount).firstNotNullOfOrNull { findList(group.getChildAt(it)) }
+    }
+
+    @Test
+    @Config(shadows = [RecordingPrintManager::class])
+    fun rp16_theReportIsPrintedAfterTheAuditAndExportedAsAFile() {
+        val activity = openListReport()
+        RecordingPrintManager.printed.clear()
+        menuAction(activity, "More").performClick()
+        pickFromPopup("Print")
+        waitUntil { RecordingPrintManager.printed.isNotEmpty() }
+        assertTrue(RecordingPrintManager.printed.single().second is com.zoho.creator.ui.base.print.AndroidViewPrintAdapter)
+
+        menuAction(activity, "More").performClick()
+        pickFromPopup("Export")
+        pickFromPopup("Export all records")
+        val downloads = shadowOf(activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager)
+        assertEquals(1, downloads.requestCount)
+        val request = shadowOf((0L..1L).firstNotNullOf { downloads.getRequest(it) })
+        assertTrue(request.uri.toString(), request.uri.toString().contains("All_Orders"))
+        assertEquals("All_Orders.csv", request.title)
+    }
+
+    @Test
+    fun rp17_aReportIsKeptOfflineInItsViewTable() {
+        val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val db = InMemoryRecordsDB()
+        ZOHOCreator.setRecordsDBHelper(db)
+        val finished = mutableListOf<String>()
+        runBlocking {
+            ZCReportUIUtil.saveReportOffline(ApplicationProvider.getApplicationContext(), component.zcApp, component, -1, false, null, true,
+                object : OfflineHelper {
+                    override fun initialDownloadStarted(tableName: String, totalCount: Int, isResumeFlow: Boolean) {}
+                    override fun setProgress(tableName: String, requestTime: String, isFinished: Boolean) {}
+                    override fun isCancelled(tableName: String) = false
+                    override fun setFinished(tableName: String, isSuccess: Boolean) { finished.add(tableName) }
+                    override fun setErrorOccurred(tableName: String, exception: Exception?) { throw AssertionError(exception) }
+                })
+        }
+        val table = "zcViewOffline_jane_orders_All_Orders"
+        assertEquals(listOf(table), finished)
+        assertEquals(listOf("Acme", "Globex"), db.readViewRecords(table).map { it["Customer"] })
+        assertEquals("1", db.viewDetails[table]!!["STATUS"])
+        assertEquals("2", db.viewDetails[table]!!["DOWNLOADED_COUNT"])
+        assertEquals(table, component.offlineStoredTableName)
     }
 
     @Test

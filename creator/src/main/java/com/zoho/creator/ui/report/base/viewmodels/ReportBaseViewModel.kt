@@ -174,7 +174,7 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
     }
 
     /** The first page of records again (with the report's criteria); the report keeps its columns. */
-    fun fetchRecords(isNetworkAvailable: Boolean, asyncProperties: AsyncProperties) {
+    open fun fetchRecords(isNetworkAvailable: Boolean, asyncProperties: AsyncProperties) {
         postRecords(asyncProperties) { loadRecordsInBackground(true, this@ReportBaseViewModel, isNetworkAvailable) }
     }
 
@@ -255,9 +255,17 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
     open suspend fun actionsToBeDoneInAsyncAfterReportFetch(reportObj: ReportObjectHolder<T>) {
     }
 
-    /** A related datablock's report for a record (blocking; called off the main thread). */
+    /**
+     * The report a datablock of a record's summary shows (blocking; called off the main thread): the
+     * record's own report for a block of its fields (type 1), the related records held for the
+     * record (key "viewID_recordID") for a related block.
+     */
     fun fetchRelatedDatablockSync(datablock: ZCDatablock, record: ZCRecord): ZCReport? {
-        return (reportFromLiveData as? ZCReport)?.relatedDatablocksViewMap?.get(datablock.viewLinkName)
+        val report = reportFromLiveData as? ZCReport ?: return null
+        if (datablock.blockType == 1) {
+            return report
+        }
+        return report.relatedDatablocksViewMap?.get("${datablock.viewID}_${record.recordId}")
     }
 
     /** The records of the report's first page again; `isReload` clears the held ones first. */
@@ -283,6 +291,14 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
         val result = ZOHOCreatorReportUtil.executeAction(report, action, records)
         val holder = viewModel.provideZCActionUIHolder(action, emptyList(), result)
         holder.recordIds = records.map { it.recordId }
+        // A record action changes the report's records on the server: the records the report
+        // does not hold yet (a duplicate's copies, or all of them where the screen cleared its
+        // own before the action) come back with the result.
+        if (!result.isError && records.isNotEmpty() && viewModel.zcComponent != null) {
+            val held = report.records.map { it.recordId }.toSet()
+            holder.refreshedRecords = ZOHOCreatorReportUtil.fetchRecordsPage(report, viewModel.zcComponent!!, 1)
+                .filter { it.recordId !in held }
+        }
         return holder as H
     }
 
