@@ -65,7 +65,7 @@ class MeetingUiTest {
     @Test
     fun hostStartsMeetingFromConsent() {
         compose.hostOnStage("RT_1_2001", "ui-start", "Design review")
-        compose.onNodeWithText("Design review").assertExists()
+        compose.waitForText("Design review")
         assertTrue(conference("ui-start").active)
     }
 
@@ -74,7 +74,7 @@ class MeetingUiTest {
     fun guestJoinsLiveMeeting() {
         compose.guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
         compose.until("guest not joined") { conference("ui-join").members["RT_1_2102"]?.joined == true }
-        compose.onNodeWithText("Standup").assertExists()
+        compose.waitForText("Standup")
     }
 
     /** MU9: the host alone ends the meeting from the control panel; screen and service close. */
