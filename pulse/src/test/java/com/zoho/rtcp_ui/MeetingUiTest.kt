@@ -18,6 +18,8 @@ import com.zoho.rtcp_ui.MeetingUi.startedBy
 import com.zoho.rtcp_ui.MeetingUi.until
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
+import com.zoho.rtcp_ui.domain.RTCPMeetingsUiResult
+import com.zoho.rtcp_ui.groupcall.actions.meeting.InviteAction
 import com.zoho.rtcp_ui.ui.GroupCallActivity
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens
 import com.zoho.rtcp_ui.ui.services.MeetingService
@@ -63,7 +65,7 @@ class MeetingUiTest {
     @Test
     fun hostStartsMeetingFromConsent() {
         compose.hostOnStage("RT_1_2001", "ui-start", "Design review")
-        compose.onNodeWithText("Design review").assertExists()
+        compose.waitForText("Design review")
         assertTrue(conference("ui-start").active)
     }
 
@@ -72,7 +74,7 @@ class MeetingUiTest {
     fun guestJoinsLiveMeeting() {
         compose.guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
         compose.until("guest not joined") { conference("ui-join").members["RT_1_2102"]?.joined == true }
-        compose.onNodeWithText("Standup").assertExists()
+        compose.waitForText("Standup")
     }
 
     /** MU9: the host alone ends the meeting from the control panel; screen and service close. */
@@ -130,6 +132,24 @@ class MeetingUiTest {
     fun stageShowsWhoJoins() {
         hostWithGuest("RT_1_2601", "RT_1_2602", "ui-stage", "All hands", "Guest Two")
         compose.waitForText("2")
+    }
+
+    /** MU7: alone on the stage, the host is offered the host app's invite and runs it. */
+    @Test
+    fun hostAloneIsOfferedInvite() {
+        var invited = false
+        val ui = MeetingUi.session("RT_1_3401", "ui-invite")
+        ui.meetingActions += InviteAction("Invite people", R.drawable.ic_meeting_host_icon, { true }) {
+            invited = true
+            RTCPMeetingsUiResult.success()
+        }
+        assertTrue(ui.startMeeting("Solo").isSuccess)
+        MeetingUi.runService()
+        MeetingUi.openScreen()
+        compose.waitForText("Start").performClick()
+        compose.waitForText("You are the only one here")
+        compose.waitForText("Invite people").performClick()
+        compose.until("invite not run") { invited }
     }
 
     /** MU8: the participants list shows members by role, and the host brings a member into the spotlight from it. */
@@ -239,6 +259,17 @@ class MeetingUiTest {
         ActivityScenario.launch<GroupCallActivity>(Intent(MeetingUi.app, GroupCallActivity::class.java)).use {
             compose.until("the meeting's own view type was not followed") { repository.getNavController()?.currentDestination?.route == GroupCallScreens.ConnectedScreens.route }
         }
+    }
+
+    /** Joining a meeting that is not live stops the service and opens no screen. */
+    @Test
+    fun joinStopsWhenMeetingNotLive() {
+        MeetingUi.otherMember("RT_1_4401", "rule-idle")
+        val ui = MeetingUi.session("RT_1_4402", "rule-idle")
+        assertTrue(ui.joinMeeting(false, false).isSuccess)
+        val service = MeetingUi.runService()
+        compose.until("service still running") { shadowOf(service).isStoppedBySelf }
+        assertNull(shadowOf(MeetingUi.app).nextStartedActivity)
     }
 
     /** A guest's leave closes its screen and leaves the meeting going on for the others. */
