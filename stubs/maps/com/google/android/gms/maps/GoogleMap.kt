@@ -47,10 +47,13 @@ class GoogleMap internal constructor() {
         }
     }
 
+    /** Moves the camera over [durationMs]: it is at the new position, and idle, once that time has passed on the main thread. */
     fun animateCamera(update: CameraUpdate, durationMs: Int, callback: CancelableCallback?) {
-        cameraPosition = update.position
-        callback?.onFinish()
-        cameraIdleListener?.onCameraIdle()
+        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+            cameraPosition = update.position
+            callback?.onFinish()
+            cameraIdleListener?.onCameraIdle()
+        }, durationMs.toLong())
     }
 
     fun addMarker(options: MarkerOptions): Marker {

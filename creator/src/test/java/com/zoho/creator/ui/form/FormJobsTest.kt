@@ -94,9 +94,10 @@ class FormJobsTest : FormTestBase() {
         editText(activity, "Product").performClick()
         idle()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().single()
-        waitFor { sheet.zcChoices.map { it.key } == listOf("Pen", "Notebook") }
+        val list = sheet.requireView().findViewById<ListView>(R.id.bottom_sheet_list_view)
+        waitFor { sheet.zcChoices.map { it.key } == listOf("Pen", "Notebook") && (list.adapter?.count ?: 0) >= 2 }
 
-        clickItem(sheet.requireView().findViewById(R.id.bottom_sheet_list_view), 1)
+        clickItem(list, 1)
 
         waitFor { editText(activity, "Price").text.toString() == "4.00" }
         assertEquals("Notebook", editText(activity, "Product").text.toString())
@@ -110,6 +111,7 @@ class FormJobsTest : FormTestBase() {
         idle()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<MultiSelectBottomSheetFragment>().single()
         val list = sheet.requireView().findViewById<ListView>(R.id.bottom_sheet_list_view)
+        waitFor { (list.adapter?.count ?: 0) >= 5 }
         clickItem(list, 0)
         clickItem(list, 4)
         sheet.requireView().findViewById<View>(R.id.cancel_text_view).performClick()
@@ -269,14 +271,50 @@ class FormJobsTest : FormTestBase() {
         clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListview), 0)
         assertEquals("0:04", ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.decreasingTimer).text.toString())
     }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = [PlacesGeocoder::class])
+    fun fo9_anAddressIsPlacedByTheGeocoderAndMovedOnTheMap() {
+        PlacesGeocoder.places["1 Main Street"] = 12.9716 to 77.5946
+        val activity = openForm("Field_Types").get()
+        val office = fieldLayout(activity, "Office")!!
+        val line1 = office.findViewById<ZCCustomEditText>(R.id.fieldValueEditTextAddressLine1)
+        line1.requestFocus()
+        line1.setText("1 Main Street")
+        fragment(activity).requestFocusToDummyView()
+        val value = fragment(activity).loadedForm!!.getField("Office")!!.recordValue!!
+        waitFor { value.latitude == "12.9716" && fieldLayout(activity, "Office")!!.findViewById<ZCCustomTextView>(R.id.fieldValueLatLng).text.toString() == "12.9716, 77.5946" }
+
+        fieldLayout(activity, "Office")!!.findViewById<View>(R.id.backgroundForLatLong).performClick()
+        val mapIntent = shadowOf(activity).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(AdjustLocationForAddressActivity::class.java, mapIntent.intent).setup().visible().get()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals("12.9716", screen.findViewById<ZCCustomTextView>(R.id.latitudeTextView).text.toString())
+        // A drag to the left moves the map's centre east.
+        val map = screen.supportFragmentManager.findFragmentById(R.id.mapView)!!.requireView()
+        val time = android.os.SystemClock.uptimeMillis()
+        for ((action, x) in listOf(android.view.MotionEvent.ACTION_DOWN to 500f, android.view.MotionEvent.ACTION_MOVE to 400f, android.view.MotionEvent.ACTION_UP to 400f)) {
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, 500f, 0))
+        }
+        val east = screen.findViewById<ZCCustomTextView>(R.id.longitudeTextView).text.toString().toDouble()
+        assertTrue(east > 77.5946)
+        screen.findViewById<View>(R.id.updateLocationView).performClick()
+        shadowOf(activity).receiveResult(mapIntent.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        idle()
+
+        assertEquals("12.9716, $east", fieldLayout(activity, "Office")!!.findViewById<ZCCustomTextView>(R.id.fieldValueLatLng).text.toString())
+        assertEquals(east.toString(), value.longitude)
+    }
+
     /** Opens a connection field's choice sheet and picks a choice, once the service has given them. */
     private fun pickConnectionChoice(screen: FormActivity, fieldName: String, position: Int) {
         val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)
         fields.findViewWithTag<View>(fieldName).findViewById<View>(R.id.fieldValueEditText).performClick()
         idle()
         val sheet = screen.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().last()
-        waitFor { sheet.zcChoices.isNotEmpty() }
-        clickItem(sheet.requireView().findViewById(R.id.bottom_sheet_list_view), position)
+        val list = sheet.requireView().findViewById<ListView>(R.id.bottom_sheet_list_view)
+        waitFor { sheet.zcChoices.isNotEmpty() && (list.adapter?.count ?: 0) > position }
+        clickItem(list, position)
         waitFor { !sheet.isAdded }
     }
 
