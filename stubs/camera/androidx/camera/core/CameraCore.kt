@@ -1,6 +1,7 @@
 // Stand-in for androidx.camera (camera-core), which is not served: a plain device with a back and
-// a front camera, holding only the members the app calls. A capture writes a small grey JPEG to
-// the requested file; preview, zoom, focus and torch only keep their state.
+// a front camera, holding only the members the app calls. A capture writes a small grey JPEG (or
+// the scene a test puts before it) to the requested file; preview, zoom, focus and torch only keep
+// their state.
 package androidx.camera.core
 
 import android.graphics.Bitmap
@@ -160,12 +161,11 @@ class ImageCapture private constructor(var targetRotation: Int) : UseCase() {
         fun onError(exc: ImageCaptureException)
     }
 
-    /** Writes a 64x48 grey JPEG to the file, then reports it on [executor]. */
+    /** Writes what the camera sees ([scene], else a 64x48 grey frame) as a JPEG to the file, then reports it on [executor]. */
     fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
         executor.execute {
             try {
-                val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
-                bitmap.eraseColor(Color.GRAY)
+                val bitmap = scene ?: Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
                 options.file.parentFile?.mkdirs()
                 FileOutputStream(options.file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
                 callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file)))
@@ -192,5 +192,9 @@ class ImageCapture private constructor(var targetRotation: Int) : UseCase() {
 
     companion object {
         const val CAPTURE_MODE_MINIMIZE_LATENCY = 1
+
+        /** What is in front of the camera (a test may hold a picture there); null for a plain grey view. */
+        @JvmStatic
+        var scene: Bitmap? = null
     }
 }

@@ -72,7 +72,8 @@ class QRCodeBarCodeScannerActivity : ZCBaseActivity() {
         val options = ImageCapture.OutputFileOptions.Builder(frameFile).build()
         capture.takePicture(options, ContextCompat.getMainExecutor(this), object : ImageCapture.OnImageSavedCallback {
             override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-                val text = BitmapFactory.decodeFile(frameFile.absolutePath)?.let { decode(it) }
+                val bytes = frameFile.readBytes()
+                val text = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { decode(it) }
                 if (text != null) {
                     onCodeRead(text)
                 } else {

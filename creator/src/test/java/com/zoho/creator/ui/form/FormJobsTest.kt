@@ -306,6 +306,35 @@ class FormJobsTest : FormTestBase() {
         assertEquals(east.toString(), value.longitude)
     }
 
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun fo11_aCodeBeforeTheCameraIsScannedIntoTheField() {
+        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions(android.Manifest.permission.CAMERA)
+        val code = com.google.zxing.qrcode.QRCodeWriter().encode("ORD-2291", com.google.zxing.BarcodeFormat.QR_CODE, 240, 240)
+        androidx.camera.core.ImageCapture.scene = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888).apply {
+            for (x in 0 until 240) for (y in 0 until 240) setPixel(x, y, if (code[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+        }
+        try {
+            val activity = openForm("Field_Types").get()
+            fieldLayout(activity, "Code")!!.findViewById<View>(R.id.scanInputButton).performClick()
+            val scanIntent = shadowOf(activity).nextStartedActivityForResult
+            val scanner = Robolectric.buildActivity(QRCodeBarCodeScannerActivity::class.java, scanIntent.intent).setup().get()
+            val end = System.currentTimeMillis() + 10_000
+            while (!scanner.isFinishing && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+            }
+            assertEquals("ORD-2291", shadowOf(scanner).resultIntent?.getStringExtra(QRCodeBarCodeScannerActivity.SCANNED_TEXT))
+            shadowOf(activity).receiveResult(scanIntent.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+            idle()
+
+            assertEquals("ORD-2291", editText(activity, "Code").text.toString())
+            assertEquals("ORD-2291", fragment(activity).loadedForm!!.getField("Code")!!.recordValue!!.value)
+        } finally {
+            androidx.camera.core.ImageCapture.scene = null
+        }
+    }
     /** Opens a connection field's choice sheet and picks a choice, once the service has given them. */
     private fun pickConnectionChoice(screen: FormActivity, fieldName: String, position: Int) {
         val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)
