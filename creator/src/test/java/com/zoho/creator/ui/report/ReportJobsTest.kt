@@ -26,6 +26,19 @@ import com.zoho.creator.ui.report.base.comments.RecordCommentsActivity
 import com.zoho.creator.ui.report.base.detailview.DetailViewFragment
 import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 import creatorserver.CreatorServer
+import com.zoho.creator.ui.base.HostActivity
+import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.ZCComponentViewContainer
+import com.zoho.creator.ui.base.interfaces.PageModuleUIHelper
+import com.zoho.creator.ui.page.PageActivity
+import com.zoho.creator.ui.page.PageModuleUIHelperImpl
+import com.zoho.creator.ui.report.listreport.ListReportFragment
+import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.ZCOpenUrl
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -270,6 +283,24 @@ class ReportJobsTest {
         assertEquals("1", db.viewDetails[table]!!["STATUS"])
         assertEquals("2", db.viewDetails[table]!!["DOWNLOADED_COUNT"])
         assertEquals(table, component.offlineStoredTableName)
+    }
+
+    @Test
+    fun rp18_aReportEmbeddedInAPageShowsItsRecordsThere() {
+        ZCBaseDelegate.setUIModuleHelper(PageModuleUIHelper::class.java, PageModuleUIHelperImpl())
+        val app = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders").zcApp
+        val components = runBlocking { ZOHOCreator.getComponentDetails(app, mutableListOf("All_Orders", "Orders_Overview")) }
+        ZOHOCreator.setCurrentSectionList(listOf(ZCSection(app, "Sales", "Sales", false, "11", null, false).apply { addComponents(components) }))
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        ZCBaseUtil.openUrl("#Page:Orders_Overview", host, null, null, ZCOpenUrl.WindowType.NEW_WINDOW, "", 21, null)
+        val page = Robolectric.buildActivity(PageActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        waitUntil {
+            val report = page.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }.filterIsInstance<ListReportFragment>().firstOrNull()
+            report?.view?.let { rowsOf(it.findViewById(R.id.list_report_recyclerview)) }?.map { it.first() } == listOf("Acme", "Globex")
+        }
+        val report = page.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }.filterIsInstance<ListReportFragment>().single()
+        assertEquals(ZCComponentViewContainer.Type.DEFAULT_EMBED_CONTAINER, report.viewContainer.type)
+        assertFalse(report.requireView().findViewById<SwipeRefreshLayout>(R.id.swiperefreshview).isEnabled)
     }
 
     @Test
