@@ -396,6 +396,11 @@ class CreatorState(seed: JSONObject) {
             } ?: emptyList<JSONObject>()))
         // A calendar's date fields and first view.
         listOf("start_date_field", "end_date_field", "default_view").forEach { if (report.has(it)) reportJson.put(it, report.get(it)) }
+        // A kanban board's field and its columns: the field's choices.
+        if (report.has("kanban_field")) {
+            reportJson.put("kanban_field", report.getString("kanban_field"))
+                .put("kanban_columns", fields.getValue(report.getString("kanban_field")).getJSONArray("choices"))
+        }
         val comments = app.optJSONObject("comments")
         val page = all.drop(from).take(limit).map { record ->
             JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0)

@@ -1,5 +1,6 @@
 package com.zoho.creator.framework.utils
 
+import com.zoho.creator.framework.api.FormAPI
 import com.zoho.creator.framework.api.ReportAPI
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCApplication
@@ -13,6 +14,7 @@ import com.zoho.creator.framework.model.components.page.ZCHtmlTag
 import com.zoho.creator.framework.model.components.report.ZCAction
 import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.model.components.report.ZCColumn
+import com.zoho.creator.framework.model.components.report.ZCKanbanColumn
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordAction
 import com.zoho.creator.framework.model.components.report.ZCRecordValue
@@ -29,7 +31,8 @@ import org.json.JSONObject
  * Loads reports and their records and comments. A report page is
  * {"code":3000,"report":{"link_name","display_name","type","base_form","permissions":{"add","edit",
  * "delete","duplicate","bulk_edit","export","print"},"comments","columns":[{"link_name","display_name",
- * "type"}],"start_date_field","end_date_field","layout":"quick/detail view XML"},"records":[{"ID",field: value}],
+ * "type"}],"start_date_field","end_date_field","kanban_field","kanban_columns":[{"key","value"}],"layout":"quick/detail
+ * view XML"},"records":[{"ID",field: value}],
  * "last_reached":bool}; records are asked for by "from" (1-based) and "limit".
  */
 object ZOHOCreatorReportUtil {
@@ -121,6 +124,13 @@ object ZOHOCreatorReportUtil {
         }
         report.addRecords(parseRecords(report, json.optJSONArray("records") ?: JSONArray()))
         report.lastReached = json.optBoolean("last_reached", true)
+        // A kanban board: a column for each value of its field, holding the records of that value.
+        reportJson.optJSONArray("kanban_columns")?.let { kanbanColumns ->
+            report.groupByColumns = listOfNotNull(report.getColumn(reportJson.optString("kanban_field")))
+            report.kanbanColumns = (0 until kanbanColumns.length()).map { kanbanColumns.getJSONObject(it) }
+                .map { ZCKanbanColumn(it.getString("key"), it.optString("value")) }
+            report.placeKanbanRecords()
+        }
         report.totalNoOfRecords = json.optInt("total", report.records.size)
         return report
     }
@@ -345,6 +355,15 @@ object ZOHOCreatorReportUtil {
         val result = ZCActionResult()
         result.successMessage = json.optString("message", "")
         return result
+    }
+
+    /** Moves a record of a kanban board to another column: {"data":{field: the column's value}}. */
+    @Throws(ZCException::class)
+    suspend fun moveRecordToKanbanColumn(report: ZCReport, record: ZCRecord, column: ZCKanbanColumn) {
+        val fieldName = report.groupByColumns.first().fieldName
+        val urlPair = FormAPI.V2.editRecordURL(report.zcApp.appOwner, report.zcApp.appLinkName, report.componentLinkName, record.recordId, null, report.zcApp)
+        JSONParserNew.parseSuccess(NetworkUtil.postURLUsingPatchMethod(urlPair, "Edit record API",
+            JSONObject().put("data", JSONObject().put(fieldName, column.columnValue)).toString()))
     }
 
     /** Deletes a record of a report. */

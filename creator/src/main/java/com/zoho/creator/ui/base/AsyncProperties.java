@@ -26,6 +26,8 @@ public class AsyncProperties {
     private boolean shouldShowLoaderWithoutContainerLoading = false;
     private ZCAsyncTaskInterface taskCompleteListener;
     private Function0<Unit> retryFun;
+    private Object executable;
+    private Object successExecutable;
 
     public AsyncProperties() {
     }
@@ -86,4 +88,12 @@ public class AsyncProperties {
     /** Run by the error page's retry button; null hides nothing, the page just closes. */
     public Function0<Unit> getRetryFun() { return retryFun; }
     public void setRetryFun(Function0<Unit> retryFun) { this.retryFun = retryFun; }
+
+    /** The work that follows the call's own (a report screen's reload), of the kind its screen reads. */
+    public Object getExecutable() { return executable; }
+    public void setExecutable(Object executable) { this.executable = executable; }
+
+    /** What the screen does with the call's result on its success, of the kind its screen reads. */
+    public Object getSuccessExecutable() { return successExecutable; }
+    public void setSuccessExecutable(Object successExecutable) { this.successExecutable = successExecutable; }
 }

@@ -19,7 +19,7 @@ class KanbanReportActivityContainerUIBuilderHelperImpl(
     /**
      * Ignores the report properties; every call builds a fresh set from the activity.
      */
-    override fun getReportCustomProperties(properties: ReportProperties): KanbanReportCustomProperties {
+    override fun getReportCustomProperties(properties: ReportProperties?): KanbanReportCustomProperties {
         return KanbanReportCustomProperties(activity)
     }
 
@@ -33,7 +33,7 @@ class KanbanReportActivityContainerUIBuilderHelperImpl(
             && (resource.status == ResourceStatus.LOADING || resource.status == ResourceStatus.ERROR)
             && asyncProperties.loaderType == 998
         ) {
-            ViewCompat.setElevation(toolBar, ZCBaseUtil.dp2px(4, activity))
+            ViewCompat.setElevation(toolBar, ZCBaseUtil.dp2px(4, activity).toFloat())
         } else {
             // Every other state, including success, resets elevation to 0, so the toolbar goes
             // flat once loading ends.

@@ -38,7 +38,7 @@ class KanbanReportCustomProperties(context: Context) : ReportCustomProperties() 
             Color.WHITE
         }
 
-        tabLayoutElevation = ZCBaseUtil.dp2px(4, context)
+        tabLayoutElevation = ZCBaseUtil.dp2px(4, context).toFloat()
         tabTitleColor = ContextCompat.getColorStateList(context, R.color.kanban_tab_title_selector)
         columnRecordCountTextColor = ContextCompat.getColorStateList(context, R.color.kanban_tab_count_textcolor)
         // This holds a drawable resource id, not a colour, even though it shares the Int type with

@@ -22,9 +22,9 @@ class KanbanReportEmbedContainerUIBuilder(
      * Starts from the shared kanban defaults, then overrides them for the embedded look: no footer
      * shadow and flat tabs.
      */
-    override fun getReportCustomProperties(properties: ReportProperties): KanbanReportCustomProperties {
+    override fun getReportCustomProperties(properties: ReportProperties?): KanbanReportCustomProperties {
         val customProperties = KanbanReportCustomProperties(activity)
-        customProperties.setFooterShadowEnabled(false)
+        customProperties.isFooterShadowEnabled = false
         customProperties.tabLayoutElevation = 0f
         // The embed titlebar colour is the tab background in both themes, replacing the
         // theme-based default.

@@ -51,7 +51,7 @@ import java.util.ArrayList
 class KanbanReportFragment : KanbanReportBaseFragment(), DragModeListener,
     ViewPager.OnPageChangeListener, KanbanTabViewHoverRunnable.TabViewHoverListener {
 
-    private lateinit var kanbanView : KanbanView
+    internal lateinit var kanbanView : KanbanView
     private lateinit var kanbanFragmentView : KanbanView
     private var kanbanPagerAdapter : KanbanPagerAdapter? = null
     private var minXScaleValueOfCard = 0
@@ -570,7 +570,7 @@ class KanbanReportFragment : KanbanReportBaseFragment(), DragModeListener,
             // The bitmap returns to scale 1 because the target list is scaled back to 1 as drag
             // mode ends.
             ViewCompat.animate(kanbanView.dragBitmapView).translationX(xPosOfViewToBePlacedOn.toFloat()).translationY(yPosOfViewToBePlacedOn.toFloat()).scaleX(1f).scaleY(1f).setDuration(300)
-                .withEndAction(AnimateListForDropEndAction(isAtleastDroppedOverTabLayout, this, selectedViewForDrag, dragBitmapParentView, isTheSameColumn, toFragment, fromFragment, positionOfVisibleReplacedCard)).start()
+                .withEndAction(AnimateListForDropEndAction(isAtleastDroppedOverTabLayout, this, selectedViewForDrag, dragBitmapParentView, isTheSameColumn, toFragment!!, fromFragment!!, positionOfVisibleReplacedCard)).start()
 
         } else {
             if (isAtleastDroppedOverTabLayout) {
@@ -600,7 +600,7 @@ class KanbanReportFragment : KanbanReportBaseFragment(), DragModeListener,
     override fun performReportUpdate(zcReport: ZCReport, zcComponent: ZCComponent) {
         noCategoriesView.text = ZCViewUtil.getMessage(mActivity,zcReport,R.string.commonerror_norecords)
         if (zcReport.customFilters.isNotEmpty() && !zcReport.isShowingOfflineView) {
-            fragmentContainerUIBuilderImpl?.setCustomFilterView(zcReport) { filter: ZCCustomFilter ->
+            fragmentContainerUIBuilderImpl?.setCustomFilterView(zcReport) { filter: ZCCustomFilter? ->
                 zcReport.selectedCustomFilter = filter
                 val defaultAsyncProperties = getDefaultAsyncProperties()
                 // updateUIAfterReportRefresh treats actionID 10 as a reload, which returns the

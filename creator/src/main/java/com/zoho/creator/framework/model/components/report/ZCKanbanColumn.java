@@ -65,4 +65,19 @@ public class ZCKanbanColumn {
         this.selectedRecordForUpdate = selectedRecordForUpdate;
     }
 
+    /** The column's title, as its tab shows it. */
+    public String getKanbanColumntitle() {
+        return displayValue;
+    }
+
+    /** The count of the column's records, as its tab's badge shows it. */
+    public int getKanbanColumnTotalRecordsCount() {
+        return recordCount;
+    }
+
+    /** Every column of a board takes the records dropped on it. */
+    public boolean isDropAllowed() {
+        return true;
+    }
+
 }

@@ -406,6 +406,29 @@ public class ZCReport extends ZCBaseReport {
         return kanbanColumns;
     }
 
+    /**
+     * Puts each record in the kanban column of its value of the board's field (the first group-by
+     * column); the columns keep their order and objects, their records and counts are replaced.
+     */
+    public void placeKanbanRecords() {
+        if (groupByColumns.isEmpty()) {
+            return;
+        }
+        String fieldName = groupByColumns.get(0).getFieldName();
+        for (ZCKanbanColumn column : kanbanColumns) {
+            List<ZCRecord> columnRecords = new ArrayList<>();
+            for (ZCRecord record : getRecords()) {
+                ZCRecordValue value = record.getRecordValue(fieldName);
+                if (value != null && column.getColumnValue().equals(value.getValue())) {
+                    columnRecords.add(record);
+                }
+            }
+            column.setRecords(columnRecords);
+            column.setRecordCount(columnRecords.size());
+            column.setLastReached(isLastReached());
+        }
+    }
+
     public void setKanbanColumns(List<ZCKanbanColumn> kanbanColumns) {
         this.kanbanColumns = kanbanColumns;
     }

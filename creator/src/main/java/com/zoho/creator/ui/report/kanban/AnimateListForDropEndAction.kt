@@ -8,7 +8,7 @@ import com.zoho.creator.ui.base.ZCBaseUtil
  * Completes a drag after the drop. It cancels, rejects an offline move to another column, or
  * applies the move to the columns and then requests the record update.
  */
-class AnimateListForDropRunnable
+class AnimateListForDropEndAction
 constructor(
     private val isCancelledDrag: Boolean,
     private val reportFragment: KanbanReportFragment,

@@ -1,0 +1,83 @@
+package com.zoho.creator.ui.report.kanban
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.startCreatorServer
+import com.zoho.creator.ui.report.base.ReportActivity
+import com.zoho.creator.ui.report.base.ZCReportUIDelegate
+import com.zoho.creator.ui.report.base.interfaces.KanbanReportInterface
+import com.zoho.creator.ui.report.openComponent
+import com.zoho.creator.ui.report.registerReportModules
+import com.zoho.creator.ui.report.rowViewOf
+import com.zoho.creator.ui.report.rowsOf
+import com.zoho.creator.ui.report.waitUntil
+import creatorserver.CreatorServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The kanban report's job through its screen as the app opens it, against the creator server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class KanbanReportJobsTest {
+    private lateinit var server: CreatorServer
+
+    @Before
+    fun setUp() {
+        server = startCreatorServer()
+        registerReportModules()
+        ZCReportUIDelegate.setReportHelper(KanbanReportInterface::class.java, KanbanReportInterfaceImpl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(time, time, action, x, y, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    /** The list of the column at [position], its page found by the position it is tagged with. */
+    private fun columnList(pager: ViewPager, position: Int): RecyclerView =
+        pager.findViewWithTag<View>(position.toString()).findViewById(R.id.ui_report_kanban_column_list)
+
+    @Test
+    fun rp4_aRecordDraggedToTheNextColumnTakesThatColumnsValueOnTheServer() {
+        val component = openComponent(ZCComponentType.KANBAN, "Delivery Board", "Delivery_Board")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ReportActivity::class.java).putExtra("ZCCOMPONENT", component)
+        val activity = Robolectric.buildActivity(ReportActivity::class.java, intent).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.kanbanviewpager)
+        waitUntil { pager.adapter?.count == 3 && pager.width > 0 }
+        assertEquals(listOf("Planned", "Shipped", "Delivered"), (0 until 3).map { pager.adapter!!.getPageTitle(it).toString() })
+        val planned = columnList(pager, 0)
+        waitUntil { rowsOf(planned).any { "Acme pens" in it } }
+
+        rowViewOf(planned, "Acme pens").performLongClick()
+        var board: View = pager
+        while (board !is KanbanView) board = board.parent as View
+        val middleY = board.height / 2f
+        // Held at the board's right edge, the card carries the columns on to the next one.
+        touch(board, MotionEvent.ACTION_MOVE, board.width - 5f, middleY)
+        waitUntil { pager.currentItem == 1 }
+        touch(board, MotionEvent.ACTION_MOVE, board.width / 2f, middleY)
+        touch(board, MotionEvent.ACTION_UP, board.width / 2f, middleY)
+
+        waitUntil { server.state.recordsOf("orders", "Add_Delivery").first { it.getString("ID") == "6001" }.getString("Stage") == "Shipped" }
+        val shipped = columnList(pager, 1)
+        waitUntil { !board.isDragRecordUpdating && rowsOf(shipped).count { "Acme pens" in it || "Globex notebooks" in it } == 2 }
+        waitUntil { rowsOf(planned).none { "Acme pens" in it } }
+    }
+}
