@@ -403,7 +403,13 @@ class CreatorState(seed: JSONObject) {
         }
         val comments = app.optJSONObject("comments")
         val page = all.drop(from).take(limit).map { record ->
-            JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0)
+            JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0).also {
+                // A map report's records carry their place, from its latitude and longitude fields.
+                if (report.has("latitude_field")) {
+                    it.put("latitude", record.optString(report.getString("latitude_field")).toDoubleOrNull())
+                        .put("longitude", record.optString(report.getString("longitude_field")).toDoubleOrNull())
+                }
+            }
         }
         return ok(JSONObject().put("report", reportJson).put("records", JSONArray(page)).put("last_reached", from + limit >= all.size)
             .put("total", all.size))

@@ -24,6 +24,14 @@ class GoogleMap internal constructor() {
         fun onCancel()
     }
 
+    companion object {
+        const val MAP_TYPE_NORMAL = 1
+        const val MAP_TYPE_SATELLITE = 2
+        const val MAP_TYPE_TERRAIN = 3
+    }
+
+    /** Kept only: this map draws no tiles. */
+    var mapType = MAP_TYPE_NORMAL
     var cameraPosition = CameraPosition(LatLng(0.0, 0.0), 2f, 0f, 0f)
         private set
     var minZoomPreference = 2f
@@ -54,7 +62,7 @@ class GoogleMap internal constructor() {
     }
 
     fun addMarker(options: MarkerOptions): Marker {
-        val marker = Marker(options.position) { markers.remove(it) }
+        val marker = Marker(options.position) { markers.remove(it) }.apply { setIcon(options.icon) }
         markers.add(marker)
         return marker
     }

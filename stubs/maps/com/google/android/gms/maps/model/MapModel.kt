@@ -54,5 +54,12 @@ class MarkerOptions {
 }
 
 class Marker internal constructor(val position: LatLng?, private val onRemove: (Marker) -> Unit) {
+    var iconShown: BitmapDescriptor? = null
+        private set
+
+    fun setIcon(icon: BitmapDescriptor?) {
+        iconShown = icon
+    }
+
     fun remove() = onRemove(this)
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject
  * {"code":3000,"report":{"link_name","display_name","type","base_form","permissions":{"add","edit",
  * "delete","duplicate","bulk_edit","export","print"},"comments","columns":[{"link_name","display_name",
  * "type"}],"start_date_field","end_date_field","kanban_field","kanban_columns":[{"key","value"}],"layout":"quick/detail
- * view XML"},"records":[{"ID",field: value}],
+ * view XML"},"records":[{"ID",field: value, "latitude","longitude" (a map report's)}],
  * "last_reached":bool}; records are asked for by "from" (1-based) and "limit".
  */
 object ZOHOCreatorReportUtil {
@@ -145,7 +145,14 @@ object ZOHOCreatorReportUtil {
                 value.displayValue = text
                 value
             }
-            ZCRecord(recordJson.optString("ID", "-1"), values).also { it.commentsCount = recordJson.optInt("comments_count", 0) }
+            ZCRecord(recordJson.optString("ID", "-1"), values).also {
+                it.commentsCount = recordJson.optInt("comments_count", 0)
+                // A map report's record: its place.
+                if (recordJson.has("latitude") && recordJson.has("longitude")) {
+                    it.latitude = recordJson.getDouble("latitude")
+                    it.longitude = recordJson.getDouble("longitude")
+                }
+            }
         }.also { JSONParserKt.setActionDisplayCriteriaToRecords(report, it) }
     }
 

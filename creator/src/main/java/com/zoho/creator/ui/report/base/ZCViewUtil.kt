@@ -221,6 +221,10 @@ object ZCViewUtil {
             val group = report.groups[report.calendarReportGroupPosition.coerceIn(0, report.groups.size - 1)]
             return ArrayList(CalendarReportUtils.getRecordsFromMonthEvents(group.eventRecordsMap, day.time))
         }
+        // A map's records at the place of its selected marker.
+        if (report.type == ZCComponentType.MAP && report.recInSpecificLocOFMap) {
+            return report.records.filterTo(ArrayList()) { it.latitude == report.latitude && it.longitude == report.longitude }
+        }
         return report.records
     }
 

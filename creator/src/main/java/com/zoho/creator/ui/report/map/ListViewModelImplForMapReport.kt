@@ -50,7 +50,7 @@ class ListViewModelImplForMapReport : ListViewModelHelper {
         return baseViewModel.requireReportFromLiveData().getReloadRecords(isDateCriteriaEdit,isClearCriteriaEdit, baseViewModel.zcComponent!!)
     }
 
-    override fun updateLoadMoreRecords(records: MutableList<ZCRecord>?) {
+    override fun updateLoadMoreRecords(records: List<ZCRecord>) {
         // Skips a null result, and a result that is the report's own list, so its records are not
         // added to themselves twice.
         if (records != null && records != baseViewModel.requireReportFromLiveData().getRecords()) {

@@ -42,7 +42,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.zoho.creator.customviews.customrecyclerview.CustomRecyclerView
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.report.ReportProperties
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.components.report.ZCAction
+import com.zoho.creator.framework.model.components.report.ZCBaseReport
 import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.model.components.report.ZCCustomFilter
 import com.zoho.creator.framework.model.components.report.ZCRecord
@@ -91,7 +93,7 @@ abstract class MapReportFragment :
   ReportBaseFragment<MapReportCustomProperties>(),
   ReportActionClientUIHelper {
 
-    protected lateinit var viewModel: MapReportViewModel
+    internal lateinit var viewModel: MapReportViewModel
 
     var markerClicked: Boolean = false
     var doNotConsiderMapMovement: Boolean = false
@@ -138,14 +140,6 @@ abstract class MapReportFragment :
 
     private val mapReportFragmentHelper: MapReportFragmentHelperImpl =
         MapReportFragmentHelperImpl()
-    private var fragmentContainer: ZCFragmentContainer? = null
-    override fun getFragmentContainer(): ZCFragmentContainer? {
-        return fragmentContainer
-    }
-
-    override fun setFragmentContainer(fragmentContainer: ZCFragmentContainer?) {
-        this.fragmentContainer = fragmentContainer
-    }
 
     private val listViewModelHelperImpl: ListViewModelImplForMapReport =
         ListViewModelImplForMapReport()
@@ -188,6 +182,10 @@ abstract class MapReportFragment :
         initializeOpenUrlInterceptor(viewModel)
     }
 
+    // ReportLoadedAction tells the listeners that this screen's report has loaded.
+    public override fun dispatchReportLoadedState(context: Context, report: ZCBaseReport?, reportLoadException: ZCException?, isFromCache: Boolean) =
+        super.dispatchReportLoadedState(context, report, reportLoadException, isFromCache)
+
     protected fun getZcComponent(): ZCComponent? {
         if (this::viewModel.isInitialized) {
             return viewModel.getZcComponent()
@@ -215,7 +213,7 @@ abstract class MapReportFragment :
                 .setOnClickListener {
                     if (
                         ZCBaseDelegate.getHelper(ApplicationUIHelper::class.java)
-                            .appDashboardClass != mActivity.javaClass
+                            .getAppDashboardClass() != mActivity.javaClass
                     ) {
                         mActivity.finish()
                     }
@@ -277,7 +275,7 @@ abstract class MapReportFragment :
         }
         // Must run after fragmentContainerUIBuilderImpl is set, because getCustomProperties asks
         // the builder first and only then falls back to defaults.
-        setCustomProperties(
+        customProperties = (
             getCustomProperties(reportProperties)
         )
         cacheRefreshView = view.findViewById(
@@ -352,7 +350,7 @@ abstract class MapReportFragment :
         locationText.imeOptions = EditorInfo.IME_ACTION_SEARCH
         val addressAutoCompleteAdapter =
             AddressAutoCompleteAdapter(
-                context, 10, false, locationText
+                mActivity, 10, false, locationText
             )
         lstviewLocation.adapter = addressAutoCompleteAdapter
         val fileMapView =
@@ -660,11 +658,7 @@ abstract class MapReportFragment :
             child.isSelected = child.id == selectedMapTypeViewId
         }
         // Collapses the map type options when a touch lands outside them
-        mActivity.addOutsideTouchTarget {
-            if (mapTypeOptionsContainer.isShown) {
-                mapTypeLayout.transitionToStart()
-            }
-        }
+        mActivity.addOutsideTouchTarget(MapTypeTouchTarget(mapTypeOptionsContainer, this))
         listViewImplHelperForRecyclerView =
             ListViewImplHelperForRecyclerView(
                 mActivity, this, viewLifecycleOwner, swipeMenuListView, listViewModelHelperImpl,
@@ -756,7 +750,7 @@ abstract class MapReportFragment :
                 viewModel.reportLiveData.postValue(
                     Resource.success(
                         ReportBaseViewModel.ReportObjectHolder(
-                            getReportToLoad()
+                            reportToLoad
                                 ?: ZOHOCreator.getCurrentView()!!,
                             false,
                             false
@@ -785,16 +779,11 @@ abstract class MapReportFragment :
             viewLifecycleOwner
         ) { resource ->
             val isFetchedFromCache = resource.asyncProperties.actionID == 1003
-                || resource.data?.isFetchedFromCache == true
+                || resource.data?.isFromCache == true
             if (resource.status == ResourceStatus.SUCCESS) {
                 listViewImplHelperForRecyclerView?.updateReportAsync(
-                    resource.data!!
-                ) {
-                    performOnReportUpdate()
-                    if (isFetchedFromCache) {
-                        initiateBackgroundRefresh()
-                    }
-                }
+                    resource.data!!, ReportLoadedAction(this, isFetchedFromCache)
+                )
             } else if (
                 resource.status == ResourceStatus.ERROR
             ) {
@@ -1737,11 +1726,7 @@ abstract class MapReportFragment :
     }
 
     private fun initializeLocationListener() {
-        locationListenerInterface = object : MCLocation.MCLocationListener {
-            override fun onLocationChanged(location: Location?) {
-                goToCurrentLocation(location)
-            }
-        }
+        locationListenerInterface = MapReportLocationListener(this)
     }
 
 
@@ -2020,6 +2005,11 @@ abstract class MapReportFragment :
         override fun onClickForActionExecution(action: ZCAction) {
             reportActionHandler?.executeAction(action)
         }
+
+        // A map report has no bulk selection.
+        override fun getBulkActionIfBulkAction(): ZCAction? = null
+
+        override fun onClickForBulkActionExecutionAfterSelection(zcAction: ZCAction) {}
     }
 
 }
