@@ -396,9 +396,20 @@ class CreatorState(seed: JSONObject) {
             } ?: emptyList<JSONObject>()))
         // A calendar's date fields and first view.
         listOf("start_date_field", "end_date_field", "default_view").forEach { if (report.has(it)) reportJson.put(it, report.get(it)) }
+        // A kanban board's field and its columns: the field's choices.
+        if (report.has("kanban_field")) {
+            reportJson.put("kanban_field", report.getString("kanban_field"))
+                .put("kanban_columns", fields.getValue(report.getString("kanban_field")).getJSONArray("choices"))
+        }
         val comments = app.optJSONObject("comments")
         val page = all.drop(from).take(limit).map { record ->
-            JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0)
+            JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0).also {
+                // A map report's records carry their place, from its latitude and longitude fields.
+                if (report.has("latitude_field")) {
+                    it.put("latitude", record.optString(report.getString("latitude_field")).toDoubleOrNull())
+                        .put("longitude", record.optString(report.getString("longitude_field")).toDoubleOrNull())
+                }
+            }
         }
         return ok(JSONObject().put("report", reportJson).put("records", JSONArray(page)).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
