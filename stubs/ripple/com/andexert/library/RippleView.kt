@@ -1,7 +1,7 @@
 // Stand-in for the ripple library's RippleView (com.github.traex.rippleeffect:ripple, not served),
 // which LolliPin's keyboard buttons are laid out in: a plain layout that takes the rv_* attributes
-// (res/values/ripple_stand_in_attrs.xml) and, instead of drawing a ripple, tells its listener at
-// once when a touch ends on it.
+// (res/values/ripple_stand_in_attrs.xml) and, instead of drawing a ripple, tells its listener just
+// after a touch ends on it.
 package com.andexert.library
 
 import android.content.Context
@@ -24,7 +24,8 @@ class RippleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
-            listener?.onRippleAnimationEnd()
+            // After the touch's own click (which its parent posts first), as the end of a ripple is.
+            post { listener?.onRippleAnimationEnd() }
         }
         return super.onTouchEvent(event)
     }

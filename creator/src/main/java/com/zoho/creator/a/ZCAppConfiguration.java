@@ -25,10 +25,10 @@ import com.zoho.creator.ui.report.base.interfaces.KanbanReportInterface;
 import com.zoho.creator.ui.report.base.interfaces.ListReportInterface;
 import com.zoho.creator.ui.report.base.interfaces.MapReportInterface;
 import com.zoho.creator.ui.report.base.interfaces.PivotReportInterface;
-// import com.zoho.creator.ui.report.calendarreport.CalendarReportInterfaceImpl;
-// import com.zoho.creator.ui.report.kanban.KanbanReportInterfaceImpl;
+import com.zoho.creator.ui.report.calendarreport.CalendarReportInterfaceImpl;
+import com.zoho.creator.ui.report.kanban.KanbanReportInterfaceImpl;
 import com.zoho.creator.ui.report.listreport.ListReportHelperImpl;
-// import com.zoho.creator.ui.report.map.MapReportInterfaceImpl;
+import com.zoho.creator.ui.report.map.MapReportInterfaceImpl;
 import com.zoho.creator.ui.report.pivot.PivotReportInterfaceImpl;
 
 import java.io.BufferedReader;
@@ -89,10 +89,9 @@ public class ZCAppConfiguration {
          ZCBaseDelegate.setUIModuleHelper(PageModuleUIHelper.class, new PageModuleUIHelperImpl());
 
          ZCReportUIDelegate.setReportHelper(ListReportInterface.class, new ListReportHelperImpl());
-         // Held out until ui/report's calendar, kanban and map modules are in the build:
-//       ZCReportUIDelegate.setReportHelper(CalendarReportInterface.class, new CalendarReportInterfaceImpl());
-//       ZCReportUIDelegate.setReportHelper(KanbanReportInterface.class, new KanbanReportInterfaceImpl());
-//       ZCReportUIDelegate.setReportHelper(MapReportInterface.class, new MapReportInterfaceImpl());
+         ZCReportUIDelegate.setReportHelper(CalendarReportInterface.class, new CalendarReportInterfaceImpl());
+         ZCReportUIDelegate.setReportHelper(KanbanReportInterface.class, new KanbanReportInterfaceImpl());
+         ZCReportUIDelegate.setReportHelper(MapReportInterface.class, new MapReportInterfaceImpl());
          ZCReportUIDelegate.setReportHelper(PivotReportInterface.class, new PivotReportInterfaceImpl());
          ZCBaseUtil.deviceScale = context.getResources().getDisplayMetrics().density;
          ZCFileUtil.INSTANCE.setUserPrivateDirectory(context.getFilesDir());

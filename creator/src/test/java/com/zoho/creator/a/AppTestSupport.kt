@@ -28,17 +28,19 @@ fun restartAppProcess() {
     ZOHOCreator.setRecordsDBHelper(null)
     com.zoho.creator.a.localstorage.impl.db.ZCDatabase::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     ZOHOUser.setZOHOUser(null)
+    ZOHOCreator.setIsAppMemoryNotCleared(false)
     (androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>() as ZCreatorApplication).onCreate()
 }
 
 /**
  * Signs the account in through the app's own sign-in helper, as the account chooser does, and
- * fetches the user as the splash's initial process does.
+ * fetches the user as the splash's initial process does (the splash has run in this process).
  */
 fun signInAs(login: String = "jane"): ZOHOUser {
     val helper = ZOHOCreator.getZCOAuthHelper() as OAuthHelperImplementation
     check(helper.signIn(login))
     ZOHOUser.setZOHOUser(null)
+    ZOHOCreator.setIsAppMemoryNotCleared(true)
     val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
     return kotlinx.coroutines.runBlocking {
         MobileUtilNew.getZohoUserObjectFromNetworkIfRequired(context, ZOHOCreator.getOAuthImplementationEnabled())
@@ -65,4 +67,43 @@ fun serverGet(server: CreatorServer, path: String, token: String = "token-jane")
     } finally {
         connection.disconnect()
     }
+}
+
+/** A submission kept on the device, as the form's offline save leaves it (state 1 unsynced, 2 failed). */
+fun keepOfflineEntry(recordId: String, appOwner: String, appLinkName: String, formLinkName: String, formName: String, state: Int) {
+    val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+    val values = android.content.ContentValues()
+    values.put("REC_ID", recordId)
+    values.put("APP_OWNER", appOwner)
+    values.put("APP_LINK_NAME", appLinkName)
+    values.put("COMP_LINK_NAME", formLinkName)
+    values.put("COMP_NAME", formName)
+    values.put("STATE", state.toString())
+    values.put("ACTION_TIME", System.currentTimeMillis())
+    com.zoho.creator.a.localstorage.impl.db.ZCDatabase.getRoomDatabase(context, RecordsDataBaseStorage).openHelper.writableDatabase
+        .insert("offline_action", android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE, values)
+}
+
+/** Lays a list out at a phone's width so its rows are bound and can be tapped. */
+fun layOut(view: android.view.View) {
+    view.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.AT_MOST))
+    view.layout(0, 0, 720, 1280)
+}
+
+/** The home as the splash opens it (signed in already), once the user's apps are listed. */
+fun openAppHome(): ZohoCreatorDashBoardActivity {
+    val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+    val home = org.robolectric.Robolectric.buildActivity(ZohoCreatorDashBoardActivity::class.java,
+        android.content.Intent(context, ZohoCreatorDashBoardActivity::class.java).putExtra("IS_FROM_SDK_UTIL", true)).setup().get()
+    awaitMain { homeAppNames(home).size >= 2 }
+    return home
+}
+
+/** The names of the apps the home's grid shows, sorted (none while the grid is hidden). */
+fun homeAppNames(home: android.app.Activity): List<String> {
+    val grid = home.findViewById<android.widget.GridView>(R.id.gridView1)
+    if (grid.visibility != android.view.View.VISIBLE) return emptyList()
+    val adapter = grid.adapter ?: return emptyList()
+    return (0 until adapter.count).map { (adapter.getItem(it) as com.zoho.creator.framework.model.ZCApplication).appName!! }.sorted()
 }

@@ -41,18 +41,10 @@ class HomeJobsTest {
     private fun openHome(): ZohoCreatorDashBoardActivity {
         server = startAppServer()
         signInAs("jane")
-        val home = Robolectric.buildActivity(ZohoCreatorDashBoardActivity::class.java,
-            Intent(context, ZohoCreatorDashBoardActivity::class.java).putExtra("IS_FROM_SDK_UTIL", true)).setup().get()
-        awaitMain { appNames(home).size >= 2 }
-        return home
+        return openAppHome()
     }
 
-    private fun appNames(home: Activity): List<String> {
-        val grid = home.findViewById<GridView>(R.id.gridView1)
-        if (grid.visibility != View.VISIBLE) return emptyList()
-        val adapter = grid.adapter ?: return emptyList()
-        return (0 until adapter.count).map { (adapter.getItem(it) as ZCApplication).appName!! }.sorted()
-    }
+    private fun appNames(home: Activity) = homeAppNames(home)
 
     private fun shownTab(home: ZohoCreatorDashBoardActivity): Fragment? =
         home.supportFragmentManager.fragments.lastOrNull { it.isVisible }

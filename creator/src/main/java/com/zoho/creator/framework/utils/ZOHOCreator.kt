@@ -1398,8 +1398,10 @@ object ZOHOCreator {
         if (currentUser == null) {
             return
         }
-        val finalURL = ZCURL.deleteAuthToken(currentUser.authToken!!)
-        try {
+        // Only a user signed in with an auth token (not through OAuth) has one to delete on the server.
+        val authToken = currentUser.authToken
+        if (authToken != null) try {
+            val finalURL = ZCURL.deleteAuthToken(authToken)
             // A failed token deletion is ignored, so the local logout still happens.
             NetworkUtil.postURL(finalURL.url, finalURL.nvPair)
         } catch (e: ZCException) {
