@@ -54,6 +54,12 @@ class OfflineRecordsViewModel(application: Application) : BaseViewModel(applicat
         val form = ZOHOCreatorFormUtil.getSelectedForm(component, ZCBaseUtil.isNetworkAvailable(getApplication()))!!
         val recordIds = recordsDBHelper().getOfflineEntryRecordIds(component.appOwner, component.appLinkName, component.componentLinkName, state())
         val records = ZOHOCreator.getFormOfflinedRecords(form, true).filter { it.recordId in recordIds }
+        // The record pages show the form's offline report (now the current view), which holds
+        // every kept entry of the form: only this screen's stay in it.
+        ZOHOCreator.currentView?.let { report ->
+            report.records.retainAll(records)
+            report.totalNoOfRecords = records.size
+        }
         return OfflineRecordsInfo(form, records)
     }
 

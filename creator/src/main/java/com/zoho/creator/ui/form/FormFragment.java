@@ -97,6 +97,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     private static final int STATE_ADDRESS_COORDINATES = 118;
     private static final int STATE_UNSYNCED = 112;
     private static final int STATE_OFFLINE_EDIT = 113;
+    private static final int STATE_DELETE_FAILED_ENTRY = 400;
 
     private static final Pattern IMG_SRC = Pattern.compile("src\\s*=\\s*['\"]([^'\"]*)['\"]");
 
@@ -226,6 +227,9 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
             }
         } else if (state == STATE_SUBMIT) {
             onSubmitCompleted();
+        } else if (state == STATE_DELETE_FAILED_ENTRY) {
+            requireActivity().setResult(Activity.RESULT_OK);
+            requireActivity().finish();
         } else if (state == STATE_SUBFORM_ADD_ROW) {
             onSubFormRowAdded();
         } else {
@@ -684,6 +688,12 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         Activity activity = requireActivity();
         if (message != null && !message.isEmpty()) {
             com.zoho.creator.ui.base.ZCToast.Companion.makeText(activity.getApplicationContext(), message, android.widget.Toast.LENGTH_LONG).show();
+        }
+        if (viewModel.isOfflineEntryEdit()) {
+            // An entry kept on the device was sent: it leaves the device, and its list reloads.
+            viewModel.setState(STATE_DELETE_FAILED_ENTRY);
+            startTask(false);
+            return;
         }
         if (getLoadedForm().getFormType() == 3 || viewModel.getFormEntryType() != 1 || viewModel.isOpenedAsPopup()) {
             Intent data = new Intent();

@@ -23,8 +23,9 @@ suspend fun FormViewModel.loadOfflineEditForm(): Boolean{
     loadedForm!!.offlineEntryToEditRecordId = offlineRecordID_fromIntent
 
     val isFailedEntry = intent_isFailedEntry
-    // Throws if the stored object is missing or is not a ZCRecord.
-    val record = ZCBaseUtil.getUserObject("BULKSUBMITENTRY") as ZCRecord
+    // Throws if the stored object is missing or is not a ZCRecord. A kept entry opened for editing
+    // is handed over as the failed entry's record; a bulk submission's entry under its own key.
+    val record = ZCBaseUtil.getUserObject(if (isOfflineEntryEdit) "FAILEDENTRYRECORD" else "BULKSUBMITENTRY") as ZCRecord
     constructFormForOfflineEdit(isFailedEntry, record)
 
     return true
