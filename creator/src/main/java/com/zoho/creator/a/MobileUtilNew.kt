@@ -1,6 +1,7 @@
 package com.zoho.creator.a
 
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import com.zoho.creator.framework.user.ZOHOUser
 import com.zoho.creator.framework.utils.ZOHOCreator
 import store.InAppRatingStandIn
@@ -47,5 +48,15 @@ object MobileUtilNew {
     /** 0 follows the system, 1 always dark, 2 never dark. */
     fun storeDarkModePreference(context: Context, mode: Int) {
         context.getSharedPreferences("APP_PREFERENCE", Context.MODE_PRIVATE).edit().putInt("DARK_MODE_PREFERENCE", mode).apply()
+    }
+
+    /** The app's start applies the stored choice (storeDarkModePreference's numbers). */
+    @JvmStatic
+    fun applyDarkModePreference(context: Context) {
+        when (context.getSharedPreferences("APP_PREFERENCE", Context.MODE_PRIVATE).getInt("DARK_MODE_PREFERENCE", 0)) {
+            1 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            2 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            else -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
     }
 }

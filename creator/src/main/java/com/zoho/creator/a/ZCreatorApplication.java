@@ -25,6 +25,7 @@ public class ZCreatorApplication extends Application {
         ZOHOCreator.INSTANCE.setOAuthHelper(new OAuthHelperImplementation());
         ZOHOCreator.INSTANCE.setMobileInterface(new MobileInterfaceImpl());
         isShakeFeedbackEnabled = getSharedPreferences("SHAKE_FEEDBACK_PREFERENCES", 0).getBoolean("IS_SHAKE_FEEDBACK_ENABLED", false);
+        MobileUtilNew.applyDarkModePreference(this);
         ZCAppConfiguration.initializeAppConfigurationSettings(this);
     }
 

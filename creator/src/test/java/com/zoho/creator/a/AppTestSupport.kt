@@ -107,3 +107,10 @@ fun homeAppNames(home: android.app.Activity): List<String> {
     val adapter = grid.adapter ?: return emptyList()
     return (0 until adapter.count).map { (adapter.getItem(it) as com.zoho.creator.framework.model.ZCApplication).appName!! }.sorted()
 }
+
+/** The first view of this type in the tree, depth first. */
+fun <T : android.view.View> findView(root: android.view.View, type: Class<T>): T? {
+    if (type.isInstance(root)) return type.cast(root)
+    if (root is android.view.ViewGroup) for (i in 0 until root.childCount) findView(root.getChildAt(i), type)?.let { return it }
+    return null
+}

@@ -45,20 +45,14 @@ class DashboardTabsJobsTest {
 
     private fun appNames(home: Activity) = homeAppNames(home)
 
-    private fun <T : View> find(root: View, type: Class<T>): T? {
-        if (type.isInstance(root)) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
     @Test
     fun ca9_aGalleryAppChosenFromTheCatalogueIsInstalledAndListed() {
         server = startAppServer()
         signInAs("jane")
         val gallery = Robolectric.buildActivity(DashboardOptionsActivity::class.java,
             Intent(context, DashboardOptionsActivity::class.java).putExtra("LOAD_SCREEN", 3)).setup().get()
-        awaitMain { find(gallery.window.decorView, ListView::class.java)?.adapter != null }
-        val list = find(gallery.window.decorView, ListView::class.java)!!
+        awaitMain { findView(gallery.window.decorView, ListView::class.java)?.adapter != null }
+        val list = findView(gallery.window.decorView, ListView::class.java)!!
         val row = list.adapter.getView(0, null, list)
         row.findViewById<View>(R.id.gallery_Apps_App_Installation_Info_TextView).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -137,7 +131,7 @@ class DashboardTabsJobsTest {
 
         // the row's swipe menu removes it from the favourites
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup
-        find(row, com.zoho.creator.customviews.customrecyclerview.impl.SwipeMenuItemImpl::class.java)!!.performClick()
+        findView(row, com.zoho.creator.customviews.customrecyclerview.impl.SwipeMenuItemImpl::class.java)!!.performClick()
         awaitMain { list.adapter!!.itemCount == 0 }
         assertTrue(records.getFavoriteComponentsList().isEmpty())
     }

@@ -2,21 +2,31 @@ package com.zoho.creator.a
 
 import android.content.Context
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.zoho.creator.a.dashboard.OfflineFormActivity
-import com.zoho.creator.ui.base.ZCCustomEditText
-import androidx.lifecycle.ViewModelProvider
+import com.zoho.creator.a.viewmodel.OfflineSetupViewModel
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.base.ZCCustomEditText
+import com.zoho.creator.ui.base.interfaces.ApplicationUIHelper
+import com.zoho.creator.ui.form.FormActivity
 import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 import com.zoho.creator.ui.report.base.viewmodels.RecordSummaryViewModel
-import com.zoho.creator.ui.form.FormActivity
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,10 +36,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
 
-/** CA15 fixing the entries kept on the device, CA16 keeping reports offline. */
+/** CA15 fixing the entries kept on the device, CA16 keeping reports offline, CA17 the settings tab. */
 @RunWith(RobolectricTestRunner::class)
-class OfflineJobsTest {
+class SettingsJobsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private lateinit var server: CreatorServer
 
@@ -114,5 +126,64 @@ class OfflineJobsTest {
         val summary = ViewModelProvider(pages)[RecordSummaryViewModel::class.java]
         awaitMain { summary.records.isNotEmpty() }
         assertEquals(listOf("9001"), summary.records.map { it.recordId })
+    }
+
+    @Test
+    fun ca16_offlineSetupListsTheAppsAndAChosenReportIsStoredByTheSyncingService() {
+        server = startAppServer()
+        signInAs("jane")
+        val home = openAppHome()
+        home.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Settings_Layout).performClick()
+        awaitMain { home.findViewById<View>(R.id.settings_offline_setup_layout)?.isShown == true }
+        home.findViewById<View>(R.id.settings_offline_setup_layout).performClick()
+        val setup = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+
+        // the user's applications; the chosen one's reports come with its sections, which the
+        // licence check refuses ("please subscribe")
+        fun shownList() = setup.supportFragmentManager.fragments.last { it.isVisible }.requireView().let { findView(it, ListView::class.java) }
+        awaitMain { shownList()?.adapter?.count == 2 }
+        val apps = shownList()!!
+        val position = (0 until apps.count).first { apps.adapter.getItem(it) == "Orders" }
+        apps.performItemClick(apps.adapter.getView(position, null, apps), position, 0)
+        awaitMain { setup.supportFragmentManager.fragments.last().view?.findViewById<TextView>(R.id.networkerrormessageLicenseError)?.isShown == true }
+
+        // behind the check: a report chosen as the list's tap does; the host starts the syncing
+        // service the screen asked for, which stores the report's records on the device
+        val orders = ZCApplication("jane", "Orders", "orders", true, null)
+        val products = ZCComponent(orders, ZCComponentType.REPORT, "All Products", "All_Products", -1)
+        val setupModel = ViewModelProvider(setup)[OfflineSetupViewModel::class.java]
+        setupModel.markAsInProgress(orders, products)
+        ZCBaseDelegate.getHelper(ApplicationUIHelper::class.java)!!.saveComponentOfflineInNewOfflineFlow(setup, orders, products)
+        val started = shadowOf(setup).nextStartedService
+        Robolectric.buildService(OfflineComponentSyncingService::class.java, started).create().startCommand(0, 1)
+        awaitMain { setupModel.componentStates.value!![setupModel.keyOf(orders, "All_Products")] == OfflineSetupViewModel.OfflineState.STORED }
+        val stored = (ZOHOCreator.getRecordDBHelper() as RecordsDBHelper).readViewRecords("zcViewOffline_jane_orders_All_Products")
+        assertEquals(server.state.recordsOf("orders", "Add_Product").map { it.getString("Name") }.sorted(), stored.map { it["Name"]!! }.sorted())
+    }
+
+    @Test
+    fun ca17_settingsShowTheProfileAndKeepTheDarkModeAndShakeChoicesAcrossARestart() {
+        // a phone with an accelerometer, which the shake switch needs
+        shadowOf(context.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        server = startAppServer()
+        val user = signInAs("jane")
+        val home = openAppHome()
+        home.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Settings_Layout).performClick()
+        awaitMain { home.findViewById<View>(R.id.setting_screen_shake_feedback_layout)?.isShown == true }
+        assertEquals(user.displayName, home.findViewById<TextView>(R.id.settings_screen_User_Display_Name).text.toString())
+        assertEquals(user.emailAddresses[0], home.findViewById<TextView>(R.id.settings_screen_User_Email).text.toString())
+
+        home.findViewById<View>(R.id.setting_screen_shake_feedback_layout).performClick()
+        assertTrue(home.findViewById<SwitchCompat>(R.id.shakeFeedbackSwitch).isChecked)
+        home.findViewById<View>(R.id.setting_screen_app_theme_config_layout).performClick()
+        val choices = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        choices.performItemClick(choices.adapter.getView(1, null, choices), 1, 1)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+
+        // a new process starts with both choices
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        restartAppProcess()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertTrue(ZCreatorApplication.delegate.isShakeFeedbackEnabled)
     }
 }
