@@ -114,6 +114,7 @@ class CreatorState(seed: JSONObject) {
         val app = application(user, p[0], p[1])
         return when {
             p.size == 5 && p[2] == "view" && p[4] == "viewrecords" -> viewRecords(app, p[3], r.params)
+            p.size == 5 && p[2] == "report" && p[4] == "showsummary" -> aggregateSummary(app, p[3], r.params)
             p.size == 4 && p[3] == "getPageZml" -> page(app, p[2])
             p.size == 4 && p[3] == "externalpagedata" -> pageData(app, p[2], r.params["elementIds"].orEmpty())
             else -> fail(404, 404, "No such path")
@@ -379,10 +380,7 @@ class CreatorState(seed: JSONObject) {
         val columns = report.getJSONArray("columns").strings().map {
             JSONObject().put("link_name", it).put("display_name", fields.getValue(it).getString("display_name")).put("type", fields.getValue(it).getInt("type"))
         }
-        val filters = report.optJSONArray("filters")?.strings() ?: emptyList()
-        val all = criteria(records(app, report.getString("form")).objects(), params).filter { record ->
-            filters.all { name -> params[name]?.split(",")?.contains(record.optString(name)) ?: true }
-        }
+        val all = reportRecords(app, report, params)
         val from = (params["from"]?.toIntOrNull() ?: 1) - 1
         val limit = params["limit"]?.toIntOrNull() ?: 200
         val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", report.optString("type", "report"))
@@ -413,6 +411,32 @@ class CreatorState(seed: JSONObject) {
         }
         return ok(JSONObject().put("report", reportJson).put("records", JSONArray(page)).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
+    }
+
+    /** The records of a report that its search, sort and filters (in [params]) give. */
+    private fun reportRecords(app: JSONObject, report: JSONObject, params: Map<String, String>): List<JSONObject> {
+        val filters = report.optJSONArray("filters")?.strings() ?: emptyList()
+        return criteria(records(app, report.getString("form")).objects(), params).filter { record ->
+            filters.all { name -> params[name]?.split(",")?.contains(record.optString(name)) ?: true }
+        }
+    }
+
+    /**
+     * The least, greatest, total and average (to two places) of each number column (number,
+     * decimal, percent, currency) of a report, over the records its criteria give.
+     */
+    private fun aggregateSummary(app: JSONObject, reportName: String, params: Map<String, String>): Response {
+        val report = report(app, reportName)
+        val fields = form(app, report.getString("form")).getJSONArray("fields").objects().associateBy { it.getString("link_name") }
+        val rows = reportRecords(app, report, params)
+        val aggregates = report.getJSONArray("columns").strings().filter { fields.getValue(it).getInt("type") in 5..8 }.mapNotNull { name ->
+            val values = rows.mapNotNull { it.optString(name).toBigDecimalOrNull() }
+            if (values.isEmpty()) return@mapNotNull null
+            val sum = values.reduce { a, b -> a.add(b) }
+            JSONObject().put("field", name).put("min", values.minOrNull()!!.toPlainString()).put("max", values.maxOrNull()!!.toPlainString())
+                .put("sum", sum.toPlainString()).put("average", sum.divide(values.size.toBigDecimal(), 2, java.math.RoundingMode.HALF_UP).toPlainString())
+        }
+        return ok(JSONObject().put("aggregates", JSONArray(aggregates)))
     }
 
     /**

@@ -14,6 +14,7 @@ import com.zoho.creator.framework.model.components.page.ZCHtmlTag
 import com.zoho.creator.framework.model.components.report.ZCAction
 import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.model.components.report.ZCColumn
+import com.zoho.creator.framework.model.components.report.ZCColumnAggregateData
 import com.zoho.creator.framework.model.components.report.ZCKanbanColumn
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordAction
@@ -328,6 +329,22 @@ object ZOHOCreatorReportUtil {
         report.lastReached = json.optBoolean("last_reached", true)
         report.totalNoOfRecords = json.optInt("total", report.totalNoOfRecords)
         return parseRecords(report, json.optJSONArray("records") ?: JSONArray()).toMutableList()
+    }
+
+    /**
+     * The aggregates of the report's number columns over the records its criteria give:
+     * {"code":3000,"aggregates":[{"field","min","max","sum","average"}]}.
+     */
+    @Throws(ZCException::class)
+    suspend fun getAggregateSummary(report: ZCReport): List<ZCColumnAggregateData> {
+        val params = ArrayList<BasicNameValuePair>()
+        addCriteriaParamsForRecordsFetch(report, false, params)
+        val urlPair = ReportAPI.V2.getReportAggregateSummaryUrl(report.zcApp, report.componentLinkName, params)
+        val array = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingGETMethod(urlPair, "Report aggregate summary API")).optJSONArray("aggregates") ?: JSONArray()
+        return (0 until array.length()).map { array.getJSONObject(it) }.map {
+            ZCColumnAggregateData(it.getString("field"), it.optString("min", null), it.optString("max", null), it.optString("sum", null),
+                it.optString("average", null))
+        }
     }
 
     /** The next page after the records the report holds (blocking, for callers off the main thread). */

@@ -87,6 +87,37 @@ class ReportJobsTest {
         waitUntil { activity.findViewById<TextView>(R.id.footer_record_count_view).text == "2 Records" }
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun rp3_onATabletAReportIsATableWithItsColumnsSelectionAndAggregates() {
+        openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        val table = { activity.findViewById<RecyclerView>(R.id.table_recycler_view) }
+        waitUntil { table()?.let { rowsOf(it) }?.size == 2 }
+        assertEquals(listOf("Customer", "Product", "Quantity", "Price", "Total", "Status", "Invoice"),
+            textsIn(activity.findViewById(R.id.table_header_scrollview)))
+        assertEquals(listOf("Acme", "Pen", "10", "2.50", "25.00", "Open"), rowsOf(table()).first())
+        rowViewOf(table(), "Acme").performClick()
+        val sheet = { activity.findViewById<View>(R.id.summary_bottom_sheet_fragment_container)?.let { textsIn(it) } ?: emptyList() }
+        waitUntil { sheet().containsAll(listOf("Customer", "Acme", "Quantity", "10")) }
+
+        menuAction(activity, "More").performClick()
+        pickFromPopup("Delete")
+        rowViewOf(table(), "Globex").performClick()
+        val count = activity.findViewById<TextView>(R.id.bulk_selection_count_view)
+        assertEquals(listOf(false, true), (0 until 2).map { table().getChildAt(it).findViewById<android.widget.CheckBox>(R.id.table_record_checkbox).isChecked })
+        assertEquals("1 / 2", count.text.toString())
+        activity.findViewById<View>(R.id.table_report_bulkaction_select_all_checkbox).performClick()
+        assertEquals("2 / 2", count.text.toString())
+
+        activity.findViewById<View>(R.id.footer_record_count_view).performClick()
+        val drawer = activity.findViewById<ViewGroup>(R.id.aggregate_summary_container)
+        // The drawer slides open as it is drawn, which the test does not do; its content is read.
+        val summary = { drawer.getChildAt(0)?.let { textsIn(it) } ?: emptyList() }
+        waitUntil { summary().contains("Total : 37.00") }
+        assertTrue(summary().toString(), summary().containsAll(listOf("2 Records", "Quantity", "Min : 3", "Max : 10", "Average : 6.50")))
+    }
+
     /** Taps the list's row of [customer] and opens the screen it starts, as the system would. */
     private fun openSummaryOf(activity: ReportActivity, customer: String): DetailViewListActivity {
         val list = activity.findViewById<RecyclerView>(R.id.list_report_recyclerview)

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.creator.customviews.customrecyclerview.AbstractBaseAdapter
+import com.zoho.creator.customviews.customrecyclerview.CustomRecyclerViewHeaderFooterHelper
 import com.zoho.creator.framework.model.components.report.ZCAction
 import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.model.components.report.ZCGroup
@@ -23,14 +24,15 @@ import com.zoho.creator.ui.report.base.actions.ReportActionHandler
  * The rows of a record list: the header view, each group's title followed by its records (or the
  * records alone when the report is not grouped), then the footer. A tap runs the record's on-tap
  * action (its summary by default); in bulk selection a tap selects the record instead, up to
- * [MAX_SELECTION] records.
+ * [MAX_SELECTION] records. Without a [layoutBuilder] a subclass builds the record rows (the table
+ * report's cells).
  */
 open class RecordListAdapter(
     protected val activity: AppCompatActivity,
     protected val fragment: ZCFragment?,
     protected val report: ZCReport,
     records: List<ZCRecord>?,
-    protected val layoutBuilder: RecordItemLayoutBuilder,
+    protected val layoutBuilder: RecordItemLayoutBuilder?,
     groups: List<ZCGroup>?,
     protected val actionHandler: ReportActionHandler
 ) : AbstractBaseAdapter<RecyclerView.ViewHolder>() {
@@ -42,7 +44,7 @@ open class RecordListAdapter(
         fun onMaximumRecordsSelected()
     }
 
-    private class Row(val type: Int, val record: ZCRecord? = null, val group: ZCGroup? = null)
+    protected class Row(val type: Int, val record: ZCRecord? = null, val group: ZCGroup? = null)
 
     private class RowHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
@@ -51,12 +53,17 @@ open class RecordListAdapter(
     private var overrideGrouping = false
     private var customIsGrouped = false
     private var leftPanelEnabled = false
-    private var adapterItemListener: AdapterItemListener? = null
+    @set:JvmName("adapterItemListenerValue")
+    var adapterItemListener: AdapterItemListener? = null
     private var runAnimationForBulkSelection = false
+    val isRunAnimationForBulkSelection: Boolean
+        get() = runAnimationForBulkSelection
     private val selectedRecords = LinkedHashSet<ZCRecord>()
 
     @get:JvmName("headerFooterHelperValue") @set:JvmName("headerFooterHelperValue")
-    var headerFooterHelper: RecordListAdapterHeaderFooterImpl? = null
+    var headerFooterHelper: CustomRecyclerViewHeaderFooterHelper? = null
+    private val footerHelper: RecordListAdapterHeaderFooterImpl?
+        get() = headerFooterHelper as? RecordListAdapterHeaderFooterImpl
 
     fun setHeaderFooterHelper(helper: RecordListAdapterHeaderFooterImpl?) {
         headerFooterHelper = helper
@@ -65,8 +72,10 @@ open class RecordListAdapter(
     private var bulkActionMode = false
     val isBulkActionMode: Boolean
         get() = bulkActionMode
+    @get:JvmName("currentBulkActionValue")
     var currentBulkAction: ZCAction? = null
         private set
+    fun getCurrentBulkAction(): ZCAction? = currentBulkAction
 
     fun setRecords(groups: List<ZCGroup>?, records: List<ZCRecord>?) {
         this.groups = groups
@@ -102,8 +111,12 @@ open class RecordListAdapter(
         selectedRecords.clear()
     }
 
+    @get:JvmName("selectedRecordsCountValue")
     val selectedRecordsCount: Int
         get() = selectedRecords.size
+    fun getSelectedRecordsCount(): Int = selectedRecords.size
+
+    fun isSelected(record: ZCRecord): Boolean = record in selectedRecords
 
     val isAllRecordsSelected: Boolean
         get() = records.isNotEmpty() && selectedRecords.size == minOf(records.size, MAX_SELECTION)
@@ -127,9 +140,9 @@ open class RecordListAdapter(
 
     private fun isGrouped(): Boolean = if (overrideGrouping) customIsGrouped else report.isGrouped
 
-    private fun rows(): List<Row> {
+    protected fun rows(): List<Row> {
         val rows = ArrayList<Row>()
-        val helper = headerFooterHelper
+        val helper = footerHelper
         if (helper != null && helper.headerCount > 0) {
             rows.add(Row(TYPE_HEADER))
         }
@@ -162,7 +175,7 @@ open class RecordListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View = when (viewType) {
             TYPE_HEADER -> FrameLayout(activity)
-            TYPE_FOOTER -> headerFooterHelper!!.createFooterView(parent)
+            TYPE_FOOTER -> footerHelper!!.createFooterView(parent)
             TYPE_GROUP -> {
                 val title = ZCCustomTextView(activity)
                 val padding = ZCBaseUtil.dp2px(10, activity)
@@ -194,12 +207,12 @@ open class RecordListAdapter(
             TYPE_HEADER -> {
                 val frame = holder.itemView as FrameLayout
                 frame.removeAllViews()
-                headerFooterHelper?.getHeaderView()?.let { header ->
+                footerHelper?.getHeaderView()?.let { header ->
                     (header.parent as? ViewGroup)?.removeView(header)
                     frame.addView(header)
                 }
             }
-            TYPE_FOOTER -> headerFooterHelper!!.bindFooterView(holder.itemView)
+            TYPE_FOOTER -> footerHelper!!.bindFooterView(holder.itemView)
             TYPE_GROUP -> (holder.itemView as ZCCustomTextView).text = ZCViewUtil.getTitle(row.group!!.groupHeaderValues)
             else -> bindRecord(holder.itemView as LinearLayout, row.record!!)
         }
@@ -209,7 +222,7 @@ open class RecordListAdapter(
         while (rowView.childCount > 1) {
             rowView.removeViewAt(1)
         }
-        val item = layoutBuilder.buildItemView(record, actionHandler)
+        val item = layoutBuilder!!.buildItemView(record, actionHandler)
         if (leftPanelEnabled) {
             val panel = View(activity)
             panel.setBackgroundColor(ZCViewUtil.getColorCodeForString(record.eventTitleBgColor, ZCBaseUtil.getThemeColor(activity)))
@@ -227,13 +240,18 @@ open class RecordListAdapter(
             }
         }
         rowView.setOnClickListener {
-            if (isBulkActionMode) {
-                toggleSelection(record)
-                checkBox.isChecked = record in selectedRecords
-            } else {
-                val onTap = (record.onTapRecordAction ?: report.quickViewOnTapRecordAction)?.actions?.firstOrNull()
-                actionHandler.executeAction(onTap ?: ZCAction(ZCActionType.RECORD_SUMMARY, "", ""), record)
-            }
+            onRecordTapped(record)
+            checkBox.isChecked = record in selectedRecords
+        }
+    }
+
+    /** In bulk selection a tap selects or unselects the record; otherwise it runs the record's on-tap action. */
+    protected fun onRecordTapped(record: ZCRecord) {
+        if (isBulkActionMode) {
+            toggleSelection(record)
+        } else {
+            val onTap = (record.onTapRecordAction ?: report.quickViewOnTapRecordAction)?.actions?.firstOrNull()
+            actionHandler.executeAction(onTap ?: ZCAction(ZCActionType.RECORD_SUMMARY, "", ""), record)
         }
     }
 
@@ -250,9 +268,9 @@ open class RecordListAdapter(
 
     companion object {
         const val MAX_SELECTION = 1000
-        private const val TYPE_HEADER = 1
-        private const val TYPE_GROUP = 2
-        private const val TYPE_RECORD = 3
-        private const val TYPE_FOOTER = 4
+        const val TYPE_HEADER = 1
+        const val TYPE_GROUP = 2
+        const val TYPE_RECORD = 3
+        const val TYPE_FOOTER = 4
     }
 }

@@ -2,6 +2,7 @@ package com.zoho.creator.ui.report.base
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -14,9 +15,11 @@ import com.zoho.creator.ui.report.base.actions.ui.ReportActionFragmentContainerH
 
 /**
  * Binds the report action container to the toolbar of the host activity. The toolbar views are
- * looked up once, at construction.
+ * looked up once, at construction. A [screen] holding its own toolbar (a dialog) is bound instead,
+ * with the [fragmentManager] of its screens.
  */
-class ReportActionFragmentToActivityContainerDefaultImpl(private val mActivity: ZCBaseActivity) : ReportActionFragmentContainerHelper {
+open class ReportActionFragmentToActivityContainerDefaultImpl(private val mActivity: ZCBaseActivity, private val screen: View? = null,
+                                                              fragmentManager: FragmentManager? = null) : ReportActionFragmentContainerHelper {
     private var supportFragmentManager: FragmentManager = mActivity.supportFragmentManager
 
     private lateinit var doneActionLayout: RelativeLayout
@@ -27,6 +30,7 @@ class ReportActionFragmentToActivityContainerDefaultImpl(private val mActivity: 
 
     init {
         init()
+        fragmentManager?.let { supportFragmentManager = it }
     }
 
     /**
@@ -34,7 +38,7 @@ class ReportActionFragmentToActivityContainerDefaultImpl(private val mActivity: 
      * activityToolBar, or the lookups below fail.
      */
     private fun init() {
-        val actionBarLay = mActivity.findViewById<CustomSupportToolbar>(R.id.activityToolBar)
+        val actionBarLay = screen?.findViewById(R.id.activityToolBar) ?: mActivity.findViewById<CustomSupportToolbar>(R.id.activityToolBar)
         titleTextView = actionBarLay.findViewById(R.id.actionBarTitle)
         doneActionLayout = actionBarLay.findViewById(R.id.doneActionLayout)
         cancelActionLayout = actionBarLay.findViewById(R.id.backCancelActionLayout)
@@ -139,7 +143,7 @@ class ReportActionFragmentToActivityContainerDefaultImpl(private val mActivity: 
         return supportFragmentManager.findFragmentByTag(tag)
     }
 
-    fun popBackStackFragment(fragment: Fragment?, resultHolder: ReportActionFragmentContainerHelper.ResultHolder?) {
+    open fun popBackStackFragment(fragment: Fragment?, resultHolder: ReportActionFragmentContainerHelper.ResultHolder?) {
         // With at most one entry there is nothing to return to, so the activity finishes. Only the
         // result code reaches the activity result, not the extras.
         if (supportFragmentManager.backStackEntryCount <= 1) {

@@ -36,6 +36,7 @@ import com.zoho.creator.framework.model.components.ZCOpenUrl
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.page.ZCHtmlTag
 import com.zoho.creator.framework.model.components.report.ZCAction
+import com.zoho.creator.framework.model.components.report.ZCCell
 import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordAction
@@ -53,6 +54,7 @@ import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.ZCToast
 import com.zoho.creator.ui.base.print.PrintAdapterCallback
 import com.zoho.creator.ui.report.base.actions.ReportActionHandler
+import com.zoho.creator.ui.report.base.layoutbuilder.QuickViewZmlLayoutBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -542,6 +544,26 @@ object ZCViewUtil {
         val url = ImageDownloadUtil.getFileDownloadURLForDownloadingFile(record.recordId, null, null, report, null, fileValue, null, 0, false)
         return if (withImageTag) "<img src='$url' height='$imageHeight'/>" else url
     }
+
+    /** The download address of one photo or signature of a record's field (null for an empty path). */
+    fun getPhotoAndSignatureFieldURL(photo: String, record: ZCRecord, value: ZCRecordValue, appOwner: String, appLinkName: String,
+                                     viewLinkName: String): URLPair? {
+        if (photo.isBlank()) {
+            return null
+        }
+        return ZOHOCreator.getFileDownloadURLPair(photo, appOwner, appLinkName, viewLinkName, true, value.field.fieldName, record.recordId,
+            null, record.recordId)
+    }
+
+    /** A cell's HTML (a subform's entries) as the text it shows. */
+    fun getFormattedText(report: ZCReport, view: TextView?, html: String, value: ZCRecordValue, cell: ZCCell?, context: Context,
+                         isDecoded: Boolean, maxLines: Int, isHtml: Boolean, isBold: Boolean): CharSequence =
+        stringFromHtml(html) ?: ""
+
+    /** A record value as its cell shows it: formatted and styled as in the report's quick view, links tappable. */
+    fun setTextProperty(report: ZCReport, record: ZCRecord, value: ZCRecordValue, cell: ZCCell?, context: Context, view: View?,
+                        isSingleLine: Boolean, isOpenedInSummary: Boolean, actionHandler: ReportActionHandler): CharSequence =
+        QuickViewZmlLayoutBuilder(context, report, actionHandler, RecordItemLayoutBuilder(context, report, 1)).setTextProperty(record, value, cell, view, null)
 
     fun getUserSpecificPreferences(context: Context) = context.getSharedPreferences("ZCReportPreferences", Context.MODE_PRIVATE)
 

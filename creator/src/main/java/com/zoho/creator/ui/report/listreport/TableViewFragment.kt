@@ -818,7 +818,8 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
     private fun showOrHideBulkActionScreen(showBulkScreen: Boolean, currentlySelectedAction: ZCAction?, withAnimation: Boolean) {
         // Any open summary sheet is closed before the list switches mode.
         bottomSheetLayoutHandler?.closeBottomSheet(true)
-        val adapter = (recyclerView.adapter as TableViewListReportAdapter)
+        // Before the first report has loaded there is no list to switch (onResume may come first).
+        val adapter = (recyclerView.adapter as? TableViewListReportAdapter) ?: return
         if (showBulkScreen) {
             adapter.setBulkActionMode(true, currentlySelectedAction)
             adapter.setRunAnimationForBulkSelection(withAnimation)
@@ -1428,13 +1429,16 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
         scrollViewContainer.layoutParams = layoutParams
     }
 
+    protected val zcComponent: ZCComponent?
+        get() = if (this::viewModel.isInitialized) viewModel.zcComponent else null
+
     protected open fun onReportDataChangeActionCompleted() {
         viewModel.getReportFromLiveData()?.also {
             dispatchReportDataChangeActionEvent(mActivity, it)
         }
     }
 
-    open fun getCustomProperties(properties: ReportProperties): TableReportCustomProperties {
+    open fun getCustomProperties(properties: ReportProperties?): TableReportCustomProperties {
         // The builder's properties win; defaults are built only when it has none.
         return fragmentContainerUIBuilderImpl?.getReportCustomProperties(reportProperties)
             ?: TableReportCustomProperties(mActivity)

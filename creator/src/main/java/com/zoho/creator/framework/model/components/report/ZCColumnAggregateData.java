@@ -1,39 +1,42 @@
 package com.zoho.creator.framework.model.components.report;
 
-/** An aggregate (sum, average, ...) of a report column. */
+/**
+ * The aggregates of one report column over the report's records (those its criteria give): the
+ * least, the greatest, the average and the total; null where the column has none. The column is
+ * named by its field link name in fieldDisplayName, which the table report matches to its columns.
+ */
 public class ZCColumnAggregateData {
-    private String fieldName;
-    private String aggregateName;
-    private String value;
+    private String fieldDisplayName;
+    private String minValue;
+    private String maxValue;
+    private String sum;
+    private String average;
 
-    public ZCColumnAggregateData(String fieldName, String aggregateName, String value) {
-        this.fieldName = fieldName;
-        this.aggregateName = aggregateName;
-        this.value = value;
+    public ZCColumnAggregateData(String fieldDisplayName, String minValue, String maxValue, String sum, String average) {
+        this.fieldDisplayName = fieldDisplayName;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.sum = sum;
+        this.average = average;
     }
 
-    public String getFieldName() {
-        return fieldName;
+    public String getFieldDisplayName() {
+        return fieldDisplayName;
     }
 
-    public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
+    public String getMinValue() {
+        return minValue;
     }
 
-    public String getAggregateName() {
-        return aggregateName;
+    public String getMaxValue() {
+        return maxValue;
     }
 
-    public void setAggregateName(String aggregateName) {
-        this.aggregateName = aggregateName;
+    public String getSum() {
+        return sum;
     }
 
-    public String getValue() {
-        return value;
+    public String getAverage() {
+        return average;
     }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
 }

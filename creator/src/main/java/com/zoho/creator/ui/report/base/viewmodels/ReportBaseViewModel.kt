@@ -38,7 +38,7 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
 
     /** A loaded report; [isFromCache] when it was read from the offline store. */
     class ReportObjectHolder<T>(val report: T, val isReload: Boolean, val isFromCache: Boolean = false) {
-        var oldTableNamesList: List<String>? = null
+        var oldTableNamesList: MutableList<String>? = null
     }
 
     @get:JvmName("zcAppValue") @set:JvmName("zcAppValue")
@@ -90,6 +90,9 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
     }
 
     fun isUserViewingOfflineView(): Boolean = isOfflineFlow
+    @get:JvmName("isUserViewingOfflineViewValue")
+    val isUserViewingOfflineView: Boolean
+        get() = isOfflineFlow
 
     fun isCriteriaAppliedForReport(report: ZCReport): Boolean {
         return report.selectedCustomFilter != null || report.columns.any { it.condition != null } ||

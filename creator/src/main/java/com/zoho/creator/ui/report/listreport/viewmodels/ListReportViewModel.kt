@@ -19,7 +19,9 @@ open class ListReportViewModel(application: Application) : ReportBaseViewModel<Z
     /** The count shared by the screens of one activity (the summary pages through the same records). */
     var recordsCountViewModel: RecordsCountViewModel? = null
 
+    @get:JvmName("actionResultLiveDataValue")
     val actionResultLiveData = MutableLiveData<ViewModelEvent<Resource<ListReportZCActionUIHolder>>>()
+    fun getActionResultLiveData() = actionResultLiveData
 
     @Suppress("UNCHECKED_CAST")
     override fun onActionResult(event: ViewModelEvent<Resource<ZCActionUIHolder>>) {
