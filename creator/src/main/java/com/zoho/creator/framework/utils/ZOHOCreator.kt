@@ -940,7 +940,7 @@ object ZOHOCreator {
         colLinkName: String,
         recordId: String?,
         colAutoNumber: String?,
-        baseRecId: String
+        baseRecId: String = recordId ?: ""
     ): String {
         val urlPair: URLPair =
             getFileDownloadURLPair(

@@ -221,7 +221,7 @@ internal class ReportImageUICallback(private val uiHolderObject: UIHolderObject
                             // still built from the full displayValue.
                             displayStr = displayStr.substring(displayStr.indexOf("_") + 1)
                         }
-                        var downloadUrl: String? = recordValue.displayValue!!
+                        var downloadUrl: String = recordValue.displayValue!!
                         downloadUrl = ZOHOCreator.getFileDownloadURL(downloadUrl, reportForImage.appOwner, reportForImage.appLinkName, reportForImage.componentName, false, fieldOfRecord.fieldName, null, null)
                         val fileLinkStr = "<a href='$downloadUrl'>$displayStr</a>"
                         fileNameTextView.movementMethod = LinkMovementMethod.getInstance()

@@ -298,7 +298,7 @@ object ZCReportUIUtil {
         return uiHolderObject
     }
 
-    private fun downloadImage(
+    internal fun downloadImage(
         currentActivity: AppCompatActivity,
         fragment: ZCFragment?,
         downloadDataHolder: FileDownloadDataHolderForReport,
@@ -489,7 +489,7 @@ object ZCReportUIUtil {
         imageSize: String
     ): ImageDownloadUtil.UICallback {
         val recordvalue = fileDownloadDataHolderForReport.recordValue
-        return ReportUICallback(
+        return ReportImageUICallback(
             uiHolderObject,
             fileDownloadDataHolderForReport,
             context,
