@@ -327,7 +327,7 @@ class CreatorState(seed: JSONObject) {
         val report = report(app, p[0])
         val formName = report.getString("form")
         return when {
-            p.size == 2 && p[1] == "recordcount" -> ok(JSONObject().put("data", JSONObject().put("count", criteria(records(app, formName).objects(), r.params).size)))
+            p.size == 2 && p[1] == "recordcount" -> ok(JSONObject().put("data", JSONObject().put("count", reportRecords(app, report, r.params).size)))
             p.size == 2 && p[1] == "audit" -> {
                 if (!report.optBoolean("print")) fail(403, 2899, "Printing is not allowed in this report")
                 ok()

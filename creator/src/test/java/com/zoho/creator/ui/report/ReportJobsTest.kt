@@ -34,6 +34,14 @@ import com.zoho.creator.ui.base.interfaces.PageModuleUIHelper
 import com.zoho.creator.ui.page.PageActivity
 import com.zoho.creator.ui.page.PageModuleUIHelperImpl
 import com.zoho.creator.ui.report.listreport.ListReportFragment
+import com.zoho.creator.ui.report.listreport.TabletReportActionsDialogFragment
+import com.zoho.creator.ui.base.ZCComponentBaseFragment
+import com.zoho.creator.ui.report.pivot.PivotReportFragment
+import com.zoho.creator.ui.report.listreport.viewmodels.ListReportViewModel
+import com.zoho.creator.ui.report.base.ZCReportEventListener
+import com.zoho.creator.ui.report.base.ZCReportDelegate
+import com.zoho.creator.ui.report.base.RecordListAdapter
+import androidx.lifecycle.ViewModelProvider
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCOpenUrl
@@ -79,21 +87,81 @@ class ReportJobsTest {
         activity.findViewById<RecyclerView>(R.id.list_report_recyclerview)?.let { rowsOf(it) } ?: emptyList()
 
     @Test
-    fun rp1_rp2_listReportOpensOnTheServersRecordsWithTheirCount() {
-        val activity = openListReport()
-        val rows = recordRows(activity)
-        assertEquals(listOf("Acme", "Globex"), rows.map { it.first() })
-        assertTrue(rows[0].toString(), rows[0].containsAll(listOf("Pen", "10", "Open")))
-        waitUntil { activity.findViewById<TextView>(R.id.footer_record_count_view).text == "2 Records" }
+    fun rp1_aReportLinkOpensTheReportScreenWithTheScreenOfTheReportsKind() {
+        val app = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders").zcApp
+        val components = runBlocking { ZOHOCreator.getComponentDetails(app, mutableListOf("All_Orders", "Orders_Pivot")) }
+        ZOHOCreator.setCurrentSectionList(listOf(ZCSection(app, "Sales", "Sales", false, "11", null, false).apply { addComponents(components) }))
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        for ((link, screen) in listOf("All_Orders" to ListReportFragment::class.java, "Orders_Pivot" to PivotReportFragment::class.java)) {
+            ZCBaseUtil.openUrl("#Report:$link", host, null, null, ZCOpenUrl.WindowType.NEW_WINDOW, "", 21, null)
+            val intent = shadowOf(host).nextStartedActivityForResult.intent
+            assertEquals(ReportActivity::class.java.name, intent.component!!.className)
+            val activity = Robolectric.buildActivity(ReportActivity::class.java, intent).setup().get()
+            val shown = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            assertEquals(listOf(screen), shown.map { it.javaClass })
+            assertEquals(link, (shown.single() as ZCComponentBaseFragment<*>).componentToLoad!!.componentLinkName)
+        }
+    }
+
+    @Test
+    fun rp2_aListReportShowsItsKeptRecordsThenTheServersPagesRefreshesAndSelects() {
+        val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        keepOffline(component, InMemoryRecordsDB())
+        val orders = server.state.formRecords("orders", "Add_Order")
+        for (i in 1..203) {
+            orders.put(org.json.JSONObject().put("ID", (5000 + i).toString()).put("Customer", "Customer $i").put("Status", "Open"))
+        }
+        val firstShown = mutableListOf<String>()
+        ZCReportDelegate.addReportEventListener(object : ZCReportEventListener {
+            override fun onReportLoaded(context: android.content.Context, report: com.zoho.creator.framework.model.components.report.ZCReport) {
+                if (firstShown.isEmpty()) firstShown.addAll(report.records.map { it.recordId })
+            }
+        })
+        val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        val count = { activity.findViewById<TextView>(R.id.footer_record_count_view)?.text?.toString() }
+        waitUntil { count() == "205 Records" }
+        // The records kept offline show first, then the server's first page replaces them.
+        assertEquals(listOf("4001", "4002"), firstShown)
+        val report = { ViewModelProvider(listReportOf(activity))[ListReportViewModel::class.java].requireReportFromLiveData() }
+        assertEquals(200, report().records.size)
+        val list = activity.findViewById<RecyclerView>(R.id.list_report_recyclerview)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        rowsOf(list)
+        waitUntil { report().records.size == 205 }
+
+        menuAction(activity, "More").performClick()
+        pickFromPopup("Delete")
+        list.scrollToPosition(0)
+        rowViewOf(list, "Globex").performClick()
+        val selected = activity.findViewById<TextView>(R.id.bulk_selection_count_view)
+        assertEquals("1 / 205", selected.text.toString())
+        activity.findViewById<View>(R.id.bulk_selection_select_all_button_layout).performClick()
+        assertEquals("205 / 205", selected.text.toString())
+        activity.onBackPressed()
+        assertFalse((list.adapter as RecordListAdapter).isBulkActionMode)
+
+        orders.remove(0)
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swiperefreshview)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { count() == "204 Records" && recordRows(activity).firstOrNull()?.firstOrNull() == "Globex" }
+    }
+
+    private fun listReportOf(activity: ReportActivity): ListReportFragment =
+        activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ListReportFragment>().single()
+
+    /** The orders report as a tablet opens it (run under a tablet's qualifiers), once its two rows show. */
+    private fun openTableReport(): ReportActivity {
+        openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        waitUntil { activity.findViewById<RecyclerView>(R.id.table_recycler_view)?.let { rowsOf(it) }?.size == 2 }
+        return activity
     }
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun rp3_onATabletAReportIsATableWithItsColumnsSelectionAndAggregates() {
-        openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
-        val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        val activity = openTableReport()
         val table = { activity.findViewById<RecyclerView>(R.id.table_recycler_view) }
-        waitUntil { table()?.let { rowsOf(it) }?.size == 2 }
         assertEquals(listOf("Customer", "Product", "Quantity", "Price", "Total", "Status", "Invoice"),
             textsIn(activity.findViewById(R.id.table_header_scrollview)))
         assertEquals(listOf("Acme", "Pen", "10", "2.50", "25.00", "Open"), rowsOf(table()).first())
@@ -116,6 +184,27 @@ class ReportJobsTest {
         val summary = { drawer.getChildAt(0)?.let { textsIn(it) } ?: emptyList() }
         waitUntil { summary().contains("Total : 37.00") }
         assertTrue(summary().toString(), summary().containsAll(listOf("2 Records", "Quantity", "Min : 3", "Max : 10", "Average : 6.50")))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun rp3_onATabletSearchIsADialogOverTheTableAndItsResultReloadsTheTable() {
+        val activity = openTableReport()
+        val table = { activity.findViewById<RecyclerView>(R.id.table_recycler_view) }
+        openFooterActionView(activity, ZCActionType.SEARCH).performClick()
+        val dialogs = { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TabletReportActionsDialogFragment>() }
+        waitUntil { dialogs().isNotEmpty() }
+        val screen = dialogs().single().requireView()
+        val columns = screen.findViewById<RecyclerView>(R.id.multisearch_listview)
+        rowViewOf(columns, "Customer").performClick()
+        waitUntil { screen.findViewById<ListView>(R.id.listview) != null }
+        val operators = screen.findViewById<ListView>(R.id.listview)
+        operators.performItemClick(null, (0 until operators.count).first { operators.getItemAtPosition(it) == "contains" }, 0)
+        screen.findViewById<EditText>(R.id.search_condition_value_input).setText("glo")
+        screen.findViewById<View>(R.id.doneActionLayout).performClick()
+        waitUntil { rowsOf(columns).first() == listOf("Customer", "contains glo") }
+        screen.findViewById<View>(R.id.doneActionLayout).performClick()
+        waitUntil { rowsOf(table()).map { it.first() } == listOf("Globex") }
     }
 
     /** Taps the list's row of [customer] and opens the screen it starts, as the system would. */
@@ -255,7 +344,9 @@ class ReportJobsTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { server.state.formRecords("orders", "Add_Order").length() == 1 }
         assertEquals("4002", server.state.formRecords("orders", "Add_Order").getJSONObject(0).getString("ID"))
-        waitUntil { (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog) != confirm }
+        // The action's loader is a dialog too; the message is the one that says something.
+        waitUntil { (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty().not() &&
+            ShadowDialog.getLatestDialog() != confirm }
         val message = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertEquals("Record deleted", message.findViewById<TextView>(android.R.id.message)!!.text.toString())
         message.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -292,10 +383,8 @@ class ReportJobsTest {
         assertEquals("All_Orders.csv", request.title)
     }
 
-    @Test
-    fun rp17_aReportIsKeptOfflineInItsViewTable() {
-        val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
-        val db = InMemoryRecordsDB()
+    /** Keeps the report offline in [db] as the offline setup does; the names of the tables stored. */
+    private fun keepOffline(component: ZCComponent, db: InMemoryRecordsDB): List<String> {
         ZOHOCreator.setRecordsDBHelper(db)
         val finished = mutableListOf<String>()
         runBlocking {
@@ -308,6 +397,14 @@ class ReportJobsTest {
                     override fun setErrorOccurred(tableName: String, exception: Exception?) { throw AssertionError(exception) }
                 })
         }
+        return finished
+    }
+
+    @Test
+    fun rp17_aReportIsKeptOfflineInItsViewTable() {
+        val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val db = InMemoryRecordsDB()
+        val finished = keepOffline(component, db)
         val table = "zcViewOffline_jane_orders_All_Orders"
         assertEquals(listOf(table), finished)
         assertEquals(listOf("Acme", "Globex"), db.readViewRecords(table).map { it["Customer"] })

@@ -1380,7 +1380,7 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
             newFragment.arguments = bundle
             // Request code 11: an OK result reloads the report in onActivityResult.
             newFragment.setTargetFragment(this, 11)
-            newFragment.show(mActivity.supportFragmentManager, null)
+            newFragment.show(parentFragmentManager, null)
             true
         } else {
             false

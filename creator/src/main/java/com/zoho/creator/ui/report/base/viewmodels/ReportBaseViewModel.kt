@@ -129,7 +129,7 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
         viewModelScope.launch {
             reportLiveData.postValue(Resource.loading(asyncProperties))
             val holder = executeAsync(getApplication(), asyncProperties, reportLiveData) {
-                val report = loadReportInBackground(component, fromCache && !isNetworkAvailable, recordId)
+                val report = loadReportInBackground(component, fromCache, recordId)
                 val holder = ReportObjectHolder(report as T, isReload, fromCache)
                 actionsToBeDoneInAsyncAfterReportFetch(holder)
                 holder
@@ -140,7 +140,10 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
         }
     }
 
-    /** The report with its first page, read from the offline store when asked and stored there. */
+    /**
+     * The report with its first page; asked [fromStore] (a report kept offline, shown before its
+     * fresh copy), its records are those in the store.
+     */
     @WorkerThread
     protected open suspend fun loadReportInBackground(component: ZCComponent, fromStore: Boolean, recordId: String?): ZCBaseReport {
         val report = ZOHOCreatorReportUtil.getReport(false, component)
@@ -150,6 +153,8 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
                 report.clearRecords()
                 report.addRecords(stored)
                 report.isShowingOfflineView = true
+                // The store holds the whole report: no page follows.
+                report.lastReached = true
             }
         }
         if (recordId != null && report.records.none { it.recordId == recordId }) {
