@@ -300,10 +300,15 @@ class CreatorState(seed: JSONObject) {
 
     private fun lookupOptions(app: JSONObject, form: JSONObject, fieldName: String, params: Map<String, String>): Response {
         val field = form.getJSONArray("fields").objects().first { it.getString("link_name") == fieldName }
-        val lookupForm = field.optString("lookup").ifEmpty { fail(400, 400, "$fieldName is no lookup") }
-        val key = firstFieldOf(app, lookupForm)
+        // A field of an outside service (a CRM module) looks up the records that service holds.
+        val outside = field.optJSONArray("external_records")
+        val keys = if (outside != null) (0 until outside.length()).map { outside.getString(it) } else {
+            val lookupForm = field.optString("lookup").ifEmpty { fail(400, 400, "$fieldName is no lookup") }
+            val key = firstFieldOf(app, lookupForm)
+            records(app, lookupForm).objects().map { it.getString(key) }
+        }
         val search = params["searchkey"]?.lowercase()
-        val all = records(app, lookupForm).objects().map { it.getString(key) }.filter { search == null || it.lowercase().contains(search) }
+        val all = keys.filter { search == null || it.lowercase().contains(search) }
         val from = (params["from"]?.toIntOrNull() ?: 1) - 1
         val limit = params["limit"]?.toIntOrNull() ?: 200
         val page = all.drop(from).take(limit)

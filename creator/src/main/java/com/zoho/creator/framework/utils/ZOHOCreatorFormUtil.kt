@@ -35,7 +35,8 @@ import org.json.JSONObject
  * "max_char" (255 when absent),"decimal_length","number_format","default_value","choices":[{"key","value"}],
  * "allow_other_choice","is_lookup","has_on_user_input","has_formula","description","description_type",
  * "image_type","duration","allow_gallery","capture_coordinates","adjust_location","new_entries_allowed","max_rows",
- * "default_country","subfields":[{"link_name","display_name"}],"subform":{"link_name","display_name","fields":[...]}}. Form events (on load, on user
+ * "default_country","external_field_type" ("ZOHOCRM"),"module_type","subfields":[{"link_name","display_name"}],
+ * "subform":{"link_name","display_name","fields":[...]}}. Form events (on load, on user
  * input, formula, rows, buttons) answer {"code":3000,"actions":[event...]}, run by parseAndCallFormEvents.
  */
 object ZOHOCreatorFormUtil {
@@ -150,6 +151,8 @@ object ZOHOCreatorFormUtil {
         field.isNewEntriesAllowed = json.optBoolean("new_entries_allowed", false)
         field.maximumRows = json.optInt("max_rows", 0)
         field.defaultCountry = json.optString("default_country", "")
+        field.externalFieldType = json.optString("external_field_type", "")
+        field.moduleType = json.optString("module_type", "")
         json.optJSONArray("subfields")?.let { parseSubFields(field, it) }
         val recordValue = ZCRecordValue(field, json.optString("default_value", ""))
         recordValue.isAllowotherchoice = json.optBoolean("allow_other_choice", false)
@@ -260,7 +263,8 @@ object ZOHOCreatorFormUtil {
         val field = recordValue.field
         return when {
             ZCFieldType.isMultiChoiceField(field.type) -> JSONArray(recordValue.choiceValues.map { it.key })
-            ZCFieldType.isSingleChoiceField(field.type) -> recordValue.choiceValue?.key ?: recordValue.value
+            // A CRM field's picked record is its choice too.
+            ZCFieldType.isSingleChoiceField(field.type) || field.type == ZCFieldType.EXTERNAL_FIELD -> recordValue.choiceValue?.key ?: recordValue.value
             else -> recordValue.value
         }
     }

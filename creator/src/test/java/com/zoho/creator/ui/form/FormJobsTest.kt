@@ -335,6 +335,32 @@ class FormJobsTest : FormTestBase() {
             androidx.camera.core.ImageCapture.scene = null
         }
     }
+
+    @Test
+    fun fo5_aCrmUserIsSearchedAndPickedForTheField() {
+        val activity = openForm("Field_Types").get()
+        editText(activity, "Account_Owner").performClick()
+        val pickIntent = shadowOf(activity).nextStartedActivityForResult
+        assertTrue(pickIntent.intent.getBooleanExtra("ISUSERS", false))
+        val picker = Robolectric.buildActivity(SingleSelectChoiceActivity::class.java, pickIntent.intent).setup().get()
+        val list = picker.findViewById<ListView>(R.id.listViewLookUpSpinner)
+        // The list's first row is an empty header.
+        waitFor { (list.adapter?.count ?: 0) - list.headerViewsCount - list.footerViewsCount == 3 }
+
+        picker.findViewById<ZCCustomEditText>(R.id.edittextSearch).setText("chen")
+        waitFor { (list.adapter?.count ?: 0) - list.headerViewsCount - list.footerViewsCount == 1 }
+        clickItem(list, list.headerViewsCount)
+        assertTrue(picker.isFinishing)
+        shadowOf(activity).receiveResult(pickIntent.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+
+        assertEquals("Chen Li", editText(activity, "Account_Owner").text.toString())
+        type(activity, "Email", "ann@example.com")
+        submit(activity)
+        waitFor { server.state.recordsOf("orders", "Field_Types").isNotEmpty() }
+        assertEquals("Chen Li", server.state.recordsOf("orders", "Field_Types").single().getString("Account_Owner"))
+    }
+
     /** Opens a connection field's choice sheet and picks a choice, once the service has given them. */
     private fun pickConnectionChoice(screen: FormActivity, fieldName: String, position: Int) {
         val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)

@@ -113,11 +113,15 @@ open class FormTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper until [done] holds, while background work goes on (at most 30 s). */
+    /**
+     * Runs the main looper until [done] holds, while background work goes on (at most 60 s). The
+     * looper's clock moves on as the wall clock does, so the screen's delayed steps (a search's
+     * pause after typing, a map's animation) run as they do on a device.
+     */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < end) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             Thread.sleep(20)
         }
         idle()
