@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ListView
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.model.components.form.ZCChoice
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
 import com.zoho.creator.ui.base.ZCCustomEditText
@@ -95,7 +96,8 @@ class FormJobsTest : FormTestBase() {
         idle()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().single()
         val list = sheet.requireView().findViewById<ListView>(R.id.bottom_sheet_list_view)
-        waitFor { sheet.zcChoices.map { it.key } == listOf("Pen", "Notebook") && (list.adapter?.count ?: 0) >= 2 }
+        // The rows the sheet shows (the choices themselves are filled off the main thread).
+        waitFor { list.adapter?.let { rows -> (0 until rows.count).map { (rows.getItem(it) as ZCChoice).key } } == listOf("Pen", "Notebook") }
 
         clickItem(list, 1)
 
@@ -210,7 +212,7 @@ class FormJobsTest : FormTestBase() {
         shadowOf(activity).receiveResult(cameraIntent.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
 
         val photo = fragment(activity).loadedForm!!.getField("Photo")!!.recordValue!!
-        waitFor { server.state.storedFiles.isNotEmpty() && !photo.isFileSelected }
+        waitFor { server.state.storedFiles.isNotEmpty() && !photo.isFileSelected && fieldCallsDone(activity) }
         assertEquals(android.view.View.VISIBLE, fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.previewLayoutAfterSelect).visibility)
         type(activity, "Email", "ann@example.com")
         submit(activity)
@@ -236,7 +238,7 @@ class FormJobsTest : FormTestBase() {
         shadowOf(activity).receiveResult(signIntent.intent, shadowOf(board).resultCode, shadowOf(board).resultIntent)
 
         val sign = fragment(activity).loadedForm!!.getField("Sign")!!.recordValue!!
-        waitFor { server.state.storedFiles.keys.any { it.endsWith("Sign.png") } && !sign.isFileSelected }
+        waitFor { server.state.storedFiles.keys.any { it.endsWith("Sign.png") } && !sign.isFileSelected && fieldCallsDone(activity) }
         assertTrue(sign.filePath, sign.filePath.startsWith(context.filesDir.path))
         assertEquals(View.VISIBLE, fieldLayout(activity, "Sign")!!.findViewById<View>(R.id.signatureContainerLayout).visibility)
         assertTrue(sign.fileValue is android.graphics.Bitmap)
@@ -258,7 +260,7 @@ class FormJobsTest : FormTestBase() {
         shadowOf(activity).receiveResult(recordIntent.intent, shadowOf(recorder).resultCode, shadowOf(recorder).resultIntent)
 
         val voice = fragment(activity).loadedForm!!.getField("Voice")!!.recordValue!!
-        waitFor { server.state.storedFiles.any { it.key.endsWith(voice.fileName) && it.value.size == 32 } && !voice.isFileSelected }
+        waitFor { server.state.storedFiles.any { it.key.endsWith(voice.fileName) && it.value.size == 32 } && !voice.isFileSelected && fieldCallsDone(activity) }
         val playBack = fieldLayout(activity, "Voice")!!.findViewById<View>(R.id.playBackLayout)
         assertEquals(View.VISIBLE, playBack.visibility)
 
@@ -288,10 +290,14 @@ class FormJobsTest : FormTestBase() {
         fieldLayout(activity, "Office")!!.findViewById<View>(R.id.backgroundForLatLong).performClick()
         val mapIntent = shadowOf(activity).nextStartedActivityForResult
         val screen = Robolectric.buildActivity(AdjustLocationForAddressActivity::class.java, mapIntent.intent).setup().visible().get()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        val mapFragment = screen.supportFragmentManager.findFragmentById(R.id.mapView) as com.google.android.gms.maps.SupportMapFragment
+        var camera: com.google.android.gms.maps.GoogleMap? = null
+        mapFragment.getMapAsync { camera = it }
+        // The camera has flown to the address (its zoom is the screen's 16).
+        waitFor { camera?.cameraPosition?.zoom == 16f }
         assertEquals("12.9716", screen.findViewById<ZCCustomTextView>(R.id.latitudeTextView).text.toString())
         // A drag to the left moves the map's centre east.
-        val map = screen.supportFragmentManager.findFragmentById(R.id.mapView)!!.requireView()
+        val map = mapFragment.requireView()
         val time = android.os.SystemClock.uptimeMillis()
         for ((action, x) in listOf(android.view.MotionEvent.ACTION_DOWN to 500f, android.view.MotionEvent.ACTION_MOVE to 400f, android.view.MotionEvent.ACTION_UP to 400f)) {
             map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, 500f, 0))
@@ -321,10 +327,7 @@ class FormJobsTest : FormTestBase() {
             fieldLayout(activity, "Code")!!.findViewById<View>(R.id.scanInputButton).performClick()
             val scanIntent = shadowOf(activity).nextStartedActivityForResult
             val scanner = Robolectric.buildActivity(QRCodeBarCodeScannerActivity::class.java, scanIntent.intent).setup().get()
-            val end = System.currentTimeMillis() + 10_000
-            while (!scanner.isFinishing && System.currentTimeMillis() < end) {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-            }
+            waitFor { scanner.isFinishing }
             assertEquals("ORD-2291", shadowOf(scanner).resultIntent?.getStringExtra(QRCodeBarCodeScannerActivity.SCANNED_TEXT))
             shadowOf(activity).receiveResult(scanIntent.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
             idle()
@@ -368,7 +371,7 @@ class FormJobsTest : FormTestBase() {
         idle()
         val sheet = screen.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().last()
         val list = sheet.requireView().findViewById<ListView>(R.id.bottom_sheet_list_view)
-        waitFor { sheet.zcChoices.isNotEmpty() && (list.adapter?.count ?: 0) > position }
+        waitFor { (list.adapter?.count ?: 0) > position }
         clickItem(list, position)
         waitFor { !sheet.isAdded }
     }

@@ -62,6 +62,9 @@ open class FormTestBase {
 
     private fun firstFieldOf(activity: FormActivity) = fragment(activity).loadedForm!!.fields.first().fieldName
 
+    /** The form's field calls (uploads, on-input calls) have all come back and their fields are rebuilt. */
+    fun fieldCallsDone(activity: FormActivity) = fragment(activity).delugeExectionThreadPoolSize() == 0
+
     fun fieldLayout(activity: FormActivity, fieldName: String): ZCFieldlLayoutAndroid? =
         activity.findViewById<ViewGroup>(R.id.form_fields_container).findViewWithTag(fieldName)
 
