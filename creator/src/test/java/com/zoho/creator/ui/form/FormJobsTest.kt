@@ -10,8 +10,13 @@ import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCChoice
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
+import com.zoho.creator.ui.base.ZCBaseDelegate
 import com.zoho.creator.ui.base.ZCCustomEditText
 import com.zoho.creator.ui.base.ZCCustomTextView
+import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper
+import com.zoho.creator.ui.report.base.ReportModuleUIHelperImpl
+import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
+import com.zoho.creator.ui.report.textsIn
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -362,6 +367,31 @@ class FormJobsTest : FormTestBase() {
         submit(activity)
         waitFor { server.state.recordsOf("orders", "Field_Types").isNotEmpty() }
         assertEquals("Chen Li", server.state.recordsOf("orders", "Field_Types").single().getString("Account_Owner"))
+    }
+
+    @Test
+    fun rp12_aCrmRecordIsSelectedFromItsDetailViewForTheField() {
+        // As the app's configuration registers it: the report module opens a record's detail view.
+        ZCBaseDelegate.setUIModuleHelper(ReportModuleUIHelper::class.java, ReportModuleUIHelperImpl())
+        val activity = openForm("Field_Types").get()
+        editText(activity, "Account").performClick()
+        val pickIntent = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SingleSelectChoiceActivity::class.java, pickIntent.intent).setup().get()
+        val list = picker.findViewById<ListView>(R.id.listViewLookUpSpinner)
+        waitFor { (list.adapter?.count ?: 0) - list.headerViewsCount - list.footerViewsCount == 2 }
+        clickItem(list, list.headerViewsCount + 1)
+
+        val detailIntent = shadowOf(picker).nextStartedActivityForResult
+        val detail = Robolectric.buildActivity(DetailViewListActivity::class.java, detailIntent.intent).setup().get()
+        assertTrue(textsIn(detail.findViewById(R.id.fragment_place)).contains("Globex"))
+        shadowOf(detail).clickMenuItem(R.id.action_select)
+        assertTrue(detail.isFinishing)
+        shadowOf(picker).receiveResult(detailIntent.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        assertTrue(picker.isFinishing)
+        shadowOf(activity).receiveResult(pickIntent.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+
+        assertEquals("Globex", editText(activity, "Account").text.toString())
     }
 
     /** Opens a connection field's choice sheet and picks a choice, once the service has given them. */

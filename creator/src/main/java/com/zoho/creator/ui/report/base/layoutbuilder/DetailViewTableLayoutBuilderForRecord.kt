@@ -32,12 +32,12 @@ class DetailViewTableLayoutBuilderForRecord(private val context: Context, privat
         }
     }
 
-    /** Fills each row's value with the record's. */
+    /** Fills each row's value with the record's (its display value, or else its value). */
     fun setRecord(tableLayout: TableLayout, recordLayout: LinearLayout, record: ZCRecord) {
         for (i in 0 until tableLayout.childCount) {
             val row = tableLayout.getChildAt(i) as? TableRow ?: continue
             val valueView = row.getChildAt(1) as? ZCCustomTextView ?: continue
-            valueView.text = record.getRecordValue(valueView.tag as String)?.displayValue ?: ""
+            valueView.text = record.getRecordValue(valueView.tag as String)?.let { it.displayValue ?: it.value } ?: ""
         }
     }
 }
