@@ -3223,7 +3223,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             if (!hasFocus && !fragment.isRebuildingUI) {
                 if (zcField.type === ZCFieldType.PHONE_NUMBER) {
                     val dialCodeEditText =
-                        v!!.findViewById<View>(R.id.fieldValueEditTextDialCode) as ZCCustomEditText
+                        this.v!!.findViewById<View>(R.id.fieldValueEditTextDialCode) as ZCCustomEditText
                     var isValidFormat = true
                     // Dial code and number are validated together; an empty number counts as
                     // valid, so an empty phone field shows no error.
@@ -3236,7 +3236,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                     if (!isValidFormat) {
                         mandatoryAlertView.setVisibility(View.VISIBLE)
                         val mandatoryAlertTextView =
-                            v!!.findViewById<View>(R.id.mandatoryAlertTextView) as ZCCustomTextView
+                            this.v!!.findViewById<View>(R.id.mandatoryAlertTextView) as ZCCustomTextView
                         mandatoryAlertTextView.setVisibility(View.VISIBLE)
                         mandatoryAlertTextView.setText(
                             getResources().getString(R.string.form_field_phonenumber_enteravalidphonenumber)

@@ -20,10 +20,8 @@ import com.zoho.creator.ui.report.textsIn
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,12 +33,6 @@ import org.robolectric.shadows.ShadowToast
 /** One test per form job (FO1-FO13), through the form screen as the app opens it, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class FormJobsTest : FormTestBase() {
-
-    @Before
-    fun setUp() = startServer()
-
-    @After
-    fun tearDown() = stopServer()
 
     @Test
     fun fo1_aFilledFormIsSubmittedAndItsRecordIsReadBack() {

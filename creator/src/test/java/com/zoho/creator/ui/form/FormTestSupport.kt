@@ -19,20 +19,23 @@ import com.zoho.creator.ui.base.ZCCustomEditText
 import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
 import creatorserver.CreatorServer
 import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * The form screen as the app opens it: the creator server stand-in, the app's module helpers with
- * the form module registered as the app's start registers it, the orders app current, and the
- * form activity the form module names for a form component.
+ * The form screen as the app opens it, set up before each test: the creator server stand-in, the
+ * app's module helpers with the form module registered as the app's start registers it, the orders
+ * app current, and the form activity the form module names for a form component.
  */
 open class FormTestBase {
     lateinit var server: CreatorServer
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
+    @Before
     fun startServer() {
         server = startCreatorServer()
         TestModuleHelpers().register(context)
@@ -42,6 +45,7 @@ open class FormTestBase {
         ZOHOCreator.setIsAppMemoryNotCleared(true)
     }
 
+    @After
     fun stopServer() {
         server.stop()
         ZOHOCreator.setCurrentComponent(null)
@@ -54,7 +58,8 @@ open class FormTestBase {
         ZOHOCreator.setCurrentComponent(ZCComponent(ZOHOCreator.getCurrentApplication(), ZCComponentType.FORM, displayName, linkName, -1))
         val intent = Intent(context, ZCBaseUtil.chooseActivity(ZCComponentType.FORM)).apply(extras)
         val controller = Robolectric.buildActivity(FormActivity::class.java, intent).setup()
-        waitFor { fragment(controller.get()).loadedForm != null && fieldLayout(controller.get(), firstFieldOf(controller.get())) != null }
+        // Shown, and its on-load script back (a tap before then waits for it).
+        waitFor { fragment(controller.get()).loadedForm != null && fieldLayout(controller.get(), firstFieldOf(controller.get())) != null && fieldCallsDone(controller.get()) }
         return controller
     }
 
