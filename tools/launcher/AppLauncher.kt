@@ -1,6 +1,7 @@
 package launcher
 
 import android.app.Activity
+import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -57,6 +58,8 @@ class AppLauncher {
             runCatching { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
                 .onFailure { e -> println("launcher: provider ${it.name} failed: $e") }
         }
+        // the device's part: the permissions the manifest asks for are granted (at install, or as the user allows them)
+        Shadows.shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         println("launcher: starting ${intent.component!!.flattenToShortString()}")
@@ -82,14 +85,22 @@ class AppLauncher {
 
     /**
      * The host's part while the app works: run the main looper for a while (-Dlauncher.settleMs,
-     * 3 s), announce the network, and start each activity the app asks for, which then is shown.
+     * 3 s), its clock keeping time, announce the network, run each service the app starts, and
+     * start each activity the app asks for, which then is shown.
      */
     private fun settle(start: Activity): Activity {
         var current = start
         val end = System.currentTimeMillis() + (System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             announceNetwork(current.application)
+            Shadows.shadowOf(current.application).nextStartedService?.let { service ->
+                val name = service.component!!.className
+                println("launcher: running $name")
+                @Suppress("UNCHECKED_CAST")
+                services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<out Service>, service).create() }
+                    .withIntent(service).startCommand(0, ++serviceStarts)
+            }
             val next = Shadows.shadowOf(current.application).nextStartedActivity
             val component = next?.component
             if (component != null) {
@@ -104,6 +115,8 @@ class AppLauncher {
     }
 
     private var downTime = 0L
+    private val services = HashMap<String, org.robolectric.android.controller.ServiceController<out Service>>()
+    private var serviceStarts = 0
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
 
     /** The host's part of the network: tell each newly registered callback the network is up. */

@@ -9,6 +9,7 @@
 package meetingserver
 
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
@@ -81,17 +82,25 @@ object MeetingServer {
     private val tokens = ConcurrentHashMap<String, String>()
     private val sessions = ConcurrentHashMap<String, Session>()
 
+    /** Where the paths that are not its own go: the pulse server, which the app reaches at this address too. */
+    var otherPaths: HttpHandler? = null
+
     @JvmStatic
     @Synchronized
     fun start(): String {
         if (server != null) return baseUrl
         val random = java.util.Random()
         host = "127.${1 + random.nextInt(254)}.${1 + random.nextInt(254)}.${1 + random.nextInt(254)}"
-        val sslContext = selfSignedContext(host)
+        // An engine made now sets up the JDK's TLS tables while its own providers answer: a run starts
+        // this server before the Android host, which puts its own TLS provider first.
+        val sslContext = selfSignedContext(host).also { it.createSSLEngine() }
         server = HttpsServer.create(InetSocketAddress(host, 443), 64).apply {
             httpsConfigurator = HttpsConfigurator(sslContext)
             executor = Executors.newCachedThreadPool { Thread(it, "meeting-server").apply { isDaemon = true } }
-            createContext("/") { exchange -> handle(exchange) }
+            createContext("/") { exchange ->
+                val own = exchange.requestURI.path.let { it.startsWith("/_wmsrtc/") || it.startsWith("/wmssrv/") }
+                otherPaths?.takeUnless { own }?.handle(exchange) ?: handle(exchange)
+            }
             // Started from a daemon thread, so its dispatcher thread is one too and never holds the JVM open.
             kotlin.concurrent.thread(isDaemon = true) { start() }.join()
         }

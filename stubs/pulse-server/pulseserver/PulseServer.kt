@@ -2,8 +2,8 @@
 // push (WMS) channel, on this machine's loopback, with its state (users, groups, posts,
 // comments, tasks, badges, reports, moderation, notifications) kept in memory. Every reply wraps
 // its payload under the API's name with "result" success or failure, as the app reads it.
-// Start: PulseServer.start() (port 8790, or -Dpulse.server.port), or PulseServer.start(0) for a
-// free port; the app finds it through BuildConstants.pULSE_API_URL.
+// Start: PulseServer.start() (port 8790, or -Dpulse.server.port, also served at the meeting server's
+// address), or PulseServer.start(0) for a free port; the app finds it through BuildConstants.pULSE_API_URL.
 package pulseserver
 
 import com.google.gson.Gson
@@ -11,19 +11,22 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.Executors
+import meetingserver.MeetingServer
 
 class PulseServer private constructor(requestedPort: Int) {
     val state = PulseState()
     private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0)
+    private val handler = HttpHandler { exchange -> exchange.use { handle(it) } }
 
     init {
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "pulse-server").apply { isDaemon = true } }
-        server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        server.createContext("/", handler)
         server.start()
     }
 
@@ -31,6 +34,15 @@ class PulseServer private constructor(requestedPort: Int) {
     val baseUrl get() = "http://127.0.0.1:$port/"
 
     fun stop() = server.stop(0)
+
+    /**
+     * Also answers at the meeting server stand-in's address (started here) and returns that address
+     * as the pulse API's: the app takes the meeting server's address from the pulse API's.
+     */
+    fun behindMeetingServer(): String {
+        MeetingServer.otherPaths = handler
+        return MeetingServer.start() + "/"
+    }
 
     private fun handle(exchange: HttpExchange) {
         val params = HashMap<String, String>()
@@ -73,9 +85,13 @@ class PulseServer private constructor(requestedPort: Int) {
     companion object {
         private var running: PulseServer? = null
 
-        /** Starts the server once (port from -Dpulse.server.port, else 8790) and returns it. */
+        /**
+         * Starts the server once (port from -Dpulse.server.port, else 8790) behind the meeting server
+         * and points the app there (-Dpulse.api.url), as a run needs it; returns the server.
+         */
         @JvmStatic
         fun start(): PulseServer = start(System.getProperty("pulse.server.port", "8790").toInt())
+            .also { System.setProperty("pulse.api.url", it.behindMeetingServer()) }
 
         @JvmStatic
         @Synchronized

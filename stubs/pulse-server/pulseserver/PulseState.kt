@@ -177,7 +177,7 @@ class PulseState {
             checkScope(r)
             val s = streams[r.string("streamId")]?.takeIf { it.type == "BROADCAST" } ?: throw ApiFailure("No such broadcast")
             success("broadcastUserDetails") {
-                put("confkey", s.confkey); put("userOTP", "otp-${me.zuid}-${s.id}"); put("userId", me.zuid)
+                put("confkey", s.confkey); put("userOTP", "otp-${me.zuid}-${s.id}"); put("userId", "RT_1_${me.zuid}")
                 put("isHost", s.authorZuid == me.zuid); put("isScheduledConference", false); put("isConfOver", false)
             }
         }

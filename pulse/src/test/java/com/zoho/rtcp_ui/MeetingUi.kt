@@ -47,12 +47,7 @@ object MeetingUi {
     /** A session for [userId] in the meeting arranged under [callKey], set up as the host app does. */
     fun session(userId: String, callKey: String): RTCPUi {
         val baseUrl = MeetingServer.start()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS,
-            Manifest.permission.READ_PHONE_STATE
-        )
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        device()
         RTCPUi.dispose()
         RTCPMeetingsClient.instance = null
         val ui = RTCPUi.instance()
@@ -60,9 +55,18 @@ object MeetingUi {
             ui.initMeetingSession(app, "otp-$userId", callKey, userId, "key-$userId", RTCPMeetingsRemoteConfigs(baseUrl, "PulseTest", true))
         }
         assertTrue(result.error.toString(), result.isSuccess)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork ?: return@forEach) }
+        networkUp()
         return ui
+    }
+
+    /** The device as its user has set it up for meetings: the permissions granted, the work manager ready. */
+    fun device() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.READ_PHONE_STATE
+        )
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
     private val services = mutableListOf<ServiceController<MeetingService>>()
@@ -83,7 +87,7 @@ object MeetingUi {
         return client
     }
 
-    private fun networkUp() {
+    fun networkUp() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork ?: return@forEach) }
     }

@@ -3,16 +3,27 @@ package com.zoho.zohopulse.main.event
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import com.zoho.rtcp_ui.MeetingUi
+import com.zoho.rtcp_ui.MeetingUi.startedBy
+import com.zoho.rtcp_ui.MeetingUi.until
+import com.zoho.rtcp_ui.MeetingUi.waitForDescription
+import com.zoho.rtcp_ui.MeetingUi.waitForText
 import com.zoho.zohopulse.apiUtils.DownloadManagerFile
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.commonUtils.constants.BuildConstants
 import com.zoho.zohopulse.main.BaseActivity
 import com.zoho.zohopulse.main.FeedMainActivity
 import com.zoho.zohopulse.main.comment.ArticlesCommentListActivity
 import com.zoho.zohopulse.startPulseServer
 import com.zoho.zohopulse.waitUntil
 import java.io.File
+import meetingserver.MeetingServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,11 +32,34 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pulseserver.PulseServer
+import pulseserver.Stream
 
 /** Its own sandbox: the meeting UI keeps process-wide state (the meeting in progress) that other tests set. */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.zoho.zohopulse.main.event"])
 class BroadcastRedirectActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun closeMeeting() = MeetingUi.cleanUp()
+
+    /** The pulse server, reached at the meeting server's address (the app takes the one from the other), on a device set up for meetings. */
+    private fun startServers(): PulseServer = startPulseServer().also {
+        BuildConstants.pULSE_API_URL = it.behindMeetingServer()
+        BuildConstants.dOWNLOAD_SERVER_URL = BuildConstants.pULSE_API_URL.trimEnd('/')
+        MeetingUi.device()
+    }
+
+    /** Runs the meeting service the app asked for on the network, and opens the meeting screen it asks for. */
+    private fun meetingScreen() {
+        compose.mainClock.autoAdvance = false
+        waitUntil { shadowOf(MeetingUi.app).peekNextStartedService() != null }
+        MeetingUi.networkUp()
+        MeetingUi.runService()
+        MeetingUi.openScreen()
+    }
+
     private fun open(server: PulseServer, streamId: String): BroadcastRedirectActivity {
         val home = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         val feed = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as FeedMainActivity
@@ -35,22 +69,53 @@ class BroadcastRedirectActivityTest {
     }
 
     /**
-     * PA2: the host's broadcast from the feed: the start button fetches the user's meeting ids and
-     * hands them, with the sign-in token, to the meeting session (which, offline here, refuses).
+     * PA2 (MU1, MU3): the host's broadcast from the feed: offline the start button only says so;
+     * online it fetches the user's meeting ids and starts the meeting with them and the sign-in
+     * token; the meeting screen comes up and the host enters the meeting from it.
      */
     @Test
     fun hostStartsTheBroadcastMeeting() {
-        val server = startPulseServer()
+        val server = startServers()
         val screen = open(server, "7004")
         val toolbar = screen.broadcastRedirectBinding.toolbar
         waitUntil { toolbar.toolbarClick.visibility == View.VISIBLE && toolbar.toolbarClickText.text == screen.getString(R.string.start) }
         assertEquals(screen.getString(R.string.broadcast), toolbar.toolbarTitle.text.toString())
         assertTrue(screen.canStart)
-        shadowOf(screen.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val network = screen.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val connectivity = shadowOf(screen.getSystemService(ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(null)
         toolbar.toolbarClick.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.network_not_available) }
         assertEquals("otp-1001-7004", screen.broadcastObject?.userOTP)
         assertEquals(false, screen.broadcastRedirectBinding.isBroadcastCall)
+
+        connectivity.setActiveNetworkInfo(network)
+        toolbar.toolbarClick.performClick()
+        meetingScreen()
+        compose.waitForText("Start").performClick()
+        compose.waitForDescription("end_call_icon")
+        compose.waitForText("All-hands broadcast")
+        assertTrue(MeetingServer.conference("conf-7004")!!.active)
+        server.stop()
+    }
+
+    /** PA2 (MU4): a member opens a broadcast that its host has started and joins it from the meeting screen. */
+    @Test
+    fun memberJoinsTheLiveBroadcast() {
+        val server = startServers()
+        synchronized(server.state) {
+            server.state.streams["7007"] = Stream("7007", "BROADCAST", "Quarterly review", "From the board room", "3001", "1002").apply { confkey = "conf-7007" }
+        }
+        MeetingServer.createConference("conf-7007", "RT_1_1002")
+        compose.startedBy("RT_1_1002", "conf-7007", "Quarterly review")
+        val screen = open(server, "7007")
+        val toolbar = screen.broadcastRedirectBinding.toolbar
+        waitUntil { toolbar.toolbarClick.visibility == View.VISIBLE && toolbar.toolbarClickText.text == screen.getString(R.string.join) }
+        toolbar.toolbarClick.performClick()
+        meetingScreen()
+        compose.waitForText("Join").performClick()
+        compose.waitForDescription("end_call_icon")
+        compose.until("member not in the meeting") { MeetingServer.conference("conf-7007")!!.members["RT_1_1001"]?.joined == true }
         server.stop()
     }
 
