@@ -64,7 +64,7 @@ object MeetingUi {
         shadowOf(app).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS,
-            Manifest.permission.READ_PHONE_STATE
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT
         )
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }

@@ -28,9 +28,6 @@ class VideoSink(val streamId: String, val isScreenShare: Boolean) : org.webrtc.V
         var androidTarget: org.webrtc.VideoSink? = null
         var androidSecondaryTarget: org.webrtc.VideoSink? = null
 
-        @JvmName("setAndroidTargetTo") fun setAndroidTarget(target: org.webrtc.VideoSink?) { androidTarget = target }
-        @JvmName("setAndroidSecondaryTargetTo") fun setAndroidSecondaryTarget(target: org.webrtc.VideoSink?) { androidSecondaryTarget = target }
-
         /**
          * The detector runs from construction until stopMuteDetector cancels it.
          */

@@ -12,8 +12,6 @@ abstract class RTCPAudioManager {
 
     abstract fun getAudioSource(): RTCPMeetingsClientResult<Flow<AudioSource>>
 
-    @get:JvmName("audioSourceValue") val audioSource get() = getAudioSource()
-
     abstract fun updateAudioSource(audioSource: AudioSource): RTCPMeetingsClientResult<Unit>
 
     internal abstract fun release(): RTCPMeetingsClientResult<Unit>

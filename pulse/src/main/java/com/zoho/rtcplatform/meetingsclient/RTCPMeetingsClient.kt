@@ -290,38 +290,4 @@ abstract class RTCPMeetingsClient {
 
     @JvmSynthetic
     abstract fun dismissExpiryBannerNotifierState(): RTCPMeetingsClientResult<Unit?>
-
-    // The property forms the meeting UI reads, one per getter above.
-    @get:JvmName("activeMeetingLoadingStateValue") val activeMeetingLoadingState get() = getActiveMeetingLoadingState()
-    @get:JvmName("allJoinRequestCountValue") val allJoinRequestCount get() = getAllJoinRequestCount()
-    @get:JvmName("assignPrimaryAdminMembersListValue") val assignPrimaryAdminMembersList get() = getAssignPrimaryAdminMembersList()
-    @get:JvmName("audioStatusValue") val audioStatus get() = getAudioStatus()
-    @get:JvmName("currentMemberObservableValue") val currentMemberObservable get() = getCurrentMemberObservable()
-    val isDataChannelReconnectingState get() = getIsDataChannelReconnectingState()
-    val isRecordingState get() = getIsRecordingState()
-    val isScreenShareDownStreamReconnectingState get() = getIsScreenShareDownStreamReconnectingState()
-    val isVideoDownStreamReconnectingState get() = getIsVideoDownStreamReconnectingState()
-    val isNetworkAvailableState get() = getIsNetworkAvailableState()
-    val isMeetingEndedState get() = getIsMeetingEndedState()
-    @get:JvmName("meetingStartTimeValue") val meetingStartTime get() = getMeetingStartTime()
-    @get:JvmName("meetingTitleValue") val meetingTitle get() = getMeetingTitle()
-    @get:JvmName("showAllowEnableAudioNotifierStateValue") val showAllowEnableAudioNotifierState get() = getShowAllowEnableAudioNotifierState()
-    @get:JvmName("showAskEnableAudioNotifierStateValue") val showAskEnableAudioNotifierState get() = getShowAskEnableAudioNotifierState()
-    @get:JvmName("showAssignedAsPrimaryAdminNotifierStateValue") val showAssignedAsPrimaryAdminNotifierState get() = getShowAssignedAsPrimaryAdminNotifierState()
-    @get:JvmName("showAssignedAsSecondaryAdminNotifierStateValue") val showAssignedAsSecondaryAdminNotifierState get() = getShowAssignedAsSecondaryAdminNotifierState()
-    @get:JvmName("showRemovedAsSecondaryAdminNotifierStateValue") val showRemovedAsSecondaryAdminNotifierState get() = getShowRemovedAsSecondaryAdminNotifierState()
-    @get:JvmName("showAudioDisabledNotifierStateValue") val showAudioDisabledNotifierState get() = getShowAudioDisabledNotifierState()
-    @get:JvmName("showEnableAudioRestrictedNotifierStateValue") val showEnableAudioRestrictedNotifierState get() = getShowEnableAudioRestrictedNotifierState()
-    @get:JvmName("showLimitExpiryBannerNotifierStateValue") val showLimitExpiryBannerNotifierState get() = getShowLimitExpiryBannerNotifierState()
-    @get:JvmName("videoStatusValue") val videoStatus get() = getVideoStatus()
-    @get:JvmName("waitingRoomEnabledStateValue") val waitingRoomEnabledState get() = getWaitingRoomEnabledState()
-    @get:JvmName("waitingRoomEnabledStateObservableValue") val waitingRoomEnabledStateObservable get() = getWaitingRoomEnabledStateObservable()
-    @get:JvmName("stageMembersValue") val stageMembers get() = getStageMembers()
-    @get:JvmName("screenShareValue") val screenShare get() = getScreenShare()
-    @get:JvmName("recordingNotifierStateValue") val recordingNotifierState get() = getRecordingNotifierState()
-    @get:JvmName("enableAudioRestrictedStatusValue") val enableAudioRestrictedStatus get() = getEnableAudioRestrictedStatus()
-    @get:JvmName("enableAudioRestrictedMemberIdsValue") val enableAudioRestrictedMemberIds get() = getEnableAudioRestrictedMemberIds()
-    @get:JvmName("configurationsValue") val rtcpMeetingsConfigurations get() = getRTCPMeetingsConfigurations()
-    @get:JvmName("configurationsValueOf") val RTCPMeetingsConfigurations get() = getRTCPMeetingsConfigurations()
-    @JvmSynthetic suspend fun addToSpotlight(userId: String) = bringToSpotlight(userId)
 }

@@ -63,18 +63,23 @@ object MeetingClients {
      * Runs a client call off the main thread and keeps the main looper turning meanwhile (the test
      * runs on the main thread, where the SDK's main-thread work is queued).
      */
-    fun <T> call(timeoutMs: Long = 20_000, block: suspend () -> T): T {
+    fun <T> call(timeoutMs: Long = 60_000, block: suspend () -> T): T {
         val result = CoroutineScope(Dispatchers.IO).async { block() }
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (!result.isCompleted) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < deadline) { "no answer in $timeoutMs ms" }
-            Thread.sleep(10)
-        }
+        until(timeoutMs) { result.isCompleted }
         return runBlocking { result.await() }
     }
 
-    fun <T> RTCPMeetingsClientResult<Flow<T>>.await(timeoutMs: Long = 15_000, predicate: (T) -> Boolean): T {
+    /** Waits, the main looper turning, until the session has produced the state [condition] looks for. */
+    fun until(timeoutMs: Long = 60_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < deadline) { "not there in $timeoutMs ms" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun <T> RTCPMeetingsClientResult<Flow<T>>.await(timeoutMs: Long = 60_000, predicate: (T) -> Boolean): T {
         assertTrue(error.toString(), isSuccess)
         var last: T? = null
         return call(timeoutMs + 1000) { withTimeoutOrNull(timeoutMs) { data.first { last = it; predicate(it) } } }

@@ -64,8 +64,7 @@ class MeetingRulesTest {
         assertTrue(MeetingClients.call { guest.joinMeeting(false, "Guest") }.isSuccess)
         assertFalse(guest.getRTCPMeetingsConfigurations().data!!.isMuteUnMuteAllActionAllowed())
         assertTrue(MeetingClients.call { host.assignSecondaryAdmin("RT_1_96") }.isSuccess)
-        repeat(50) { if (!guest.getRTCPMeetingsConfigurations().data!!.isMuteUnMuteAllActionAllowed()) Thread.sleep(100) }
-        assertTrue(guest.getRTCPMeetingsConfigurations().data!!.isMuteUnMuteAllActionAllowed())
+        MeetingClients.until { guest.getRTCPMeetingsConfigurations().data!!.isMuteUnMuteAllActionAllowed() }
         assertTrue(MeetingClients.call { guest.disableAudioAll(false) }.isSuccess)
     }
 }

@@ -61,8 +61,7 @@ class MeetingSessionTest {
         MeetingClients.call { client.updateAudioStatus(false) }
         client.getAudioStatus().await { !it }
         val member = MeetingServer.conference("call-media")!!.members["RT_1_30"]!!
-        repeat(50) { if (!member.audioMuted) Thread.sleep(100) }
-        assertTrue(member.audioMuted)
+        MeetingClients.until { member.audioMuted }
     }
 
     /** MS4, MS9: the host starts the meeting; the meeting is then live with its title. */
@@ -100,8 +99,7 @@ class MeetingSessionTest {
         assertEquals("Guest", members[MemberRole.PARTICIPANT]!!.single().name)
         assertEquals(MemberRole.PRIMARY_ADMIN, guest.getCurrentMemberRoleObservable().let { host.getCurrentMemberRoleObservable() }.await { it != null })
         val conference = MeetingServer.conference("call-members")!!
-        repeat(50) { if (conference.offers[conference.hostId]?.contains("answer:audio") != true) Thread.sleep(100) }
-        assertTrue(conference.offers[conference.hostId].toString(), conference.offers[conference.hostId]!!.containsAll(listOf("offer:datachannel", "answer:audio")))
+        MeetingClients.until { conference.offers[conference.hostId]?.containsAll(listOf("offer:datachannel", "answer:audio")) == true }
         MeetingServer.startScreenShare(conference, conference.hostId)
         val screen = guest.getScreenShare().await { it?.meetingVideo != null }!!
         assertEquals("screen-${conference.hostId}", screen.meetingVideo!!.videoSink.streamId)

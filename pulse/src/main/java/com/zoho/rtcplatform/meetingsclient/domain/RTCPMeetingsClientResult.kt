@@ -28,10 +28,6 @@ class RTCPMeetingsClientResult<out ResultType> private constructor(private val _
 
     val error: Error? get() = _data as? Error
 
-    /** The call forms of isSuccess and data. */
-    @JvmName("isSuccessful") fun isSuccess() = isSuccess
-    @JvmName("dataValue") fun getData() = data
-
     @Suppress("UNCHECKED_CAST")
     val data: ResultType get() = (if (_data is Error) null else _data) as ResultType
 

@@ -31,20 +31,12 @@ data class RTCPMeetingsConfigurations(
     /**
      * Each check reads userACLValue at call time, so later writes to it take effect.
      */
-    fun isStartActionAllowed(): Boolean = UserACL.isStartActionAllowed(userACLValue)
-    fun isEndActionAllowed(): Boolean = UserACL.isEndActionAllowed(userACLValue)
-    fun isMuteUnMuteAllActionAllowed(): Boolean = UserACL.isMuteUnMuteAllActionAllowed(userACLValue)
-    fun isApproveRejectJoinRequestActionAllowed(): Boolean = UserACL.isApproveRejectJoinRequestActionAllowed(userACLValue)
-    fun isSwitchMemberModeActionAllowed(): Boolean = UserACL.isSwitchMemberModeActionAllowed(userACLValue)
-    fun isSpotlightActionAllowed(): Boolean = UserACL.isSpotlightActionAllowed(userACLValue)
-
-    // The same checks read as properties.
-    @get:JvmName("startActionAllowed") val isStartActionAllowed: Boolean get() = isStartActionAllowed()
-    @get:JvmName("endActionAllowed") val isEndActionAllowed: Boolean get() = isEndActionAllowed()
-    @get:JvmName("muteUnMuteAllActionAllowed") val isMuteUnMuteAllActionAllowed: Boolean get() = isMuteUnMuteAllActionAllowed()
-    @get:JvmName("approveRejectJoinRequestActionAllowed") val isApproveRejectJoinRequestActionAllowed: Boolean get() = isApproveRejectJoinRequestActionAllowed()
-    @get:JvmName("switchMemberModeActionAllowed") val isSwitchMemberModeActionAllowed: Boolean get() = isSwitchMemberModeActionAllowed()
-    @get:JvmName("spotlightActionAllowed") val isSpotlightActionAllowed: Boolean get() = isSpotlightActionAllowed()
+    fun isStartActionAllowed() = UserACL.isStartActionAllowed(userACLValue)
+    fun isEndActionAllowed() = UserACL.isEndActionAllowed(userACLValue)
+    fun isMuteUnMuteAllActionAllowed() = UserACL.isMuteUnMuteAllActionAllowed(userACLValue)
+    fun isApproveRejectJoinRequestActionAllowed() = UserACL.isApproveRejectJoinRequestActionAllowed(userACLValue)
+    fun isSwitchMemberModeActionAllowed() = UserACL.isSwitchMemberModeActionAllowed(userACLValue)
+    fun isSpotlightActionAllowed() = UserACL.isSpotlightActionAllowed(userACLValue)
 
     internal fun setServerDiffTime(serverTimeInMillis: Long?) {
         // A null time keeps the previous offset.
