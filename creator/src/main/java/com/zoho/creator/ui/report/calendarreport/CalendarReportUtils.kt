@@ -78,8 +78,9 @@ object CalendarReportUtils {
     }
 
     /**
-     * The day view's events of [date]: one a record, from its start to its end on that day (a record
-     * that starts before the day starts at midnight, one that ends after it ends at its last minute).
+     * The day view's events of [date]: one for each of [records] (say a month's) that is on that day, from
+     * its start to its end on that day (a record that starts before the day starts at midnight, one that
+     * ends after it ends at its last minute).
      */
     fun getEventsForSelectedDate(date: Date, records: List<ZCRecord>?, context: Context, report: ZCReport): List<WeekViewEvent> {
         val dayStart = Calendar.getInstance().apply {
@@ -87,7 +88,11 @@ object CalendarReportUtils {
             setHourToStartOfDay(this)
         }
         val dayEnd = (dayStart.clone() as Calendar).apply { setHourToEndOfDay(this) }
-        return records.orEmpty().mapIndexed { index, record ->
+        return records.orEmpty().filter { record ->
+            val start = report.getEventStartDate(record) ?: return@filter false
+            val end = report.getEventEndDate(record)?.takeIf { !it.before(start) } ?: start
+            !start.after(dayEnd.time) && !end.before(dayStart.time)
+        }.mapIndexed { index, record ->
             val start = Calendar.getInstance()
             start.time = report.getEventStartDate(record) ?: dayStart.time
             val end = Calendar.getInstance()

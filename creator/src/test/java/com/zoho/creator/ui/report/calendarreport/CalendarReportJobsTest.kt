@@ -1,10 +1,22 @@
 package com.zoho.creator.ui.report.calendarreport
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.creator.framework.model.components.ZCComponentType
+import com.alamkanak.weekview.WeekView
 import com.zoho.creator.framework.startCreatorServer
+import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
+import com.zoho.creator.ui.form.FormActivity
+import com.zoho.creator.ui.form.FormModuleUIHelperImpl
+import com.zoho.creator.ui.form.R as FormR
 import com.zoho.creator.ui.report.base.ReportActivity
 import com.zoho.creator.ui.report.base.ZCReportUIDelegate
 import com.zoho.creator.ui.report.base.interfaces.CalendarReportInterface
@@ -14,6 +26,7 @@ import com.zoho.creator.ui.report.textsIn
 import com.zoho.creator.ui.report.waitUntil
 import creatorserver.CreatorServer
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** The calendar report's jobs through its screen as the app opens it, against the creator server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +77,40 @@ class CalendarReportJobsTest {
         val texts = rows(list)
         assertEquals(listOf(true, true, false), listOf("Acme pens", "Globex notebooks", "Initech paper").map { it in texts })
         waitUntil { activity.findViewById<TextView>(com.zoho.creator.ui.report.base.R.id.footer_record_count_view)?.text == "3 Records" }
+    }
+
+    @Test
+    fun rp6_aTimePickedInTheDayViewOpensTheFormWithThatTime() {
+        ZCBaseDelegate.setUIModuleHelper(FormModuleUIHelper::class.java, FormModuleUIHelperImpl())
+        val activity = openCalendar()
+        waitUntil { activity.findViewById<TextView>(R.id.titleCal)?.text?.toString() == "March 2024" }
+        // The toolbar's view switch, then Day.
+        activity.invalidateOptionsMenu()
+        val menu = shadowOf(activity).optionsMenu
+        (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Month" && it.isVisible }.actionView!!.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(7))
+        waitUntil { activity.findViewById<WeekView>(R.id.weekView)?.isLaidOut == true }
+        val week = activity.findViewById<WeekView>(R.id.weekView)
+
+        // A long press on the free 8 o'clock slot of 5 March selects half an hour, drawn on screen, then the finger lifts.
+        val y = week.topTimeLineY + 8 * week.hourHeight + 5
+        touch(week, MotionEvent.ACTION_DOWN, week.width - 20f, y)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        touch(week, MotionEvent.ACTION_UP, week.width - 20f, y)
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(FormActivity::class.java.name, started.intent.component!!.className)
+        val form = Robolectric.buildActivity(FormActivity::class.java, started.intent).setup().get()
+        fun fieldText(name: String) = form.findViewById<ViewGroup>(FormR.id.form_fields_container)?.findViewWithTag<View>(name)
+            ?.findViewById<TextView>(FormR.id.fieldValueEditText)?.text?.toString()
+        waitUntil { fieldText("Scheduled") == "05-Mar-2024 08:00:00" }
+        assertEquals("05-Mar-2024 08:30:00", fieldText("Until"))
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        MotionEvent.obtain(time, time, action, x, y, 0).also { view.dispatchTouchEvent(it) }.recycle()
     }
 }

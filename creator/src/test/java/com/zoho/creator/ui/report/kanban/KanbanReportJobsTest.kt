@@ -54,8 +54,10 @@ class KanbanReportJobsTest {
     private fun columnList(pager: ViewPager, position: Int): RecyclerView =
         pager.findViewWithTag<View>(position.toString()).findViewById(R.id.ui_report_kanban_column_list)
 
-    @Test
-    fun rp4_aRecordDraggedToTheNextColumnTakesThatColumnsValueOnTheServer() {
+    private data class Board(val pager: ViewPager, val board: KanbanView)
+
+    /** Opens the board and drags "Acme pens" from the Planned column to the Shipped one, held at the board's right edge until the columns move on. */
+    private fun dragAcmePensToShipped(): Board {
         val component = openComponent(ZCComponentType.KANBAN, "Delivery Board", "Delivery_Board")
         val intent = Intent(ApplicationProvider.getApplicationContext(), ReportActivity::class.java).putExtra("ZCCOMPONENT", component)
         val activity = Robolectric.buildActivity(ReportActivity::class.java, intent).setup().get()
@@ -69,15 +71,29 @@ class KanbanReportJobsTest {
         var board: View = pager
         while (board !is KanbanView) board = board.parent as View
         val middleY = board.height / 2f
-        // Held at the board's right edge, the card carries the columns on to the next one.
         touch(board, MotionEvent.ACTION_MOVE, board.width - 5f, middleY)
         waitUntil { pager.currentItem == 1 }
         touch(board, MotionEvent.ACTION_MOVE, board.width / 2f, middleY)
         touch(board, MotionEvent.ACTION_UP, board.width / 2f, middleY)
+        return Board(pager, board)
+    }
 
+    @Test
+    fun rp4_aRecordDraggedToTheNextColumnTakesThatColumnsValueOnTheServer() {
+        val (pager, board) = dragAcmePensToShipped()
         waitUntil { server.state.recordsOf("orders", "Add_Delivery").first { it.getString("ID") == "6001" }.getString("Stage") == "Shipped" }
         val shipped = columnList(pager, 1)
         waitUntil { !board.isDragRecordUpdating && rowsOf(shipped).count { "Acme pens" in it || "Globex notebooks" in it } == 2 }
-        waitUntil { rowsOf(planned).none { "Acme pens" in it } }
+        waitUntil { rowsOf(columnList(pager, 0)).none { "Acme pens" in it } }
+    }
+
+    @Test
+    fun aMoveTheServerRefusesPutsTheRecordBackInItsColumn() {
+        // The record leaves the server while the drop animates, before its update is sent: the update fails.
+        val records = server.state.formRecords("orders", "Add_Delivery")
+        val (pager, board) = dragAcmePensToShipped()
+        synchronized(server.state) { records.remove((0 until records.length()).first { records.getJSONObject(it).getString("ID") == "6001" }) }
+        waitUntil { !board.isDragRecordUpdating && board.dragState == KanbanView.DragState.DRAG_ENDED }
+        waitUntil { rowsOf(columnList(pager, 1)).none { "Acme pens" in it } && rowsOf(columnList(pager, 0)).any { "Acme pens" in it } }
     }
 }
