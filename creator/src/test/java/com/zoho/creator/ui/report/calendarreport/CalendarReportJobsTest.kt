@@ -1,5 +1,6 @@
 package com.zoho.creator.ui.report.calendarreport
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -9,6 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.alamkanak.weekview.WeekView
 import com.zoho.creator.framework.startCreatorServer
@@ -28,6 +32,7 @@ import creatorserver.CreatorServer
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -52,11 +57,13 @@ class CalendarReportJobsTest {
 
     @After
     fun tearDown() {
+        ZOHOCreator.setBookingsService(false)
+        ZOHOCreator.setCurrentSectionList(null)
         server.stop()
     }
 
-    private fun openCalendar(): ReportActivity {
-        val component = openComponent(ZCComponentType.CALENDAR, "Delivery Calendar", "Delivery_Calendar")
+    private fun openCalendar(name: String = "Delivery Calendar", linkName: String = "Delivery_Calendar"): ReportActivity {
+        val component = openComponent(ZCComponentType.CALENDAR, name, linkName)
         component.defaultDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2024-03-05")
         return Robolectric.buildActivity(ReportActivity::class.java).setup().get()
     }
@@ -97,17 +104,56 @@ class CalendarReportJobsTest {
         val y = week.topTimeLineY + 8 * week.hourHeight + 5
         touch(week, MotionEvent.ACTION_DOWN, week.width - 20f, y)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        drawFrame(activity)
         touch(week, MotionEvent.ACTION_UP, week.width - 20f, y)
 
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(FormActivity::class.java.name, started.intent.component!!.className)
-        val form = Robolectric.buildActivity(FormActivity::class.java, started.intent).setup().get()
-        fun fieldText(name: String) = form.findViewById<ViewGroup>(FormR.id.form_fields_container)?.findViewWithTag<View>(name)
-            ?.findViewById<TextView>(FormR.id.fieldValueEditText)?.text?.toString()
-        waitUntil { fieldText("Scheduled") == "05-Mar-2024 08:00:00" }
-        assertEquals("05-Mar-2024 08:30:00", fieldText("Until"))
+        val form = openStartedForm(activity)
+        waitUntil { fieldText(form, "Scheduled") == "05-Mar-2024 08:00:00" }
+        assertEquals("05-Mar-2024 08:30:00", fieldText(form, "Until"))
     }
+
+    @Test
+    fun rp7_theBookingsCalendarFoldsToThePickedDaysWeekAndAddsAnAppointment() {
+        ZCBaseDelegate.setUIModuleHelper(FormModuleUIHelper::class.java, FormModuleUIHelperImpl())
+        // The bookings flavour of the app.
+        ZOHOCreator.setBookingsService(true)
+        val activity = openCalendar("Appointments", "Appointments")
+        // The app's sections, as its (licensed) start loaded them.
+        val app = ZOHOCreator.getCurrentApplication()!!
+        val components = runBlocking { ZOHOCreator.getComponentDetails(app, mutableListOf("Appointments", "Add_Appointment")) }
+        ZOHOCreator.setCurrentSectionList(listOf(ZCSection(app, "Bookings", "Bookings", false, "13", null, false).apply { addComponents(components) }))
+        val count = { activity.findViewById<TextView>(R.id.events_count_view)?.text?.toString() }
+        waitUntil { count() == "3 appointments" }
+
+        // A tap on 5 March folds the month to that week and lists the day's appointments.
+        val pager = activity.findViewById<ViewPager2>(R.id.calendar_view_pager)
+        val month = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView as RecyclerView
+        val fifth = (0 until month.childCount).map { month.getChildAt(it) }.first { textsIn(it).firstOrNull() == "5" }
+        fifth.performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.records_listview)
+        waitUntil { drawFrame(activity); list.isShown && rows(list).containsAll(listOf("Ann Lee", "Raj Kumar")) }
+        assertEquals(listOf(false, "today"), listOf("Mia Wong" in rows(list), count()))
+
+        activity.findViewById<View>(R.id.add_record_btn).performClick()
+        val form = openStartedForm(activity)
+        waitUntil { "Add Appointment" in textsIn(form.window.decorView) && fieldText(form, "Starts") == "" }
+    }
+
+    /** Draws the screen once, as the display does on each frame. */
+    private fun drawFrame(activity: ReportActivity) {
+        activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+    }
+
+    /** The form screen that [activity] started, opened as the system would. */
+    private fun openStartedForm(activity: ReportActivity): FormActivity {
+        var intent: Intent? = null
+        waitUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        assertEquals(FormActivity::class.java.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(FormActivity::class.java, intent).setup().get()
+    }
+
+    private fun fieldText(form: FormActivity, name: String) = form.findViewById<ViewGroup>(FormR.id.form_fields_container)
+        ?.findViewWithTag<View>(name)?.findViewById<TextView>(FormR.id.fieldValueEditText)?.text?.toString()
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
