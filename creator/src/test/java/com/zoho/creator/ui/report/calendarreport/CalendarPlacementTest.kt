@@ -1,5 +1,6 @@
 package com.zoho.creator.ui.report.calendarreport
 
+import androidx.test.core.app.ApplicationProvider
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.report.ZCColumn
@@ -48,6 +49,20 @@ class CalendarPlacementTest {
         report.calendarInstance = java.util.Calendar.getInstance().apply { time = day.parse("2024-03-10")!! }
         assertEquals(listOf("1", "4", "2"), CalendarReportUtils.getRecordsFromMonthEvents(report, report.groups[0].eventRecordsMap).map { it.recordId })
         assertEquals(2, CalendarReportUtils.getTotalRecordsCount(day.parse("2024-03-05")!!, day.parse("2024-03-06")!!, report))
+    }
+
+    @Test
+    fun theDayViewShowsEachRecordOfTheDayFromItsStartToItsEndWithinThatDay() {
+        val report = report(false)
+        val time = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+        fun events(date: String) = CalendarReportUtils.getEventsForSelectedDate(day.parse(date)!!, report.records, ApplicationProvider.getApplicationContext(), report)
+            .map { "${it.name} ${time.format(it.startTime.time)} - ${time.format(it.endTime.time)}" }
+        // A timed record without an end lasts half an hour; records of other days and undated ones are left out.
+        assertEquals(listOf("Desks 2024-03-06 09:00 - 2024-03-06 09:30"), events("2024-03-06"))
+        // A record over several days runs to the end of its first day, all of the days between, and from the start of its last.
+        assertEquals(listOf("Paper 2024-03-31 22:00 - 2024-03-31 23:59"), events("2024-03-31"))
+        assertEquals(listOf("Paper 2024-04-01 00:00 - 2024-04-01 23:59"), events("2024-04-01"))
+        assertEquals(listOf("Paper 2024-04-02 00:00 - 2024-04-02 09:00"), events("2024-04-02"))
     }
 
     @Test
