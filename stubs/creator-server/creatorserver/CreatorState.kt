@@ -100,7 +100,7 @@ class CreatorState(seed: JSONObject) {
             rest.getOrNull(0) == "form" -> formApi(r, app, rest.drop(1))
             rest.getOrNull(0) == "report" -> reportApi(r, user, app, rest.drop(1))
             rest.getOrNull(0) == "view" -> viewApi(r, user, app, rest.drop(1))
-            rest.getOrNull(0) == "approvals" -> approvals(app, rest.getOrNull(1))
+            rest.getOrNull(0) == "approvals" -> approvals(app, rest.getOrNull(1), r.params["type"])
             rest.getOrNull(0) == "connection" -> connectionApi(r, app, rest.drop(1))
             else -> fail(404, 404, "No such path")
         }
@@ -171,7 +171,8 @@ class CreatorState(seed: JSONObject) {
             json.put("components", JSONArray(section.getJSONArray("components").strings().mapNotNull { components[it] }))
         }
         return ok(JSONObject().put("license_enabled", false).put("evaluationDays", "0").put("theme", app.optInt("theme", 1))
-            .put("layout", app.optInt("layout", 1)).put("features", JSONObject().put("offline", false)).put("sections", JSONArray(sections)))
+            .put("layout", app.optInt("layout", 1)).put("features", JSONObject().put("offline", false)).put("sections", JSONArray(sections))
+            .putOpt("languages", app.optJSONObject("languages")))
     }
 
     private fun components(app: JSONObject, names: String?): Response {
@@ -610,14 +611,16 @@ class CreatorState(seed: JSONObject) {
             .put("record_id", notification.getString("record_id")).put("environment", "production")))
     }
 
-    private fun approvals(app: JSONObject, id: String?): Response {
+    /** An approval, or the tasks of a type: "completed" ones have been approved or rejected, the others are pending. */
+    private fun approvals(app: JSONObject, id: String?, type: String?): Response {
         val list = app.optJSONArray("approvals")?.objects() ?: emptyList()
         fun json(a: JSONObject) = JSONObject(a.toString()).put("actions", JSONArray().put(JSONObject().put("name", "Approve").put("link_name", "approve"))
             .put(JSONObject().put("name", "Reject").put("link_name", "reject")))
         if (id != null) {
             return ok(JSONObject().put("approval", json(list.firstOrNull { it.getString("approval_id") == id } ?: fail(404, 2893, "No approval"))))
         }
-        return ok(JSONObject().put("tasks", JSONArray(list.filter { it.getString("status") == "pending" }.map { json(it) })).put("has_more", false))
+        return ok(JSONObject().put("tasks", JSONArray(list.filter { (it.getString("status") == "pending") != (type == "completed") }.map { json(it) }))
+            .put("has_more", false))
     }
 
     private fun install(user: JSONObject, login: String, linkName: String?): Response {

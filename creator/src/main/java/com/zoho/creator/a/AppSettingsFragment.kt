@@ -9,11 +9,12 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.fragment.app.Fragment
+import com.zoho.creator.a.sectionlist.ApplicationDashboardActivityKt
 import com.zoho.creator.framework.utils.ZOHOCreator
 
 /**
  * The current application's languages (its translation): the chosen one is kept for the
- * application and applied, and the settings screen closes with the change.
+ * application and applied, and the settings screen (or the application's dashboard) takes the change.
  */
 class AppSettingsFragment : Fragment() {
 
@@ -31,7 +32,9 @@ class AppSettingsFragment : Fragment() {
             inflater.context.getSharedPreferences("Translation", Context.MODE_PRIVATE).edit()
                 .putString(application.appOwner + "_" + application.appLinkName, language).apply()
             ZOHOCreator.setSelectedLanguageForApplication(application.appLinkName!!, application.appOwner!!, language)
+            // Shown in its own screen or in place in the application's dashboard, which reloads.
             (activity as? ApplicationSettingsActivity)?.executeTranslationChanges()
+            (activity as? ApplicationDashboardActivityKt)?.executeTranslationChanges()
         }
         return listView
     }

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.zoho.creator.a.dashboard.CreatorAppSettingsFragment
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
@@ -101,7 +100,7 @@ object ApplicationDashboardUtil {
         return componentList.firstOrNull()
     }
 
-    /** The screen of a component shown in place: its form, report or page, or the app's settings. */
+    /** The screen of a component shown in place: its form, report or page, or the application's settings. */
     fun getFragmentForComponent(sectionList: List<ZCSection>, component: ZCComponent, extras: Bundle?, isAutoLaunched: Boolean): Fragment? {
         ZOHOCreator.setCurrentComponent(component)
         ZOHOCreator.setCurrentSectionList(sectionList)
@@ -109,7 +108,7 @@ object ApplicationDashboardUtil {
             component.type == ZCComponentType.FORM -> FormFragment()
 
             component.type == ZCComponentType.PAGE || component.type == ZCComponentType.ZML_PAGE -> ZMLPageFragment().also { it.componentToLoad = component }
-            component.type == ZCComponentType.SETTINGS -> CreatorAppSettingsFragment()
+            component.type == ZCComponentType.SETTINGS -> AppSettingsFragment()
             ZCComponent.isListReportComponent(component.type) || ZCComponent.isNonListReportComponent(component.type) -> ReportFragment()
             else -> return null
         }
@@ -117,15 +116,18 @@ object ApplicationDashboardUtil {
         return fragment
     }
 
-    /** Opens a component in its own screen; the app's settings open in the dashboard options. */
+    /**
+     * Opens a component in its own screen; the application's settings open for the dashboard's
+     * result (a changed language reloads it).
+     */
     fun startComponentIntent(activity: Activity, fragment: Fragment, sectionList: List<ZCSection>, component: ZCComponent, zohoUser: ZOHOUser?, isAutoLaunched: Boolean) {
         ZOHOCreator.setCurrentComponent(component)
         ZOHOCreator.setCurrentSectionList(sectionList)
-        val intent = if (component.type == ZCComponentType.SETTINGS) {
-            Intent(activity, DashboardOptionsActivity::class.java).putExtra("LOAD_SCREEN", 2).putExtra("FROM_COMPONENTS", true)
-        } else {
-            Intent(activity, ZCBaseUtil.chooseActivity(component.type) ?: return)
+        if (component.type == ZCComponentType.SETTINGS) {
+            activity.startActivityForResult(Intent(activity, ApplicationSettingsActivity::class.java), APP_SETTINGS_REQUEST_CODE)
+            return
         }
+        val intent = Intent(activity, ZCBaseUtil.chooseActivity(component.type) ?: return)
         intent.putExtra("ZCCOMPONENT", component)
         zohoUser?.let { intent.putExtra("ZOHOUSER", it) }
         fragment.startActivityForResult(intent, COMPONENT_REQUEST_CODE)
@@ -141,4 +143,5 @@ object ApplicationDashboardUtil {
 
     private const val SETTINGS_LINK_NAME = "zc_app_settings"
     private const val COMPONENT_REQUEST_CODE = 1000
+    private const val APP_SETTINGS_REQUEST_CODE = 998
 }

@@ -1,0 +1,81 @@
+package com.zoho.creator.a
+
+import android.content.Context
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.zoho.creator.a.sectionlist.ApplicationDashboardActivityKt
+import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.utils.JSONParserNew
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.form.FormActivity
+import com.zoho.creator.ui.page.PageActivity
+import com.zoho.creator.ui.report.base.ReportActivity
+import com.zoho.creator.ui.report.rowsOf
+import creatorserver.CreatorServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** CA19 using an application, CA20 its language, CA21 bulk edit, CA22 feedback, CA23 error reports, CA24 approvals. */
+@RunWith(RobolectricTestRunner::class)
+class AppUseJobsTest {
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+    private lateinit var server: CreatorServer
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /**
+     * The app's dashboard as the home opens it once the app's sections are loaded. The stand-in
+     * never grants the licence that the section list asks for, so the test begins behind that
+     * check: it reads the server's sections without the licence flag.
+     */
+    private fun openApp(linkName: String = "orders"): ApplicationDashboardActivityKt {
+        server = startAppServer()
+        signInAs("jane")
+        // the splash has run in this process
+        ZOHOCreator.setIsAppMemoryNotCleared(true)
+        val app: ZCApplication = ZOHOCreator.getApplicationListSync(false).first { it.appLinkName == linkName }
+        val sections = serverGet(server, "/api/v2/jane/$linkName/sections").apply { remove("license_enabled") }
+        ZOHOCreator.setCurrentApplication(app)
+        ZOHOCreator.setCurrentSectionList(JSONParserNew.parseForSectionListV2(sections.toString(), app))
+        val dashboard = Robolectric.buildActivity(ApplicationDashboardActivityKt::class.java,
+            Intent(context, ApplicationDashboardActivityKt::class.java).putExtra("ISCACHED", true).putExtra("ISFROMDASHBOARD", true)
+                .putExtra("ZCAPPLICATION", app)).setup().get()
+        awaitMain { componentList(dashboard)?.adapter != null }
+        return dashboard
+    }
+
+    private fun componentList(dashboard: ApplicationDashboardActivityKt): RecyclerView? = dashboard.findViewById(R.id.sectionsCustomRecyclerView)
+
+    /** Taps the component row named [name] and gives the screen it starts. */
+    private fun open(dashboard: ApplicationDashboardActivityKt, name: String): Intent {
+        val list = componentList(dashboard)!!
+        rowsOf(list)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.component_list_item_name)?.text == name }.performClick()
+        return shadowOf(dashboard).nextStartedActivity
+    }
+
+    @Test
+    fun ca19_anAppsSectionsListItsComponentsApprovalsAndSettingsAndEachOpensItsScreen() {
+        val dashboard = openApp()
+        assertEquals(listOf("Sales", "Add Order", "All Orders", "Sales Dashboard", "Orders Pivot", "Setup", "Add Product", "All Products",
+            "Approvals", "Pending", "Completed", "Settings", "Settings"), rowsOf(componentList(dashboard)!!).map { it.last() })
+        val form = open(dashboard, "Add Order")
+        assertEquals(FormActivity::class.java.name, form.component!!.className)
+        assertEquals("Add_Order", form.getParcelableExtra<ZCComponent>("ZCCOMPONENT")!!.componentLinkName)
+        assertEquals(ReportActivity::class.java.name, open(dashboard, "All Orders").component!!.className)
+        assertEquals(PageActivity::class.java.name, open(dashboard, "Sales Dashboard").component!!.className)
+        assertEquals(ApprovalTasksActivity::class.java.name, open(dashboard, "Pending").component!!.className)
+        assertEquals(ApplicationSettingsActivity::class.java.name, open(dashboard, "Settings").component!!.className)
+    }
+}
