@@ -1,27 +1,44 @@
 package com.zoho.creator.a
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.zoho.creator.a.sectionlist.ApplicationDashboardActivityKt
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.model.components.form.ZCField
+import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.utils.JSONParserNew
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.form.FormActivity
+import com.zoho.creator.ui.form.FormFragment
 import com.zoho.creator.ui.page.PageActivity
 import com.zoho.creator.ui.report.base.ReportActivity
 import com.zoho.creator.ui.report.rowsOf
+import com.zoho.creator.ui.report.textsIn
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import support.SupportDeskStandIn
+import java.util.Locale
 
 /** CA19 using an application, CA20 its language, CA21 bulk edit, CA22 feedback, CA23 error reports, CA24 approvals. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,16 +51,20 @@ class AppUseJobsTest {
         server.stop()
     }
 
+    private fun signIn() {
+        server = startAppServer()
+        signInAs("jane")
+        // the splash has run in this process
+        ZOHOCreator.setIsAppMemoryNotCleared(true)
+    }
+
     /**
      * The app's dashboard as the home opens it once the app's sections are loaded. The stand-in
      * never grants the licence that the section list asks for, so the test begins behind that
      * check: it reads the server's sections without the licence flag.
      */
     private fun openApp(linkName: String = "orders"): ApplicationDashboardActivityKt {
-        server = startAppServer()
-        signInAs("jane")
-        // the splash has run in this process
-        ZOHOCreator.setIsAppMemoryNotCleared(true)
+        if (!::server.isInitialized) signIn()
         val app: ZCApplication = ZOHOCreator.getApplicationListSync(false).first { it.appLinkName == linkName }
         val sections = serverGet(server, "/api/v2/jane/$linkName/sections").apply { remove("license_enabled") }
         ZOHOCreator.setCurrentApplication(app)
@@ -65,6 +86,30 @@ class AppUseJobsTest {
         return shadowOf(dashboard).nextStartedActivity
     }
 
+    /** A report of the orders app, opened as a section's tap opens it. */
+    private fun openReport(name: String, linkName: String): ReportActivity {
+        signIn()
+        val app = ZOHOCreator.getApplicationListSync(false).first { it.appLinkName == "orders" }
+        val component = ZCComponent(app, ZCComponentType.REPORT, name, linkName, 1)
+        ZOHOCreator.setCurrentApplication(app)
+        ZOHOCreator.setCurrentComponent(component)
+        return Robolectric.buildActivity(ReportActivity::class.java, Intent(context, ReportActivity::class.java).putExtra("ZCCOMPONENT", component)).setup().get()
+    }
+
+    /** The toolbar's action named [title], as the report screen shows it. */
+    private fun menuAction(activity: Activity, title: String): View {
+        activity.invalidateOptionsMenu()
+        awaitMain { true }
+        val menu = shadowOf(activity).optionsMenu
+        return (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title && it.isVisible }.actionView!!
+    }
+
+    private fun listIn(view: View): ListView? = view as? ListView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { listIn(group.getChildAt(it)) } }
+
+    private fun rowText(list: ListView, position: Int) = list.getItemAtPosition(position) as? String
+        ?: textsIn(list.adapter.getView(position, null, list)).firstOrNull()
+
     @Test
     fun ca19_anAppsSectionsListItsComponentsApprovalsAndSettingsAndEachOpensItsScreen() {
         val dashboard = openApp()
@@ -77,5 +122,20 @@ class AppUseJobsTest {
         assertEquals(PageActivity::class.java.name, open(dashboard, "Sales Dashboard").component!!.className)
         assertEquals(ApprovalTasksActivity::class.java.name, open(dashboard, "Pending").component!!.className)
         assertEquals(ApplicationSettingsActivity::class.java.name, open(dashboard, "Settings").component!!.className)
+    }
+
+    @Test
+    fun ca24_aPendingApprovalIsApprovedOnTheServerAndLeavesThePendingTasks() {
+        val dashboard = openApp()
+        val tasks = Robolectric.buildActivity(ApprovalTasksActivity::class.java, open(dashboard, "Pending")).setup().get()
+        val list = tasks.findViewById<ListView>(R.id.mark_Favorite_Components_ListView)
+        awaitMain { list.adapter?.count == 1 }
+        assertEquals("Record 4002", list.adapter.getItem(0))
+        list.performItemClick(null, 0, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        awaitMain { list.adapter.count == 0 }
+        val completed = serverGet(server, "/api/v2/jane/orders/approvals?type=completed").getJSONArray("tasks")
+        assertEquals("4002", completed.getJSONObject(0).getString("record_id"))
+        assertTrue(tasks.findViewById<TextView>(R.id.mark_Favorite_No_Components_TextView).isShown)
     }
 }
