@@ -125,6 +125,28 @@ class AppUseJobsTest {
     }
 
     @Test
+    fun ca20_aLanguageChosenInTheAppsSettingsIsKeptAndTheAppShowsIt() {
+        val dashboard = openApp()
+        val opened = open(dashboard, "Settings")
+        val settings = Robolectric.buildActivity(ApplicationSettingsActivity::class.java, opened).setup().get()
+        val languages = settings.supportFragmentManager.fragments.single { it is AppSettingsFragment }.requireView() as ListView
+        assertEquals(listOf("en", "fr"), (0 until languages.count).map { languages.getItemAtPosition(it) })
+        languages.performItemClick(null, 1, 0)
+        assertTrue(settings.isFinishing)
+        assertTrue(shadowOf(settings).resultIntent.getBooleanExtra("IS_TRANSLATION_CHANGED", false))
+        // the dashboard reloads the sections in the new language, which the stand-in refuses (no licence)
+        shadowOf(dashboard).receiveResult(opened, Activity.RESULT_OK, shadowOf(settings).resultIntent)
+        val licence = dashboard.findViewById<View>(R.id.networkerrorlayout).findViewById<View>(R.id.networkerrormessageLicenseError)
+        awaitMain { licence.isShown }
+        // opened again, the application shows in its language
+        try {
+            assertEquals("fr", openApp().resources.configuration.locales[0].language)
+        } finally {
+            Locale.setDefault(Locale.US)
+        }
+    }
+
+    @Test
     fun ca24_aPendingApprovalIsApprovedOnTheServerAndLeavesThePendingTasks() {
         val dashboard = openApp()
         val tasks = Robolectric.buildActivity(ApprovalTasksActivity::class.java, open(dashboard, "Pending")).setup().get()
