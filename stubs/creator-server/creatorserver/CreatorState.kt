@@ -29,6 +29,9 @@ class CreatorState(seed: JSONObject) {
     fun formComments(appLinkName: String, recordId: String): List<JSONObject> =
         applications.first { it.getString("link_name") == appLinkName }.optJSONObject("comments")?.optJSONArray(recordId)?.objects() ?: emptyList()
 
+    /** Whether support has been given edit access to an application (read by tests). */
+    fun editSupportGiven(appLinkName: String): Boolean = applications.first { it.getString("link_name") == appLinkName }.optBoolean("edit_support")
+
     /** The install ids, push registrations and files the server holds (read by tests). */
     val registeredDevices: Map<String, JSONObject> get() = pushRegistrations
     val storedFiles: Map<String, ByteArray> get() = files
@@ -95,7 +98,7 @@ class CreatorState(seed: JSONObject) {
             rest == listOf("sections") -> sections(app)
             rest == listOf("components") -> components(app, r.params["components"])
             rest == listOf("demousers") -> ok(JSONObject().put("demo_users", app.optJSONArray("demo_users") ?: JSONArray()))
-            rest == listOf("editsupport") -> ok()
+            rest == listOf("editsupport") -> ok().also { app.put("edit_support", true) }
             rest == listOf("pushnotification", "logs") -> notificationLogs(app)
             rest.getOrNull(0) == "form" -> formApi(r, app, rest.drop(1))
             rest.getOrNull(0) == "report" -> reportApi(r, user, app, rest.drop(1))

@@ -8,7 +8,9 @@ import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.zoho.creator.a.FeedbackViewModel
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.interfaces.TaskStatusCallback
 import com.zoho.creator.framework.utils.ZCAPI
 import com.zoho.creator.framework.utils.ZOHOCreator
@@ -16,10 +18,13 @@ import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.ZCToast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Sends feedback: the message, optionally the logs, and optionally edit access to one of the user's
- * own applications (chosen in SelectFeedbackApplicationFragment). Done sends it through the SDK.
+ * own applications (chosen in SelectFeedbackApplicationFragment, which support is given). Done sends it
+ * through the SDK.
  */
 class FeedbackActivity : ZCBaseActivity() {
 
@@ -64,6 +69,16 @@ class FeedbackActivity : ZCBaseActivity() {
         val feedback = message + (editAccessApplication?.let { "\n\n Edit Access Application: ${it.appOwner} / ${it.appLinkName}" } ?: "")
         val logs = if (includeLogs) listOfNotNull(ZCAPI.getFilePathOfUserAccessedInformations()?.let { android.net.Uri.fromFile(java.io.File(it)) }) else emptyList()
         viewModel.getSubmitStatus().value = 1
+        // Support is given edit access to the chosen application; a failure only leaves it without.
+        editAccessApplication?.let { application ->
+            lifecycleScope.launch(Dispatchers.IO) {
+                try {
+                    ZOHOCreator.enableEditAccessToTheApplication(application.appOwner!!, application.appLinkName!!)
+                } catch (e: ZCException) {
+                    e.printStackTrace()
+                }
+            }
+        }
         ZOHOCreator.submitFeedback(this, feedback, includeLogs, true, logs, object : TaskStatusCallback {
             override fun onSuccess() {
                 viewModel.getSubmitStatus().postValue(2)

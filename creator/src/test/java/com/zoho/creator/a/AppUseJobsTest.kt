@@ -147,6 +147,28 @@ class AppUseJobsTest {
     }
 
     @Test
+    fun ca22_feedbackFromTheSettingsIsSentWithTheLogsAndGivesSupportTheChosenApp() {
+        signIn()
+        val settings = Robolectric.buildActivity(DashboardOptionsActivity::class.java,
+            Intent(context, DashboardOptionsActivity::class.java).putExtra("LOAD_SCREEN", 2)).setup().get()
+        settings.findViewById<View>(R.id.setting_screen_feedback_layout).performClick()
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        feedback.findViewById<EditText>(R.id.feedback_message_edittext).setText("The totals look wrong")
+        feedback.findViewById<View>(R.id.feedback_include_logs_switch).performClick()
+        feedback.findViewById<View>(R.id.feedback_edit_access_layout).performClick()
+        awaitMain { feedback.findViewById<RecyclerView>(R.id.fragment_recycler_view)?.adapter?.itemCount == 1 }
+        val apps = feedback.findViewById<RecyclerView>(R.id.fragment_recycler_view)
+        rowsOf(apps)
+        apps.getChildAt(0).performClick()
+        awaitMain { feedback.findViewById<TextView>(R.id.feedback_edit_access_app_name).text == "Orders" }
+        shadowOf(feedback).clickMenuItem(R.id.action_done)
+        awaitMain { feedback.isFinishing && server.state.editSupportGiven("orders") }
+        val sent = SupportDeskStandIn.outbox(context).listFiles()!!.single().readText()
+        assertTrue(sent, sent.startsWith("The totals look wrong") && sent.contains("Edit Access Application: jane / orders"))
+        assertTrue(sent, sent.contains("attachment: Error_Logs.txt"))
+    }
+
+    @Test
     fun ca24_aPendingApprovalIsApprovedOnTheServerAndLeavesThePendingTasks() {
         val dashboard = openApp()
         val tasks = Robolectric.buildActivity(ApprovalTasksActivity::class.java, open(dashboard, "Pending")).setup().get()
