@@ -27,7 +27,7 @@ class ReportErrorActivity : ZCBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report_error)
         viewModel = ViewModelProvider(this)[ReportErrorViewModel::class.java]
-        val exception = intent.getSerializableExtra(EXCEPTION) as? ZCException ?: run { finish(); return }
+        val exception = pendingException ?: run { finish(); return }
         viewModel.init(exception)
         val toolbar = findViewById<Toolbar>(R.id.activityToolBar)
         ZCBaseUtil.setTitleBarFromTheme(this, toolbar, 1, getString(R.string.commonerror_reportthisissue))
@@ -60,14 +60,16 @@ class ReportErrorActivity : ZCBaseActivity() {
     override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, animate: Boolean) {}
 
     companion object {
-        private const val EXCEPTION = "ZC_EXCEPTION"
+        // Held here, not in the intent: the exception's API details are parcelable, not serializable.
+        private var pendingException: ZCException? = null
         private var pendingCallback: TaskStatusCallback? = null
 
         /** Opens the report screen for the exception; the callback hears whether it was sent. */
         @JvmStatic
         fun start(context: Context, exception: ZCException, callback: TaskStatusCallback?) {
+            pendingException = exception
             pendingCallback = callback
-            val intent = Intent(context, ReportErrorActivity::class.java).putExtra(EXCEPTION, exception)
+            val intent = Intent(context, ReportErrorActivity::class.java)
             if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }

@@ -60,9 +60,24 @@ public class UIProjectHelperImpl implements UIProjectHelper {
         return 0;
     }
 
+    /** The app-wide search is an app of its own, which this app does not offer: never enabled. */
     @Override
     public ZiaSearchHelper getZiaSearchHelper() {
-        return null;
+        return new ZiaSearchHelper() {
+            @Override
+            public boolean assertZiaSearchAppInstallation() {
+                return false;
+            }
+
+            @Override
+            public boolean isZiaSearchEnabled() {
+                return false;
+            }
+
+            @Override
+            public void doZiaSearch(String appName) {
+            }
+        };
     }
 
     @Override

@@ -169,6 +169,24 @@ class AppUseJobsTest {
     }
 
     @Test
+    fun ca23_aFailedLoadIsReportedWithItsLogsFromTheReportButton() {
+        // a report the server no longer has, as an old shortcut opens it
+        val report = openReport("Old Orders", "Old_Orders")
+        awaitMain { report.findViewById<View>(R.id.btnReportThisIssue)?.isShown == true }
+        report.findViewById<View>(R.id.btnReportThisIssue).performClick()
+        val screen = Robolectric.buildActivity(ReportErrorActivity::class.java, shadowOf(report).nextStartedActivity).setup().get()
+        assertEquals("jane@example.com", screen.findViewById<TextView>(R.id.report_error_email).text.toString())
+        screen.findViewById<View>(R.id.report_error_include_log_switch).performClick()
+        screen.findViewById<View>(R.id.report_error_send_button).performClick()
+        awaitMain { screen.isFinishing }
+        val sent = SupportDeskStandIn.outbox(context).listFiles()!!.single().readText()
+        assertTrue(sent, sent.contains("Title: [owner] Error occurred - Old Orders - Orders") && sent.contains("No report Old_Orders"))
+        assertTrue(sent, sent.contains("attachment: Error_Logs.txt"))
+        awaitMain { !report.findViewById<View>(R.id.btnReportThisIssue).isShown }
+        assertEquals(context.getString(R.string.feedback_message_reported), report.findViewById<TextView>(R.id.networkerrormessage).text.toString())
+    }
+
+    @Test
     fun ca24_aPendingApprovalIsApprovedOnTheServerAndLeavesThePendingTasks() {
         val dashboard = openApp()
         val tasks = Robolectric.buildActivity(ApprovalTasksActivity::class.java, open(dashboard, "Pending")).setup().get()
