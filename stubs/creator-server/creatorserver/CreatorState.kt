@@ -349,6 +349,12 @@ class CreatorState(seed: JSONObject) {
             p.size == 4 && p[1] == "action" && p[3] == "execute" ->
                 ok(JSONObject().put("message", "Action ${p[2]} done for " + r.json().getJSONObject("data").getJSONArray("ids").length() + " records"))
             p.size == 2 && r.method == "PATCH" -> editRecord(app, report, p[1], r.json().getJSONObject("data"))
+            p.size == 1 && r.method == "PATCH" -> {
+                // bulk edit: the same values for each record of "ids"
+                val ids = r.json().getJSONArray("ids").strings()
+                ids.forEach { editRecord(app, report, it, r.json().getJSONObject("data")) }
+                ok(JSONObject().put("message", "${ids.size} records updated"))
+            }
             p.size == 2 && r.method == "DELETE" -> {
                 val list = records(app, formName)
                 val index = list.objects().indexOfFirst { it.getString("ID") == p[1] }
@@ -392,7 +398,7 @@ class CreatorState(seed: JSONObject) {
         val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", report.optString("type", "report"))
             .put("base_form", report.getString("form")).put("comments", report.optBoolean("comments"))
             .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
-                .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
+                .put("bulk_edit", report.optBoolean("bulk_edit")).put("export", true).put("print", report.optBoolean("print")))
             .put("columns", JSONArray(columns)).put("layout", layoutXml(reportName, report))
             .put("filters", JSONArray(report.optJSONArray("filters")?.strings()?.map { name ->
                 JSONObject().put("link_name", name).put("display_name", fields.getValue(name).getString("display_name"))
@@ -479,7 +485,7 @@ class CreatorState(seed: JSONObject) {
         fun block(id: String, extra: String) = "<datablocks><datablock identifier='$id' viewlinkname='$reportName' viewid='1' blocktype='1' title='Details'>" +
             extra + "<zml><layoutfields>$fields</layoutfields></zml></datablock></datablocks>"
         return "<layouts><quickview><menu position='header'>" + items("Add" to 1, "Search" to 8, "Filter" to 9, "Sort" to 11, "Group" to 10,
-            "Print" to 7, "Export" to 6, "Delete" to 3) + "</menu>" +
+            "Print" to 7, "Export" to 6, "Delete" to 3, "Bulk edit" to 5) + "</menu>" +
             block("qv", "<ontap>" + items("View" to 12) + "</ontap><menu position='bottom'>$recordActions</menu>") +
             "</quickview><detailview><menu position='header'>$recordActions</menu>" + block("dv", "") + "</detailview></layouts>"
     }

@@ -147,6 +147,41 @@ class AppUseJobsTest {
     }
 
     @Test
+    fun ca21_fieldsPickedForBulkEditAreSetOnEachChosenRecord() {
+        val report = openReport("All Products", "All_Products")
+        menuAction(report, "More").performClick()
+        val actions = listIn(shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView)!!
+        actions.performItemClick(null, (0 until actions.count).first { rowText(actions, it) == "Bulk edit" }, 0)
+        report.findViewById<View>(R.id.bulk_selection_select_all_button_layout).performClick()
+        menuAction(report, "Bulk edit").performClick()
+        awaitMain { shadowOf(report).peekNextStartedActivityForResult() != null }
+        val picker = Robolectric.buildActivity(BulkEditActivity::class.java, shadowOf(report).nextStartedActivityForResult.intent).setup().get()
+        val fields = picker.findViewById<ListView>(R.id.bulk_edit_list_view)
+        assertEquals(listOf("Name", "Price"), (0 until fields.count).map { (fields.getItemAtPosition(it) as ZCField).fieldName })
+        fields.performItemClick(fields.adapter.getView(1, null, fields), 1, 1)
+        picker.findViewById<View>(R.id.doneActionLayout).performClick()
+        val formIntent = shadowOf(picker).nextStartedActivityForResult.intent
+        assertEquals(4, formIntent.getIntExtra("FORM_ENTRY_TYPE", 0))
+        val form = Robolectric.buildActivity(FormActivity::class.java, formIntent).setup().get()
+        val shown = form.findViewById<ViewGroup>(R.id.form_fields_container)
+        awaitMain { shown.childCount == 1 }
+        val price = shown.findViewWithTag<View>("Price").findViewById<EditText>(R.id.fieldValueEditText)
+        price.requestFocus()
+        price.setText("3.00")
+        (form.supportFragmentManager.findFragmentById(R.id.form_fragment_place) as FormFragment).requestFocusToDummyView()
+        val submit = form.findViewById<ViewGroup>(R.id.form_buttons_container).getChildAt(0).findViewById<View>(R.id.buttonSubmit)
+        val time = SystemClock.uptimeMillis()
+        submit.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        submit.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        awaitMain { form.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
+        shadowOf(picker).receiveResult(formIntent, Activity.RESULT_OK, null)
+        assertTrue(picker.isFinishing)
+        assertEquals(listOf("3.00", "3.00"), server.state.recordsOf("orders", "Add_Product").map { it.getString("Price") })
+        assertEquals(listOf("Pen", "Notebook"), server.state.recordsOf("orders", "Add_Product").map { it.getString("Name") })
+    }
+
+    @Test
     fun ca22_feedbackFromTheSettingsIsSentWithTheLogsAndGivesSupportTheChosenApp() {
         signIn()
         val settings = Robolectric.buildActivity(DashboardOptionsActivity::class.java,

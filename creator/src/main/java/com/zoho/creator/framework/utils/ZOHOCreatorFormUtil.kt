@@ -88,6 +88,16 @@ object ZOHOCreatorFormUtil {
         return form
     }
 
+    /** The base form of a report, for editing the chosen records together (formAccessType 4). */
+    @Throws(ZCException::class)
+    suspend fun getFormForBulkEdit(view: ZCReport): ZCForm {
+        val formLinkName = view.baseFormLinkName ?: throw ZCException(resourceString("an_error_has_occured"), 2, "The report names no form")
+        val form = fetchForm(FormAPI.V2.bulkEditFormMetaURL(view.zcApp, view.componentLinkName, formLinkName), view.zcApp)
+        form.viewForBulkEdit = view
+        ZOHOCreator.setCurrentForm(form)
+        return form
+    }
+
     /** The lookup's own form, to add a record to it; kept on the field as its lookupForm. */
     @Throws(ZCException::class)
     suspend fun getFormForAddToLookup(lookupField: ZCField) {
@@ -265,11 +275,21 @@ object ZOHOCreatorFormUtil {
         }
     }
 
-    /** Adds (formType 1) or updates (3) the form's record; the server's message comes back in the result. */
+    /**
+     * Adds (formType 1) or updates (3) the form's record, or gives the report's chosen records the
+     * bulk-edit fields' values; the server's message comes back in the result.
+     */
     @Throws(ZCException::class)
     suspend fun submitForm(form: ZCForm): ZCActionResult {
         val body = getFormValuesAsJSON(form).toString()
-        val response = if (form.formType == 3) {
+        val bulkEditView = form.viewForBulkEdit
+        val response = if (bulkEditView != null) {
+            val data = JSONObject()
+            form.bulkEditFields.forEach { field -> valueForSubmit(field)?.let { data.put(field.fieldName, it) } }
+            val ids = JSONArray(ZOHOCreatorReportUtil.getCurrentBulkEditRecords().orEmpty().map { it.recordId })
+            val urlPair = FormAPI.V2.bulkEditRecordURL(form.appOwner, form.appLinkName, bulkEditView.componentLinkName, null, form.zcApp)
+            NetworkUtil.postURLUsingPatchMethod(urlPair, "Bulk edit records API", JSONObject().put("ids", ids).put("data", data).toString())
+        } else if (form.formType == 3) {
             val view = form.viewForEdit
             val urlPair = FormAPI.V2.editRecordURL(form.appOwner, form.appLinkName, view?.componentLinkName, form.viewForEditRecordID, null, form.zcApp)
             NetworkUtil.postURLUsingPatchMethod(urlPair, "Edit record API", body)

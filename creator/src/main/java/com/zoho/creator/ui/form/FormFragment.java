@@ -289,7 +289,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
                     ? form.getBaseSubFormField().getDisplayName() : form.getComponentName());
         }
         rebuildingUI = true;
-        for (ZCField field : form.getFields()) {
+        for (ZCField field : shownFields(form)) {
             prepareField(field);
             ZCFieldlLayoutAndroid layout = ZCFieldlLayoutAndroid.Companion.getInstance(this, field, formLayoutType);
             applyFieldState(layout, field);
@@ -307,6 +307,11 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
             }
         }
         exitFormWithAlert = false;
+    }
+
+    /** The fields the form shows: in bulk edit (entry type 4) only those chosen to edit. */
+    private List<ZCField> shownFields(ZCForm form) {
+        return viewModel.getFormEntryType() == 4 ? form.getBulkEditFields() : form.getFields();
     }
 
     /** Every field needs a value and a last-typed value before its layout is built. */
@@ -612,7 +617,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     boolean validateMandatoryFields() {
         boolean valid = true;
         View firstInvalid = null;
-        for (ZCField field : getLoadedForm().getFields()) {
+        for (ZCField field : shownFields(getLoadedForm())) {
             if (!field.isRequired() || field.isHidden() || hasValue(field)) {
                 continue;
             }

@@ -93,6 +93,10 @@ internal suspend fun FormViewModel.loadFormCoroutine(): Boolean {
                                 ZCBaseUtil.isNetworkAvailable(applicationInstance))
             }
         }
+        4 -> {
+            // Bulk edit: the report's form, loaded before its fields were chosen.
+            loadedForm = ZOHOCreator.getCurrentForm()
+        }
         5 -> {
             // The field must have been stored under "LOOKUP_FIELD" beforehand or the cast throws;
             // the next call fills its lookupForm.

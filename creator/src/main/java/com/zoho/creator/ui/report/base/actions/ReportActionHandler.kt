@@ -1,6 +1,8 @@
 package com.zoho.creator.ui.report.base.actions
 
 import android.content.Intent
+import androidx.lifecycle.lifecycleScope
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCActionResult
@@ -9,6 +11,7 @@ import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil
 import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseDelegate
@@ -22,6 +25,9 @@ import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 import com.zoho.creator.ui.report.base.model.ReportUIAction
 import com.zoho.creator.ui.report.base.model.ReportUIActionType
 import com.zoho.creator.ui.report.base.model.UIActionInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Runs a report's actions from any report screen: forms for add and edit, the record summary,
@@ -85,9 +91,19 @@ open class ReportActionHandler @JvmOverloads constructor(
             ZCActionType.EDIT -> startForm(records[0], 11)
             ZCActionType.RECORD_SUMMARY -> openRecordSummary(records[0])
             ZCActionType.BULK_EDIT -> {
-                ZOHOCreatorReportUtil.setCurrentBulkEditRecords(records)
+                // The view first: setting it clears the bulk-edit records.
                 ZOHOCreator.setCurrentView(report)
-                startActivityCompact(Intent().setClassName(activity, "com.zoho.creator.a.BulkEditActivity"), 7)
+                ZOHOCreatorReportUtil.setCurrentBulkEditRecords(records)
+                // The field picker lists the report's form for bulk edit, loaded first.
+                activity.lifecycleScope.launch {
+                    try {
+                        withContext(Dispatchers.IO) { ZOHOCreatorFormUtil.getFormForBulkEdit(report) }
+                    } catch (e: ZCException) {
+                        ZCBaseUtil.showAlertDialog(activity, e.message, "")
+                        return@launch
+                    }
+                    startActivityCompact(Intent().setClassName(activity, "com.zoho.creator.a.BulkEditActivity"), 7)
+                }
             }
             ZCActionType.PRINT -> ZCViewUtil.showPrintSettingsDialog(activity, report, ArrayList(records), true, null, report.componentName)
             ZCActionType.EXPORT_SELECTED_RECORD -> export(action)
