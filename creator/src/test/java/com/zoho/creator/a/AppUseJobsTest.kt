@@ -18,6 +18,8 @@ import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCField
+import com.zoho.creator.framework.model.components.form.ZCFieldType
+import com.zoho.creator.framework.model.components.form.ZCForm
 import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.utils.JSONParserNew
 import com.zoho.creator.framework.utils.ZOHOCreator
@@ -25,11 +27,13 @@ import com.zoho.creator.ui.form.FormActivity
 import com.zoho.creator.ui.form.FormFragment
 import com.zoho.creator.ui.page.PageActivity
 import com.zoho.creator.ui.report.base.ReportActivity
+import com.zoho.creator.ui.report.base.ReportFragment
 import com.zoho.creator.ui.report.rowsOf
 import com.zoho.creator.ui.report.textsIn
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,10 +67,10 @@ class AppUseJobsTest {
      * never grants the licence that the section list asks for, so the test begins behind that
      * check: it reads the server's sections without the licence flag.
      */
-    private fun openApp(linkName: String = "orders"): ApplicationDashboardActivityKt {
+    private fun openApp(linkName: String = "orders", layout: Int? = null): ApplicationDashboardActivityKt {
         if (!::server.isInitialized) signIn()
         val app: ZCApplication = ZOHOCreator.getApplicationListSync(false).first { it.appLinkName == linkName }
-        val sections = serverGet(server, "/api/v2/jane/$linkName/sections").apply { remove("license_enabled") }
+        val sections = serverGet(server, "/api/v2/jane/$linkName/sections").apply { remove("license_enabled") }.putOpt("layout", layout)
         ZOHOCreator.setCurrentApplication(app)
         ZOHOCreator.setCurrentSectionList(JSONParserNew.parseForSectionListV2(sections.toString(), app))
         val dashboard = Robolectric.buildActivity(ApplicationDashboardActivityKt::class.java,
@@ -76,15 +80,19 @@ class AppUseJobsTest {
         return dashboard
     }
 
-    private fun componentList(dashboard: ApplicationDashboardActivityKt): RecyclerView? = dashboard.findViewById(R.id.sectionsCustomRecyclerView)
+    /** The list of the app's components: the one-column list, or the drawer of a drawer layout. */
+    private fun componentList(dashboard: ApplicationDashboardActivityKt): RecyclerView? =
+        dashboard.findViewById(if (dashboard.viewModel.zcApp?.sectionListLayoutType == 5) R.id.lstViewStratScreenHamburger else R.id.sectionsCustomRecyclerView)
 
     /** Taps the component row named [name] and gives the screen it starts. */
-    private fun open(dashboard: ApplicationDashboardActivityKt, name: String): Intent {
+    private fun open(dashboard: ApplicationDashboardActivityKt, name: String): Intent? {
         val list = componentList(dashboard)!!
         rowsOf(list)
         (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.component_list_item_name)?.text == name }.performClick()
         return shadowOf(dashboard).nextStartedActivity
     }
+
+    private fun shownInPlace(dashboard: ApplicationDashboardActivityKt) = dashboard.supportFragmentManager.findFragmentById(R.id.fragment_place)
 
     /** A report of the orders app, opened as a section's tap opens it. */
     private fun openReport(name: String, linkName: String): ReportActivity {
@@ -115,13 +123,25 @@ class AppUseJobsTest {
         val dashboard = openApp()
         assertEquals(listOf("Sales", "Add Order", "All Orders", "Sales Dashboard", "Orders Pivot", "Setup", "Add Product", "All Products",
             "Approvals", "Pending", "Completed", "Settings", "Settings"), rowsOf(componentList(dashboard)!!).map { it.last() })
-        val form = open(dashboard, "Add Order")
+        val form = open(dashboard, "Add Order")!!
         assertEquals(FormActivity::class.java.name, form.component!!.className)
         assertEquals("Add_Order", form.getParcelableExtra<ZCComponent>("ZCCOMPONENT")!!.componentLinkName)
-        assertEquals(ReportActivity::class.java.name, open(dashboard, "All Orders").component!!.className)
-        assertEquals(PageActivity::class.java.name, open(dashboard, "Sales Dashboard").component!!.className)
-        assertEquals(ApprovalTasksActivity::class.java.name, open(dashboard, "Pending").component!!.className)
-        assertEquals(ApplicationSettingsActivity::class.java.name, open(dashboard, "Settings").component!!.className)
+        assertEquals(ReportActivity::class.java.name, open(dashboard, "All Orders")!!.component!!.className)
+        assertEquals(PageActivity::class.java.name, open(dashboard, "Sales Dashboard")!!.component!!.className)
+        assertEquals(ApprovalTasksActivity::class.java.name, open(dashboard, "Pending")!!.component!!.className)
+        assertEquals(ApplicationSettingsActivity::class.java.name, open(dashboard, "Settings")!!.component!!.className)
+    }
+
+    @Test
+    fun ca19_inADrawerLayoutTheFirstComponentAndEachOneTappedOpenInPlace() {
+        val dashboard = openApp(layout = 5)
+        awaitMain { shownInPlace(dashboard) is FormFragment }
+        assertEquals("Add_Order", ZOHOCreator.getCurrentComponent()!!.componentLinkName)
+        assertEquals(null, open(dashboard, "All Orders"))
+        awaitMain { shownInPlace(dashboard) is ReportFragment }
+        open(dashboard, "Settings")
+        awaitMain { shownInPlace(dashboard) is AppSettingsFragment }
+        assertEquals(listOf("en", "fr"), (shownInPlace(dashboard)!!.requireView() as ListView).let { list -> (0 until list.count).map { list.getItemAtPosition(it) } })
     }
 
     @Test
@@ -179,6 +199,29 @@ class AppUseJobsTest {
         assertTrue(picker.isFinishing)
         assertEquals(listOf("3.00", "3.00"), server.state.recordsOf("orders", "Add_Product").map { it.getString("Price") })
         assertEquals(listOf("Pen", "Notebook"), server.state.recordsOf("orders", "Add_Product").map { it.getString("Name") })
+    }
+
+    @Test
+    fun ca21_thePickerLeavesOutFieldsItCannotSetKeepsTheFormWholeAndPairsAnOutsideFieldWithItsId() {
+        signIn()
+        val app = ZOHOCreator.getApplicationListSync(false).first { it.appLinkName == "orders" }
+        val form = ZCForm(app, "Add Order", "Add_Order")
+        form.fields.addAll(listOf(ZCField("Customer", ZCFieldType.EXTERNAL_FIELD, "Customer"), ZCField("Invoice", ZCFieldType.FILE_UPLOAD, "Invoice"),
+            ZCField("Code", ZCFieldType.SINGLE_LINE, "Code").apply { isUnique = true }, ZCField("Customer_ID", ZCFieldType.SINGLE_LINE, "Customer ID").apply { isHidden = true },
+            ZCField("Note", ZCFieldType.MULTI_LINE, "Note")))
+        ZOHOCreator.setCurrentApplication(app)
+        ZOHOCreator.setCurrentForm(form)
+        val picker = Robolectric.buildActivity(BulkEditActivity::class.java).setup().get()
+        val fields = picker.findViewById<ListView>(R.id.bulk_edit_list_view)
+        assertEquals(listOf("Customer", "Note"), (0 until fields.count).map { (fields.getItemAtPosition(it) as ZCField).fieldName })
+        assertEquals(5, form.fields.size)
+        fields.performItemClick(fields.adapter.getView(0, null, fields), 0, 0)
+        picker.findViewById<View>(R.id.doneActionLayout).performClick()
+        assertEquals(listOf("Customer_ID", "Customer"), form.bulkEditFields.map { it.fieldName })
+        // back from the form: the picks are dropped, to be made again
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(emptyList<ZCField>(), form.bulkEditFields)
+        assertFalse(picker.isFinishing)
     }
 
     @Test
