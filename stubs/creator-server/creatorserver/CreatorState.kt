@@ -29,6 +29,9 @@ class CreatorState(seed: JSONObject) {
     fun formComments(appLinkName: String, recordId: String): List<JSONObject> =
         applications.first { it.getString("link_name") == appLinkName }.optJSONObject("comments")?.optJSONArray(recordId)?.objects() ?: emptyList()
 
+    /** Whether support has been given edit access to an application (read by tests). */
+    fun editSupportGiven(appLinkName: String): Boolean = applications.first { it.getString("link_name") == appLinkName }.optBoolean("edit_support")
+
     /** The install ids, push registrations and files the server holds (read by tests). */
     val registeredDevices: Map<String, JSONObject> get() = pushRegistrations
     val storedFiles: Map<String, ByteArray> get() = files
@@ -95,12 +98,12 @@ class CreatorState(seed: JSONObject) {
             rest == listOf("sections") -> sections(app)
             rest == listOf("components") -> components(app, r.params["components"])
             rest == listOf("demousers") -> ok(JSONObject().put("demo_users", app.optJSONArray("demo_users") ?: JSONArray()))
-            rest == listOf("editsupport") -> ok()
+            rest == listOf("editsupport") -> ok().also { app.put("edit_support", true) }
             rest == listOf("pushnotification", "logs") -> notificationLogs(app)
             rest.getOrNull(0) == "form" -> formApi(r, app, rest.drop(1))
             rest.getOrNull(0) == "report" -> reportApi(r, user, app, rest.drop(1))
             rest.getOrNull(0) == "view" -> viewApi(r, user, app, rest.drop(1))
-            rest.getOrNull(0) == "approvals" -> approvals(app, rest.getOrNull(1))
+            rest.getOrNull(0) == "approvals" -> approvals(app, rest.getOrNull(1), r.params["type"])
             rest.getOrNull(0) == "connection" -> connectionApi(r, app, rest.drop(1))
             else -> fail(404, 404, "No such path")
         }
@@ -172,7 +175,8 @@ class CreatorState(seed: JSONObject) {
             json.put("components", JSONArray(section.getJSONArray("components").strings().mapNotNull { components[it] }))
         }
         return ok(JSONObject().put("license_enabled", false).put("evaluationDays", "0").put("theme", app.optInt("theme", 1))
-            .put("layout", app.optInt("layout", 1)).put("features", JSONObject().put("offline", false)).put("sections", JSONArray(sections)))
+            .put("layout", app.optInt("layout", 1)).put("features", JSONObject().put("offline", false)).put("sections", JSONArray(sections))
+            .putOpt("languages", app.optJSONObject("languages")))
     }
 
     private fun components(app: JSONObject, names: String?): Response {
@@ -301,10 +305,15 @@ class CreatorState(seed: JSONObject) {
 
     private fun lookupOptions(app: JSONObject, form: JSONObject, fieldName: String, params: Map<String, String>): Response {
         val field = form.getJSONArray("fields").objects().first { it.getString("link_name") == fieldName }
-        val lookupForm = field.optString("lookup").ifEmpty { fail(400, 400, "$fieldName is no lookup") }
-        val key = firstFieldOf(app, lookupForm)
+        // A field of an outside service (a CRM module) looks up the records that service holds.
+        val outside = field.optJSONArray("external_records")
+        val keys = if (outside != null) (0 until outside.length()).map { outside.getString(it) } else {
+            val lookupForm = field.optString("lookup").ifEmpty { fail(400, 400, "$fieldName is no lookup") }
+            val key = firstFieldOf(app, lookupForm)
+            records(app, lookupForm).objects().map { it.getString(key) }
+        }
         val search = params["searchkey"]?.lowercase()
-        val all = records(app, lookupForm).objects().map { it.getString(key) }.filter { search == null || it.lowercase().contains(search) }
+        val all = keys.filter { search == null || it.lowercase().contains(search) }
         val from = (params["from"]?.toIntOrNull() ?: 1) - 1
         val limit = params["limit"]?.toIntOrNull() ?: 200
         val page = all.drop(from).take(limit)
@@ -346,6 +355,12 @@ class CreatorState(seed: JSONObject) {
             p.size == 4 && p[1] == "action" && p[3] == "execute" ->
                 ok(JSONObject().put("message", "Action ${p[2]} done for " + r.json().getJSONObject("data").getJSONArray("ids").length() + " records"))
             p.size == 2 && r.method == "PATCH" -> editRecord(app, report, p[1], r.json().getJSONObject("data"))
+            p.size == 1 && r.method == "PATCH" -> {
+                // bulk edit: the same values for each record of "ids"
+                val ids = r.json().getJSONArray("ids").strings()
+                ids.forEach { editRecord(app, report, it, r.json().getJSONObject("data")) }
+                ok(JSONObject().put("message", "${ids.size} records updated"))
+            }
             p.size == 2 && r.method == "DELETE" -> {
                 val list = records(app, formName)
                 val index = list.objects().indexOfFirst { it.getString("ID") == p[1] }
@@ -386,7 +401,7 @@ class CreatorState(seed: JSONObject) {
         val reportJson = JSONObject().put("link_name", reportName).put("display_name", report.getString("display_name")).put("type", report.optString("type", "report"))
             .put("base_form", report.getString("form")).put("comments", report.optBoolean("comments"))
             .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
-                .put("bulk_edit", false).put("export", true).put("print", report.optBoolean("print")))
+                .put("bulk_edit", report.optBoolean("bulk_edit")).put("export", true).put("print", report.optBoolean("print")))
             .put("columns", JSONArray(columns)).put("layout", layoutXml(reportName, report))
             .put("filters", JSONArray(report.optJSONArray("filters")?.strings()?.map { name ->
                 JSONObject().put("link_name", name).put("display_name", fields.getValue(name).getString("display_name"))
@@ -499,7 +514,7 @@ class CreatorState(seed: JSONObject) {
         fun block(id: String, extra: String) = "<datablocks><datablock identifier='$id' viewlinkname='$reportName' viewid='1' blocktype='1' title='Details'>" +
             extra + "<zml><layoutfields>$fields</layoutfields></zml></datablock></datablocks>"
         return "<layouts><quickview><menu position='header'>" + items("Add" to 1, "Search" to 8, "Filter" to 9, "Sort" to 11, "Group" to 10,
-            "Print" to 7, "Export" to 6, "Delete" to 3) + "</menu>" +
+            "Print" to 7, "Export" to 6, "Delete" to 3, "Bulk edit" to 5) + "</menu>" +
             block("qv", "<ontap>" + items("View" to 12) + "</ontap><menu position='bottom'>$recordActions</menu>") +
             "</quickview><detailview><menu position='header'>$recordActions</menu>" + block("dv", "") + "</detailview></layouts>"
     }
@@ -634,14 +649,16 @@ class CreatorState(seed: JSONObject) {
             .put("record_id", notification.getString("record_id")).put("environment", "production")))
     }
 
-    private fun approvals(app: JSONObject, id: String?): Response {
+    /** An approval, or the tasks of a type: "completed" ones have been approved or rejected, the others are pending. */
+    private fun approvals(app: JSONObject, id: String?, type: String?): Response {
         val list = app.optJSONArray("approvals")?.objects() ?: emptyList()
         fun json(a: JSONObject) = JSONObject(a.toString()).put("actions", JSONArray().put(JSONObject().put("name", "Approve").put("link_name", "approve"))
             .put(JSONObject().put("name", "Reject").put("link_name", "reject")))
         if (id != null) {
             return ok(JSONObject().put("approval", json(list.firstOrNull { it.getString("approval_id") == id } ?: fail(404, 2893, "No approval"))))
         }
-        return ok(JSONObject().put("tasks", JSONArray(list.filter { it.getString("status") == "pending" }.map { json(it) })).put("has_more", false))
+        return ok(JSONObject().put("tasks", JSONArray(list.filter { (it.getString("status") == "pending") != (type == "completed") }.map { json(it) }))
+            .put("has_more", false))
     }
 
     private fun install(user: JSONObject, login: String, linkName: String?): Response {

@@ -35,7 +35,8 @@ import org.json.JSONObject
  * "max_char" (255 when absent),"decimal_length","number_format","default_value","choices":[{"key","value"}],
  * "allow_other_choice","is_lookup","has_on_user_input","has_formula","description","description_type",
  * "image_type","duration","allow_gallery","capture_coordinates","adjust_location","new_entries_allowed","max_rows",
- * "default_country","subfields":[{"link_name","display_name"}],"subform":{"link_name","display_name","fields":[...]}}. Form events (on load, on user
+ * "default_country","external_field_type" ("ZOHOCRM"),"module_type","subfields":[{"link_name","display_name"}],
+ * "subform":{"link_name","display_name","fields":[...]}}. Form events (on load, on user
  * input, formula, rows, buttons) answer {"code":3000,"actions":[event...]}, run by parseAndCallFormEvents.
  */
 object ZOHOCreatorFormUtil {
@@ -84,6 +85,16 @@ object ZOHOCreatorFormUtil {
         form.viewForEdit = view
         form.viewForEditRecordID = recordId ?: "-1"
         form.formType = 3
+        ZOHOCreator.setCurrentForm(form)
+        return form
+    }
+
+    /** The base form of a report, for editing the chosen records together (formAccessType 4). */
+    @Throws(ZCException::class)
+    suspend fun getFormForBulkEdit(view: ZCReport): ZCForm {
+        val formLinkName = view.baseFormLinkName ?: throw ZCException(resourceString("an_error_has_occured"), 2, "The report names no form")
+        val form = fetchForm(FormAPI.V2.bulkEditFormMetaURL(view.zcApp, view.componentLinkName, formLinkName), view.zcApp)
+        form.viewForBulkEdit = view
         ZOHOCreator.setCurrentForm(form)
         return form
     }
@@ -150,6 +161,8 @@ object ZOHOCreatorFormUtil {
         field.isNewEntriesAllowed = json.optBoolean("new_entries_allowed", false)
         field.maximumRows = json.optInt("max_rows", 0)
         field.defaultCountry = json.optString("default_country", "")
+        field.externalFieldType = json.optString("external_field_type", "")
+        field.moduleType = json.optString("module_type", "")
         json.optJSONArray("subfields")?.let { parseSubFields(field, it) }
         val recordValue = ZCRecordValue(field, json.optString("default_value", ""))
         recordValue.isAllowotherchoice = json.optBoolean("allow_other_choice", false)
@@ -260,16 +273,27 @@ object ZOHOCreatorFormUtil {
         val field = recordValue.field
         return when {
             ZCFieldType.isMultiChoiceField(field.type) -> JSONArray(recordValue.choiceValues.map { it.key })
-            ZCFieldType.isSingleChoiceField(field.type) -> recordValue.choiceValue?.key ?: recordValue.value
+            // A CRM field's picked record is its choice too.
+            ZCFieldType.isSingleChoiceField(field.type) || field.type == ZCFieldType.EXTERNAL_FIELD -> recordValue.choiceValue?.key ?: recordValue.value
             else -> recordValue.value
         }
     }
 
-    /** Adds (formType 1) or updates (3) the form's record; the server's message comes back in the result. */
+    /**
+     * Adds (formType 1) or updates (3) the form's record, or gives the report's chosen records the
+     * bulk-edit fields' values; the server's message comes back in the result.
+     */
     @Throws(ZCException::class)
     suspend fun submitForm(form: ZCForm): ZCActionResult {
         val body = getFormValuesAsJSON(form).toString()
-        val response = if (form.formType == 3) {
+        val bulkEditView = form.viewForBulkEdit
+        val response = if (bulkEditView != null) {
+            val data = JSONObject()
+            form.bulkEditFields.forEach { field -> valueForSubmit(field)?.let { data.put(field.fieldName, it) } }
+            val ids = JSONArray(ZOHOCreatorReportUtil.getCurrentBulkEditRecords().orEmpty().map { it.recordId })
+            val urlPair = FormAPI.V2.bulkEditRecordURL(form.appOwner, form.appLinkName, bulkEditView.componentLinkName, null, form.zcApp)
+            NetworkUtil.postURLUsingPatchMethod(urlPair, "Bulk edit records API", JSONObject().put("ids", ids).put("data", data).toString())
+        } else if (form.formType == 3) {
             val view = form.viewForEdit
             val urlPair = FormAPI.V2.editRecordURL(form.appOwner, form.appLinkName, view?.componentLinkName, form.viewForEditRecordID, null, form.zcApp)
             NetworkUtil.postURLUsingPatchMethod(urlPair, "Edit record API", body)

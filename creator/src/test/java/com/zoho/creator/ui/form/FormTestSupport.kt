@@ -19,20 +19,23 @@ import com.zoho.creator.ui.base.ZCCustomEditText
 import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
 import creatorserver.CreatorServer
 import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * The form screen as the app opens it: the creator server stand-in, the app's module helpers with
- * the form module registered as the app's start registers it, the orders app current, and the
- * form activity the form module names for a form component.
+ * The form screen as the app opens it, set up before each test: the creator server stand-in, the
+ * app's module helpers with the form module registered as the app's start registers it, the orders
+ * app current, and the form activity the form module names for a form component.
  */
 open class FormTestBase {
     lateinit var server: CreatorServer
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
+    @Before
     fun startServer() {
         server = startCreatorServer()
         TestModuleHelpers().register(context)
@@ -42,6 +45,7 @@ open class FormTestBase {
         ZOHOCreator.setIsAppMemoryNotCleared(true)
     }
 
+    @After
     fun stopServer() {
         server.stop()
         ZOHOCreator.setCurrentComponent(null)
@@ -54,13 +58,17 @@ open class FormTestBase {
         ZOHOCreator.setCurrentComponent(ZCComponent(ZOHOCreator.getCurrentApplication(), ZCComponentType.FORM, displayName, linkName, -1))
         val intent = Intent(context, ZCBaseUtil.chooseActivity(ZCComponentType.FORM)).apply(extras)
         val controller = Robolectric.buildActivity(FormActivity::class.java, intent).setup()
-        waitFor { fragment(controller.get()).loadedForm != null && fieldLayout(controller.get(), firstFieldOf(controller.get())) != null }
+        // Shown, and its on-load script back (a tap before then waits for it).
+        waitFor { fragment(controller.get()).loadedForm != null && fieldLayout(controller.get(), firstFieldOf(controller.get())) != null && fieldCallsDone(controller.get()) }
         return controller
     }
 
     fun fragment(activity: FormActivity) = activity.supportFragmentManager.findFragmentById(R.id.form_fragment_place) as FormFragment
 
     private fun firstFieldOf(activity: FormActivity) = fragment(activity).loadedForm!!.fields.first().fieldName
+
+    /** The form's field calls (uploads, on-input calls) have all come back and their fields are rebuilt. */
+    fun fieldCallsDone(activity: FormActivity) = fragment(activity).delugeExectionThreadPoolSize() == 0
 
     fun fieldLayout(activity: FormActivity, fieldName: String): ZCFieldlLayoutAndroid? =
         activity.findViewById<ViewGroup>(R.id.form_fields_container).findViewWithTag(fieldName)
@@ -113,11 +121,15 @@ open class FormTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper until [done] holds, while background work goes on (at most 30 s). */
+    /**
+     * Runs the main looper until [done] holds, while background work goes on (at most 60 s). The
+     * looper's clock moves on as the wall clock does, so the screen's delayed steps (a search's
+     * pause after typing, a map's animation) run as they do on a device.
+     */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < end) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             Thread.sleep(20)
         }
         idle()
