@@ -38,7 +38,7 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
 
     /** A loaded report; [isFromCache] when it was read from the offline store. */
     class ReportObjectHolder<T>(val report: T, val isReload: Boolean, val isFromCache: Boolean = false) {
-        var oldTableNamesList: List<String>? = null
+        var oldTableNamesList: MutableList<String>? = null
     }
 
     @get:JvmName("zcAppValue") @set:JvmName("zcAppValue")
@@ -90,6 +90,9 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
     }
 
     fun isUserViewingOfflineView(): Boolean = isOfflineFlow
+    @get:JvmName("isUserViewingOfflineViewValue")
+    val isUserViewingOfflineView: Boolean
+        get() = isOfflineFlow
 
     fun isCriteriaAppliedForReport(report: ZCReport): Boolean {
         return report.selectedCustomFilter != null || report.columns.any { it.condition != null } ||
@@ -126,7 +129,7 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
         viewModelScope.launch {
             reportLiveData.postValue(Resource.loading(asyncProperties))
             val holder = executeAsync(getApplication(), asyncProperties, reportLiveData) {
-                val report = loadReportInBackground(component, fromCache && !isNetworkAvailable, recordId)
+                val report = loadReportInBackground(component, fromCache, recordId)
                 val holder = ReportObjectHolder(report as T, isReload, fromCache)
                 actionsToBeDoneInAsyncAfterReportFetch(holder)
                 holder
@@ -137,7 +140,10 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
         }
     }
 
-    /** The report with its first page, read from the offline store when asked and stored there. */
+    /**
+     * The report with its first page; asked [fromStore] (a report kept offline, shown before its
+     * fresh copy), its records are those in the store.
+     */
     @WorkerThread
     protected open suspend fun loadReportInBackground(component: ZCComponent, fromStore: Boolean, recordId: String?): ZCBaseReport {
         val report = ZOHOCreatorReportUtil.getReport(false, component)
@@ -147,6 +153,8 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
                 report.clearRecords()
                 report.addRecords(stored)
                 report.isShowingOfflineView = true
+                // The store holds the whole report: no page follows.
+                report.lastReached = true
             }
         }
         if (recordId != null && report.records.none { it.recordId == recordId }) {
