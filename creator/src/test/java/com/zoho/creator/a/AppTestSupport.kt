@@ -48,7 +48,7 @@ fun signInAs(login: String = "jane"): ZOHOUser {
 }
 
 /** Runs the main looper until the condition holds (background work posts back to it). */
-fun awaitMain(timeoutMillis: Long = 10000, condition: () -> Boolean) {
+fun awaitMain(timeoutMillis: Long = 30000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

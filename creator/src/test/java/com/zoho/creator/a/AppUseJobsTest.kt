@@ -106,10 +106,15 @@ class AppUseJobsTest {
 
     /** The toolbar's action named [title], as the report screen shows it. */
     private fun menuAction(activity: Activity, title: String): View {
-        activity.invalidateOptionsMenu()
-        awaitMain { true }
-        val menu = shadowOf(activity).optionsMenu
-        return (0 until menu.size()).map { menu.getItem(it) }.first { it.title == title && it.isVisible }.actionView!!
+        var action: View? = null
+        // the report adds its actions once it has loaded
+        awaitMain {
+            activity.invalidateOptionsMenu()
+            val menu = shadowOf(activity).optionsMenu
+            action = menu?.let { (0 until it.size()).map { i -> it.getItem(i) }.firstOrNull { item -> item.title == title && item.isVisible }?.actionView }
+            action != null
+        }
+        return action!!
     }
 
     private fun listIn(view: View): ListView? = view as? ListView
