@@ -78,17 +78,6 @@ class UiBaseJobsTest {
         ZOHOCreator.setCurrentApplication(null)
     }
 
-    /** Runs the main looper until [done] holds, while background work goes on (at most 10 s). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
-    }
-
     @Test
     fun cu1_aReportLinkOpensTheReportOfTheCurrentApp() {
         val app = ordersApp()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -23,6 +24,8 @@ import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper
 import com.zoho.creator.ui.base.interfaces.SignOutCallbackForModule
 import com.zoho.creator.ui.base.interfaces.UIProjectHelper
 import com.zoho.creator.ui.base.interfaces.ZiaSearchHelper
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /** A screen on the base activity, with the toolbar, loader and error page the base layer uses. */
 class HostActivity : ZCBaseActivity() {
@@ -125,4 +128,15 @@ class TestModuleHelpers : UIProjectHelper, ApplicationUIHelper, FormModuleUIHelp
         ZCBaseDelegate.setUIModuleHelper(PageModuleUIHelper::class.java, this)
         return this
     }
+}
+
+/** Runs the main looper until [done] holds, while background work goes on (at most 10 s). */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue("timed out", done())
 }

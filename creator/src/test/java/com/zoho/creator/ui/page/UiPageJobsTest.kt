@@ -23,6 +23,7 @@ import com.zoho.creator.ui.base.ReportScreen
 import com.zoho.creator.ui.base.TestModuleHelpers
 import com.zoho.creator.ui.base.ZCBaseDelegate
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.waitFor
 import com.zoho.creator.ui.base.interfaces.PageModuleUIHelper
 import creatorserver.CreatorServer
 import kotlinx.coroutines.runBlocking
@@ -79,16 +80,6 @@ class UiPageJobsTest {
         ZOHOCreator.setCurrentSectionList(null)
         ZOHOCreator.setCurrentComponent(null)
         ZOHOCreator.setCurrentApplication(null)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
     }
 
     private fun findText(view: View, text: String): View? {
