@@ -19,6 +19,8 @@ import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.a.sectionlist.ApplicationDashboardActivityKt
+import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
+import com.zoho.creator.ui.report.textsIn
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -155,7 +157,7 @@ class DashboardTabsJobsTest {
     }
 
     @Test
-    fun ca13_theNotificationLogComesFromTheServerAndATapOpensTheRecordsApp() {
+    fun ca13_theNotificationLogComesFromTheServerAndATapOpensItsRecord() {
         server = startAppServer()
         signInAs("jane")
         val home = openHome()
@@ -167,8 +169,9 @@ class DashboardTabsJobsTest {
         assertEquals("Order 4001 was updated", row.findViewById<android.widget.TextView>(R.id.notification_item_message).text.toString())
         row.performClick()
         val opened = shadowOf(home).nextStartedActivity
-        assertEquals(ApplicationDashboardActivityKt::class.java.name, opened.component!!.className)
-        assertEquals("rf4001", opened.getStringExtra("RFIDCONTENT"))
+        assertEquals(DetailViewListActivity::class.java.name, opened.component!!.className)
+        val record = Robolectric.buildActivity(DetailViewListActivity::class.java, opened).setup().get()
+        awaitMain { "Acme" in textsIn(record.findViewById(R.id.fragment_place)) }
     }
 
     @Test

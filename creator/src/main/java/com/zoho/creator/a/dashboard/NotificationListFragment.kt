@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zoho.creator.a.R
-import com.zoho.creator.a.sectionlist.ApplicationDashboardActivityKt
 import com.zoho.creator.a.viewmodel.NotificationViewModel
 import com.zoho.creator.customviews.customrecyclerview.CustomBaseViewHolderWithoutSwipe
 import com.zoho.creator.customviews.customrecyclerview.CustomRecyclerView
@@ -19,10 +18,11 @@ import com.zoho.creator.framework.model.ZCNotification
 import com.zoho.creator.ui.base.ZCBaseUtilKt
 import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.base.common.ResourceStatus
+import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 
 /**
  * The notification log (from the cache when LOAD_APPS_FROM_CACHE): each notification's message and
- * application, the unread ones in bold. A tap opens the notified record in its application.
+ * application, the unread ones in bold. A tap opens the notified record (its detail view).
  */
 class NotificationListFragment : DashboardListFragment() {
 
@@ -53,8 +53,8 @@ class NotificationListFragment : DashboardListFragment() {
     }
 
     private fun openNotification(notification: ZCNotification) {
-        val intent = Intent(requireActivity(), ApplicationDashboardActivityKt::class.java)
-        intent.putExtra("notificationList", true)
+        val intent = Intent(requireActivity(), DetailViewListActivity::class.java)
+        intent.putExtra("notification", true)
         intent.putExtra("RFIDCONTENT", notification.referenceId)
         intent.putExtra("APP_OWNER", notification.appOwner)
         startActivity(intent)
