@@ -93,7 +93,7 @@ public class UIProjectHelperImpl implements UIProjectHelper {
     @Override
     public void onShakeAction(Activity activity, boolean isFeedbackForm) {
         if (!isFeedbackForm) {
-            activity.startActivity(new Intent(activity, FeedbackActivity.class));
+            activity.startActivity(new Intent(activity, FeedbackActivity.class).putExtra("IS_FEEDBACK_FORM", true));
         }
     }
 

@@ -15,6 +15,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
+import com.zoho.creator.a.FeedbackActivity
+import com.zoho.creator.a.UIProjectHelperImpl
+import com.zoho.creator.a.ZCreatorApplication
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCEnvironment
 import com.zoho.creator.framework.model.ZCSection
@@ -29,6 +32,7 @@ import com.zoho.creator.framework.ordersApp
 import com.zoho.creator.framework.startCreatorServer
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.common.ResourceStatus
+import com.zoho.creator.ui.base.interfaces.UIProjectHelper
 import com.zoho.creator.ui.base.viewmodel.ZCAppViewModel
 import com.zoho.creator.ui.camera.CameraActivity
 import com.zoho.creator.ui.camera.VideoRecordActivity
@@ -40,6 +44,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -119,16 +124,25 @@ class UiBaseJobsTest {
     }
 
     @Test
-    fun cu3_shakingTheDeviceAsksForFeedback() {
+    fun cu3_shakingTheDeviceOpensOneFeedbackScreen() {
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensorManager).addSensor(accelerometer)
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        // the app's own helper, with the settings' shake switch on
+        ZCreatorApplication.delegate.setShakeFeedbackEnabled(true)
+        ZCBaseDelegate.setUIModuleHelper(UIProjectHelper::class.java, UIProjectHelperImpl())
+        val screen = Robolectric.buildActivity(HostActivity::class.java).setup()
 
         val shake = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(30f, 0f, 9.8f)).build()
         shadowOf(sensorManager).sendSensorEventToListeners(shake)
+        val feedback = shadowOf(screen.get()).nextStartedActivity
+        assertEquals(FeedbackActivity::class.java.name, feedback.component!!.className)
 
-        assertEquals(listOf<Activity>(activity), helpers.shakes)
+        // a shake on the feedback screen opens no second one
+        screen.pause()
+        val feedbackScreen = Robolectric.buildActivity(FeedbackActivity::class.java, feedback).setup().get()
+        shadowOf(sensorManager).sendSensorEventToListeners(shake)
+        assertNull(shadowOf(feedbackScreen).nextStartedActivity)
     }
 
     @Test

@@ -54,7 +54,6 @@ class AppDashboardScreen : Activity()
  * and the calls the base layer makes are written down.
  */
 class TestModuleHelpers : UIProjectHelper, ApplicationUIHelper, FormModuleUIHelper, ReportModuleUIHelper, PageModuleUIHelper {
-    val shakes = mutableListOf<Activity>()
     val reportedErrors = mutableListOf<ZCException>()
     var printHelper: ComponentPrintHelper? = null
     var shakeFeedbackEnabled = true
@@ -83,7 +82,7 @@ class TestModuleHelpers : UIProjectHelper, ApplicationUIHelper, FormModuleUIHelp
     override fun getZiaSearchHelper(): ZiaSearchHelper? = null
     override fun isWorkApp() = false
     override fun isShakeFeedbackEnabled() = shakeFeedbackEnabled
-    override fun onShakeAction(activity: Activity, isFeedbackForm: Boolean) { shakes.add(activity) }
+    override fun onShakeAction(activity: Activity, isFeedbackForm: Boolean) {}
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {}
     override fun setAndExecuteLinkNameError(taskInvoker: ZCTaskInvoker, linkNameConfigKey: String?) = false
     override fun isApplicationDashBoardActivity(activity: Activity) = false
