@@ -13,18 +13,20 @@ import android.print.PrintDocumentInfo
 import android.print.PrintManager
 import android.print.pdf.PrintedPdfDocument
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import com.zoho.creator.zml.android.interfaces.ZMLHelper
 import com.zoho.creator.zml.android.model.PageElement
 import com.zoho.creator.zml.android.model.RelatedElement
 import com.zoho.creator.zml.android.model.ZMLPage
 import com.zoho.creator.zml.android.ui.LayoutBuilder
+import com.zoho.creator.zml.android.util.CustomNestedScrollView
 import com.zoho.creator.zml.android.util.ZMLException
 import java.io.FileOutputStream
 import java.io.IOException
 
 /** Builds a ZML page's views (in dark colours under a night theme), refreshes its related elements and prints it. */
-class ZMLPageBuilder(context: Context) {
+class ZMLPageBuilder(private val context: Context) {
 
     private val layoutBuilder = LayoutBuilder(context, ZMLBuilderProperties(isDarkTheme =
         context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES))
@@ -33,7 +35,11 @@ class ZMLPageBuilder(context: Context) {
         layoutBuilder.mHelper = helper
     }
 
-    fun getPageView(page: ZMLPage): View = layoutBuilder.getPageView(page)
+    /** The page's layout inside the scroll view that scrolls it (ZMLPageFragment's scrolling, pull to refresh and back to top). */
+    fun getPageView(page: ZMLPage): View = CustomNestedScrollView(context).apply {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        addView(layoutBuilder.getPageView(page))
+    }
 
     /** The element's title as the page draws it, or null when it has none. */
     fun getElementTitleView(page: ZMLPage?, element: PageElement): View? =

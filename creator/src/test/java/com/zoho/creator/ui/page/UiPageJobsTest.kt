@@ -2,6 +2,7 @@ package com.zoho.creator.ui.page
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Rect
 import android.os.Looper
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
@@ -25,6 +26,7 @@ import com.zoho.creator.ui.base.ZCBaseDelegate
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.waitFor
 import com.zoho.creator.ui.base.interfaces.PageModuleUIHelper
+import com.zoho.creator.zml.android.util.CustomNestedScrollView
 import creatorserver.CreatorServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -113,7 +115,12 @@ class UiPageJobsTest {
         assertTrue(page.supportFragmentManager.findFragmentById(R.id.fragment_place) is ZMLPageFragment)
         val root = page.findViewById<View>(R.id.fragment_place)
         waitFor { findText(root, "All orders") != null }
-        assertTrue(findText(root, "Add an order") != null)
+        // the page scrolls to its last row, below the first screen
+        val lastRow = findText(root, "Add an order")!!
+        assertTrue(!lastRow.getGlobalVisibleRect(Rect()))
+        val scrollView = findView(root, CustomNestedScrollView::class.java)!!
+        scrollView.scrollTo(0, scrollView.getChildAt(0).height)
+        assertTrue(lastRow.getGlobalVisibleRect(Rect()))
 
         findText(root, "All orders")!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()

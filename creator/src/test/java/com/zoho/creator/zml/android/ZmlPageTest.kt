@@ -86,7 +86,7 @@ class ZmlPageTest {
             assertEquals(listOf("Open", "Shipped"), (1..2).map { chart.xAxis.valueFormatter!!.getFormattedValue(it.toFloat(), chart.xAxis) })
 
             // The first row's two 50% columns share the row's width, less the card gap between them.
-            val firstRow = (pageView as ViewGroup).getChildAt(0) as ViewGroup
+            val firstRow = pageView.findViewWithTag<ViewGroup>("ZML-Layout").getChildAt(0) as ViewGroup
             val (orders, gap, revenue) = (0..2).map { firstRow.getChildAt(it) }
             assertEquals(orders.width, revenue.width)
             assertEquals((firstRow.width - firstRow.paddingLeft - firstRow.paddingRight).toFloat(), (orders.width + gap.width + revenue.width).toFloat(), 1f)
