@@ -208,7 +208,7 @@ object ZOHOCreatorFormUtil {
         }
     }
 
-    /** {field: value, choice field: key or [keys], subform: [{row values with "ID"}]} */
+    /** {field: value, choice field: key or [keys], name or address: {part: value}, subform: [{row values with "ID"}]} */
     fun setRecordValues(form: ZCForm, values: JSONObject) {
         for (field in form.fields) {
             if (!values.has(field.fieldName)) {
@@ -275,6 +275,11 @@ object ZOHOCreatorFormUtil {
             ZCFieldType.isMultiChoiceField(field.type) -> JSONArray(recordValue.choiceValues.map { it.key })
             // A CRM field's picked record is its choice too.
             ZCFieldType.isSingleChoiceField(field.type) || field.type == ZCFieldType.EXTERNAL_FIELD -> recordValue.choiceValue?.key ?: recordValue.value
+            // A name's or address's parts, which the form keeps as JSON text, go as an object, in the form's order of parts.
+            (field.type == ZCFieldType.NAME || field.type == ZCFieldType.ADDRESS) && recordValue.value?.startsWith("{") == true -> {
+                val parts = JSONObject(recordValue.value)
+                JSONObject().also { json -> field.zcSubFieldsList.forEach { json.putOpt(it.subFieldLinkName, parts.opt(it.subFieldLinkName)) } }
+            }
             else -> recordValue.value
         }
     }

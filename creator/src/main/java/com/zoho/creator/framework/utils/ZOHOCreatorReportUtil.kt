@@ -33,7 +33,7 @@ import org.json.JSONObject
  * {"code":3000,"report":{"link_name","display_name","type","base_form","permissions":{"add","edit",
  * "delete","duplicate","bulk_edit","export","print"},"comments","columns":[{"link_name","display_name",
  * "type"}],"start_date_field","end_date_field","kanban_field","kanban_columns":[{"key","value"}],"layout":"quick/detail
- * view XML"},"records":[{"ID",field: value, "latitude","longitude" (a map report's)}],
+ * view XML"},"records":[{"ID",field: value (a name's or address's: {part: value}), "latitude","longitude" (a map report's)}],
  * "last_reached":bool}; records are asked for by "from" (1-based) and "limit".
  */
 object ZOHOCreatorReportUtil {
@@ -143,7 +143,8 @@ object ZOHOCreatorReportUtil {
                 val raw = if (recordJson.has(column.fieldName) && !recordJson.isNull(column.fieldName)) recordJson.get(column.fieldName) else ""
                 val text = if (raw is JSONArray) (0 until raw.length()).joinToString(", ") { i -> raw.get(i).toString() } else raw.toString()
                 val value = ZCRecordValue(column, text)
-                value.displayValue = text
+                // A name's or address's parts show one after another, as the form shows them.
+                value.displayValue = if (raw is JSONObject) raw.keys().asSequence().map { raw.optString(it) }.filter { it.isNotEmpty() }.joinToString(" ") else text
                 value
             }
             ZCRecord(recordJson.optString("ID", "-1"), values).also {

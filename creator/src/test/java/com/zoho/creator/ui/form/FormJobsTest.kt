@@ -19,7 +19,6 @@ import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 import com.zoho.creator.ui.report.textsIn
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -81,9 +80,14 @@ class FormJobsTest : FormTestBase() {
         assertEquals(listOf("Urgent", "Support"), record.getJSONArray("Tags").let { tags -> (0 until tags.length()).map { tags.getString(it) } })
         assertEquals("true", record.getString("Agree"))
         assertEquals("+919876543210", record.getString("Phone"))
-        val name = JSONObject(record.getString("Contact_Name"))
+        val name = record.getJSONObject("Contact_Name")
         assertEquals("Ann", name.getString("first_name"))
         assertEquals("Lee", name.getString("last_name"))
+        // its report shows the name as the form does
+        val report = runBlocking {
+            ZOHOCreatorReportUtil.getReport(false, ZCComponent(ZOHOCreator.getCurrentApplication(), ZCComponentType.REPORT, "Field Type Entries", "Field_Type_Entries", -1))
+        }
+        assertEquals("Ann Lee", report.records.single().getRecordValue("Contact_Name").displayValue)
     }
 
     @Test
