@@ -354,6 +354,7 @@ class CreatorState(seed: JSONObject) {
             }
             p.size == 4 && p[1] == "action" && p[3] == "execute" ->
                 ok(JSONObject().put("message", "Action ${p[2]} done for " + r.json().getJSONObject("data").getJSONArray("ids").length() + " records"))
+            p.size == 2 && p[1] == "export" -> export(app, report, r.params)
             p.size == 2 && r.method == "PATCH" -> editRecord(app, report, p[1], r.json().getJSONObject("data"))
             p.size == 1 && r.method == "PATCH" -> {
                 // bulk edit: the same values for each record of "ids"
@@ -426,6 +427,22 @@ class CreatorState(seed: JSONObject) {
         }
         return ok(JSONObject().put("report", reportJson).put("records", JSONArray(page)).put("last_reached", from + limit >= all.size)
             .put("total", all.size))
+    }
+
+    /** The records of a report (its search, sort and filters in [params] applied) as CSV: its columns' names, then a row per record. */
+    private fun export(app: JSONObject, report: JSONObject, params: Map<String, String>): Response {
+        val fields = form(app, report.getString("form")).getJSONArray("fields").objects().associateBy { it.getString("link_name") }
+        val columns = report.getJSONArray("columns").strings()
+        fun text(value: Any?): String = when (value) {
+            null -> ""
+            is JSONArray -> (0 until value.length()).joinToString(", ") { value.get(it).toString() }
+            is JSONObject -> value.keys().asSequence().map { value.optString(it) }.filter { it.isNotEmpty() }.joinToString(" ")
+            else -> value.toString()
+        }
+        fun cell(text: String) = if (text.any { it == ',' || it == '"' || it == '\n' }) "\"" + text.replace("\"", "\"\"") + "\"" else text
+        val rows = listOf(columns.map { fields.getValue(it).getString("display_name") }) +
+            reportRecords(app, report, params).map { record -> columns.map { text(record.opt(it)) } }
+        return Response(200, rows.joinToString("") { row -> row.joinToString(",") { cell(it) } + "\r\n" }, "text/csv; charset=utf-8")
     }
 
     /** The records of a report that its search, sort and filters (in [params]) give. */

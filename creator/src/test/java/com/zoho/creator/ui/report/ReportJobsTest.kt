@@ -377,10 +377,13 @@ class ReportJobsTest {
         pickFromPopup("Export")
         pickFromPopup("Export all records")
         val downloads = shadowOf(activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager)
-        assertEquals(1, downloads.requestCount)
+        waitUntil { downloads.requestCount == 1 }
         val request = shadowOf((0L..1L).firstNotNullOf { downloads.getRequest(it) })
-        assertTrue(request.uri.toString(), request.uri.toString().contains("All_Orders"))
         assertEquals("All_Orders.csv", request.title)
+        // the file the download manager fetches (with the request's headers) holds the report's rows
+        val file = java.net.URL(request.uri.toString()).openConnection().apply { request.requestHeaders.forEach { setRequestProperty(it.first, it.second) } }
+        assertEquals(listOf("Customer,Product,Quantity,Price,Total,Status,Invoice", "Acme,Pen,10,2.50,25.00,Open,", "Globex,Notebook,3,4.00,12.00,Shipped,"),
+            file.getInputStream().bufferedReader().readLines())
     }
 
     /** Keeps the report offline in [db] as the offline setup does; the names of the tables stored. */

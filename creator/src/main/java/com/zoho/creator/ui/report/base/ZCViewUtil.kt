@@ -44,6 +44,7 @@ import com.zoho.creator.framework.model.components.report.ZCRecordValue
 import com.zoho.creator.framework.model.components.report.ZCReport
 import com.zoho.creator.framework.utils.URLPair
 import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.AccessTokenFetchTask
 import com.zoho.creator.ui.base.DownloadManagerDelegate
 import com.zoho.creator.ui.base.ImageDownloadUtil
 import com.zoho.creator.ui.base.ZCBaseActivity
@@ -395,14 +396,20 @@ object ZCViewUtil {
     fun getExternalStorageDirForStoringFiles(context: Context): File =
         context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
 
-    /** Downloads a report export (or any creator file) through the system's download manager. */
+    /** Downloads a report export (or any creator file) with the user's token through the system's download manager. */
     fun downloadRecords(activity: Activity, fragment: androidx.fragment.app.Fragment?, urlPair: URLPair, fileName: String, callback: Any?) {
         val params = urlPair.nvPair?.joinToString("&") { it.name + "=" + Uri.encode(it.value) }
         val url = if (params.isNullOrEmpty()) urlPair.url else urlPair.url + (if (urlPair.url.contains("?")) "&" else "?") + params
-        val id = DownloadManagerDelegate.getInstance(activity).downloadFile(url, fileName, null, urlPair.headers)
-        if (id == -1L) {
-            ZCToast.makeText(activity, activity.getString(R.string.commonerror_erroroccured), 0).show(true)
-        }
+        AccessTokenFetchTask.getAccessToken(object : AccessTokenFetchTask.AccessTokenFetchCallback {
+            override fun onTokenFetchStart() {}
+
+            override fun onTokenFetchCompleted(accessToken: String) {
+                val id = DownloadManagerDelegate.getInstance(activity).downloadFile(url, fileName, accessToken, urlPair.headers)
+                if (id == -1L) {
+                    ZCToast.makeText(activity, activity.getString(R.string.commonerror_erroroccured), 0).show(true)
+                }
+            }
+        })
     }
 
     /**
