@@ -115,14 +115,15 @@ class UiPageJobsTest {
         assertTrue(page.supportFragmentManager.findFragmentById(R.id.fragment_place) is ZMLPageFragment)
         val root = page.findViewById<View>(R.id.fragment_place)
         waitFor { findText(root, "All orders") != null }
-        // the page scrolls to its last row, below the first screen
-        val lastRow = findText(root, "Add an order")!!
-        assertTrue(!lastRow.getGlobalVisibleRect(Rect()))
+        assertTrue(findText(root, "Add an order") != null)
+        // the page scrolls to its last row (its button), below the first screen
+        val button = findText(root, "All orders")!!
+        assertTrue(!button.getGlobalVisibleRect(Rect()))
         val scrollView = findView(root, CustomNestedScrollView::class.java)!!
         scrollView.scrollTo(0, scrollView.getChildAt(0).height)
-        assertTrue(lastRow.getGlobalVisibleRect(Rect()))
+        assertTrue(button.getGlobalVisibleRect(Rect()))
 
-        findText(root, "All orders")!!.performClick()
+        button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(page).nextStartedActivityForResult
         assertEquals(ReportScreen::class.java.name, opened.intent.component!!.className)

@@ -86,11 +86,12 @@ open class VirtualLayout(context: Context) : ViewGroup(context), IZMLView, IZMLV
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
         val innerWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
         val innerHeight = MeasureSpec.getSize(heightMeasureSpec) - paddingTop - paddingBottom
+        val children = (0 until childCount).map { getChildAt(it) }.filter { it.visibility != GONE }
+        // Children that fill the height share what the others leave, as filling widths do side by side.
+        val filling = children.filter { isFill(params(it).height) && heightMode == MeasureSpec.EXACTLY }
         var totalHeight = 0
         var maxWidth = 0
-        for (i in 0 until childCount) {
-            val child = getChildAt(i)
-            if (child.visibility == GONE) continue
+        for (child in children - filling.toSet() + filling) {
             val lp = params(child)
             val room = innerWidth - lp.leftMargin - lp.rightMargin
             val (width, height) = fixedSize(lp, room)
@@ -100,7 +101,9 @@ open class VirtualLayout(context: Context) : ViewGroup(context), IZMLView, IZMLV
                 isFill(width) && widthMode != MeasureSpec.UNSPECIFIED -> exactly(room)
                 else -> wrap(widthMode, room)
             }
-            child.measure(widthSpec, heightSpec(lp, height, heightMode, innerHeight - totalHeight - lp.topMargin - lp.bottomMargin))
+            val heightSpec = if (child in filling) exactly((innerHeight - totalHeight) / (filling.size - filling.indexOf(child)) - lp.topMargin - lp.bottomMargin)
+                else heightSpec(lp, height, heightMode, innerHeight - totalHeight - lp.topMargin - lp.bottomMargin)
+            child.measure(widthSpec, heightSpec)
             totalHeight += child.measuredHeight + lp.topMargin + lp.bottomMargin
             maxWidth = maxOf(maxWidth, child.measuredWidth + lp.leftMargin + lp.rightMargin)
         }
