@@ -7,19 +7,31 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.InputDevice
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
+import device.Device
+import device.PlacesGeocoder
+import device.RecordingMediaRecorder
+import java.awt.event.KeyAdapter
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import javax.swing.ImageIcon
 import javax.swing.JFrame
 import javax.swing.JLabel
@@ -30,16 +42,30 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 
 /** Not a test (surefire does not pick it up by name): run by [RunApp]. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PlacesGeocoder::class, RecordingMediaRecorder::class])
 class AppLauncher {
+    /** An activity on the screen's stack, with the intent that asked it for a result (if one did). */
+    private class Screen(val controller: ActivityController<out Activity>, val resultRequest: Intent?) {
+        val activity: Activity get() = controller.get()
+    }
+
+    /** The activities started and not yet closed, the one in front last. */
+    private val screens = ArrayList<Screen>()
+    private lateinit var shown: Activity
+
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
+        Device.setUp(app)
         val intent = System.getProperty("launcher.activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
@@ -63,59 +89,139 @@ class AppLauncher {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         println("launcher: starting ${intent.component!!.flattenToShortString()}")
-        var activity: Activity = Robolectric.buildActivity(cls, intent).setup().get()
-        activity = settle(activity)
-        System.getProperty("launcher.clicks").orEmpty().split(';').filter { it.isNotBlank() }.forEach {
-            val (x, y) = it.split(',').map(String::toFloat)
-            println("launcher: tap at $x,$y")
-            touch(activity, MotionEvent.ACTION_DOWN, x, y)
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            touch(activity, MotionEvent.ACTION_UP, x, y)
-            activity = settle(activity)
+        screens += Screen(Robolectric.buildActivity(cls, intent).setup(), null)
+        shown = screens.last().activity
+        settle(System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)
+        System.getProperty("launcher.actions").orEmpty().split('\u0000').filter { it.contains(' ') }.forEach {
+            val (action, value) = it.split(' ', limit = 2)
+            when (action) {
+                "click" -> {
+                    val (x, y) = value.split(',').map(String::toFloat)
+                    println("launcher: tap at $x,$y")
+                    touch(MotionEvent.ACTION_DOWN, x, y)
+                    runLooper(50)
+                    touch(MotionEvent.ACTION_UP, x, y)
+                }
+                "type" -> {
+                    println("launcher: typing \"$value\"")
+                    value.forEach { type(it) }
+                }
+                "wait" -> println("launcher: waiting $value s")
+            }
+            settle(if (action == "wait") (value.toDouble() * 1000).toLong() else System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)
         }
-        dump(activity.window.decorView, 0)
+        windows().forEach { window ->
+            screenOffset(window).takeIf { it[0] != 0 || it[1] != 0 }?.let { println("launcher: a window at ${it[0]},${it[1]}:") }
+            dump(window, 0)
+        }
         System.getProperty("launcher.screenshot")?.let { path ->
             val f = File(path).absoluteFile
             f.parentFile?.mkdirs()
-            f.outputStream().use { render(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            f.outputStream().use { render().compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("launcher: screenshot written to $f")
         }
-        if (System.getProperty("launcher.window") == "true") window(activity)
+        if (System.getProperty("launcher.window") == "true") window()
+    }
+
+    /** The host's part for [millis]: [step] after step, the looper's clock keeping time. */
+    private fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            if (!step(50)) Thread.sleep(50)
+        }
     }
 
     /**
-     * The host's part while the app works: run the main looper for a while (-Dlauncher.settleMs,
-     * 3 s), its clock keeping time, announce the network, run each service the app starts, and
-     * start each activity the app asks for, which then is shown.
+     * The host's part while the app works: run the main looper for [millis] of its clock, announce
+     * the network, run each service the app starts and end each one stopped, start each activity the
+     * app asks for (which then is shown) and close each one finished, handing its result back to
+     * the one below, which is shown again. True when an activity was started or closed.
      */
-    private fun settle(start: Activity): Activity {
-        var current = start
-        val end = System.currentTimeMillis() + (System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            announceNetwork(current.application)
-            Shadows.shadowOf(current.application).nextStartedService?.let { service ->
-                val name = service.component!!.className
-                println("launcher: running $name")
-                @Suppress("UNCHECKED_CAST")
-                services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<out Service>, service).create() }
-                    .withIntent(service).startCommand(0, ++serviceStarts)
-            }
-            val next = Shadows.shadowOf(current.application).nextStartedActivity
-            val component = next?.component
-            if (component != null) {
-                println("launcher: starting ${component.flattenToShortString()}")
-                @Suppress("UNCHECKED_CAST")
-                current = Robolectric.buildActivity(Class.forName(component.className) as Class<out Activity>, next).setup().get()
-                continue
-            }
-            Thread.sleep(50)
+    private fun step(millis: Long): Boolean {
+        runLooper(millis)
+        val app = RuntimeEnvironment.getApplication()
+        announceNetwork(app)
+        val application = Shadows.shadowOf(app)
+        application.nextStartedService?.let { service ->
+            val name = service.component!!.className
+            println("launcher: running $name")
+            @Suppress("UNCHECKED_CAST")
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<out Service>, service).create() }
+                .withIntent(service).startCommand(0, ++serviceStarts)
         }
-        return current
+        generateSequence { application.nextStoppedService }.forEach { stopped ->
+            services.remove(stopped.component?.className)?.let { endService(it) }
+        }
+        services.entries.filter { Shadows.shadowOf(it.value.get()).isStoppedBySelf }.forEach {
+            services.remove(it.key)
+            endService(it.value)
+        }
+        val front = screens.lastOrNull() ?: return false
+        val next = application.nextStartedActivity
+        if (next != null) {
+            val forResult = Shadows.shadowOf(front.activity).peekNextStartedActivityForResult()?.takeIf { it.intent.filterEquals(next) }
+                ?.also { Shadows.shadowOf(front.activity).nextStartedActivityForResult }
+            val target = next.component?.className ?: app.packageManager.resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name
+            @Suppress("UNCHECKED_CAST")
+            val cls = target?.let { runCatching { Class.forName(it) as Class<out Activity> }.getOrNull() }
+            if (cls == null) {
+                println("launcher: no activity on the device takes $next")
+                return true
+            }
+            println("launcher: starting ${next.component?.flattenToShortString() ?: "$target for ${next.action}"}")
+            if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+                while (screens.isNotEmpty()) close(screens.removeAt(screens.size - 1))
+            } else if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && screens.any { it.activity.javaClass == cls }) {
+                while (screens.last().activity.javaClass != cls) close(screens.removeAt(screens.size - 1))
+                if (next.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
+                    screens.last().controller.newIntent(next)
+                    shown = screens.last().activity
+                    return true
+                }
+                close(screens.removeAt(screens.size - 1))
+            } else if (front.activity.isFinishing) {
+                close(screens.removeAt(screens.size - 1))
+            } else {
+                front.controller.pause()
+            }
+            val below = screens.lastOrNull()
+            screens += Screen(Robolectric.buildActivity(cls, next).setup(), forResult?.intent)
+            below?.takeIf { !it.activity.isFinishing }?.controller?.stop()
+            shown = screens.last().activity
+            return true
+        }
+        if (!front.activity.isFinishing) return false
+        screens.removeAt(screens.size - 1)
+        close(front)
+        val back = screens.lastOrNull()
+        if (back == null) {
+            println("launcher: the app's last screen has closed")
+            return true
+        }
+        println("launcher: back to ${back.activity.componentName.flattenToShortString()}")
+        back.controller.restart()
+        front.resultRequest?.let {
+            Shadows.shadowOf(back.activity).receiveResult(it, Shadows.shadowOf(front.activity).resultCode, Shadows.shadowOf(front.activity).resultIntent)
+        }
+        back.controller.resume().topActivityResumed(true)
+        shown = back.activity
+        return true
+    }
+
+    /** Ends an activity taken off the stack. */
+    private fun close(screen: Screen) {
+        println("launcher: closing ${screen.activity.componentName.flattenToShortString()}")
+        screen.controller.close()
+    }
+
+    /** Ends a service that stopped itself or that the app stopped: the platform destroys it. */
+    private fun endService(service: ServiceController<out Service>) {
+        println("launcher: ending ${service.get().javaClass.name}")
+        service.destroy()
     }
 
     private var downTime = 0L
-    private val services = HashMap<String, org.robolectric.android.controller.ServiceController<out Service>>()
+    private val services = HashMap<String, ServiceController<out Service>>()
     private var serviceStarts = 0
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
 
@@ -124,22 +230,76 @@ class AppLauncher {
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val network = cm.activeNetwork ?: return
         Shadows.shadowOf(cm).networkCallbacks.filter { announced.add(it) }.forEach { it.onAvailable(network) }
-        ShadowLooper.idleMainLooper()
+        runLooper(0)
     }
 
-    private fun touch(activity: Activity, action: Int, x: Float, y: Float) {
+    /**
+     * Runs the main looper's tasks due in the next [millis] of its clock, then moves the clock on
+     * by [millis]. It comes back after at most 200 ms of work even while tasks keep coming (an
+     * animation's frames), as the screen of a device keeps taking input while it animates.
+     */
+    private fun runLooper(millis: Long) {
+        val looper = Shadows.shadowOf(Looper.getMainLooper())
+        val target = SystemClock.uptimeMillis() + millis
+        val budgetEnd = System.nanoTime() + 200_000_000L
+        while (System.nanoTime() < budgetEnd) {
+            val next = looper.nextScheduledTaskTime
+            if (looper.isIdle && (next == Duration.ZERO || next.toMillis() > target)) break
+            looper.runOneTask()
+        }
+        if (SystemClock.uptimeMillis() < target) ShadowSystemClock.advanceBy(target - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS)
+    }
+
+    /**
+     * The windows on the screen, bottom first: the front activity's and those shown over it since
+     * (dialogs, popups, menus), as the device's window manager stacks them.
+     */
+    private fun windows(): List<View> {
+        val manager = Class.forName("android.view.WindowManagerGlobal")
+        @Suppress("UNCHECKED_CAST")
+        val views = manager.getMethod("getWindowViews").invoke(manager.getMethod("getInstance").invoke(null)) as List<View>
+        val front = shown.window.decorView
+        return listOf(front) + views.dropWhile { it !== front }.drop(1).filter { it.isShown && it.width > 0 }
+    }
+
+    /** Where a window stands on the screen: the front activity's fills it, others by their gravity and offsets. */
+    private fun screenOffset(window: View): IntArray {
+        val params = window.layoutParams as? WindowManager.LayoutParams
+        val screen = shown.window.decorView
+        if (window === screen || params == null) return intArrayOf(0, 0)
+        val place = Rect()
+        Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, screen.width, screen.height), params.x, params.y, place)
+        return intArrayOf(place.left, place.top)
+    }
+
+    /** A touch on the screen goes to the window on top, at its place in that window. */
+    private fun touch(action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
         if (action == MotionEvent.ACTION_DOWN) downTime = now
-        val e = MotionEvent.obtain(downTime, now, action, x, y, 0)
+        val window = windows().last()
+        val offset = screenOffset(window)
+        val e = MotionEvent.obtain(downTime, now, action, x - offset[0], y - offset[1], 0)
         e.source = InputDevice.SOURCE_TOUCHSCREEN
-        activity.window.decorView.dispatchTouchEvent(e)
+        window.dispatchTouchEvent(e)
         e.recycle()
     }
 
-    private fun render(activity: Activity): Bitmap {
-        val root = activity.window.decorView
+    /** The screen: each window drawn at its place, a dialog's dimming behind it. */
+    private fun render(): Bitmap {
+        val root = shown.window.decorView
         val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
+        val canvas = Canvas(bmp)
+        windows().forEach { window ->
+            val params = window.layoutParams as? WindowManager.LayoutParams
+            if (params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            val offset = screenOffset(window)
+            canvas.save()
+            canvas.translate(offset[0].toFloat(), offset[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         return bmp
     }
 
@@ -160,15 +320,38 @@ class AppLauncher {
             .also { it.setRGB(0, 0, bmp.width, bmp.height, px, 0, bmp.width) }
     }
 
-    /** A Swing window showing the screen; mouse presses become touch events. */
-    private fun window(activity: Activity) {
+    /** A key as the device's keyboard sends it to the focused view: its key events, or the character itself. */
+    private fun type(c: Char) {
+        val window = windows().last()
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(charArrayOf(c))?.forEach { window.dispatchKeyEvent(it) }
+            ?: window.dispatchKeyEvent(KeyEvent(SystemClock.uptimeMillis(), c.toString(), KeyCharacterMap.VIRTUAL_KEYBOARD, 0))
+    }
+
+    /** A key press that types no character (delete, enter, tab, arrows, escape as back). */
+    private fun press(keyCode: Int) {
+        val now = SystemClock.uptimeMillis()
+        windows().last().dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
+        windows().last().dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0))
+    }
+
+    /**
+     * A Swing window showing the screen in front while the host does its part; mouse presses
+     * become touch events and key presses go to the focused view.
+     */
+    private fun window() {
         val events = LinkedBlockingQueue<IntArray>()
         val closedFlag = java.util.concurrent.atomic.AtomicBoolean(false)
         val label = JLabel()
         lateinit var frame: JFrame
-        val firstImage = toImage(render(activity))
+        val firstImage = toImage(render())
+        val keyCodes = mapOf(
+            java.awt.event.KeyEvent.VK_BACK_SPACE to KeyEvent.KEYCODE_DEL, java.awt.event.KeyEvent.VK_DELETE to KeyEvent.KEYCODE_FORWARD_DEL,
+            java.awt.event.KeyEvent.VK_ENTER to KeyEvent.KEYCODE_ENTER, java.awt.event.KeyEvent.VK_TAB to KeyEvent.KEYCODE_TAB,
+            java.awt.event.KeyEvent.VK_LEFT to KeyEvent.KEYCODE_DPAD_LEFT, java.awt.event.KeyEvent.VK_RIGHT to KeyEvent.KEYCODE_DPAD_RIGHT,
+            java.awt.event.KeyEvent.VK_UP to KeyEvent.KEYCODE_DPAD_UP, java.awt.event.KeyEvent.VK_DOWN to KeyEvent.KEYCODE_DPAD_DOWN,
+            java.awt.event.KeyEvent.VK_ESCAPE to KeyEvent.KEYCODE_BACK)
         SwingUtilities.invokeAndWait {
-            frame = JFrame("Robolectric: ${activity.javaClass.name}")
+            frame = JFrame("Robolectric: ${shown.javaClass.name}")
             frame.defaultCloseOperation = JFrame.DISPOSE_ON_CLOSE
             frame.addWindowListener(object : java.awt.event.WindowAdapter() {
                 override fun windowClosed(e: java.awt.event.WindowEvent) { closedFlag.set(true) }
@@ -181,24 +364,42 @@ class AppLauncher {
             }
             label.addMouseListener(mouse)
             label.addMouseMotionListener(mouse)
+            frame.focusTraversalKeysEnabled = false
+            frame.addKeyListener(object : KeyAdapter() {
+                override fun keyPressed(e: java.awt.event.KeyEvent) { keyCodes[e.keyCode]?.let { events += intArrayOf(KEY_PRESS, it) } }
+                override fun keyTyped(e: java.awt.event.KeyEvent) {
+                    if (!e.keyChar.isISOControl() && e.keyChar != java.awt.event.KeyEvent.CHAR_UNDEFINED) events += intArrayOf(KEY_TYPED, e.keyChar.code)
+                }
+            })
             label.icon = ImageIcon(firstImage)
             frame.pack()
             frame.isVisible = true
         }
         val seconds = System.getProperty("launcher.seconds")?.toLong() ?: 3600
         val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end && !activity.isFinishing) {
+        while (System.currentTimeMillis() < end && screens.isNotEmpty()) {
             while (true) {
                 val e = events.poll() ?: break
-                touch(activity, e[0], e[1].toFloat(), e[2].toFloat())
+                when (e[0]) {
+                    KEY_TYPED -> type(e[1].toChar())
+                    KEY_PRESS -> press(e[1])
+                    else -> touch(e[0], e[1].toFloat(), e[2].toFloat())
+                }
             }
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
-            announceNetwork(activity.application)
-            val img = toImage(render(activity))
-            SwingUtilities.invokeLater { label.icon = ImageIcon(img) }
+            step(16)
+            val img = toImage(render())
+            SwingUtilities.invokeLater {
+                frame.title = "Robolectric: ${shown.javaClass.name}"
+                label.icon = ImageIcon(img)
+            }
             if (closedFlag.get()) break
             Thread.sleep(30)
         }
         SwingUtilities.invokeAndWait { frame.dispose() }
+    }
+
+    private companion object {
+        const val KEY_TYPED = -1
+        const val KEY_PRESS = -2
     }
 }

@@ -9,15 +9,17 @@ import org.junit.runner.JUnitCore
  *
  *   java -cp "$(cat target/test-classpath.txt)" launcher.RunApp [--activity FQCN]
  *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]...
- *        [--window] [--seconds N]
+ *        [--type TEXT]... [--wait SECONDS]... [--window] [--seconds N]
  *
+ * --click, --type (keys to the focused view) and --wait (the host's part for that long) run in
+ * the order given, each followed by the host's part for -Dlauncher.settleMs (3 s).
  * Each --server names a stand-in server class (from stubs/) whose static start() runs here,
  * outside the sandbox, before the app starts.
  */
 object RunApp {
     @JvmStatic
     fun main(args: Array<String>) {
-        val clicks = mutableListOf<String>()
+        val actions = mutableListOf<String>()
         val extras = mutableListOf<String>()
         val servers = mutableListOf<String>()
         var i = 0
@@ -25,7 +27,9 @@ object RunApp {
             when (args[i]) {
                 "--activity" -> System.setProperty("launcher.activity", args[++i])
                 "--screenshot" -> System.setProperty("launcher.screenshot", args[++i])
-                "--click" -> clicks += args[++i]
+                "--click" -> actions += "click " + args[++i]
+                "--type" -> actions += "type " + args[++i]
+                "--wait" -> actions += "wait " + args[++i]
                 "--extra" -> extras += args[++i]
                 "--server" -> servers += args[++i]
                 "--window" -> System.setProperty("launcher.window", "true")
@@ -34,7 +38,7 @@ object RunApp {
             }
             i++
         }
-        System.setProperty("launcher.clicks", clicks.joinToString(";"))
+        System.setProperty("launcher.actions", actions.joinToString("\u0000"))
         System.setProperty("launcher.extras", extras.joinToString("\u0000"))
         servers.forEach { Class.forName(it).getMethod("start").invoke(null) }
         if (System.getProperty("launcher.window") == "true") {

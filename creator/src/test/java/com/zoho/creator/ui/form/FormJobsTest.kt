@@ -242,7 +242,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = [RecordingMediaRecorder::class])
+    @org.robolectric.annotation.Config(shadows = [device.RecordingMediaRecorder::class])
     fun fo7_aRecordedAudioIsUploadedAndPlayedBack() {
         shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(android.Manifest.permission.RECORD_AUDIO)
@@ -257,7 +257,7 @@ class FormJobsTest : FormTestBase() {
         shadowOf(activity).receiveResult(recordIntent.intent, shadowOf(recorder).resultCode, shadowOf(recorder).resultIntent)
 
         val voice = fragment(activity).loadedForm!!.getField("Voice")!!.recordValue!!
-        waitFor { server.state.storedFiles.any { it.key.endsWith(voice.fileName) && it.value.size == 32 } && !voice.isFileSelected && fieldCallsDone(activity) }
+        waitFor { server.state.storedFiles.any { it.key.endsWith(voice.fileName) && it.value.contentEquals(java.io.File(voice.filePath).readBytes()) } && !voice.isFileSelected && fieldCallsDone(activity) }
         val playBack = fieldLayout(activity, "Voice")!!.findViewById<View>(R.id.playBackLayout)
         assertEquals(View.VISIBLE, playBack.visibility)
 
@@ -272,9 +272,9 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = [PlacesGeocoder::class])
+    @org.robolectric.annotation.Config(shadows = [device.PlacesGeocoder::class])
     fun fo9_anAddressIsPlacedByTheGeocoderAndMovedOnTheMap() {
-        PlacesGeocoder.places["1 Main Street"] = 12.9716 to 77.5946
+        device.PlacesGeocoder.places["1 Main Street"] = 12.9716 to 77.5946
         val activity = openForm("Field_Types").get()
         val office = fieldLayout(activity, "Office")!!
         val line1 = office.findViewById<ZCCustomEditText>(R.id.fieldValueEditTextAddressLine1)

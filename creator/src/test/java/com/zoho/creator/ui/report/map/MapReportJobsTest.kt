@@ -1,7 +1,6 @@
 package com.zoho.creator.ui.report.map
 
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
@@ -37,9 +36,7 @@ class MapReportJobsTest {
         registerReportModules()
         ZCReportUIDelegate.setReportHelper(MapReportInterface::class.java, MapReportInterfaceImpl())
         // A device with location: the map report opens only there.
-        val packageManager = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().packageManager)
-        packageManager.setSystemFeature(PackageManager.FEATURE_LOCATION, true)
-        packageManager.setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true)
+        device.Device.setUp(ApplicationProvider.getApplicationContext())
     }
 
     @After
