@@ -16,5 +16,5 @@ esac
 args=()
 for s in "${servers[@]}"; do args+=(--server "$s"); done
 cd "$module"
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "$(cat target/test-classpath.txt)" launcher.RunApp "${args[@]}" "$@"

@@ -110,6 +110,7 @@ class AppLauncher {
             }
             settle(if (action == "wait") (value.toDouble() * 1000).toLong() else System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)
         }
+        if (System.getProperty("launcher.window") == "true") window()
         windows().forEach { window ->
             screenOffset(window).takeIf { it[0] != 0 || it[1] != 0 }?.let { println("launcher: a window at ${it[0]},${it[1]}:") }
             dump(window, 0)
@@ -120,7 +121,6 @@ class AppLauncher {
             f.outputStream().use { render().compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("launcher: screenshot written to $f")
         }
-        if (System.getProperty("launcher.window") == "true") window()
     }
 
     /** The host's part for [millis]: [step] after step, the looper's clock keeping time. */
@@ -185,7 +185,7 @@ class AppLauncher {
                 front.controller.pause()
             }
             val below = screens.lastOrNull()
-            screens += Screen(Robolectric.buildActivity(cls, next).setup(), forResult?.intent)
+            screens += Screen(Robolectric.buildActivity(cls, Intent(next)).setup(), forResult?.intent)
             below?.takeIf { !it.activity.isFinishing }?.controller?.stop()
             shown = screens.last().activity
             return true
