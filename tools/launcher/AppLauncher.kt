@@ -24,7 +24,6 @@ import android.widget.TextView
 import device.Device
 import device.PlacesGeocoder
 import device.RecordingMediaRecorder
-import java.awt.event.KeyAdapter
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
@@ -365,12 +364,14 @@ class AppLauncher {
             label.addMouseListener(mouse)
             label.addMouseMotionListener(mouse)
             frame.focusTraversalKeysEnabled = false
-            frame.addKeyListener(object : KeyAdapter() {
-                override fun keyPressed(e: java.awt.event.KeyEvent) { keyCodes[e.keyCode]?.let { events += intArrayOf(KEY_PRESS, it) } }
-                override fun keyTyped(e: java.awt.event.KeyEvent) {
-                    if (!e.keyChar.isISOControl() && e.keyChar != java.awt.event.KeyEvent.CHAR_UNDEFINED) events += intArrayOf(KEY_TYPED, e.keyChar.code)
+            java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher { e ->
+                when (e.id) {
+                    java.awt.event.KeyEvent.KEY_PRESSED -> keyCodes[e.keyCode]?.let { events += intArrayOf(KEY_PRESS, it) }
+                    java.awt.event.KeyEvent.KEY_TYPED ->
+                        if (!e.keyChar.isISOControl() && e.keyChar != java.awt.event.KeyEvent.CHAR_UNDEFINED) events += intArrayOf(KEY_TYPED, e.keyChar.code)
                 }
-            })
+                true
+            }
             label.icon = ImageIcon(firstImage)
             frame.pack()
             frame.isVisible = true
