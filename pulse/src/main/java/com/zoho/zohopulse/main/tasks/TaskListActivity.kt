@@ -54,7 +54,7 @@ class TaskListActivity : ParentActivity(), TaskListViewController {
         list = findViewById(R.id.task_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
-        touchHelper = object : OptionButtonItemTouchHelper(this, list, ItemTouchHelper.UP or ItemTouchHelper.DOWN, ItemTouchHelper.LEFT) {
+        touchHelper = object : OptionButtonItemTouchHelper(this, list, ItemTouchHelper.UP or ItemTouchHelper.DOWN, ItemTouchHelper.START) {
             override fun instantiateUnderlayButton(swipeDirs: Int, viewHolder: RecyclerView.ViewHolder, buttonStatus: ArrayList<ItemOptionButton>) {
                 val task = tasks.getOrNull(viewHolder.bindingAdapterPosition) ?: return
                 if (task.isCanComplete) buttonStatus += ItemOptionButton(getString(R.string.mark_done), ContextCompat.getColor(this@TaskListActivity, R.color.townhall_upvote_color)) { completeTask(it) }

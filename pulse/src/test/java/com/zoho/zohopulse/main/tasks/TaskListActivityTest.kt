@@ -2,13 +2,15 @@ package com.zoho.zohopulse.main.tasks
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.RectF
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.main.BaseActivity
 import com.zoho.zohopulse.main.tasks.timelog.UserTimeLogActivity
 import com.zoho.zohopulse.startPulseServer
-import com.zoho.zohopulse.viewutils.customtouchhelper.ItemOptionButton
 import com.zoho.zohopulse.waitUntil
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,13 +22,30 @@ import org.robolectric.Shadows.shadowOf
 /** PA19: the user's tasks (from the drawer): swipe options mark one done or log time; dragging reorders them. */
 @RunWith(RobolectricTestRunner::class)
 class TaskListActivityTest {
-    private fun TaskListActivity.swipeButtons(position: Int): List<ItemOptionButton> {
+    private fun TaskListActivity.touch(action: Int, x: Float, y: Float, downTime: Long) {
+        val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
+        window.decorView.dispatchTouchEvent(event)
+        event.recycle()
+        list.draw(Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    /** Swipes row [position] to the left, as a finger does, then taps at [x] on it (window coordinates). */
+    private fun TaskListActivity.swipeAndTap(position: Int, x: Float) {
         waitUntil { list.findViewHolderForAdapterPosition(position) != null }
-        val buttons = ArrayList<ItemOptionButton>()
-        touchHelper.instantiateUnderlayButton(0, list.findViewHolderForAdapterPosition(position)!!, buttons)
-        val canvas = Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888))
-        buttons.forEachIndexed { i, button -> button.onDraw(canvas, RectF(i * 200f, 0f, i * 200f + 200f, 100f), position) }
-        return buttons
+        val at = IntArray(2).also { list.findViewHolderForAdapterPosition(position)!!.itemView.getLocationInWindow(it) }
+        val y = at[1] + 20f
+        val down = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, 300f, y, down)
+        for (moveX in listOf(280f, 240f, 180f, 120f, 60f)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            touch(MotionEvent.ACTION_MOVE, moveX, y, down)
+        }
+        touch(MotionEvent.ACTION_UP, 60f, y, down)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); list.draw(Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888))) }
+        val tap = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, x, y, tap)
+        touch(MotionEvent.ACTION_UP, x, y, tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
     @Test
@@ -44,14 +63,12 @@ class TaskListActivityTest {
         screen.touchHelper.clearView(screen.list, moved)
         waitUntil { synchronized(server.state) { server.state.tasks.first().id == "6002" } }
 
-        val logTime = screen.swipeButtons(1)[1]
-        assertTrue(logTime.onClick(300f, 50f))
+        screen.swipeAndTap(1, 50f)
         val timeLog = shadowOf(screen).nextStartedActivityForResult
         assertEquals(UserTimeLogActivity::class.java.name, timeLog.intent.component?.className)
         assertEquals("6001", timeLog.intent.getStringExtra("taskId"))
 
-        val done = screen.swipeButtons(0)[0]
-        assertTrue(done.onClick(100f, 50f))
+        screen.swipeAndTap(0, 250f)
         waitUntil { screen.tasks.map { it.id } == listOf("6001") }
         assertTrue(synchronized(server.state) { server.state.tasks.first { it.id == "6002" }.done })
         server.stop()
