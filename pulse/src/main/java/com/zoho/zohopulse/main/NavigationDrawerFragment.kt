@@ -45,6 +45,12 @@ class NavigationDrawerFragment : Fragment() {
         return view
     }
 
+    /** Counts that push messages changed while another screen was in front show when the home comes back. */
+    override fun onResume() {
+        super.onResume()
+        refresh()
+    }
+
     private fun home() = activity as BaseActivity
 
     private fun start(intent: Intent) = startActivity(intent)
