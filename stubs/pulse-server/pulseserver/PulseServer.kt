@@ -2,6 +2,8 @@
 // push (WMS) channel, on this machine's loopback, with its state (users, groups, posts,
 // comments, tasks, badges, reports, moderation, notifications) kept in memory. Every reply wraps
 // its payload under the API's name with "result" success or failure, as the app reads it.
+// The signed-in user (Asha Rao, 1001) is the network's admin; -Dpulse.server.admins=1004 (zuids)
+// makes others admins too. The only admin can't close their account; a closed one's calls are refused.
 // Start: PulseServer.start() (port 8790, or -Dpulse.server.port, also served at the meeting server's
 // address), or PulseServer.start(0) for a free port; the app finds it through BuildConstants.pULSE_API_URL.
 package pulseserver
@@ -54,6 +56,7 @@ class PulseServer private constructor(requestedPort: Int) {
         val path = exchange.requestURI.path.trim('/')
         if (exchange.requestHeaders.getFirst("Authorization").isNullOrBlank()) return reply(exchange, 401, failure("unauthorized", "No token"))
         val name = if (path == "webdownload") path else path.removePrefix("api/")
+        if (state.accountClosed) return reply(exchange, 401, failure(name, "This account is closed"))
         state.fileRoutes[name]?.let { file ->
             val headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.first() }
             val bytes = synchronized(state) { try { file(Request(params, body, headers)) } catch (e: ApiFailure) { null } }

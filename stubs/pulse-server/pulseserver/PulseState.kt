@@ -39,6 +39,9 @@ class PulseState {
     val scopeId = "5001"
     val me = User("1001", "Asha Rao", isScopeAdmin = true)
     val users = linkedMapOf(me.zuid to me, "1002" to User("1002", "Ben Ortiz"), "1003" to User("1003", "Chen Wei"), "1004" to User("1004", "Dana Hall"))
+        .onEach { (zuid, user) -> if (zuid in System.getProperty("pulse.server.admins", "").split(',')) user.isScopeAdmin = true }
+    /** The signed-in user closed their account: the server refuses their calls. */
+    var accountClosed = false
     val groups = LinkedHashMap<String, Group>()
     val streams = LinkedHashMap<String, Stream>()
     val notifications = LinkedHashMap<String, Notification>()
@@ -110,7 +113,7 @@ class PulseState {
     fun commentJson(c: Comment, s: Stream) = JsonObject().apply {
         put("id", c.id); put("content", c.content); put("parentId", c.parentId); put("isPinned", c.isPinned); put("isAnonymous", c.isAnonymous)
         put("userDetails", if (c.isAnonymous) JsonObject() else userJson(c.authorZuid))
-        put("formatedTime", "Today")
+        put("formatedTime", "Today"); put("createdTime", c.createdTime)
         put("canMakeAsBestComment", s.type == "QUESTION" && s.authorZuid == me.zuid && c.parentId == null && s.bestCommentId != c.id)
         put("isLiked", me.zuid in c.reactions)
         reactionsJson(c.reactions, this)
@@ -172,6 +175,12 @@ class PulseState {
             n.isRead = true
             pushMessage { put("activityType", "READ_NOTIFICATION"); put("notificationId", n.id) }
             success("markNotificationAsRead")
+        }
+        routes["closeAccount"] = { r ->
+            checkScope(r)
+            if (users.values.none { it != me && it.isScopeAdmin }) throw ApiFailure("You are the network's only admin: make another member an admin first")
+            accountClosed = true
+            success("closeAccount")
         }
         routes["broadcastUserDetails"] = { r ->
             checkScope(r)

@@ -59,7 +59,7 @@ interface ApiInterface {
     fun markNotificationAsRead(@Query("scopeID") scopeId: String, @Query("notificationId") notificationId: String): Call<Any>
 
     @POST("api/closeAccount")
-    fun closeAccount(@Query("scopeID") scopeId: String): Call<Any>
+    fun closeAccount(@Query("scopeID") scopeId: String): Call<GeneralResultParser>
 
     @GET("api/badges")
     fun rewardableBadges(@Query("scopeID") scopeId: String): Call<MemberBadgesModel>

@@ -49,7 +49,8 @@ data class NotificationItemModel(
 /** A reply that carries only its result, whatever the API's name. */
 data class GeneralResultParser(
     @Expose @SerializedName(value = "result", alternate = ["reportEntity", "acceptReport", "deleteReportedEntity", "acceptMemberRequest",
-        "rejectMemberRequest", "approveStream", "deleteModerationStream", "completeTask", "reorderTasks", "voteStream", "lockStream", "shareStream"]) val reply: GeneralResultModel? = null,
+        "rejectMemberRequest", "approveStream", "deleteModerationStream", "completeTask", "reorderTasks", "voteStream", "lockStream", "shareStream",
+        "closeAccount"]) val reply: GeneralResultModel? = null,
 )
 
 data class GeneralResultModel(

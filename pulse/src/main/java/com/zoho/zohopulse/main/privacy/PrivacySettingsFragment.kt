@@ -8,17 +8,20 @@ import android.view.ViewGroup
 import android.widget.Switch
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import com.zoho.zohopulse.apiUtils.APIErrorHandler
 import com.zoho.zohopulse.callback.AlertDialogCallback
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.commonUtils.CommonUtilUI
 import com.zoho.zohopulse.commonUtils.CommonUtils
 import com.zoho.zohopulse.commonUtils.PreferenceUtils
 import com.zoho.zohopulse.commonUtils.PrintStackTrack
+import com.zoho.zohopulse.commonUtils.UtilityFunctions
 import com.zoho.zohopulse.commonUtils.constants.PreferenceConstants
 import com.zoho.zohopulse.databinding.FragmentPrivacySettingsBinding
 import com.zoho.zohopulse.retrofit.APIClient
 import com.zoho.zohopulse.retrofit.ApiInterface
 import com.zoho.zohopulse.volley.AppController
+import com.zoho.zohopulse.volley.GeneralResultParser
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -60,13 +63,16 @@ class PrivacySettingsFragment : Fragment() {
             getString(R.string.no), true, object : AlertDialogCallback {
                 override fun positiveCallback() {
                     APIClient.getRetrofit().create(ApiInterface::class.java).closeAccount(AppController.getInstance().scopeID)
-                        .enqueue(object : Callback<Any> {
-                            override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                                CommonUtilUI.showToast(getString(R.string.account_closed))
-                                activity?.finish()
+                        .enqueue(object : Callback<GeneralResultParser> {
+                            override fun onResponse(call: Call<GeneralResultParser>, response: Response<GeneralResultParser>) {
+                                val reply = response.body()?.reply
+                                if (reply?.result == "success") {
+                                    CommonUtilUI.showToast(getString(R.string.account_closed))
+                                    activity?.finish()
+                                } else APIErrorHandler(requireContext()).handleErrorAndShowMessage(UtilityFunctions.convertModelJsonObject(reply))
                             }
 
-                            override fun onFailure(call: Call<Any>, t: Throwable) = PrintStackTrack.printStackTrack(t)
+                            override fun onFailure(call: Call<GeneralResultParser>, t: Throwable) = PrintStackTrack.printStackTrack(t)
                         })
                 }
 
