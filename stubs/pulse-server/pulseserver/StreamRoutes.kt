@@ -7,6 +7,12 @@ class Comment(val id: String, val streamId: String, val parentId: String?, val a
               val isAnonymous: Boolean = false, val isPrivate: Boolean = false) {
     var isPinned = false
     val reactions = LinkedHashMap<String, String>()
+    /** When it was written (ms), each comment later than the one before. */
+    val createdTime = synchronized(Companion) { maxOf(System.currentTimeMillis(), lastCreated + 1).also { lastCreated = it } }
+
+    companion object {
+        private var lastCreated = 0L
+    }
 }
 
 internal fun PulseState.streamRoutes() {

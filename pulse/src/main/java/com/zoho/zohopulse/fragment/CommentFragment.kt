@@ -101,9 +101,9 @@ class CommentFragment(
         privateCommentCount.takeIf { isPrivateComment() }?.value = commentVM.commentsModelArrayList.value?.size ?: 0
     }
 
-    /** The best answer chosen on the post screen; the list marks it. */
-    fun updateBestCommentFromDetail(comment: CommentsModel) {
-        bestCommentId = comment.id
+    /** The best answer chosen on the post screen (null: cleared); the list marks it. */
+    fun updateBestCommentFromDetail(comment: CommentsModel?) {
+        bestCommentId = comment?.id
         show()
     }
 
@@ -111,7 +111,7 @@ class CommentFragment(
     fun addNewComment(comment: CommentsModel?, streamId: String?) {
         if (comment != null) replyTo = comment
         fragmentBinding.replyingTo.visibility = if (replyTo != null) View.VISIBLE else View.GONE
-        fragmentBinding.replyingTo.text = replyTo?.let { getString(R.string.replying_to, it.userDetails?.name.orEmpty()) }
+        fragmentBinding.replyingTo.text = replyTo?.let { getString(R.string.replying_to, authorName(it)) }
         fragmentBinding.commentInput.requestFocus()
     }
 
@@ -126,6 +126,8 @@ class CommentFragment(
         selectedCommentId = null
     }
 
+    private fun authorName(comment: CommentsModel) = if (comment.isAnonymous == true) getString(R.string.anonymous) else comment.userDetails?.name.orEmpty()
+
     private inner class CommentsAdapter(private val pinned: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CommentListAdapterListener {
         override fun getItemCount() = shownComments(pinned).size
 
@@ -135,12 +137,12 @@ class CommentFragment(
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val comment = shownComments(pinned)[position]
             val view = holder.itemView
-            val name = if (comment.isAnonymous == true) getString(R.string.anonymous) else comment.userDetails?.name.orEmpty()
+            val name = authorName(comment)
             view.findViewById<TextView>(R.id.comment_author).text = if (comment.id == bestCommentId) getString(R.string.best_answer_by, name) else name
             view.findViewById<TextView>(R.id.comment_content).text = commentVM.translations[comment.id] ?: comment.content
             val replies = if (!pinned && fragmentBinding.isThread == true) comment.replies.orEmpty() else emptyList()
             view.findViewById<TextView>(R.id.comment_replies).apply {
-                text = replies.joinToString("\n") { "↳ ${it.userDetails?.name}: ${commentVM.translations[it.id] ?: it.content}" }
+                text = replies.joinToString("\n") { "↳ ${authorName(it)}: ${commentVM.translations[it.id] ?: it.content}" }
                 visibility = if (replies.isEmpty()) View.GONE else View.VISIBLE
             }
             view.findViewById<View>(R.id.comment_reply).setOnClickListener { addNewComment(comment, streamId) }

@@ -24,9 +24,9 @@ class BestCommentEnableCallback(private val viewModel:StreamViewModel) : Callbac
                 val streamData = viewModel._streamApiResult.value
                 if(streamData is StreamApiResult.Success)
                 {
-                    // The current Success data is changed in place, and no new value is posted.
                     streamData.data.bestComment = null
                 }
+                viewModel._bestComment.value = null
             }
         }
     }

@@ -56,7 +56,7 @@ class CommentVM(
     /** The comments as the current view orders them. */
     fun visibleComments(): List<CommentsModel> {
         val all = commentsModelArrayList.value.orEmpty().filter { it.isPinned != true }
-        return if (_isThread.value) all else all.flatMap { listOf(it) + it.replies.orEmpty() }.reversed()
+        return if (_isThread.value) all else all.flatMap { listOf(it) + it.replies.orEmpty() }.sortedByDescending { it.createdTime ?: 0 }
     }
 
     fun pinnedComments(): List<CommentsModel> = commentsModelArrayList.value.orEmpty().filter { it.isPinned == true }

@@ -11,6 +11,7 @@ data class CommentsModel(
     @Expose @SerializedName("parentId") val parentId: String? = null,
     @Expose @SerializedName("userDetails") val userDetails: UserDetailsMainModel? = null,
     @Expose @SerializedName("formatedTime") val formatedTime: String? = null,
+    @Expose @SerializedName("createdTime") val createdTime: Long? = null,
     @Expose @SerializedName("replies") var replies: ArrayList<CommentsModel>? = null,
     @Expose @SerializedName("attachments") val attachments: ArrayList<AttachmentsModel>? = null,
     @Expose @SerializedName("canMakeAsBestComment") val canMakeAsBestComment: Boolean? = null,

@@ -9,7 +9,7 @@ class StreamQuestionBestCommentUpdater(
     private val activity: StreamQuestionActivity,
 ) : FlowCollector<CommentsModel?> {
     override suspend fun emit(value: CommentsModel?) {
-        if (value != null) activity.commentFragment?.updateBestCommentFromDetail(value)
+        activity.commentFragment?.updateBestCommentFromDetail(value)
         viewModel.streamModel.value?.bestComment = value
     }
 }

@@ -1,7 +1,9 @@
 package com.zoho.zohopulse.main.streamquestion
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.customdatetime.DatePickerDialogFragment
@@ -16,12 +18,14 @@ import com.zoho.zohopulse.viewmodel.StreamAction
 import com.zoho.zohopulse.waitUntil
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import pulseserver.PulseServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +47,7 @@ class StreamQuestionActivityTest {
         return answers().findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** PA15 and PA17: a question from the feed: pick the best answer, like it, bookmark and lock; answer and reply. */
+    /** PA15 and PA17: a question from the feed: pick the best answer, like and clear it, bookmark and lock; answer and reply (recent view newest first). */
     @Test
     fun bestAnswerReactionsBookmarkLockAndAnswers() {
         val server = startPulseServer()
@@ -56,6 +60,10 @@ class StreamQuestionActivityTest {
         assertEquals("An IDE, for the refactoring tools", binding.bestAnsView.bestAnsContent.text.toString())
         binding.bestAnsView.bestAnsLike.performClick()
         waitUntil { binding.bestAnsView.bestAnsLikeCount.text.toString() == "2" }
+        binding.bestAnsView.bestAnsClear.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { binding.bestAnsView.root.visibility == View.GONE }
+        assertNull(server.state.streams.getValue("7002").bestCommentId)
 
         binding.bookmarkButton.performClick()
         waitUntil { binding.isBookmarked == true }
@@ -69,10 +77,12 @@ class StreamQuestionActivityTest {
         waitUntil { fragment.fragmentBinding.isRecent == true }
         assertEquals("Vim, since 2003", fragment.shownComments(false).first().content)
 
-        screen.answerRow(0).findViewById<View>(R.id.comment_reply).performClick()
+        screen.answerRow(1).findViewById<View>(R.id.comment_reply).performClick()
         fragment.fragmentBinding.commentInput.setText("Me too")
         fragment.fragmentBinding.addCommentButton.performClick()
-        waitUntil { synchronized(server.state) { server.state.comments.any { it.content == "Me too" && it.parentId != null } } }
+        waitUntil { fragment.shownComments(false).size == 4 }
+        assertEquals(listOf("Me too", "Vim, since 2003", "An IDE, for the refactoring tools", "I use a plain text editor"), fragment.shownComments(false).map { it.content })
+        assertEquals("5102", synchronized(server.state) { server.state.comments.single { it.content == "Me too" }.parentId })
 
         screen.onAction(StreamAction.DISABLE_COMMENT)
         waitUntil { binding.lockedLabel.visibility == View.VISIBLE }

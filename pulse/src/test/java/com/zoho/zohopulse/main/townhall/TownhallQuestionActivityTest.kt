@@ -1,6 +1,7 @@
 package com.zoho.zohopulse.main.townhall
 
 import android.view.View
+import android.widget.TextView
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.main.BaseActivity
 import com.zoho.zohopulse.main.FeedMainActivity
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PA16: a town-hall question from the feed: votes, and the note a pushed new answer brings. */
+/** PA16: a town-hall question from the feed: votes, the note a pushed new answer brings, an anonymous reply. */
 @RunWith(RobolectricTestRunner::class)
 class TownhallQuestionActivityTest {
     @Test
@@ -37,6 +38,19 @@ class TownhallQuestionActivityTest {
         APIClient.getRetrofit().create(ApiInterface::class.java).addComment(server.state.scopeId, "7003", "Soon", null, false, false).execute()
         waitUntil { binding.wmsIndicator.visibility == View.VISIBLE }
         assertEquals("New answer added", binding.wmsIndicator.text.toString())
+
+        // PA17: an anonymous reply reads as the anonymous answers do
+        val answers = screen.commentFragment!!
+        answers.fragmentBinding.threadToggle.performClick()
+        waitUntil { answers.fragmentBinding.commentsRecyclerview.findViewHolderForAdapterPosition(0) != null }
+        answers.fragmentBinding.commentsRecyclerview.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.comment_reply).performClick()
+        answers.fragmentBinding.anonymousCheck.isChecked = true
+        answers.fragmentBinding.commentInput.setText("Count me in")
+        answers.fragmentBinding.addCommentButton.performClick()
+        waitUntil {
+            answers.fragmentBinding.commentsRecyclerview.findViewHolderForAdapterPosition(0)?.itemView
+                ?.findViewById<TextView>(R.id.comment_replies)?.text.toString() == "↳ Anonymous: Count me in"
+        }
         server.stop()
     }
 }
