@@ -85,7 +85,7 @@ class ArticlesCommentListActivity : ParentActivity() {
         commentsArray = JSONArray()
         list.filter { it.isPinned == true }.forEach { pinCommentsArray.put(row(it, TYPE_COMMENT).put("isPinnedComment", true).put("isPinnedList", true)) }
         val thread = AppController.isCommentDetailThreadView
-        val rows = if (thread) list.flatMap { listOf(it) + it.replies.orEmpty() } else list.flatMap { listOf(it) + it.replies.orEmpty() }.reversed()
+        val rows = if (thread) list.flatMap { listOf(it) + it.replies.orEmpty() } else list.flatMap { listOf(it) + it.replies.orEmpty() }.sortedByDescending { it.createdTime ?: 0 }
         rows.forEach { commentsArray.put(row(it, if (it.parentId == null) TYPE_COMMENT else TYPE_REPLY).put("isThread", thread)) }
         allCommentsArray = JSONArray()
         for (i in 0 until pinCommentsArray.length()) allCommentsArray.put(pinCommentsArray.get(i))

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import pulseserver.PulseServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,7 +93,7 @@ class StreamQuestionActivityTest {
         server.stop()
     }
 
-    /** PA18: a post's menu: edit, add a task, share, reschedule. */
+    /** PA18: a post's menu: edit, add a task (asked for its title), share, reschedule. */
     @Test
     fun postActions() {
         val server = startPulseServer()
@@ -108,6 +109,8 @@ class StreamQuestionActivityTest {
         val task = shadowOf(screen).nextStartedActivity
         assertEquals(ConnectSingleTaskActivity::class.java.name, task.component?.className)
         val taskScreen = Robolectric.buildActivity(ConnectSingleTaskActivity::class.java, task).setup().get()
+        taskScreen.findViewById<View>(R.id.task_create).performClick()
+        assertEquals("Give it a title", ShadowToast.getTextOfLatestToast())
         taskScreen.findViewById<TextView>(R.id.task_title_input).text = "Collect the editor answers"
         taskScreen.findViewById<View>(R.id.task_create).performClick()
         waitUntil { taskScreen.isFinishing }
