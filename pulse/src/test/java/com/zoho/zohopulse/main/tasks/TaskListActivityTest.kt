@@ -63,14 +63,14 @@ class TaskListActivityTest {
         screen.touchHelper.clearView(screen.list, moved)
         waitUntil { synchronized(server.state) { server.state.tasks.first().id == "6002" } }
 
-        screen.swipeAndTap(1, 50f)
+        screen.swipeAndTap(1, 250f)
+        waitUntil { screen.tasks.map { it.id } == listOf("6002") }
+        assertTrue(synchronized(server.state) { server.state.tasks.first { it.id == "6001" }.done })
+
+        screen.swipeAndTap(0, 50f)
         val timeLog = shadowOf(screen).nextStartedActivityForResult
         assertEquals(UserTimeLogActivity::class.java.name, timeLog.intent.component?.className)
-        assertEquals("6001", timeLog.intent.getStringExtra("taskId"))
-
-        screen.swipeAndTap(0, 250f)
-        waitUntil { screen.tasks.map { it.id } == listOf("6001") }
-        assertTrue(synchronized(server.state) { server.state.tasks.first { it.id == "6002" }.done })
+        assertEquals("6002", timeLog.intent.getStringExtra("taskId"))
         server.stop()
     }
 }
