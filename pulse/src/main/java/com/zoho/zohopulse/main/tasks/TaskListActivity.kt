@@ -54,7 +54,7 @@ class TaskListActivity : ParentActivity(), TaskListViewController {
         list = findViewById(R.id.task_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
-        touchHelper = object : OptionButtonItemTouchHelper(this, list, ItemTouchHelper.UP or ItemTouchHelper.DOWN, ItemTouchHelper.LEFT) {
+        touchHelper = object : OptionButtonItemTouchHelper(this, list, ItemTouchHelper.UP or ItemTouchHelper.DOWN, ItemTouchHelper.START) {
             override fun instantiateUnderlayButton(swipeDirs: Int, viewHolder: RecyclerView.ViewHolder, buttonStatus: ArrayList<ItemOptionButton>) {
                 val task = tasks.getOrNull(viewHolder.bindingAdapterPosition) ?: return
                 if (task.isCanComplete) buttonStatus += ItemOptionButton(getString(R.string.mark_done), ContextCompat.getColor(this@TaskListActivity, R.color.townhall_upvote_color)) { completeTask(it) }
@@ -90,6 +90,7 @@ class TaskListActivity : ParentActivity(), TaskListViewController {
         tasks.clear()
         tasks += model.tasksListModelArrayList.orEmpty()
         findViewById<View>(R.id.task_empty).visibility = if (tasks.isEmpty()) View.VISIBLE else View.GONE
+        touchHelper.swipedPos = -1 // the rows are drawn anew, none open: a later swipe keeps its buttons
         adapter.notifyDataSetChanged()
     }
 
