@@ -21,6 +21,13 @@ class CreatorState(seed: JSONObject) {
     private val reportPush = HashSet<String>()
     private var nextId = 100000L
 
+    init {
+        // The files the seed's records name (an application's "files": path -> base64 content).
+        applications.forEach { app ->
+            app.optJSONObject("files")?.let { seeded -> seeded.keys().forEach { files[it] = java.util.Base64.getDecoder().decode(seeded.getString(it)) } }
+        }
+    }
+
     /** A form's records, to which a test adds its own (read by tests). */
     fun formRecords(appLinkName: String, formName: String): JSONArray =
         records(applications.first { it.getString("link_name") == appLinkName }, formName)
@@ -352,8 +359,7 @@ class CreatorState(seed: JSONObject) {
                 list.objects().filter { it.getString("ID") in ids }.forEach { list.put(JSONObject(it.toString()).put("ID", (nextId++).toString())) }
                 ok(JSONObject().put("message", "Record duplicated"))
             }
-            p.size == 4 && p[1] == "action" && p[3] == "execute" ->
-                ok(JSONObject().put("message", "Action ${p[2]} done for " + r.json().getJSONObject("data").getJSONArray("ids").length() + " records"))
+            p.size == 4 && p[1] == "action" && p[3] == "execute" -> runAction(app, report, p[2], r.json().getJSONObject("data").getJSONArray("ids").strings())
             p.size == 2 && r.method == "PATCH" -> editRecord(app, report, p[1], r.json().getJSONObject("data"))
             p.size == 1 && r.method == "PATCH" -> {
                 // bulk edit: the same values for each record of "ids"
@@ -381,6 +387,21 @@ class CreatorState(seed: JSONObject) {
         }
     }
 
+    /**
+     * A report's custom action (seeded in the report's "actions": {"id","name","set":{field: value},
+     * "tasks":[script tasks]}) run on the records of [ids]: its "set" values are saved on them and
+     * its script's tasks (alerts, links) are answered for the app to run.
+     */
+    private fun runAction(app: JSONObject, report: JSONObject, actionId: String, ids: List<String>): Response {
+        val action = report.optJSONArray("actions")?.objects()?.firstOrNull { it.getString("id") == actionId }
+            ?: return ok(JSONObject().put("message", "Action $actionId done for ${ids.size} records").put("tasks", JSONArray()))
+        val values = action.optJSONObject("set")
+        records(app, report.getString("form")).objects().filter { it.getString("ID") in ids }.forEach { record ->
+            values?.keys()?.forEach { record.put(it, values.get(it)) }
+        }
+        return ok(JSONObject().put("message", action.optString("message")).put("tasks", action.optJSONArray("tasks") ?: JSONArray()))
+    }
+
     private fun editRecord(app: JSONObject, report: JSONObject, id: String, data: JSONObject): Response {
         val record = records(app, report.getString("form")).objects().firstOrNull { it.getString("ID") == id } ?: fail(404, 2893, "No record")
         validate(form(app, report.getString("form")), JSONObject(record.toString()).also { merged -> data.keys().forEach { merged.put(it, data.get(it)) } })
@@ -402,7 +423,7 @@ class CreatorState(seed: JSONObject) {
             .put("base_form", report.getString("form")).put("comments", report.optBoolean("comments"))
             .put("permissions", JSONObject().put("add", true).put("edit", true).put("delete", true).put("duplicate", true)
                 .put("bulk_edit", report.optBoolean("bulk_edit")).put("export", true).put("print", report.optBoolean("print")))
-            .put("columns", JSONArray(columns)).put("layout", layoutXml(reportName, report))
+            .put("columns", JSONArray(columns)).put("layout", layoutXml(app, reportName, report))
             .put("filters", JSONArray(report.optJSONArray("filters")?.strings()?.map { name ->
                 JSONObject().put("link_name", name).put("display_name", fields.getValue(name).getString("display_name"))
                     .put("values", fields.getValue(name).optJSONArray("choices") ?: JSONArray())
@@ -417,6 +438,11 @@ class CreatorState(seed: JSONObject) {
         val comments = app.optJSONObject("comments")
         val page = all.drop(from).take(limit).map { record ->
             JSONObject(record.toString()).put("comments_count", comments?.optJSONArray(record.getString("ID"))?.length() ?: 0).also {
+                // A URL field's value is the link the report shows.
+                columns.filter { column -> column.getInt("type") == 17 && !record.optString(column.getString("link_name")).contains("href") }.forEach { column ->
+                    val url = record.optString(column.getString("link_name"))
+                    if (url.isNotEmpty()) it.put(column.getString("link_name"), "<a href=\"$url\">$url</a>")
+                }
                 // A map report's records carry their place, from its latitude and longitude fields.
                 if (report.has("latitude_field")) {
                     it.put("latitude", record.optString(report.getString("latitude_field")).toDoubleOrNull())
@@ -431,8 +457,16 @@ class CreatorState(seed: JSONObject) {
     /** The records of a report that its search, sort and filters (in [params]) give. */
     private fun reportRecords(app: JSONObject, report: JSONObject, params: Map<String, String>): List<JSONObject> {
         val filters = report.optJSONArray("filters")?.strings() ?: emptyList()
+        // A related block's records: those whose lookup field (named as a parameter) holds the record of that ID.
+        val lookups = form(app, report.getString("form")).getJSONArray("fields").objects().filter { it.has("lookup") && params.containsKey(it.getString("link_name")) }
         return criteria(records(app, report.getString("form")).objects(), params).filter { record ->
-            filters.all { name -> params[name]?.split(",")?.contains(record.optString(name)) ?: true }
+            filters.all { name -> params[name]?.split(",")?.contains(record.optString(name)) ?: true } &&
+                (params["ID"] == null || record.optString("ID") == params["ID"]) &&
+                lookups.all { field ->
+                    val lookupForm = field.getString("lookup")
+                    val target = records(app, lookupForm).objects().firstOrNull { it.optString("ID") == params[field.getString("link_name")] }
+                    target != null && record.optString(field.getString("link_name")) == target.optString(firstFieldOf(app, lookupForm))
+                }
         }
     }
 
@@ -507,16 +541,24 @@ class CreatorState(seed: JSONObject) {
      * The report's quick view (a record's fields, tap opens its summary, record actions) and detail
      * view (every column in one block, record actions in the header), as the layout XML the SDK reads.
      */
-    private fun layoutXml(reportName: String, report: JSONObject): String {
+    private fun layoutXml(app: JSONObject, reportName: String, report: JSONObject): String {
         fun items(vararg types: Pair<String, Int>) = types.joinToString("") { "<item name='${it.first}' type='${it.second}'/>" }
         val fields = report.getJSONArray("columns").strings().joinToString("") { "<field>$it</field>" }
-        val recordActions = items("Edit" to 2, "Delete" to 3, "Duplicate" to 4)
-        fun block(id: String, extra: String) = "<datablocks><datablock identifier='$id' viewlinkname='$reportName' viewid='1' blocktype='1' title='Details'>" +
-            extra + "<zml><layoutfields>$fields</layoutfields></zml></datablock></datablocks>"
+        // The seed's custom actions ("actions": [{"id","name"}]) follow the record actions.
+        val recordActions = items("Edit" to 2, "Delete" to 3, "Duplicate" to 4) +
+            (report.optJSONArray("actions")?.objects() ?: emptyList()).joinToString("") { "<item name='${it.getString("name")}' type='0' functionid='${it.getString("id")}'/>" }
+        fun block(id: String, extra: String) = "<datablock identifier='$id' viewlinkname='$reportName' viewid='1' blocktype='1' title='Details'>" +
+            extra + "<zml><layoutfields>$fields</layoutfields></zml></datablock>"
+        // The seed's related blocks ("related": [{"title","report","field"}]): the records of another
+        // report (shown with its own columns) whose lookup field holds the shown record.
+        val related = (report.optJSONArray("related")?.objects() ?: emptyList()).mapIndexed { i, block ->
+            "<datablock identifier='rel$i' viewlinkname='${block.getString("report")}' viewid='${i + 2}' blocktype='2' title='${block.getString("title")}' " +
+                "fieldname='${block.getString("field")}' formlinkname='${report(app, block.getString("report")).getString("form")}'/>"
+        }.joinToString("")
         return "<layouts><quickview><menu position='header'>" + items("Add" to 1, "Search" to 8, "Filter" to 9, "Sort" to 11, "Group" to 10,
-            "Print" to 7, "Export" to 6, "Delete" to 3, "Bulk edit" to 5) + "</menu>" +
+            "Print" to 7, "Export" to 6, "Delete" to 3, "Bulk edit" to 5) + "</menu><datablocks>" +
             block("qv", "<ontap>" + items("View" to 12) + "</ontap><menu position='bottom'>$recordActions</menu>") +
-            "</quickview><detailview><menu position='header'>$recordActions</menu>" + block("dv", "") + "</detailview></layouts>"
+            "</datablocks></quickview><detailview><menu position='header'>$recordActions</menu><datablocks>" + block("dv", "") + related + "</datablocks></detailview></layouts>"
     }
 
     private fun viewApi(r: Request, user: JSONObject, app: JSONObject, p: List<String>): Response {

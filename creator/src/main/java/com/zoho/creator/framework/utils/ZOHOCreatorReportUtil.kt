@@ -8,6 +8,7 @@ import com.zoho.creator.framework.model.ar.ARModel
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCActionResult
+import com.zoho.creator.framework.model.components.form.ZCRecordActionResult
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.page.ZCHtmlTag
@@ -270,13 +271,19 @@ object ZOHOCreatorReportUtil {
         return comment
     }
 
-    /** {"code":3000,"comments":[{"id","parent_id","author":{"id","name","email"},"content","mentions",...}]} */
+    /**
+     * {"code":3000,"comments":[{"id","parent_id","author":{"id","name","email"},"content","mentions",...}]}.
+     * The comments join the record's conversation, a comment's replies join that comment, so that
+     * a reply deleted later is found under its parent.
+     */
     @Throws(ZCException::class)
     suspend fun getCommentsForRecord(report: ZCReport, record: ZCRecord, parentComment: ZCComment?): List<ZCComment> {
         val urlPair = ReportAPI.V2.getCommentsFetchURLForRecord(report.zcApp, report.componentLinkName, record.recordId,
             parentComment?.commentId ?: -1L, 1, 50)
         val array = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingGETMethod(urlPair, "Comments API")).optJSONArray("comments") ?: JSONArray()
-        return (0 until array.length()).map { parseComment(array.getJSONObject(it)) }
+        val comments = (0 until array.length()).map { parseComment(array.getJSONObject(it)) }
+        if (parentComment != null) parentComment.addReplyComments(comments) else record.conversation?.addComments(comments)
+        return comments
     }
 
     /** Posts {"data":{"content","mentions":[{"user_id","offset","length"}]}}; the answer's "comment" is the new one. */
@@ -354,7 +361,8 @@ object ZOHOCreatorReportUtil {
 
     /**
      * Runs a record or report action on the server: delete, duplicate, a custom action, or turning
-     * the report's notifications on or off. {"code":3000,"message"} on success.
+     * the report's notifications on or off. {"code":3000,"message"} on success; a custom action's
+     * answer has its script's "tasks" too (see JSONParserKt.parseTasks).
      */
     @Throws(ZCException::class)
     suspend fun executeAction(report: ZCReport, action: ZCAction, records: List<ZCRecord>): ZCActionResult {
@@ -378,6 +386,12 @@ object ZOHOCreatorReportUtil {
         val json = JSONParserNew.parseSuccess(response)
         val result = ZCActionResult()
         result.successMessage = json.optString("message", "")
+        // A custom action's script: its message and tasks (alerts, links, ...) for the screen to run.
+        json.optJSONArray("tasks")?.let { tasks ->
+            val recordResult = ZCRecordActionResult(records.firstOrNull()?.recordId, result.successMessage)
+            recordResult.taskActions = JSONParserKt.parseTasks(tasks)
+            result.recordActionResults.add(recordResult)
+        }
         return result
     }
 

@@ -67,6 +67,7 @@ class FilePreviewActivity : ZCBaseActivity(), FilePreviewFragment.BottomSheetInt
         } else {
             View.GONE
         }
+        fileDownloadMenuItem.visibility = fileInfoMenuItem.visibility
         // The info button is disabled while the info sheet is in any showing state.
         fileInfoMenuItem.isEnabled = !isBottomSheetShowing
 

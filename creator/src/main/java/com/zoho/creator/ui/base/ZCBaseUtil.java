@@ -1707,7 +1707,7 @@ public class ZCBaseUtil  {
             urlConnection.setRequestProperty("User-Agent", ZOHOCreator.INSTANCE.getUserAgentString());
             // Credentials go only to the Creator server and export server hosts. OAuth takes
             // priority. The auth token is sent only when a portal ID is set and a user exists.
-            if (url.getHost().equals(ZOHOCreator.getCreatorServerDomain()) || url.getHost().equals(ZOHOCreator.getCreatorExportServerDomain())) {
+            if (url.getAuthority().equals(ZOHOCreator.getCreatorServerDomain()) || url.getAuthority().equals(ZOHOCreator.getCreatorExportServerDomain())) {
                 if (ZOHOCreator.INSTANCE.getOAuthImplementationEnabled()) {
                     urlConnection.setRequestProperty("Authorization", "Zoho-oauthtoken " + ZOHOCreator.INSTANCE.getZCOAuthHelper().getAccessTokenSync());
                 } else if (ZOHOCreator.getPortalID() != 0) {

@@ -14,6 +14,14 @@ import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.startCreatorServer
 import com.zoho.creator.ui.report.base.R
 import com.zoho.creator.ui.report.base.ReportActivity
+import com.zoho.creator.ui.report.base.SummaryImagePreviewActivity
+import com.zoho.creator.ui.report.base.ZCViewUtil
+import com.zoho.creator.ui.base.FilePreviewActivity
+import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
+import com.zoho.creator.ui.form.FormActivity
+import com.zoho.creator.ui.form.FormModuleUIHelperImpl
+import com.zoho.creator.ui.form.R as FormR
+import com.zoho.creator.ui.base.R as BaseR
 import com.zoho.creator.ui.report.base.ZCReportUIUtil
 import com.zoho.creator.ui.base.OfflineHelper
 import com.zoho.creator.framework.utils.ZOHOCreator
@@ -21,6 +29,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import com.zoho.creator.ui.report.base.actions.ui.ReportActionContainerActivity
 import com.zoho.creator.framework.model.components.report.ZCActionType
+import com.zoho.creator.ui.report.base.comments.CommentsLayout
 import com.zoho.creator.ui.report.base.comments.MentionsEditText
 import com.zoho.creator.ui.report.base.comments.RecordCommentsActivity
 import com.zoho.creator.ui.report.base.detailview.DetailViewFragment
@@ -230,7 +239,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp10_rp11_aTappedRecordOpensItsSummaryAndPagesToTheNext() {
+    fun rp10_rp11_aTappedRecordOpensItsSummaryPagesToTheNextAndShowsAnEditAsSaved() {
         val activity = openListReport()
         val summary = openSummaryOf(activity, "Acme")
         val texts = summaryTexts(summary)
@@ -238,6 +247,60 @@ class ReportJobsTest {
         summary.findViewById<ViewPager2>(R.id.viewpager).currentItem = 1
         waitUntil { summaryTexts(summary).contains("2 of 2") }
         assertTrue(summaryTexts(summary).contains("Globex"))
+
+        // Edit: the form opens on the record; once it is submitted the summary shows the record as saved.
+        ZCBaseDelegate.setUIModuleHelper(FormModuleUIHelper::class.java, FormModuleUIHelperImpl())
+        menuAction(summary, "Edit").performClick()
+        val request = shadowOf(summary).nextStartedActivityForResult
+        val form = Robolectric.buildActivity(FormActivity::class.java, request.intent).setup().get()
+        val customer = { form.findViewById<ViewGroup>(FormR.id.form_fields_container)?.findViewWithTag<View>("Customer")?.findViewById<EditText>(FormR.id.fieldValueEditText) }
+        waitUntil { customer()?.text?.toString() == "Globex" }
+        customer()!!.setText("Globex Corp")
+        val submit = form.findViewById<ViewGroup>(FormR.id.form_buttons_container).getChildAt(0).findViewById<View>(FormR.id.buttonSubmit)
+        val time = android.os.SystemClock.uptimeMillis()
+        submit.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        submit.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, 1f, 1f, 0))
+        waitUntil { server.state.formRecords("orders", "Add_Order").getJSONObject(1).getString("Customer") == "Globex Corp" && shadowOf(form).resultCode == android.app.Activity.RESULT_OK }
+        summary.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        waitUntil { summaryTexts(summary).contains("Globex Corp") }
+    }
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allViews(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun shownPage(summary: DetailViewListActivity): View {
+        summaryTexts(summary)
+        return summary.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }
+            .filterIsInstance<DetailViewFragment>().first { it.isResumed && it.view != null }.requireView()
+    }
+
+    @Test
+    fun rp11_cu4_aRecordShowsItsImageWhosePreviewHasItsInfoAndDownloadAndItsUrlOpens() {
+        openComponent(ZCComponentType.REPORT, "All Suppliers", "All_Suppliers")
+        val summary = openSummaryOf(Robolectric.buildActivity(ReportActivity::class.java).setup().get().also { a -> waitUntil { recordRows(a).isNotEmpty() } }, "Paper Mill")
+        val image = { allViews(shownPage(summary)).firstOrNull { it is android.widget.ImageView && it.drawable is android.graphics.drawable.BitmapDrawable && it.drawable !is ZCViewUtil.AsyncDrawable } }
+        waitUntil { image() != null }
+
+        allViews(shownPage(summary)).filterIsInstance<TextView>().first { it.text.toString() == "https://papermill.example.com" }.performClick()
+        val link = shadowOf(summary).nextStartedActivity
+        assertTrue(link.toString(), link.dataString == "https://papermill.example.com" || link.extras?.keySet()?.any { link.extras!!.get(it) == "https://papermill.example.com" } == true)
+
+        image()!!.performClick()
+        val chooser = Robolectric.buildActivity(SummaryImagePreviewActivity::class.java, shadowOf(summary).nextStartedActivity).setup().get()
+        val preview = Robolectric.buildActivity(FilePreviewActivity::class.java, shadowOf(chooser).nextStartedActivity).setup().visible().get()
+        val info = preview.findViewById<View>(BaseR.id.file_info_menuitem)
+        waitUntil { info.visibility == View.VISIBLE && preview.findViewById<View>(BaseR.id.file_download_menuitem).visibility == View.VISIBLE }
+        info.performClick()
+        assertEquals("7501_logo", preview.findViewById<TextView>(BaseR.id.zc_file_preview_info_file_name_text_view).text.toString())
+        assertEquals("PNG", preview.findViewById<TextView>(BaseR.id.zc_file_preview_info_file_type_text_view).text.toString())
+    }
+
+    @Test
+    fun rp11_aRelatedBlockListsTheRecordsThatPointAtTheRecord() {
+        openComponent(ZCComponentType.REPORT, "All Products", "All_Products")
+        val summary = openSummaryOf(Robolectric.buildActivity(ReportActivity::class.java).setup().get().also { a -> waitUntil { recordRows(a).isNotEmpty() } }, "Pen")
+        waitUntil { summaryTexts(summary).containsAll(listOf("Orders", "Acme")) }
+        assertFalse(summaryTexts(summary).contains("Globex"))
     }
 
     private fun commentsShown(comments: RecordCommentsActivity): List<String> {
@@ -278,6 +341,21 @@ class ReportJobsTest {
         waitUntil { server.state.formComments("orders", "4001").any { it.getString("content") == "Discount approved" } }
         assertEquals(9001L, server.state.formComments("orders", "4001").last().getLong("parent_id"))
         waitUntil { commentsShown(comments).contains("Discount approved") }
+        val title = { comments.findViewById<TextView>(R.id.actionBarTitle).text.toString() }
+        assertEquals("3 Comments", title())
+
+        // The reply is deleted after "Delete this reply?": it leaves the list and the count drops.
+        val list = comments.findViewById<RecyclerView>(R.id.comments_recyclerview)
+        val reply = (0 until list.childCount).map { list.getChildAt(it) }.first { textsIn(it).contains("Discount approved") }
+        comments.findViewById<CommentsLayout>(R.id.comments_layout_continer)
+            .onItemLongClick(reply.findViewById(R.id.comment_layout), list.getChildAdapterPosition(reply), list.getChildViewHolder(reply), android.graphics.PointF(10f, 10f))
+        pickFromPopup("Delete")
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { !commentsShown(comments).contains("Discount approved") }
+        assertTrue(server.state.formComments("orders", "4001").none { it.getString("content") == "Discount approved" })
+        assertEquals(listOf("Customer asked for a discount", "Jane please ship"),
+            commentsShown(comments).filter { it == "Customer asked for a discount" || it == "Jane please ship" })
+        assertEquals("2 Comments", title())
     }
 
     private fun openFooterActionView(activity: ReportActivity, type: ZCActionType): View {
@@ -353,10 +431,34 @@ class ReportJobsTest {
         waitUntil { summaryTexts(summary).contains("Globex") }
     }
 
+    /** The message of the latest alert once it is one that has a message, then its button taken. */
+    private fun takeAlert(): String {
+        waitUntil { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.let { it.isShowing && !it.findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() } == true }
+        val alert = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val text = alert.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        listOf(android.content.DialogInterface.BUTTON_NEUTRAL, android.content.DialogInterface.BUTTON_POSITIVE).map { alert.getButton(it) }.first { it != null && it.visibility == View.VISIBLE }.performClick()
+        return text
+    }
+
+    @Test
+    fun rp15_aSeededCustomActionRunsItsScriptAndItsLink() {
+        val summary = openSummaryOf(openListReport(), "Acme")
+        menuAction(summary, "More").performClick()
+        pickFromPopup("Mark shipped")
+        assertEquals("Order marked shipped", takeAlert())
+        assertEquals("The customer is told by mail", takeAlert())
+        assertEquals("Shipped", server.state.formRecords("orders", "Add_Order").getJSONObject(0).getString("Status"))
+
+        menuAction(summary, "More").performClick()
+        pickFromPopup("Track parcel")
+        waitUntil { shadowOf(summary).peekNextStartedActivity()?.let { it.dataString ?: it.extras.toString() }?.contains("parcels.example.com/track") == true }
+    }
+
     /** Picks [name] from the popup list the last tap opened. */
     private fun pickFromPopup(name: String) {
         val list = findList(shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView)!!
-        list.performItemClick(null, (0 until list.count).first { (list.getItemAtPosition(it) as? String ?: list.adapter.getView(it, null, list).let { v -> textsIn(v).firstOrNull() }) == name }, 0)
+        val position = (0 until list.count).first { (list.getItemAtPosition(it) as? String ?: list.adapter.getView(it, null, list).let { v -> textsIn(v).firstOrNull() }) == name }
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
     }
 
     private fun findList(view: View): ListView? = view as? ListView ?: (view as? ViewGroup)?.let { group ->

@@ -20,7 +20,7 @@ import java.io.File
  */
 class FilePreviewActivityViewModel(application: Application) : AndroidViewModel(application) {
 
-    /** One previewed file. Its details are read by [init]. */
+    /** One previewed file. Its details are read by [init], which marks its info as set. */
     class FilePreviewItem(val recordValue: ZCRecordValue, val report: ZCReport, val recordId: String) {
         var isFileInfoSet = false
         var displayFileName = ""
@@ -57,6 +57,7 @@ class FilePreviewActivityViewModel(application: Application) : AndroidViewModel(
                     imageHeight = options.outHeight
                 }
             }
+            isFileInfoSet = true
         }
 
         /** Where the file is downloaded from. */

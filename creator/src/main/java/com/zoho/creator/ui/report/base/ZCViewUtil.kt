@@ -379,6 +379,8 @@ object ZCViewUtil {
     /** Cancels an earlier download into the view unless it fetches the same url; true when a new one may start. */
     fun cancelPotentialWork(url: String?, view: View?): Boolean {
         val task = getBitmapWorkerTask(view) ?: return true
+        // The view's image is already on its way.
+        if (task.imageUrl == url) return false
         task.cancelTask()
         return true
     }

@@ -19,12 +19,14 @@ import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCFragment
 import com.zoho.creator.ui.base.ZCToast
 import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
+import com.zoho.creator.ui.report.base.ZCReportUIUtil
 import com.zoho.creator.ui.report.base.ZCViewUtil
 import com.zoho.creator.ui.report.base.actions.ui.ReportActionContainerActivity
 import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 import com.zoho.creator.ui.report.base.model.ReportUIAction
 import com.zoho.creator.ui.report.base.model.ReportUIActionType
 import com.zoho.creator.ui.report.base.model.UIActionInfo
+import com.zoho.creator.ui.report.base.model.uiactions.OpenSummaryPreviewInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -88,7 +90,7 @@ open class ReportActionHandler @JvmOverloads constructor(
             return
         }
         when (action.type) {
-            ZCActionType.EDIT -> startForm(records[0], 11)
+            ZCActionType.EDIT -> startForm(records[0], 16)
             ZCActionType.RECORD_SUMMARY -> openRecordSummary(records[0])
             ZCActionType.BULK_EDIT -> {
                 // The view first: setting it clears the bulk-edit records.
@@ -111,8 +113,12 @@ open class ReportActionHandler @JvmOverloads constructor(
         }
     }
 
+    /** A tapped image's file preview opens from here; the screen does the other UI actions. */
     open fun executeAction(action: ReportUIActionType, actionInfo: UIActionInfo) {
-        if (action is ReportUIAction) {
+        if (action == ReportUIAction.OPEN_SUMMARY_PREVIEW && actionInfo is OpenSummaryPreviewInfo) {
+            val holder = actionInfo.fileDownloadDataHolder
+            ZCReportUIUtil.callSummaryPreviewActivity(activity, isOfflineEntriesFlow, holder, holder.urlString, holder.imgPosition)
+        } else if (action is ReportUIAction) {
             clientUIHelper.executeReportUIActionAsync(action, actionInfo)
         }
     }

@@ -15,8 +15,11 @@ class SummaryPagerAdapter(
     private val actionHandler: ReportActionHandler,
     private val layoutBuilderHelper: LayoutBuilderHelper,
     private val report: ZCReport,
-    private val records: List<ZCRecord>
+    records: List<ZCRecord>
 ) : FragmentStateAdapter(activity) {
+
+    /** The records as given: a reload changes the report's list in the background, and a new adapter shows the new one. */
+    private val records = records.toList()
 
     override fun getItemCount(): Int = records.size
 

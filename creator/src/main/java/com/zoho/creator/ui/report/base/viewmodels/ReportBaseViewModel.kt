@@ -1,12 +1,17 @@
 package com.zoho.creator.ui.report.base.viewmodels
 
 import android.app.Application
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCActionResult
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.report.ZCAction
@@ -20,13 +25,19 @@ import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
 import com.zoho.creator.ui.base.AsyncProperties
 import com.zoho.creator.ui.base.ViewModelEvent
 import com.zoho.creator.ui.base.ZCBaseUtil
+import com.zoho.creator.ui.base.ZCFragment
+import com.zoho.creator.ui.report.base.ZCReportUIUtil
 import com.zoho.creator.ui.base.common.Resource
 import com.zoho.creator.ui.base.executeAsync
 import com.zoho.creator.ui.base.viewmodel.BaseViewModel
 import com.zoho.creator.ui.report.base.actions.ZCActionUIHolder
 import com.zoho.creator.ui.report.base.model.ReportUIAction
 import com.zoho.creator.ui.report.base.model.UIActionInfo
+import com.zoho.creator.ui.report.base.model.uiactions.LoadImageUIActionInfo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 /**
  * The state every report screen shares: the component, the loaded report (in [reportLiveData]),
@@ -273,17 +284,32 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
         if (datablock.blockType == 1) {
             return report
         }
-        return report.relatedDatablocksViewMap?.get("${datablock.viewID}_${record.recordId}")
+        val key = "${datablock.viewID}_${record.recordId}"
+        report.relatedDatablocksViewMap[key]?.let { return it }
+        // The block's report, with the records whose related field holds this record.
+        val component = ZCComponent(report.getSubformZCApplicationObject(datablock.appLinkName), ZCComponentType.REPORT, datablock.title,
+            datablock.viewLinkName, -1, "${datablock.relatedFieldName}=${record.recordId}")
+        val related = runBlocking { ZOHOCreatorReportUtil.getReport(false, component) }
+        related.baseRecordIdForRelatedDataBlockCase = record.recordId
+        report.relatedDatablocksViewMap[key] = related
+        return related
     }
 
-    /** The records of the report's first page again; `isReload` clears the held ones first. */
+    /**
+     * The records of the report's first page again; `isReload` clears the held ones first. A
+     * record summary pages through the report's records, so there they replace the held ones.
+     */
     protected suspend fun loadRecordsInBackground(isReload: Boolean, viewModel: ReportBaseViewModel<*>, isNetworkAvailable: Boolean): List<ZCRecord> {
         val report = viewModel.reportFromLiveData as ZCReport
         val component = viewModel.zcComponent!!
         if (isReload) {
             report.clearRecords()
         }
-        return ZOHOCreatorReportUtil.fetchRecordsPage(report, component, 1)
+        val records = ZOHOCreatorReportUtil.fetchRecordsPage(report, component, 1)
+        if (viewModel is RecordSummaryViewModel) {
+            report.addRecords(records)
+        }
+        return records
     }
 
     /** The next page of records, after those the report holds. */
@@ -310,16 +336,37 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
         return holder as H
     }
 
-    /** A subform's record summary: the subform report holding the one record. */
+    /**
+     * A subform's record summary: the subform's report ([viewLinkName] of [appLinkName]) holding
+     * the one row [recordId], which the screen then pages through as its component.
+     */
     protected suspend fun buildSubFormReportHolder(viewModel: ReportBaseViewModel<*>, subformField: ZCField, asyncProperties: AsyncProperties,
                                                    appLinkName: String, viewLinkName: String, viewComponentId: Long, recordId: String,
                                                    isLinkedSubform: Boolean, isNetworkAvailable: Boolean, baseViewLinkName: String,
                                                    baseReport: ZCReport, isInlineSubform: Boolean, baseRecordId: String?,
                                                    baseAppLinkName: String?): ReportObjectHolder<T>? {
-        return ReportObjectHolder(baseReport as T, false)
+        val component = ZCComponent(baseReport.getSubformZCApplicationObject(appLinkName), ZCComponentType.REPORT, viewLinkName, viewLinkName, -1,
+            "ID=$recordId")
+        val report = ZOHOCreatorReportUtil.getReport(false, component)
+        report.records.filter { it.recordId != recordId }.let { report.records.removeAll(it) }
+        viewModel.zcComponent = component
+        return ReportObjectHolder(report as T, false)
     }
 
-    protected suspend fun buildUIActionResult(uiAction: ReportUIAction, actionInfo: UIActionInfo, report: ZCReport): ZCActionResult {
-        return ZCActionResult()
+    /**
+     * Does a UI action of a record's screen: LOAD_IMAGE downloads an image into its view, as the
+     * report's own image loading does (its screen shows the progress, the image, and a tap on it
+     * opens the file preview). It leaves no result for the screen to show (null).
+     */
+    protected suspend fun buildUIActionResult(uiAction: ReportUIAction, actionInfo: UIActionInfo, report: ZCReport): ZCActionResult? {
+        if (uiAction == ReportUIAction.LOAD_IMAGE && actionInfo is LoadImageUIActionInfo) {
+            withContext(Dispatchers.Main) {
+                val fragment = runCatching { FragmentManager.findFragment<Fragment>(actionInfo.imageView) }.getOrNull() as? ZCFragment ?: return@withContext
+                ZCReportUIUtil.loadBitmap(fragment.requireActivity() as AppCompatActivity, fragment, actionInfo.imageUrl, actionInfo.imageView,
+                    actionInfo.recordId, actionInfo.recordValue, actionInfo.progressBarLayout, actionInfo.fieldLayout as? LinearLayout,
+                    actionInfo.holderObject, actionInfo.position)
+            }
+        }
+        return null
     }
 }
