@@ -21,12 +21,10 @@ class CreatorState(seed: JSONObject) {
     private val reportPush = HashSet<String>()
     private var nextId = 100000L
 
-    init {
-        // The files the seed's records name (an application's "files": path -> base64 content).
-        applications.forEach { app ->
-            app.optJSONObject("files")?.let { seeded -> seeded.keys().forEach { files[it] = java.util.Base64.getDecoder().decode(seeded.getString(it)) } }
-        }
-    }
+    /** The files the seed's records name (an application's "files": path -> base64 content). */
+    private val seededFiles = applications.mapNotNull { it.optJSONObject("files") }.flatMap { seeded ->
+        seeded.keys().asSequence().map { it to java.util.Base64.getDecoder().decode(seeded.getString(it)) }.toList()
+    }.toMap()
 
     /** A form's records, to which a test adds its own (read by tests). */
     fun formRecords(appLinkName: String, formName: String): JSONArray =
@@ -375,7 +373,7 @@ class CreatorState(seed: JSONObject) {
                 ok(JSONObject().put("message", "Record deleted"))
             }
             p.size == 5 && p[4] == "downloadfile" || p.size == 4 && p[3] == "downloadfile" -> {
-                val bytes = files[r.params["filepath"]] ?: fail(404, 2893, "No file")
+                val bytes = files[r.params["filepath"]] ?: seededFiles[r.params["filepath"]] ?: fail(404, 2893, "No file")
                 Response(200, "", "application/octet-stream", bytes)
             }
             p.size == 4 && p[2] == "approval" -> {

@@ -296,6 +296,21 @@ class ReportJobsTest {
     }
 
     @Test
+    fun rp11_aSubformRowsSummaryShowsThatRow() {
+        // Opened as a subform row's link would open it (no screen of the app opens one yet).
+        val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        ZOHOCreator.setCurrentView(runBlocking { com.zoho.creator.framework.utils.ZOHOCreatorReportUtil.getReport(false, component) })
+        ZCBaseUtil.setUserObject("SUB_FIELD", com.zoho.creator.framework.model.components.form.ZCField("Items", com.zoho.creator.framework.model.components.form.ZCFieldType.SUB_FORM, "Items"))
+        val intent = android.content.Intent(ApplicationProvider.getApplicationContext(), DetailViewListActivity::class.java)
+            .putExtra("IS_SUBFORM_RECORD_SUMMAR", true).putExtra("LINKED_VIEW_APP_LINKNAME", "orders").putExtra("LINKED_VIEW_LINK_NAME", "Invoice_Items")
+            .putExtra("SUBFORM_REC_ID", "9102").putExtra("BASE_VIEW_APP_LINK_NAME", "orders").putExtra("LINKED_BASE_VIEW_LINK_NAME", "All_Orders")
+            .putExtra("BASEFORM_REC_ID", "4001")
+        val summary = Robolectric.buildActivity(DetailViewListActivity::class.java, intent).setup().get()
+        waitUntil { summaryTexts(summary).containsAll(listOf("Item", "Stapler", "Qty", "2")) }
+        assertFalse(summaryTexts(summary).contains("Acme"))
+    }
+
+    @Test
     fun rp11_aRelatedBlockListsTheRecordsThatPointAtTheRecord() {
         openComponent(ZCComponentType.REPORT, "All Products", "All_Products")
         val summary = openSummaryOf(Robolectric.buildActivity(ReportActivity::class.java).setup().get().also { a -> waitUntil { recordRows(a).isNotEmpty() } }, "Pen")
