@@ -413,6 +413,7 @@ class CreatorState(seed: JSONObject) {
         val fields = form.getJSONArray("fields").objects().associateBy { it.getString("link_name") }
         val columns = report.getJSONArray("columns").strings().map {
             JSONObject().put("link_name", it).put("display_name", fields.getValue(it).getString("display_name")).put("type", fields.getValue(it).getInt("type"))
+                .putOpt("linked_view", report.optJSONObject("linked_views")?.optString(it)?.ifEmpty { null })
         }
         val all = reportRecords(app, report, params)
         val from = (params["from"]?.toIntOrNull() ?: 1) - 1
@@ -457,7 +458,11 @@ class CreatorState(seed: JSONObject) {
         val filters = report.optJSONArray("filters")?.strings() ?: emptyList()
         // A related block's records: those whose lookup field (named as a parameter) holds the record of that ID.
         val lookups = form(app, report.getString("form")).getJSONArray("fields").objects().filter { it.has("lookup") && params.containsKey(it.getString("link_name")) }
-        return criteria(records(app, report.getString("form")).objects(), params).filter { record ->
+        // A subform's report ("subform_of": {"form","field"}) holds the rows of that form's records.
+        val source = report.optJSONObject("subform_of")?.let { parent ->
+            records(app, parent.getString("form")).objects().flatMap { it.optJSONArray(parent.getString("field"))?.objects() ?: emptyList() }
+        } ?: records(app, report.getString("form")).objects()
+        return criteria(source, params).filter { record ->
             filters.all { name -> params[name]?.split(",")?.contains(record.optString(name)) ?: true } &&
                 (params["ID"] == null || record.optString("ID") == params["ID"]) &&
                 lookups.all { field ->

@@ -102,9 +102,15 @@ object ZOHOCreatorReportUtil {
         val columnsJson = reportJson.optJSONArray("columns") ?: JSONArray()
         val columns = (0 until columnsJson.length()).map {
             val column = columnsJson.getJSONObject(it)
-            ZCColumn(column.getString("link_name"), ZCFieldType.getFieldType(column.optInt("type", 1)), column.optString("display_name"))
+            ZCColumn(column.getString("link_name"), ZCFieldType.getFieldType(column.optInt("type", 1)), column.optString("display_name")).also {
+                it.baseView = report
+                // A subform linked to its own report ("linked_view"), whose rows open there.
+                column.optString("linked_view").takeIf { name -> name.isNotEmpty() }?.let { name ->
+                    it.isLinkedSubform = true
+                    it.baseView = ZCReport(component.zcApp, ZCComponentType.REPORT, name, name, null)
+                }
+            }
         }
-        columns.forEach { it.baseView = report }
         report.addColumns(columns)
         report.startDateField = reportJson.optString("start_date_field").let { name -> report.getColumn(name) }
         report.endDateField = reportJson.optString("end_date_field").let { name -> report.getColumn(name) }
@@ -142,9 +148,13 @@ object ZOHOCreatorReportUtil {
             val recordJson = array.getJSONObject(it)
             val values = report.columns.map { column ->
                 val raw = if (recordJson.has(column.fieldName) && !recordJson.isNull(column.fieldName)) recordJson.get(column.fieldName) else ""
-                val text = if (raw is JSONArray) (0 until raw.length()).joinToString(", ") { i -> raw.get(i).toString() } else raw.toString()
+                // A subform's rows ({"ID", field: value...}) are its entries, each row's values by its ID.
+                val rows = if (column.type == ZCFieldType.SUB_FORM && raw is JSONArray) (0 until raw.length()).mapNotNull { i -> raw.optJSONObject(i) } else emptyList()
+                val entries = LinkedHashMap(rows.associate { row -> row.optString("ID") to row.keys().asSequence().filter { it != "ID" }.joinToString(", ") { row.optString(it) } })
+                val text = if (rows.isNotEmpty()) entries.values.joinToString("\n") else if (raw is JSONArray) (0 until raw.length()).joinToString(", ") { i -> raw.get(i).toString() } else raw.toString()
                 val value = ZCRecordValue(column, text)
                 value.displayValue = text
+                value.subformEntriesKeyValueList = entries
                 value
             }
             ZCRecord(recordJson.optString("ID", "-1"), values).also {

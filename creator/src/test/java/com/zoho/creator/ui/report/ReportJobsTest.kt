@@ -82,6 +82,8 @@ class ReportJobsTest {
     @After
     fun tearDown() {
         ZOHOCreator.setRecordsDBHelper(null)
+        // The section lists some tests set would stand for the licence check's answer in the next class.
+        ZOHOCreator.setCurrentSectionList(null)
         server.stop()
     }
 
@@ -296,18 +298,16 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp11_aSubformRowsSummaryShowsThatRow() {
-        // Opened as a subform row's link would open it (no screen of the app opens one yet).
-        val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
-        ZOHOCreator.setCurrentView(runBlocking { com.zoho.creator.framework.utils.ZOHOCreatorReportUtil.getReport(false, component) })
-        ZCBaseUtil.setUserObject("SUB_FIELD", com.zoho.creator.framework.model.components.form.ZCField("Items", com.zoho.creator.framework.model.components.form.ZCFieldType.SUB_FORM, "Items"))
-        val intent = android.content.Intent(ApplicationProvider.getApplicationContext(), DetailViewListActivity::class.java)
-            .putExtra("IS_SUBFORM_RECORD_SUMMAR", true).putExtra("LINKED_VIEW_APP_LINKNAME", "orders").putExtra("LINKED_VIEW_LINK_NAME", "Invoice_Items")
-            .putExtra("SUBFORM_REC_ID", "9102").putExtra("BASE_VIEW_APP_LINK_NAME", "orders").putExtra("LINKED_BASE_VIEW_LINK_NAME", "All_Orders")
-            .putExtra("BASEFORM_REC_ID", "4001")
-        val summary = Robolectric.buildActivity(DetailViewListActivity::class.java, intent).setup().get()
-        waitUntil { summaryTexts(summary).containsAll(listOf("Item", "Stapler", "Qty", "2")) }
-        assertFalse(summaryTexts(summary).contains("Acme"))
+    fun rp11_aSubformRowsLinkOpensThatRowsSummary() {
+        openComponent(ZCComponentType.REPORT, "All Invoices", "All_Invoices")
+        val summary = openSummaryOf(Robolectric.buildActivity(ReportActivity::class.java).setup().get().also { a -> waitUntil { recordRows(a).isNotEmpty() } }, "Walk-in")
+        val rows = allViews(shownPage(summary)).filterIsInstance<TextView>().first { it.text.contains("Stapler") }
+        val text = rows.text as android.text.Spanned
+        text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).first { text.substring(text.getSpanStart(it), text.getSpanEnd(it)).contains("Stapler") }.onClick(rows)
+        val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        val row = Robolectric.buildActivity(DetailViewListActivity::class.java, started).setup().get()
+        waitUntil { summaryTexts(row).containsAll(listOf("Item", "Stapler", "Qty", "2")) }
+        assertFalse(summaryTexts(row).contains("Pen"))
     }
 
     @Test

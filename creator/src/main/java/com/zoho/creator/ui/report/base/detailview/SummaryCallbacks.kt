@@ -1,6 +1,7 @@
 package com.zoho.creator.ui.report.base.detailview
 
 import android.content.Context
+import android.content.Intent
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.View
@@ -8,6 +9,8 @@ import android.webkit.JavascriptInterface
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordValue
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.FileDownloader
 import com.zoho.creator.ui.report.base.SummaryImageHolder
 import com.zoho.creator.ui.report.base.ZCViewUtil
@@ -59,10 +62,24 @@ class JavaScriptInterface(private val value: ZCRecordValue, private val builder:
     fun getEntry(position: Int): String = subformEntries.values.elementAtOrNull(position)?.toString() ?: ""
 }
 
-/** A linked subform entry in a summary's text; its link is the entry's position. */
+/**
+ * A linked subform entry in a summary's text; its link is the entry's position. A tap opens the
+ * row's own summary, in the subform's report (the field's base view), over the current report.
+ */
 class SubFormClickable(private val value: ZCRecordValue, private val builder: ReportColumnLayoutBuilderForSummary, val position: Int,
                        private val record: ZCRecord, private val subformEntries: Map<*, *>, private val span: URLSpan) : ClickableSpan() {
     override fun onClick(widget: View) {
-        widget.contentDescription = subformEntries.values.elementAtOrNull(position)?.toString()
+        val linkedView = value.field.baseView ?: return
+        val baseReport = ZOHOCreator.currentView ?: return
+        ZCBaseUtil.setUserObject("SUB_FIELD", value.field)
+        widget.context.startActivity(Intent(widget.context, DetailViewListActivity::class.java)
+            .putExtra("IS_SUBFORM_RECORD_SUMMAR", true)
+            .putExtra("LINKED_VIEW_APP_LINKNAME", linkedView.appLinkName)
+            .putExtra("LINKED_VIEW_LINK_NAME", linkedView.componentLinkName)
+            .putExtra("SUBFORM_REC_ID", subformEntries.keys.elementAtOrNull(position)?.toString())
+            .putExtra("IS_LINKED_SUBFORM", value.field.isLinkedSubform)
+            .putExtra("BASE_VIEW_APP_LINK_NAME", baseReport.appLinkName)
+            .putExtra("LINKED_BASE_VIEW_LINK_NAME", baseReport.componentLinkName)
+            .putExtra("BASEFORM_REC_ID", record.recordId))
     }
 }
