@@ -8,6 +8,7 @@ import com.zoho.creator.framework.model.ar.ARModel
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCActionResult
+import com.zoho.creator.framework.model.components.form.ZCRecordActionResult
 import com.zoho.creator.framework.model.components.form.ZCField
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.page.ZCHtmlTag
@@ -101,9 +102,15 @@ object ZOHOCreatorReportUtil {
         val columnsJson = reportJson.optJSONArray("columns") ?: JSONArray()
         val columns = (0 until columnsJson.length()).map {
             val column = columnsJson.getJSONObject(it)
-            ZCColumn(column.getString("link_name"), ZCFieldType.getFieldType(column.optInt("type", 1)), column.optString("display_name"))
+            ZCColumn(column.getString("link_name"), ZCFieldType.getFieldType(column.optInt("type", 1)), column.optString("display_name")).also {
+                it.baseView = report
+                // A subform linked to its own report ("linked_view"), whose rows open there.
+                column.optString("linked_view").takeIf { name -> name.isNotEmpty() }?.let { name ->
+                    it.isLinkedSubform = true
+                    it.baseView = ZCReport(component.zcApp, ZCComponentType.REPORT, name, name, null)
+                }
+            }
         }
-        columns.forEach { it.baseView = report }
         report.addColumns(columns)
         report.startDateField = reportJson.optString("start_date_field").let { name -> report.getColumn(name) }
         report.endDateField = reportJson.optString("end_date_field").let { name -> report.getColumn(name) }
@@ -141,10 +148,14 @@ object ZOHOCreatorReportUtil {
             val recordJson = array.getJSONObject(it)
             val values = report.columns.map { column ->
                 val raw = if (recordJson.has(column.fieldName) && !recordJson.isNull(column.fieldName)) recordJson.get(column.fieldName) else ""
-                val text = if (raw is JSONArray) (0 until raw.length()).joinToString(", ") { i -> raw.get(i).toString() } else raw.toString()
+                // A subform's rows ({"ID", field: value...}) are its entries, each row's values by its ID.
+                val rows = if (column.type == ZCFieldType.SUB_FORM && raw is JSONArray) (0 until raw.length()).mapNotNull { i -> raw.optJSONObject(i) } else emptyList()
+                val entries = LinkedHashMap(rows.associate { row -> row.optString("ID") to row.keys().asSequence().filter { it != "ID" }.joinToString(", ") { row.optString(it) } })
+                val text = if (rows.isNotEmpty()) entries.values.joinToString("\n") else if (raw is JSONArray) (0 until raw.length()).joinToString(", ") { i -> raw.get(i).toString() } else raw.toString()
                 val value = ZCRecordValue(column, text)
                 // A name's or address's parts show one after another, as the form shows them.
                 value.displayValue = if (raw is JSONObject) raw.keys().asSequence().map { raw.optString(it) }.filter { it.isNotEmpty() }.joinToString(" ") else text
+                value.subformEntriesKeyValueList = entries
                 value
             }
             ZCRecord(recordJson.optString("ID", "-1"), values).also {
@@ -271,13 +282,19 @@ object ZOHOCreatorReportUtil {
         return comment
     }
 
-    /** {"code":3000,"comments":[{"id","parent_id","author":{"id","name","email"},"content","mentions",...}]} */
+    /**
+     * {"code":3000,"comments":[{"id","parent_id","author":{"id","name","email"},"content","mentions",...}]}.
+     * The comments join the record's conversation, a comment's replies join that comment, so that
+     * a reply deleted later is found under its parent.
+     */
     @Throws(ZCException::class)
     suspend fun getCommentsForRecord(report: ZCReport, record: ZCRecord, parentComment: ZCComment?): List<ZCComment> {
         val urlPair = ReportAPI.V2.getCommentsFetchURLForRecord(report.zcApp, report.componentLinkName, record.recordId,
             parentComment?.commentId ?: -1L, 1, 50)
         val array = JSONParserNew.parseSuccess(NetworkUtil.postURLUsingGETMethod(urlPair, "Comments API")).optJSONArray("comments") ?: JSONArray()
-        return (0 until array.length()).map { parseComment(array.getJSONObject(it)) }
+        val comments = (0 until array.length()).map { parseComment(array.getJSONObject(it)) }
+        if (parentComment != null) parentComment.addReplyComments(comments) else record.conversation?.addComments(comments)
+        return comments
     }
 
     /** Posts {"data":{"content","mentions":[{"user_id","offset","length"}]}}; the answer's "comment" is the new one. */
@@ -355,7 +372,8 @@ object ZOHOCreatorReportUtil {
 
     /**
      * Runs a record or report action on the server: delete, duplicate, a custom action, or turning
-     * the report's notifications on or off. {"code":3000,"message"} on success.
+     * the report's notifications on or off. {"code":3000,"message"} on success; a custom action's
+     * answer has its script's "tasks" too (see JSONParserKt.parseTasks).
      */
     @Throws(ZCException::class)
     suspend fun executeAction(report: ZCReport, action: ZCAction, records: List<ZCRecord>): ZCActionResult {
@@ -379,6 +397,12 @@ object ZOHOCreatorReportUtil {
         val json = JSONParserNew.parseSuccess(response)
         val result = ZCActionResult()
         result.successMessage = json.optString("message", "")
+        // A custom action's script: its message and tasks (alerts, links, ...) for the screen to run.
+        json.optJSONArray("tasks")?.let { tasks ->
+            val recordResult = ZCRecordActionResult(records.firstOrNull()?.recordId, result.successMessage)
+            recordResult.taskActions = JSONParserKt.parseTasks(tasks)
+            result.recordActionResults.add(recordResult)
+        }
         return result
     }
 
