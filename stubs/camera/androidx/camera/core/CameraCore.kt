@@ -161,18 +161,26 @@ class ImageCapture private constructor(var targetRotation: Int) : UseCase() {
         fun onError(exc: ImageCaptureException)
     }
 
-    /** Writes what the camera sees ([scene], else a 64x48 grey frame) as a JPEG to the file, then reports it on [executor]. */
+    /**
+     * Writes what the camera sees ([scene], else a 64x48 grey frame) as a JPEG to the file on the
+     * camera's own thread, which takes [CAPTURE_MILLIS] as a device's capture does, then reports
+     * it on [executor].
+     */
     fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
-        executor.execute {
-            try {
-                val bitmap = scene ?: Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        val frame = scene ?: Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        Thread {
+            Thread.sleep(CAPTURE_MILLIS)
+            val failure = try {
                 options.file.parentFile?.mkdirs()
-                FileOutputStream(options.file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
-                callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file)))
+                FileOutputStream(options.file).use { frame.compress(Bitmap.CompressFormat.JPEG, 80, it) }
+                null
             } catch (e: Exception) {
-                callback.onError(ImageCaptureException(e.message, e))
+                ImageCaptureException(e.message, e)
             }
-        }
+            executor.execute {
+                if (failure == null) callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file))) else callback.onError(failure)
+            }
+        }.start()
     }
 
     class Builder {
@@ -192,6 +200,9 @@ class ImageCapture private constructor(var targetRotation: Int) : UseCase() {
 
     companion object {
         const val CAPTURE_MODE_MINIMIZE_LATENCY = 1
+
+        /** How long a capture takes, from the shutter to the saved file. */
+        const val CAPTURE_MILLIS = 500L
 
         /** What is in front of the camera (a test may hold a picture there); null for a plain grey view. */
         @JvmStatic

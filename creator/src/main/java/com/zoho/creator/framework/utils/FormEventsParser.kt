@@ -36,7 +36,7 @@ fun parseAndCallFormEvents(eventsJson: String?, form: ZCForm?, isFormula: Boolea
             "disable" -> field.isDisabled = true
             "setchoices" -> {
                 recordValue.clearChoices()
-                recordValue.addChoices(JSONParserNew.parseChoices(event.optJSONArray("choices") ?: JSONArray()))
+                recordValue.addChoices(ZOHOCreatorFormUtil.withOtherChoice(recordValue, JSONParserNew.parseChoices(event.optJSONArray("choices") ?: JSONArray())))
                 recordValue.isLastReachedForChoices = true
             }
         }

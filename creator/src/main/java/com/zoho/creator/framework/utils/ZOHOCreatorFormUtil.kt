@@ -16,6 +16,7 @@ import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.form.ZCForm
 import com.zoho.creator.framework.model.components.form.ZCRecordActionResult
 import com.zoho.creator.framework.model.components.form.ZCSubField
+import com.zoho.creator.framework.model.components.form.ZCUserInput
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordValue
 import com.zoho.creator.framework.model.components.report.ZCReport
@@ -34,7 +35,7 @@ import org.json.JSONObject
  * where a field is {"link_name","display_name","type":code,"required","unique","hidden","disabled",
  * "max_char" (255 when absent),"decimal_length","number_format","default_value","choices":[{"key","value"}],
  * "allow_other_choice","is_lookup","has_on_user_input","has_formula","description","description_type",
- * "image_type","duration","allow_gallery","capture_coordinates","adjust_location","new_entries_allowed","max_rows",
+ * "image_type","duration","allow_gallery","default_camera","camera_switch","timer","capture_coordinates","adjust_location","new_entries_allowed","max_rows",
  * "default_country","external_field_type" ("ZOHOCRM"),"module_type","subfields":[{"link_name","display_name"}],
  * "subform":{"link_name","display_name","fields":[...]}}. Form events (on load, on user
  * input, formula, rows, buttons) answer {"code":3000,"actions":[event...]}, run by parseAndCallFormEvents.
@@ -156,6 +157,14 @@ object ZOHOCreatorFormUtil {
         field.imageType = json.optInt("image_type", 0)
         field.duration = json.optInt("duration", 0)
         field.isAllowFromGallery = json.optBoolean("allow_gallery", true)
+        if (field.type == ZCFieldType.IMAGE) {
+            field.userInput = ZCUserInput().apply {
+                defaultCamera = json.optInt("default_camera", 0)
+                isCameraSwitchAllowed = json.optBoolean("camera_switch", true)
+                isImageFromGalleryAllowed = field.isAllowFromGallery
+                isTimerEnabled = json.optBoolean("timer", false)
+            }
+        }
         field.isCaptureGeoCoordinates = json.optBoolean("capture_coordinates", false)
         field.isAdjustLocation = json.optBoolean("adjust_location", false)
         field.isNewEntriesAllowed = json.optBoolean("new_entries_allowed", false)
@@ -167,7 +176,7 @@ object ZOHOCreatorFormUtil {
         val recordValue = ZCRecordValue(field, json.optString("default_value", ""))
         recordValue.isAllowotherchoice = json.optBoolean("allow_other_choice", false)
         json.optJSONArray("choices")?.let {
-            recordValue.initChoicesToRecValue(JSONParserNew.parseChoices(it))
+            recordValue.initChoicesToRecValue(withOtherChoice(recordValue, JSONParserNew.parseChoices(it)))
             recordValue.isLastReachedForChoices = !field.isLookup
         }
         field.recordValue = recordValue
@@ -179,6 +188,10 @@ object ZOHOCreatorFormUtil {
         }
         return field
     }
+
+    /** A field that allows another choice offers it last: the "other" choice, whose typed text is the value. */
+    fun withOtherChoice(recordValue: ZCRecordValue, choices: List<ZCChoice>): List<ZCChoice> =
+        if (recordValue.isAllowotherchoice) choices + ZCChoice(ZCRecordValue.allowOtherChoiceKey, resourceString("other_choice")) else choices
 
     /**
      * A name's or address's parts, [{"link_name","display_name","hidden","disabled"}]: prefix,
@@ -274,6 +287,8 @@ object ZOHOCreatorFormUtil {
         return when {
             ZCFieldType.isMultiChoiceField(field.type) -> JSONArray(recordValue.choiceValues.map { it.key })
             // A CRM field's picked record is its choice too.
+            // The "other" choice sends the text typed for it.
+            recordValue.choiceValue?.key == ZCRecordValue.allowOtherChoiceKey -> recordValue.otherChoiceValue ?: ""
             ZCFieldType.isSingleChoiceField(field.type) || field.type == ZCFieldType.EXTERNAL_FIELD -> recordValue.choiceValue?.key ?: recordValue.value
             else -> recordValue.value
         }

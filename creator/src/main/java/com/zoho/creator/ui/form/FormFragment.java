@@ -104,7 +104,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     private FormViewModel viewModel;
     private View fragmentView;
     private LinearLayout fieldsContainer;
-    private LinearLayout buttonsContainer;
+    private ViewGroup buttonsContainer;
     private View extraView;
     private View dummyFocusView;
     private final int formLayoutType = 1;
@@ -698,6 +698,12 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
             // An entry kept on the device was sent: it leaves the device, and its list reloads.
             viewModel.setState(STATE_DELETE_FAILED_ENTRY);
             startTask(false);
+            return;
+        }
+        ZCButton button = viewModel.getZcButton();
+        if (button != null && button.getButtonType() == ZCButtonType.BUTTON) {
+            // A custom button's script changed the open form's fields: they are shown, not reloaded.
+            reBuildUI();
             return;
         }
         if (getLoadedForm().getFormType() == 3 || viewModel.getFormEntryType() != 1 || viewModel.isOpenedAsPopup()) {

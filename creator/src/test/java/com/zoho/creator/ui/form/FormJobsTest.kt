@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast
 class FormJobsTest : FormTestBase() {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     fun fo1_aFilledFormIsSubmittedAndItsRecordIsReadBack() {
         val activity = openForm("Add_Product", "Add Product").get()
         type(activity, "Name", "Stapler")
@@ -50,6 +51,23 @@ class FormJobsTest : FormTestBase() {
         assertEquals("7.25", stapler.getRecordValue("Price").value)
         // The form is ready for the next record.
         waitFor { editText(activity, "Name").text.isEmpty() }
+
+        // A form's three buttons on a narrow screen each get their whole width; a custom button's
+        // script sets a field, which stays in the open form.
+        val invoice = openForm("Add_Invoice", "Add Invoice").visible().get()
+        idle()
+        val row = invoice.findViewById<android.view.ViewGroup>(R.id.form_buttons_container)
+        assertEquals(3, row.childCount)
+        for (button in (0 until row.childCount).map { row.getChildAt(it) }) {
+            val width = button.width
+            button.measure(0, 0)
+            assertTrue(width >= button.measuredWidth && button.right <= row.width)
+        }
+        val form = fragment(invoice).loadedForm
+        tapButton(invoice, 2)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Sample filled" && fieldCallsDone(invoice) }
+        assertTrue(form === fragment(invoice).loadedForm)
+        assertEquals("Sample Co", editText(invoice, "Customer").text.toString())
     }
 
     @Test
@@ -101,6 +119,22 @@ class FormJobsTest : FormTestBase() {
         waitFor { editText(activity, "Price").text.toString() == "4.00" }
         assertEquals("Notebook", editText(activity, "Product").text.toString())
         assertEquals("Notebook", fragment(activity).loadedForm!!.getField("Product")!!.recordValue!!.choiceValue!!.key)
+
+        // A status the field doesn't list is typed as its "other" choice, and submitted.
+        editText(activity, "Status").performClick()
+        idle()
+        val statusSheet = activity.supportFragmentManager.fragments.filterIsInstance<SingleSelectBottomSheetFragment>().last()
+        val statuses = statusSheet.requireView().findViewById<ListView>(R.id.bottom_sheet_list_view)
+        assertEquals(listOf("Open", "Shipped", "Other"), (0 until statuses.adapter.count).map { (statuses.adapter.getItem(it) as ZCChoice).value })
+        clickItem(statuses, 2)
+        statusSheet.otherChoiceValueEditText!!.setText("On hold")
+        statusSheet.dismiss()
+        idle()
+        assertEquals("On hold", editText(activity, "Status").text.toString())
+        type(activity, "Customer", "Ann")
+        submit(activity)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Order added" }
+        assertEquals("On hold", records("Add_Order").last().getString("Status"))
     }
 
     @Test
@@ -192,30 +226,54 @@ class FormJobsTest : FormTestBase() {
 
 
     @Test
-    fun fo6_aPhotoTakenWithTheCameraIsUploadedAndKeptOnTheRecord() {
-        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
-            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val activity = openForm("Field_Types").get()
-        fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.fieldValueBeforeSelect).performClick()
-        idle()
-        val chooser = ShadowDialog.getLatestDialog()
-        clickItem(chooser.findViewById(R.id.alertDialogListview), 0)
+    fun fo6_aPhotoFromTheCameraOrTheGalleryIsUploadedAndKeptOnTheRecord() {
+        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.CAMERA,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES)
+        // The device's gallery holds one picture.
+        val picture = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "beach.jpg")
+        picture.parentFile!!.mkdirs()
+        picture.outputStream().use { android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        val pictureUri = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
+        GalleryProvider.pictures[pictureUri] = picture
+        Robolectric.setupContentProvider(GalleryProvider::class.java, android.provider.MediaStore.AUTHORITY)
+        shadowOf(context.contentResolver).registerInputStreamSupplier(pictureUri) { picture.inputStream() }
+        val picked = Intent().setData(pictureUri)
 
-        val cameraIntent = shadowOf(activity).nextStartedActivityForResult
-        val camera = Robolectric.buildActivity(com.zoho.creator.ui.camera.CameraActivity::class.java, cameraIntent.intent).setup().get()
-        idle()
-        camera.findViewById<View>(com.zoho.creator.ui.camera.R.id.captureButton).performClick()
-        waitFor { camera.isFinishing }
-        shadowOf(activity).receiveResult(cameraIntent.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        // From the chooser: the camera's photo, then the camera screen's gallery, then the chooser's gallery.
+        for (source in listOf("camera", "camera's gallery", "gallery")) {
+            val activity = openForm("Field_Types").get()
+            fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.fieldValueBeforeSelect).performClick()
+            idle()
+            clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListview), if (source == "gallery") 1 else 0)
+            val screenIntent = shadowOf(activity).nextStartedActivityForResult
+            if (source == "gallery") {
+                shadowOf(activity).receiveResult(screenIntent.intent, android.app.Activity.RESULT_OK, picked)
+            } else {
+                val cameraScreen = Robolectric.buildActivity(com.zoho.creator.ui.camera.CameraActivity::class.java, screenIntent.intent).setup()
+                val camera = cameraScreen.get()
+                idle()
+                if (source == "camera") {
+                    camera.findViewById<View>(com.zoho.creator.ui.camera.R.id.captureButton).performClick()
+                } else {
+                    camera.findViewById<View>(com.zoho.creator.ui.camera.R.id.galleryButton).performClick()
+                    shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, picked)
+                }
+                waitFor { camera.isFinishing }
+                // The closed screen goes away; what it had started (the shutter's flash) has run.
+                cameraScreen.pause().stop().destroy()
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+                shadowOf(activity).receiveResult(screenIntent.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+            }
 
-        val photo = fragment(activity).loadedForm!!.getField("Photo")!!.recordValue!!
-        waitFor { server.state.storedFiles.isNotEmpty() && !photo.isFileSelected && fieldCallsDone(activity) }
-        assertEquals(android.view.View.VISIBLE, fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.previewLayoutAfterSelect).visibility)
-        type(activity, "Email", "ann@example.com")
-        submit(activity)
-        waitFor { server.state.recordsOf("orders", "Field_Types").isNotEmpty() }
-        val stored = server.state.recordsOf("orders", "Field_Types").single().getString("Photo")
-        assertTrue(stored, server.state.storedFiles.keys.single().let { stored.contains(it) })
+            val photo = fragment(activity).loadedForm!!.getField("Photo")!!.recordValue!!
+            waitFor { photo.value.startsWith("/") && !photo.isFileSelected && fieldCallsDone(activity) }
+            assertEquals(View.VISIBLE, fieldLayout(activity, "Photo")!!.findViewById<View>(R.id.previewLayoutAfterSelect).visibility)
+            assertTrue(server.state.storedFiles.containsKey(photo.value))
+            assertEquals(source, source != "camera", photo.value.endsWith("_beach.jpg"))
+            type(activity, "Email", "ann@example.com")
+            submit(activity)
+            waitFor { server.state.recordsOf("orders", "Field_Types").any { it.getString("Photo").contains(photo.value) } }
+        }
     }
 
     @Test
