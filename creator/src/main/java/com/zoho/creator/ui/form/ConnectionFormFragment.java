@@ -85,6 +85,12 @@ public class ConnectionFormFragment extends ZCFragment implements ZCFormMethodsI
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         zcApplication = ZOHOCreator.INSTANCE.getCurrentApplication();
+        reloadComponent();
+    }
+
+    /** The connection and its authorisations, loaded again: the options to reuse or link an account. */
+    @Override
+    public void reloadComponent() {
         String linkName = requireActivity().getIntent().getStringExtra(CONNECTION_LINK_NAME);
         runInBackground(() -> {
             ZCConnection connection = ConnectionFormTasks.connection(zcApplication, linkName);
@@ -130,6 +136,12 @@ public class ConnectionFormFragment extends ZCFragment implements ZCFormMethodsI
             @Override
             public void onItemClicked(@NonNull View clickedView, @Nullable ZCConnectionAuthorizationData currentSelectedOption,
                                       @NonNull ZCConnectionAuthorizationData data) {
+                // The tapped account is the one to reuse; tapped again, none is.
+                if (data == currentSelectedOption) {
+                    adapter.clearSelectedOption();
+                } else {
+                    adapter.updateSelectedOption(data);
+                }
             }
 
             @Override
@@ -400,10 +412,6 @@ public class ConnectionFormFragment extends ZCFragment implements ZCFormMethodsI
     @Override
     public View getFragmentView() {
         return fragmentView;
-    }
-
-    @Override
-    public void reloadComponent() {
     }
 
     @Override
