@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 
 /** Not a test (surefire does not pick it up by name): run by [RunApp]. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +102,16 @@ class AppLauncher {
                     runLooper(50)
                     touch(MotionEvent.ACTION_UP, x, y)
                 }
+                "swipe" -> {
+                    val (x1, y1, x2, y2) = value.split(',').map(String::toFloat)
+                    println("launcher: swipe from $x1,$y1 to $x2,$y2")
+                    touch(MotionEvent.ACTION_DOWN, x1, y1)
+                    for (i in 1..10) {
+                        runLooper(16)
+                        render()
+                        touch(if (i < 10) MotionEvent.ACTION_MOVE else MotionEvent.ACTION_UP, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10)
+                    }
+                }
                 "type" -> {
                     println("launcher: typing \"$value\"")
                     value.forEach { type(it) }
@@ -122,11 +133,13 @@ class AppLauncher {
         }
     }
 
-    /** The host's part for [millis]: [step] after step, the looper's clock keeping time. */
+    /** The host's part for [millis]: [step] after step, the looper's clock keeping time, the screen drawn after each. */
     private fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            if (!step(50)) Thread.sleep(50)
+            val changed = step(50)
+            if (screens.isNotEmpty()) render()
+            if (!changed) Thread.sleep(50)
         }
     }
 
@@ -154,6 +167,10 @@ class AppLauncher {
         services.entries.filter { Shadows.shadowOf(it.value.get()).isStoppedBySelf }.forEach {
             services.remove(it.key)
             endService(it.value)
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount()
+            println("launcher: toast \"${ShadowToast.getTextOfLatestToast()}\"")
         }
         val front = screens.lastOrNull() ?: return false
         val next = application.nextStartedActivity
@@ -222,6 +239,7 @@ class AppLauncher {
     private var downTime = 0L
     private val services = HashMap<String, ServiceController<out Service>>()
     private var serviceStarts = 0
+    private var toasts = 0
     private val announced = mutableSetOf<ConnectivityManager.NetworkCallback>()
 
     /** The host's part of the network: tell each newly registered callback the network is up. */

@@ -9,10 +9,11 @@ import org.junit.runner.JUnitCore
  *
  *   java -cp "$(cat target/test-classpath.txt)" launcher.RunApp [--activity FQCN]
  *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]...
- *        [--type TEXT]... [--wait SECONDS]... [--window] [--seconds N]
+ *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--wait SECONDS]... [--window] [--seconds N]
  *
- * --click, --type (keys to the focused view) and --wait (the host's part for that long) run in
- * the order given, each followed by the host's part for -Dlauncher.settleMs (3 s).
+ * --click, --swipe (a finger's drag), --type (keys to the focused view) and --wait (the host's
+ * part for that long) run in the order given, each followed by the host's part for
+ * -Dlauncher.settleMs (3 s).
  * Each --server names a stand-in server class (from stubs/) whose static start() runs here,
  * outside the sandbox, before the app starts.
  */
@@ -28,6 +29,7 @@ object RunApp {
                 "--activity" -> System.setProperty("launcher.activity", args[++i])
                 "--screenshot" -> System.setProperty("launcher.screenshot", args[++i])
                 "--click" -> actions += "click " + args[++i]
+                "--swipe" -> actions += "swipe " + args[++i]
                 "--type" -> actions += "type " + args[++i]
                 "--wait" -> actions += "wait " + args[++i]
                 "--extra" -> extras += args[++i]
