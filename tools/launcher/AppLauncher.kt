@@ -116,6 +116,10 @@ class AppLauncher {
                     println("launcher: typing \"$value\"")
                     value.forEach { type(it) }
                 }
+                "back" -> {
+                    println("launcher: back")
+                    press(KeyEvent.KEYCODE_BACK)
+                }
                 "wait" -> println("launcher: waiting $value s")
             }
             settle(if (action == "wait") (value.toDouble() * 1000).toLong() else System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)

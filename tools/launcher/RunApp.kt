@@ -9,11 +9,12 @@ import org.junit.runner.JUnitCore
  *
  *   java -cp "$(cat target/test-classpath.txt)" launcher.RunApp [--activity FQCN]
  *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]...
- *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--wait SECONDS]... [--window] [--seconds N]
+ *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--wait SECONDS]... [--window]
+ *        [--seconds N]
  *
- * --click, --swipe (a finger's drag), --type (keys to the focused view) and --wait (the host's
- * part for that long) run in the order given, each followed by the host's part for
- * -Dlauncher.settleMs (3 s).
+ * --click, --swipe (a finger's drag), --type (keys to the focused view), --back (the device's
+ * Back key) and --wait (the host's part for that long) run in the order given, each followed by
+ * the host's part for -Dlauncher.settleMs (3 s).
  * Each --server names a stand-in server class (from stubs/) whose static start() runs here,
  * outside the sandbox, before the app starts.
  */
@@ -31,6 +32,7 @@ object RunApp {
                 "--click" -> actions += "click " + args[++i]
                 "--swipe" -> actions += "swipe " + args[++i]
                 "--type" -> actions += "type " + args[++i]
+                "--back" -> actions += "back "
                 "--wait" -> actions += "wait " + args[++i]
                 "--extra" -> extras += args[++i]
                 "--server" -> servers += args[++i]
