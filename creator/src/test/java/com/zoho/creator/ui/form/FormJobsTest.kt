@@ -233,13 +233,10 @@ class FormJobsTest : FormTestBase() {
     fun fo6_aPhotoFromTheCameraOrTheGalleryIsUploadedAndKeptOnTheRecord() {
         shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES)
-        // The device's gallery holds one picture.
-        val picture = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "beach.jpg")
-        picture.parentFile!!.mkdirs()
-        picture.outputStream().use { android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        // The device's gallery holds one picture, beach.jpg.
+        device.Device.setUp(androidx.test.core.app.ApplicationProvider.getApplicationContext())
         val pictureUri = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
-        GalleryProvider.pictures[pictureUri] = picture
-        Robolectric.setupContentProvider(GalleryProvider::class.java, android.provider.MediaStore.AUTHORITY)
+        val picture = device.MediaStoreProvider.files(pictureUri).single()
         shadowOf(context.contentResolver).registerInputStreamSupplier(pictureUri) { picture.inputStream() }
         val picked = Intent().setData(pictureUri)
 
