@@ -1,7 +1,7 @@
 // Stand-in for the creator server: the /api/v2, /mobileapi/v2 and accounts paths that the app's
 // URL builders name (user, workspaces, applications, sections, components, form meta, records,
 // report records, counts and CSV exports, comments, files, demo users, push notifications, approvals, print
-// audit, gallery installs, connections, ZML pages, token delete), on this machine's loopback. Its
+// audit, gallery installs, connections, ZML pages and their gallery images, token delete), on this machine's loopback. Its
 // state (users, workspaces, applications with their forms, reports, records and pages) is loaded
 // from seed.json and kept in memory. It answers JSON in the shapes the SDK's parsers read and the
 // user as the XML the SDK's XML parser reads. It stands in for the licence decision too: the

@@ -125,6 +125,7 @@ class CreatorState(seed: JSONObject) {
             p.size == 5 && p[2] == "report" && p[4] == "showsummary" -> aggregateSummary(app, p[3], r.params)
             p.size == 4 && p[3] == "getPageZml" -> page(app, p[2])
             p.size == 4 && p[3] == "externalpagedata" -> pageData(app, p[2], r.params["elementIds"].orEmpty())
+            p.size == 4 && p[3] == "pageImage" -> Response(200, "", "application/octet-stream", seededFiles[r.params["fileName"]] ?: fail(404, 2893, "No image"))
             else -> fail(404, 404, "No such path")
         }
     }

@@ -23,7 +23,7 @@ class PageModuleUIHelperImpl : PageModuleUIHelper {
         fragment?.reloadComponent()
     }
 
-    override fun getComponentPrintHelper(activity: ZCBaseActivity, fragment: Fragment?): ComponentPrintHelper? = null
+    override fun getComponentPrintHelper(activity: ZCBaseActivity, fragment: Fragment?): ComponentPrintHelper = PagePrintHelper(activity, fragment)
 
     override fun isOpenURLFromSearchElement(component: ZCComponent): Boolean = false
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.RequestManager
+import com.zoho.creator.framework.api.PageAPI
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.ZCOpenUrl
@@ -62,7 +63,9 @@ class ZMLHelperImpl(private val activity: ZCBaseActivity, private val component:
 
     override fun doChangesAndLoadRichTextData(webView: WebView, htmlContent: String): Boolean = false
 
-    override fun getGalleryImageDownloadURL(value: String): Any? = null
+    /** A gallery image (one of the app's library images, named by [value]) as the page's image download, with the user's token. */
+    override fun getGalleryImageDownloadURL(value: String): Any? =
+        ZCBaseUtilKt.getGlideUrl(PageAPI.V2.getMyLibraryImageSourceDownloadUrlForPage(component, value))
 
     override fun transformImageUrl(value: String): Any? =
         if (ZOHOCreator.isCreatorLiveUrl(value)) ZCBaseUtilKt.getGlideUrl(value, null) else null

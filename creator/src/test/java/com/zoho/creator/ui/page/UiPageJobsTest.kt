@@ -140,6 +140,15 @@ class UiPageJobsTest {
 
         assertTrue(fragment.onOptionsItemSelected(RoboMenuItem(R.id.zml_page_print)))
         assertEquals(listOf("Sales Dashboard"), RecordingPrintManager.jobs)
+
+        // An export link prints the page it names, fetched and built for the print; the link finds it among the
+        // app's sections on the device (read behind the licence check).
+        val sections = com.zoho.creator.a.serverGet(server, "/api/v2/jane/orders/sections").apply { remove("license_enabled") }
+        com.zoho.creator.framework.utils.ZCFileUtil.getSectionListMetaJSONFile("jane", "orders").writeText(sections.toString())
+        ZCBaseUtil.openUrl("#Page:Sales_Dashboard?zc_Action=export&zc_ExportType=pdf&zc_FileName=dashboard", page, fragment, null,
+            ZCOpenUrl.WindowType.NEW_WINDOW, "", 21, null)
+        waitFor { RecordingPrintManager.jobs.size == 2 }
+        assertEquals("dashboard", RecordingPrintManager.jobs[1])
     }
 
     @Test
