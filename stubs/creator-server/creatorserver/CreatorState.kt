@@ -765,8 +765,16 @@ class CreatorState(seed: JSONObject) {
                 ok(JSONObject().put("message", "Authorised"))
             }
             p.size == 3 && p[1] == "authorisation" -> {
-                authorizations.objects().firstOrNull { it.getString("id") == p[2] }?.put("name", r.json().getJSONObject("data").getString("auth_name"))
-                    ?: fail(404, 2893, "No authorisation")
+                // reuse: an authorisation of this connection under a new name, or another authorised connection's account
+                val name = r.json().getJSONObject("data").getString("auth_name")
+                val other = connections.firstOrNull { it !== connection && it.getString("link_name") == p[2] }
+                if (other == null) {
+                    authorizations.objects().firstOrNull { it.getString("id") == p[2] }?.put("name", name) ?: fail(404, 2893, "No authorisation")
+                } else if (other.getJSONArray("authorizations").length() == 0) {
+                    fail(400, 2893, "${other.getString("name")} has no authorised account")
+                } else {
+                    authorizations.put(JSONObject().put("id", (nextId++).toString()).put("name", name))
+                }
                 ok()
             }
             p.size == 2 && p[1] == "authparams" -> ok(JSONObject().put("fields", JSONArray(connection.getJSONArray("fields").objects().map {

@@ -204,17 +204,21 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun fo13_aConnectionTheFormUsesIsAuthorisedWithANewAccount() {
+    fun fo13_aConnectionTheFormUsesIsAuthorisedWithANewAccountOrAnotherConnectionsAccount() {
         ZOHOCreator.setCurrentApplication(com.zoho.creator.framework.model.ZCApplication("team", "Help Desk", "helpdesk", true, null))
-        val activity = openForm("Add_Ticket", "Add Ticket").get()
-        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val connectionIntent = shadowOf(activity).nextStartedActivityForResult
-        val screen = Robolectric.buildActivity(FormActivity::class.java, connectionIntent.intent).setup().get()
-        val options = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.connection_auth_options_recyclerview)
-        waitFor { options.adapter != null }
-        options.measure(0, 0)
-        options.layout(0, 0, 1080, 2400)
-        // Rows: the info card, the other connection of the service to reuse, then "link new account".
+        /** Opens the form, then the connection screen it asks for; its options laid out. */
+        fun connectionScreen(): Pair<FormActivity, androidx.recyclerview.widget.RecyclerView> {
+            val activity = openForm("Add_Ticket", "Add Ticket").get()
+            waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+            val screen = Robolectric.buildActivity(FormActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+            val options = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.connection_auth_options_recyclerview)
+            waitFor { options.adapter != null }
+            options.measure(0, 0)
+            options.layout(0, 0, 1080, 2400)
+            return screen to options
+        }
+        val (screen, options) = connectionScreen()
+        // Rows: the info card, the other connection of the service to reuse (a header, then Outbox), then "link new account".
         options.findViewHolderForAdapterPosition(options.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.link_new_account_container).performClick()
         val fields = screen.findViewById<android.view.ViewGroup>(R.id.form_fields_container)
         waitFor { fields.childCount == 3 }
@@ -226,6 +230,16 @@ class FormJobsTest : FormTestBase() {
 
         waitFor { screen.isFinishing }
         assertEquals(listOf("desk@mail"), server.state.authorizationsOf("helpdesk", "ledger").map { it.getString("name") })
+
+        // Opened again, the form asks for Outbox, which reuses Ledger's account under a name typed in the tapped row.
+        val (reuseScreen, reuseOptions) = connectionScreen()
+        reuseOptions.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        reuseOptions.layout(0, 0, 1080, 2400)
+        val ledger = reuseOptions.findViewHolderForAdapterPosition(2)!!.itemView
+        ledger.findViewById<ZCCustomEditText>(R.id.authname_edittext).setText("Help desk")
+        ledger.findViewById<View>(R.id.reuse_button).performClick()
+        waitFor { reuseScreen.isFinishing }
+        assertEquals(listOf("Help desk"), server.state.authorizationsOf("helpdesk", "outbox").map { it.getString("name") })
     }
 
 
