@@ -125,6 +125,7 @@ class CreatorState(seed: JSONObject) {
             p.size == 5 && p[2] == "report" && p[4] == "showsummary" -> aggregateSummary(app, p[3], r.params)
             p.size == 4 && p[3] == "getPageZml" -> page(app, p[2])
             p.size == 4 && p[3] == "externalpagedata" -> pageData(app, p[2], r.params["elementIds"].orEmpty())
+            p.size == 4 && p[3] == "pageImage" -> Response(200, "", "application/octet-stream", seededFiles[r.params["fileName"]] ?: fail(404, 2893, "No image"))
             else -> fail(404, 404, "No such path")
         }
     }
@@ -764,8 +765,16 @@ class CreatorState(seed: JSONObject) {
                 ok(JSONObject().put("message", "Authorised"))
             }
             p.size == 3 && p[1] == "authorisation" -> {
-                authorizations.objects().firstOrNull { it.getString("id") == p[2] }?.put("name", r.json().getJSONObject("data").getString("auth_name"))
-                    ?: fail(404, 2893, "No authorisation")
+                // reuse: an authorisation of this connection under a new name, or another authorised connection's account
+                val name = r.json().getJSONObject("data").getString("auth_name")
+                val other = connections.firstOrNull { it !== connection && it.getString("link_name") == p[2] }
+                if (other == null) {
+                    authorizations.objects().firstOrNull { it.getString("id") == p[2] }?.put("name", name) ?: fail(404, 2893, "No authorisation")
+                } else if (other.getJSONArray("authorizations").length() == 0) {
+                    fail(400, 2893, "${other.getString("name")} has no authorised account")
+                } else {
+                    authorizations.put(JSONObject().put("id", (nextId++).toString()).put("name", name))
+                }
                 ok()
             }
             p.size == 2 && p[1] == "authparams" -> ok(JSONObject().put("fields", JSONArray(connection.getJSONArray("fields").objects().map {
