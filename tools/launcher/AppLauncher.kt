@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PlacesGeocoder::class, RecordingMediaRecorder::class])
 class AppLauncher {
-    /** An activity on the screen's stack, with the intent that asked it for a result (if one did). */
-    private class Screen(val controller: ActivityController<out Activity>, val resultRequest: Intent?) {
+    /** An activity on the screen's stack, with the request code it was started for a result with (if it was). */
+    private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int?) {
         val activity: Activity get() = controller.get()
     }
 
@@ -205,7 +205,7 @@ class AppLauncher {
                 front.controller.pause()
             }
             val below = screens.lastOrNull()
-            screens += Screen(Robolectric.buildActivity(cls, Intent(next)).setup(), forResult?.intent)
+            screens += Screen(Robolectric.buildActivity(cls, Intent(next)).setup(), forResult?.requestCode)
             below?.takeIf { !it.activity.isFinishing }?.controller?.stop()
             shown = screens.last().activity
             return true
@@ -220,8 +220,8 @@ class AppLauncher {
         }
         println("launcher: back to ${back.activity.componentName.flattenToShortString()}")
         back.controller.restart()
-        front.resultRequest?.let {
-            Shadows.shadowOf(back.activity).receiveResult(it, Shadows.shadowOf(front.activity).resultCode, Shadows.shadowOf(front.activity).resultIntent)
+        front.requestCode?.let {
+            Shadows.shadowOf(back.activity).internalCallDispatchActivityResult(null, it, Shadows.shadowOf(front.activity).resultCode, Shadows.shadowOf(front.activity).resultIntent)
         }
         back.controller.resume().topActivityResumed(true)
         shown = back.activity
