@@ -1,9 +1,11 @@
 // Stand-in for the maps library (play-services-maps), whose map can't draw or load its engine
 // under this build's host: the map fragment, a plain view over a GoogleMap that hands the map to
-// its callers once its view exists and turns drags of the view into camera moves.
+// its callers once its view exists, draws the map's markers at their places and turns drags of the
+// view into camera moves.
 package com.google.android.gms.maps
 
 import android.annotation.SuppressLint
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 fun interface OnMapReadyCallback {
@@ -25,7 +28,22 @@ class SupportMapFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = FrameLayout(inflater.context)
+        val view = object : FrameLayout(inflater.context) {
+            /** Each marker's icon, its point at the place, as far from the camera's target as the zoom's scale puts it. */
+            override fun dispatchDraw(canvas: Canvas) {
+                super.dispatchDraw(canvas)
+                val pixelsPerDegree = 256.0 * Math.pow(2.0, map.cameraPosition.zoom.toDouble()) / 360.0
+                val target = map.cameraPosition.target
+                map.markers.forEach { marker ->
+                    val position = marker.position ?: return@forEach
+                    val icon = marker.iconShown?.let { ContextCompat.getDrawable(context, it.resourceId) } ?: return@forEach
+                    val x = (width / 2 + (position.longitude - target.longitude) * pixelsPerDegree).toInt()
+                    val y = (height / 2 - (position.latitude - target.latitude) * pixelsPerDegree).toInt()
+                    icon.setBounds(x - icon.intrinsicWidth / 2, y - icon.intrinsicHeight, x + icon.intrinsicWidth / 2, y)
+                    icon.draw(canvas)
+                }
+            }
+        }
         view.setBackgroundColor(Color.rgb(0xDD, 0xE8, 0xD0))
         view.setOnTouchListener { _, event ->
             when (event.actionMasked) {

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import kotlin.math.cos
 import kotlin.math.hypot
+import kotlin.math.log2
 import kotlin.math.pow
 
 /**
@@ -35,6 +36,7 @@ class GoogleMapReportFragment : MapReportFragment() {
     override fun getMapView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mapFrame = FrameLayout(inflater.context)
         mapFrame.id = R.id.ui_report_map_frame
+        mapFrame.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return mapFrame
     }
 
@@ -104,7 +106,7 @@ class GoogleMapReportFragment : MapReportFragment() {
 
     private fun recordPlace(record: ZCRecord) = if (record.latitude != null && record.longitude != null) placeKey(record.latitude, record.longitude) else null
 
-    /** Centres the map on the markers, zoomed out to the farthest of them. */
+    /** Centres the map on the markers, zoomed out so the farthest of them is a third of the map's smaller side from its centre. */
     override fun showAllMarkersInScreen() {
         val places = placeMarkers.values.mapNotNull { it.position }
         if (places.isEmpty()) return
@@ -112,7 +114,8 @@ class GoogleMapReportFragment : MapReportFragment() {
         val longitude = places.sumOf { it.longitude } / places.size
         val farthestKms = places.maxOf { CalculationByDistance(latitude, longitude, it.latitude, it.longitude) }
         doNotConsiderMapMovement = true
-        animateCameraToPosition(latitude, longitude, if (farthestKms > 0) getZoomLevel(farthestKms * 1000).toDouble() else 15.0, 500)
+        val zoom = log2(156543.03392 * cos(Math.toRadians(latitude)) * minOf(mapFrame.width, mapFrame.height) / 3 / (farthestKms * 1000))
+        animateCameraToPosition(latitude, longitude, if (farthestKms > 0) zoom else 15.0, 500)
     }
 
     override fun getMapLatitude() = googleMap?.cameraPosition?.target?.latitude ?: 0.0

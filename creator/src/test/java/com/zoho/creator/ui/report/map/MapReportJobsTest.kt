@@ -1,6 +1,8 @@
 package com.zoho.creator.ui.report.map
 
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
@@ -18,12 +20,16 @@ import com.zoho.creator.ui.report.waitUntil
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import kotlin.math.abs
+import kotlin.math.pow
 
 /** The map report's job through its screen as the app opens it, against the creator server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +66,15 @@ class MapReportJobsTest {
         waitUntil { map != null }
         val recordMarkers = map!!.markers.filter { it.iconShown?.resourceId == R.drawable.ui_report_map_marker }
         assertEquals(setOf(LatLng(12.9756, 77.6050), LatLng(13.0850, 80.2101)), recordMarkers.map { it.position }.toSet())
+        // the records-found bar fits the map to them: each lies within the map's view
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.findViewById<View>(R.id.recordsFoundLay).performClick()
+        waitUntil { map!!.cameraPosition.target.latitude != 0.0 }
+        val camera = map!!.cameraPosition
+        val pixelsPerDegree = 256 * 2.0.pow(camera.zoom.toDouble()) / 360
+        recordMarkers.forEach {
+            assertTrue(abs(it.position!!.longitude - camera.target.longitude) * pixelsPerDegree < mapFragment.requireView().width / 2)
+            assertTrue(abs(it.position!!.latitude - camera.target.latitude) * pixelsPerDegree < mapFragment.requireView().height / 2)
+        }
     }
 }
