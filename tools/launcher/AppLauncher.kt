@@ -47,6 +47,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
+import org.robolectric.util.ReflectionHelpers
 
 /** Not a test (surefire does not pick it up by name): run by [RunApp]. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +68,8 @@ class AppLauncher {
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
         Device.setUp(app)
+        // a view's animation runs in the screen's frames, as on a device, and ends by telling the view (SwipeRefreshLayout refreshes then)
+        ShadowView.setUseRealViewAnimations(true)
         val intent = System.getProperty("launcher.activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
@@ -318,6 +322,8 @@ class AppLauncher {
             val offset = screenOffset(window)
             canvas.save()
             canvas.translate(offset[0].toFloat(), offset[1].toFloat())
+            // the frame's time, by which the views' animations run (Robolectric's window never draws a frame, so it stays 0)
+            ReflectionHelpers.getField<Any>(window, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
             window.draw(canvas)
             canvas.restore()
         }
