@@ -29,6 +29,11 @@ class SupportMapFragment : Fragment() {
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = object : FrameLayout(inflater.context) {
+            /** As the map's own surface: it takes the room it is given, even where its size is wrap_content. */
+            override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+                setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec), getDefaultSize(suggestedMinimumHeight, heightMeasureSpec))
+            }
+
             /** Each marker's icon, its point at the place, as far from the camera's target as the zoom's scale puts it. */
             override fun dispatchDraw(canvas: Canvas) {
                 super.dispatchDraw(canvas)

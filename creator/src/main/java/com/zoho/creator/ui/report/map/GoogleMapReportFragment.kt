@@ -36,7 +36,6 @@ class GoogleMapReportFragment : MapReportFragment() {
     override fun getMapView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mapFrame = FrameLayout(inflater.context)
         mapFrame.id = R.id.ui_report_map_frame
-        mapFrame.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return mapFrame
     }
 
