@@ -47,14 +47,16 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
+import org.robolectric.util.ReflectionHelpers
 
 /** Not a test (surefire does not pick it up by name): run by [RunApp]. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PlacesGeocoder::class, RecordingMediaRecorder::class])
 class AppLauncher {
-    /** An activity on the screen's stack, with the intent that asked it for a result (if one did). */
-    private class Screen(val controller: ActivityController<out Activity>, val resultRequest: Intent?) {
+    /** An activity on the screen's stack, with the request code it was started for a result with (if it was). */
+    private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int?) {
         val activity: Activity get() = controller.get()
     }
 
@@ -66,6 +68,8 @@ class AppLauncher {
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
         Device.setUp(app)
+        // a view's animation runs in the screen's frames, as on a device, and ends by telling the view (SwipeRefreshLayout refreshes then)
+        ShadowView.setUseRealViewAnimations(true)
         val intent = System.getProperty("launcher.activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest declares no MAIN/LAUNCHER activity")
@@ -205,7 +209,7 @@ class AppLauncher {
                 front.controller.pause()
             }
             val below = screens.lastOrNull()
-            screens += Screen(Robolectric.buildActivity(cls, Intent(next)).setup(), forResult?.intent)
+            screens += Screen(Robolectric.buildActivity(cls, Intent(next)).setup(), forResult?.requestCode)
             below?.takeIf { !it.activity.isFinishing }?.controller?.stop()
             shown = screens.last().activity
             return true
@@ -220,8 +224,8 @@ class AppLauncher {
         }
         println("launcher: back to ${back.activity.componentName.flattenToShortString()}")
         back.controller.restart()
-        front.resultRequest?.let {
-            Shadows.shadowOf(back.activity).receiveResult(it, Shadows.shadowOf(front.activity).resultCode, Shadows.shadowOf(front.activity).resultIntent)
+        front.requestCode?.let {
+            Shadows.shadowOf(back.activity).internalCallDispatchActivityResult(null, it, Shadows.shadowOf(front.activity).resultCode, Shadows.shadowOf(front.activity).resultIntent)
         }
         back.controller.resume().topActivityResumed(true)
         shown = back.activity
@@ -318,6 +322,8 @@ class AppLauncher {
             val offset = screenOffset(window)
             canvas.save()
             canvas.translate(offset[0].toFloat(), offset[1].toFloat())
+            // the frame's time, by which the views' animations run (Robolectric's window never draws a frame, so it stays 0)
+            ReflectionHelpers.getField<Any>(window, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
             window.draw(canvas)
             canvas.restore()
         }
