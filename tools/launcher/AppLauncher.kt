@@ -9,6 +9,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -45,6 +47,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
@@ -125,6 +128,10 @@ class AppLauncher {
                     press(KeyEvent.KEYCODE_BACK)
                 }
                 "wait" -> println("launcher: waiting $value s")
+                "shake" -> {
+                    println("launcher: shaking the device")
+                    shake()
+                }
             }
             settle(if (action == "wait") (value.toDouble() * 1000).toLong() else System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)
         }
@@ -345,6 +352,18 @@ class AppLauncher {
         bmp.getPixels(px, 0, bmp.width, 0, 0, bmp.width, bmp.height)
         return BufferedImage(bmp.width, bmp.height, BufferedImage.TYPE_INT_ARGB)
             .also { it.setRGB(0, 0, bmp.width, bmp.height, px, 0, bmp.width) }
+    }
+
+    /** A shake of the device: its accelerometer reads a sharp move to and fro, which the app's listeners get. */
+    private fun shake() {
+        val sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)
+        val accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        for (x in floatArrayOf(30f, -30f, 30f)) {
+            val reading = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(x, 0f, SensorManager.GRAVITY_EARTH))
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).build()
+            Shadows.shadowOf(sensors).sendSensorEventToListeners(reading, accelerometer)
+            runLooper(20)
+        }
     }
 
     /** A key as the device's keyboard sends it to the focused view: its key events, or the character itself. */

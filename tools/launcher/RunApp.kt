@@ -9,11 +9,12 @@ import org.junit.runner.JUnitCore
  *
  *   java -cp "$(cat target/test-classpath.txt)" launcher.RunApp [--activity FQCN]
  *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]...
- *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--wait SECONDS]... [--window]
+ *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--shake]... [--wait SECONDS]... [--window]
  *        [--seconds N]
  *
  * --click, --swipe (a finger's drag), --type (keys to the focused view), --back (the device's
- * Back key) and --wait (the host's part for that long) run in the order given, each followed by
+ * Back key), --shake (the device shaken, through its accelerometer) and --wait (the host's part
+ * for that long) run in the order given, each followed by
  * the host's part for -Dlauncher.settleMs (3 s).
  * Each --server names a stand-in server class (from stubs/) whose static start() runs here,
  * outside the sandbox, before the app starts.
@@ -33,6 +34,7 @@ object RunApp {
                 "--swipe" -> actions += "swipe " + args[++i]
                 "--type" -> actions += "type " + args[++i]
                 "--back" -> actions += "back "
+                "--shake" -> actions += "shake "
                 "--wait" -> actions += "wait " + args[++i]
                 "--extra" -> extras += args[++i]
                 "--server" -> servers += args[++i]
