@@ -1851,75 +1851,8 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                                 if (itemString == context.resources.getString(R.string.form_label_uploadvideo)) {
                                     fragment.openVideoGalleryFolder()
                                 } else if (itemString == context.resources.getString(R.string.form_label_recordvideo)) {
-                                    // The capture app reads EXTRA_DURATION_LIMIT in seconds, so
-                                    // the field duration is passed through unchanged.
-                                    val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-                                    intent.putExtra(
-                                        MediaStore.EXTRA_DURATION_LIMIT,
-                                        zcField.getDuration()
-                                    )
-
-                                    // Camera details are stored with request code 30 before the
-                                    // intent is checked, and again below once it resolves.
-                                    fragment.storeCameraDetails(
-                                        intent,
-                                        30
-                                    )
-                                    // If no app resolves the capture intent, nothing happens and
-                                    // no message is shown. The "no actions" alert appears only
-                                    // when resolution succeeds but the query returns an empty
-                                    // list.
-                                    if (intent.resolveActivity(mActivity!!.packageManager) != null) {
-
-                                        ZCBaseUtil.setUserObject(
-                                            "VIDEO_FIELD_RECORD_VALUE_OBJ",
-                                            recValue
-                                        )
-                                        fragment.storeCameraDetails(
-                                            intent,
-                                            30
-                                        )
-                                        val activities =
-                                            context.getPackageManager().queryIntentActivities(
-                                                intent,
-                                                0
-                                            ) as List<ResolveInfo>
-                                        val isIntentSafe = activities.size > 0
-                                        if (isIntentSafe) {
-                                            // The permission request code differs from Android 10 on
-                                            val checkCommand = if (FormUtilBase.isSDK29andAbove()) {
-                                                109
-                                            } else {
-                                                100
-                                            }
-
-                                            val isPermissionAvailable =
-                                                AppPermissionsUtil.checkAppPermission(
-                                                    mActivity,
-                                                    fragment,
-                                                    checkCommand,
-                                                    44,
-                                                    true
-                                                )
-
-                                            // When permission is not yet granted, recording is not
-                                            // started here, and the tap has to be repeated after
-                                            // the grant. Results reach the fragment under request
-                                            // code 30.
-                                            if (isPermissionAvailable) {
-                                                fragment.startActivityForResult(
-                                                    intent,
-                                                    30
-                                                )
-                                            }
-                                        } else {
-                                            ZCBaseUtil.showAlertDialog(
-                                                mActivity,
-                                                resources.getString(R.string.form_message_noactionstoperform),
-                                                ""
-                                            )
-                                        }
-                                    }
+                                    // The app's own recorder (VideoRecordActivity) records through the device's capture app.
+                                    constructLayout_lambda_26_lambda_25(alertDialog, arg0, arg1, arg2, arg3)
                                 }
                             }
                             // The list dialog is dismissed after any pick, including one that

@@ -245,7 +245,7 @@ class FormJobsTest : FormTestBase() {
 
     @Test
     fun fo6_aPhotoFromTheCameraOrTheGalleryIsUploadedAndKeptOnTheRecord() {
-        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.CAMERA,
+        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES)
         // The device's gallery holds one picture, beach.jpg.
         device.Device.setUp(androidx.test.core.app.ApplicationProvider.getApplicationContext())
@@ -289,6 +289,11 @@ class FormJobsTest : FormTestBase() {
             submit(activity)
             waitFor { server.state.recordsOf("orders", "Field_Types").any { it.getString("Photo").contains(photo.value) } }
         }
+        // A video field's Record video opens the app's recorder (CU8).
+        val activity = openForm("Field_Types").get()
+        fieldLayout(activity, "Clip")!!.findViewById<View>(R.id.mediaFieldValueEditText).performClick()
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListview), 1)
+        assertEquals(com.zoho.creator.ui.camera.VideoRecordActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
