@@ -4,6 +4,7 @@
 package device
 
 import android.media.AudioRecord
+import java.util.WeakHashMap
 import org.robolectric.shadows.ShadowAudioRecord
 import kotlin.math.PI
 import kotlin.math.min
@@ -45,7 +46,12 @@ class Microphone(private val sampleRate: Int, private val channels: Int = 1) : S
         private const val TONE_HZ = 440
         private const val TONE_LEVEL = 2000
 
-        /** Gives each AudioRecord the app makes its own microphone, at its rate. */
-        fun install() = ShadowAudioRecord.setSourceProvider { record: AudioRecord -> Microphone(record.sampleRate, record.channelCount) }
+        /** Gives each AudioRecord the app makes its own microphone, at its rate (Robolectric asks for the source at each read). */
+        fun install() {
+            val microphones = WeakHashMap<AudioRecord, Microphone>()
+            ShadowAudioRecord.setSourceProvider { record: AudioRecord ->
+                synchronized(microphones) { microphones.getOrPut(record) { Microphone(record.sampleRate, record.channelCount) } }
+            }
+        }
     }
 }
