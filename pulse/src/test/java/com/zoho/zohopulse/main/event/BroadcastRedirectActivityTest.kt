@@ -119,7 +119,7 @@ class BroadcastRedirectActivityTest {
         server.stop()
     }
 
-    /** PA3: a broadcast's recordings download with their headers; its private comments list and take a new one; an outside meeting opens its link. */
+    /** PA3: a broadcast's recordings show once and download with their headers; its private comments list and take a new one; an outside meeting opens its link. */
     @Test
     fun recordingsPrivateCommentsAndOutsideLink() {
         val server = startPulseServer()
@@ -127,6 +127,9 @@ class BroadcastRedirectActivityTest {
         waitUntil { screen.galleryAdapter.attachments.size == 1 }
         assertEquals(View.VISIBLE, screen.broadcastRedirectBinding.privateCommentImg.visibility)
         val recording = screen.galleryAdapter.attachments.single()
+        val shown = ArrayList<View>()
+        waitUntil { shown.apply { clear(); screen.window.decorView.findViewsWithText(this, "rec-1.mp4", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        assertEquals(1, shown.size)
         assertEquals("4.0 KB", recording.size)
         screen.galleryAdapter.download(recording)
         val file = File(DownloadManagerFile.downloadFolder(screen), "rec-1.mp4")
