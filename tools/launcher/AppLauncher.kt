@@ -18,10 +18,12 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import device.Device
+import device.FetchingDownloadManager
 import device.PlacesGeocoder
 import device.RecordingMediaRecorder
 import java.awt.event.MouseAdapter
@@ -53,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers
 /** Not a test (surefire does not pick it up by name): run by [RunApp]. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [PlacesGeocoder::class, RecordingMediaRecorder::class])
+@Config(shadows = [PlacesGeocoder::class, RecordingMediaRecorder::class, FetchingDownloadManager::class])
 class AppLauncher {
     /** An activity on the screen's stack, with the request code it was started for a result with (if it was). */
     private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int?) {
@@ -99,11 +101,12 @@ class AppLauncher {
         System.getProperty("launcher.actions").orEmpty().split('\u0000').filter { it.contains(' ') }.forEach {
             val (action, value) = it.split(' ', limit = 2)
             when (action) {
-                "click" -> {
+                "click", "hold" -> {
                     val (x, y) = value.split(',').map(String::toFloat)
-                    println("launcher: tap at $x,$y")
+                    println("launcher: ${if (action == "hold") "long press" else "tap"} at $x,$y")
                     touch(MotionEvent.ACTION_DOWN, x, y)
-                    runLooper(50)
+                    // held in steps, so the long press is seen however busy the frames are
+                    repeat(if (action == "hold") ViewConfiguration.getLongPressTimeout() / 50 + 2 else 1) { runLooper(50) }
                     touch(MotionEvent.ACTION_UP, x, y)
                 }
                 "swipe" -> {
@@ -245,6 +248,7 @@ class AppLauncher {
     }
 
     private var downTime = 0L
+    private var touched: View? = null
     private val services = HashMap<String, ServiceController<out Service>>()
     private var serviceStarts = 0
     private var toasts = 0
@@ -287,26 +291,51 @@ class AppLauncher {
         return listOf(front) + views.dropWhile { it !== front }.drop(1).filter { it.isShown && it.width > 0 }
     }
 
-    /** Where a window stands on the screen: the front activity's fills it, others by their gravity and offsets. */
+    /** Where a window stands on the screen: the front activity's fills it, others by their gravity and offsets, within the screen. */
     private fun screenOffset(window: View): IntArray {
         val params = window.layoutParams as? WindowManager.LayoutParams
         val screen = shown.window.decorView
         if (window === screen || params == null) return intArrayOf(0, 0)
         val place = Rect()
         Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, screen.width, screen.height), params.x, params.y, place)
-        return intArrayOf(place.left, place.top)
+        // the window manager keeps a window on the screen unless it asks for no limits
+        if (params.flags and WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS != 0) return intArrayOf(place.left, place.top)
+        return intArrayOf(place.left.coerceIn(0, maxOf(0, screen.width - window.width)), place.top.coerceIn(0, maxOf(0, screen.height - window.height)))
     }
 
-    /** A touch on the screen goes to the window on top, at its place in that window. */
+    /** A touch on the screen goes to the window it began in (see [windowAt]), at its place in that window. */
     private fun touch(action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
-        if (action == MotionEvent.ACTION_DOWN) downTime = now
-        val window = windows().last()
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now
+            touched = windowAt(x, y)
+        }
+        val window = touched ?: return
         val offset = screenOffset(window)
         val e = MotionEvent.obtain(downTime, now, action, x - offset[0], y - offset[1], 0)
         e.source = InputDevice.SOURCE_TOUCHSCREEN
         window.dispatchTouchEvent(e)
         e.recycle()
+    }
+
+    /**
+     * The window a touch at x,y goes to, as the device's window manager picks it: the top one that
+     * holds the point or keeps the touches outside it (a dialog); a window that takes no focus lets
+     * them through, and is told of them when it watches outside touches (a popup closes then).
+     */
+    private fun windowAt(x: Float, y: Float): View {
+        for (window in windows().asReversed()) {
+            val offset = screenOffset(window)
+            val flags = (window.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0
+            val inside = x >= offset[0] && y >= offset[1] && x < offset[0] + window.width && y < offset[1] + window.height
+            if (inside || flags and (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) return window
+            if (flags and WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH != 0) {
+                val e = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_OUTSIDE, x - offset[0], y - offset[1], 0)
+                window.dispatchTouchEvent(e)
+                e.recycle()
+            }
+        }
+        return windows().first()
     }
 
     /** The screen: each window drawn at its place, a dialog's dimming behind it. */
@@ -349,7 +378,7 @@ class AppLauncher {
 
     /** A key as the device's keyboard sends it to the focused view: its key events, or the character itself. */
     private fun type(c: Char) {
-        val window = windows().last()
+        val window = keyWindow()
         KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(charArrayOf(c))?.forEach { window.dispatchKeyEvent(it) }
             ?: window.dispatchKeyEvent(KeyEvent(SystemClock.uptimeMillis(), c.toString(), KeyCharacterMap.VIRTUAL_KEYBOARD, 0))
     }
@@ -357,9 +386,13 @@ class AppLauncher {
     /** A key press that types no character (delete, enter, tab, arrows, escape as back). */
     private fun press(keyCode: Int) {
         val now = SystemClock.uptimeMillis()
-        windows().last().dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
-        windows().last().dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0))
+        keyWindow().dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0))
+        keyWindow().dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0))
     }
+
+    /** The window in front that takes keys (a text field's handle or floating toolbar takes none, as on a device). */
+    private fun keyWindow(): View =
+        windows().last { ((it.layoutParams as? WindowManager.LayoutParams)?.flags ?: 0) and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
 
     /**
      * A Swing window showing the screen in front while the host does its part; mouse presses

@@ -8,11 +8,11 @@ import org.junit.runner.JUnitCore
  * only public way in) and launches the manifest's launcher Activity, see [AppLauncher].
  *
  *   java -cp "$(cat target/test-classpath.txt)" launcher.RunApp [--activity FQCN]
- *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]...
+ *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]... [--hold x,y]...
  *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--wait SECONDS]... [--window]
  *        [--seconds N]
  *
- * --click, --swipe (a finger's drag), --type (keys to the focused view), --back (the device's
+ * --click, --hold (a long press), --swipe (a finger's drag), --type (keys to the focused view), --back (the device's
  * Back key) and --wait (the host's part for that long) run in the order given, each followed by
  * the host's part for -Dlauncher.settleMs (3 s).
  * Each --server names a stand-in server class (from stubs/) whose static start() runs here,
@@ -30,6 +30,7 @@ object RunApp {
                 "--activity" -> System.setProperty("launcher.activity", args[++i])
                 "--screenshot" -> System.setProperty("launcher.screenshot", args[++i])
                 "--click" -> actions += "click " + args[++i]
+                "--hold" -> actions += "hold " + args[++i]
                 "--swipe" -> actions += "swipe " + args[++i]
                 "--type" -> actions += "type " + args[++i]
                 "--back" -> actions += "back "

@@ -3,8 +3,8 @@
 // video captures (VideoCameraActivity), a gallery that picks one of its pictures and a media store
 // (GalleryActivity, MediaStoreProvider), a microphone that delivers sound at its rate (Microphone)
 // and a media player that knows the length of the recordings made on it (RecordedMedia). The
-// geocoder (PlacesGeocoder) and media recorder (RecordingMediaRecorder) are shadows, named in
-// the runner's @Config.
+// geocoder (PlacesGeocoder), media recorder (RecordingMediaRecorder) and download manager
+// (FetchingDownloadManager) are shadows, named in the runner's @Config.
 package device
 
 import android.app.Application
