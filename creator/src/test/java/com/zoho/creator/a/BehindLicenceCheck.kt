@@ -20,6 +20,12 @@ class BehindLicenceCheck : Activity() {
         super.onCreate(savedInstanceState)
         val login = intent.getStringExtra("LOGIN") ?: "jane"
         val linkName = intent.getStringExtra("APP_LINK_NAME") ?: "orders"
+        // the run's creator server stand-in, where its port is not the one the app's settings name
+        Integer.getInteger("creator.server.port")?.let {
+            val domain = java.net.InetAddress.getLoopbackAddress().hostAddress + ":" + it
+            ZOHOCreator.setDefaultCreatorDomain(domain)
+            ZOHOCreator.setDefaultAccountsDomain(domain)
+        }
         Thread {
             signInAs(login)
             val app = ZOHOCreator.getApplicationListSync(false).first { it.appLinkName == linkName }
