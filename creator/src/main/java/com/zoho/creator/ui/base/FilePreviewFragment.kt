@@ -1,6 +1,7 @@
 package com.zoho.creator.ui.base
 
 import android.app.Activity
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +9,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.zoho.creator.ui.base.viewmodel.FilePreviewActivityViewModel
+import java.io.File
 
 /**
  * One page of the file preview: an image is drawn (loaded with the user's token), other files show
@@ -37,6 +41,17 @@ class FilePreviewFragment(private val item: FilePreviewActivityViewModel.FilePre
             ZCBaseUtilKt.getGlideRequestManager(requireContext())
                 .load(ZCBaseUtilKt.getGlideUrl(item.getDownloadURLPair()))
                 .into(imageView)
+            // the file itself (Glide's copy of it) gives the info sheet its size and dimensions
+            ZCBaseUtilKt.getGlideRequestManager(requireContext()).asFile()
+                .load(ZCBaseUtilKt.getGlideUrl(item.getDownloadURLPair()))
+                .into(object : CustomTarget<File>() {
+                    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
+                        item.readFile(resource)
+                        (activity as? BottomSheetInterface)?.takeIf { it.isBottomSheetShowing() }?.fillBottomSheetInfo()
+                    }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {}
+                })
         } else {
             imageView.visibility = View.GONE
             iconView.text = getString(if (item.fileType == FilePreviewUtil.FileType.AUDIO) R.string.icon_music else R.string.icon_file)

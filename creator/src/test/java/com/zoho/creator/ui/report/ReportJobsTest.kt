@@ -295,6 +295,7 @@ class ReportJobsTest {
         info.performClick()
         assertEquals("7501_logo", preview.findViewById<TextView>(BaseR.id.zc_file_preview_info_file_name_text_view).text.toString())
         assertEquals("PNG", preview.findViewById<TextView>(BaseR.id.zc_file_preview_info_file_type_text_view).text.toString())
+        waitUntil { preview.findViewById<TextView>(BaseR.id.zc_file_preview_info_image_dimension_text_view).text.toString() == "24 x 16" }
     }
 
     @Test

@@ -48,16 +48,20 @@ class FilePreviewActivityViewModel(application: Application) : AndroidViewModel(
             fileType = FilePreviewUtil.getFileType(fileExtension)
             val localPath = recordValue.filePath
             if (!localPath.isNullOrEmpty() && File(localPath).exists()) {
-                val file = File(localPath)
-                fileSize = formatSize(file.length())
-                if (fileType == FilePreviewUtil.FileType.IMAGE) {
-                    val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                    BitmapFactory.decodeFile(localPath, options)
-                    imageWidth = options.outWidth
-                    imageHeight = options.outHeight
-                }
+                readFile(File(localPath))
             }
             isFileInfoSet = true
+        }
+
+        /** Reads the size, and an image's dimensions, from a copy of the file on the device. */
+        fun readFile(file: File) {
+            fileSize = formatSize(file.length())
+            if (fileType == FilePreviewUtil.FileType.IMAGE) {
+                val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                BitmapFactory.decodeFile(file.path, options)
+                imageWidth = options.outWidth
+                imageHeight = options.outHeight
+            }
         }
 
         /** Where the file is downloaded from. */
