@@ -714,6 +714,8 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
         } else {
+            // the screen that opened the form for an added record refreshes when it is shown again
+            activity.setResult(Activity.RESULT_OK);
             reloadComponent();
         }
     }

@@ -48,8 +48,9 @@ class FormJobsTest : FormTestBase() {
         }
         val stapler = report.records.single { it.getRecordValue("Name").value == "Stapler" }
         assertEquals("7.25", stapler.getRecordValue("Price").value)
-        // The form is ready for the next record.
+        // The form is ready for the next record; the report that opened it refreshes when shown again.
         waitFor { editText(activity, "Name").text.isEmpty() }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
 
         // A form's three buttons on a narrow screen each get their whole width; a custom button's
         // script sets a field, which stays in the open form.
