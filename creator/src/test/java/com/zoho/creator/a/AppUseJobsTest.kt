@@ -175,6 +175,8 @@ class AppUseJobsTest {
     @Test
     fun ca21_fieldsPickedForBulkEditAreSetOnEachChosenRecord() {
         val report = openReport("All Products", "All_Products")
+        // the menu comes with the report; the list's rows, which bulk edit selects, come a moment later
+        awaitMain { (report.findViewById<RecyclerView>(R.id.list_report_recyclerview).adapter?.itemCount ?: 0) > 0 }
         menuAction(report, "More").performClick()
         val actions = listIn(shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView)!!
         actions.performItemClick(null, (0 until actions.count).first { rowText(actions, it) == "Bulk edit" }, 0)
