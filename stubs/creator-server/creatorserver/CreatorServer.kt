@@ -7,8 +7,10 @@
 // user as the XML the SDK's XML parser reads. It stands in for the licence decision too: the
 // section list always says license_enabled false.
 // Start: CreatorServer.start() (port 8791, or -Dcreator.server.port), CreatorServer.start(0) for a
-// free port, or startTls(sslContext) for HTTPS; the app reaches it through ZOHOCreator.prefix and
-// its creator and accounts domains.
+// free port, or startTls(sslContext) for HTTPS; start() also listens with TLS on a second port
+// (8792, -Dcreator.server.tlsPort) with a self-signed certificate made at start, as an on-premise
+// server does. The app reaches it through ZOHOCreator.prefix and its creator and accounts domains
+// (accounts paths also under /iam, where an on-premise server keeps them).
 package creatorserver
 
 import com.sun.net.httpserver.HttpExchange
@@ -19,25 +21,32 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.nio.file.Files
 import java.util.concurrent.Executors
 import javax.net.ssl.SSLContext
 import org.json.JSONArray
 import org.json.JSONObject
+import selfsigned.SelfSignedCertificate
 
 class CreatorServer private constructor(requestedPort: Int, sslContext: SSLContext?) {
     val state = CreatorState(JSONObject(File(seedPath()).readText()))
-    private val server: HttpServer = if (sslContext != null) {
-        HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0).apply {
-            httpsConfigurator = HttpsConfigurator(sslContext)
-        }
-    } else {
-        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0)
-    }
+    private val server: HttpServer = listen(requestedPort, sslContext)
 
-    init {
-        server.executor = Executors.newCachedThreadPool { r -> Thread(r, "creator-server").apply { isDaemon = true } }
-        server.createContext("/") { exchange -> exchange.use { handle(it) } }
-        server.start()
+    /** The TLS listener beside the plain one (start()): the same routes and state. */
+    private var tlsServer: HttpServer? = null
+
+    private fun listen(port: Int, sslContext: SSLContext?): HttpServer {
+        val listener = if (sslContext != null) {
+            HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+                httpsConfigurator = HttpsConfigurator(sslContext)
+            }
+        } else {
+            HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        }
+        listener.executor = Executors.newCachedThreadPool { r -> Thread(r, "creator-server").apply { isDaemon = true } }
+        listener.createContext("/") { exchange -> exchange.use { handle(it) } }
+        listener.start()
+        return listener
     }
 
     val port get() = server.address.port
@@ -45,7 +54,10 @@ class CreatorServer private constructor(requestedPort: Int, sslContext: SSLConte
     /** The host and port the app takes as its creator (and accounts) domain. */
     val domain get() = "127.0.0.1:$port"
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        tlsServer?.stop(0)
+    }
 
     private fun handle(exchange: HttpExchange) {
         val method = exchange.requestHeaders.getFirst("X-HTTP-Method-Override") ?: exchange.requestMethod
@@ -83,9 +95,15 @@ class CreatorServer private constructor(requestedPort: Int, sslContext: SSLConte
             return listOf("../stubs/creator-server/seed.json", "stubs/creator-server/seed.json").first { File(it).exists() }
         }
 
-        /** On the port the run tool uses (8791 unless -Dcreator.server.port says otherwise). */
+        /**
+         * On the port the run tool uses (8791 unless -Dcreator.server.port says otherwise), and with TLS on
+         * 8792 (-Dcreator.server.tlsPort) with a self-signed certificate made now, which no one trusts.
+         */
         @JvmStatic
-        fun start(): CreatorServer = start(Integer.getInteger("creator.server.port", 8791))
+        fun start(): CreatorServer = start(Integer.getInteger("creator.server.port", 8791)).apply {
+            val keyStore = SelfSignedCertificate.keyStore(Files.createTempDirectory("creator-server").toFile(), "creator", "127.0.0.1", "creator")
+            tlsServer = listen(Integer.getInteger("creator.server.tlsPort", 8792), SelfSignedCertificate.serverContext(keyStore, "creator"))
+        }
 
         @JvmStatic
         fun start(port: Int): CreatorServer = CreatorServer(port, null)

@@ -55,7 +55,9 @@ class CreatorState(seed: JSONObject) {
     private fun fail(status: Int, code: Int, message: String): Nothing = throw ApiError(status, code, message)
 
     fun route(r: Request): Response {
-        val p = r.path
+        // An on-premise server keeps its accounts under /iam (ZOHOCreator.getOnPremiseClientDetails): paths
+        // there are answered as the same paths without it.
+        val p = if (r.path.firstOrNull() == "iam") r.path.drop(1) else r.path
         if (p == listOf("oauth", "v2", "token")) return issueToken(r)
         if (p == listOf("api", "v2", "portaldetails")) return portalDetails(r)
         if (p == listOf("api", "v2", "onPremiseClientDetails")) return Response(200, JSONObject().put("Client_ID", "local-client").put("Server_Name", "creator").toString())

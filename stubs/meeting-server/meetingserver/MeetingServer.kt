@@ -22,7 +22,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -38,6 +37,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
+import selfsigned.SelfSignedCertificate
 
 object MeetingServer {
     /** ACL bits (UserACL ordinals) of each role. */
@@ -91,9 +91,7 @@ object MeetingServer {
         if (server != null) return baseUrl
         val random = java.util.Random()
         host = "127.${1 + random.nextInt(254)}.${1 + random.nextInt(254)}.${1 + random.nextInt(254)}"
-        // An engine made now sets up the JDK's TLS tables while its own providers answer: a run starts
-        // this server before the Android host, which puts its own TLS provider first.
-        val sslContext = selfSignedContext(host).also { it.createSSLEngine() }
+        val sslContext = selfSignedContext(host)
         server = HttpsServer.create(InetSocketAddress(host, 443), 64).apply {
             httpsConfigurator = HttpsConfigurator(sslContext)
             executor = Executors.newCachedThreadPool { Thread(it, "meeting-server").apply { isDaemon = true } }
@@ -116,21 +114,11 @@ object MeetingServer {
         server = null
     }
 
-    /** The certificate and its trust store (made by the JDK's keytool), with the trust store in force. */
+    /** The certificate (SelfSignedCertificate) and its trust store, with the trust store in force. */
     private fun selfSignedContext(address: String): SSLContext {
-        val dir = File(System.getProperty("java.io.tmpdir"), "meeting-server-$address").apply { mkdirs() }
-        val keyStoreFile = File(dir, "server.p12")
+        val dir = File(System.getProperty("java.io.tmpdir"), "meeting-server-$address")
+        val keyStore = SelfSignedCertificate.keyStore(dir, "meeting", address, "meeting")
         val password = "meeting".toCharArray()
-        if (!keyStoreFile.exists()) {
-            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-            val process = ProcessBuilder(
-                keytool, "-genkeypair", "-alias", "meeting", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3",
-                "-dname", "CN=$address", "-ext", "SAN=ip:$address", "-storetype", "PKCS12",
-                "-keystore", keyStoreFile.path, "-storepass", "meeting", "-keypass", "meeting",
-            ).redirectErrorStream(true).start()
-            check(process.waitFor(60, TimeUnit.SECONDS) && process.exitValue() == 0) { process.inputStream.bufferedReader().readText() }
-        }
-        val keyStore = KeyStore.getInstance("PKCS12").apply { keyStoreFile.inputStream().use { load(it, password) } }
         val trustStore = KeyStore.getInstance("PKCS12").apply {
             load(null, password)
             setCertificateEntry("meeting-server", keyStore.getCertificate("meeting"))
@@ -139,8 +127,7 @@ object MeetingServer {
         System.setProperty("javax.net.ssl.trustStore", trustStoreFile.path)
         System.setProperty("javax.net.ssl.trustStorePassword", "meeting")
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, password) }.keyManagers
-        return SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }
+        return SelfSignedCertificate.serverContext(keyStore, "meeting")
     }
 
     /** A conference arranged ahead (as the pulse server would); an unknown call key makes one with its first caller as host. */
