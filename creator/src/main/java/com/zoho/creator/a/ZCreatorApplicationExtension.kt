@@ -11,7 +11,14 @@ import com.zoho.creator.framework.interfaces.impl.SDKBuildConfigurationImpl
 fun ZCreatorApplication.provideOAuthProvider(): CreatorOAuthProvider =
     DefaultOAuthImpl.getInstance()
 
-fun ZCreatorApplication.provideBuildConfigurationInstance(): BuildConfiguration = SDKBuildConfigurationImpl()
+/** An on-premise server's app (SplashScreenForOnPremise kept its server) reaches a server whose certificate its user trusted. */
+fun ZCreatorApplication.provideBuildConfigurationInstance(): BuildConfiguration =
+    if (getSharedPreferences("CreatorOnPremise", 0).contains("Is_Portal")) OnPremiseBuildConfiguration else SDKBuildConfigurationImpl()
+
+/** The SDK's settings with the consent screen (SSLSecurityConsentActivity) for a certificate this device does not trust. */
+object OnPremiseBuildConfiguration : SDKBuildConfigurationImpl() {
+    override val bypassSSLErrorWithConsent = true
+}
 
 fun ZCreatorApplication.getOAuthScopes(): String = ""
 

@@ -1,10 +1,17 @@
 package com.zoho.creator.framework
 
 import android.content.Context
+import android.widget.Button
+import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import com.zoho.creator.a.SplashScreenForOnPremise
+import com.zoho.creator.a.awaitMain
+import com.zoho.creator.a.restartAppProcess
+import com.zoho.creator.a.signInAs
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.interfaces.TaskStatusCallback
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
+import com.zoho.creator.framework.interfaces.impl.SDKBuildConfigurationImpl
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCEnvironment
 import com.zoho.creator.framework.model.ZCGalleryApplication
@@ -23,6 +30,7 @@ import com.zoho.creator.framework.utils.OnUserInputThread
 import com.zoho.creator.framework.utils.XMLParserKt
 import com.zoho.creator.framework.utils.ZCAPI
 import com.zoho.creator.framework.utils.ZCFileUtil
+import com.zoho.creator.framework.utils.ZCURL
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil
 import creatorserver.CreatorServer
@@ -38,6 +46,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** One test per framework job, through the SDK calls the app makes, against the creator server stand-in. */
@@ -120,6 +129,17 @@ class FrameworkJobsTest {
         val details = ZOHOCreator.getOnPremiseClientDetails("http://" + server.domain + "/")
         assertEquals("http://" + server.domain + "/iam", details["Accounts_URL"])
         ZOHOCreator.validateSSLForDomain("http://" + server.domain + "/")
+        // The on-premise start keeps them where the app's configuration reads them: the app's next
+        // start signs in at the server's accounts and lists its apps.
+        val start = Robolectric.buildActivity(SplashScreenForOnPremise::class.java).setup().get()
+        start.findViewById<EditText>(com.zoho.creator.a.R.id.on_premise_server_url).setText("http://" + server.domain)
+        start.findViewById<Button>(com.zoho.creator.a.R.id.on_premise_next).performClick()
+        awaitMain { start.isFinishing }
+        restartAppProcess()
+        assertEquals(server.domain + "/iam", ZCURL.getAccountsServerURLWithoutPrefix())
+        signInAs("jane")
+        assertTrue(ZOHOCreator.getApplicationList(false).any { it.appLinkName == "orders" })
+        ZOHOCreator.setBuildConfiguration(SDKBuildConfigurationImpl())
     }
 
     @Test
