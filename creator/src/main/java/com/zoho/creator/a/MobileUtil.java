@@ -132,8 +132,8 @@ public class MobileUtil {
 
     /**
      * The server settings kept in filesDir/urlRequirements.txt, one a line: prefix, creator
-     * domain, accounts domain, service name, scope, production, and the file's own version. Null
-     * when there is no such file.
+     * domain, accounts domain, service name, scope, production, and whether the app is the
+     * bookings service. Null when there is no such file.
      */
     public static List<String> loadURLRequirements(Context context) {
         File file = new File(context.getFilesDir(), "urlRequirements.txt");

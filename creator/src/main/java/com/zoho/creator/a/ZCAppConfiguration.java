@@ -130,6 +130,7 @@ public class ZCAppConfiguration {
       String production = properties.getProperty("production", "true");
       String scope = properties.getProperty("scope");
       String portalDomain = properties.getProperty("PortalDomain");
+      String bookingsService = properties.getProperty("BookingsService");
       // Read from saved preferences; false when never stored.
       boolean isPortal = context.getSharedPreferences("CreatorOnPremise", 0).getBoolean("Is_Portal", false);
       if (isPortal) {
@@ -148,9 +149,9 @@ public class ZCAppConfiguration {
 
       List<String> urlRequirements = MobileUtil.loadURLRequirements(context);
       boolean isCodeSignedApp = true;
-      // Needs at least 7 lines, although only the first six are used: prefix, creator domain,
-      // accounts domain, service name, scope, production. These override both the properties file
-      // and the local-server switch above.
+      // Needs at least 7 lines: prefix, creator domain, accounts domain, service name, scope,
+      // production, bookings service. These override both the properties file and the
+      // local-server switch above.
       if (urlRequirements != null && urlRequirements.size() > 6) {
          prefix = urlRequirements.get(0);
          creatorDomain = urlRequirements.get(1);
@@ -158,6 +159,7 @@ public class ZCAppConfiguration {
          serviceName = urlRequirements.get(3);
          scope = urlRequirements.get(4);
          production = urlRequirements.get(5);
+         bookingsService = urlRequirements.get(6);
       }
 
       // An empty or missing PortalDomain leaves the portal domain untouched.
@@ -175,6 +177,7 @@ public class ZCAppConfiguration {
       ZOHOCreator.setPrefix(prefix);
       ZOHOCreator.setProperty("production", production);
       ZOHOCreator.setProperty("scope", scope);
+      creator.setBookingsService(Boolean.parseBoolean(bookingsService));
       // Reset to false on every start; commit writes synchronously.
       SharedPreferences.Editor editor = context.getSharedPreferences("CUSTOMERPORTAL", 0).edit();
       editor.putBoolean("ISCUSTOMERPORTAL", false);

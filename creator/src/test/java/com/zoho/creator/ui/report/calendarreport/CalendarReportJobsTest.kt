@@ -1,5 +1,6 @@
 package com.zoho.creator.ui.report.calendarreport
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,7 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
+import com.zoho.creator.a.ZCAppConfiguration
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponentType
@@ -29,6 +32,7 @@ import com.zoho.creator.ui.report.registerReportModules
 import com.zoho.creator.ui.report.textsIn
 import com.zoho.creator.ui.report.waitUntil
 import creatorserver.CreatorServer
+import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
@@ -114,14 +118,16 @@ class CalendarReportJobsTest {
 
     @Test
     fun rp7_theBookingsCalendarFoldsToThePickedDaysWeekAndAddsAnAppointment() {
-        ZCBaseDelegate.setUIModuleHelper(FormModuleUIHelper::class.java, FormModuleUIHelperImpl())
-        // The bookings flavour of the app.
-        ZOHOCreator.setBookingsService(true)
+        // The bookings flavour of the app: its settings (urlRequirements.txt in its files, over zc.properties) say so,
+        // read as the app's start reads them (which also registers its modules).
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        File(context.filesDir, "urlRequirements.txt").writeText("http\n${server.domain}\n${server.domain}\nZohoCreator\ncreatorapi\ntrue\ntrue\n")
+        ZCAppConfiguration.initializeAppConfigurationSettings(context)
         val activity = openCalendar("Appointments", "Appointments")
         // The app's sections, as its (licensed) start loaded them.
         val app = ZOHOCreator.getCurrentApplication()!!
         val components = runBlocking { ZOHOCreator.getComponentDetails(app, mutableListOf("Appointments", "Add_Appointment")) }
-        ZOHOCreator.setCurrentSectionList(listOf(ZCSection(app, "Bookings", "Bookings", false, "13", null, false).apply { addComponents(components) }))
+        ZOHOCreator.setCurrentSectionList(listOf(ZCSection(app, "Bookings", "Bookings", false, "15", null, false).apply { addComponents(components) }))
         val count = { activity.findViewById<TextView>(R.id.events_count_view)?.text?.toString() }
         waitUntil { count() == "3 appointments" }
 
