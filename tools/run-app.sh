@@ -2,10 +2,11 @@
 # Start a program under Robolectric (its host) from the command line, outside surefire:
 #   tools/run-app.sh creator|pulse [--activity FQCN] [--extra key=value]... [--screenshot out.png]
 #                    [--click x,y]... [--hold x,y]... [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--shake]...
-#                    [--wait SECONDS]... [--window] [--seconds N]
+#                    [--wait SECONDS]... [--window] [--seconds N] [--files DIR]
 #                    (--window needs a DISPLAY)
 # The stand-in servers the program needs (stubs/) start first, on this machine's loopback.
 set -euo pipefail
+caller=$PWD  # paths given (--files) are the caller's
 cd "$(dirname "$0")/.."
 module=${1:?usage: tools/run-app.sh creator|pulse [options]}; shift
 case "$module" in
@@ -17,5 +18,5 @@ esac
 args=()
 for s in "${servers[@]}"; do args+=(--server "$s"); done
 cd "$module"
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
+exec java -Xmx3g -Dlauncher.cwd="$caller" -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "$(cat target/test-classpath.txt)" launcher.RunApp "${args[@]}" "$@"

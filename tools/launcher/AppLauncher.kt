@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
@@ -59,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [PlacesGeocoder::class, RecordingMediaRecorder::class, FetchingDownloadManager::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AppLauncher {
     /** An activity on the screen's stack, with the request code it was started for a result with (if it was). */
     private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int?) {
@@ -71,6 +73,12 @@ class AppLauncher {
 
     @Test
     fun launch() {
+        // the device's part before the app's process starts: --files' files are in the app's files folder, as put there
+        // before (the app is made lazily, so its data folder, which Robolectric names by its package, is made here first)
+        System.getProperty("launcher.files")?.let { dir ->
+            val config = java.util.Properties().apply { ClassLoader.getSystemResourceAsStream("com/android/tools/test_config.properties")!!.use { load(it) } }
+            File(dir).copyRecursively(RuntimeEnvironment.getTempDirectory().createIfNotExists(config.getProperty("android_custom_package") + "-dataDir").resolve("files").toFile(), true)
+        }
         val app = RuntimeEnvironment.getApplication()
         Device.setUp(app)
         // a view's animation runs in the screen's frames, as on a device, and ends by telling the view (SwipeRefreshLayout refreshes then)

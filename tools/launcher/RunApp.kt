@@ -10,14 +10,15 @@ import org.junit.runner.JUnitCore
  *   java -cp "$(cat target/test-classpath.txt)" launcher.RunApp [--activity FQCN]
  *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]... [--hold x,y]...
  *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--shake]... [--wait SECONDS]... [--window]
- *        [--seconds N]
+ *        [--seconds N] [--files DIR]
  *
  * --click, --hold (a long press), --swipe (a finger's drag), --type (keys to the focused view), --back (the device's
  * Back key), --shake (the device shaken, through its accelerometer) and --wait (the host's part
  * for that long) run in the order given, each followed by
  * the host's part for -Dlauncher.settleMs (3 s).
  * Each --server names a stand-in server class (from stubs/) whose static start() runs here,
- * outside the sandbox, before the app starts.
+ * outside the sandbox, before the app starts. --files DIR puts DIR's files in the app's files folder
+ * before the app starts (e.g. the settings an earlier start kept).
  */
 object RunApp {
     @JvmStatic
@@ -39,6 +40,7 @@ object RunApp {
                 "--wait" -> actions += "wait " + args[++i]
                 "--extra" -> extras += args[++i]
                 "--server" -> servers += args[++i]
+                "--files" -> System.setProperty("launcher.files", java.nio.file.Path.of(System.getProperty("launcher.cwd", ""), args[++i]).toString())
                 "--window" -> System.setProperty("launcher.window", "true")
                 "--seconds" -> System.setProperty("launcher.seconds", args[++i])
                 else -> { System.err.println("unknown argument ${args[i]}"); exitProcess(2) }

@@ -95,6 +95,7 @@ class CreatorState(seed: JSONObject) {
             p == listOf("pushnotification") || (p.size == 2 && p[1] == "pushnotification") -> return registerPush(r)
             p == listOf("pushnotification", "logs") -> return notificationLogs(null)
             p.size == 3 && p[1] == "pushnotification" && p[2] == "recorddetails" -> return recordDetails(r)
+            p == listOf("temp", "appdetails") -> return bookingsApplication(user)
         }
         if (p.size < 3) fail(404, 404, "No such path")
         val app = application(user, p[0], p[1])
@@ -165,6 +166,14 @@ class CreatorState(seed: JSONObject) {
             json.put("is_owner", app.getString("created_by") == user.getString("login"))
         }
         return ok(JSONObject().put("applications", JSONArray(list)).put("workspaces", JSONArray(workspacesOf(user).map { workspaceJson(it, user) })))
+    }
+
+    /** The application a bookings user reaches: the first of the user's that the seed marks "bookings". */
+    private fun bookingsApplication(user: JSONObject): Response {
+        val names = workspacesOf(user).map { it.getString("workspace_name") }
+        val app = applications.firstOrNull { it.optBoolean("bookings") && it.getString("workspace_name") in names } ?: fail(404, 2892, "No bookings application")
+        return ok(JSONObject().put("application", JSONObject().put("app_owner", app.getString("workspace_name"))
+            .put("link_name", app.getString("link_name")).put("app_name", app.getString("application_name"))))
     }
 
     private fun application(user: JSONObject, owner: String, linkName: String): JSONObject {

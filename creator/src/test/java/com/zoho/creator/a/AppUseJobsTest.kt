@@ -128,7 +128,7 @@ class AppUseJobsTest {
         val dashboard = openApp()
         assertEquals(listOf("Sales", "Add Order", "All Orders", "Sales Dashboard", "Orders Pivot", "Setup", "Add Product", "All Products",
             "Approvals", "Pending", "Completed", "More", "Store Map", "Field Types", "Field Type Entries", "All Suppliers", "All Invoices",
-            "Settings", "Settings"), rowsOf(componentList(dashboard)!!).map { it.last() })
+            "Bookings", "Appointments", "Add Appointment", "Settings", "Settings"), rowsOf(componentList(dashboard)!!).map { it.last() })
         val form = open(dashboard, "Add Order")!!
         assertEquals(FormActivity::class.java.name, form.component!!.className)
         assertEquals("Add_Order", form.getParcelableExtra<ZCComponent>("ZCCOMPONENT")!!.componentLinkName)
