@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Start a program under Robolectric (its host) from the command line, outside surefire:
 #   tools/run-app.sh creator|pulse [--activity FQCN] [--extra key=value]... [--screenshot out.png]
-#                    [--click x,y]... [--hold x,y]... [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--shake]...
+#                    [--click x,y]... [--hold x,y]... [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--shake]... [--network off|on]...
 #                    [--wait SECONDS]... [--window] [--seconds N]
 #                    (--window needs a DISPLAY)
 # The stand-in servers the program needs (stubs/) start first, on this machine's loopback.

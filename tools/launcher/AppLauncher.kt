@@ -135,6 +135,10 @@ class AppLauncher {
                     println("launcher: shaking the device")
                     shake()
                 }
+                "network" -> {
+                    println("launcher: network $value")
+                    setNetwork(value == "on")
+                }
             }
             settle(if (action == "wait") (value.toDouble() * 1000).toLong() else System.getProperty("launcher.settleMs")?.toLong() ?: 3000L)
         }
@@ -267,6 +271,37 @@ class AppLauncher {
         val network = cm.activeNetwork ?: return
         Shadows.shadowOf(cm).networkCallbacks.filter { announced.add(it) }.forEach { it.onAvailable(network) }
         runLooper(0)
+    }
+
+    /** The network the device had before it was switched off. */
+    private var offNetworkInfo: android.net.NetworkInfo? = null
+
+    /** While the network is off a connection finds nothing, as a device's does: it is refused. */
+    private val noNetwork = object : java.net.ProxySelector() {
+        override fun select(uri: java.net.URI) = listOf(java.net.Proxy(java.net.Proxy.Type.HTTP, java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 1)))
+        override fun connectFailed(uri: java.net.URI, address: java.net.SocketAddress, e: java.io.IOException) {}
+    }
+    private val proxySelector = java.net.ProxySelector.getDefault()
+
+    /**
+     * The device's network switched off or on: the connectivity service has no active network (its
+     * callbacks hear it lost) or has it again (they hear it available), and the app's connections
+     * fail while it is off.
+     */
+    private fun setNetwork(on: Boolean) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val shadow = Shadows.shadowOf(cm)
+        if (on) {
+            offNetworkInfo?.let { shadow.setActiveNetworkInfo(it) }
+            offNetworkInfo = null
+            announced.clear()
+        } else if (offNetworkInfo == null) {
+            val network = cm.activeNetwork ?: return
+            offNetworkInfo = cm.activeNetworkInfo
+            shadow.setActiveNetworkInfo(null)
+            shadow.networkCallbacks.forEach { it.onLost(network) }
+        }
+        java.net.ProxySelector.setDefault(if (on) proxySelector else noNetwork)
     }
 
     /**

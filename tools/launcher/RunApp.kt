@@ -9,12 +9,12 @@ import org.junit.runner.JUnitCore
  *
  *   java -cp "$(cat target/test-classpath.txt)" launcher.RunApp [--activity FQCN]
  *        [--extra key=value]... [--server CLASS]... [--screenshot out.png] [--click x,y]... [--hold x,y]...
- *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--shake]... [--wait SECONDS]... [--window]
- *        [--seconds N]
+ *        [--swipe x1,y1,x2,y2]... [--type TEXT]... [--back]... [--shake]... [--network off|on]... [--wait SECONDS]...
+ *        [--window] [--seconds N]
  *
  * --click, --hold (a long press), --swipe (a finger's drag), --type (keys to the focused view), --back (the device's
- * Back key), --shake (the device shaken, through its accelerometer) and --wait (the host's part
- * for that long) run in the order given, each followed by
+ * Back key), --shake (the device shaken, through its accelerometer), --network (the device's network
+ * switched off or on) and --wait (the host's part for that long) run in the order given, each followed by
  * the host's part for -Dlauncher.settleMs (3 s).
  * Each --server names a stand-in server class (from stubs/) whose static start() runs here,
  * outside the sandbox, before the app starts.
@@ -37,6 +37,7 @@ object RunApp {
                 "--back" -> actions += "back "
                 "--shake" -> actions += "shake "
                 "--wait" -> actions += "wait " + args[++i]
+                "--network" -> actions += "network " + args[++i]
                 "--extra" -> extras += args[++i]
                 "--server" -> servers += args[++i]
                 "--window" -> System.setProperty("launcher.window", "true")
