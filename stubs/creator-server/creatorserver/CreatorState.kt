@@ -568,6 +568,9 @@ class CreatorState(seed: JSONObject) {
         // The seed's custom actions ("actions": [{"id","name"}]) follow the record actions.
         val recordActions = items("Edit" to 2, "Delete" to 3, "Duplicate" to 4) +
             (report.optJSONArray("actions")?.objects() ?: emptyList()).joinToString("") { "<item name='${it.getString("name")}' type='0' functionid='${it.getString("id")}'/>" }
+        // A report seeded "notifications" offers to turn its notifications on (18) or, once on, off (19).
+        val notifications = if (!report.optBoolean("notifications")) "" else if (app.getString("link_name") + "/" + reportName in reportPush)
+            items("Disable notifications" to 19) else items("Enable notifications" to 18)
         fun block(id: String, extra: String) = "<datablock identifier='$id' viewlinkname='$reportName' viewid='1' blocktype='1' title='Details'>" +
             extra + "<zml><layoutfields>$fields</layoutfields></zml></datablock>"
         // The seed's related blocks ("related": [{"title","report","field"}]): the records of another
@@ -577,7 +580,7 @@ class CreatorState(seed: JSONObject) {
                 "fieldname='${block.getString("field")}' formlinkname='${report(app, block.getString("report")).getString("form")}'/>"
         }.joinToString("")
         return "<layouts><quickview><menu position='header'>" + items("Add" to 1, "Search" to 8, "Filter" to 9, "Sort" to 11, "Group" to 10,
-            "Print" to 7, "Export" to 6, "Delete" to 3, "Bulk edit" to 5) + "</menu><datablocks>" +
+            "Print" to 7, "Export" to 6, "Delete" to 3, "Bulk edit" to 5) + notifications + "</menu><datablocks>" +
             block("qv", "<ontap>" + items("View" to 12) + "</ontap><menu position='bottom'>$recordActions</menu>") +
             "</datablocks></quickview><detailview><menu position='header'>$recordActions</menu><datablocks>" + block("dv", "") + related + "</datablocks></detailview></layouts>"
     }

@@ -162,16 +162,22 @@ class DashboardTabsJobsTest {
         signInAs("jane")
         val home = openHome()
         home.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Notification_Layout).performClick()
-        awaitMain { shownList(home)?.adapter?.itemCount == 1 }
+        awaitMain { shownList(home)?.adapter?.itemCount == 3 }
         val list = shownList(home)!!
         layOut(list)
-        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Order 4001 was updated", row.findViewById<android.widget.TextView>(R.id.notification_item_message).text.toString())
-        row.performClick()
-        val opened = shadowOf(home).nextStartedActivity
-        assertEquals(DetailViewListActivity::class.java.name, opened.component!!.className)
-        val record = Robolectric.buildActivity(DetailViewListActivity::class.java, opened).setup().get()
-        awaitMain { "Acme" in textsIn(record.findViewById(R.id.fragment_place)) }
+        fun open(message: String, vararg shown: String) {
+            val row = (0 until 3).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+                .first { it.findViewById<android.widget.TextView>(R.id.notification_item_message).text.toString() == message }
+            row.performClick()
+            val opened = shadowOf(home).nextStartedActivity
+            assertEquals(DetailViewListActivity::class.java.name, opened.component!!.className)
+            val record = Robolectric.buildActivity(DetailViewListActivity::class.java, opened).setup().get()
+            awaitMain { textsIn(record.findViewById(R.id.fragment_place)).containsAll(shown.toList()) }
+        }
+        open("Order 4001 was updated", "1 of 2", "Acme")
+        // the report's second record, the pager at it; and a record past the report's first page (200 records)
+        open("Order 4002 was shipped", "2 of 2", "Globex")
+        open("Visitor 205 checked in", "Visitor 205")
     }
 
     @Test

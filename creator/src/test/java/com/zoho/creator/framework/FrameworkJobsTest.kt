@@ -13,6 +13,7 @@ import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 import com.zoho.creator.framework.model.components.form.ZCForm
+import com.zoho.creator.framework.model.components.report.ZCActionType
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCRecordApprovalElement
 import com.zoho.creator.framework.model.components.report.ZCReport
@@ -25,6 +26,7 @@ import com.zoho.creator.framework.utils.ZCAPI
 import com.zoho.creator.framework.utils.ZCFileUtil
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil
+import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
 import creatorserver.CreatorServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -103,13 +105,19 @@ class FrameworkJobsTest {
     fun cf6_reportPushNotificationLogAndRecordInfo() = runBlocking {
         val app = ordersApp()
         val report = ZCComponent(app, ZCComponentType.REPORT, "All Orders", "All_Orders", 2)
+        // the report's menu offers to turn its notifications on, and once on, off
+        suspend fun menuOffers() = ZOHOCreatorReportUtil.getReport(false, report).navigationMenuAction.actions.map { it.type }
+        assertTrue(ZCActionType.ENABLE_NOTIFICATIONS in menuOffers())
         assertEquals(true, ZOHOCreator.enablePushNotificationForReport(listOf(report), app, "enable")["All_Orders"])
+        assertTrue(ZCActionType.DISABLE_NOTIFICATIONS in menuOffers())
+        ZOHOCreator.enablePushNotificationForReport(listOf(report), app, "disable")
+        assertTrue(ZCActionType.ENABLE_NOTIFICATIONS in menuOffers())
         val log = ZOHOCreator.getNotificationList("7000001", false)
         assertEquals("Order 4001 was updated", log[0].message)
         assertTrue(ZCFileUtil.getNotificationListFile().exists())
-        val info = ZOHOCreator.getRecordInfoFromRefId("rf4001", "jane")
+        val info = ZOHOCreator.getRecordInfoFromRefId("rf4002", "jane")
         assertEquals("All_Orders", info.viewLinkName)
-        assertEquals("4001", info.recordId)
+        assertEquals("4002", info.recordId)
     }
 
     @Test

@@ -168,8 +168,18 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
                 report.lastReached = true
             }
         }
-        if (recordId != null && report.records.none { it.recordId == recordId }) {
-            report.records.filter { it.recordId != recordId }.let { report.records.removeAll(it) }
+        if (recordId != null) {
+            // A record past the first page is fetched by its ID; the report then holds it alone.
+            if (report.records.none { it.recordId == recordId }) {
+                val record = ZOHOCreatorReportUtil.fetchRecordsPage(report,
+                    ZCComponent(component.zcApp, component.type, component.componentName, component.componentLinkName, -1, "ID=$recordId"), 1)
+                report.clearRecords()
+                report.addRecords(record)
+            }
+            // A record summary opens at the record.
+            if (this is RecordSummaryViewModel) {
+                currentRecordViewPosition = maxOf(0, report.records.indexOfFirst { it.recordId == recordId })
+            }
         }
         ZOHOCreator.setCurrentView(report)
         return report
