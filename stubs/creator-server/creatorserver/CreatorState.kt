@@ -173,7 +173,10 @@ class CreatorState(seed: JSONObject) {
             ?: fail(404, 2892, "No application $owner/$linkName")
     }
 
-    /** The section list. The stand-in never grants a licence, so license_enabled is always false. */
+    /**
+     * The section list. The stand-in never grants a licence, so license_enabled is always false; an
+     * application seeded "offline" may keep its reports on the device (features.offline).
+     */
     private fun sections(app: JSONObject): Response {
         val components = app.getJSONArray("components").objects().associateBy { it.getString("link_name") }
         val sections = app.getJSONArray("sections").objects().map { section ->
@@ -181,7 +184,7 @@ class CreatorState(seed: JSONObject) {
             json.put("components", JSONArray(section.getJSONArray("components").strings().mapNotNull { components[it] }))
         }
         return ok(JSONObject().put("license_enabled", false).put("evaluationDays", "0").put("theme", app.optInt("theme", 1))
-            .put("layout", app.optInt("layout", 1)).put("features", JSONObject().put("offline", false)).put("sections", JSONArray(sections))
+            .put("layout", app.optInt("layout", 1)).put("features", JSONObject().put("offline", app.optBoolean("offline"))).put("sections", JSONArray(sections))
             .putOpt("languages", app.optJSONObject("languages")))
     }
 

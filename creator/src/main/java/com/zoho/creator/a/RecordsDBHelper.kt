@@ -146,6 +146,19 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
     override fun getValueOfColumnFromViewDetails(columnName: String, tableName: String): String? =
         readValueFromTableBasedOnColumnValue("view_details", "TABLE_NAME", tableName, columnName)
 
+    override fun insertIntoViewDetailsTable(viewTableName: String, component: ZCComponent, totalRecordsCount: Int, startIndex: Int) {
+        val values = ContentValues()
+        values.put("TABLE_NAME", viewTableName)
+        values.put("VIEW_DISP_NAME", component.componentName)
+        values.put("APP_OWNER", component.appOwner)
+        values.put("APP_LINK_NAME", component.appLinkName)
+        values.put("COMP_LINK_NAME", component.componentLinkName)
+        values.put("STATUS", "0")
+        values.put("TOTAL_RECORDS_COUNT", totalRecordsCount.toString())
+        values.put("START_INDEX", startIndex.toString())
+        db.insert("view_details", SQLiteDatabase.CONFLICT_REPLACE, values)
+    }
+
     override fun updateValuesInOfflineViewsDetailTable(tableName: String, value: String, columnName: String, viewTableName: String) {
         val values = ContentValues()
         values.put(columnName, value)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.zoho.creator.a.sectionlist.ApplicationDashboardActivityKt
 import com.zoho.creator.framework.utils.JSONParserNew
+import com.zoho.creator.framework.utils.ZCFileUtil
 import com.zoho.creator.framework.utils.ZOHOCreator
 
 /**
@@ -12,8 +13,9 @@ import com.zoho.creator.framework.utils.ZOHOCreator
  * app's sections never load in a run):
  * `tools/run-app.sh creator --activity com.zoho.creator.a.BehindLicenceCheck [--extra APP_LINK_NAME=orders] [--extra LOGIN=jane]`.
  * It signs the user in as the splash's sign-in does, reads the app's sections from the server
- * without the licence flag and opens the app's dashboard on them, as the home's tap does; its
- * forms, reports and pages then open as a user taps them.
+ * without the licence flag (kept where the SDK keeps a section list, so that they open offline
+ * too) and opens the app's dashboard on them, as the home's tap does; its forms, reports and pages
+ * then open as a user taps them.
  */
 class BehindLicenceCheck : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,6 +35,8 @@ class BehindLicenceCheck : Activity() {
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.setRequestProperty("Authorization", "Zoho-oauthtoken " + ZOHOCreator.getZCOAuthHelper()!!.getAccessTokenSync())
             val sections = org.json.JSONObject(connection.inputStream.readBytes().decodeToString()).apply { remove("license_enabled") }
+            // kept where the SDK keeps a section list it read, so that they open offline too
+            ZCFileUtil.getSectionListMetaJSONFile(app.appOwner, linkName).writeText(sections.toString())
             runOnUiThread {
                 ZOHOCreator.setCurrentApplication(app)
                 ZOHOCreator.setCurrentSectionList(JSONParserNew.parseForSectionListV2(sections.toString(), app))

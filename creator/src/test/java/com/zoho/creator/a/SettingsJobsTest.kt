@@ -18,15 +18,19 @@ import androidx.test.core.app.ApplicationProvider
 import com.zoho.creator.a.dashboard.OfflineFormActivity
 import com.zoho.creator.a.viewmodel.OfflineSetupViewModel
 import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.AsyncProperties
 import com.zoho.creator.ui.base.ZCBaseDelegate
+import com.zoho.creator.ui.base.common.ResourceStatus
 import com.zoho.creator.ui.base.ZCCustomEditText
 import com.zoho.creator.ui.base.interfaces.ApplicationUIHelper
 import com.zoho.creator.ui.form.FormActivity
 import com.zoho.creator.ui.report.base.detailview.DetailViewListActivity
 import com.zoho.creator.ui.report.base.viewmodels.RecordSummaryViewModel
+import com.zoho.creator.ui.report.listreport.viewmodels.ListReportViewModel
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -159,6 +163,20 @@ class SettingsJobsTest {
         awaitMain { setupModel.componentStates.value!![setupModel.keyOf(orders, "All_Products")] == OfflineSetupViewModel.OfflineState.STORED }
         val stored = (ZOHOCreator.getRecordDBHelper() as RecordsDBHelper).readViewRecords("zcViewOffline_jane_orders_All_Products")
         assertEquals(server.state.recordsOf("orders", "Add_Product").map { it.getString("Name") }.sorted(), stored.map { it["Name"]!! }.sorted())
+
+        // the app lists it as stored: without the network its section keeps it beside the forms,
+        // and it opens from the store
+        val setupSection = ZCSection(orders, "Setup", "Setup", false, "12", null, false).apply {
+            addComponents(listOf(ZCComponent(orders, ZCComponentType.FORM, "Add Product", "Add_Product", 1),
+                ZCComponent(orders, ZCComponentType.REPORT, "All Products", "All_Products", 2), ZCComponent(orders, ZCComponentType.REPORT, "All Orders", "All_Orders", 3)))
+        }
+        val offline = MobileUtil.doWorkOnComponentsForOfflineAndReturnSectionList(false, orders, listOf(setupSection)).single().components
+        assertEquals(listOf("Add_Product", "All_Products"), offline.map { it.componentLinkName })
+        server.stop()
+        val report = ViewModelProvider(setup)[ListReportViewModel::class.java]
+        report.fetchReportFromCache(offline[1], false, AsyncProperties(report))
+        awaitMain { report.reportLiveData.value?.status == ResourceStatus.SUCCESS }
+        assertEquals(stored.map { it["Name"] }, report.requireReportFromLiveData().records.map { it.getRecordValue("Name")!!.value })
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zoho.creator.framework.interfaces
 
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.form.ZCForm
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCReport
@@ -52,6 +53,12 @@ interface ZCRecordsDBHelper {
     fun readViewRecords(tableName: String): List<HashMap<String, String>>
 
     fun deleteViewTable(tableName: String)
+
+    /**
+     * Registers a stored view in view_details: its table, names, STATUS "0" (being stored), the
+     * records to store and the index the download starts at.
+     */
+    fun insertIntoViewDetailsTable(viewTableName: String, component: ZCComponent, totalRecordsCount: Int, startIndex: Int) {}
 
     /** Sets a column of a stored view's row (by TABLE_NAME) in a details table such as view_details. */
     fun updateValuesInOfflineViewsDetailTable(tableName: String, value: String, columnName: String, viewTableName: String) {}

@@ -42,6 +42,12 @@ object ZCFileUtil {
         return getSectionListMetaFile(appOwner, appLinkName).exists() || getSectionListMetaJSONFile(appOwner, appLinkName).exists()
     }
 
+    /** A report kept offline: its first page's answer (columns, layout), read when it opens from the store. */
+    @JvmStatic
+    fun getReportMetaJSONFile(appOwner: String, appLinkName: String, reportLinkName: String): File {
+        return File(getUserPrivateDirectory(), "zcreport_" + appOwner + "_" + appLinkName + "_" + reportLinkName + ".json")
+    }
+
     @JvmStatic
     fun getNotificationListFile(): File {
         return File(getUserPrivateDirectory(), "zcnotificationlist.json")

@@ -90,14 +90,20 @@ object ZCOfflineUtil {
 
     /**
      * Fetches a page of a report (from startSlice, maxRecCount records) and keeps it in the view
-     * table; returns the page, whose isLastReached ends the download.
+     * table; the first download registers the table in view_details and keeps the report's answer
+     * (its columns and layout, see ZOHOCreatorReportUtil.getReport). Returns the page, whose
+     * isLastReached ends the download.
      */
     suspend fun storeRecordsOffline(application: ZCApplication, component: ZCComponent, report: ZCReport?, startSlice: Int, maxRecCount: Int,
                                     totalCount: Int, tableName: String, isInitialDownload: Boolean, everySecRecCount: List<ZCRecord>,
                                     totalRecordsCount: Int, forceStoreInDB: Boolean): ZCReport {
-        val page = ZOHOCreatorReportUtil.fetchReport(component, startSlice, maxRecCount)
+        val page = ZOHOCreatorReportUtil.fetchReport(component, startSlice, maxRecCount,
+            if (isInitialDownload) ZCFileUtil.getReportMetaJSONFile(component.appOwner, component.appLinkName, component.componentLinkName) else null)
         if (page.records.isEmpty()) {
             page.lastReached = true
+        }
+        if (isInitialDownload) {
+            dbHelper()?.insertIntoViewDetailsTable(tableName, component, totalCount, startSlice)
         }
         dbHelper()?.storeViewRecords(tableName, page, page.records)
         component.offlineStoredTableName = tableName

@@ -53,6 +53,10 @@ object ZOHOCreatorReportUtil {
     /** The first page of a report's records (or the cached view when fromCache and stored offline). */
     @Throws(ZCException::class, CloneNotSupportedException::class)
     suspend fun getReport(fromCache: Boolean, component: ZCComponent): ZCReport {
+        val cached = ZCFileUtil.getReportMetaJSONFile(component.appOwner, component.appLinkName, component.componentLinkName)
+        if (fromCache && cached.exists()) {
+            return parseReport(component, cached.readText())
+        }
         return fetchReport(component, 1, PAGE_SIZE)
     }
 
@@ -69,13 +73,14 @@ object ZOHOCreatorReportUtil {
         return report
     }
 
-    /** A page of a report: records from `from` (1-based), at most `limit`. */
+    /** A page of a report: records from `from` (1-based), at most `limit`; its answer is kept in [keepIn] when given. */
     @Throws(ZCException::class)
-    suspend fun fetchReport(component: ZCComponent, from: Int, limit: Int): ZCReport {
+    suspend fun fetchReport(component: ZCComponent, from: Int, limit: Int, keepIn: java.io.File? = null): ZCReport {
         val urlPair = ReportAPI.V2.viewURL(component.zcApp, component.componentLinkName)
         urlPair.addParamsToParamList(listOf(BasicNameValuePair("from", from.toString()), BasicNameValuePair("limit", limit.toString())))
         urlPair.addParamsToParamList(ZOHOCreator.getQueryStringParams(component.queryString))
         val response = NetworkUtil.postURLUsingGETMethod(urlPair, "Report records API")
+        keepIn?.writeText(response)
         return parseReport(component, response)
     }
 

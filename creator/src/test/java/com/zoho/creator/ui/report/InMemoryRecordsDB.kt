@@ -3,6 +3,7 @@ package com.zoho.creator.ui.report
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCSection
+import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.report.ZCRecord
 import com.zoho.creator.framework.model.components.report.ZCReport
 
@@ -38,15 +39,22 @@ class InMemoryRecordsDB : ZCRecordsDBHelper {
         viewDetails.remove(tableName)
     }
 
+    override fun insertIntoViewDetailsTable(viewTableName: String, component: ZCComponent, totalRecordsCount: Int, startIndex: Int) {
+        viewDetails[viewTableName] = hashMapOf("TABLE_NAME" to viewTableName, "VIEW_DISP_NAME" to component.componentName,
+            "APP_OWNER" to component.appOwner, "APP_LINK_NAME" to component.appLinkName, "COMP_LINK_NAME" to component.componentLinkName,
+            "STATUS" to "0", "TOTAL_RECORDS_COUNT" to totalRecordsCount.toString(), "START_INDEX" to startIndex.toString())
+    }
+
+    // as the database's UPDATE: only a registered view's row changes
     override fun updateValuesInOfflineViewsDetailTable(tableName: String, value: String, columnName: String, viewTableName: String) {
-        viewDetails.getOrPut(viewTableName) { HashMap() }[columnName] = value
+        viewDetails[viewTableName]?.put(columnName, value)
     }
 
     override fun setOneDownloadRequestTime(viewTableName: String, requestTime: Long) {
-        viewDetails.getOrPut(viewTableName) { HashMap() }["ONE_DOWNLOAD_REQUEST_TIME"] = requestTime.toString()
+        viewDetails[viewTableName]?.put("ONE_DOWNLOAD_REQUEST_TIME", requestTime.toString())
     }
 
     override fun setIsDownloadCompletionViewedByUserInViewTable(viewTableName: String, isViewed: Boolean) {
-        viewDetails.getOrPut(viewTableName) { HashMap() }["IS_DOWNLOAD_COMPLETION_VIEWED"] = isViewed.toString()
+        viewDetails[viewTableName]?.put("IS_DOWNLOAD_COMPLETION_VIEWED", isViewed.toString())
     }
 }

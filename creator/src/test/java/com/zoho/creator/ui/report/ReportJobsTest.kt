@@ -529,8 +529,10 @@ class ReportJobsTest {
         val table = "zcViewOffline_jane_orders_All_Orders"
         assertEquals(listOf(table), finished)
         assertEquals(listOf("Acme", "Globex"), db.readViewRecords(table).map { it["Customer"] })
-        assertEquals("1", db.viewDetails[table]!!["STATUS"])
-        assertEquals("2", db.viewDetails[table]!!["DOWNLOADED_COUNT"])
+        // registered in view_details on its first download, then marked done
+        assertEquals(mapOf("TABLE_NAME" to table, "VIEW_DISP_NAME" to "All Orders", "APP_OWNER" to "jane", "APP_LINK_NAME" to "orders",
+            "COMP_LINK_NAME" to "All_Orders", "TOTAL_RECORDS_COUNT" to "2", "START_INDEX" to "1", "STATUS" to "1", "DOWNLOADED_COUNT" to "2"),
+            db.viewDetails[table]!!.filterKeys { it != "ONE_DOWNLOAD_REQUEST_TIME" && it != "IS_DOWNLOAD_COMPLETION_VIEWED" })
         assertEquals(table, component.offlineStoredTableName)
     }
 

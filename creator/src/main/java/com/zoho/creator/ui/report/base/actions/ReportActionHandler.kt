@@ -18,6 +18,7 @@ import com.zoho.creator.ui.base.ZCBaseDelegate
 import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCFragment
 import com.zoho.creator.ui.base.ZCToast
+import com.zoho.creator.ui.base.interfaces.ApplicationUIHelper
 import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
 import com.zoho.creator.ui.report.base.ZCReportUIUtil
 import com.zoho.creator.ui.report.base.ZCViewUtil
@@ -74,8 +75,11 @@ open class ReportActionHandler @JvmOverloads constructor(
             ZCActionType.DELETE, ZCActionType.DUPLICATE, ZCActionType.BULK_EDIT -> clientUIHelper.showOptionForBulkSelection(action)
             ZCActionType.PRINT -> ZCViewUtil.showPrintSettingsDialog(activity, report, ArrayList(report.records), true, null, report.componentName)
             ZCActionType.EXPORT, ZCActionType.EXPORT_WHOLE_REPORT -> export(action)
-            ZCActionType.SAVE_OFFLINE, ZCActionType.REMOVE_OFFLINE, ZCActionType.GO_OFFLINE, ZCActionType.GO_ONLINE ->
-                handleZCViewOfflineAction(action.type) { }
+            // The syncing service stores the report, as Offline setup has it do.
+            ZCActionType.SAVE_OFFLINE -> component?.let {
+                ZCBaseDelegate.getHelper(ApplicationUIHelper::class.java)?.saveComponentOfflineInNewOfflineFlow(activity, report.zcApp, it)
+            }
+            ZCActionType.REMOVE_OFFLINE, ZCActionType.GO_OFFLINE, ZCActionType.GO_ONLINE -> handleZCViewOfflineAction(action.type) { }
             else -> clientUIHelper.executeReportActionAsync(action)
         }
     }

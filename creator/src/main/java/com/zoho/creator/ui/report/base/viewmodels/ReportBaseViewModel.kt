@@ -157,7 +157,7 @@ abstract class ReportBaseViewModel<T : ZCBaseReport>(application: Application) :
      */
     @WorkerThread
     protected open suspend fun loadReportInBackground(component: ZCComponent, fromStore: Boolean, recordId: String?): ZCBaseReport {
-        val report = ZOHOCreatorReportUtil.getReport(false, component)
+        val report = ZOHOCreatorReportUtil.getReport(fromStore, component)
         if (fromStore) {
             val stored = ZCOfflineUtil.readAndSetRecordsFormDB(component, report, false)
             if (stored.isNotEmpty()) {
