@@ -290,10 +290,12 @@ object ZOHOCreatorFormUtil {
             // The "other" choice sends the text typed for it.
             recordValue.choiceValue?.key == ZCRecordValue.allowOtherChoiceKey -> recordValue.otherChoiceValue ?: ""
             ZCFieldType.isSingleChoiceField(field.type) || field.type == ZCFieldType.EXTERNAL_FIELD -> recordValue.choiceValue?.key ?: recordValue.value
-            // A name's or address's parts, which the form keeps as JSON text, go as an object, in the form's order of parts.
+            // A name's or address's parts, which the form keeps as JSON text, go as an object, in the form's order of parts;
+            // an address's captured coordinates go with them.
             (field.type == ZCFieldType.NAME || field.type == ZCFieldType.ADDRESS) && recordValue.value?.startsWith("{") == true -> {
                 val parts = JSONObject(recordValue.value)
-                JSONObject().also { json -> field.zcSubFieldsList.forEach { json.putOpt(it.subFieldLinkName, parts.opt(it.subFieldLinkName)) } }
+                val names = field.zcSubFieldsList.map { it.subFieldLinkName } + listOf("latitude", "longitude")
+                JSONObject().also { json -> names.forEach { json.putOpt(it, parts.opt(it)) } }
             }
             else -> recordValue.value
         }

@@ -386,6 +386,13 @@ class FormJobsTest : FormTestBase() {
 
         assertEquals("12.9716, $east", fieldLayout(activity, "Office")!!.findViewById<ZCCustomTextView>(R.id.fieldValueLatLng).text.toString())
         assertEquals(east.toString(), value.longitude)
+
+        // Submitted, the address is saved on the server with its coordinates.
+        submit(activity)
+        waitFor { server.state.recordsOf("orders", "Field_Types").isNotEmpty() }
+        val saved = server.state.recordsOf("orders", "Field_Types").single().getJSONObject("Office")
+        assertEquals("1 Main Street", saved.getString("address_line_1"))
+        assertEquals(listOf(12.9716, east), listOf(saved.getString("latitude").toDouble(), saved.getString("longitude").toDouble()))
     }
 
 
