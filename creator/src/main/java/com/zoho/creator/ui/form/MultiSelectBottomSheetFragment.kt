@@ -674,8 +674,8 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
             // px give 1000 - 400 = 600 px.
             var peekHeight = (offset * scale).toInt() - (decorViewHeight - contentLayoutHeight)
             // Part of the view below the screen edge while collapsed. With the numbers above, 1600
-            // - 1000 = 600 px.
-            val disableDraggingHeigth = decorViewHeight - (offset * scale).toInt()
+            // - 1000 = 600 px; none when the view is shorter than the peek height.
+            val disableDraggingHeigth = (decorViewHeight - (offset * scale).toInt()).coerceAtLeast(0)
             noChoiceAvailableLayout!!.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 peekHeight

@@ -143,6 +143,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     fun fo4_severalChoicesArePickedInTheMultiSelectSheet() {
         val activity = openForm("Field_Types").get()
         editText(activity, "Colors").performClick()
@@ -157,6 +158,18 @@ class FormJobsTest : FormTestBase() {
 
         waitFor { editText(activity, "Colors").text.toString() == "Red, Blue" }
         assertEquals(listOf("Red", "Blue"), fragment(activity).loadedForm!!.getField("Colors")!!.recordValue!!.choiceValues.map { it.key })
+
+        // On a phone's screen the sheet's Select all lies on the screen, below the choices, and picks all twelve.
+        editText(activity, "Colors").performClick()
+        idle()
+        val again = activity.supportFragmentManager.fragments.filterIsInstance<MultiSelectBottomSheetFragment>().single()
+        val bar = again.requireView().findViewById<View>(R.id.select_all_choices_frameLayout)
+        val top = IntArray(2).also { bar.getLocationOnScreen(it) }[1]
+        assertTrue("Select all at $top", bar.isShown && top + bar.height <= context.resources.displayMetrics.heightPixels)
+        again.requireView().findViewById<View>(R.id.select_all_layout).performClick()
+        again.requireView().findViewById<View>(R.id.cancel_text_view).performClick()
+        idle()
+        waitFor { fragment(activity).loadedForm!!.getField("Colors")!!.recordValue!!.choiceValues.size == 12 }
     }
 
     @Test
