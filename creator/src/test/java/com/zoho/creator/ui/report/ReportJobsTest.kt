@@ -458,7 +458,8 @@ class ReportJobsTest {
 
     @Test
     fun rp15_aSeededCustomActionRunsItsScriptAndItsLink() {
-        val summary = openSummaryOf(openListReport(), "Acme")
+        val list = openListReport()
+        val summary = openSummaryOf(list, "Acme")
         menuAction(summary, "More").performClick()
         pickFromPopup("Mark shipped")
         assertEquals("Order marked shipped", takeAlert())
@@ -468,6 +469,11 @@ class ReportJobsTest {
         menuAction(summary, "More").performClick()
         pickFromPopup("Track parcel")
         waitUntil { shadowOf(summary).peekNextStartedActivity()?.let { it.dataString ?: it.extras.toString() }?.contains("parcels.example.com/track") == true }
+        // Back, with the link handed on: the report lists its records with their count
+        summary.finish()
+        shadowOf(list).receiveResult(summary.intent, shadowOf(summary).resultCode, shadowOf(summary).resultIntent)
+        waitUntil { list.findViewById<TextView>(R.id.footer_record_count_view)?.takeIf { it.isShown }?.text?.toString() == "2 Records" }
+        assertEquals(listOf("Acme", "Globex"), recordRows(list).map { it.first() })
     }
 
     /** Picks [name] from the popup list the last tap opened. */

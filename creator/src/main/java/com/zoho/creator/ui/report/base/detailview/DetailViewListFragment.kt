@@ -612,6 +612,9 @@ class DetailViewListFragment : ReportBaseFragment<DetailViewCustomProperties>(),
         val result = actionUIHolder.actionResult!!
         ZCReportUIUtil.handleActionResponse(mActivity, this, report, type, result, object : ZCReportUIUtil.HandleActionHandlingCallback {
             override fun onSuccessBtnClick(refreshNeeded: Boolean, isOpenUrlExecuted: Boolean) {
+                // The records cleared for the action come back with its result, also when it
+                // opened a link: the report behind this screen shows them on Back.
+                actionUIHolder.refreshedRecords?.let { report.addRecords(it) }
                 // Nothing is re-rendered here when an open-url ran or a refresh was requested by
                 // the response.
                 if (isOpenUrlExecuted) {
@@ -631,12 +634,6 @@ class DetailViewListFragment : ReportBaseFragment<DetailViewCustomProperties>(),
                 } else if (isNetworkRefreshNeeded) {
                     reloadRecords(2)
                 } else {
-                    val refreshedRecords = actionUIHolder.refreshedRecords
-                    if (refreshedRecords != null) {
-                        // Refreshed records returned with the action are merged into the report
-                        // before re-rendering.
-                        report.addRecords(refreshedRecords)
-                    }
                     setViewPager(isRecordsEmpty = true)
                 }
             }
