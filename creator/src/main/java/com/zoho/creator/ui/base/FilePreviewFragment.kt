@@ -41,21 +41,21 @@ class FilePreviewFragment(private val item: FilePreviewActivityViewModel.FilePre
             ZCBaseUtilKt.getGlideRequestManager(requireContext())
                 .load(ZCBaseUtilKt.getGlideUrl(item.getDownloadURLPair()))
                 .into(imageView)
-            // the file itself (Glide's copy of it) gives the info sheet its size and dimensions
-            ZCBaseUtilKt.getGlideRequestManager(requireContext()).asFile()
-                .load(ZCBaseUtilKt.getGlideUrl(item.getDownloadURLPair()))
-                .into(object : CustomTarget<File>() {
-                    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                        item.readFile(resource)
-                        (activity as? BottomSheetInterface)?.takeIf { it.isBottomSheetShowing() }?.fillBottomSheetInfo()
-                    }
-
-                    override fun onLoadCleared(placeholder: Drawable?) {}
-                })
         } else {
             imageView.visibility = View.GONE
             iconView.text = getString(if (item.fileType == FilePreviewUtil.FileType.AUDIO) R.string.icon_music else R.string.icon_file)
         }
+        // the file itself (Glide's copy of it) gives the info sheet its size, and an image's dimensions
+        ZCBaseUtilKt.getGlideRequestManager(requireContext()).asFile()
+            .load(ZCBaseUtilKt.getGlideUrl(item.getDownloadURLPair()))
+            .into(object : CustomTarget<File>() {
+                override fun onResourceReady(resource: File, transition: Transition<in File>?) {
+                    item.readFile(resource)
+                    (activity as? BottomSheetInterface)?.takeIf { it.isBottomSheetShowing() }?.fillBottomSheetInfo()
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {}
+            })
         view.setOnClickListener {
             (activity as? FilePreviewActivity)?.toggleFileInfoBottomSheet()
         }

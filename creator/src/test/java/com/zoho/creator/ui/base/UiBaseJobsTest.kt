@@ -149,15 +149,16 @@ class UiBaseJobsTest {
     fun cu4_filePreviewSwipesTheRecordFilesAndDownloadsTheShownOne() {
         val app = ordersApp()
         val report = ZCReport(app, ZCComponentType.REPORT, "All Orders", "All_Orders")
-        val invoice = ZCRecordValue(ZCField("Invoice", ZCFieldType.FILE_UPLOAD, "Invoice"), "invoice.pdf")
+        // a text file the server holds (the seed's), and a photo
+        val terms = ZCRecordValue(ZCField("Terms", ZCFieldType.FILE_UPLOAD, "Terms"), "/7501_terms.txt")
         val photo = ZCRecordValue(ZCField("Photo", ZCFieldType.IMAGE, "Photo"), "photo.jpg")
-        invoice.displayValue = "invoice.pdf"
+        terms.displayValue = "7501_terms.txt"
         photo.displayValue = "photo.jpg"
-        report.setRecords(mutableListOf(ZCRecord("1", mutableListOf(invoice, photo))))
+        report.setRecords(mutableListOf(ZCRecord("1", mutableListOf(terms, photo))))
         ZCBaseUtil.setUserObject("BASE_REPORT", report)
         ZCBaseUtil.setUserObject("RECORD_VALUE", photo)
         val intent = Intent(context, FilePreviewActivity::class.java).putExtra("RECORD_ID", "1")
-        val activity = Robolectric.buildActivity(FilePreviewActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(FilePreviewActivity::class.java, intent).setup().visible().get()
 
         val pager = activity.findViewById<ViewPager2>(R.id.filePreviewPager)
         assertEquals(2, pager.adapter!!.itemCount)
@@ -169,6 +170,13 @@ class UiBaseJobsTest {
         val request = shadowOf((0L..100L).firstNotNullOf { downloads.getRequest(it) })
         assertTrue(request.uri.toString().startsWith("http://${server.domain}/"))
         assertTrue(request.requestHeaders.any { it.first == "Authorization" && it.second.startsWith("Zoho-oauthtoken ") })
+
+        // swiped to the text file, its info shows its size, read from the file as the server serves it
+        pager.currentItem = 0
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.file_info_menuitem).performClick()
+        assertEquals("TXT", activity.findViewById<TextView>(R.id.zc_file_preview_info_file_type_text_view).text.toString())
+        waitFor { activity.findViewById<TextView>(R.id.zc_file_preview_info_file_size_text_view).text.toString() == "61 B" }
     }
 
     @Test
