@@ -219,7 +219,10 @@ class AppLauncher {
                 front.controller.pause()
             }
             val below = screens.lastOrNull()
-            screens += Screen(Robolectric.buildActivity(cls, Intent(next)).setup(), forResult?.requestCode)
+            val started = Robolectric.buildActivity(cls, Intent(next))
+            // one started for a result knows its caller, as on a device
+            forResult?.let { Shadows.shadowOf(started.get()).setCallingActivity(front.activity.componentName) }
+            screens += Screen(started.setup(), forResult?.requestCode)
             below?.takeIf { !it.activity.isFinishing }?.controller?.stop()
             shown = screens.last().activity
             return true
