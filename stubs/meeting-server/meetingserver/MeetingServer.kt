@@ -85,6 +85,9 @@ object MeetingServer {
     /** Where the paths that are not its own go: the pulse server, which the app reaches at this address too. */
     var otherPaths: HttpHandler? = null
 
+    /** Told the call key of each conference its host ends: the pulse server, whose broadcast it is. */
+    var conferenceEnded: ((String) -> Unit)? = null
+
     @JvmStatic
     @Synchronized
     fun start(): String {
@@ -324,6 +327,7 @@ object MeetingServer {
                     pushAll(c, "conference_end") {}
                     c.active = false
                     c.members.values.forEach { it.joined = false }
+                    conferenceEnded?.invoke(c.key)
                     ok()
                 }
                 else -> fail(405, method)

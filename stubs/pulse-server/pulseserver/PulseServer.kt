@@ -39,10 +39,12 @@ class PulseServer private constructor(requestedPort: Int) {
 
     /**
      * Also answers at the meeting server stand-in's address (started here) and returns that address
-     * as the pulse API's: the app takes the meeting server's address from the pulse API's.
+     * as the pulse API's: the app takes the meeting server's address from the pulse API's. The
+     * meeting server tells it when a broadcast's conference ends.
      */
     fun behindMeetingServer(): String {
         MeetingServer.otherPaths = handler
+        MeetingServer.conferenceEnded = { key -> synchronized(state) { state.broadcastEnded(key) } }
         return MeetingServer.start() + "/"
     }
 

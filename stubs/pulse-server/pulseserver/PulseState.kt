@@ -22,6 +22,8 @@ class Stream(val id: String, val type: String, var title: String, var content: S
     var reminder: String? = null
     var bestCommentId: String? = null
     var confkey: String? = null
+    /** A broadcast whose conference ended on the meeting server. */
+    var confOver = false
     var awaitingModeration = false
     var voiceNoteFileId: String? = null
     var joinLink: String? = null
@@ -106,6 +108,12 @@ class PulseState {
         push += PushMessage(push.size + 1, JsonObject().apply { put("scopeId", scopeId); fill() }.toString())
     }
 
+    /** The broadcasts of the conference [confkey] are over: the app is told (BROADCAST_END). */
+    fun broadcastEnded(confkey: String) = streams.values.filter { it.confkey == confkey }.forEach { s ->
+        s.confOver = true
+        pushMessage { put("activityType", "BROADCAST_END"); put("streamId", s.id) }
+    }
+
     fun userJson(zuid: String) = JsonObject().apply {
         put("zuid", zuid); put("id", zuid); put("name", users[zuid]?.name)
     }
@@ -187,7 +195,7 @@ class PulseState {
             val s = streams[r.string("streamId")]?.takeIf { it.type == "BROADCAST" } ?: throw ApiFailure("No such broadcast")
             success("broadcastUserDetails") {
                 put("confkey", s.confkey); put("userOTP", "otp-${me.zuid}-${s.id}"); put("userId", "RT_1_${me.zuid}")
-                put("isHost", s.authorZuid == me.zuid); put("isScheduledConference", false); put("isConfOver", false)
+                put("isHost", s.authorZuid == me.zuid); put("isScheduledConference", false); put("isConfOver", s.confOver)
             }
         }
         routes["startBroadcast"] = { r ->

@@ -80,7 +80,7 @@ object MeetingUi {
         val uiClient = RTCPMeetingsClient.instance
         RTCPMeetingsClient.instance = null
         val client = RTCPMeetingsClient.instance()
-        if (uiClient != null) RTCPMeetingsClient.instance = uiClient
+        RTCPMeetingsClient.instance = uiClient
         val result = runBlocking { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", ClientConfigs(MeetingServer.baseUrl, "PulseTest", app.packageName, true)) }
         assertTrue(result.error.toString(), result.isSuccess)
         networkUp()

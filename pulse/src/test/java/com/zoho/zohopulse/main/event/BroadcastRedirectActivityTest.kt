@@ -99,7 +99,11 @@ class BroadcastRedirectActivityTest {
         server.stop()
     }
 
-    /** PA2 (MU4): a member opens a broadcast that its host has started and joins it from the meeting screen. */
+    /**
+     * PA2 (MU4): a member opens a broadcast that its host has started and joins it from the meeting
+     * screen; once the host ends it, the member's Broadcast page offers no Join, whether it is open
+     * then (the server's BROADCAST_END push) or opened later (isConfOver).
+     */
     @Test
     fun memberJoinsTheLiveBroadcast() {
         val server = startServers()
@@ -107,7 +111,7 @@ class BroadcastRedirectActivityTest {
             server.state.streams["7007"] = Stream("7007", "BROADCAST", "Quarterly review", "From the board room", "3001", "1002").apply { confkey = "conf-7007" }
         }
         MeetingServer.createConference("conf-7007", "RT_1_1002")
-        compose.startedBy("RT_1_1002", "conf-7007", "Quarterly review")
+        val host = compose.startedBy("RT_1_1002", "conf-7007", "Quarterly review")
         val screen = open(server, "7007")
         val toolbar = screen.broadcastRedirectBinding.toolbar
         waitUntil { toolbar.toolbarClick.visibility == View.VISIBLE && toolbar.toolbarClickText.text == screen.getString(R.string.join) }
@@ -116,6 +120,14 @@ class BroadcastRedirectActivityTest {
         compose.waitForText("Join").performClick()
         compose.waitForDescription("end_call_icon")
         compose.until("member not in the meeting") { MeetingServer.conference("conf-7007")!!.members["RT_1_1001"]?.joined == true }
+
+        val page = open(server, "7007")
+        waitUntil { page.broadcastRedirectBinding.toolbar.toolbarClick.visibility == View.VISIBLE }
+        assertTrue(MeetingUi.call { host.endMeeting(null) }.isSuccess)
+        compose.until("Join still offered") { page.broadcastRedirectBinding.toolbar.toolbarClick.visibility == View.GONE }
+        val later = open(server, "7007")
+        waitUntil { later.broadcastObject != null }
+        assertEquals(View.GONE, later.broadcastRedirectBinding.toolbar.toolbarClick.visibility)
         server.stop()
     }
 
