@@ -25,8 +25,10 @@ import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import meetingserver.MeetingServer
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -141,6 +143,16 @@ object MeetingUi {
             services.clear()
         }
         return screenClosed && stopped
+    }
+
+    /**
+     * Waits for the meeting screen to close on a leave or end, and checks that the meeting then
+     * reads as over: the host app's page, shown again as the screen closes, opens the screen of a
+     * meeting that reads live.
+     */
+    fun ComposeTestRule.screenClosesForGood() {
+        until("screen still open") { GroupCallActivity.activity?.isFinishing != false }
+        assertFalse("the closed screen would be opened again", call { RTCPUi.instance().meetingStatus.data!!.first() })
     }
 
     /** The screen opened last. */

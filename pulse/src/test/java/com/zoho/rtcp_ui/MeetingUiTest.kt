@@ -14,6 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import com.zoho.rtcp_ui.MeetingUi.guestOnStage
 import com.zoho.rtcp_ui.MeetingUi.hostOnStage
 import com.zoho.rtcp_ui.MeetingUi.joinThroughUi
+import com.zoho.rtcp_ui.MeetingUi.screenClosesForGood
 import com.zoho.rtcp_ui.MeetingUi.startedBy
 import com.zoho.rtcp_ui.MeetingUi.until
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
@@ -77,11 +78,12 @@ class MeetingUiTest {
         compose.waitForText("Standup")
     }
 
-    /** MU9: the host alone ends the meeting from the control panel; screen and service close. */
+    /** MU9: the host alone ends the meeting from the control panel; screen and service close, the screen for good. */
     @Test
     fun hostEndsMeeting() {
         compose.hostOnStage("RT_1_2201", "ui-end", "Retro")
         compose.waitForDescription("end_call_icon").performClick()
+        compose.screenClosesForGood()
         compose.until("meeting still live") { !conference("ui-end").active }
         compose.until("screen or service still open") { MeetingUi.screenAndServiceClosed() }
         assertNull(MeetingService.sharedInstance)
@@ -165,7 +167,7 @@ class MeetingUiTest {
         compose.until("member not in the spotlight") { "RT_1_2702" in conference("ui-list").spotlight }
     }
 
-    /** MU10: the host hands the host role to a member and leaves; the meeting goes on. */
+    /** MU10: the host hands the host role to a member and leaves, its screen closed for good; the meeting goes on. */
     @Test
     fun hostHandsOverAndLeaves() {
         hostWithGuest("RT_1_2801", "RT_1_2802", "ui-handover", "Handover", "Next Host")
@@ -174,6 +176,7 @@ class MeetingUiTest {
         compose.waitForText("Assign a host")
         compose.waitForText("Next Host").performClick()
         compose.waitForText("Assign and leave").performClick()
+        compose.screenClosesForGood()
         compose.until("host role not handed over") { conference("ui-handover").hostId == "RT_1_2802" }
         assertTrue(conference("ui-handover").active)
     }

@@ -29,6 +29,7 @@ import com.zoho.rtcp_ui.groupcall.data.datasources.MeetingInMemoryDataSource
 import com.zoho.rtcp_ui.groupcall.repository.BaseMeetingRepository
 import com.zoho.rtcp_ui.groupcall.usecases.GetUnMuteRestrictedStatusUseCase
 import com.zoho.rtcp_ui.ui.receivers.PhoneStateReceiver
+import com.zoho.rtcp_ui.ui.services.MeetingService
 import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import com.zoho.rtcplatform.meetingsclient.domain.toRTCPMeetingsClientResult
@@ -90,6 +91,9 @@ internal class MeetingRepository(
      * reports whether enqueueing failed, not how the worker ends.
      */
     override fun endMeeting(assignPrimaryAdminId: String?) = runCatching<Unit> {
+        // The screen closes as the end is asked for; the host app's page shown again must not
+        // find the meeting active and open the screen once more.
+        MeetingService.sharedInstance?.updateIsMeetingActive(false)
         val assignCoHostWorkerRequest =
             OneTimeWorkRequest.Builder(EndRTCPMeetingWorker::class.java)
                 .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
