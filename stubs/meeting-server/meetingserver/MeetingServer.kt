@@ -310,7 +310,8 @@ object MeetingServer {
     private fun conferenceAction(c: Conference, userId: String, method: String, action: String?, peer: String?, body: JsonObject): Reply {
         val acl = c.aclOf(userId)
         fun allowed(bit: Int) = (acl shr bit) and 1 == 1
-        val name = body["dname"]?.jsonPrimitive?.content
+        // The app sends an empty name when the user kept the one the server gave: the member keeps it.
+        val name = body["dname"]?.jsonPrimitive?.content?.takeIf { it.isNotEmpty() }
         return when (action) {
             null -> when (method) {
                 "GET" -> ok(buildJsonObject {

@@ -76,6 +76,9 @@ class PulseState {
         groups[general.id] = general
         groups[design.id] = design
         listOf(
+            // Listed first, shown last (the feed lists the newest first): a broadcast another member hosts, and another of the user's.
+            Stream("7008", "BROADCAST", "Design sync", "Weekly, with the design group", general.id, me.zuid).apply { confkey = "conf-7008" },
+            Stream("7007", "BROADCAST", "Quarterly review", "From the board room", general.id, "1002").apply { confkey = "conf-7007" },
             Stream("7001", "STATUS", "Welcome", "Welcome to the network", general.id, "1002"),
             Stream("7002", "QUESTION", "Which editor do you use?", "Tell us what you use and why", general.id, me.zuid),
             Stream("7003", "TOWNHALL", "When is the next release?", "Asked at the town hall", general.id, "1004"),

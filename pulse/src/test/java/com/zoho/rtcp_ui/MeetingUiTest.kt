@@ -249,13 +249,14 @@ class MeetingUiTest {
         val expected = listOf(
             "CREATE" to GroupCallScreens.ConsentScreen, "JOIN" to GroupCallScreens.ConsentScreen,
             "CREATEWITHOUTCONSENT" to GroupCallScreens.ConnectedScreens, "JOINWITHOUTCONSENT" to GroupCallScreens.ConnectedScreens,
-            "CONNECTED" to GroupCallScreens.ConnectedScreens, "WAITING" to GroupCallScreens.InviteesWaitingRoomScreen,
-            null to GroupCallScreens.ConsentScreen,
+            "CONNECTED" to GroupCallScreens.ConnectedScreens, null to GroupCallScreens.ConsentScreen,
+            // Last: the host, let in, goes on from the waiting room to the stage (and the meeting's view type with it).
+            "WAITING" to GroupCallScreens.InviteesWaitingRoomScreen,
         )
         for ((viewType, screen) in expected) {
             val intent = Intent(MeetingUi.app, GroupCallActivity::class.java).apply { viewType?.let { putExtra("viewType", it) } }
             ActivityScenario.launch<GroupCallActivity>(intent).use {
-                compose.until("$viewType did not open ${screen.route}") { repository.getNavController()?.currentDestination?.route == screen.route }
+                compose.until("$viewType did not open ${screen.route}") { repository.getNavController()?.currentDestination?.parent?.startDestinationRoute == screen.route }
             }
         }
         repository.updateViewType("CONNECTED")

@@ -25,13 +25,16 @@ class MeetingSessionTest {
         host.getActiveMeetingLoadingState().await { !it }
     }
 
-    /** Host and guest in one meeting; the guest joins straight in when there is no waiting room. */
-    private fun meeting(callKey: String): Pair<RTCPMeetingsClient, RTCPMeetingsClient> {
+    /**
+     * Host and guest in one meeting; the guest joins straight in when there is no waiting room
+     * (under [guestName]; the meeting UI sends an empty one when the user keeps their own).
+     */
+    private fun meeting(callKey: String, guestName: String = "Guest"): Pair<RTCPMeetingsClient, RTCPMeetingsClient> {
         MeetingServer.createConference(callKey, "RT_1_${callKey.hashCode()}")
         val host = MeetingClients.member("RT_1_${callKey.hashCode()}", callKey)
         started(host)
         val guest = MeetingClients.member("RT_1_${callKey.hashCode() + 1}", callKey)
-        val joined = MeetingClients.call { guest.joinMeeting(false, "Guest") }
+        val joined = MeetingClients.call { guest.joinMeeting(false, guestName) }
         assertTrue(joined.error.toString(), joined.isSuccess)
         return host to guest
     }
@@ -119,14 +122,29 @@ class MeetingSessionTest {
         assertEquals(guestId, host.getStageMembers().await { it.orEmpty().any { m -> m.isInSpotlight } }!!.first().rtcpUserId)
     }
 
-    /** MS8, MS11: the host ends the meeting for all; the guest's meeting-ended state follows. */
+    /**
+     * MS8, MS11: the guest leaves (as on a phone call) while the meeting goes on, and a later session
+     * of theirs, their own name in it, joins again; the host ends the meeting for all, the guest's
+     * meeting-ended state follows, and the host's later session starts the next meeting.
+     */
     @Test
     fun hostEndsForAll() {
-        val (host, guest) = meeting("call-end")
+        val (host, first) = meeting("call-end", guestName = "")
+        val guestId = first.getRTCPMeetingsConfigurations().data!!.userId!!
+        assertTrue(MeetingClients.call { first.endMeeting() }.isSuccess)
+        assertTrue(MeetingClients.call { first.closeMeetingSession() }.isSuccess)
+        assertTrue(MeetingServer.conference("call-end")!!.active)
+        val guest = MeetingClients.member(guestId, "call-end")
+        // The name the meeting screen offers, without which it does not join.
+        assertEquals(guestId, guest.getRTCPMeetingsConfigurations().data!!.username)
+        assertTrue(MeetingClients.call { guest.joinMeeting(false, "") }.isSuccess)
+        MeetingClients.until { MeetingServer.conference("call-end")!!.members[guestId]?.joined == true }
         host.getIsNetworkAvailableState().await { it == true }
         assertTrue(MeetingClients.call { host.endMeeting() }.isSuccess)
         guest.getIsMeetingEndedState().await { it == true }
         assertFalse(MeetingServer.conference("call-end")!!.active)
         assertTrue(MeetingClients.call { guest.closeMeetingSession() }.isSuccess)
+        started(MeetingClients.member(host.getRTCPMeetingsConfigurations().data!!.userId!!, "call-end"))
+        assertTrue(MeetingServer.conference("call-end")!!.active)
     }
 }

@@ -34,7 +34,8 @@ import kotlinx.coroutines.launch
  */
 class BroadcastRedirectActivity : ParentActivity() {
     lateinit var broadcastRedirectBinding: BroadcastRedirectLayoutBinding
-    val rtcpUi: RTCPUi by lazy { RTCPUi.instance() }
+    /** The meeting UI of the session in hand: a closed session lets go of its own, and the next one gets a new one. */
+    val rtcpUi: RTCPUi get() = RTCPUi.instance()
     var rtcpMeetingResult: RTCPMeetingsUiResult<String>? = null
     var meetingStatus: Flow<Boolean>? = null
     /** The user's side of the broadcast, from the server. */
