@@ -159,6 +159,10 @@ public class CommentsFragment : ZCFragment(), CommentsDataHelper {
 			event.second.apply {
 				handleResourceStatusUpdate(this)
 				if(status == ResourceStatus.SUCCESS){
+					// Child comments are removed along with the parent. A reply leaves its parent's
+					// replies here, on the main thread, as the list is told: the list reads them
+					// while it lays out, so a removal made off it could leave a reply row to bind.
+					viewModel.zcConversation.removeComment(event.first, isInternalComment = true)
 					commentsLayout.onCommentDeleted(event.first,true,false)
 					afterCommentsListChanged()
 				}else if(status == ResourceStatus.ERROR){

@@ -164,10 +164,8 @@ class CommentsViewModel(application: Application) : BaseViewModel(application) {
                     val deleteStatus =
                         ZOHOCreatorReportUtil.deleteCommentFromRecord(zcReport, zcRecord, zcComment)
                     if (deleteStatus) {
-                        // Child comments are removed along with the parent. This happens only
-                        // after the server reports success, so a failed delete leaves the local
-                        // conversation unchanged.
-                        zcConversation.removeComment(zcComment, isInternalComment = true)
+                        // The observer removes the comment from the local conversation on the
+                        // main thread, so a failed delete leaves it unchanged.
                         commentDeleteEvent.postValue(
                             ViewModelEvent(
                                 Pair(
