@@ -66,10 +66,7 @@ class AppStartJobsTest {
     fun ca7_theHomeListsTheUsersApplicationsFromTheServer() {
         server = startAppServer()
         signInAs("jane")
-        val home = Robolectric.buildActivity(ZohoCreatorDashBoardActivity::class.java,
-            Intent(context, ZohoCreatorDashBoardActivity::class.java).putExtra("IS_FROM_SDK_UTIL", true)).setup().get()
-        val grid = home.findViewById<GridView>(R.id.gridView1)
-        awaitMain { (grid.adapter?.count ?: 0) >= 2 }
+        val grid = openAppHome().findViewById<GridView>(R.id.gridView1)
         val names = (0 until grid.adapter.count).map { (grid.adapter.getItem(it) as ZCApplication).appName }
         assertEquals(listOf("Help Desk", "Orders"), names.sorted())
     }

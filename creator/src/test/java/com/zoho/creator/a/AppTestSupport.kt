@@ -91,14 +91,23 @@ fun layOut(view: android.view.View) {
     view.layout(0, 0, 720, 1280)
 }
 
-/** The home as the splash opens it (signed in already), once the user's apps are listed. */
+/** The home as the splash opens it (signed in already), once the user's apps are listed and refreshed. */
 fun openAppHome(): ZohoCreatorDashBoardActivity {
     val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
     val home = org.robolectric.Robolectric.buildActivity(ZohoCreatorDashBoardActivity::class.java,
         android.content.Intent(context, ZohoCreatorDashBoardActivity::class.java).putExtra("IS_FROM_SDK_UTIL", true)).setup().get()
-    awaitMain { homeAppNames(home).size >= 2 }
+    awaitMain { homeAppNames(home).size >= 2 && homeRefreshed(home) }
     return home
 }
+
+/**
+ * Whether the refresh that follows the home's first list is over: the "Updating" bar it shows is
+ * gone. Until then its threads post to the home's window, also after the test that opened it, where
+ * the next test's set-up would lay that window out before it has an application.
+ */
+fun homeRefreshed(home: ZohoCreatorDashBoardActivity): Boolean =
+    androidx.lifecycle.ViewModelProvider(home)[com.zoho.creator.a.viewmodel.DashboardViewModel::class.java].isInitialAppListRefreshed &&
+        home.findViewById<android.view.View>(R.id.appRefreshLoader).visibility != android.view.View.VISIBLE
 
 /** The names of the apps the home's grid shows, sorted (none while the grid is hidden). */
 fun homeAppNames(home: android.app.Activity): List<String> {

@@ -127,6 +127,7 @@ class SignInJobsTest {
 
         val home = Robolectric.buildActivity(ZohoCreatorDashBoardActivity::class.java,
             Intent(context, ZohoCreatorDashBoardActivity::class.java).putExtra("IS_FROM_SDK_UTIL", true)).setup().get()
+        awaitMain { homeRefreshed(home) }
         home.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Settings_Layout).performClick()
         awaitMain { home.findViewById<View>(R.id.setting_screen_signout_layout)?.isShown == true }
         home.findViewById<View>(R.id.setting_screen_signout_layout).performClick()
