@@ -227,7 +227,8 @@ class ReportJobsTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(DetailViewListActivity::class.java.name, started.intent.component!!.className)
         val summary = Robolectric.buildActivity(DetailViewListActivity::class.java, started.intent).setup().get()
-        waitUntil { summaryTexts(summary).isNotEmpty() }
+        // The page shows its number and comments first; its fields come once its blocks are fetched.
+        waitUntil { summaryTexts(summary).contains(customer) }
         return summary
     }
 
