@@ -22,6 +22,7 @@ import com.zoho.creator.framework.startCreatorServer
 import com.zoho.creator.ui.base.ZCBaseDelegate
 import com.zoho.creator.ui.base.interfaces.FormModuleUIHelper
 import com.zoho.creator.ui.form.FormActivity
+import com.zoho.creator.ui.form.FormFragment
 import com.zoho.creator.ui.form.FormModuleUIHelperImpl
 import com.zoho.creator.ui.form.R as FormR
 import com.zoho.creator.ui.report.base.ReportActivity
@@ -155,7 +156,12 @@ class CalendarReportJobsTest {
         var intent: Intent? = null
         waitUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
         assertEquals(FormActivity::class.java.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(FormActivity::class.java, intent).setup().get()
+        val form = Robolectric.buildActivity(FormActivity::class.java, intent).setup().get()
+        // Once built, the form runs its on-load in the background and posts its end (an alert, if
+        // it failed) to the form: a test that ended before would leave that to a later test's set-up.
+        val fragment = form.supportFragmentManager.findFragmentById(FormR.id.form_fragment_place) as FormFragment
+        waitUntil { (form.findViewById<ViewGroup>(FormR.id.form_fields_container)?.childCount ?: 0) > 0 && fragment.delugeExectionThreadPoolSize() == 0 }
+        return form
     }
 
     private fun fieldText(form: FormActivity, name: String) = form.findViewById<ViewGroup>(FormR.id.form_fields_container)
