@@ -86,8 +86,10 @@ object MeetingUi {
         val result = runBlocking { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", ClientConfigs(MeetingServer.baseUrl, "PulseTest", app.packageName, true)) }
         assertTrue(result.error.toString(), result.isSuccess)
         networkUp()
-        return client
+        return client.also { others += it }
     }
+
+    private val others = mutableListOf<RTCPMeetingsClient>()
 
     fun networkUp() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -193,6 +195,9 @@ object MeetingUi {
         screens.clear()
         services.forEach { runCatching { it.destroy() } }
         services.clear()
+        // Another member's open session would poll the meeting server for the rest of the run.
+        others.forEach { runCatching { call { it.closeMeetingSession() } } }
+        others.clear()
         // The session closes in the background and then lets go of the shared client; the next
         // test's session must not be the one let go of.
         runCatching { eventually(5_000) { RTCPMeetingsClient.instance == null } }

@@ -42,7 +42,18 @@ object MeetingClients {
             override fun getDatabasePath(name: String): File = File(app.filesDir, "$device/$name").also { it.parentFile!!.mkdirs() }
         }
         RTCPMeetingsClient.instance = null
-        return RTCPMeetingsClient.instance()
+        return RTCPMeetingsClient.instance().also { clients += it }
+    }
+
+    private val clients = mutableListOf<RTCPMeetingsClient>()
+
+    /**
+     * Closes the sessions of the clients a test made. An open one polls the meeting server for the
+     * rest of the run, and a failing poll is retried at once, without end.
+     */
+    fun closeAll() {
+        clients.forEach { client -> runCatching { call(10_000) { client.closeMeetingSession() } } }
+        clients.clear()
     }
 
     /** The device reports its network as up, as a connected phone does. */

@@ -4,6 +4,7 @@ import com.zoho.rtcplatform.meetingsclient.MeetingClients.await
 import com.zoho.rtcplatform.meetingsclient.domain.entities.UserACL
 import com.zoho.rtcplatform.meetingsclient.domain.entities.WaitingRoomStatus
 import meetingserver.MeetingServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 /** The rules the meeting jobs rest on: rights, the waiting room, the server address, the token. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingRulesTest {
+    @After
+    fun closeSessions() = MeetingClients.closeAll()
+
     @Test
     fun aclBitsGateTheActions() {
         assertTrue(UserACL.isStartActionAllowed(1) && !UserACL.isEndActionAllowed(1))

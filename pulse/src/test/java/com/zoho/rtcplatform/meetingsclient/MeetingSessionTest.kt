@@ -8,6 +8,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
 import com.zoho.rtcplatform.meetingsclient.domain.entities.VideoCaptureSpec
 import com.zoho.rtcplatform.meetingsclient.domain.entities.WaitingRoomStatus
 import meetingserver.MeetingServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 /** One test a meeting job, each through RTCPMeetingsClient.instance() against the meeting server. */
 @RunWith(RobolectricTestRunner::class)
 class MeetingSessionTest {
+    @After
+    fun closeSessions() = MeetingClients.closeAll()
+
     private fun started(host: RTCPMeetingsClient, title: String = "Weekly") {
         val result = MeetingClients.call { host.startMeeting(title, false, "Host") }
         assertTrue(result.error.toString(), result.isSuccess)
