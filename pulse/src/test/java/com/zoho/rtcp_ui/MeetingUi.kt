@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
@@ -21,7 +24,9 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsRemoteCon
 import com.zoho.rtcp_ui.ui.GroupCallActivity
 import com.zoho.rtcp_ui.ui.services.MeetingService
 import com.zoho.rtcplatform.meetingsclient.AppEnvironmentManager
+import com.zoho.rtcplatform.meetingsclient.MeetingClients
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -31,6 +36,8 @@ import meetingserver.MeetingServer
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -189,6 +196,27 @@ object MeetingUi {
             waitForDescription("end_call_icon")
         }
 
+    /**
+     * Runs a dispatch of the compose UI dispatcher that a test's end lost, before the next test.
+     * Robolectric drops what is queued on the main looper when a test ends. If the meeting's
+     * background teardown had just handed the dispatcher work, the dispatcher still counts that
+     * post as coming and posts no other, so no later screen's state is applied and Compose never
+     * goes idle again.
+     */
+    val lostDispatch = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+                fun scheduled(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.getBoolean(dispatcher)
+                if (shadowOf(Looper.getMainLooper()).isIdle && (scheduled("scheduledTrampolineDispatch") || scheduled("scheduledFrameDispatch"))) {
+                    val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+                    (callback as Choreographer.FrameCallback).doFrame(System.nanoTime())
+                }
+                base.evaluate()
+            }
+        }
+    }
+
     /** Closes what a test left open, so the next test starts with no meeting. */
     fun cleanUp() {
         screens.forEach { it.close() }
@@ -196,7 +224,7 @@ object MeetingUi {
         services.forEach { runCatching { it.destroy() } }
         services.clear()
         // Another member's open session would poll the meeting server for the rest of the run.
-        others.forEach { runCatching { call { it.closeMeetingSession() } } }
+        others.forEach { MeetingClients.stopPolling(it) }
         others.clear()
         // The session closes in the background and then lets go of the shared client; the next
         // test's session must not be the one let go of.

@@ -41,7 +41,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MeetingUiTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val lostDispatch = MeetingUi.lostDispatch
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before

@@ -7,6 +7,7 @@ import android.content.ContextWrapper
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.zoho.rtcplatform.meetingsclient.data.RTCPMeetingsRepository
 import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsRemoteConfigs
 import java.io.File
@@ -48,12 +49,18 @@ object MeetingClients {
     private val clients = mutableListOf<RTCPMeetingsClient>()
 
     /**
-     * Closes the sessions of the clients a test made. An open one polls the meeting server for the
-     * rest of the run, and a failing poll is retried at once, without end.
+     * Stops the push polling of the clients a test made. An open session polls the meeting server
+     * for the rest of the run, and a failing poll is retried at once, without end. (Closing their
+     * sessions would dispose the media factory that every client in this process shares.)
      */
-    fun closeAll() {
-        clients.forEach { client -> runCatching { call(10_000) { client.closeMeetingSession() } } }
+    fun stopPolling() {
+        clients.forEach { stopPolling(it) }
         clients.clear()
+    }
+
+    fun stopPolling(client: RTCPMeetingsClient) {
+        val repository = client.javaClass.getDeclaredField("rtcpMeetingsRepository").apply { isAccessible = true }.get(client)
+        (repository as? RTCPMeetingsRepository)?.wmsPollingClient?.stopWMSPolling()
     }
 
     /** The device reports its network as up, as a connected phone does. */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MeetingRulesTest {
     @After
-    fun closeSessions() = MeetingClients.closeAll()
+    fun stopPolling() = MeetingClients.stopPolling()
 
     @Test
     fun aclBitsGateTheActions() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MeetingSessionTest {
     @After
-    fun closeSessions() = MeetingClients.closeAll()
+    fun stopPolling() = MeetingClients.stopPolling()
 
     private fun started(host: RTCPMeetingsClient, title: String = "Weekly") {
         val result = MeetingClients.call { host.startMeeting(title, false, "Host") }
