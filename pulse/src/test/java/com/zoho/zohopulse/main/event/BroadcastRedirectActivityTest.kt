@@ -32,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pulseserver.PulseServer
-import pulseserver.Stream
 
 /** Its own sandbox: the meeting UI keeps process-wide state (the meeting in progress) that other tests set. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,9 +106,6 @@ class BroadcastRedirectActivityTest {
     @Test
     fun memberJoinsTheLiveBroadcast() {
         val server = startServers()
-        synchronized(server.state) {
-            server.state.streams["7007"] = Stream("7007", "BROADCAST", "Quarterly review", "From the board room", "3001", "1002").apply { confkey = "conf-7007" }
-        }
         MeetingServer.createConference("conf-7007", "RT_1_1002")
         val host = compose.startedBy("RT_1_1002", "conf-7007", "Quarterly review")
         val screen = open(server, "7007")
