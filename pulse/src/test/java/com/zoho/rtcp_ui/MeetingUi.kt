@@ -3,7 +3,6 @@ package com.zoho.rtcp_ui
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -92,16 +91,13 @@ object MeetingUi {
         RTCPMeetingsClient.instance = uiClient
         val result = runBlocking { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", ClientConfigs(MeetingServer.baseUrl, "PulseTest", app.packageName, true)) }
         assertTrue(result.error.toString(), result.isSuccess)
-        networkUp()
+        networkUp(client)
         return client.also { others += it }
     }
 
     private val others = mutableListOf<RTCPMeetingsClient>()
 
-    fun networkUp() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork ?: return@forEach) }
-    }
+    fun networkUp(client: RTCPMeetingsClient = RTCPMeetingsClient.instance()) = MeetingClients.networkUp(client)
 
     /** Runs the MeetingService start the last RTCPUi call (or notification action) asked for, as the system would. */
     fun runService(intent: Intent? = shadowOf(app).nextStartedService): MeetingService {

@@ -59,22 +59,29 @@ object MeetingClients {
     }
 
     fun stopPolling(client: RTCPMeetingsClient) {
-        val repository = client.javaClass.getDeclaredField("rtcpMeetingsRepository").apply { isAccessible = true }.get(client)
-        (repository as? RTCPMeetingsRepository)?.wmsPollingClient?.stopWMSPolling()
+        repository(client)?.wmsPollingClient?.stopWMSPolling()
     }
 
-    /** The device reports its network as up, as a connected phone does. */
-    fun networkUp() {
+    private fun repository(client: RTCPMeetingsClient) =
+        client.javaClass.getDeclaredField("rtcpMeetingsRepository").apply { isAccessible = true }.get(client) as? RTCPMeetingsRepository
+
+    /**
+     * The device reports its network as up, as a connected phone does, until [client] has taken it
+     * in: the client starts watching the network in the background, and may not be watching yet
+     * when its session set-up returns.
+     */
+    fun networkUp(client: RTCPMeetingsClient) = until {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork ?: return@forEach) }
+        repository(client)?.inMemoryDataSource?.isNetworkAvailable?.value == true
     }
 
     /** A member of the meeting arranged under [callKey]: a client with an open session. */
     fun member(userId: String, callKey: String): RTCPMeetingsClient = newClient(userId).also { client ->
         val result = call { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", configs()) }
         assertTrue(result.error.toString(), result.isSuccess)
-        networkUp()
+        networkUp(client)
     }
 
     /**

@@ -117,6 +117,8 @@ class MeetingSessionTest {
     fun hostModerates() {
         val (host, guest) = meeting("call-moderate")
         val guestId = guest.getRTCPMeetingsConfigurations().data!!.userId!!
+        // The guest's client handles pushes side by side: it is in before the host's changes come.
+        guest.getCurrentMemberRoleObservable().await { it == MemberRole.PARTICIPANT }
         assertTrue(MeetingClients.call { host.assignSecondaryAdmin(guestId) }.isSuccess)
         guest.getCurrentMemberRoleObservable().await { it == MemberRole.SECONDARY_ADMIN }
         guest.getShowAssignedAsSecondaryAdminNotifierState().await { it == true }
