@@ -53,6 +53,8 @@ class AppUseJobsTest {
     @After
     fun stopServer() {
         server.stop()
+        // The section list openApp sets would stand for the licence check's answer in a later class.
+        ZOHOCreator.setCurrentSectionList(null)
     }
 
     private fun signIn() {
