@@ -22,9 +22,13 @@ fun startAppServer(): CreatorServer {
 
 /**
  * What a new process of the app starts with: the statics that other tests in this JVM left (the
- * records database helper, the Room database, the user) are dropped and the app's start runs again.
+ * records database helper, the Room database, the user, the SDK's in-memory user, workspace and app
+ * list caches) are dropped and the app's start runs again.
  */
 fun restartAppProcess() {
+    val sdk = ZOHOCreator::class.java.getDeclaredField("daggerAppComponent").apply { isAccessible = true }.get(ZOHOCreator)
+    val fresh = com.zoho.creator.framework.dagger.DaggerAppComponent.create()
+    sdk.javaClass.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }.forEach { it.isAccessible = true; it.set(sdk, it.get(fresh)) }
     ZOHOCreator.setRecordsDBHelper(null)
     com.zoho.creator.a.localstorage.impl.db.ZCDatabase::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     ZOHOUser.setZOHOUser(null)
