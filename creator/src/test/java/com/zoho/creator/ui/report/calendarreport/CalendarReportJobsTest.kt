@@ -1,6 +1,9 @@
 package com.zoho.creator.ui.report.calendarreport
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** The calendar report's jobs through its screen as the app opens it, against the creator server stand-in. */
@@ -144,6 +148,22 @@ class CalendarReportJobsTest {
         activity.findViewById<View>(R.id.add_record_btn).performClick()
         val form = openStartedForm(activity)
         waitUntil { "Add Appointment" in textsIn(form.window.decorView) && fieldText(form, "Starts") == "" }
+
+        // Submitted on 5 March, it reaches the server; Back shows the day again with it.
+        field(form, "Customer")!!.setText("Zoe Park")
+        field(form, "Starts")!!.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(2024, 2, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).run { updateTime(9, 0); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        val submit = form.findViewById<ViewGroup>(FormR.id.form_buttons_container).getChildAt(0).findViewById<View>(FormR.id.buttonSubmit)
+        touch(submit, MotionEvent.ACTION_DOWN, 1f, 1f)
+        touch(submit, MotionEvent.ACTION_UP, 1f, 1f)
+        val booked = { server.state.recordsOf("orders", "Add_Appointment") }
+        waitUntil { booked().any { it.optString("Customer") == "Zoe Park" } }
+        assertEquals("05-Mar-2024 09:00:00", booked().first { it.optString("Customer") == "Zoe Park" }.getString("Starts"))
+        form.finish()
+        shadowOf(activity).receiveResult(form.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        waitUntil { drawFrame(activity); activity.findViewById<RecyclerView>(R.id.records_listview)?.let { it.isShown && "Zoe Park" in rows(it) } == true }
     }
 
     /** Draws the screen once, as the display does on each frame. */
@@ -164,8 +184,10 @@ class CalendarReportJobsTest {
         return form
     }
 
-    private fun fieldText(form: FormActivity, name: String) = form.findViewById<ViewGroup>(FormR.id.form_fields_container)
-        ?.findViewWithTag<View>(name)?.findViewById<TextView>(FormR.id.fieldValueEditText)?.text?.toString()
+    private fun fieldText(form: FormActivity, name: String) = field(form, name)?.text?.toString()
+
+    private fun field(form: FormActivity, name: String) = form.findViewById<ViewGroup>(FormR.id.form_fields_container)
+        ?.findViewWithTag<View>(name)?.findViewById<TextView>(FormR.id.fieldValueEditText)
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()

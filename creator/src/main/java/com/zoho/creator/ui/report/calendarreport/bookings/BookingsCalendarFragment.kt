@@ -545,7 +545,7 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
             R.id.add_record_btn -> {
                 ZCBaseUtil.openUrl("#Form:Add_Appointment", mActivity, null,
                     ZCOpenUrl.WindowType.NEW_WINDOW, "", 25, false, null,
-                    true, parentFragment as ZCFragment, null, false
+                    true, this, null, false
                 )
             }
             R.id.events_count_view -> {
