@@ -82,7 +82,11 @@ class BroadcastRedirectActivity : ParentActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (::streamId.isInitialized && rtcpMeetingResult != null) lifecycleScope.launch { callBroadcastCoroutine(true) }
+        if (::streamId.isInitialized && rtcpMeetingResult != null) {
+            // back from the meeting screen, in front when the broadcast's end was pushed (BROADCAST_END): isConfOver is read again
+            broadcastEventViewModel?.broadcastAPICall(streamId)
+            lifecycleScope.launch { callBroadcastCoroutine(true) }
+        }
     }
 
     /** Fetches the sign-in token and starts or joins the meeting with it. */
