@@ -45,8 +45,14 @@ open class FormTestBase {
         ZOHOCreator.setIsAppMemoryNotCleared(true)
     }
 
+    /** The forms the test opened. */
+    private val opened = mutableListOf<FormActivity>()
+
     @After
     fun stopServer() {
+        // The test leaves each open form idle, as its user would see it: what it still waits for (a submit's answer,
+        // the next record's form and its on-load) would otherwise land in a later test's set-up.
+        opened.filter { !it.isFinishing }.forEach { form -> waitFor { ready(form) } }
         server.stop()
         ZOHOCreator.setCurrentComponent(null)
         ZOHOCreator.setCurrentView(null)
@@ -58,10 +64,15 @@ open class FormTestBase {
         ZOHOCreator.setCurrentComponent(ZCComponent(ZOHOCreator.getCurrentApplication(), ZCComponentType.FORM, displayName, linkName, -1))
         val intent = Intent(context, ZCBaseUtil.chooseActivity(ZCComponentType.FORM)).apply(extras)
         val controller = Robolectric.buildActivity(FormActivity::class.java, intent).setup()
+        opened.add(controller.get())
         // Shown, and its on-load script back (a tap before then waits for it).
-        waitFor { fragment(controller.get()).loadedForm != null && fieldLayout(controller.get(), firstFieldOf(controller.get())) != null && fieldCallsDone(controller.get()) }
+        waitFor { ready(controller.get()) }
         return controller
     }
+
+    /** The form is shown and idle: its load or submit has answered and its field calls (the on-load's too) are back. */
+    fun ready(activity: FormActivity) = fragment(activity).loadedForm != null && fieldLayout(activity, firstFieldOf(activity)) != null &&
+        fieldCallsDone(activity) && fragment(activity).viewModel.screenResource.value?.status != com.zoho.creator.ui.base.common.ResourceStatus.LOADING
 
     fun fragment(activity: FormActivity) = activity.supportFragmentManager.findFragmentById(R.id.form_fragment_place) as FormFragment
 
