@@ -3,11 +3,15 @@ package com.zoho.rtcp_ui.ui.viewmodel
 import androidx.lifecycle.viewModelScope
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /** Fetches the meeting start time and launches the elapsed-time timer job. */
 internal class MeetingTimerStarter(private val model: ActiveSpeakerViewModel) {
     suspend fun run() {
+        // The stage can show before the meeting's start push is handled; that push brings the
+        // start time, then clears the loader.
+        RTCPMeetingsClient.instance().getActiveMeetingLoadingState().data?.first { !it }
         val meetingStartTimeResult = RTCPMeetingsClient.instance().getMeetingStartTime()
         if (meetingStartTimeResult.isSuccess) {
             val meetingStartTime = meetingStartTimeResult.data
