@@ -91,7 +91,8 @@ class MeetingSessionTest {
         assertTrue(MeetingClients.call { guest.isMeetingActive() }.data!!)
         assertTrue(MeetingClients.call { guest.requestToJoinMeeting(false, "Guest") }.isSuccess)
         guest.getWaitingRoomRequestStatus().await { it == WaitingRoomStatus.PENDING }
-        assertEquals("Guest", host.getAllJoinRequest().await { it.orEmpty().isNotEmpty() }!!.single()!!.name)
+        // The request and the name it gives come as two pushes, handled side by side.
+        host.getAllJoinRequest().await { it.orEmpty().singleOrNull()?.name == "Guest" }
         assertTrue(MeetingClients.call { host.approveJoinRequest("RT_1_51") }.isSuccess)
         guest.getWaitingRoomRequestStatus().await { it == WaitingRoomStatus.ALLOWED }
         assertTrue(MeetingClients.call { guest.joinMeeting(false, "Guest") }.isSuccess)
