@@ -97,7 +97,10 @@ object MeetingUi {
 
     private val others = mutableListOf<RTCPMeetingsClient>()
 
-    fun networkUp(client: RTCPMeetingsClient = RTCPMeetingsClient.instance()) = MeetingClients.networkUp(client)
+    /** The UI's own client, once it has taken the network in. */
+    private var own: RTCPMeetingsClient? = null
+
+    fun networkUp(client: RTCPMeetingsClient = RTCPMeetingsClient.instance().also { own = it }) = MeetingClients.networkUp(client)
 
     /** Runs the MeetingService start the last RTCPUi call (or notification action) asked for, as the system would. */
     fun runService(intent: Intent? = shadowOf(app).nextStartedService): MeetingService {
@@ -225,6 +228,10 @@ object MeetingUi {
         // The session closes in the background and then lets go of the shared client; the next
         // test's session must not be the one let go of.
         runCatching { eventually(5_000) { RTCPMeetingsClient.instance == null } }
+        // Its client handles what it was sent side by side, some of it maybe later still: a
+        // meeting's end handled then would let go of the next test's client.
+        own?.let { MeetingClients.stopPolling(it) }
+        own = null
         RTCPUi.dispose()
     }
 

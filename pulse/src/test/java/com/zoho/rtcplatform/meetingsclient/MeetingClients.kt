@@ -14,6 +14,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -51,7 +52,9 @@ object MeetingClients {
     /**
      * Stops the push polling of the clients a test made. An open session polls the meeting server
      * for the rest of the run, and a failing poll is retried at once, without end. (Closing their
-     * sessions would dispose the media factory that every client in this process shares.)
+     * sessions would dispose the media factory that every client in this process shares.) Their
+     * handling of what they were sent stops too: a client that handles the meeting's end lets go
+     * of the one client the process keeps, by then maybe the next test's.
      */
     fun stopPolling() {
         clients.forEach { stopPolling(it) }
@@ -59,7 +62,7 @@ object MeetingClients {
     }
 
     fun stopPolling(client: RTCPMeetingsClient) {
-        repository(client)?.wmsPollingClient?.stopWMSPolling()
+        repository(client)?.run { wmsPollingClient?.stopWMSPolling(); coroutineScope.cancel() }
     }
 
     private fun repository(client: RTCPMeetingsClient) =
