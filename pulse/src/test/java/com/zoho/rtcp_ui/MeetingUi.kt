@@ -136,8 +136,17 @@ object MeetingUi {
         openScreen()
         waitForText("Start").performClick()
         waitForDescription("end_call_icon")
+        streamsUp(callKey, userId)
         return ui
     }
+
+    /**
+     * Waits until [userId]'s client has set up the streams it sends (it sends their candidates once
+     * the server's answer is in). The members' clients share one media factory in this process: a
+     * session that closes disposes it under another client still setting its streams up.
+     */
+    fun ComposeTestRule.streamsUp(callKey: String, userId: String, vararg kinds: String = arrayOf("audio", "video", "datachannel")) =
+        until("streams of $userId not up") { MeetingServer.conference(callKey)!!.offers[userId]?.containsAll(kinds.map { "icecandidate:$it" }) == true }
 
     /**
      * True once the meeting screen is finishing or gone and the service has stopped itself (which
@@ -176,6 +185,7 @@ object MeetingUi {
         otherMember(hostId, callKey).also { host ->
             assertTrue(call { host.startMeeting(title, false, "Host") }.isSuccess)
             until("meeting never live") { MeetingServer.conference(callKey)!!.active }
+            streamsUp(callKey, hostId, "datachannel")
         }
 
     /** This UI asking to join the live meeting [callKey] as [guestId], through its consent screen's Join. */
@@ -193,6 +203,7 @@ object MeetingUi {
         startedBy(hostId, callKey).also {
             joinThroughUi(guestId, callKey)
             waitForDescription("end_call_icon")
+            streamsUp(callKey, guestId)
         }
 
     /**

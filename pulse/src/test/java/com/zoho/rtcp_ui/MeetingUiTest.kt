@@ -16,6 +16,7 @@ import com.zoho.rtcp_ui.MeetingUi.hostOnStage
 import com.zoho.rtcp_ui.MeetingUi.joinThroughUi
 import com.zoho.rtcp_ui.MeetingUi.screenClosesForGood
 import com.zoho.rtcp_ui.MeetingUi.startedBy
+import com.zoho.rtcp_ui.MeetingUi.streamsUp
 import com.zoho.rtcp_ui.MeetingUi.until
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
@@ -63,6 +64,7 @@ class MeetingUiTest {
         val guest = MeetingUi.otherMember(guestId, callKey)
         assertTrue(MeetingUi.call { guest.joinMeeting(false, guestName) }.isSuccess)
         compose.waitForText(guestName)
+        compose.streamsUp(callKey, guestId, "datachannel")
     }
 
     /** MU1, MU3, MU6: the host sets up a session, starts the meeting, consents and reaches the stage. */
@@ -292,10 +294,7 @@ class MeetingUiTest {
     /** With others present the host chooses: ending there ends the meeting for everyone. */
     @Test
     fun hostWithOthersEndsForEveryone() {
-        compose.hostOnStage("RT_1_4201", "rule-end", "Wrap-up")
-        val guest = MeetingUi.otherMember("RT_1_4202", "rule-end")
-        assertTrue(MeetingUi.call { guest.joinMeeting(false, "Guest Four") }.isSuccess)
-        compose.waitForText("Guest Four")
+        hostWithGuest("RT_1_4201", "RT_1_4202", "rule-end", "Wrap-up", "Guest Four")
         compose.waitForDescription("end_call_icon").performClick()
         compose.waitForText("Assign host and leave")
         assertTrue(conference("rule-end").active)

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import com.zoho.rtcp_ui.MeetingUi
 import com.zoho.rtcp_ui.MeetingUi.startedBy
+import com.zoho.rtcp_ui.MeetingUi.streamsUp
 import com.zoho.rtcp_ui.MeetingUi.until
 import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
@@ -116,6 +117,7 @@ class BroadcastRedirectActivityTest {
         compose.waitForText("Join").performClick()
         compose.waitForDescription("end_call_icon")
         compose.until("member not in the meeting") { MeetingServer.conference("conf-7007")!!.members["RT_1_1001"]?.joined == true }
+        compose.streamsUp("conf-7007", "RT_1_1001")
 
         val page = open(server, "7007")
         waitUntil { page.broadcastRedirectBinding.toolbar.toolbarClick.visibility == View.VISIBLE }
