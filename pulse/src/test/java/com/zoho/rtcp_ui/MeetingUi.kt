@@ -63,8 +63,18 @@ object MeetingUi {
             ui.initMeetingSession(app, "otp-$userId", callKey, userId, "key-$userId", RTCPMeetingsRemoteConfigs(baseUrl, "PulseTest", true))
         }
         assertTrue(result.error.toString(), result.isSuccess)
+        keepControls()
         networkUp()
         return ui
+    }
+
+    /**
+     * The meeting screen keeps its controls shown, as a host app may have it do. Else they hide 5 s
+     * after they show, on the device's clock, not the screen's that the tests run by hand: a slow
+     * run finds them hidden when it goes to tap one.
+     */
+    fun keepControls() {
+        RTCPUi.instance().alwaysShowMeetingControls = { true }
     }
 
     /** The device as its user has set it up for meetings: the permissions granted, the work manager ready. */

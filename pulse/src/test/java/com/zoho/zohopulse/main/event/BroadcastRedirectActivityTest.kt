@@ -56,6 +56,7 @@ class BroadcastRedirectActivityTest {
         compose.mainClock.autoAdvance = false
         waitUntil { shadowOf(MeetingUi.app).peekNextStartedService() != null }
         MeetingUi.networkUp()
+        MeetingUi.keepControls()
         MeetingUi.runService()
         MeetingUi.openScreen()
     }
