@@ -63,8 +63,18 @@ object MeetingUi {
             ui.initMeetingSession(app, "otp-$userId", callKey, userId, "key-$userId", RTCPMeetingsRemoteConfigs(baseUrl, "PulseTest", true))
         }
         assertTrue(result.error.toString(), result.isSuccess)
+        keepControls()
         networkUp()
         return ui
+    }
+
+    /**
+     * The meeting screen keeps its controls shown, as a host app may have it do. Else they hide 5 s
+     * after they show, on the device's clock, not the screen's that the tests run by hand: a slow
+     * run finds them hidden when it goes to tap one.
+     */
+    fun keepControls() {
+        RTCPUi.instance().alwaysShowMeetingControls = { true }
     }
 
     /** The device as its user has set it up for meetings: the permissions granted, the work manager ready. */
@@ -97,7 +107,10 @@ object MeetingUi {
 
     private val others = mutableListOf<RTCPMeetingsClient>()
 
-    fun networkUp(client: RTCPMeetingsClient = RTCPMeetingsClient.instance()) = MeetingClients.networkUp(client)
+    /** The UI's own client, once it has taken the network in. */
+    private var own: RTCPMeetingsClient? = null
+
+    fun networkUp(client: RTCPMeetingsClient = RTCPMeetingsClient.instance().also { own = it }) = MeetingClients.networkUp(client)
 
     /** Runs the MeetingService start the last RTCPUi call (or notification action) asked for, as the system would. */
     fun runService(intent: Intent? = shadowOf(app).nextStartedService): MeetingService {
@@ -133,8 +146,17 @@ object MeetingUi {
         openScreen()
         waitForText("Start").performClick()
         waitForDescription("end_call_icon")
+        streamsUp(callKey, userId)
         return ui
     }
+
+    /**
+     * Waits until [userId]'s client has set up the streams it sends (it sends their candidates once
+     * the server's answer is in). The members' clients share one media factory in this process: a
+     * session that closes disposes it under another client still setting its streams up.
+     */
+    fun ComposeTestRule.streamsUp(callKey: String, userId: String, vararg kinds: String = arrayOf("audio", "video", "datachannel")) =
+        until("streams of $userId not up") { MeetingServer.conference(callKey)!!.offers[userId]?.containsAll(kinds.map { "icecandidate:$it" }) == true }
 
     /**
      * True once the meeting screen is finishing or gone and the service has stopped itself (which
@@ -173,6 +195,7 @@ object MeetingUi {
         otherMember(hostId, callKey).also { host ->
             assertTrue(call { host.startMeeting(title, false, "Host") }.isSuccess)
             until("meeting never live") { MeetingServer.conference(callKey)!!.active }
+            streamsUp(callKey, hostId, "datachannel")
         }
 
     /** This UI asking to join the live meeting [callKey] as [guestId], through its consent screen's Join. */
@@ -190,6 +213,7 @@ object MeetingUi {
         startedBy(hostId, callKey).also {
             joinThroughUi(guestId, callKey)
             waitForDescription("end_call_icon")
+            streamsUp(callKey, guestId)
         }
 
     /**
@@ -225,6 +249,10 @@ object MeetingUi {
         // The session closes in the background and then lets go of the shared client; the next
         // test's session must not be the one let go of.
         runCatching { eventually(5_000) { RTCPMeetingsClient.instance == null } }
+        // Its client handles what it was sent side by side, some of it maybe later still: a
+        // meeting's end handled then would let go of the next test's client.
+        own?.let { MeetingClients.stopPolling(it) }
+        own = null
         RTCPUi.dispose()
     }
 
