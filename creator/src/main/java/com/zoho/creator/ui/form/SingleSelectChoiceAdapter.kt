@@ -17,10 +17,11 @@ import com.zoho.creator.ui.base.ZCBaseUtil
  */
 class SingleSelectChoiceAdapter(
     private val activity: SingleSelectChoiceActivity, choices: MutableList<ZCChoice>, selChoice: ZCChoice?,
-    private val formLayoutType: Int, private val hideSelection: Boolean
-) : ArrayAdapter<ZCChoice>(activity, 0, choices) {
+    private val formLayoutType: Int, private val hideSelection: Boolean,
+    // Rows of its own: a search or a next page loads the value's choices in the background.
+    private val zcChoices: MutableList<ZCChoice> = ArrayList(choices)
+) : ArrayAdapter<ZCChoice>(activity, 0, zcChoices) {
 
-    private var zcChoices: MutableList<ZCChoice> = choices
     private var selectedKey: String? = selChoice?.key
     private val inflater = LayoutInflater.from(activity)
 
