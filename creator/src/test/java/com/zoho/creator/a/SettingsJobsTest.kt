@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -161,6 +162,11 @@ class SettingsJobsTest {
         val started = shadowOf(setup).nextStartedService
         Robolectric.buildService(OfflineComponentSyncingService::class.java, started).create().startCommand(0, 1)
         awaitMain { setupModel.componentStates.value!![setupModel.keyOf(orders, "All_Products")] == OfflineSetupViewModel.OfflineState.STORED }
+        // marked one after another, as the list marks each stored report, each stays marked
+        setupModel.markAsStored(orders, ZCComponent(orders, ZCComponentType.REPORT, "All Orders", "All_Orders", -1))
+        setupModel.markAsStored(orders, products)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(OfflineSetupViewModel.OfflineState.STORED, setupModel.componentStates.value!![setupModel.keyOf(orders, "All_Orders")])
         val stored = (ZOHOCreator.getRecordDBHelper() as RecordsDBHelper).readViewRecords("zcViewOffline_jane_orders_All_Products")
         assertEquals(server.state.recordsOf("orders", "Add_Product").map { it.getString("Name") }.sorted(), stored.map { it["Name"]!! }.sorted())
 

@@ -28,11 +28,16 @@ class OfflineSetupViewModel(application: Application) : DashboardOptionBaseViewM
 
     fun keyOf(application: ZCApplication, componentLinkName: String) = application.appOwner + "/" + application.appLinkName + "/" + componentLinkName
 
-    private fun setState(key: String, state: OfflineState?) {
-        val states = HashMap(componentStates.value.orEmpty())
-        if (state == null) states.remove(key) else states[key] = state
-        componentStates.postValue(states)
+    /** The newest states, also those posted but not yet applied, so that quick changes add up. */
+    private var latestStates: Map<String, OfflineState> = emptyMap()
+
+    @Synchronized
+    private fun setStates(change: (HashMap<String, OfflineState>) -> Unit) {
+        latestStates = HashMap(latestStates).also(change)
+        componentStates.postValue(latestStates)
     }
+
+    private fun setState(key: String, state: OfflineState?) = setStates { if (state == null) it.remove(key) else it[key] = state }
 
     fun fetchAppList(asyncProperties: AsyncProperties) {
         viewModelScope.launch {
@@ -52,9 +57,7 @@ class OfflineSetupViewModel(application: Application) : DashboardOptionBaseViewM
     }
 
     fun addToInProgressList(jobs: List<OfflineComponentSyncingServiceApplicationBindingHelper.OfflineJob>) {
-        val states = HashMap(componentStates.value.orEmpty())
-        jobs.forEach { states[keyOf(it.zcApp, it.zcComponent.componentLinkName)] = OfflineState.IN_PROGRESS }
-        componentStates.postValue(states)
+        setStates { states -> jobs.forEach { states[keyOf(it.zcApp, it.zcComponent.componentLinkName)] = OfflineState.IN_PROGRESS } }
     }
 
     fun markAsInProgress(application: ZCApplication, component: ZCComponent) = setState(keyOf(application, component.componentLinkName), OfflineState.IN_PROGRESS)

@@ -4334,8 +4334,8 @@ public class ZCBaseUtil  {
 
 	public static String getFileNameFromCreatorUrl(String creatorUrl, String defaultFileName) {
 		String fileName = defaultFileName;
-		// creatorUrl must not be null; it is split directly.
-		String[] queryString = creatorUrl.split("&");
+		// creatorUrl must not be null. It is split on "?" and "&", so a filepath first in the query is read too.
+		String[] queryString = creatorUrl.split("[?&]");
 		for (int i = 0; i < queryString.length; i++) {
 			String keyValuePair = queryString[i];
 			if (keyValuePair.startsWith("filepath=")) {

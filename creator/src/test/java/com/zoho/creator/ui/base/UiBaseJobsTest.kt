@@ -177,6 +177,10 @@ class UiBaseJobsTest {
         activity.findViewById<View>(R.id.file_info_menuitem).performClick()
         assertEquals("TXT", activity.findViewById<TextView>(R.id.zc_file_preview_info_file_type_text_view).text.toString())
         waitFor { activity.findViewById<TextView>(R.id.zc_file_preview_info_file_size_text_view).text.toString() == "61 B" }
+        // downloaded, it keeps its name (its filepath comes first in the URL's query)
+        activity.findViewById<View>(R.id.file_download_menuitem).performClick()
+        waitFor { downloads.requestCount == 2 }
+        assertEquals("terms.txt", shadowOf((100L downTo 0L).firstNotNullOf { downloads.getRequest(it) }).title.toString())
     }
 
     @Test
