@@ -41,7 +41,7 @@ object RunApp {
                 "--network" -> actions += "network " + args[++i]
                 "--extra" -> extras += args[++i]
                 "--server" -> servers += args[++i]
-                "--files" -> System.setProperty("launcher.files", java.nio.file.Path.of(System.getProperty("launcher.cwd", ""), args[++i]).toString())
+                "--files" -> System.setProperty("launcher.files", java.nio.file.Path.of(System.getProperty("launcher.cwd", "")).resolve(args[++i]).toString())
                 "--window" -> System.setProperty("launcher.window", "true")
                 "--seconds" -> System.setProperty("launcher.seconds", args[++i])
                 else -> { System.err.println("unknown argument ${args[i]}"); exitProcess(2) }
