@@ -26,11 +26,8 @@ class SingleSelectChoiceAdapter(
     private val inflater = LayoutInflater.from(activity)
 
     fun setZCChoicesAndSelChoice(choices: List<ZCChoice>?, selChoice: ZCChoice?) {
-        if (choices !== zcChoices) {
-            val newChoices = ArrayList(choices ?: emptyList())
-            zcChoices.clear()
-            zcChoices.addAll(newChoices)
-        }
+        zcChoices.clear()
+        choices?.let { zcChoices.addAll(it) }
         selectedKey = selChoice?.key
     }
 
