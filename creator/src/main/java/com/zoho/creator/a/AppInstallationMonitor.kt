@@ -49,12 +49,14 @@ class AppInstallationMonitor private constructor() {
         while (synchronized(this) { pendingApplications.isNotEmpty() }) {
             delay(POLL_INTERVAL_MILLIS)
             val finished = ArrayList<String?>()
+            val installed = ArrayList<String?>()
             var failed = false
             var networkFailed = false
             for (application in synchronized(this) { ArrayList(pendingApplications) }) {
                 try {
                     if (ZOHOCreator.isGalleryAppInstalled(application.appOwner, application.installationTaskId)) {
                         finished.add(application.installationTaskId)
+                        installed.add(application.installationTaskId)
                     }
                 } catch (e: ZCException) {
                     if (e.isNetworkUnAvailableException) {
@@ -68,6 +70,7 @@ class AppInstallationMonitor private constructor() {
             synchronized(this) { pendingApplications.removeAll { it.installationTaskId in finished } }
             (ZOHOCreator.getRecordDBHelper() as? RecordsDBHelper)?.removePendingGalleryAppsInstallationInfo(finished.filterNotNull())
             withContext(Dispatchers.Main) {
+                if (failed && installed.isNotEmpty()) callback?.onSuccess(installed)
                 when {
                     failed -> callback?.onErrorOccurred()
                     finished.isNotEmpty() -> callback?.onSuccess(finished)
