@@ -170,7 +170,7 @@ public class BulkEditArrayAdapter extends ArrayAdapter<ZCField> {
                                 }
                             }
                         }
-                        zcForm.removeBulkEditField(zcForm.getBulkEditFields().get(j));
+                        zcForm.removeBulkEditField(zcFields.get(i));
                     }
                 }
             }
