@@ -121,7 +121,9 @@ public class DashboardOptionsActivity extends ZCBaseActivity {
 
         // Every intent extra is handed to the fragment as its arguments.
         Bundle bundle = new Bundle();
-        bundle.putAll(getIntent().getExtras());
+        if (getIntent().getExtras() != null) {
+            bundle.putAll(getIntent().getExtras());
+        }
 
         FragmentTransaction fragmentTransaction;
         if (fragmentToLoad != null) {
