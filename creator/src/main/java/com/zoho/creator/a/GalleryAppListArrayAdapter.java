@@ -159,7 +159,7 @@ public class GalleryAppListArrayAdapter extends ArrayAdapter<ZCGalleryApplicatio
         }
 
 
-        LayerDrawable layout = (LayerDrawable) activity.getResources().getDrawable(R.drawable.round_corner_app_icon);
+        LayerDrawable layout = (LayerDrawable) activity.getResources().getDrawable(R.drawable.round_corner_app_icon).mutate();
 
         // The shape_app_icon layer is filled with the app's theme colour. Colour type 1 uses the
         // flat layout colour instead.
@@ -172,7 +172,7 @@ public class GalleryAppListArrayAdapter extends ArrayAdapter<ZCGalleryApplicatio
         }
 
         gradientDrawable.setColor(themeColor);
-        viewHolder.appIconTextView.setBackground(activity.getResources().getDrawable(R.drawable.round_corner_app_icon));
+        viewHolder.appIconTextView.setBackground(layout);
 
         viewHolder.appInstallCustomProgressbar.setOnClickListener(new View.OnClickListener() {
             @Override
