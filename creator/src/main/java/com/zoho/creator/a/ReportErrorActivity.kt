@@ -22,6 +22,7 @@ import com.zoho.creator.ui.base.ZCCustomTextView
 class ReportErrorActivity : ZCBaseActivity() {
 
     private lateinit var viewModel: ReportErrorViewModel
+    private var failureReported = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +51,7 @@ class ReportErrorActivity : ZCBaseActivity() {
                 }
                 3 -> {
                     pendingCallback?.onFailure()
-                    pendingCallback = null
+                    failureReported = true
                     ZCBaseUtil.showAlertDialog(this, getString(R.string.commonerror_erroroccured), "")
                 }
             }
@@ -58,6 +59,15 @@ class ReportErrorActivity : ZCBaseActivity() {
     }
 
     override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, animate: Boolean) {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) {
+            if (!failureReported) pendingCallback?.onFailure()
+            pendingCallback = null
+            pendingException = null
+        }
+    }
 
     companion object {
         // Held here, not in the intent: the exception's API details are parcelable, not serializable.
