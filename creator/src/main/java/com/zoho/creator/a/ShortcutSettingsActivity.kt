@@ -115,6 +115,7 @@ class ShortcutSettingsActivity : ZCBaseActivity(), ZCTaskInvoker {
 
     @Throws(ZCException::class, CloneNotSupportedException::class)
     override fun doInBackground() {
+        val componentList = zcComponentList
         if (state == 100) {
             // State 100 defaults to the first app. With no apps, zcApplication stays null and
             // onPostExecute shows the "no apps" message.
@@ -130,7 +131,7 @@ class ShortcutSettingsActivity : ZCBaseActivity(), ZCTaskInvoker {
                     for (component in section.components) {
                         // Each component is given the app's name so list rows can show it.
                         component.zcApp.appName = zcApplication!!.appName
-                        zcComponentList.add(component)
+                        componentList.add(component)
                     }
                 }
             }
@@ -327,9 +328,9 @@ class ShortcutSettingsActivity : ZCBaseActivity(), ZCTaskInvoker {
                     asyncTask!!.cancel(true)
                 }
             }
-            // The list is cleared and the adapter detached before reloading. Without this, state
+            // The list is replaced and the adapter detached before reloading. Without this, state
             // 101 would append the new app's components to the old ones.
-            zcComponentList.clear()
+            zcComponentList = ArrayList()
             if (componentsListView != null) {
                 if (chooseComponentAdapter != null) {
                     chooseComponentAdapter!!.notifyDataSetChanged()
