@@ -121,6 +121,12 @@ public class ZCAppConfiguration {
          properties.load(new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8)));
       } catch (IOException e) {
          e.printStackTrace();
+      } finally {
+         try {
+            stream.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
       }
 
       String accountsDomain = properties.getProperty("AccountsURL");
@@ -306,7 +312,8 @@ public class ZCAppConfiguration {
       String applicationId = sharedPreferences.getString("PORTALAPPLICATIONID", fileApplicationId);
       String subDomain = sharedPreferences.getString("PORTALSUBDOMAIN", fileSubDomain);
       // With readFromFile false the file values are all empty, so this borrows the saved mobile
-      // app ID. The logged-out branch below then pairs that saved ID with the empty file fields.
+      // app ID. The logged-out branch below still goes by whether the file had its own ID.
+      boolean hasFileMobileAppId = fileMobileAppId != null && !fileMobileAppId.isEmpty();
       if (fileMobileAppId == null || fileMobileAppId.isEmpty()) {
          fileMobileAppId = mobileAppId;
       }
@@ -320,7 +327,7 @@ public class ZCAppConfiguration {
       String clientSecret;
       if (!sharedBy.isEmpty() && !appLinkName.isEmpty() && !mobileAppId.isEmpty()) {
          // Without a logged-in user the file's portal takes over the saved one
-         if (!ZOHOUser.isUserLoggedIn() && fileMobileAppId != null && !fileMobileAppId.isEmpty()) {
+         if (!ZOHOUser.isUserLoggedIn() && hasFileMobileAppId) {
             selfSignUp = fileSelfSignUp;
             mobileAppId = fileMobileAppId;
             subDomain = fileSubDomain;
