@@ -24,6 +24,7 @@ import com.zoho.creator.ui.report.textsIn
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,6 +137,21 @@ class DashboardTabsJobsTest {
         findView(row, com.zoho.creator.customviews.customrecyclerview.impl.SwipeMenuItemImpl::class.java)!!.performClick()
         awaitMain { list.adapter!!.itemCount == 0 }
         assertTrue(records.getFavoriteComponentsList().isEmpty())
+    }
+
+    @Test
+    fun ca11_favouritesMarkedFromAnEmptyListAreShownWithoutTheNoFavouritesText() {
+        server = startAppServer()
+        signInAs("jane")
+        val home = openHome()
+        home.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Favorites_Layout).performClick()
+        fun noFavourites() = home.supportFragmentManager.fragments.lastOrNull { it.isVisible }?.view?.findViewById<View>(R.id.noComponentsAvailableTextview)
+        awaitMain { noFavourites()?.isShown == true }
+        // one is marked, as the mark-favourites screen does, and the list reloads on its return
+        (ZOHOCreator.getRecordDBHelper() as RecordsDBHelper).addComponentToFavorites(order)
+        home.supportFragmentManager.fragments.last { it.isVisible }.onActivityResult(1000, Activity.RESULT_OK, null)
+        awaitMain { shownList(home)?.adapter?.itemCount == 1 }
+        assertFalse(noFavourites()!!.isShown)
     }
 
     @Test

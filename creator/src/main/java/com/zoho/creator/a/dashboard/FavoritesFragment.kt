@@ -162,6 +162,7 @@ class FavoritesFragment : ZCFragment() {
         }
         if (favoritesList!=null && favoritesList.isNotEmpty()) {
             recyclerView.visibility = View.VISIBLE
+            noComponentsAvailableTextview.visibility = View.GONE
             // The adapter shares favoritesList, so a swipe removal changes the same list it shows.
             val favoritesComponentListAdapter: FavoritesComponentListAdapter = FavoritesComponentListAdapter(mActivity, favoritesList, appOwner)
             favoritesComponentListAdapter.setItemClickListener(object : FavoritesComponentListAdapter.OnItemClickListener {
