@@ -90,7 +90,7 @@ class GalleryAppListFragment : ZCFragment() {
             val galleryAppsHashMap = HashMap<String, ArrayList<ZCGalleryApplication>>()
             galleryAppList.forEach { galleryApplication ->
                 val categories = galleryApplication.galleryAppCategories
-                if (categories != null) {
+                if (!categories.isNullOrEmpty()) {
                     categories.forEach { category ->
                         val categoryName = category ?: "Unknown"
                         val list = galleryAppsHashMap.getOrPut(categoryName) { ArrayList() }
@@ -103,8 +103,7 @@ class GalleryAppListFragment : ZCFragment() {
             }
             val fragmentList: ArrayList<Fragment> = ArrayList()
             val keys = galleryAppsHashMap.keys
-            // This can still be empty when every app has a non-null but empty category list, since
-            // such apps are added to no group.
+            // Apps with a null or empty category list are added to the "Unknown" group.
             if (keys.size > 0) {
                 keys.forEach {
                     // Tab order follows HashMap key iteration, so it is neither sorted nor tied to
@@ -112,7 +111,7 @@ class GalleryAppListFragment : ZCFragment() {
                     // the same map.
                     fragmentList.add(GalleryAppCategoryListFragment(mActivity, it, galleryAppsHashMap[it]!!))
                 }
-                val pageAdapter = PageAdapterForTabLayout(mActivity.supportFragmentManager, fragmentList)
+                val pageAdapter = PageAdapterForTabLayout(childFragmentManager, fragmentList)
                 galleryAppCategoryViewPager.adapter = pageAdapter
                 galleryAppCategoryTabLayout.visibility = View.VISIBLE
                 galleryAppCategoryViewPager.visibility = View.VISIBLE
@@ -139,9 +138,9 @@ class GalleryAppListFragment : ZCFragment() {
             val gradientDrawable = GradientDrawable()
             gradientDrawable.setColor(Color.parseColor("#ababab"))
             listView.divider = gradientDrawable
-            // Half a dp converted to pixels and truncated. At density 2.0 this is 1px, and at
-            // density 1.0 it becomes 0, which hides the divider.
-            listView.dividerHeight = (0.5 * hostActivity.resources.displayMetrics.density).toInt()
+            // Half a dp converted to pixels and truncated, but never less than 1px so the
+            // divider stays visible at density 1.0.
+            listView.dividerHeight = (0.5 * hostActivity.resources.displayMetrics.density).toInt().coerceAtLeast(1)
             listView.adapter = GalleryAppListArrayAdapter(hostActivity, categoryName, galleryApplicationList)
             listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
             }
