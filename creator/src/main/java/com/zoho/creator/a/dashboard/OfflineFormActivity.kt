@@ -404,10 +404,11 @@ class OfflineFormActivity : ZCBaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Leaving selection mode happens before the default back handling runs.
+        // When selection mode is on, back only leaves it; otherwise the default back handling runs.
         val offlineListAdapter = recyclerView.adapter as OfflineRecordsListAdapter?
         if (offlineListAdapter != null && offlineListAdapter.isDeleteEnabled) {
             toggleDeleteAction(false)
+            return
         }
         super.onBackPressed()
     }
