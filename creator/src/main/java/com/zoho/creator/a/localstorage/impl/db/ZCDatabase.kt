@@ -50,6 +50,7 @@ abstract class ZCDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var singleton : ZCDatabase? = null
 
         fun getRoomDatabase(context: Context, oldDbObj: RecordsDataBaseStorage) : ZCDatabase {
