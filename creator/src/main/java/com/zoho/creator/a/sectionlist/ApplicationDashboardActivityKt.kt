@@ -180,7 +180,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
         }
 
         // Obtains the app-scoped ZCAppViewModel here, before initObservers observes it.
-        ZCAppViewModelStoreOwners.of(this, viewModel.zcApp!!, true).get(ZCAppViewModel::class.java)
+        viewModel.zcApp?.let { ZCAppViewModelStoreOwners.of(this, it, true).get(ZCAppViewModel::class.java) }
 
         // The translation can change the layout direction, so the RTL flag is read again after it.
         ApplicationDashboardUtil.applyTranslation(this, viewModel.zcApp)
@@ -372,7 +372,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
      * Wires the initial-load, section-list, demo-user, component-not-found and bookings observers.
      */
     private fun initObservers() {
-        val appViewModel = ZCAppViewModelStoreOwners.of(this, viewModel.zcApp!!).get(ZCAppViewModel::class.java)
+        val appViewModel = viewModel.zcApp?.let { ZCAppViewModelStoreOwners.of(this, it).get(ZCAppViewModel::class.java) }
         viewModel.initialLoadLiveData.observe(this, Observer {
             // Progress is hidden for any non-loading status and shown only when the loading
             // resource asks for it.
@@ -486,7 +486,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
         // A demo-user change resets the initial-component flag, so the next section list opens a
         // component again. The loaded reference survives only if its link name still exists in the
         // new sections.
-        appViewModel.demoUserChangeRefreshNotifier.observe(this) {
+        appViewModel?.demoUserChangeRefreshNotifier?.observe(this) {
             viewModel.setInitialComponentLoaded(false)
             when (it.status) {
                 ResourceStatus.LOADING -> viewModel.initialLoadLiveData.postValue(Resource.loading(asyncProperties = it.asyncProperties))
@@ -502,7 +502,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
                 else -> {}
             }
         }
-        appViewModel.componentNotFoundNotifier.observe(
+        appViewModel?.componentNotFoundNotifier?.observe(
             this
         ) { zcComponent: ZCComponent -> showComponentNotAccessibleToast(zcComponent.getComponentName()) }
 
@@ -557,8 +557,8 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
             val shouldAddNoInternetError = !ZCBaseUtil.isNetworkAvailable(this) &&
                     intent.getBooleanExtra("LOAD_SECTIONLIST_FROM_CACHE", false)
             // Skipped when a section list is already held, for example one restored from the
-            // bundle.
-            if (viewModel.sectionList.value == null) {
+            // bundle, or when there is no application yet (the error page below tells why).
+            if (viewModel.sectionList.value == null && viewModel.zcApp != null) {
                 viewModel.loadInitialSectionList(!shouldAddNoInternetError)
             }
         }
@@ -1049,6 +1049,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        outState.putBoolean("IS_RTL_ENABLED_PREVIOUSLY", isRTLEnabledForPreviousActivity)
         val zcApp = viewModel.zcApp
         if (zcApp != null) {
             val isRTL = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
