@@ -155,8 +155,8 @@ class DefaultSectionListLayoutHandler(
                 // Making the stub visible inflates its layout; the plain text view is hidden so
                 // only one message shows.
                 messageLayout?.visibility = View.VISIBLE
-                messageLayout?.findViewById<ZCCustomTextView>(R.id.title_msg_textview)?.setText(R.string.sectionlist_workapp_incompletesetup_titlemsg)
-                messageLayout?.findViewById<ZCCustomTextView>(R.id.description_msg_textview)?.setText(R.string.sectionlist_workapp_incompletesetup_errormsg)
+                activity.findViewById<ZCCustomTextView>(R.id.title_msg_textview)?.setText(R.string.sectionlist_workapp_incompletesetup_titlemsg)
+                activity.findViewById<ZCCustomTextView>(R.id.description_msg_textview)?.setText(R.string.sectionlist_workapp_incompletesetup_errormsg)
             }
         }
     }
