@@ -34,6 +34,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity,
      * selected.
      */
     private var tabBarSelectionPosition: Int = 0
+    private var hasMoreTab = false
     private val zcComponents = mutableListOf<ZCComponent>()
     private var bottomBarItemList: MutableList<View> = mutableListOf()
 
@@ -62,6 +63,8 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity,
         setSectionList(sectionList)
         bottomBarContainer.visibility = View.VISIBLE
         linearLayoutForTabMenu.visibility = View.VISIBLE
+        fragmentContainer.visibility = View.VISIBLE
+        noComponentsAvailableTxtView.visibility = View.GONE
 
         // With no components, the tabs and content are hidden, and the app name and a message are
         // shown instead.
@@ -78,9 +81,9 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity,
             linearLayoutForTabMenu.visibility = View.GONE
 
         } else {
-            // Rebuilds only when the number of tabs differs from the number of components, so a
-            // refresh with the same count keeps the existing tabs and selection.
-            if (linearLayoutForTabMenu.childCount != zcComponents.size) {
+            // Rebuilds only when the number of tabs (at most four) or the "More" tab would change, so
+            // a refresh with the same count keeps the existing tabs and selection.
+            if (linearLayoutForTabMenu.childCount != minOf(zcComponents.size, 4) || hasMoreTab != zcComponents.size > 4) {
                 reBuildUI()
             }
         }
@@ -98,6 +101,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity,
         } else {
             numberOfComponentsInBottomBar = zcComponents.size
         }
+        hasMoreTab = requireMoreOption
         val widthArray = IntArray(zcComponents.size)
         for (i in 0 until numberOfComponentsInBottomBar) {
             // Tabs share the display width equally, e.g. 1080 px across 4 tabs gives 270 px each.
@@ -107,6 +111,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity,
         val layoutInflater = activity.layoutInflater
         // Clears old tabs first so repeated rebuilds do not stack duplicates.
         linearLayoutForTabMenu.removeAllViews()
+        tabBarSelectionPosition = 0
         val color = ZCBaseUtil.getThemeColor(zcApp.themeColor, activity)
         for (item in 0 until numberOfComponentsInBottomBar) {
             val singlebottomBar = layoutInflater.inflate(R.layout.layout_for_single_tab_menu, null) as LinearLayout
@@ -172,6 +177,13 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity,
         activity.supportFragmentManager.beginTransaction().replace(R.id.fragment_place, fragment).commitAllowingStateLoss()
     }
 
+    private fun highlightTab(position: Int) {
+        val color = ZCBaseUtil.getThemeColor(zcApp.themeColor, activity)
+        (linearLayoutForTabMenu.getChildAt(tabBarSelectionPosition)?.tag as? BottomBarViewHolder)?.setSelected(false, color)
+        (linearLayoutForTabMenu.getChildAt(position)?.tag as? BottomBarViewHolder)?.setSelected(true, color)
+        tabBarSelectionPosition = position
+    }
+
     /**
      * Handles the back press of the application.
      * If the initial component should be shown before exit and a different component is loaded,
@@ -184,6 +196,10 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity,
         if (viewModel.shouldNavigateToFirstComponentBeforeExit && toLoadInitialComponent != null && lastOpenedComponent != null) {
             // Components are compared by link name, not by identity.
             if (toLoadInitialComponent.componentLinkName != lastOpenedComponent.componentLinkName) {
+                val initialIndex = zcComponents.indexOfFirst { it.componentLinkName == toLoadInitialComponent.componentLinkName }
+                if (initialIndex >= 0 && linearLayoutForTabMenu.childCount > 0) {
+                    highlightTab(minOf(initialIndex, linearLayoutForTabMenu.childCount - 1))
+                }
                 loadComponent(toLoadInitialComponent, false)
                 return true
             } else {
