@@ -243,6 +243,7 @@ class DashboardViewModel(private val applicationInstance: Application) : BaseVie
                 ))
                 appList
             }
+            isZohoUserFetchInitated = false
             // State changes only when the fetch returns a list; otherwise the previous lists stay
             // as they are.
             if (appList != null) {
