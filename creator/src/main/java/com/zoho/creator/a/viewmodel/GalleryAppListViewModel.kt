@@ -35,12 +35,13 @@ class GalleryAppListViewModel(application: Application) : DashboardOptionBaseVie
         val stringBuilder = StringBuilder()
         try {
             val inputStream = getApplication<Application>().resources.openRawResource(R.raw.gallery_app_list)
-            val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-            var line: String? = bufferedReader.readLine()
-            while (line != null) {
-                stringBuilder.append(line)
-                stringBuilder.append("\n")
-                line = bufferedReader.readLine()
+            BufferedReader(InputStreamReader(inputStream)).use { bufferedReader ->
+                var line: String? = bufferedReader.readLine()
+                while (line != null) {
+                    stringBuilder.append(line)
+                    stringBuilder.append("\n")
+                    line = bufferedReader.readLine()
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
