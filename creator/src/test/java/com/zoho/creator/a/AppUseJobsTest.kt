@@ -269,6 +269,8 @@ class AppUseJobsTest {
         awaitMain { screen.isFinishing }
         val sent = SupportDeskStandIn.outbox(context).listFiles()!!.single().readText()
         assertTrue(sent, sent.contains("Title: [owner] Error occurred - Old Orders - Orders") && sent.contains("No report Old_Orders"))
+        // the error's log is in the report once
+        assertEquals(sent, 1, sent.split("No report Old_Orders").size - 1)
         assertTrue(sent, sent.contains("attachment: Error_Logs.txt"))
         awaitMain { !report.findViewById<View>(R.id.btnReportThisIssue).isShown }
         assertEquals(context.getString(R.string.feedback_message_reported), report.findViewById<TextView>(R.id.networkerrormessage).text.toString())

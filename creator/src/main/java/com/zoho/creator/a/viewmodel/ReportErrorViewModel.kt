@@ -41,7 +41,7 @@ class ReportErrorViewModel(applicationInstance: Application) : AndroidViewModel(
         var zcapi = exception.zcApi?.getZCAPIDetails(false) ?: ZOHOCreator.getLastAccessedZCAPI()?.getZCAPIDetails(false) ?: ""
         // With no log message, nothing is sent beyond what is added at submit time.
         feedbackMessage = if (exception.logMessage != null)
-            "\n\n------- Log Details -------\n" + exception.logMessage + "\n\n" + MobileUtil.getAppDeviceDetails(this.getApplication()) + "\n\n" + zcapi + "\n\n" + exception.logMessage else ""
+            "\n\n------- Log Details -------\n" + exception.logMessage + "\n\n" + MobileUtil.getAppDeviceDetails(this.getApplication()) + "\n\n" + zcapi else ""
     }
 
     fun toggleAllowEditAccess() {
@@ -81,8 +81,9 @@ class ReportErrorViewModel(applicationInstance: Application) : AndroidViewModel(
             }
         }
 
+        var message = feedbackMessage
         if (allowEditAccess.value!!) {
-            feedbackMessage += "\n\n Edit Access Application: ${editAccessApplication.value?.appOwner} / ${editAccessApplication.value?.appLinkName}"
+            message += "\n\n Edit Access Application: ${editAccessApplication.value?.appOwner} / ${editAccessApplication.value?.appLinkName}"
             val editApplication = editAccessApplication.value
             if (editApplication != null && editApplication.appCategory == 1) {
                 // The owner notice runs apart from the report, so its outcome never changes
@@ -97,7 +98,7 @@ class ReportErrorViewModel(applicationInstance: Application) : AndroidViewModel(
         val commonSubject = getApplication<Application>().resources.getString(R.string.form_feedback_erroroccurred) + " - ${ZOHOCreator.getCurrentComponent()?.componentName} - ${ZOHOCreator.getCurrentApplication()?.appName}\n"
         // The "[owner]" title depends on the app's category, not on the allowEditAccess toggle.
         val isAllowEditAccess = editAccessApplication.value != null && editAccessApplication.value!!.appCategory == 1
-        val subject = service + "Platform: Android\n" + (if (isAllowEditAccess) "Title: [owner] $commonSubject" else "Title: $commonSubject") + "Message: ${feedbackMessage}"
+        val subject = service + "Platform: Android\n" + (if (isAllowEditAccess) "Title: [owner] $commonSubject" else "Title: $commonSubject") + "Message: ${message}"
 
         ZOHOCreator.reportError(context, subject, includeErrorLog.value?:false, attachmentUriList, taskStatusCallback)
     }
