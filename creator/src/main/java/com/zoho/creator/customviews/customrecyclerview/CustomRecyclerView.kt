@@ -77,9 +77,9 @@ class CustomRecyclerView : RecyclerView {
         super.onScrollStateChanged(state)
     }
 
-    // Caps the measured height at maxHeight when one is set.
+    // Caps the measured height at maxHeight when one is set, unless the parent gives an exact height.
     override fun onMeasure(widthSpec: Int, heightSpec: Int) {
-        if (maxHeight == -1 || MeasureSpec.getSize(heightSpec) == MeasureSpec.EXACTLY || maxHeight >= MeasureSpec.getSize(
+        if (maxHeight == -1 || MeasureSpec.getMode(heightSpec) == MeasureSpec.EXACTLY || maxHeight >= MeasureSpec.getSize(
                 heightSpec
             )
         ) {
