@@ -311,9 +311,9 @@ object ReportAPI {
             } else {
                 baseRecordId = ZOHOCreatorReportUtil.getBaseRecordId(recordID, toFetchColumn)
             }
-            // Throws NullPointerException when the field has no base view, whichever branch ran
+            // Null when the field has no base view, whichever branch ran
             // above.
-            val baseView = toFetchColumn.baseView!!
+            val baseView = toFetchColumn.baseView
             val baseParams = ZOHOCreatorReportUtil.getNewAdditionalParamsForReport(recordID, toFetchColumn)
             ZOHOCreatorReportUtil.addAdditionalParamsToURL(params, baseParams)
             // The path uses baseReport's owner, app and link name with baseRecordId, not recordID.
