@@ -37,6 +37,7 @@ import com.zoho.creator.framework.utils.ZOHOCreatorFormUtil
 import com.zoho.creator.framework.utils.ZOHOCreatorReportUtil
 import creatorserver.CreatorServer
 import java.io.File
+import java.io.FilterInputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -220,6 +221,11 @@ class FrameworkJobsTest {
         FileUploader.doFileUpload(value, form)
         assertTrue(value.value.endsWith("_invoice.txt"))
         assertFalse(value.isFileSelected)
+        assertEquals("INV-1 total 25.00", server.state.storedFiles[value.value]!!.decodeToString())
+        // a content provider's stream may report nothing available: the whole file still goes up
+        value.fileValue = object : FilterInputStream(file.inputStream()) { override fun available() = 0 }
+        value.isFileSelected = true
+        FileUploader.doFileUpload(value, form)
         assertEquals("INV-1 total 25.00", server.state.storedFiles[value.value]!!.decodeToString())
     }
 

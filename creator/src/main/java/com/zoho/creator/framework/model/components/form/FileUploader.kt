@@ -551,27 +551,29 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
 
                 // read file and write it into form...
                 var bytesAvailable = bis!!.available()
-                // The body is copied in chunks of at most 3072 bytes, each sized from available().
-                // The loop ends once a read returns 0 or -1, so an empty stream sends an empty
+                // The body is copied in chunks of at most 3072 bytes.
+                // The loop ends once a read returns -1, so an empty stream sends an empty
                 // file part.
-                var bufferSize = Math.min(bytesAvailable, 3072)
+                var bufferSize = 3072
                 val buffer = ByteArray(bufferSize)
                 var bytesRead = bis.read(buffer, 0, bufferSize)
                 try {
-                    while (bytesRead > 0) {
+                    while (bytesRead != -1) {
                         try {
-                            dos.write(buffer, 0, bufferSize)
+                            dos.write(buffer, 0, bytesRead)
                         } catch (eMem: OutOfMemoryError) {
                             eMem.printStackTrace()
+                            throw IOException(eMem)
                         }
 
                         bytesAvailable = bis.available()
                         val maxBufferSize = 3072
-                        bufferSize = Math.min(bytesAvailable, maxBufferSize)
+                        bufferSize = maxBufferSize
                         bytesRead = bis.read(buffer, 0, bufferSize)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw if (e is IOException) e else IOException(e)
                 }
 
                 dos.writeBytes("\r\n")
@@ -579,11 +581,12 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
 
                 var input: InputStream? = null
                 // For any status other than 200 the error stream is read, so the server's error
-                // body still reaches the response parser.
+                // body still reaches the response parser. Without an error body the input stream
+                // is read instead.
                 if (urlCon.responseCode == 200) {
                     input = urlCon.inputStream
                 } else {
-                    input = urlCon.errorStream
+                    input = urlCon.errorStream ?: urlCon.inputStream
                 }
 
                 dos.flush()
