@@ -72,15 +72,20 @@ constructor(hostName: String?) : SSLSocketFactory() {
                 var isTLSv12Supported = false
                 var isTLSv11Supported = false
                 var isTLSv1Supported = false
+                var isTLSv13Supported = false
                 for (s in protocols) {
                     when (s) {
+                        "TLSv1.3" -> isTLSv13Supported = true
                         "TLSv1.1" -> isTLSv11Supported = true
                         "TLSv1.2" -> isTLSv12Supported = true
                         "TLSv1" -> isTLSv1Supported = true
                     }
                 }
-                // Only one version is enabled. If none of the three is supported, the list stays
-                // empty.
+                // TLSv1.3 is enabled when supported, plus one version of the other three. If none is
+                // supported, the list stays empty.
+                if (isTLSv13Supported) {
+                    protocolList.add("TLSv1.3")
+                }
                 if (isTLSv12Supported) {
                     protocolList.add("TLSv1.2")
                 } else if (isTLSv11Supported) {
