@@ -86,7 +86,7 @@ internal object TrustManagerUtil {
         val certificateFile = ZCFileUtil.getKeyStoreFile()
         if (certificateFile.exists()) {
             // The password must match the one used by storeKeystoreInFile, or loading fails.
-            tempKeyStore.load(FileInputStream(certificateFile), "my_secret_key".toCharArray())
+            FileInputStream(certificateFile).use { tempKeyStore.load(it, "my_secret_key".toCharArray()) }
         } else {
             // load(null, null) creates an empty store.
             tempKeyStore.load(null, null)
