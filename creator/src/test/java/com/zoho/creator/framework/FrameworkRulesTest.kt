@@ -56,6 +56,13 @@ class FrameworkRulesTest {
         assertEquals(1, app.sectionListLayoutType)
         assertEquals(listOf("All_Orders"), sections.single().components.map { it.componentLinkName })
         assertEquals(listOf("Add_Order"), sections.single().hiddenComponents.map { it.componentLinkName })
+        // an approval section may list its untyped components before its Is_Approval, after a section that said false
+        val approvalXml = "<Response><Sections><Section><Link_Name>Sales</Link_Name><Display_Name>Sales</Display_Name><Is_Approval>false</Is_Approval>" +
+            "<Components><Component type='report'><Link_Name>All_Orders</Link_Name><Display_Name>All Orders</Display_Name></Component></Components></Section>" +
+            "<Section><Link_Name>Approvals</Link_Name><Display_Name>Approvals</Display_Name><Components><Component><Link_Name>pending</Link_Name>" +
+            "<Display_Name>Pending</Display_Name></Component></Components><Is_Approval>true</Is_Approval></Section></Sections></Response>"
+        val approvals = XMLParserKt.parseForSectionList(ZOHOCreator.convertXMLStringToDocument(approvalXml)!!, app).last()
+        assertEquals(ZCComponentType.APPROVALS_PENDING, approvals.components.single().type)
     }
 
     @Test

@@ -402,7 +402,7 @@ object XMLParserKt {
                     } else if (section_response_nodes.nodeName == "Sections") {
                         val section_sectionsnodes = section_response_nodes.childNodes
                         val l = section_sectionsnodes.length
-                        // set once an Is_Approval node has been seen in any section of this list
+                        // set once an Is_Approval node has been seen in the current section
                         var section_approval_state = 0
                         for (j in 0 until l) {
                             section_nodes = section_sectionsnodes.item(j)
@@ -422,6 +422,7 @@ object XMLParserKt {
                                 var section_iconclass: String? = null
                                 var section_sectionDisplayName: String? = null
                                 var approval = false
+                                section_approval_state = 0
                                 for (k in 0 until section_nodehChildCount) {
                                     section_fieldNode = section_childNodes.item(k)
                                     section_fieldName = section_fieldNode.nodeName
