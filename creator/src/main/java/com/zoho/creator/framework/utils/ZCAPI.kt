@@ -622,9 +622,12 @@ class ZCAPI : Parcelable {
                             }
                             // The oldest "zcuseraccesslog_" file found in this pass is deleted,
                             // and the loop rebuilds Error_Logs.txt from scratch. Each pass
-                            // therefore shrinks the output by one access log.
+                            // therefore shrinks the output by one access log. When no access log
+                            // is left, the file is returned as it is.
                             if (oldestFile != null && oldestFile.exists()) {
                                 oldestFile.delete()
+                            } else {
+                                return errorLogFile.absolutePath
                             }
                         } else {
                             val eventAttributes = HashMap<String, String>(2)
