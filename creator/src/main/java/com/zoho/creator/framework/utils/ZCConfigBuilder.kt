@@ -11,6 +11,7 @@ class ZCConfigBuilder private constructor() {
     private var portalURL: String? = null
     private var appOwnerName: String? = null
     private var appLinkName: String? = null
+    private var portalDomainApplied = false
 
     fun setPortalDetails(
         portalID: Long,
@@ -30,10 +31,13 @@ class ZCConfigBuilder private constructor() {
         if (portalID != 0L) {
             // portalURL must be set whenever portalID is non-zero.
             val zohoCreatorPortalURL = ZOHOCreator.getPortalDomainFromPortalURL(portalURL!!)
-            // The current default domain is saved before being overwritten. The else branch
+            // The current default domain is saved before it is first overwritten. The else branch
             // restores it from there, so reordering these would lose it.
-            ZOHOCreator.setPortalDomain(ZOHOCreator.getDefaultCreatorDomain())
+            if (!portalDomainApplied) {
+                ZOHOCreator.setPortalDomain(ZOHOCreator.getDefaultCreatorDomain())
+            }
             ZOHOCreator.setDefaultCreatorDomain(zohoCreatorPortalURL)
+            portalDomainApplied = true
             ZOHOCreator.setPortalId(portalID)
             ZOHOCreator.setPortalUrl(zohoCreatorPortalURL)
             ZOHOCreator.setPortalSharedBy(appOwnerName)
@@ -42,6 +46,7 @@ class ZCConfigBuilder private constructor() {
         }
         else {
             ZOHOCreator.setDefaultCreatorDomain(ZOHOCreator.getPortalDomain())
+            portalDomainApplied = false
             ZOHOCreator.setPortalId(0)
             ZOHOCreator.setPortalUrl("")
             ZOHOCreator.setPortalSharedBy("")
