@@ -645,7 +645,7 @@ object ZOHOCreator {
     }
 
     fun getFilesDir(): String {
-        val filesDirPath = getProperty("FILES_DIR_PATH")
+        val filesDirPath: String? = props.getProperty("FILES_DIR_PATH")
         // Falls back to the root path when the FILES_DIR_PATH property is unset.
         return filesDirPath ?: "/"
     }
@@ -778,7 +778,7 @@ object ZOHOCreator {
                 // If loading fails the properties stay empty, every lookup below returns null, and
                 // nothing gets configured.
                 try {
-                    appProperties.load(inputStream)
+                    inputStream.use { appProperties.load(it) }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
