@@ -236,14 +236,21 @@ object ZOHOCreatorFormUtil {
                         val row = value.getJSONObject(i)
                         val subForm = field.subForm ?: continue
                         val rowValues = subForm.fields.map { subField ->
-                            ZCRecordValue(subField, if (row.has(subField.fieldName)) row.get(subField.fieldName).toString() else "")
+                            ZCRecordValue(subField, if (row.has(subField.fieldName)) row.get(subField.fieldName).toString() else "").also { rowValue ->
+                                val rowKeys = row.optJSONArray(subField.fieldName)
+                                if (rowKeys != null && ZCFieldType.isMultiChoiceField(subField.type)) {
+                                    rowValue.choiceValues = ArrayList((0 until rowKeys.length()).map { rowKeys.getString(it) }.map { key ->
+                                        subField.recordValue?.choices?.firstOrNull { it.key == key } ?: ZCChoice(key, key)
+                                    })
+                                }
+                            }
                         }
                         field.addSubFormEntry(ZCRecord(row.optString("ID", "-1"), rowValues))
                     }
                 }
                 ZCFieldType.isMultiChoiceField(field.type) && value is JSONArray -> {
                     val keys = (0 until value.length()).map { value.getString(it) }
-                    recordValue.choiceValues = ArrayList(recordValue.choices.filter { keys.contains(it.key) }.ifEmpty { keys.map { ZCChoice(it, it) } })
+                    recordValue.choiceValues = ArrayList(keys.map { key -> recordValue.choices.firstOrNull { it.key == key } ?: ZCChoice(key, key) })
                 }
                 ZCFieldType.isSingleChoiceField(field.type) -> {
                     val key = value.toString()
