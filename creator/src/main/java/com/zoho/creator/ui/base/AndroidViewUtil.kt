@@ -12,7 +12,16 @@ object AndroidViewUtil {
         view.alpha = if (isEnabled) 1f else 0.4f
         if (view is ViewGroup) {
             for (i in 0 until view.childCount) {
-                view.getChildAt(i).isEnabled = isEnabled
+                setEnabledRecursively(view.getChildAt(i), isEnabled)
+            }
+        }
+    }
+
+    private fun setEnabledRecursively(view: View, isEnabled: Boolean) {
+        view.isEnabled = isEnabled
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                setEnabledRecursively(view.getChildAt(i), isEnabled)
             }
         }
     }
