@@ -371,6 +371,7 @@ class FilePreviewActivity : ZCBaseActivity(), FilePreviewFragment.BottomSheetInt
                         }
                         // Uses only a bitmap already in the detail-view memory cache, keyed by the
                         // record's display value; nothing is loaded here.
+                        holder.thumbnailImageView.setImageDrawable(null)
                         val bitmap = ZCBaseUtil.getBitmapFromDetailViewMemCache(previewItem.recordValue.displayValue)
                         bitmap?.let {
                             holder.thumbnailImageView.setImageBitmap(it)
@@ -381,6 +382,7 @@ class FilePreviewActivity : ZCBaseActivity(), FilePreviewFragment.BottomSheetInt
                         holder.apply {
                             thumbnailIcon.visibility = View.GONE
                             thumbnailImageView.visibility = View.VISIBLE
+                            thumbnailImageView.setImageDrawable(null)
                         }
                     }
 
