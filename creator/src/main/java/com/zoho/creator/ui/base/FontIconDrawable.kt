@@ -18,8 +18,8 @@ class FontIconDrawable(context: Context?, private val glyph: String, sizeInDp: I
         this.color = color
         textAlign = Paint.Align.LEFT
     }
-    private val glyphWidth = paint.measureText(glyph).toInt()
-    private val glyphHeight = (paint.fontMetrics.descent - paint.fontMetrics.ascent).toInt()
+    private var glyphWidth = paint.measureText(glyph).toInt()
+    private var glyphHeight = (paint.fontMetrics.descent - paint.fontMetrics.ascent).toInt()
     private var paddingLeft = 0
     private var paddingTop = 0
     private var paddingRight = 0
@@ -28,6 +28,8 @@ class FontIconDrawable(context: Context?, private val glyph: String, sizeInDp: I
     /** A glyph of an icon font kept in the app's assets (fontName), 36 dp high; fontFamilyType names the font's family. */
     constructor(context: Context?, fontName: String, glyph: String, fontFamilyType: Int, color: Int) : this(context!!, glyph, 36, color) {
         paint.typeface = Typeface.createFromAsset(context.assets, fontName)
+        glyphWidth = paint.measureText(glyph).toInt()
+        glyphHeight = (paint.fontMetrics.descent - paint.fontMetrics.ascent).toInt()
     }
 
 
