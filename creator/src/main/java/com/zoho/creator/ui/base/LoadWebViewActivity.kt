@@ -33,6 +33,12 @@ class LoadWebViewActivity : ZCBaseActivity() {
         intent.getStringExtra("URL_STRING")?.let { webView.loadUrl(it) }
     }
 
+    override fun onDestroy() {
+        pendingCallback = null
+        pendingOrigin = null
+        super.onDestroy()
+    }
+
     companion object {
         private var pendingOrigin: String? = null
         private var pendingCallback: GeolocationPermissions.Callback? = null
