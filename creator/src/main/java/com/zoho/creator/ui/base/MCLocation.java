@@ -116,7 +116,9 @@ public class MCLocation {
             Location last = lastKnownLocation();
             if (last != null) {
                 dispatchLocation(last);
-                return;
+                if (listeners.isEmpty()) {
+                    return;
+                }
             }
         }
         requestUpdates();
