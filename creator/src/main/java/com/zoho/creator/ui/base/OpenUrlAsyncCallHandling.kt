@@ -6,6 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.utils.ZOHOCreator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
@@ -40,6 +41,13 @@ class OpenUrlAsyncCallHandling(
             val sectionListRef = Ref.ObjectRef<List<ZCSection>?>()
             val component = try {
                 openUrlAsyncCallHandlingComponent(isOtherAppOpenUrl, zcApp, this@OpenUrlAsyncCallHandling, sectionListRef)
+            } catch (e: CancellationException) {
+                try {
+                    dialog.dismiss()
+                } catch (e2: IllegalArgumentException) {
+                }
+                callback?.onLookupFinished()
+                throw e
             } catch (e: ZCException) {
                 null
             }
