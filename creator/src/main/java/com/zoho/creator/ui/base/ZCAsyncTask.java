@@ -76,6 +76,16 @@ public class ZCAsyncTask<T> extends AsyncTask<Object, Void, T> implements ZCAsyn
         cancel(true);
     }
 
+    @Override
+    protected void onCancelled(T result) {
+        if (taskInvoker != null) {
+            View progressBar = findInInvoker(taskInvoker.getProgressBarId());
+            if (progressBar != null) {
+                ZCBaseUtil.dismissProgressBar(progressBar);
+            }
+        }
+    }
+
     private View findInInvoker(int id) {
         if (taskInvoker == null || id == 0 || id == -1) {
             return null;
