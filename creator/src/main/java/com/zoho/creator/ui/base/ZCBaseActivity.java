@@ -542,8 +542,9 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
     }
 
     public void resetOldZCObjects() {
-        // The flag is never reset, so a second reset pushes the cleared nulls into ZOHOCreator.
+        // The flag is cleared, so a second reset does not push the cleared nulls into ZOHOCreator.
         if (isOldZCObjectsSet) {
+            isOldZCObjectsSet = false;
             ZOHOCreator zohoCreator = ZOHOCreator.INSTANCE;
             zohoCreator.setCurrentApplication(oldzcApp);
             zohoCreator.setCurrentComponent(oldzcComp);
