@@ -728,7 +728,11 @@ public class ZCBaseUtil  {
 
             if (ex.getType() == 6) {
                 ZCComponent zcComponent = ZOHOCreator.INSTANCE.getCurrentComponent();
-                networkMessage.setText(taskInvoker.getContext().getResources().getString(R.string.cannot_be_accessed, zcComponent.getComponentName()));
+                if (zcComponent != null) {
+                    networkMessage.setText(taskInvoker.getContext().getResources().getString(R.string.cannot_be_accessed, zcComponent.getComponentName()));
+                } else {
+                    networkMessage.setText(taskInvoker.getContext().getResources().getString(R.string.commonerror_erroroccured));
+                }
                 btnReportThisIssue.setVisibility(View.GONE);
                 retryNoNetwork.setVisibility(View.GONE);
             }
@@ -3534,6 +3538,9 @@ public class ZCBaseUtil  {
                 decreasecount = 0;
                 istouchedSeekbar = false;
                 /*Custom Seekbar*/
+                if (seekBarForPlaying != null) {
+                    handler.removeCallbacks(seekBarForPlaying.moveSeekBarThreadForPlaying);
+                }
                 seekBarForPlaying = null;
                 seekBarOnSeekChangeListener = null;
                 handler = new Handler();
@@ -4105,6 +4112,7 @@ public class ZCBaseUtil  {
 					}
 				}
 				catch (ZCException e) {
+					zcException = e;
 					
 				}
 				catch (CloneNotSupportedException e) {
@@ -4115,6 +4123,20 @@ public class ZCBaseUtil  {
 
 			@Override
 			protected void onPostExecute(Object result) {
+				if (zcException != null) {
+					if (progressDialog != null && progressDialog.isShowing()) {
+						try {
+							progressDialog.dismiss();
+						}
+						catch (IllegalArgumentException argEx) {
+							return;
+						}
+					}
+					if (!mActivity.isFinishing()) {
+						showAlertDialog(mActivity, zcException.getMessage(), "");
+					}
+					return;
+				}
 				// For a ZML page the progress dialog is left open here and handed on to the print
 				// helper along with the component; every other type closes it before the helper
 				// runs.
@@ -4143,6 +4165,7 @@ public class ZCBaseUtil  {
 			ZCComponentType compType = ZCComponentType.UNKNOWN;
 			ComponentPrintHelper printHelper = null;
 			PrintPDFActionParams actionParams = null;
+			ZCException zcException = null;
 		}
 		// Runs on the shared serial executor, so print tasks run one after another rather than in
 		// parallel.
@@ -4633,9 +4656,9 @@ public class ZCBaseUtil  {
 
     public static void startSendMailIntent(Context context,CharSequence subject, String toMailId, CharSequence body) {
         Intent sendMailIntent = new Intent(Intent.ACTION_VIEW);
-        // Subject, body and address are concatenated into the URI as given.
-        sendMailIntent.setData(Uri.parse("mailto:?subject=" + subject + "&body="
-                + body + "&to=" + toMailId ));
+        // Subject and body are encoded; the address is concatenated into the URI as given.
+        sendMailIntent.setData(Uri.parse("mailto:?subject=" + Uri.encode(String.valueOf(subject)) + "&body="
+                + Uri.encode(String.valueOf(body)) + "&to=" + toMailId ));
         // With no app able to handle mailto, nothing happens and the error is not reported.
         try {
             context.startActivity(sendMailIntent);
@@ -4818,8 +4841,8 @@ public class ZCBaseUtil  {
     public static int roundOffValueToSecondsFromMilliseconds(int milliSeconds) {
 
         // Rounds at the half-second. 501 ms gives 1 and 500 ms gives 0.
-        int seconds = (milliSeconds > 500 ? 1 : 0);
-        milliSeconds = milliSeconds % 1000;
+        int seconds = (milliSeconds % 1000 > 500 ? 1 : 0);
+        milliSeconds = milliSeconds - (milliSeconds % 1000);
         seconds = seconds + (milliSeconds / 1000);
 
         milliSeconds = seconds;

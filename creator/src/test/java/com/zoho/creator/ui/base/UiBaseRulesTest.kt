@@ -146,6 +146,10 @@ class UiBaseRulesTest {
         activity = showError(6)
         assertEquals(context.getString(R.string.cannot_be_accessed, "All Orders"), activity.findViewById<TextView>(R.id.networkerrormessage).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.imageViewReloadForNetwork).visibility)
+        // With no current component the page says only that an error occurred.
+        ZOHOCreator.setCurrentComponent(null)
+        activity = showError(6)
+        assertEquals(context.getString(R.string.commonerror_erroroccured), activity.findViewById<TextView>(R.id.networkerrormessage).text.toString())
 
         // A network error asked to show as a toast leaves the page hidden.
         activity = showError(1, 701)
