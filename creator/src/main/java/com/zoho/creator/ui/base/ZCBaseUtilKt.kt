@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -96,9 +97,17 @@ object ZCBaseUtilKt {
         return Color.argb((alpha * 255).toInt().coerceIn(0, 255), Color.red(color), Color.green(color), Color.blue(color))
     }
 
-    /** A colour resource id (0x7f…) is looked up; any other value is already a colour. */
+    /** A colour resource id (0x7f… naming a color resource) is looked up; any other value is already a colour. */
     fun resolveColor(color: Int, context: Context): Int {
-        return if (color ushr 24 == 0x7f) ContextCompat.getColor(context, color) else color
+        return if (color ushr 24 == 0x7f && isColorResource(color, context)) ContextCompat.getColor(context, color) else color
+    }
+
+    private fun isColorResource(id: Int, context: Context): Boolean {
+        return try {
+            context.resources.getResourceTypeName(id) == "color"
+        } catch (e: Resources.NotFoundException) {
+            false
+        }
     }
 
     @JvmName("resolveColorOf")
