@@ -487,7 +487,7 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isAllPermissionsGranted = true;
+        boolean isAllPermissionsGranted = grantResults.length > 0;
         // Old directories are deleted whenever WRITE_EXTERNAL_STORAGE was among the requested
         // permissions, whether or not it was granted.
         for (String permission : permissions) {
@@ -496,7 +496,8 @@ public abstract class ZCBaseActivity extends AppCompatActivity {
                 break;
             }
         }
-        // An empty grantResults array leaves the flag true. The loop stops at the first denial.
+        // An empty grantResults array (an interrupted request) counts as denied. The loop stops at
+        // the first denial.
         for (int i : grantResults) {
             isAllPermissionsGranted = i == PackageManager.PERMISSION_GRANTED;
             if (!isAllPermissionsGranted) {

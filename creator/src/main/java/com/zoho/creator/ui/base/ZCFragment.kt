@@ -154,8 +154,8 @@ abstract class ZCFragment : Fragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Granted only if every entry is PERMISSION_GRANTED; an empty grantResults array counts as
-        // granted.
-        var permissionGranted = true
+        // denied.
+        var permissionGranted = grantResults.isNotEmpty()
         for (result in grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = false
