@@ -231,6 +231,7 @@ class CameraXFragment : ZCFragment() {
 
 	override fun onDestroyView() {
 		super.onDestroyView()
+		countDownTimer?.cancel()
 		_fragmentCameraxBinding = null
 		// The executor is created in onViewCreated, so it is released with the view rather than
 		// the fragment.
@@ -328,6 +329,7 @@ class CameraXFragment : ZCFragment() {
 			// a new capture.
 			if (iscapturingPicture) {
 				iscapturingPicture = false
+				fragmentCameraxBinding.captureButton.setEnabled(true)
 			}
 		}
 	}
@@ -351,17 +353,19 @@ class CameraXFragment : ZCFragment() {
 					override fun onError(exc: ImageCaptureException) {
 						iscapturingPicture = false
 						activity?.let {
-							ZCToast.makeText(
-								it.getApplicationContext(),
-								resources.getString(R.string.form_error_failedtotakephoto),
-								Toast.LENGTH_SHORT
-							).show()
-							it.setResult(Activity.RESULT_CANCELED)
-							it.finish()
-							ZOHOCreator.addJAnalyticsNonFatelException(
-								"Failed to take picture - captureStillPicture",
-								exc
-							)
+							it.runOnUiThread {
+								ZCToast.makeText(
+									it.getApplicationContext(),
+									resources.getString(R.string.form_error_failedtotakephoto),
+									Toast.LENGTH_SHORT
+								).show()
+								it.setResult(Activity.RESULT_CANCELED)
+								it.finish()
+								ZOHOCreator.addJAnalyticsNonFatelException(
+									"Failed to take picture - captureStillPicture",
+									exc
+								)
+							}
 						}
 					}
 
@@ -387,6 +391,7 @@ class CameraXFragment : ZCFragment() {
 			}, 100)
 			try {
 				val mediaPlayer = MediaPlayer.create(context, R.raw.camera_click)
+				mediaPlayer?.setOnCompletionListener { it.release() }
 				mediaPlayer?.start()
 			} catch (ex: Exception) {
 				ex.printStackTrace()
@@ -467,10 +472,10 @@ class CameraXFragment : ZCFragment() {
 		val zoomChangeListener: ScaleGestureDetector.OnScaleGestureListener =
 			object : SimpleOnScaleGestureListener() {
 				override fun onScale(detector: ScaleGestureDetector): Boolean {
-					val currentZoomRatio: Float = camera!!.cameraInfo.zoomState.value?.zoomRatio
+					val currentZoomRatio: Float = camera?.cameraInfo?.zoomState?.value?.zoomRatio
 						?: 1f
 					val delta = detector.scaleFactor
-					camera!!.cameraControl.setZoomRatio(currentZoomRatio * delta)
+					camera?.cameraControl?.setZoomRatio(currentZoomRatio * delta)
 					return true
 				}
 			}
@@ -577,7 +582,7 @@ class CameraXFragment : ZCFragment() {
 							.setAutoCancelDuration(5, TimeUnit.SECONDS).build()
 						// Trigger the focus and metering. The method returns a ListenableFuture since the operation
 						// is asynchronous. You can use it get notified when the focus is successful or if it fails.
-						camera!!.cameraControl.startFocusAndMetering(action)
+						camera?.cameraControl?.startFocusAndMetering(action)
 					} else {
 						// A non-focus lift resets both ids so the next single tap focuses.
 						zoomPointerId2 = -1
