@@ -85,8 +85,8 @@ class VideoPreviewerFragment : ZCFragment() {
 
         viewBinder.playButton.setOnClickListener{
             val intent = Intent(Intent.ACTION_VIEW)
-            // Read permission is granted in every case except non-internal paths before Android N.
-            if (FormUtilBase.isInternalStorage(fileUri.path!!))
+            // Read permission is granted in every case.
+            if (FormUtilBase.isInternalStorage(uri.path!!))
             {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setDataAndType(fileUri, "video/*")
@@ -97,6 +97,7 @@ class VideoPreviewerFragment : ZCFragment() {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.setDataAndType(fileUri, "video/*")
                 } else {
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.setDataAndType(fileUri, "video/*")
                 }
             }
