@@ -30,12 +30,18 @@ class VideoRecordFragment : ZCFragment() {
     private var outputFile: File? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        savedInstanceState?.getString(KEY_OUTPUT_FILE)?.let { outputFile = File(it) }
         fragmentView = inflater.inflate(R.layout.fragment_video_record, container, false)
         fragmentView.findViewById<View>(R.id.recordButton).setOnClickListener { startRecording() }
         return fragmentView
     }
 
     override fun getFragmentView(): View = fragmentView
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outputFile?.let { outState.putString(KEY_OUTPUT_FILE, it.absolutePath) }
+    }
 
     override fun reloadComponent() {}
 
@@ -87,5 +93,6 @@ class VideoRecordFragment : ZCFragment() {
 
     companion object {
         private const val REQUEST_CODE_RECORD = 301
+        private const val KEY_OUTPUT_FILE = "outputFile"
     }
 }
