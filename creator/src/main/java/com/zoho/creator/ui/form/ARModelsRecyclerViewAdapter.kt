@@ -36,7 +36,7 @@ class ARModelsRecyclerViewAdapter(private val context: Context, private val fiel
         }
     }
 
-    /** Shows these sets (the field's, or a search's); notify false leaves the redraw to the caller. */
+    /** Shows these sets (the field's, or a search's) and redraws the list; the sheet's load (notify false) relies on this redraw too. */
     fun setARSets(arSets: List<ARSet>, notify: Boolean) {
         buildRows(ArrayList(arSets))
         notifyDataSetChanged()
@@ -73,6 +73,9 @@ class ARModelsRecyclerViewAdapter(private val context: Context, private val fiel
         val glideUrl = ZCBaseUtilKt.getGlideUrl(ZOHOCreatorFormUtil.arAssetFileDownloadURL(field, model.thumbnailFileKey))
         if (glideUrl != null) {
             ZCBaseUtilKt.getGlideRequestManager(context).load(glideUrl).error(R.drawable.ic_imageplaceholder).into(thumbnail)
+        } else {
+            ZCBaseUtilKt.getGlideRequestManager(context).clear(thumbnail)
+            thumbnail.setImageResource(R.drawable.ic_imageplaceholder)
         }
         holder.itemView.setOnClickListener { view ->
             itemClickListener?.onItemClick(view, holder.adapterPosition, -1, holder)
