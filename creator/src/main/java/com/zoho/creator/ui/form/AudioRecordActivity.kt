@@ -273,10 +273,11 @@ class AudioRecordActivity : ZCBaseActivity() {
 
             try {
                 mMediaRecorder!!.stop()
-                mMediaRecorder!!.release()
             } catch (e: Exception) {
                 error = e
                 e.printStackTrace()
+            } finally {
+                mMediaRecorder?.release()
             }
 
             // Merge the just-finished segment into the target file
@@ -394,6 +395,14 @@ class AudioRecordActivity : ZCBaseActivity() {
         // Drops any pending tick so the timer cannot touch views or fire tasks after the activity
         // is gone.
         seekBarForRecording?.removeCallBacks()
+        if (!stop && pause) {
+            try {
+                mMediaRecorder?.stop()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            mMediaRecorder?.release()
+        }
     }
 
     private fun stopRecording() {
@@ -404,6 +413,13 @@ class AudioRecordActivity : ZCBaseActivity() {
         if (pauseOrRecordTextview.text == getString(R.string.ui_label_pause)) {
             pause = false
             PauseRecordTask().execute()
+        } else {
+            AsyncTask.execute {
+                runOnUiThread {
+                    zcFieldLayout.fragment.checkAndDoUploadFile(zcField!!, zcField!!.recordValue!!)
+                    zcFieldLayout.fragment.checkAndCallOnUserInput(zcField!!)
+                }
+            }
         }
 
         // Shows the recorded length in whole seconds, for example decreasecount 7 gives "0:07";

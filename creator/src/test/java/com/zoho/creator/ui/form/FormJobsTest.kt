@@ -364,6 +364,30 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = [device.RecordingMediaRecorder::class])
+    fun fo7_aRecordingPausedBeforeItsStopIsUploadedToo() {
+        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val activity = openForm("Field_Types").get()
+        fieldLayout(activity, "Voice")!!.findViewById<View>(R.id.mediaFieldValueEditText).performClick()
+        val recordIntent = shadowOf(activity).nextStartedActivityForResult
+        val recorder = Robolectric.buildActivity(AudioRecordActivity::class.java, recordIntent.intent).setup().get()
+        recorder.findViewById<View>(R.id.recordBtnLayout).performClick()
+        recorder.findViewById<View>(R.id.pauseBtnLayout).performClick()
+        // The user taps stop once the paused segment is saved (its task, on the serial executor, is over).
+        val paused = java.util.concurrent.CountDownLatch(1)
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute { paused.countDown() }
+        paused.await()
+        idle()
+        recorder.findViewById<View>(R.id.stopButtonLayout).performClick()
+        waitFor { recorder.isFinishing }
+        shadowOf(activity).receiveResult(recordIntent.intent, shadowOf(recorder).resultCode, shadowOf(recorder).resultIntent)
+
+        val voice = fragment(activity).loadedForm!!.getField("Voice")!!.recordValue!!
+        waitFor { server.state.storedFiles.any { it.key.endsWith(voice.fileName) } && !voice.isFileSelected && fieldCallsDone(activity) }
+    }
+
+    @Test
     @org.robolectric.annotation.Config(shadows = [device.PlacesGeocoder::class])
     fun fo9_anAddressIsPlacedByTheGeocoderAndMovedOnTheMap() {
         device.PlacesGeocoder.places["1 Main Street"] = 12.9716 to 77.5946
