@@ -153,9 +153,9 @@ class BitmapDownloaderTask(recValue: ZCRecordValue, zcField: ZCField, view: View
                     // Only image fields send this value in the download request; other field types
                     // pass null.
                     val NOT_FROM_PUSH = if (zcField.type == ZCFieldType.IMAGE) "1310" else null
-                    // Values that start with "/" or contain no "/" are treated as server file
-                    // paths. Other values go to the link handling below.
-                    if (value!!.startsWith("/") || !value!!.contains("/")) {
+                    // Non-empty values that start with "/" or contain no "/" are treated as server
+                    // file paths. Other values go to the link handling below.
+                    if (!value.isNullOrEmpty() && (value!!.startsWith("/") || !value!!.contains("/"))) {
                         val pathVal = zcField.recordValue!!.displayValue
                         val pathArr = pathVal!!.split("/".toRegex()).toTypedArray()
                         try {
@@ -266,7 +266,7 @@ class BitmapDownloaderTask(recValue: ZCRecordValue, zcField: ZCField, view: View
                             }
                         }
                     } else {
-                        if (value!!.isNotEmpty()) {
+                        if (!value.isNullOrEmpty()) {
                             // Signatures use the record's display value rather than value as the
                             // file reference.
                             if (ZCFieldType.SIGNATURE == zcField.type && ZOHOCreator.currentView != null) {
@@ -426,10 +426,10 @@ class BitmapDownloaderTask(recValue: ZCRecordValue, zcField: ZCField, view: View
                 // On failure a file upload still records a file name. That is the last path
                 // segment for "/" paths, otherwise the raw value.
                 var fileName: String? = null
-                if (value!!.startsWith("/")) {
+                if (value?.startsWith("/") == true) {
                     val pathArr = zcField.recordValue!!.displayValue!!.split("/".toRegex()).toTypedArray()
                     fileName = pathArr[pathArr.size - 1]
-                } else if (value!!.isNotEmpty()) {
+                } else if (!value.isNullOrEmpty()) {
                     fileName = value
                 }
                 zcField.recordValue!!.fileName = fileName
