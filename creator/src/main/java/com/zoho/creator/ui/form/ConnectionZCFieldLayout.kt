@@ -193,7 +193,7 @@ class ConnectionZCFieldLayout private constructor(val fragment: ConnectionFormFr
                 // The input type is replaced whole here, so each type gets exactly these flags and
                 // nothing from the XML.
                 if (zcField.type == ZCFieldType.SINGLE_LINE) {
-                    singleLineEditText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                    singleLineEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
                 } else if (zcField.type == ZCFieldType.NUMBER) {
                     singleLineEditText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
@@ -330,7 +330,7 @@ class ConnectionZCFieldLayout private constructor(val fragment: ConnectionFormFr
                 val inlineChoiceListView = v!!.findViewById<View>(R.id.inlineChoiceListView) as ExpandableHeightListViewConditions
                 val noChoicesAvailableTextVW = v!!.findViewById<View>(R.id.no_choice_available_text) as ZCCustomTextView
 
-                allowOtherChoiceEdittext.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                allowOtherChoiceEdittext.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 allowOtherChoiceEdittext.setSingleLine(true)
 
                 setFieldProperties(allowOtherChoiceEdittext, choiceMandatoryAlertView)
@@ -508,7 +508,7 @@ class ConnectionZCFieldLayout private constructor(val fragment: ConnectionFormFr
                                 // The tooltip closes itself 3 s after a choice is tapped. Because
                                 // the popup is shared, this can also dismiss a popup another field
                                 // opened in that time.
-                                Handler().postDelayed({ toolTipPopUpWindow!!.dismiss() }, 3000L)
+                                Handler().postDelayed({ toolTipPopUpWindow?.dismiss() }, 3000L)
                             }
                         }
                         // Picking the "other" choice does not report user input yet; that waits
@@ -1035,6 +1035,15 @@ class ConnectionZCFieldLayout private constructor(val fragment: ConnectionFormFr
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        val activity = mActivity
+        if (activity != null && (activity.isFinishing || activity.isDestroyed) && toolTipPopUpWindow?.contentView?.context === context) {
+            toolTipPopUpWindow?.dismiss()
+            toolTipPopUpWindow = null
+        }
+    }
+
     fun setFieldVisiblity(zcField: ZCField) {
         // Hidden fields are GONE, so they take up no space in the form.
         if (zcField.isHidden) {
@@ -1084,10 +1093,10 @@ class ConnectionZCFieldLayout private constructor(val fragment: ConnectionFormFr
             val fieldLayout = findViewById<View>(R.id.fieldLayout) as LinearLayout
             val allowOtherEditTextLayout = v!!.findViewById<View>(R.id.allowOtherChoiceEdittext) as ZCCustomEditText
             var helpTextLayout = v!!.findViewById<View>(R.id.toolTipViewLayout) as LinearLayout
-            // Non-lookup checkbox and radio fields with at most 10 choices use the inline
+            // Non-lookup radio fields with at most inlineChoiceMaxCount (5) choices use the inline
             // help-text layout instead of the default one.
-            if (!zcField.isLookup && (type == ZCFieldType.CHECKBOXES || type == ZCFieldType.RADIO)) {
-                if (choiceValue!!.choices.size <= 10) {
+            if (!zcField.isLookup && type == ZCFieldType.RADIO) {
+                if (choiceValue!!.choices.size <= inlineChoiceMaxCount) {
                     helpTextLayout = v!!.findViewById<View>(R.id.inlineChoiceToolTipViewLayout) as LinearLayout
                 }
             }
