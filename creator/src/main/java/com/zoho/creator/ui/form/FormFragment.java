@@ -264,12 +264,12 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
             final List<com.zoho.creator.framework.model.connection.ZCConnection> toAuthorise = connections;
             final ZCException error = failure;
             mainHandler.post(() -> {
-                exitFormWithAlert = false;
+                final boolean edited = exitFormWithAlert;
                 onFieldCallDone(error);
                 if (!isAdded()) {
                     return;
                 }
-                exitFormWithAlert = false;
+                exitFormWithAlert = edited;
                 if (!messages.isEmpty()) {
                     ZCBaseUtil.showAlertDialog(requireActivity(), android.text.TextUtils.join("\n", messages), "");
                 }
@@ -522,6 +522,7 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
         ZCBaseUtil.setUserObject("VIDEO_FIELD_RECORD_VALUE_OBJ", recordValue);
         storeGalleryIntentDetails(galleryIntent, REQUEST_VIDEO_GALLERY);
         startActivityForResult(galleryIntent, REQUEST_VIDEO_GALLERY);
+        pendingIntent = null;
     }
 
     private ZCRecordValue findWaitingVideoValue() {
@@ -902,6 +903,10 @@ public class FormFragment extends ZCFragment implements ZCFormMethodsInterface, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The stored intent has been used (started directly, its permission already held).
+        if (requestCode == pendingRequestCode) {
+            pendingIntent = null;
+        }
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
