@@ -263,10 +263,9 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
 
         setListeners()
         ZCBaseUtil.setLoaderType(998)
-        // This local field comes from the shared user object under "LOOKUP_FIELD" and shadows the
-        // property. The lookup branches below test it, while this.field is the record value's
-        // field. The cast throws if no ZCField is stored.
-        val field= ZCBaseUtil.getUserObject("LOOKUP_FIELD") as ZCField
+        // This local field is the record value's field and shadows the property. The branches
+        // below test it.
+        val field= this.field!!
         if (fragment is ConnectionFormFragment) {
             // Connection fields fetch when nothing is loaded yet or filtered choices are needed.
             if (zcChoices.size == 0 || recordValue.isNeedToFetchFilteredChoices()) {
@@ -1164,9 +1163,9 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
         selectedChoicesWithSearch.clear()
         if (isShowingSelectedChoices) {
             for (choice in selChoiceList!!) {
-                // On this path choice values are lowercased but not stripped of diacritics. Only
-                // the search string is stripped.
-                val valueCharArray = (choice.value).lowercase(Locale.getDefault())
+                // On this path choice values are stripped of diacritics and lowercased, like the
+                // search string.
+                val valueCharArray = stripDiacriticasForNormalizedString(choice.value).lowercase(Locale.getDefault())
                 if (valueCharArray.contains(searchStringCharArray)) {
                     filteredChoices.add(choice)
                     // selectedChoicesWithSearch collects matches only for a non-empty search. An
@@ -1379,10 +1378,10 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
 
     fun stripDiacriticasForNormalizedString(stringWithDiacriticas: String): String {
         // NFD splits an accented letter into its base letter and combining marks, and the regex
-        // removes the marks: "é" becomes "e". Text already in NFD, such as plain ASCII, is
-        // returned without running the regex.
+        // removes the marks: "é" becomes "e". Text already in NFD, such as plain ASCII, is not
+        // normalized again before the marks are removed.
         return if (Normalizer.isNormalized(stringWithDiacriticas, Normalizer.Form.NFD)) {
-            stringWithDiacriticas
+            stringWithDiacriticas.replace("\\p{InCombiningDiacriticalMarks}+".toRegex(), "")
         } else {
             val normalizedString = Normalizer.normalize(stringWithDiacriticas, Normalizer.Form.NFD)
             normalizedString.replace("\\p{InCombiningDiacriticalMarks}+".toRegex(), "")

@@ -219,15 +219,15 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
 
     /**
      * NFD splits an accented letter into a base letter plus combining marks, and the regex deletes
-     * the marks: "Crème" becomes "Creme". A string that is already in NFD is returned unchanged.
+     * the marks: "Crème" becomes "Creme". A string that is already in NFD is not normalized again
+     * before the marks are deleted.
      */
     fun stripDiacriticasForNormalizedString(stringWithDiacriticas: String): String {
         var stringWithDiacriticasRemoved = stringWithDiacriticas
         if (!Normalizer.isNormalized(stringWithDiacriticas, Normalizer.Form.NFD)) {
             stringWithDiacriticasRemoved = Normalizer.normalize(stringWithDiacriticas, Normalizer.Form.NFD)
-                .replace("""\p{InCombiningDiacriticalMarks}+""".toRegex(), "")
         }
-        return stringWithDiacriticasRemoved
+        return stringWithDiacriticasRemoved.replace("""\p{InCombiningDiacriticalMarks}+""".toRegex(), "")
     }
 
     override fun getContentView(): View = fragmentView
@@ -337,9 +337,8 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
         zcChoices = bottomSheetRecordValue.choices
         selChoice = this.selectedChoice
         isAllowChoice = bottomSheetRecordValue.isAllowotherchoice
-        // The field comes from a shared user object. If that object is missing or of another type,
-        // this cast throws.
-        val userObjectField = ZCBaseUtil.getUserObject("LOOKUP_FIELD") as ZCField
+        // The record value's field, which the branches below test.
+        val userObjectField = bottomSheetRecordValue.field
         otherChoiceLayout!!.visibility = View.GONE
         singleSelectAdapter = SingleSelectAdapter.getInstance(mActivity, zcChoices, selChoice, false, fieldType, false, formLayoutType)
         if (zcChoices.size <= 10) {

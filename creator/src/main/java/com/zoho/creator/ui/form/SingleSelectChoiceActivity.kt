@@ -1236,11 +1236,11 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
         var stringWithDiacriticas = stringWithDiacriticas
         // NFD splits an accented letter into base letter plus combining mark, and the regex then
         // drops the marks: "é" becomes "e" + U+0301, then "e". Input that is already NFD, which
-        // includes all plain ASCII text, is returned unchanged.
+        // includes all plain ASCII text, is not normalized again before the marks are dropped.
         if (!Normalizer.isNormalized(stringWithDiacriticas, Normalizer.Form.NFD)) {
             stringWithDiacriticas = Normalizer.normalize(stringWithDiacriticas, Normalizer.Form.NFD)
-            stringWithDiacriticas = Regex("\\p{InCombiningDiacriticalMarks}+").replace(stringWithDiacriticas, "")
         }
+        stringWithDiacriticas = Regex("\\p{InCombiningDiacriticalMarks}+").replace(stringWithDiacriticas, "")
         return stringWithDiacriticas
     }
 
