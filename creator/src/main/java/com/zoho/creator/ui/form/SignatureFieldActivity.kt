@@ -209,6 +209,8 @@ class SignatureFieldActivity: ZCBaseActivity() {
         val sideMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36f, resources.displayMetrics).toInt()
         val signatureViewWidth = displayWidth - sideMargin
         val signatureViewHeight=signatureViewWidth/3
+        val oldSignatureViewWidth = relativeLayoutSignature.getLayoutParams().width
+        val oldSignatureViewHeight = relativeLayoutSignature.getLayoutParams().height
         relativeLayoutSignature.getLayoutParams().width=signatureViewWidth
         relativeLayoutSignature.getLayoutParams().height=signatureViewHeight
         relativeLayoutSignature.requestLayout()
@@ -225,10 +227,9 @@ class SignatureFieldActivity: ZCBaseActivity() {
             val matrix = Matrix()
             val bounds = RectF()
             path.computeBounds(bounds, true)
-            // The scale pivots at (0,0), so strokes stay anchored to the top-left corner. Example
-            // in portrait: 1080x1920 px with a 108 px margin gives a 972x324 area, availableHeight
-            // 1812 and a third of 604, so both factors are about 0.536.
-            matrix.setScale(signatureViewWidth.toFloat() / availableHeight, signatureViewHeight.toFloat() / availableHeightThird, 0f, 0f)
+            // The scale pivots at (0,0), so strokes stay anchored to the top-left corner. Each
+            // axis scales by the ratio of the new signature area to the previous one.
+            matrix.setScale(signatureViewWidth.toFloat() / oldSignatureViewWidth, signatureViewHeight.toFloat() / oldSignatureViewHeight, 0f, 0f)
             path.transform(matrix)
             mSignature.invalidate()
 
@@ -236,7 +237,7 @@ class SignatureFieldActivity: ZCBaseActivity() {
             val matrix = Matrix()
             val bounds = RectF()
             path.computeBounds(bounds, true)
-            matrix.setScale(signatureViewHeight.toFloat() / availableHeightThird, signatureViewWidth.toFloat() / availableHeight, 0f, 0f)
+            matrix.setScale(signatureViewWidth.toFloat() / oldSignatureViewWidth, signatureViewHeight.toFloat() / oldSignatureViewHeight, 0f, 0f)
             path.transform(matrix)
             mSignature.invalidate()
         }
@@ -249,6 +250,18 @@ class SignatureFieldActivity: ZCBaseActivity() {
     override fun onResume() {
         super.onResume()
 
+    }
+
+    override fun onDestroy() {
+        releaseEvents()
+        super.onDestroy()
+    }
+
+    private fun releaseEvents() {
+        for (e in eventList) {
+            e.recycle()
+        }
+        eventList.clear()
     }
 
 
@@ -369,6 +382,7 @@ class SignatureFieldActivity: ZCBaseActivity() {
             // UP events for this gesture coming to this view.
             when (event.getAction()) {
                 MotionEvent.ACTION_DOWN -> {
+                    releaseEvents()
                     clearSign.setVisibility(View.VISIBLE)
                     clearSign.setEnabled(true)
                     textView.setVisibility(View.GONE)
