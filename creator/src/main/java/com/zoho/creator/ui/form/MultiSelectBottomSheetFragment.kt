@@ -410,8 +410,11 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
             }
         }
         // Marks the first fetch as done, so a later opening skips the initial lookup load that
-        // depends on it.
-        recordValue.setInitialChoiceFetchDone(true)
+        // depends on it. While a task started above is still loading, onPostExecute marks it
+        // once the load completes.
+        if (lookUpTask == null || lookUpTask!!.status == AsyncTask.Status.FINISHED) {
+            recordValue.setInitialChoiceFetchDone(true)
+        }
         return fragmentView
     }
 
@@ -951,6 +954,7 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
             noChoiceAvailableLayout!!.visibility = View.VISIBLE
         }
         if (state == 997) {
+            recordValue!!.setInitialChoiceFetchDone(true)
             // A lookup search that returned nothing gets a rebuilt adapter. The load-more footer
             // is dropped when the adapter holds fewer than 50 rows.
             if ((zcChoices.size == 0) && recordValue!!.searchString.length != 0) {
@@ -1390,6 +1394,12 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        toolTipPopUpWindow?.dismiss()
+        toolTipPopUpWindow = null
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

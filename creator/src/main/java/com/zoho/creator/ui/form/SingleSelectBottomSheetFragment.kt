@@ -545,9 +545,12 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
             }
         }
 
-        // This is set before any task started above finishes. On the next opening, the
+        // This is set here only when no task started above is still loading; otherwise
+        // onPostExecute sets it once the load completes. On the next opening, the
         // cached-choices condition reads it and can skip the fetch.
-        bottomSheetRecordValue.isInitialChoiceFetchDone = true
+        if (lookUpTask == null || lookUpTask!!.status == AsyncTask.Status.FINISHED) {
+            bottomSheetRecordValue.isInitialChoiceFetchDone = true
+        }
 
         return fragmentView
     }
@@ -608,7 +611,7 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
                 }
                 val intent = Intent(context, FormActivity::class.java)
                 intent.putExtra("FORM_ENTRY_TYPE", 5)
-                (fragment as FormFragment).startActivityForResult(intent, 8)
+                fragment!!.startActivityForResult(intent, 8)
             }
             bottomSheetDialog.cancel()
         }
@@ -913,6 +916,7 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
             bottomSheetListView!!.setSelection(currentListSelection)
         } else {
             if (state == 997) {
+                recordValue!!.isInitialChoiceFetchDone = true
                 if (zcChoices.size > 0) {
                     if (zcChoices.size > 10 || recordValue!!.field.isLookup) {
                         if (recordValue!!.field.type != ZCFieldType.INTEGRATION || isIntegrationFieldHasOnlyOneCombinedField) {
@@ -1200,6 +1204,12 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        toolTipPopUpWindow?.dismiss()
+        toolTipPopUpWindow = null
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
