@@ -850,7 +850,7 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
                 sRT.text = "${resources.getString(R.string.ui_label_searchresultsfor)}"
                 val sRVT =
                     searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultValue)
-                sRVT.text = " \"${recordValue?.searchString}\""
+                sRVT.text = " \"$searchString\""
             }
             if (zcChoices.size == 0) {
                 noChoiceAvailableLayout!!.visibility = View.VISIBLE
