@@ -326,7 +326,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 }
                 // The lambda reads the shared window when it fires after 3000 ms, so it closes
                 // whichever tooltip is current at that moment.
-                Handler().postDelayed({ toolTipPopUpWindow!!.dismiss() }, tooltipTimer.toLong())
+                Handler().postDelayed({ toolTipPopUpWindow?.dismiss() }, tooltipTimer.toLong())
             }
             if (view.visibility == VISIBLE) {
                 view.visibility = GONE
@@ -750,12 +750,12 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
         if (linkName.isEmpty() && title.isEmpty()) {
             return url
         }
-        return "<a href=\"$url\" title=\"$title\">$linkName</a>"
+        return "<a href=\"${url.replace("\"", "&quot;")}\" title=\"${title.replace("\"", "&quot;")}\">$linkName</a>"
     }
 
     private fun urlParts(value: String?): Array<String> {
         val match = Regex("<a href=\"([^\"]*)\" title=\"([^\"]*)\">(.*)</a>").find(value ?: "") ?: return arrayOf(value ?: "", "", "")
-        return arrayOf(match.groupValues[1], match.groupValues[3], match.groupValues[2])
+        return arrayOf(match.groupValues[1].replace("&quot;", "\""), match.groupValues[3], match.groupValues[2].replace("&quot;", "\""))
     }
 
     private fun buildChoiceField(inflater: LayoutInflater, displayName: String?) {
@@ -2490,17 +2490,21 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
         fieldValueAfterSelect.setOnClickListener {
             ARUtil.isDeviceSupportAR(mActivity!!, setValueToARFieldCallback(recordValue, fieldValueAfterSelect, arModel))
         }
-        // Selecting a model runs field rules and the user-input hook, just as a choice change
-        // does.
-        arFieldRulesAndOnUserInput(field)
+        // Once the field is built, selecting a model runs field rules and the user-input hook,
+        // just as a choice change does.
+        if (fieldLinearlayout != null) {
+            arFieldRulesAndOnUserInput(field)
+        }
     }
 
     fun arFieldRulesAndOnUserInput(field: ZCField) {
         // Field actions run only for condition fields that have actions, and the form UI is
         // rebuilt after them. The user-input check runs in every case.
-        if (field.isFieldActionsExists && field.isConditionField) {
+        if (field.isFieldActionsExists && field.isConditionField && !fragment.isRulesRunning) {
+            fragment.isRulesRunning = true
             field.executeFieldActions()
             fragment.reBuildUI()
+            fragment.isRulesRunning = false
         }
         fragment.checkAndCallOnUserInput(field)
     }
@@ -2583,7 +2587,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
 
                             // Finds the index of the current value and of the "other" option,
                             // which is -1 when the list has none.
-                            var preSelectedPos = 0;
+                            var preSelectedPos = -1;
                             var allowOtherSelectionPosition = -1;
                             var choiceList = recValue!!.choices
 
@@ -2601,7 +2605,9 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                             if (preSelectedPos != position) {
                                 recValue!!.choiceValue = choiceList[position]
                                 recValue!!.otherChoiceValue = null
-                                choiceList[preSelectedPos].isChoiceSelected = false
+                                if (preSelectedPos != -1) {
+                                    choiceList[preSelectedPos].isChoiceSelected = false
+                                }
                                 choiceList[position].isChoiceSelected = true
                                 if (allowOtherSelectionPosition != -1) {
                                     choiceList[allowOtherSelectionPosition].isChoiceSelected = false;
@@ -2891,7 +2897,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             if (toolTipPopUpWindow == null || !toolTipPopUpWindow!!.isShowing) {
                 constructToolTipPopupWindow(fieldDisplayNameTextView, true)
 
-                Handler().postDelayed({ toolTipPopUpWindow!!.dismiss() }, 3000)
+                Handler().postDelayed({ toolTipPopUpWindow?.dismiss() }, 3000)
             }
         }
         // For the "other" choice, the user-input callback waits, because the real value is still
@@ -3016,7 +3022,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
     }
 
     private fun dismissToolTipPopUp() {
-        toolTipPopUpWindow!!.dismiss()
+        toolTipPopUpWindow?.dismiss()
     }
 
     private fun onMultiChoiceFieldClick(
@@ -4847,6 +4853,15 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
 
   fun setExitAlertInZCFieldLayoutAndroid(exit: Boolean) {
     this.fragment.setExitFormWithAlert(exit)
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    val activity = mActivity
+    if (activity != null && (activity.isFinishing || activity.isChangingConfigurations)) {
+      toolTipPopUpWindow?.dismiss()
+      toolTipPopUpWindow = null
+    }
   }
 
   override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {

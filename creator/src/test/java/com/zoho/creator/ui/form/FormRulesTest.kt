@@ -63,6 +63,14 @@ class FormRulesTest : FormTestBase() {
     }
 
     @Test
+    fun anInlineRadioWithNoChoiceTakesItsFirstChoice() {
+        val activity = openForm("Field_Types").get()
+        clickItem(fieldLayout(activity, "Priority")!!.findViewById(R.id.inlineChoiceListView), 0)
+
+        assertEquals("Low", fragment(activity).loadedForm!!.getField("Priority")!!.recordValue!!.choiceValue?.key)
+    }
+
+    @Test
     fun aTypedFieldsOnInputCallFillsTheDisabledFieldItDrives() {
         val activity = openForm("Add_Order", "Add Order").get()
         type(activity, "Price", "4.00")
