@@ -9,7 +9,7 @@ import com.zoho.creator.ui.base.interfaces.ReportModuleUIHelper
 import com.zoho.creator.framework.model.components.form.ZCFieldType
 
 internal suspend fun FormViewModel.loadFormForUnSyncedRecordsCoroutine(): Boolean {
-    loadedForm = ZOHOCreator.getCurrentForm()!!;
+    loadedForm = ZOHOCreator.getCurrentForm();
     if (loadedForm == null) {
         return false
     }
