@@ -32,7 +32,7 @@ abstract class PageBaseFragment<P : PageCustomProperties> : ZCComponentBaseFragm
     /** True when this page is shown inside another page. */
     fun isEmbedPage(): Boolean {
         return parentFragment is PageBaseFragment<*> ||
-                (::viewContainer.isInitialized && viewContainer.type == ZCComponentViewContainer.Type.DEFAULT_EMBED_CONTAINER)
+                (try { viewContainer.type == ZCComponentViewContainer.Type.DEFAULT_EMBED_CONTAINER } catch (e: UninitializedPropertyAccessException) { false })
     }
 
     /** The next index for an embedded component's view in this page. */
