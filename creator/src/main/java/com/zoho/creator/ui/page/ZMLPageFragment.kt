@@ -78,6 +78,7 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
     private var fragmentContainerUIImpl : PageFragmentContainerUIHelper? = null
     private var fragmentContainerView:ViewGroup? = null
     private var isOpenUrlActionPending = false
+    private var pageBuiltFromCache: ZMLPage? = null
     private var isSingleSnippetPage = false
     private var isKeyboardVisible:Boolean = false
     private var arViewerWidgets : ArrayList<ARViewerInterface>? = null
@@ -170,6 +171,7 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
         // A page already held by the view model, for example after the view is recreated, is
         // rebuilt from it without a network fetch.
         if(viewModel.zmlPage.value != null){
+            pageBuiltFromCache = viewModel.zmlPage.value
             buildPageLayout(pageModel = viewModel.zmlPage.value!!, isFromCache = true)
         } else {
             fetchZMLPage(isRefresh = false, showoadingProgressBar = true)
@@ -269,7 +271,11 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
         )
 
         viewModel.zmlPage.observe(viewLifecycleOwner){
-            buildPageLayout(it,false)
+            // The held page was already built from cache when the view was created.
+            if(it !== pageBuiltFromCache){
+                buildPageLayout(it,false)
+            }
+            pageBuiltFromCache = null
             // Page-loaded listeners fire once per view model, not on every later rebuild or
             // refresh.
             if(!viewModel.isInitialLoadingDone){
@@ -406,7 +412,7 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
         // real container id, which is why NO_ID is excluded.
         if(pageElement is PageSnippet
             && pageElement.isHtmlPage
-            && fragmentContainerView?.id != View.NO_ID
+            && (fragmentContainerView?.id ?: View.NO_ID) != View.NO_ID
         ){
             val htmlPageFragment = HTMLPageFragment.getHtmlSnippetFragment(pageElement,null)
             parentFragmentManagerIfAdded?.beginTransaction()?.replace(fragmentContainerView!!.id,htmlPageFragment)?.commitAllowingStateLoss()
@@ -428,7 +434,7 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
             null
         }
 
-        if(embedFragment != null && fragmentContainerView?.id != View.NO_ID) {
+        if(embedFragment != null && (fragmentContainerView?.id ?: View.NO_ID) != View.NO_ID) {
             // With print or PDF on, the embed sits inside a root view tagged "ZML-Layout", so
             // onOptionsItemSelected can find it with findViewWithTag. All existing children of
             // fragmentView are removed first.
