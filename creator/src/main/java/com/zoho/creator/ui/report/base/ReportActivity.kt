@@ -113,7 +113,7 @@ class ReportActivity : ZCBaseActivity() {
     override fun onBackPressed() {
         val fragment =
             supportFragmentManager.findFragmentById(R.id.fragment_place) as ZCFragment?
-        if (fragment != null && !fragment.interceptBackPressed()) {
+        if (fragment == null || !fragment.interceptBackPressed()) {
             super.onBackPressed()
         }
     }
