@@ -145,10 +145,10 @@ internal class ReportImageUICallback(private val uiHolderObject: UIHolderObject
                         } else {
                             val retryTv = imageRetryLayout.findViewById<ZCCustomTextView>(R.id.retryTextView)
                             retryTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
-                            // Density is truncated to an int before scaling. For example, density
-                            // 2.625 gives 2 * 84 = 168 px, not 220.
-                            imageRetryLayout.setMinimumHeight(context.resources.displayMetrics.density.toInt() * 84)
-                            imageRetryLayout.layoutParams.height = context.resources.displayMetrics.density.toInt() * 84
+                            // Density is scaled before converting to an int. For example, density
+                            // 2.625 gives 2.625 * 84 = 220 px.
+                            imageRetryLayout.setMinimumHeight((context.resources.displayMetrics.density * 84).toInt())
+                            imageRetryLayout.layoutParams.height = (context.resources.displayMetrics.density * 84).toInt()
                         }
                         if (uiHolderObject.progressBarLayoutRef?.get() != null) {
                             uiHolderObject.progressBarLayoutRef?.get()!!.visibility = GONE
