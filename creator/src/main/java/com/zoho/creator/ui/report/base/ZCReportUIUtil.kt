@@ -1063,7 +1063,12 @@ object ZCReportUIUtil {
             // bitmap on Main. A null link leaves the image unchanged.
             if(isAsyncRequired){
                 CoroutineScope(Dispatchers.Default).launch {
-                    val bitmap = ZCBaseUtilKt.getGlideRequestManager(context).asBitmap().load(imageLoadLink).submit().get()
+                    val bitmap = try {
+                        ZCBaseUtilKt.getGlideRequestManager(context).asBitmap().load(imageLoadLink).submit().get()
+                    } catch (e: Exception) {
+                        Log.e("ZC Report UI Util", "" + e.toString())
+                        return@launch
+                    }
                     withContext(Dispatchers.Main){
                         reportDisplayImage.setImageBitmap(bitmap)
                     }
