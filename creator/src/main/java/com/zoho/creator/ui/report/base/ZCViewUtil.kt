@@ -212,7 +212,7 @@ object ZCViewUtil {
 
     /** A message for the report; `args` fill the message's placeholders when given. */
     fun getMessage(context: Context, report: ZCReport?, resId: Int, isRecordMessage: Boolean, vararg args: String?): String {
-        val filled = args.filterNotNull()
+        val filled = args.map { it ?: "" }
         return if (filled.isEmpty()) context.getString(resId) else context.getString(resId, *filled.toTypedArray())
     }
 
@@ -467,7 +467,11 @@ object ZCViewUtil {
         val options = arrayOf(context.getString(R.string.ui_label_open), context.getString(R.string.ui_label_copy))
         androidx.appcompat.app.AlertDialog.Builder(context).setItems(options) { _, which ->
             if (which == 0) {
-                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$address")))
+                try {
+                    context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$address")))
+                } catch (e: android.content.ActivityNotFoundException) {
+                    ZCToast.makeText(context, context.getString(R.string.commonerror_erroroccured), 0).show(true)
+                }
             } else {
                 val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
                 clipboard.setPrimaryClip(android.content.ClipData.newPlainText(address, address))
