@@ -2,6 +2,7 @@ package com.zoho.creator.ui.report.base.actions.ui
 
 import android.app.Activity
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,6 +45,7 @@ class ApplyFilterCriteriaFragment : ReportActionScreenFragment() {
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
         val padding = ZCBaseUtil.dp2px(14, context)
+        val checkMark = TypedValue().also { context.theme.resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, it, true) }.resourceId
         for (filter in viewModel.report.filters) {
             val title = ZCCustomTextView(context)
             title.text = filter.displayName
@@ -54,7 +56,7 @@ class ApplyFilterCriteriaFragment : ReportActionScreenFragment() {
                 val item = CheckedTextView(context)
                 item.text = value.displayValue
                 item.setPadding(padding, padding / 2, padding, padding / 2)
-                item.setCheckMarkDrawable(android.R.drawable.checkbox_on_background)
+                item.setCheckMarkDrawable(checkMark)
                 item.isChecked = checked[filter.filterLinkName]?.contains(value) == true
                 item.setOnClickListener {
                     val set = checked.getOrPut(filter.filterLinkName) { LinkedHashSet() }
@@ -170,9 +172,10 @@ class ApplyGroupOrSortCriteriaFragment : ReportActionScreenFragment() {
         ZCBaseUtilKt.showAlertDialogForShowingOptions(requireContext(), options, object : ZCBaseUtilKt.OnOptionClickedListener {
             override fun onOptionClick(item: ValueAndIconPair) {
                 column.sortValue = item.id
+                val index = arranged.indexOf(column)
                 arranged.remove(column)
                 others.remove(column)
-                if (item.id == ZCColumn.SORT_NONE) others.add(column) else arranged.add(column)
+                if (item.id == ZCColumn.SORT_NONE) others.add(column) else if (index >= 0) arranged.add(index, column) else arranged.add(column)
                 refresh()
             }
         })
