@@ -182,6 +182,11 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
                     return
                 }
 
+                // The input is disabled while a post is pending, so further taps are ignored.
+                if(!commentInput.isEnabled){
+                    return
+                }
+
                 // The button is disabled for 500 ms to absorb repeated taps.
                 disableFakeClick(commentAddButton)
                 val commentContent = getCommentContent(commentSpannable)
@@ -322,7 +327,7 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
             // The panel is laid out by hand so its bottom sits on the anchor's top and it grows
             // upward over the list. onLayout skips it while it isn't VISIBLE.
             val bottom = suggestionsAnchorView.top
-            val leftOffset = left + layoutParams.leftMargin
+            val leftOffset = paddingLeft + layoutParams.leftMargin
             it.layout(leftOffset, bottom - it.measuredHeight,
                 leftOffset + it.measuredWidth, bottom)
         }
@@ -761,6 +766,9 @@ class CommentsLayout constructor(context: Context, attrs: AttributeSet? = null, 
             // The progress flag is cleared before this check, so the row stops showing its loader
             // even when nothing is inserted.
             if (comments == null || parentCommentPosition == -1) {
+                if (parentCommentPosition != -1) {
+                    commentsAdapter.notifyItemChanged(parentCommentPosition)
+                }
                 return
             }
             // The parent row's divider is suppressed while the replies animate in, and restored
