@@ -106,6 +106,9 @@ class DetailViewFragment : ZCFragment {
         this.record = record
         this.actionHandler = actionHandler
         this.layoutBuilderHelper = layoutBuilderHelper
+        if (report.baseLookupField != null) {
+            isShowAddRecordOptionForDatablock = false
+        }
     }
 
     /**
@@ -505,7 +508,10 @@ class DetailViewFragment : ZCFragment {
             try {
                 val fetchedReport = withContext(Dispatchers.IO) {
                     viewModel.fetchRelatedDatablockSync(datablock, record)
-                } ?: return@launch
+                } ?: run {
+                    progressbarRelativelayoutInSummary.visibility = View.GONE
+                    return@launch
+                }
                 detailViewBuilder.constructViewFromReport(
                     datablock,
                     record,
