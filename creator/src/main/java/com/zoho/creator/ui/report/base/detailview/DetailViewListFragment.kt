@@ -144,8 +144,8 @@ class DetailViewListFragment : ReportBaseFragment<DetailViewCustomProperties>(),
                         return
                     }
                     // A load-more request is tagged with actionID 1. A new one is sent only when
-                    // the latest records event is not already a load-more.
-                    if (resource == null || resource.asyncProperties.actionID != 1) {
+                    // the latest records event is not a load-more still in progress.
+                    if (resource == null || resource.asyncProperties.actionID != 1 || resource.status != ResourceStatus.LOADING) {
                         val properties = asyncProperties(viewModel) {
                             actionID = 1
                         }
