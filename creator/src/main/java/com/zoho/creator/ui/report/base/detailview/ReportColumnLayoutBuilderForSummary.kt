@@ -473,8 +473,8 @@ class ReportColumnLayoutBuilderForSummary(private val context: Context, private 
     // Formats the media duration as [hours:]minutes:seconds
     private fun getFileDuration(filePath: String, videoType: ZCFieldType): String {
         var totalDuration = ""
+        val metaRet = MediaMetadataRetriever()
         try {
-            val metaRet = MediaMetadataRetriever()
             metaRet.setDataSource(filePath)
             val dur = metaRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
             val secFromMs = dur / 1000
@@ -500,6 +500,8 @@ class ReportColumnLayoutBuilderForSummary(private val context: Context, private 
 
         } catch (e: Exception) {
             Log.e("", e.toString())
+        } finally {
+            metaRet.release()
         }
 
         return totalDuration
@@ -633,7 +635,7 @@ class ReportColumnLayoutBuilderForSummary(private val context: Context, private 
                     if(!html.contains("<body")) {
                         html = "<body style=\"margin:0px;padding:0px\">$html</body>"
                     }
-                    subformHolder.webView!!.loadData(html, "text/html", "utf-8")
+                    subformHolder.webView!!.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
                     subformHolder.showWebview()
                 } else {
                     //label display
