@@ -55,7 +55,9 @@ class RecordSummaryViewModel(application: Application) : ReportBaseViewModel<ZCB
             val zcNotificationRecordInfo = executeAsync(getApplication(), asyncProperties, data) {
                 ZOHOCreator.getRecordInfoFromRefId(rfid, workSpaceName)
             }
-            data.postValue(Resource.success(zcNotificationRecordInfo, asyncProperties))
+            if (zcNotificationRecordInfo != null) {
+                data.postValue(Resource.success(zcNotificationRecordInfo, asyncProperties))
+            }
         }
         return data
     }
