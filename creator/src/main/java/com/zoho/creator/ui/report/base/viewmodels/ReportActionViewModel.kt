@@ -49,8 +49,8 @@ class ReportActionViewModel(application: Application) : BaseViewModel(applicatio
         when (actionType) {
             ZCActionType.SEARCH -> {
                 ZCViewUtil.setSearchConditionFromColumns(searchSupportedColumns, report.columns)
-                if (searchSupportedColumns.any { it.condition != null }) {
-                    ZCViewUtil.addSearchHistory(report, searchSupportedColumns.filter { it.condition != null }.map { it.copy() })
+                if (searchSupportedColumns.any { it.condition != null || ZCViewUtil.isSubFieldsHasCondition(it) }) {
+                    ZCViewUtil.addSearchHistory(report, searchSupportedColumns.filter { it.condition != null || ZCViewUtil.isSubFieldsHasCondition(it) }.map { it.copy() })
                 }
             }
             ZCActionType.SORT -> report.sortByColumns = arrangedColumns.mapNotNull { picked ->
