@@ -127,7 +127,7 @@ abstract class CalendarChildFragmentKt : ZCFragment() {
         }
         // Formatting to day precision and parsing back drops the time of day, so 14:30 becomes
         // 00:00 of the same day. If parsing fails, the calendar keeps the current time.
-        var dateString = android.text.format.DateFormat.format("dd-MMM-yyyy", date).toString()
+        var dateString = myDateFormat.format(date)
         if (dateString.isNotEmpty()) {
             try {
                 val today = myDateFormat.parse(dateString) as Date
@@ -154,6 +154,10 @@ abstract class CalendarChildFragmentKt : ZCFragment() {
             override fun onPositiveButtonClick(date: Date) {
                 // The click only takes effect when the positive button carries the "set" label.
                 if (ZCBaseUtil.isTranslatedStringEquals(dateTimeFragment.positiveButtonText, activity.getString(R.string.ui_label_set), true)) {
+                    if (report == null) {
+                        dateTimeFragment.dismiss()
+                        return
+                    }
                     val c = Calendar.getInstance()
                     c.time = date
                     report?.calendarInstance = c
