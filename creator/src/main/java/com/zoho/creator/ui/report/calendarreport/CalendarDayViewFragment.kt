@@ -511,9 +511,9 @@ class CalendarDayViewFragment : CalendarChildFragmentKt(), WeekView.EventClickLi
             }
 
             override fun interpretTime(hour: Int): String {
-                // Hour 0 is shown as "12 AM" and hours above 11 have 12 subtracted, so 15 becomes
-                // "3 PM".
-                return if (hour > 11) (hour - 12).toString() + " PM" else (if (hour == 0) "12" else hour).toString() + " AM"
+                // Hour 0 is shown as "12 AM", hour 12 as "12 PM", and hours above 12 have 12
+                // subtracted, so 15 becomes "3 PM".
+                return if (hour > 11) (if (hour == 12) 12 else hour - 12).toString() + " PM" else (if (hour == 0) "12" else hour).toString() + " AM"
             }
         }
     }
