@@ -221,9 +221,11 @@ class CalendarMonthViewFragment : CalendarChildFragmentKt(), FontScaleChangeHelp
                                                         ((rowCount + 1) * 50 * scale + 0.5f).toInt())
             }
             val monthGridLayout = itemChild.findViewById<LinearLayout>(R.id.gridview_month)
-            monthGridLayout.layoutParams = params
 
+            // The computed height (with the title's 46dp) is the parent's; the grid fills what the
+            // title leaves of it.
             val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            monthGridLayout.layoutParams = layoutParams
             if (i == 0) {
                 params.setMargins(padding, padding, padding, padding)
             } else {
