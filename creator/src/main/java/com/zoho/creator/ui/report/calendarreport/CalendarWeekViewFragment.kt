@@ -279,7 +279,7 @@ class CalendarWeekViewFragment : CalendarChildFragmentKt(), FontScaleChangeHelpe
                         elementView.tag = "Recid_" + event.recordId + "_" + parentPosition + "_" + DateFormat.format("yyyy-MM-dd", date).toString()
                         val elementTitle = event.eventTitle
                         val lengthOfElementTitle: Int = elementTitle?.length ?: 0
-                        txtViewTestPaint.getTextBounds(elementTitle, 0, lengthOfElementTitle, rect)
+                        txtViewTestPaint.getTextBounds(elementTitle ?: "", 0, lengthOfElementTitle, rect)
                         val elementTitleWidth: Int = rect.width()
                         val margin = ZCBaseUtil.dp2px(10, mActivity)
                         val elementWidthWthPadding = elementTitleWidth + margin
