@@ -166,6 +166,21 @@ class CalendarReportJobsTest {
         waitUntil { drawFrame(activity); activity.findViewById<RecyclerView>(R.id.records_listview)?.let { it.isShown && "Zoe Park" in rows(it) } == true }
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
+    fun rp7_onATabletHeldInLandscapeTheBookingsCalendarShowsItsWeekAndOffersAddInTheMenu() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        File(context.filesDir, "urlRequirements.txt").writeText("http\n${server.domain}\n${server.domain}\nZohoCreator\ncreatorapi\ntrue\n1\ntrue\n")
+        ZCAppConfiguration.initializeAppConfigurationSettings(context)
+        val activity = openCalendar("Appointments", "Appointments")
+        // Landscape hides the add button, so Add is in the toolbar's menu in week mode.
+        waitUntil { activity.findViewById<TextView>(R.id.events_count_view)?.text?.toString() == "today" }
+        activity.invalidateOptionsMenu()
+        val menu = shadowOf(activity).optionsMenu
+        val shown = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
+        assertEquals(shown.toString(), true, shown.any { it.startsWith("Add") })
+    }
+
     /** Draws the screen once, as the display does on each frame. */
     private fun drawFrame(activity: ReportActivity) {
         activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }

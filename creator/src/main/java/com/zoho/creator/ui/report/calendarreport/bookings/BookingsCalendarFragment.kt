@@ -148,6 +148,9 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
         addRecordButton.setImageDrawable(FontIconDrawable(mActivity, getString(R.string.icon_add),
             16, Color.WHITE))
         addRecordButton.setOnClickListener(this)
+        // Landscape forces week mode, whose onCalendarModeChanged requires the report.
+        if (report != null && isLandscapeMode())
+            onOrientationChanged(Configuration.ORIENTATION_LANDSCAPE)
         // Without a report nothing is drawn yet; refreshUI is expected to be called again later.
         if (report != null)
             refreshUI()
@@ -195,6 +198,10 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
             // Bottom padding of 84dp leaves room for the add button, which is shown only in
             // portrait.
             mListView.setPadding(0, 0, 0, ZCBaseUtil.dp2px(84, mActivity))
+        }
+        (viewModel.reportFromLiveData as ZCReport?)?.let {
+            modifyNavigationActionsForCalendarUI(it, isLandscapeMode,
+                mCalendarView.currentCalendarMode, customNavigationMenuAction)
         }
         updatedAddRecordButtonVisibility(mCalendarView.currentCalendarMode)
     }
@@ -279,7 +286,6 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
             override fun doInBackground(): Boolean {
                 val calendar = zcReport ?: return false
 
-                viewModel.cal.time = monthCalendar.time
                 // runBlocking bridges the suspending loader into the synchronous doInBackground,
                 // so it blocks the worker thread for the whole load.
                 runBlocking {
@@ -306,6 +312,7 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
                 }
             }
         })
+        viewModel.cal.time = monthCalendar.time
         // Registered before execution so that isEventFetchIsInProgress sees the month at once,
         // while the task is still queued.
         eventsFetchInfo.add(fetchInfo)
@@ -523,6 +530,11 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
                 adapter.notifyDataSetChanged()
             }
             else {
+                // A week listed while the view is created (a landscape start) comes before the
+                // report observer sets the action handler.
+                if (actionHandler == null) {
+                    actionHandler = provideActionHandler(viewModel.zcComponent, report)
+                }
                 val itemLayoutConfig = RecordItemLayoutBuilder(
                     mActivity, report, 1)
                 itemLayoutConfig.buildLayoutModel()
@@ -573,6 +585,8 @@ class BookingsCalendarFragment : CalendarChildFragmentKt(), CalendarIntegrationH
     }
 
     private fun cancelAsyncTask(){
+        fetchTaskHandler?.removeCallbacksAndMessages(null)
+        currentFetchingMonth = null
         for ((_, _, task) in eventsFetchInfo) {
             task.cancelAsyncTask()
         }
