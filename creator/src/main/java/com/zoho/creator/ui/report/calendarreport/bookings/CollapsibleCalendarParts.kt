@@ -349,7 +349,12 @@ class CalendarDragHelper private constructor(parent: ViewGroup, sensitivity: Flo
 
     /** Settles the dragged view at (left, top); [animate] false puts it there at once. */
     fun settleCapturedViewAt(left: Int, top: Int, animate: Boolean): Boolean {
-        return helper.settleCapturedViewAt(left, top)
+        val settling = helper.settleCapturedViewAt(left, top)
+        if (!animate && settling) {
+            helper.abort()
+            return false
+        }
+        return settling
     }
 
     fun smoothSlideViewTo(child: View, left: Int, top: Int) = helper.smoothSlideViewTo(child, left, top)
