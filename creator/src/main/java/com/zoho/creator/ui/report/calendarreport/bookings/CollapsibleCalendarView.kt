@@ -428,7 +428,7 @@ class CollapsibleCalendarView @JvmOverloads constructor(
     }
 
     override fun onDateCellClick(holder: RecyclerView.ViewHolder, date: Calendar) {
-        // Cleared in onSlideCompleted when the content finishes sliding.
+        // Cleared in onSlideCompleted when the content finishes sliding, or at once in week mode.
         mCalendarProperties.setInTransition(true)
         setSelectedDateToPagerAdapter(date)
         mCalendarPager.post {
@@ -441,6 +441,7 @@ class CollapsibleCalendarView @JvmOverloads constructor(
                 }
                 slideUpContent()
             } else {
+                mCalendarProperties.setInTransition(false)
                 if (calendarIntegrationHelper != null) {
                     calendarIntegrationHelper!!.onDateSelected(date)
                 }
