@@ -45,8 +45,7 @@ class AutoScroller(
         // running loop reads them on its next tick.
         if (!isAutoScrolling) {
             isAutoScrolling = true
-            val handler = Handler()
-            handler.postDelayed({ handleAutoScrollDirection(scrollType) }, if (scrollType == SCROLL_BY_COLUMN) 300 else 5)
+            mHandler.postDelayed(this, if (scrollType == SCROLL_BY_COLUMN) 300 else 5)
         }
     }
 
@@ -97,9 +96,10 @@ class AutoScroller(
     }
 
     fun stopAutoScroll() {
-        // Only clears the flag; a tick that is already posted still runs, but it scrolls nothing
-        // and does not re-post.
+        // Clears the flag and removes any tick that is already posted.
         isAutoScrolling = false
+        mHandler.removeCallbacks(this)
+        mHorizontalScrollTarget?.removeCallbacks(this)
     }
 
     fun setHorizontalScrollTarget(view: View?) {
