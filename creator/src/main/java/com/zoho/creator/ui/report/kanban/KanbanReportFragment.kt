@@ -344,7 +344,7 @@ class KanbanReportFragment : KanbanReportBaseFragment(), DragModeListener,
     }
 
     override fun getDragViewScaleY(): Float {
-        return zoomFactorX * innerXscale;
+        return zoomFactorY * innerYscale;
     }
 
     override fun onUserTryToCancelEvent(canCancelEvent: Boolean, dragedView: CardView) {
@@ -979,7 +979,7 @@ class KanbanReportFragment : KanbanReportBaseFragment(), DragModeListener,
         fun notifyKanbanColumnChangesToFragments(updatedZCKanbanColumns: List<ZCKanbanColumn>) {
             if (kanbanColumnFragments.size > updatedZCKanbanColumns.size) {
                 isNeedToClearFragments = true
-                kanbanColumnFragments.subList(updatedZCKanbanColumns.size-1,kanbanColumnFragments.size).clear()
+                kanbanColumnFragments.subList(updatedZCKanbanColumns.size,kanbanColumnFragments.size).clear()
             }
             (kanbanColumnFragments.indices).forEach {
                 val kanbanColumnFragment = kanbanColumnFragments[it]
