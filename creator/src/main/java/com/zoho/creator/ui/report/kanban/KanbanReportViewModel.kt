@@ -43,10 +43,17 @@ class KanbanReportViewModel(application: Application) : ReportBaseViewModel<ZCRe
     }
 
     fun loadMoreRecordsForColumns(asyncProperties: AsyncProperties) {
-        post(columnLoadMoreEvent, asyncProperties) {
-            val report = zcReport
-            report.addRecords(ZOHOCreatorReportUtil.fetchRecordsPage(report, zcComponent!!, report.records.size + 1))
-            report.placeKanbanRecords()
+        viewModelScope.launch {
+            columnLoadMoreEvent.postValue(ViewModelEvent(Resource.loading(asyncProperties)))
+            val loaded = executeAsync(getApplication(), asyncProperties, null) {
+                val report = zcReport
+                report.addRecords(ZOHOCreatorReportUtil.fetchRecordsPage(report, zcComponent!!, report.records.size + 1))
+                report.placeKanbanRecords()
+                (asyncProperties.executable as? ReloadReportExecutable)?.execute(this@KanbanReportViewModel)
+                zcReport
+            }
+            columnLoadMoreEvent.postValue(ViewModelEvent(if (loaded != null) Resource.success(loaded, asyncProperties)
+                else Resource.failure(ZCException("Unable to update the board", ZCException.GENERAL_ERROR, ""), asyncProperties)))
         }
     }
 

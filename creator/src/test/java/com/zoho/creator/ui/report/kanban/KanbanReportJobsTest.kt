@@ -20,6 +20,7 @@ import com.zoho.creator.ui.report.waitUntil
 import creatorserver.CreatorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,26 @@ class KanbanReportJobsTest {
         val shipped = columnList(pager, 1)
         waitUntil { !board.isDragRecordUpdating && rowsOf(shipped).count { "Acme pens" in it || "Globex notebooks" in it } == 2 }
         waitUntil { rowsOf(columnList(pager, 0)).none { "Acme pens" in it } }
+    }
+
+    @Test
+    fun aColumnScrolledToItsEndKeepsItsRecordsAndAddsTheNextPage() {
+        val deliveries = server.state.formRecords("orders", "Add_Delivery")
+        for (i in 1..200) deliveries.put(org.json.JSONObject().put("ID", (9000 + i).toString()).put("Title", "Crate $i").put("Stage", "Planned"))
+        val component = openComponent(ZCComponentType.KANBAN, "Delivery Board", "Delivery_Board")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ReportActivity::class.java).putExtra("ZCCOMPONENT", component)
+        val activity = Robolectric.buildActivity(ReportActivity::class.java, intent).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.kanbanviewpager)
+        waitUntil { pager.adapter?.count == 3 && pager.width > 0 }
+        val viewModel = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<KanbanReportBaseFragment>().single().viewModel
+        val planned = columnList(pager, 0)
+        waitUntil { rowsOf(planned).isNotEmpty() }
+        planned.scrollToPosition(planned.adapter!!.itemCount - 1)
+        rowsOf(planned)
+        waitUntil { viewModel.columnLoadMoreEvent.value?.peekContent()?.status == com.zoho.creator.ui.base.common.ResourceStatus.SUCCESS }
+        // The next page is added after the first 200 records, which a reload of the first page would take back.
+        val size = viewModel.zcReport.records.size
+        assertTrue(size.toString(), size > 200)
     }
 
     @Test
