@@ -1153,8 +1153,9 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
     }
 
     private fun initiateBackgroundRefresh() {
-        // Observed with the fragment's lifecycle, not the view's, and each call adds another
-        // observer.
+        // Observed with the fragment's lifecycle, not the view's; an earlier observer is removed
+        // before the new one is added.
+        viewModel.getUpdatedReport().removeObservers(this)
         viewModel.getUpdatedReport().observerEvent(this) { reportResource ->
             val asyncProperties = viewModel.asyncProperties { }
             when (reportResource.status) {
@@ -1459,6 +1460,9 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
             // Header rebuilding creates a new adapter; a change on the list runs the full report
             // update instead.
             buildHeaderForTableReport()
+            val adapter = recyclerView.adapter as TableViewListReportAdapter
+            adapter.headerFooterHelper = headerFooterImpl
+            adapter.adapterItemListener = TableViewFragmentPerformReportUpdateListener(adapter, this)
         } else if (view.id == R.id.table_recycler_view) {
             if ((recyclerView.adapter as TableViewListReportAdapter?) != null) {
                 performReportUpdate()
