@@ -498,7 +498,11 @@ class TableViewListReportItemViewBuilderHelper(private val activity: ZCBaseActiv
                 }
 
                 // A child created on an earlier bind is reused instead of being added again.
-                val child = view.getChildAt(0)
+                var child = view.getChildAt(0)
+                if (containsTableImages && child is TextView) {
+                    view.removeView(child)
+                    child = null
+                }
                 if (child != null) {
                     if (!containsTableImages && child is TextView) {
                         var viewInnerValue: CharSequence = ZCViewUtil.getFormattedText(
