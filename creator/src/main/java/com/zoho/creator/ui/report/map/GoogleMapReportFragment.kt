@@ -113,7 +113,7 @@ class GoogleMapReportFragment : MapReportFragment() {
         val longitude = places.sumOf { it.longitude } / places.size
         val farthestKms = places.maxOf { CalculationByDistance(latitude, longitude, it.latitude, it.longitude) }
         doNotConsiderMapMovement = true
-        val zoom = log2(156543.03392 * cos(Math.toRadians(latitude)) * minOf(mapFrame.width, mapFrame.height) / 3 / (farthestKms * 1000))
+        val zoom = log2(156543.03392 * cos(Math.toRadians(latitude)) * minOf(mapFrame.width, mapFrame.height) / mapFrame.resources.displayMetrics.density / 3 / (farthestKms * 1000))
         animateCameraToPosition(latitude, longitude, if (farthestKms > 0) zoom else 15.0, 500)
     }
 
@@ -129,7 +129,7 @@ class GoogleMapReportFragment : MapReportFragment() {
     override fun getRadius(): Double {
         val position = googleMap?.cameraPosition ?: return -1.0
         val metresPerPixel = 156543.03392 * cos(Math.toRadians(position.target.latitude)) / 2.0.pow(position.zoom.toDouble())
-        return hypot(mapFrame.width.toDouble(), mapFrame.height.toDouble()) / 2 * metresPerPixel / 1000
+        return hypot(mapFrame.width.toDouble(), mapFrame.height.toDouble()) / mapFrame.resources.displayMetrics.density / 2 * metresPerPixel / 1000
     }
 
     /** 100 basic, 101 satellite, 103 terrain; another code is refused. */
