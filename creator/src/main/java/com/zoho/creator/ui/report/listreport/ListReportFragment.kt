@@ -402,7 +402,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                     // The flag is updated after the dispatch so this call still sees the old
                     // value.
                     dispatchReportLoadedState(mActivity, viewModel.getReportFromLiveData(), null, !isCacheLoading && !viewModel.isInitialFetchCompleted)
-                    viewModel.isInitialFetchCompleted = !isCacheLoading
+                    viewModel.isInitialFetchCompleted = viewModel.isInitialFetchCompleted || !isCacheLoading
                     if (isCacheLoading) {
                         initiateBackgroundRefresh()
                     }
@@ -412,7 +412,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                 if (reportResource.status == ResourceStatus.ERROR) {
                     val handlePollingFailures = !isCacheLoading && !viewModel.isInitialFetchCompleted
                     dispatchReportLoadedState(mActivity, null, reportResource.zcException, handlePollingFailures)
-                    viewModel.isInitialFetchCompleted = !isCacheLoading
+                    viewModel.isInitialFetchCompleted = viewModel.isInitialFetchCompleted || !isCacheLoading
                 }
             }
         }

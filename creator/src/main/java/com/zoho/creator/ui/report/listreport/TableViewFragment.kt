@@ -426,10 +426,10 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
                     }
                 }
                 // The load counts as initial only if it was not served from cache (1003) and no
-                // earlier load has completed. A cache load leaves isInitialFetchCompleted false,
-                // so the network result that follows is still reported as initial.
+                // earlier load has completed. A cache load leaves isInitialFetchCompleted as it is,
+                // so after a first cached display the network result is still reported as initial.
                 dispatchReportLoadedState(mActivity, report, null, isViewAlreadyFetched.not() && viewModel.isInitialFetchCompleted.not())
-                viewModel.isInitialFetchCompleted = isViewAlreadyFetched.not()
+                viewModel.isInitialFetchCompleted = viewModel.isInitialFetchCompleted || isViewAlreadyFetched.not()
                 reportObjectHolder?.oldTableNamesList?.also {
                     // The downloaded-view prompt runs once per holder; clearing the list stops a
                     // re-delivered resource from prompting again.
@@ -440,7 +440,7 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
                 ZCBaseUtilKt.doDefaultScreenHandlingForResource(mActivity, view, reportCache)
                 if (reportCache.status == ResourceStatus.ERROR) {
                     dispatchReportLoadedState(mActivity, null, reportCache.zcException, isViewAlreadyFetched.not() && viewModel.isInitialFetchCompleted.not())
-                    viewModel.isInitialFetchCompleted = isViewAlreadyFetched.not()
+                    viewModel.isInitialFetchCompleted = viewModel.isInitialFetchCompleted || isViewAlreadyFetched.not()
                 }
             }
         })

@@ -43,6 +43,6 @@ internal class ReportLoadedAction(
         )
 
         // Only a load that did not come from cache counts as the initial fetch.
-        fragment.viewModel.isInitialFetchCompleted = !isFromCache
+        fragment.viewModel.isInitialFetchCompleted = fragment.viewModel.isInitialFetchCompleted || !isFromCache
     }
 }
