@@ -1,5 +1,7 @@
 package com.zoho.creator.zml.android
 
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -25,11 +27,14 @@ import com.zoho.creator.zml.android.util.CustomWebView
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** CF16: a page fetched from the creator server is drawn with its data, its actions and its refresh. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +113,16 @@ class ZmlPageTest {
             layOut(pageView)
             assertTrue(views(pageView).any { it is TextView && it.text.toString() == "3" })
             assertEquals(listOf(2f, 1f), views(pageView).filterIsInstance<BarChart>().single().barData.dataSets.single().entries.map { it.y })
+
+            // A tap shows the chart in its dialog; closing the dialog puts it back in the page.
+            val shown = views(pageView).filterIsInstance<BarChart>().single()
+            val inline = shown.parent
+            shown.getOnChartGestureListener()!!.onChartSingleTapped(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(views(dialog.window!!.decorView).contains(shown))
+            dialog.dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertSame(inline, shown.parent)
         } finally {
             server.stop()
         }

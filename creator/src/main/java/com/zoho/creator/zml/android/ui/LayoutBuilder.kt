@@ -624,9 +624,8 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 
         val content = htmlContent.toString()
 
-        // When the helper declines, the content is loaded here. When there is no helper, the
-        // comparison is also false, so nothing is loaded.
-        if (mHelper?.doChangesAndLoadRichTextData(webView, content) == false) {
+        // When the helper declines, or there is no helper, the content is loaded here.
+        if (mHelper?.doChangesAndLoadRichTextData(webView, content) != true) {
             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
         }
 
@@ -2365,6 +2364,8 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
          */
         override fun onChartSingleTapped(me: MotionEvent) {
             if(!dialog.isShowing) {
+                (chart.parent as? ViewGroup)?.removeView(chart)
+                dialogLayout.addView(chart)
                 dialog.show()
             }
         }
