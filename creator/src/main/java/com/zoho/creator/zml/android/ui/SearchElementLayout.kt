@@ -25,7 +25,7 @@ class SearchElementLayout(context: Context, search: PageSearch) : ZMLElementLayo
         queryField.setBackgroundColor(Color.WHITE)
         queryField.setOnEditorActionListener { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                submit()
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) submit()
                 true
             } else {
                 false
