@@ -150,7 +150,7 @@ class CustomLinearLayout(context: Context) : LinearLayout(context), IView {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (onConfigChangeListener != null) {
-            post { onConfigChangeListener!!.onConfigChanged(this, newConfig) }
+            post { onConfigChangeListener?.onConfigChanged(this, newConfig) }
         }
     }
 
