@@ -36,8 +36,8 @@ class CustomNestedScrollView : NestedScrollView {
 
     /**
      * While the flag is on, DOWN records the start point and MOVE compares horizontal travel with
-     * the touch slop. Once travel exceeds the slop, this returns false and the child keeps the
-     * gesture. For example, with a slop of 8, a 10px sideways move is not intercepted.
+     * the touch slop and the vertical travel. Once it exceeds both, this returns false and the child
+     * keeps the gesture. For example, with a slop of 8, a 10px sideways move is not intercepted.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (isNeedToAvoidHorizontalScroll) {
@@ -49,11 +49,12 @@ class CustomNestedScrollView : NestedScrollView {
                 }
 
                 MotionEvent.ACTION_MOVE -> {
-                    // Calculate the horizontal movement since touch was initiated
-                    val deltaY = Math.abs(ev.x - downX)
+                    // Calculate the horizontal and vertical movement since touch was initiated
+                    val deltaX = Math.abs(ev.x - downX)
+                    val deltaY = Math.abs(ev.y - downY)
                     // This is re-evaluated on every move, so drifting back within the slop of
                     // downX allows interception again.
-                    isHorizontalSwipeDetected = deltaY > mTouchSlop
+                    isHorizontalSwipeDetected = deltaX > mTouchSlop && deltaX > deltaY
                 }
             }
 
