@@ -99,7 +99,7 @@ object ZMLUtil {
         if (queryStart == -1 || queryStart == url.length - 1) {
             return url
         }
-        val query = url.substring(queryStart + 1).split('&').joinToString("&") { pair ->
+        val query = url.substring(queryStart + 1).split(Regex("&(?=[^&=]*=)")).joinToString("&") { pair ->
             val separator = pair.indexOf('=')
             if (separator == -1) pair else pair.substring(0, separator + 1) + Uri.encode(Uri.decode(pair.substring(separator + 1)))
         }
