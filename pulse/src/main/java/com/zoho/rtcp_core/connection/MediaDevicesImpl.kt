@@ -26,6 +26,7 @@ internal object MediaDevicesImpl : MediaDevices {
         val audioStreamTrack = mediaConstraints.audio?.run {
             // Throws before any native audio source is created.
             checkRecordAudioPermission()
+            if (mediaConstraints.video != null) checkCameraPermission()
 
             val androidConstraints = MediaConstraints().apply {
                 // Every key and value is converted to a string and added as mandatory; none is
