@@ -81,6 +81,7 @@ class DataChannel internal constructor(private val android: org.webrtc.DataChann
     fun close() {
         android.unregisterObserver()
         android.close()
+        android.dispose()
     }
 }
 
@@ -158,7 +159,12 @@ class PeerConnection(rtcConfiguration: RtcConfiguration) {
             }
 
             override fun onRemoveTrack(receiver: org.webrtc.RtpReceiver) {
-                deliver { onRemoveTrack(RtpReceiver(null)) }
+                val track = when (val track = receiver.track()) {
+                    is org.webrtc.VideoTrack -> VideoStreamTrack(track)
+                    is org.webrtc.AudioTrack -> AudioStreamTrack(track)
+                    else -> null
+                }
+                deliver { onRemoveTrack(RtpReceiver(track)) }
             }
         },
     )
@@ -223,10 +229,10 @@ class PeerConnection(rtcConfiguration: RtcConfiguration) {
     }
 
     fun createDataChannel(label: String, id: Int): DataChannel? =
-        DataChannel(android.createDataChannel(label, org.webrtc.DataChannel.Init().apply { this.id = id }))
+        android.createDataChannel(label, org.webrtc.DataChannel.Init().apply { this.id = id })?.let { DataChannel(it) }
 
     fun close() {
         synchronized(this) { callbacks = null; pending.clear() }
-        android.close()
+        android.dispose()
     }
 }
