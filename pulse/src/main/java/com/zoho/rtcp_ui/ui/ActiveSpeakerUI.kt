@@ -203,9 +203,10 @@ fun ActiveSpeakerScreenUI() {
     // removed when this effect leaves composition.
     DisposableEffect(key1 = lifecycleOwner.value) {
         val observer = ActiveSpeakerLifecycleObserver(permissionsState, activeSpeakerViewModel)
-        lifecycleOwner.value.lifecycle.addObserver(observer)
+        val observedOwner = lifecycleOwner.value
+        observedOwner.lifecycle.addObserver(observer)
         onDispose {
-            lifecycleOwner.value.lifecycle.removeObserver(observer)
+            observedOwner.lifecycle.removeObserver(observer)
         }
     }
 
@@ -410,11 +411,10 @@ fun ActiveSpeakerUI(
         val boxWidth = maxWidth
         val boxHeight = maxHeight
 
-        // targetState is the showLoader holder itself, not its Boolean. The lambda reads
-        // isLoading.value, so which branch shows follows that value each time this content
-        // recomposes.
+        // targetState is the showLoader Boolean, so the transition runs when it flips. Each
+        // content gets its own holder of the value it was created for.
         AnimatedContent(
-            targetState = showLoader,
+            targetState = showLoader.value,
             modifier = Modifier.align(Alignment.Center),
             label = "Stage animation"
         ) { isLoading ->
@@ -480,7 +480,7 @@ fun ActiveSpeakerUI(
                 showMoreButton = showMoreButton,
                 moreOptionsBottomSheetState = moreOptionsBottomSheetState,
                 selectAudioSheetState = selectAudioSheetState
-            ).invoke(this, isLoading)
+            ).invoke(this, remember(isLoading) { mutableStateOf(isLoading) })
         }
     }
 
@@ -861,7 +861,7 @@ fun MainStagePlayer(
                 }
                 Text(
                     text = when (mainStageMember.value.viewType) {
-                        ViewType.SCREEN_SHARE -> "${mainStageMember.value.name}'s screen"
+                        ViewType.SCREEN_SHARE -> "${mainStageMember.value.name ?: ""}'s screen"
                         else -> {
                             when {
                                 // The local user is matched before the guest check, so the local
@@ -1644,7 +1644,7 @@ fun MeetingStageMembersScreen(
                     // LinkedHashMap keeps insertion order, so tiles appear in the order members
                     // were added.
                     stageMembersList.value.forEach { (_, value) ->
-                        val isSharingMember = remember(screenSharerId.value) {mutableStateOf(value.rtcpUserId == screenSharerId.value)}
+                        val isSharingMember = remember(screenSharerId.value, value.rtcpUserId) {mutableStateOf(value.rtcpUserId == screenSharerId.value)}
                         SubStagePlayer(currentConfigurations, value, maxWidth, themeColor, showControlsAction, audioOnlyMeeting, mirrorVideo, isSharingMember)
                     }
                 }
@@ -1825,7 +1825,7 @@ internal fun SubStagePlayer(
             // sees the "you" string, and guests get the guest string appended.
             val text = when (stageMember.viewType) {
                 ViewType.SCREEN_SHARE -> {
-                    "${stageMember.name}'s screen"
+                    "${stageMember.name ?: ""}'s screen"
                 }
 
                 else -> {
@@ -2052,10 +2052,10 @@ private fun getFormattedTime(timeInMillis: Long): String {
     val minutes =
         TimeUnit.MILLISECONDS.toMinutes(timeInMillis) - TimeUnit.HOURS.toMinutes(hour)
 
-    // Both units are always appended, even when their count is empty. For example, 5,400,000 ms
-    // gives hour 1 and minutes 30, producing "1 hour 30 mins".
+    // A unit is appended only with its count; minutes always show when there are no hours. For
+    // example, 5,400,000 ms gives hour 1 and minutes 30, producing "1 hour 30 mins".
     return StringBuilder().append(if (hour == 0L) "" else "$hour")
-        .append(if (hour > 1) " hours" else " hour")
-        .append(" ").append(if (minutes == 0L) "" else "$minutes")
-        .append(" ").append(if (minutes > 1) "mins" else "min").toString()
+        .append(if (hour == 0L) "" else if (hour > 1) " hours " else " hour ")
+        .append(if (minutes == 0L && hour != 0L) "" else "$minutes")
+        .append(if (minutes == 0L && hour != 0L) "" else if (minutes > 1) " mins" else " min").toString().trim()
 }
