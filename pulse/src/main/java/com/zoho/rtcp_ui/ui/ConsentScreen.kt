@@ -147,10 +147,15 @@ internal fun ConsentScreenBottomSheet(
     })
 
     // If both errors are set, only the timeout message is shown.
-    if (consentScreenViewModel.timeoutError.value) {
-        Toast.makeText(LocalContext.current, stringResource(R.string.meeting_start_join_failure), Toast.LENGTH_LONG).show()
-    } else if (consentScreenViewModel.failureError.value) {
-        Toast.makeText(LocalContext.current, stringResource(R.string.meeting_api_failure), Toast.LENGTH_LONG).show()
+    val context = LocalContext.current
+    val timeoutMessage = stringResource(R.string.meeting_start_join_failure)
+    val failureMessage = stringResource(R.string.meeting_api_failure)
+    LaunchedEffect(consentScreenViewModel.timeoutError.value, consentScreenViewModel.failureError.value) {
+        if (consentScreenViewModel.timeoutError.value) {
+            Toast.makeText(context, timeoutMessage, Toast.LENGTH_LONG).show()
+        } else if (consentScreenViewModel.failureError.value) {
+            Toast.makeText(context, failureMessage, Toast.LENGTH_LONG).show()
+        }
     }
 
 
@@ -163,7 +168,7 @@ internal fun ConsentScreenBottomSheet(
     // bluetooth is granted, the phone-state rationale is queued next, so the two prompts appear
     // one after the other rather than together.
     LaunchedEffect(key1 = bluetoothConnectPermissionState.status == PermissionStatus.Granted, block = {
-        if (bluetoothConnectPermissionState.status == PermissionStatus.Granted) {
+        if (bluetoothConnectPermissionState.status == PermissionStatus.Granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             consentScreenViewModel.enableAudioTrack(true)
             if (manageCallPermissionState.status != PermissionStatus.Granted) {
                 consentScreenViewModel.showRationale.value = PermissionsRationale.MANAGE_CALLS
@@ -183,7 +188,7 @@ internal fun ConsentScreenBottomSheet(
         if (manageCallPermissionState.status == PermissionStatus.Granted) {
             consentScreenViewModel.registerPhoneStateReceiver()
         } else {
-            if (bluetoothConnectPermissionState.status == PermissionStatus.Granted) {
+            if (bluetoothConnectPermissionState.status == PermissionStatus.Granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 if (consentScreenViewModel.showRationale.value != PermissionsRationale.MANAGE_CALLS) {
                     consentScreenViewModel.showRationale.value = PermissionsRationale.MANAGE_CALLS
                 }
@@ -216,7 +221,7 @@ internal fun ConsentScreenBottomSheet(
         } else {
             if (!multiplePermissionsState.allPermissionsGranted) {
                 requestForMultiplePermission(multiplePermissionsState, multiplePermissionsState.revokedPermissions) {
-                    consentScreenViewModel.showRationale.value = it
+                    if (it != PermissionsRationale.NONE) consentScreenViewModel.showRationale.value = it
                 }
 
                 // Names of the permissions still not granted. Each track is enabled only if its
