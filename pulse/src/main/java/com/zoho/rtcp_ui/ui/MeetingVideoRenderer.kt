@@ -176,6 +176,14 @@ fun MeetingVideoRenderer(
                 )
             })
 
+        // Releases the background view when it leaves composition, including when the flag turns off.
+        DisposableEffect(key1 = Unit, effect = {
+            onDispose {
+                backgroundTextureViewRenderer?.release()
+                backgroundTextureViewRenderer = null
+                meetingVideo.videoSink.androidSecondaryTarget = null
+            }
+        })
     }
 
     AndroidView(factory = {
@@ -263,6 +271,7 @@ fun MeetingVideoRenderer(
             isStreaming.value = false
             textureViewRenderer?.release()
             backgroundTextureViewRenderer?.release()
+            backgroundTextureViewRenderer = null
             meetingVideo.videoSink.androidTarget = null
             meetingVideo.videoSink.androidSecondaryTarget = null
         }
