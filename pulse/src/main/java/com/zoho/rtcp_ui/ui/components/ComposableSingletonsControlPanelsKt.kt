@@ -24,7 +24,7 @@ object `ComposableSingletons$ControlPanelsKt` {
      */
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Icon(
-            imageVector = Icons.Rounded.Videocam,
+            imageVector = Icons.Rounded.AddReaction,
             contentDescription = "add_reactions_icon",
             modifier = Modifier.size(24.dp))
     }
