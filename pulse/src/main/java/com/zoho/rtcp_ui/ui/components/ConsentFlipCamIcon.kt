@@ -14,9 +14,9 @@ import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
  */
 private class ConsentFlipCamIcon (
     private val flipCamIcon: ImageVector
-) : Function0<Unit> {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val modifier = Modifier.size(24.dp)
         val color = lightOnPrimary
 
