@@ -14,9 +14,9 @@ import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
  */
 private class GroupCallAudioOutputIcon(
     private val audioSourceIcon: ImageVector
-) : Function1<RowScope, Unit> {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         val modifier = Modifier.size(24.dp)
         val color = lightOnPrimary
 
