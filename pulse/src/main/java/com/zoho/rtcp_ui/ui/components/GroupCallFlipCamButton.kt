@@ -17,10 +17,10 @@ import com.zoho.rtcp_ui.ui.theme.lightOnPrimary
 
 private class GroupCallFlipCamButton(
     private val flipCamAction: () -> Unit
-) : Function1<AnimatedVisibilityScope, Unit> {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         // A 48dp button with 12dp padding on each side leaves exactly 24dp for the icon: 48 − 2×12
         // = 24.
         val modifier = Modifier.size(48.dp)
