@@ -18,6 +18,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.RTCPMeetingsClientResult
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -29,6 +30,8 @@ class MeetingService : Service() {
      * Assigned only on a first start that carries an action.
      */
     internal lateinit var meetingRepository: BaseMeetingRepository
+
+    private var joinJob: Job? = null
 
     companion object {
         private var action: String? = null
@@ -112,7 +115,7 @@ class MeetingService : Service() {
                             // runs afterwards on IO, and an inactive meeting or a failed check
                             // stops the service.
                             ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this,null, RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis?:System.currentTimeMillis(), MemberRole.NONE, color, true)
-                            CoroutineScope(Dispatchers.IO).launch{
+                            joinJob = CoroutineScope(Dispatchers.IO).launch{
                                 val res = RTCPMeetingsClient.instance().isMeetingActive()
                                 if(res.isSuccess) {
                                     val isMeetingActive = res.data
@@ -124,8 +127,7 @@ class MeetingService : Service() {
                                         if (meetingTitle.isSuccess) {
                                             // This waits for the first emitted title, reposts the
                                             // notification with it and launches the activity. A
-                                            // null title launches nothing and keeps the untitled
-                                            // notification.
+                                            // null title or a failed title fetch stops the service.
                                             meetingTitle.data?.first()?.let { title ->
                                                 ZohoCallsNotificationUtil.startGroupCallForegroundNotification(this@MeetingService,title, RTCPMeetingsClient.instance().getMeetingStartTime().data?: RTCPMeetingsClient.instance().getRTCPMeetingsConfigurations().data?.serverTimeInMillis?:System.currentTimeMillis(), MemberRole.NONE, color, false)
                                                 meetingRepository.setStartWithGrid(it.getBooleanExtra("start_with_grid", false))
@@ -137,7 +139,9 @@ class MeetingService : Service() {
                                                 intent.putExtra("enabled_video",it.getBooleanExtra("enabled_video", true))
                                                 intent.putExtra("dname_edit",it.getBooleanExtra("dname_edit", true))
                                                 startActivity(intent)
-                                            }
+                                            } ?: stopService()
+                                        } else {
+                                            stopService()
                                         }
                                     }
                                 }
@@ -187,6 +191,7 @@ class MeetingService : Service() {
         // returns.
         // The client is taken now, so a session set up after this service cannot be the one closed.
         val client = RTCPMeetingsClient.instance()
+        joinJob?.cancel()
         CoroutineScope(Dispatchers.IO).launch{
             client.closeMeetingSession()
         }
