@@ -99,7 +99,7 @@ internal class AssignHostAndLeaveViewModel : ViewModel() {
     }
 
     fun onSearchValueChange(searchString: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.Main.immediate) {
             searchQuery.value = searchString
             searchContactUser()
         }
