@@ -43,6 +43,7 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.VideoCaptureSpec
 import com.zoho.rtcplatform.meetingsclient.webrtcconnection.RTCPMeetingVideo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -91,6 +92,7 @@ internal class ConsentScreenViewModel : ViewModel() {
      */
     val selectedAudioSource: MutableState<AudioSource> = mutableStateOf<AudioSource>(AudioSource.NONE())
     private var audioSourceJob: Job? = null
+    private var joinJob: Job? = null
     val bluetoothDevice = mutableStateOf("")
 
 
@@ -169,12 +171,13 @@ internal class ConsentScreenViewModel : ViewModel() {
             } else if (viewType == "JOIN") {
                 val enabledStateObservableResult =
                     RTCPMeetingsClient.instance().getWaitingRoomEnabledStateObservable()
-                if (enabledStateObservableResult.isSuccess) {
+                if (enabledStateObservableResult.isSuccess && enabledStateObservableResult.data != null) {
                     enabledStateObservableResult.data?.let {
                         // collectLatest cancels an unfinished join when the waiting-room flag
                         // emits again and then joins again in the mode that matches the new value,
                         // so one tap can send more than one join request.
-                        viewModelScope.launch(Dispatchers.IO) {
+                        joinJob?.cancel()
+                        joinJob = viewModelScope.launch(Dispatchers.IO) {
                             it.collectLatest { isWaitingRoomEnabled ->
                                 // Ask to be admitted unless the user may skip the waiting room
                                 if (isWaitingRoomEnabled == true && getRTCPMeetingsConfigurations()?.userSkipWaitingRoom != true == true) {
@@ -192,6 +195,7 @@ internal class ConsentScreenViewModel : ViewModel() {
                                                 GroupCallScreens.InviteesWaitingRoomScreen.route
                                             )
                                         }
+                                        this@launch.cancel()
                                     }
                                     if (!joinMeetingResult.isSuccess) {
                                         val error = joinMeetingResult.error as RTCPMeetingsClientResult.Error
@@ -218,6 +222,7 @@ internal class ConsentScreenViewModel : ViewModel() {
                                                 GroupCallScreens.ConnectedScreens.route
                                             )
                                         }
+                                        this@launch.cancel()
                                     }
                                     if (!joinMeetingResult.isSuccess) {
                                         val error = joinMeetingResult.error as RTCPMeetingsClientResult.Error
@@ -235,11 +240,14 @@ internal class ConsentScreenViewModel : ViewModel() {
                                 }
                                 // The loading flag is cleared after each emission is handled, not
                                 // when the outer coroutine returns; if the observable fails or
-                                // carries no data, it stays true.
+                                // carries no data, it is cleared below with failureError set.
                                 isCreateJoinLoading.value = false
                             }
                         }
                     }
+                } else {
+                    failureError.value = true
+                    isCreateJoinLoading.value = false
                 }
             }
         }
