@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal suspend fun observeWaitingRoomEnabled(
     model: ParticipantsListUIViewModel,
@@ -17,7 +18,7 @@ internal suspend fun observeWaitingRoomEnabled(
         data.data?.collectLatest {
             // Each waiting-room state starts its own join-request collection on IO, paired with
             // that state.
-            coroutineScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 val data = RTCPMeetingsClient.instance().getAllJoinRequestCount()
                 if (data.isSuccess) {
                     data.data?.collectLatest { count -> model.updateShowWaitingRoom(it == true, count) }
