@@ -180,17 +180,17 @@ class ParticipantsListUIViewModel : ViewModel() {
     private var participantsDataCollectJob: Job? = null
 
     fun searchContact() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // The loading flag is raised only for a non-empty query; clearing the search reloads
-            // without showing the loading state.
-            if (searchQuery.value.isNotEmpty()) {
-                loadingState.value = true
-            }
+        synchronized(this) {
             // Cancelling the previous collector first means only the newest query's search keeps
             // writing results, so a slow earlier search cannot overwrite a later one.
             participantsDataCollectJob?.cancel()
 
-            participantsDataCollectJob = launch(Dispatchers.IO) {
+            participantsDataCollectJob = viewModelScope.launch(Dispatchers.IO) {
+                // The loading flag is raised only for a non-empty query; clearing the search reloads
+                // without showing the loading state.
+                if (searchQuery.value.isNotEmpty()) {
+                    loadingState.value = true
+                }
                 SearchContactAction(this@ParticipantsListUIViewModel)
             }
 
