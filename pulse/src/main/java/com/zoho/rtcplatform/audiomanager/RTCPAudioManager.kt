@@ -27,7 +27,7 @@ abstract class RTCPAudioManager {
         // implementation.
         fun instance() : RTCPAudioManager = instance ?: runBlocking {
             mutex.withLock {
-                RTCPAudioManagerImpl().also { instance = it }
+                instance ?: RTCPAudioManagerImpl().also { instance = it }
             }
         }
 
