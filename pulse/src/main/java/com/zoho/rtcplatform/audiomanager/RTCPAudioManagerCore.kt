@@ -305,7 +305,6 @@ class RTCPAudioManagerCore
             // The name is taken from the intent's device, while the stored device is cleared.
             bluetoothName = bluetoothDevice?.name ?: "Bluetooth Device"
             onBluetoothStateChanged(false, true)
-            bluetoothHeadset = null
             RTCPAudioManagerCore.bluetoothDevice = null
         }
     }
