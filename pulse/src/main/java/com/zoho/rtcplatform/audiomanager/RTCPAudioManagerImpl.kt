@@ -65,7 +65,7 @@ internal class RTCPAudioManagerImpl : RTCPAudioManager() {
                     }
                 }
                 else{
-                    (result.error as RTCPMeetingsClientResult.Error).toRTCPMeetingsClientException()
+                    throw (result.error as RTCPMeetingsClientResult.Error).toRTCPMeetingsClientException()
                 }
             }
         }
