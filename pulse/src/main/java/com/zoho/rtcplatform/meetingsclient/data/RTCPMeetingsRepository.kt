@@ -108,9 +108,9 @@ internal class RTCPMeetingsRepository(
     ): RTCPMeetingsClientResult<Unit> {
         // The answer SDP is applied inline; only the follow-up step is launched, and this method
         // returns before that step runs. The result reflects only exceptions thrown here. An
-        // unsuccessful res from the data source, or a failure inside the launched follow-up, still
-        // comes back as success.
-        return runCatching {
+        // unsuccessful res from the data source comes back as an error, while a failure inside the
+        // launched follow-up still comes back as success.
+        return runCatching<Unit> {
             when (mode) {
                 MeetingConnectionMode.AUDIO -> {
                     mediaConnectionDataSource.setAudioAnswerSDP(sdp, iceCandidates).let { res ->
@@ -119,7 +119,7 @@ internal class RTCPMeetingsRepository(
                             coroutineScope.launch (ioDispatcher){
                                 setAnswerSdpAudio(mode, data)
                             }
-                        }
+                        } else throw (res.error as RTCPMeetingsClientResult.Error).toRTCPMeetingsClientException()
                     }
                 }
 
@@ -130,7 +130,7 @@ internal class RTCPMeetingsRepository(
                             coroutineScope.launch(ioDispatcher) {
                                 setAnswerSdpVideo(mode, data)
                             }
-                        }
+                        } else throw (res.error as RTCPMeetingsClientResult.Error).toRTCPMeetingsClientException()
                     }
                 }
 
@@ -144,7 +144,7 @@ internal class RTCPMeetingsRepository(
                                     // branches.
                                     setAnswerSdpScreenShare(data)
                                 }
-                            }
+                            } else throw (res.error as RTCPMeetingsClientResult.Error).toRTCPMeetingsClientException()
                         }
                 }
 
@@ -155,7 +155,7 @@ internal class RTCPMeetingsRepository(
                             coroutineScope.launch(ioDispatcher) {
                                 setAnswerSdpDataChannel(mode, data)
                             }
-                        }
+                        } else throw (res.error as RTCPMeetingsClientResult.Error).toRTCPMeetingsClientException()
                     }
                 }
 
