@@ -65,7 +65,7 @@ object MeetingClients {
         repository(client)?.run { wmsPollingClient?.stopWMSPolling(); coroutineScope.cancel() }
     }
 
-    private fun repository(client: RTCPMeetingsClient) =
+    internal fun repository(client: RTCPMeetingsClient) =
         client.javaClass.getDeclaredField("rtcpMeetingsRepository").apply { isAccessible = true }.get(client) as? RTCPMeetingsRepository
 
     /**

@@ -3,8 +3,10 @@ package com.zoho.rtcplatform.meetingsclient
 import com.zoho.rtcplatform.audiomanager.AudioSource
 import com.zoho.rtcplatform.audiomanager.RTCPAudioManager
 import com.zoho.rtcplatform.meetingsclient.MeetingClients.await
+import com.zoho.rtcplatform.meetingsclient.data.StageMembersCombiner
 import com.zoho.rtcplatform.meetingsclient.domain.entities.CameraFace
 import com.zoho.rtcplatform.meetingsclient.domain.entities.MemberRole
+import com.zoho.rtcplatform.meetingsclient.domain.entities.RTCPMeetingsMember
 import com.zoho.rtcplatform.meetingsclient.domain.entities.VideoCaptureSpec
 import com.zoho.rtcplatform.meetingsclient.domain.entities.WaitingRoomStatus
 import meetingserver.MeetingServer
@@ -111,6 +113,16 @@ class MeetingSessionTest {
         MeetingServer.startScreenShare(conference, conference.hostId)
         val screen = guest.getScreenShare().await { it?.meetingVideo != null }!!
         assertEquals("screen-${conference.hostId}", screen.meetingVideo!!.videoSink.streamId)
+    }
+
+    /** MS6: with more members in the spotlight than the stage's seven places, the stage shows the spotlight alone. */
+    @Test
+    fun spotlightBeyondTheStage() {
+        val client = MeetingClients.member("RT_1_40", "call-spotlight")
+        val spotlight = (1..8).map { RTCPMeetingsMember("RT_1_4$it", "Member $it", isInSpotlight = true) }
+        val speaker = RTCPMeetingsMember("RT_1_49", "Speaker")
+        val stage = MeetingClients.call { StageMembersCombiner(MeetingClients.repository(client)!!)(true, false, listOf(speaker), spotlight) }
+        assertEquals(spotlight.map { it.rtcpUserId }, stage.map { it.rtcpUserId })
     }
 
     /** MS7: the host names a co-host, mutes the guest and spotlights them; the guest sees each. */

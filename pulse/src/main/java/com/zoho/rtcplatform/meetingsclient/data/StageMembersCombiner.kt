@@ -31,7 +31,7 @@ internal class StageMembersCombiner(
                     // Keeps the first members in stage order. For example, 6 stage members with 4
                     // free slots keeps the first four.
                     activeSpeakers.addAll(stageMembers.subList(0, ((repository.inMemoryDataSource.maxActiveSpeakerCount
-                        ?: 7) - spotLightMembers.size)).map { member -> member.attachMeetingVideo("getStageMembers") })
+                        ?: 7) - spotLightMembers.size).coerceAtLeast(0)).map { member -> member.attachMeetingVideo("getStageMembers") })
                 }
             }
         } else {
