@@ -17,12 +17,14 @@ internal suspend fun RTCPMeetingsRepository.startMeetingRegistration(
          */
         startMeetingAPI(meetingTitle, audioOnlyMeeting, userDisplayName)
     else
-        // Registers a WMS session first; the registration result is returned
+        // Registers a WMS session first; a failed registration result is returned
         (wmsPollingClient?.registerWMSSession() ?: throw RTCPMeetingsClientException("registerWMSSession is null"))
-            .also {
+            .let {
                 // The meeting API runs only after registration succeeds, and its own result is
-                // dropped.
+                // returned.
                 if (it.isSuccess) {
                     startMeetingAPI(meetingTitle, audioOnlyMeeting, userDisplayName)
+                } else {
+                    it
                 }
             }
