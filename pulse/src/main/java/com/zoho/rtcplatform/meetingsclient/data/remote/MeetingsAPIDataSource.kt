@@ -13,12 +13,14 @@ import com.zoho.rtcplatform.meetingsclient.domain.entities.MeetingConnectionMode
 import io.ktor.client.statement.bodyAsText
 import io.ktor.util.toMap
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.serialization.decodeFromString
 
 /**
  * Wraps each MeetingsAPIHandler call in an RTCPMeetingsResponse. Every method catches Throwable,
- * so none of them throws to its caller. Each returns one of three results: a success, a failure
+ * so none of them throws to its caller, except that cancellation is rethrown. Each returns one of
+ * three results: a success, a failure
  * built from a non-success status, or a failure holding a throwable. All methods share the shape
  * described on getClientTokenAfterValidation.
  */
@@ -30,8 +32,8 @@ internal class MeetingsAPIDataSource(
      * This is the shape every method below repeats. When isSuccess accepts the status, an empty
      * body gives success with null data, and any other body is decoded. Any other status gives a
      * failure with the status value and description, no decoded body and no headers. Anything
-     * thrown, including a decode error after a success status, gives a failure holding only the
-     * throwable and no status.
+     * thrown other than cancellation, including a decode error after a success status, gives a
+     * failure holding only the throwable and no status. Cancellation is rethrown.
      */
     internal suspend fun getClientTokenAfterValidation(
         userId: String, callKey: String, clientOtp: String, accessKey: String
@@ -68,6 +70,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // No status is given for a thrown error. A network error and a decode error can only
             // be told apart through the throwable.
@@ -116,6 +120,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -159,6 +165,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // The failure type argument is inferred from the declared return type Unit? here, and
             // it matches the explicit form used elsewhere.
@@ -206,6 +214,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
@@ -247,6 +257,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
@@ -289,6 +301,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -331,6 +345,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -373,6 +389,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -415,6 +433,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -457,6 +477,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -499,6 +521,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -539,6 +563,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -582,6 +608,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -624,6 +652,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -665,6 +695,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -706,6 +738,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -747,6 +781,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -788,6 +824,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -829,6 +867,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -871,6 +911,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -912,6 +954,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -954,6 +998,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -996,6 +1042,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -1038,6 +1086,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -1079,6 +1129,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -1120,6 +1172,8 @@ internal class MeetingsAPIDataSource(
                     response.status.value,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure<Unit>(
                 RTCPMeetingsResponse.Error(
@@ -1165,6 +1219,8 @@ internal class MeetingsAPIDataSource(
                     ), response.status.value
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             RTCPMeetingsResponse.failure(
                 RTCPMeetingsResponse.Error(
