@@ -52,7 +52,7 @@ internal class WMSAPIHandler(
                 header(HttpHeaders.ContentType, ContentType.Application.Json.toString())
             }
             install(Logging) {
-                level = LogLevel.BODY
+                level = LogLevel.NONE
             }
         }
     }
