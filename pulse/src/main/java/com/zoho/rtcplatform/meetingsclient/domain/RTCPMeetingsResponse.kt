@@ -15,7 +15,7 @@ class RTCPMeetingsResponse<out ResponseType> private constructor(
      * failure data or response.
      */
     val isSuccess: Boolean
-        get() = responseCode in 200..<300 && data !is Error
+        get() = responseCode in 200..<300 && data !is Error && error == null
 
     companion object {
         fun <ResponseType> success(
