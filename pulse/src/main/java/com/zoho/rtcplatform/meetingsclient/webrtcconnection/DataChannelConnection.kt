@@ -54,6 +54,7 @@ class DataChannelConnection(private val coroutineScope: CoroutineScope) {
    var iceCandidates : MutableList<IceCandidate>? = null
        private set
     private var reconnectionJob: Job? = null
+    private var failureTimerJob: Job? = null
 
     interface DataChannelConnectionListener{
         fun onOfferCreated(offerSdp: String, iceCandidate: IceCandidate, reconnection: Boolean)
@@ -156,6 +157,8 @@ class DataChannelConnection(private val coroutineScope: CoroutineScope) {
     fun dispose() {
         reconnectionJob?.cancel()
         reconnectionJob = null
+        failureTimerJob?.cancel()
+        failureTimerJob = null
         sendDataChannel?.close()
         sendDataChannel = null
         receiveDataChannel = null
@@ -192,7 +195,8 @@ class DataChannelConnection(private val coroutineScope: CoroutineScope) {
                         // Connected event has set isConnected back to true.
                         IceConnectionState.Disconnected -> {
                             isConnected=false
-                                CoroutineScope(IODispatcher).launch {
+                                failureTimerJob?.cancel()
+                                failureTimerJob = CoroutineScope(IODispatcher).launch {
                                     delay(2000)
                                     if (!isConnected) {
                                         listener?.onFailed()
@@ -206,7 +210,8 @@ class DataChannelConnection(private val coroutineScope: CoroutineScope) {
                         // without checking isConnected.
                         IceConnectionState.Failed -> {
                             isConnected=false
-                            CoroutineScope(IODispatcher).launch {
+                            failureTimerJob?.cancel()
+                            failureTimerJob = CoroutineScope(IODispatcher).launch {
                                 delay(2000)
                                 listener?.onFailed()
                                 startReconnection(isWebSocketConnected)
