@@ -58,6 +58,7 @@ class DownStreamConnection(
     private var isConnected: Boolean = false
     private var reconnection: Boolean = false
     private var reconnectionJob: Job? = null
+    private var iceStateJob: Job? = null
     var streamIds: List<String> = emptyList()
 
     interface DownStreamConnectionListener {
@@ -111,7 +112,8 @@ class DownStreamConnection(
                         // does not check whether the connection came back.
                         IceConnectionState.Failed -> {
                             isConnected = false
-                            CoroutineScope(getIODispatcher()).launch {
+                            iceStateJob?.cancel()
+                            iceStateJob = CoroutineScope(getIODispatcher()).launch {
                                 delay(ICE_ERROR_DELAY)
                                 startReconnection(webSocketConnected)
                                 listener?.onFailed()
@@ -121,7 +123,8 @@ class DownStreamConnection(
                         IceConnectionState.Disconnected -> {
                             isConnected = false
                             // Give the connection a moment to recover before reconnecting
-                            CoroutineScope(getIODispatcher()).launch {
+                            iceStateJob?.cancel()
+                            iceStateJob = CoroutineScope(getIODispatcher()).launch {
                                 delay(ICE_STATE_CHECKING_DELAY)
                                 // A Connected event within ICE_STATE_CHECKING_DELAY (2000 ms) sets
                                 // isConnected and skips the reconnection.
@@ -155,9 +158,6 @@ class DownStreamConnection(
                         CoroutineScope(Dispatchers.Main).launch {
                             val id = trackEvent.streams[0].id
                             val videoSink = VideoSink(id, mediaConnectionMode == MediaConnectionMode.SCREEN_SHARE)
-                            if (mediaConnectionMode == MediaConnectionMode.SCREEN_SHARE) {
-                                listener?.onRemoteVideo(id)
-                            }
                             val videoTrack = trackEvent.transceiver.receiver.track as? VideoStreamTrack
                             videoTrack?.let {
                                 it.addSink(videoSink)
@@ -165,6 +165,9 @@ class DownStreamConnection(
                                 // id replaces the earlier entry.
                                 meetingVideos[id] = RTCPMeetingVideo(it, videoSink.getVideoSinkDetails(), videoSink)
                                 RTCPMeetingsClient.instance().logger
+                            }
+                            if (mediaConnectionMode == MediaConnectionMode.SCREEN_SHARE) {
+                                listener?.onRemoteVideo(id)
                             }
                             Log.d(message = "DownStreamConnection observers onTrack meetingVideos $meetingVideos videoTrack $videoTrack")
                         }
@@ -317,6 +320,8 @@ class DownStreamConnection(
             reconnectionJob?.cancel()
             reconnectionJob = null
         }
+        iceStateJob?.cancel()
+        iceStateJob = null
         peerConnection?.close()
         peerConnection = null
         answerSDP = null
