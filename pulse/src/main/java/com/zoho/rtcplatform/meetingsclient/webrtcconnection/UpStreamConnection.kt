@@ -54,6 +54,7 @@ internal class UpStreamConnection(
 
     private var reconnection: Boolean = false
     private var reconnectionJob: Job? = null
+    private var iceStateJob: Job? = null
 
     fun createConnection(
         turnServer: TurnServer,
@@ -294,6 +295,9 @@ internal class UpStreamConnection(
         audioTrack = null
         reconnectionJob?.cancel()
         reconnectionJob = null
+        reconnection = false
+        iceStateJob?.cancel()
+        iceStateJob = null
         peerConnection?.close()
         peerConnection = null
         iceCandidates = null
@@ -348,9 +352,10 @@ internal class UpStreamConnection(
                         IceConnectionState.Disconnected -> {
                             isConnected = false
                             if (audioTrackCreated() || videoTrackCreated()) {
-                                // The child job inherits the launching coroutine's context, so it
-                                // is cancelled along with that scope.
-                                CoroutineScope(this@launch.coroutineContext).launch {
+                                // The job is a child of coroutineScope's Job, so it is cancelled
+                                // along with that scope.
+                                iceStateJob?.cancel()
+                                iceStateJob = coroutineScope.launch {
                                     delay(2000)
                                     // Re-checked because a Connected event may have arrived during
                                     // the 2000 ms wait.
@@ -407,8 +412,8 @@ internal class UpStreamConnection(
         reconnection = true
         reconnectionJob?.cancel()
         // The job is a child of coroutineScope's Job, so cancelling that scope also stops
-        // reconnection. It runs until cancelled by a Connected state, another startReconnection or
-        // dispose.
+        // reconnection. It runs until an ICE-restart offer is set, or until cancelled by a
+        // Connected state, another startReconnection or dispose.
         reconnectionJob = CoroutineScope(coroutineScope.coroutineContext).launch {
             while (isActive) {
                 Log.d("startReconnection reconnectionJob running for upstream mediaConnectionMode = $mediaConnectionMode")
@@ -420,7 +425,7 @@ internal class UpStreamConnection(
                         val sessionDescription = pc.createOffer(offerAnswerOptions)
                         sessionDescription?.let {
                             offerSDP = sessionDescription.sdp
-                            peerConnection?.setLocalDescription(sessionDescription)
+                            if (peerConnection?.setLocalDescription(sessionDescription) == true) return@launch
                         }
                     }
                 }
