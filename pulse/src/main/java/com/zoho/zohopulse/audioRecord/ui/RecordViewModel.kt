@@ -193,8 +193,8 @@ class RecordViewModel : ViewModel() {
         isRecordedUpdate(false)
 
         recorder!!.apply {
-            // On IOException only the stack trace is printed. The state flags set above stay as
-            // they are, and the timers below still start.
+            // On IOException the recorder is released, the state flags are set back and the
+            // timers below are not started.
             try {
                 setOutputFile(currentFilePath)
                 recordedFilePath(currentFilePath)
@@ -203,6 +203,11 @@ class RecordViewModel : ViewModel() {
                 start()
             } catch (e: IOException) {
                 e.printStackTrace()
+                release()
+                this@RecordViewModel.recorder = null
+                startRecordingUpdate(false)
+                yetToStartRecordingUpdate(true)
+                return
             }
         }
         startDurationUpdate()
@@ -292,6 +297,7 @@ class RecordViewModel : ViewModel() {
 
     private fun playerDurationUpdate(){
         // A new Timer is made because pausePlayer and stopPlayer cancel the previous one.
+        playerDurationTimer.cancel()
         playerDurationTimer = Timer()
         playerDurationTimer.scheduleAtFixedRate(getPlayerDurationUpdateTask(), 1000, 1000)
     }
