@@ -66,7 +66,7 @@ class RecordVoiceNoteActivity : ComponentActivity() {
     }
 
     override fun onDestroy() {
-        viewModel.cancelTimer()
+        if (isFinishing) viewModel.cancelTimer()
         super.onDestroy()
     }
 }
