@@ -79,7 +79,7 @@ public class CommonUtils {
     /** Opens the home screen as the only activity. */
     public static void redirectToHome(Activity activity) {
         Intent intent = new Intent(activity, BaseActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 
