@@ -8,6 +8,7 @@ fun setTint(view: ImageView, color: Int?, isTintEnabled:Boolean?) {
     if (color != null && (isTintEnabled == null || isTintEnabled)) {
         view.imageTintList = ColorStateList.valueOf(color)
     } else {
+        view.imageTintList = null
         view.clearColorFilter()
     }
 }
