@@ -65,7 +65,7 @@ fun JSONObject.getParsedResponse(): JSONObject {
     if ((json_obj).length() == 1) {
         for (iterator in (json_obj).keys()) {
             if ((json_obj)[iterator] is JSONObject || ((json_obj)[iterator] is String && with(UtilityFunctions) { (json_obj.get(iterator) as String).isJSONObject() })) {
-                return json_obj.getJSONObject(iterator).getParsedResponse()
+                return (json_obj[iterator] as? JSONObject ?: JSONObject(json_obj.getString(iterator))).getParsedResponse()
             }
         }
     }
