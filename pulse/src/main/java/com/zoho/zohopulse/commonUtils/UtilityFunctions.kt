@@ -80,9 +80,9 @@ object UtilityFunctions {
                 val url: String = m.group()
                 val matchStart: Int = m.start()
                 val matchEnd: Int = m.end()
-                // A gap is emitted only when it is at least two characters long. Starting at -1
+                // A gap is emitted only when it is at least one character long. Starting at -1
                 // means a URL at index 0 adds no empty text segment.
-                if (matchStart - tempMessage > 1) {
+                if (matchStart > maxOf(tempMessage, 0)) {
                     val textStart: Int = if (tempMessage < 0) 0 else tempMessage
                     arrayList.put(JSONObject().put("text", textMessage.substring(textStart, matchStart)))
                 }
