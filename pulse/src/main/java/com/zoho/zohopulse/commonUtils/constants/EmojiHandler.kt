@@ -235,7 +235,7 @@ object EmojiHandler {
     private val maldives = "\uD83C\uDDF2\uD83C\uDDFB"
     private val mauritius = "\uD83C\uDDF2\uD83C\uDDFA"
     private val mayotte = "\uD83C\uDDFE\uD83C\uDDF9"
-    private val malta = "\uD83C\uDDF2\uD83C\uDDFA"
+    private val malta = "\uD83C\uDDF2\uD83C\uDDF9"
     private val montserrat = "\uD83C\uDDF2\uD83C\uDDF8"
     private val mauritania = "\uD83C\uDDF2\uD83C\uDDF7"
     private val martinique = "\uD83C\uDDF2\uD83C\uDDF6"
@@ -536,7 +536,7 @@ object EmojiHandler {
         ":new-year:" to new_year_balloon,
         ":singing:" to singing,
         ":masjid:" to masjid,
-        "first-aid-box:" to first_aid,
+        ":first-aid-box:" to first_aid,
         ":xmas-tree:" to xmas_tree,
         ":break-boy:" to man_dancing,
         ":break-girl:" to woman_dancing,
