@@ -22,7 +22,8 @@ class DownloadedFileListActivity :ParentActivity(){
     lateinit var binding: DownloadedFilesListBinding
     private lateinit var downloadedFilesViewModel: DownloadedFilesViewModel
     /**
-     * This is true only between closing the search view and the next empty search result.
+     * This is true only between closing the search view and the next empty search result or
+     * typed query.
      */
     var isSearchClosed: Boolean = false
     lateinit var memberId: String
@@ -262,6 +263,7 @@ class DownloadedFileListActivity :ParentActivity(){
 
             override fun onQueryTextChange(newText: String): Boolean {
                 try {
+                    if (newText.isNotEmpty()) isSearchClosed = false
                     // Filtering runs only once the list adapter is a DownloadedFilesListAdapter.
                     // Any text typed before that is ignored.
                     if (binding.pointRecyclerView.adapter is DownloadedFilesListAdapter) {
