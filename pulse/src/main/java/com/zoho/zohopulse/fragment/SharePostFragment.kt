@@ -49,10 +49,11 @@ class SharePostFragment : Fragment() {
 
     fun shareTo(partitionId: String, move: Boolean) {
         val streamId = JSONObject(requireArguments().getString("selectedObj", "{}")).optString("id")
+        val appContext = requireContext().applicationContext
         api.shareStream(AppController.getInstance().currentScopeId, streamId, partitionId, move).enqueue(object : Callback<GeneralResultParser> {
             override fun onResponse(call: Call<GeneralResultParser>, response: Response<GeneralResultParser>) {
                 val ok = response.body()?.reply?.result == "success"
-                CommonUtilUI.showToast(getString(if (ok) (if (move) R.string.post_moved else R.string.post_shared) else R.string.something_went_wrong))
+                CommonUtilUI.showToast(appContext.getString(if (ok) (if (move) R.string.post_moved else R.string.post_shared) else R.string.something_went_wrong))
                 if (ok && isAdded) parentFragmentManager.popBackStack()
             }
 
