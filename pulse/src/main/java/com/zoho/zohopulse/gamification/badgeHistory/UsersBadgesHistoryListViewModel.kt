@@ -21,13 +21,20 @@ class UsersBadgesHistoryListViewModel : ViewModel() {
     fun loadHistory(memberId: String, badgeId: String) {
         api.memberBadgeHistory(AppController.getInstance().currentScopeId, memberId, badgeId).enqueue(object : Callback<MemberBadgeHistoryModel> {
             override fun onResponse(call: Call<MemberBadgeHistoryModel>, response: Response<MemberBadgeHistoryModel>) {
+                if (!response.isSuccessful) {
+                    CommonUtilUI.showToast(AppController.getInstance().getString(com.zoho.zohopulse.client.R.string.something_went_wrong))
+                    return
+                }
                 val badges = response.body()?.memberBadgeHistory?.badges.orEmpty().toMutableList()
                 adapter.updateData(badges)
                 countChange.value = badges.size
                 noItemAvailable.value = badges.isEmpty()
             }
 
-            override fun onFailure(call: Call<MemberBadgeHistoryModel>, t: Throwable) = PrintStackTrack.printStackTrack(t)
+            override fun onFailure(call: Call<MemberBadgeHistoryModel>, t: Throwable) {
+                PrintStackTrack.printStackTrack(t)
+                CommonUtilUI.showToast(AppController.getInstance().getString(com.zoho.zohopulse.client.R.string.something_went_wrong))
+            }
         })
     }
 
@@ -39,7 +46,10 @@ class UsersBadgesHistoryListViewModel : ViewModel() {
                 else CommonUtilUI.showToast(AppController.getInstance().getString(com.zoho.zohopulse.client.R.string.something_went_wrong))
             }
 
-            override fun onFailure(call: Call<RevokeBadgeModel>, t: Throwable) = PrintStackTrack.printStackTrack(t)
+            override fun onFailure(call: Call<RevokeBadgeModel>, t: Throwable) {
+                PrintStackTrack.printStackTrack(t)
+                CommonUtilUI.showToast(AppController.getInstance().getString(com.zoho.zohopulse.client.R.string.something_went_wrong))
+            }
         })
     }
 }
