@@ -61,7 +61,7 @@ class BaseActivity : ParentActivity() {
         APIClient.getRetrofit().create(ApiInterface::class.java).userDetails().enqueue(object : Callback<UserDetailsParser> {
             override fun onResponse(call: Call<UserDetailsParser>, response: Response<UserDetailsParser>) {
                 val user = response.body()?.userDetails
-                if (user?.result == "success") onSignedIn(user)
+                if (user?.result == "success" && !this@BaseActivity.isDestroyed) onSignedIn(user)
             }
 
             override fun onFailure(call: Call<UserDetailsParser>, t: Throwable) {
