@@ -1,6 +1,8 @@
 package com.zoho.zohopulse.main
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,14 +54,16 @@ class NotificationsListActivity : Fragment() {
 
     /** A push message read, unread or deleted a notification elsewhere. */
     fun updateNotificationFromWMS(message: JSONObject) {
-        val id = message.optString("notificationId")
-        val item = notifications.firstOrNull { it.id == id } ?: return
-        when (message.optString("activityType")) {
-            "READ_NOTIFICATION" -> item.isRead = true
-            "UNREAD_NOTIFICATION" -> item.isRead = false
-            "DELETE_NOTIFICATION" -> notifications.remove(item)
+        Handler(Looper.getMainLooper()).post {
+            val id = message.optString("notificationId")
+            val item = notifications.firstOrNull { it.id == id } ?: return@post
+            when (message.optString("activityType")) {
+                "READ_NOTIFICATION" -> item.isRead = true
+                "UNREAD_NOTIFICATION" -> item.isRead = false
+                "DELETE_NOTIFICATION" -> notifications.remove(item)
+            }
+            if (isAdded) show()
         }
-        activity?.runOnUiThread { if (isAdded) show() }
     }
 
     private fun show() {
