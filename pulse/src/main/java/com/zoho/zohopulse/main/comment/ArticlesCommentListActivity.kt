@@ -72,7 +72,10 @@ class ArticlesCommentListActivity : ParentActivity() {
                 privateCount.tryEmit(reply.privateCommentCount ?: 0)
             }
 
-            override fun onFailure(call: Call<AllCommentsParser>, t: Throwable) = PrintStackTrack.printStackTrack(t)
+            override fun onFailure(call: Call<AllCommentsParser>, t: Throwable) {
+                databinding.refreshLayout.isRefreshing = false
+                PrintStackTrack.printStackTrack(t)
+            }
         })
     }
 
