@@ -105,9 +105,8 @@ class CommentListUpdateTask(
         // Adapter notifications and scrolling run on Main. updateData above runs on the caller's
         // dispatcher.
         withContext(Dispatchers.Main) {
-            // Only "updateComment" selects a change notification, so an "updateStream" replacement
-            // is notified as an insert.
-            if (pulseData.has("updateComment")) {
+            // A replacement ("updateComment" or "updateStream") is notified as a change.
+            if (pulseData.has("updateComment") || pulseData.has("updateStream")) {
                 activity.feedListAdapter?.notifyItemChanged(insertedPos.element)
             } else {
                 activity.feedListAdapter?.notifyItemInserted(insertedPos.element)
