@@ -64,6 +64,7 @@ class CommentVM(
     fun load() {
         apiInterface.allComments(scopeId, streamId, isPrivate).enqueue(object : Callback<AllCommentsParser> {
             override fun onResponse(call: Call<AllCommentsParser>, response: Response<AllCommentsParser>) {
+                if (!response.isSuccessful) return
                 _comments.value = response.body()?.allComments?.comments ?: ArrayList()
             }
 
@@ -105,7 +106,10 @@ class CommentVM(
                 onDone()
             }
 
-            override fun onFailure(call: Call<AddCommentParser>, t: Throwable) = PrintStackTrack.printStackTrack(t)
+            override fun onFailure(call: Call<AddCommentParser>, t: Throwable) {
+                PrintStackTrack.printStackTrack(t)
+                onDone()
+            }
         })
     }
 }
