@@ -78,9 +78,9 @@ public abstract class TaskViewJsonParser extends ApiUtils {
                         // A response carries either "tasks" or "checklists". Both absent or JSON
                         // null leaves the model's list untouched.
                         if ((response.has("tasks") && !response.isNull("tasks")) || (response.has("checklists") && !response.isNull("checklists"))) {
-                            // "tasks" wins whenever that key exists, even if "checklists" is also
-                            // present.
-                            JSONArray taskJsonArr = response.getJSONArray(response.has("tasks") ? "tasks" : "checklists");
+                            // "tasks" wins whenever that key exists and is not JSON null, even if
+                            // "checklists" is also present.
+                            JSONArray taskJsonArr = response.getJSONArray((response.has("tasks") && !response.isNull("tasks")) ? "tasks" : "checklists");
                             // An empty array leaves the existing list as it was, so a follow-up
                             // page with no tasks clears nothing.
                             if (taskJsonArr.length() > 0) {
@@ -118,8 +118,8 @@ public abstract class TaskViewJsonParser extends ApiUtils {
                                     tasksListModel.setTitle(title.toString());
 
                                     // Description uses the same joining, but only when "desc" is
-                                    // present. Otherwise the model's desc is never set.
-                                    if (taskJson.has("desc")) {
+                                    // an array. Otherwise the model's desc is never set.
+                                    if (taskJson.optJSONArray("desc") != null) {
                                         JSONArray descArray = taskJson.optJSONArray("desc");
                                         for (int k = 0; k < descArray.length(); k++) {
                                             JSONObject descObj = descArray.getJSONObject(k);

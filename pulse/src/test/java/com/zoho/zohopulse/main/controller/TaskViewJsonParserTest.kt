@@ -34,6 +34,12 @@ class TaskViewJsonParserTest {
     }
 
     @Test
+    fun nullTasksKeyReadsTheChecklistsAndNullDescIsSkipped() {
+        val model = parse("""{"myTasks":{"tasks":null,"checklists":[{"task":{"id":"1","title":[{"text":"A"}],"desc":null}}]}}""") as TaskAssignedModel
+        assertEquals("A", model.tasksListModelArrayList.single().title)
+    }
+
+    @Test
     fun replyWithoutTheListIsAParsingErrorAndTheNextParseStillWorks() {
         assertEquals("Parsing Error", parse("""{"otherTasks":{}}"""))
         assertEquals(TaskAssignedModel::class.java, parse("""{"myTasks":{"tasks":[]}}""").javaClass)
