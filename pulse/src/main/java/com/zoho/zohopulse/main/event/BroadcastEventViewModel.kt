@@ -30,6 +30,7 @@ class BroadcastEventViewModel : ViewModel() {
                 streamModel.value = reply.stream ?: ConnectSingleStreamModel().apply { result = reply.result; errorReason = reply.reason }
             } catch (e: Exception) {
                 PrintStackTrack.printStackTrack(e)
+                streamModel.value = ConnectSingleStreamModel().apply { result = "failure" }
             }
         }
     }

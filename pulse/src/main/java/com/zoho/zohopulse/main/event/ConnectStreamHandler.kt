@@ -43,6 +43,7 @@ internal class ConnectStreamHandler(
         // Having a stream ID means the data loaded. A "failure" result shows the blank state with
         // the server's reason when one is given.
         if (connectSingleStream != null && !connectSingleStream.event?.streamId.isNullOrEmpty()) {
+            activity.broadcastRedirectBinding.blankStateLayout.visibility = View.GONE
             activity.broadcastRedirectBinding.isLoading = false
         } else if (connectSingleStream?.result.equals("failure", ignoreCase = true)) {
             activity.broadcastRedirectBinding.blankStateLayout.visibility = View.VISIBLE

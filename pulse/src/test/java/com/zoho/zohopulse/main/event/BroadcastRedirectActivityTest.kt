@@ -130,6 +130,15 @@ class BroadcastRedirectActivityTest {
         server.stop()
     }
 
+    /** A post that cannot be fetched (no connection) ends the loading and shows the error. */
+    @Test
+    fun unreachableServerShowsTheError() {
+        startPulseServer().stop()
+        val screen = Robolectric.buildActivity(BroadcastRedirectActivity::class.java, Intent().putExtra("streamId", "7004")).setup().get()
+        waitUntil { screen.broadcastRedirectBinding.isLoading == false }
+        assertEquals(View.VISIBLE, screen.broadcastRedirectBinding.blankStateLayout.visibility)
+    }
+
     /** PA3: a broadcast's recordings show once and download with their headers; its private comments list and take a new one; an outside meeting opens its link. */
     @Test
     fun recordingsPrivateCommentsAndOutsideLink() {
