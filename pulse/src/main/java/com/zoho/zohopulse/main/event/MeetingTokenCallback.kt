@@ -7,6 +7,7 @@ import com.zoho.rtcp_ui.domain.RTCPMeetingsUiResult
 import com.zoho.zohopulse.callback.IAMSupportCallback
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.commonUtils.CommonUtilUI
+import com.zoho.zohopulse.commonUtils.LoggerUtil
 import com.zoho.zohopulse.commonUtils.NetworkUtil
 import com.zoho.zohopulse.commonUtils.PrintStackTrack
 import com.zoho.zohopulse.commonUtils.constants.BuildConstants
@@ -37,8 +38,9 @@ class MeetingTokenCallback(
             if (NetworkUtil.isInternetavailable(activity)) {
                 try {
                     // The session work runs on the IO dispatcher. The enclosing try only covers
-                    // starting the coroutine, not exceptions thrown inside it.
+                    // starting the coroutine; the try inside it catches what the session work throws.
                     CoroutineScope(Dispatchers.IO).launch {
+                        try {
                         val rtcpUi = activity.rtcpUi
                         val context = AppController.getInstance()
                         // userOTP, userId and a confkey must be present here; each `!!` throws if
@@ -92,8 +94,15 @@ class MeetingTokenCallback(
                                 }
                             }
                             if (!results.isSuccess) {
+                                activity.broadcastRedirectBinding.isBroadcastCall = false
                                 val onMeetingError = results.error as RTCPMeetingsUiResult.Error
+                                LoggerUtil.largeLogger("MeetingTokenCallback", onMeetingError.toString())
+                                activity.runOnUiThread { CommonUtilUI.showToast(activity.getString(R.string.something_went_wrong)) }
                             }
+                        }
+                        } catch (ex: Exception) {
+                            activity.broadcastRedirectBinding.isBroadcastCall = false
+                            PrintStackTrack.printStackTrack(ex)
                         }
                     }
                 } catch (ex: Exception) {
