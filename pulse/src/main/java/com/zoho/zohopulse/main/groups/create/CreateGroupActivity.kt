@@ -415,6 +415,9 @@ class CreateGroupActivity : ParentActivity(), GalleryMethodCallback {
                 collapseBottomSheet()
             } catch (e: Exception) {
                 PrintStackTrack.printStackTrack(e)
+                binding.groupImgProgress.visibility = View.GONE
+                CommonUtilUI.showToast(resources.getString(R.string.error_upload))
+                setIsProfileImageUploaded(true)
             }
         }
     }
