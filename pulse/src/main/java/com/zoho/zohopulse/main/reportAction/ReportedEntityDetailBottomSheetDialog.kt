@@ -13,6 +13,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.main.reportAction.ui.ReportedEntityViewModel
 import com.zoho.zohopulse.main.reportAction.ui.ReportedUserRecyclerViewAdapter
+import com.zoho.zohopulse.main.reportmoderation.ui.main.ReportEntityViewModel
+import com.zoho.zohopulse.main.reportmoderation.ui.main.ReportModerationFragment
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -32,6 +34,10 @@ class ReportedEntityDetailBottomSheetDialog : BottomSheetDialogFragment() {
         val itemId = requireArguments().getString("itemId").orEmpty()
         val type = requireArguments().getString("type").orEmpty()
         viewModel = ViewModelProvider(this)[ReportedEntityViewModel::class.java]
+        // Recreated by the system, the sheet has lost its callback: the reported-content list's
+        // view model (which the callback forwards to) takes the actions.
+        if (callBack == null) callBack = parentFragmentManager.fragments.firstOrNull { it is ReportModerationFragment }
+            ?.let { ViewModelProvider(it)[ReportEntityViewModel::class.java] }
         val content = view.findViewById<TextView>(R.id.reported_content)
         val author = view.findViewById<TextView>(R.id.reported_author)
         viewModel.reportedPostDetailModel.observe(viewLifecycleOwner) { content.text = it.content }

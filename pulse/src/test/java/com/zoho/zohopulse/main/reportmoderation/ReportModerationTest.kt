@@ -41,4 +41,24 @@ class ReportModerationTest {
         assertFalse("7001" in server.state.streams)
         server.stop()
     }
+
+    @Test
+    fun sheetRecreatedOnRotationStillDeletes() {
+        val server = startPulseServer()
+        APIClient.getRetrofit().create(ApiInterface::class.java).reportEntity(server.state.scopeId, "7001", "STREAM", "spam").execute()
+        val controller = Robolectric.buildActivity(BaseActivity::class.java).setup()
+        val home = controller.get()
+        waitUntil { home.drawerFragment.labelOf(home.drawerFragment.entries.first { it.label == home.getString(R.string.reported_content) }).endsWith("(1)") }
+        home.drawerFragment.entries.first { it.label == home.getString(R.string.reported_content) }.open()
+        val list = (home.supportFragmentManager.findFragmentById(R.id.fragment_container) as ReportModerationFragment).binding.recyclerView
+        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { home.supportFragmentManager.findFragmentByTag("report_entity_dialog_fragment")?.view != null }
+
+        val rotated = controller.recreate().get()
+        waitUntil { rotated.supportFragmentManager.findFragmentByTag("report_entity_dialog_fragment")?.view != null }
+        rotated.supportFragmentManager.findFragmentByTag("report_entity_dialog_fragment")!!.requireView().findViewById<View>(R.id.report_delete).performClick()
+        waitUntil { "7001" !in server.state.streams }
+        server.stop()
+    }
 }
