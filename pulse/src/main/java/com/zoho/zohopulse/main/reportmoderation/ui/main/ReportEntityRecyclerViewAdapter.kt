@@ -76,7 +76,7 @@ class ReportEntityRecyclerViewAdapter(private var clickCallBack: OnReportActionC
                 ConnectContentBuilder().setSpannableReasonText(
                     reportEntityItemLayoutBinding.root.context,
                     model?.reason?.msg,
-                    JSONObject(Gson().toJson(model?.reason?.items)),
+                    model?.reason?.items?.let { JSONObject(Gson().toJson(it)) } ?: JSONObject(),
                     false,
                     false,
                     null,
@@ -91,7 +91,8 @@ class ReportEntityRecyclerViewAdapter(private var clickCallBack: OnReportActionC
                     // The item is fetched again at click time and the position is checked against
                     // itemCount, so a click on a row whose data has since changed uses the current
                     // item.
-                    getItem(holder.bindingAdapterPosition)?.let { _ ->
+                    holder.bindingAdapterPosition.takeIf { p -> p in 0 until itemCount }
+                        ?.let { p -> getItem(p) }?.let { _ ->
                         if (itemCount > 0 && itemCount > holder.bindingAdapterPosition) {
 
                             // The reporter's id is preferred, with zuid as the fallback. A null
@@ -109,7 +110,8 @@ class ReportEntityRecyclerViewAdapter(private var clickCallBack: OnReportActionC
             reportEntityItemLayoutBinding.userImg.setOnClickListener {
                 if (it?.getTag(R.id.tag1) is ReportEntityViewHolder) {
                     val holder = it.getTag(R.id.tag1) as ReportEntityViewHolder
-                    getItem(holder.bindingAdapterPosition)?.let { _ ->
+                    holder.bindingAdapterPosition.takeIf { p -> p in 0 until itemCount }
+                        ?.let { p -> getItem(p) }?.let { _ ->
                         if (itemCount > 0 && itemCount > holder.bindingAdapterPosition) {
                             redirectToUserProfile(
                                 it.context,
@@ -123,7 +125,8 @@ class ReportEntityRecyclerViewAdapter(private var clickCallBack: OnReportActionC
             reportEntityItemLayoutBinding.root.setOnClickListener {
                 if (it?.tag is ReportEntityViewHolder) {
                     val holder = it.tag as ReportEntityViewHolder
-                    getItem(holder.bindingAdapterPosition)?.let { model ->
+                    holder.bindingAdapterPosition.takeIf { p -> p in 0 until itemCount }
+                        ?.let { p -> getItem(p) }?.let { model ->
                         if (itemCount > 0 && itemCount > holder.bindingAdapterPosition) {
                             var entityName: StringConstants.ReportEntityType
                             var entityId: String
