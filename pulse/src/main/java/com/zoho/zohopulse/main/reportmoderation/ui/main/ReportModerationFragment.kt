@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zoho.zohopulse.databinding.FragmentReportModerationBinding
@@ -17,6 +18,7 @@ import kotlinx.coroutines.launch
 class ReportModerationFragment : Fragment() {
     lateinit var binding: FragmentReportModerationBinding
     lateinit var viewModel: ReportEntityViewModel
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentReportModerationBinding.inflate(inflater, container, false)
@@ -26,15 +28,23 @@ class ReportModerationFragment : Fragment() {
         binding.setAdapter(viewModel.adapter)
         binding.setType(viewModel.type)
         binding.setIsLoading(true)
-        viewModel.adapter.addLoadStateListener { states ->
+        val listener: (CombinedLoadStates) -> Unit = { states ->
             binding.setIsLoading(states.refresh is LoadState.Loading)
             binding.setIsEmpty(states.refresh is LoadState.NotLoading && viewModel.adapter.itemCount == 0)
         }
+        loadStateListener = listener
+        viewModel.adapter.addLoadStateListener(listener)
         binding.swipeRefreshLayout.setOnRefreshListener {
             viewModel.adapter.refresh()
             binding.swipeRefreshLayout.isRefreshing = false
         }
         viewLifecycleOwner.lifecycleScope.launch { viewModel.entities.collectLatest { viewModel.adapter.submitData(it) } }
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        loadStateListener?.let { viewModel.adapter.removeLoadStateListener(it) }
+        loadStateListener = null
+        super.onDestroyView()
     }
 }
