@@ -33,7 +33,10 @@ class ConnectSingleTaskActivity : ParentActivity() {
                         } else CommonUtilUI.showToast(getString(R.string.something_went_wrong))
                     }
 
-                    override fun onFailure(call: Call<AddTaskParser>, t: Throwable) = PrintStackTrack.printStackTrack(t)
+                    override fun onFailure(call: Call<AddTaskParser>, t: Throwable) {
+                        PrintStackTrack.printStackTrack(t)
+                        CommonUtilUI.showToast(getString(R.string.something_went_wrong))
+                    }
                 })
         }
     }
