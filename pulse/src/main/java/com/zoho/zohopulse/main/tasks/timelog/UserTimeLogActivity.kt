@@ -27,7 +27,7 @@ class UserTimeLogActivity : ParentActivity(){
         setListener()
         // The fragment is added only when both extras exist. The `!!` calls still throw if either
         // extra holds null.
-        if (intent != null && intent.hasExtra("taskId") && intent.hasExtra("timeSheetModel")) {
+        if (savedInstanceState == null && intent != null && intent.hasExtra("taskId") && intent.hasExtra("timeSheetModel")) {
             val taskId = intent.getStringExtra("taskId")
             val timeSheetModel = intent.getParcelableExtra<Parcelable>("timeSheetModel") as UserTimesheetModel?
             val userTimeLogListFragment = UserTimeLogListFragment.newInstance(taskId!!, timeSheetModel!!)
