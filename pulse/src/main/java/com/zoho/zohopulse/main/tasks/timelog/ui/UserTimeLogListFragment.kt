@@ -58,6 +58,7 @@ class UserTimeLogListFragment : Fragment() {
     private val callback = object : Callback<TimeLogsParser> {
         override fun onResponse(call: Call<TimeLogsParser>, response: Response<TimeLogsParser>) {
             val logs = response.body()?.timeLogs ?: return
+            if (!isAdded) return
             if (logs.result == "failure") {
                 APIErrorHandler(requireContext()).handleErrorAndShowMessage(UtilityFunctions.convertModelJsonObject(logs))
             } else if (isAdded) {
