@@ -64,11 +64,15 @@ abstract class ModerationListFragment<T> : Fragment() {
     private fun act(call: Call<GeneralResultParser>) {
         call.enqueue(object : Callback<GeneralResultParser> {
             override fun onResponse(call: Call<GeneralResultParser>, response: Response<GeneralResultParser>) {
-                if (response.body()?.reply?.result != "success") CommonUtilUI.showToast(getString(R.string.something_went_wrong))
+                if (isAdded && response.body()?.reply?.result != "success") CommonUtilUI.showToast(getString(R.string.something_went_wrong))
                 load()
             }
 
-            override fun onFailure(call: Call<GeneralResultParser>, t: Throwable) = PrintStackTrack.printStackTrack(t)
+            override fun onFailure(call: Call<GeneralResultParser>, t: Throwable) {
+                PrintStackTrack.printStackTrack(t)
+                if (isAdded) CommonUtilUI.showToast(getString(R.string.something_went_wrong))
+                load()
+            }
         })
     }
 }
