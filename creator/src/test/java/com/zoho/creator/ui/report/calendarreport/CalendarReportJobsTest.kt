@@ -161,6 +161,9 @@ class CalendarReportJobsTest {
         val booked = { server.state.recordsOf("orders", "Add_Appointment") }
         waitUntil { booked().any { it.optString("Customer") == "Zoe Park" } }
         assertEquals("05-Mar-2024 09:00:00", booked().first { it.optString("Customer") == "Zoe Park" }.getString("Starts"))
+        // The form clears for the next entry and runs its on-load again before Back leaves it.
+        val fragment = form.supportFragmentManager.findFragmentById(FormR.id.form_fragment_place) as FormFragment
+        waitUntil { fieldText(form, "Customer") == "" && fragment.delugeExectionThreadPoolSize() == 0 }
         form.finish()
         shadowOf(activity).receiveResult(form.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
         waitUntil { drawFrame(activity); activity.findViewById<RecyclerView>(R.id.records_listview)?.let { it.isShown && "Zoe Park" in rows(it) } == true }
