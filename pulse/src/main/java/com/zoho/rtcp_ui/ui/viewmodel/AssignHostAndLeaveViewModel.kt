@@ -76,7 +76,7 @@ internal class AssignHostAndLeaveViewModel : ViewModel() {
     }
 
     fun assignAndLeave() {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.Main.immediate) {
             // With no host selected, nothing is sent and the meeting is not ended.
             if (selectedHost.value.isNotEmpty())
                 endMeetingUseCase.invoke(selectedHost.value)
