@@ -209,11 +209,15 @@ class FormJobsTest : FormTestBase() {
         val models = sheet.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.ar_recyclerview)
         models.measure(0, 0)
         models.layout(0, 0, 1080, 2000)
+        // The thumbnails load in the background: each is in (or its error placeholder) before the test goes on,
+        // else one would land in a later test's set-up.
+        val thumbnailShown = { view: View -> view.findViewById<android.widget.ImageView>(R.id.ar_model_thumbnail_imageview)?.drawable != null }
+        waitFor { (0 until models.childCount).map { models.getChildAt(it) }.filter { it.findViewById<View>(R.id.ar_model_thumbnail_imageview) != null }.all(thumbnailShown) }
         // Rows: Furniture, Chair, Couch, Posters, Launch poster.
         models.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         idle()
 
-        waitFor { fieldLayout(activity, "Model")!!.findViewById<ZCCustomTextView>(R.id.modelNameTextView).text.toString() == "Couch" }
+        waitFor { fieldLayout(activity, "Model")!!.findViewById<ZCCustomTextView>(R.id.modelNameTextView).text.toString() == "Couch" && thumbnailShown(fieldLayout(activity, "Model")!!) }
         assertEquals("m2", fragment(activity).loadedForm!!.getField("Model")!!.recordValue!!.selectedARModel!!.id)
     }
 
