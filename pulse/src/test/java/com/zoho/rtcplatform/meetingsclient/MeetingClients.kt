@@ -85,6 +85,9 @@ object MeetingClients {
         val result = call { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", configs()) }
         assertTrue(result.error.toString(), result.isSuccess)
         networkUp(client)
+        // Its push session registers in the background too: a start or join before then registers a second one
+        // at the same time, and the two registrations' sequence lists clash (the SDK's race, left open).
+        until { repository(client)?.wmsPollingClient?.wmsRegisterDetails?.sId != null }
     }
 
     /**
