@@ -102,6 +102,8 @@ object MeetingUi {
         val result = runBlocking { client.initMeetingSession("otp-$userId", callKey, userId, "key-$userId", ClientConfigs(MeetingServer.baseUrl, "PulseTest", app.packageName, true)) }
         assertTrue(result.error.toString(), result.isSuccess)
         networkUp(client)
+        // As MeetingClients.member: its push session is in before a start or join would register a second one.
+        MeetingClients.until { MeetingClients.repository(client)?.wmsPollingClient?.wmsRegisterDetails?.sId != null }
         return client.also { others += it }
     }
 
