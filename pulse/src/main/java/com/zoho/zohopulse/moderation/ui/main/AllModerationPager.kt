@@ -40,10 +40,11 @@ class AllModerationPager(private val context: Context, fm: FragmentManager) : Fr
     }
 
     /**
-     * Titles use the raw position, without the right-to-left mirroring applied in getItem.
+     * Titles use the same right-to-left mirroring applied in getItem.
      */
     override fun getPageTitle(position: Int): CharSequence? {
-        return context.resources.getString(TAB_TITLES[position])
+        val currentPosition = if (CommonUtils.isRTLLanguage()) count - position - 1 else position
+        return context.resources.getString(TAB_TITLES[currentPosition])
     }
 
     override fun getCount(): Int {
