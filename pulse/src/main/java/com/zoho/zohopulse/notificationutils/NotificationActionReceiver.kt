@@ -55,7 +55,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
                        // If no active notification has notifyId, the group stays an empty string.
                        for (sbn in notificationManager.activeNotifications) {
                            if (sbn.getId() == notifyId) {
-                               parentNotificationGroup = sbn.notification.group
+                               parentNotificationGroup = sbn.notification.group ?: ""
                            }
                        }
                        // Count active notifications that belong to the same group
