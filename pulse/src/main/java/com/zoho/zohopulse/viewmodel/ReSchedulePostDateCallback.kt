@@ -28,7 +28,7 @@ class ReSchedulePostDateCallback(private var selectedYear: Ref.IntRef,
         selectedDate.element = dayOfMonth
         if (DateUtils.isToday(date.time)) {
             // For today the earliest pickable time is one minute past the current minute; at
-            // minute 59 the minute becomes 0 with the current hour.
+            // minute 59 the minute becomes 0 with the next hour.
             val min = if (Calendar.getInstance().get(Calendar.MINUTE) == 59)
             {
                 0
@@ -37,7 +37,7 @@ class ReSchedulePostDateCallback(private var selectedYear: Ref.IntRef,
             {
                 Calendar.getInstance().get(Calendar.MINUTE)+1
             }
-            startTimePickerDialog.setMinTime(Calendar.getInstance().get(Calendar.HOUR_OF_DAY),min)
+            startTimePickerDialog.setMinTime(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + (if (min == 0) 1 else 0),min)
         } else {
             // Any other day allows the whole day from midnight.
             startTimePickerDialog.setMinTime(0,0)
