@@ -90,7 +90,6 @@ class TaskListActivity : ParentActivity(), TaskListViewController {
         tasks.clear()
         tasks += model.tasksListModelArrayList.orEmpty()
         findViewById<View>(R.id.task_empty).visibility = if (tasks.isEmpty()) View.VISIBLE else View.GONE
-        touchHelper.swipedPos = -1 // the rows are drawn anew, none open: a later swipe keeps its buttons
         adapter.notifyDataSetChanged()
     }
 

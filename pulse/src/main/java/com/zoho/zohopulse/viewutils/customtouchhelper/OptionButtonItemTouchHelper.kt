@@ -329,7 +329,7 @@ abstract class OptionButtonItemTouchHelper(
         while (recoverQueue != null && !recoverQueue!!.isEmpty()) {
             val pos = recoverQueue!!.poll()
             if (pos > -1) {
-                if (buttons != null) {
+                if (buttons != null && pos == swipedPos) {
                     buttons!!.clear()
                 }
                 // Positions past the current item count are skipped, since the list may have
