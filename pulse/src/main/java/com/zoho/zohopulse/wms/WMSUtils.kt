@@ -79,11 +79,11 @@ object WMSUtils {
         var fragment: Fragment? = null
         fragment =
             if (context is BaseActivity) context.supportFragmentManager
-                .findFragmentById(R.id.fragment_container) as Fragment else null
+                .findFragmentById(R.id.fragment_container) as Fragment? else null
         val currentActivity = AppController.getInstance().currentActivity
 
         fun requestsTail() {
-            if (jsonObject.optInt("requestsCount", 0) >= 0) {
+            if (jsonObject.optInt("requestsCount", -1) >= 0) {
                 AppController.awaitingRequestsCount =
                     jsonObject.optInt("requestsCount", -1)
             }

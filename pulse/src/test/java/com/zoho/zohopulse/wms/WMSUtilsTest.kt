@@ -39,6 +39,8 @@ class WMSUtilsTest {
         AppController.awaitingModerationPostCount = 3
         WMSUtils.handleWms(home, """{"activityType":"REQUEST_TO_JOIN_GROUP","requestsCount":2}""")
         assertEquals(5, AppController.awaitingModerationCount)
+        WMSUtils.handleWms(home, """{"activityType":"CANCEL_REQUEST_TO_JOIN"}""")
+        assertEquals(5, AppController.awaitingModerationCount)
 
         WMSUtils.handleWms(home, """{"activityType":"MODERATION_STREAM","myModerationCount":4}""")
         assertEquals(5, AppController.awaitingModerationCount)
