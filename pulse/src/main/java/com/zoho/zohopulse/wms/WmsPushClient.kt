@@ -30,6 +30,8 @@ data class WmsMessage(
 object WmsPushClient {
     @Volatile
     private var running = false
+    @Volatile
+    private var worker: Thread? = null
     private var lastId = 0
     private var server = ""
     private val main = Handler(Looper.getMainLooper())
@@ -38,11 +40,11 @@ object WmsPushClient {
         if (running) return
         running = true
         Thread({
-            while (running) {
+            while (running && worker === Thread.currentThread()) {
                 poll()
                 Thread.sleep(POLL_MILLIS)
             }
-        }, "wms-push").apply { isDaemon = true }.start()
+        }, "wms-push").apply { isDaemon = true }.also { worker = it }.start()
     }
 
     fun stop() {
