@@ -6,7 +6,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Build.VERSION.SDK_INT
+import android.os.Build
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import com.google.accompanist.permissions.PermissionState
@@ -18,7 +18,7 @@ private class ManageCallPermissionAction(private val manageCallPermissionState: 
      */
     override fun invoke() {
         // Ask directly unless a rationale is due; otherwise send the user to the app settings
-        if (manageCallPermissionState != null && (SDK_INT < 23 || !activity.shouldShowRequestPermissionRationale(
+        if (manageCallPermissionState != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !activity.shouldShowRequestPermissionRationale(
                 Manifest.permission.READ_PHONE_STATE
             ))
         ) {
