@@ -146,6 +146,6 @@ internal class AssignHostAndLeaveViewModel : ViewModel() {
     fun getThemeColor(): Color {
         // The value is read as a packed ARGB int, so 0xFF0000FF is opaque blue; null falls back to
         // `cliqBlue`.
-        return (getThemeColorUseCase.invoke())?.let { Color(it.toInt()) } ?: cliqBlue
+        return getThemeColorUseCase.invoke()?.let { Color(it) } ?: cliqBlue
     }
 }

@@ -8,15 +8,14 @@ internal suspend fun ActiveSpeakerViewModel.collectJoinRequestCount() {
     RTCPMeetingsClient.instance().getAllJoinRequestCount().toRTCPMeetingsUiResult().onSuccess {
         it.collectLatest { count ->
             if (count != null) {
-                val newCount = count.toInt()
                 // Counts are dropped when configurations are null or approving and rejecting join
                 // requests is not allowed.
                 getRTCPMeetingsConfigurations()?.let { configurations ->
                     if (configurations.isApproveRejectJoinRequestActionAllowed()) {
-                        joinRequestCount.value = newCount
+                        joinRequestCount.value = count
                         // A zero count still updates joinRequestCount but never raises the
                         // notification or scrim.
-                        if (newCount > 0) {
+                        if (count > 0) {
                             // notify join request pending
                             notifyJoinRequest.value = true
                             showScrim.value = true

@@ -10,7 +10,7 @@ internal suspend fun ParticipantsListUIViewModel.observeParticipantsCount() {
         // Null counts are skipped, so the previously shown count stays until a non-null arrives.
         result.data?.collectLatest { count ->
             count?.let {
-                participantsCount.value = it.toInt()
+                participantsCount.value = it
             }
         }
     }

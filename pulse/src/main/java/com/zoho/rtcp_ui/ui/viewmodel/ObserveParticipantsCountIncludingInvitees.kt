@@ -11,7 +11,7 @@ internal suspend fun ParticipantsListUIViewModel.observeParticipantsCountIncludi
     if (result.isSuccess) {
         result.data?.collectLatest { count ->
             count?.let {
-                participantsCountIncludingInvitees.value = it.toInt()
+                participantsCountIncludingInvitees.value = it
             }
         }
     }
