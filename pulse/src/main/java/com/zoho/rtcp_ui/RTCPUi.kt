@@ -42,7 +42,7 @@ abstract class RTCPUi {
         modifier: Modifier,
         contentAlignment: Alignment,
         contentScale: ContentScale,
-        chillSelfieHash: Boolean,
+        thumbnail: Boolean,
     ) -> Unit = { _, _, _, _, _ ->
     }
 
@@ -97,7 +97,7 @@ abstract class RTCPUi {
         modifier: Modifier,
         contentAlignment: Alignment,
         contentScale: ContentScale,
-        chillSelfieHash: Boolean,
+        thumbnail: Boolean,
     ) -> Unit)
 
     abstract fun setRTCPMemberActions(actions: List<RTCPMemberAction>)

@@ -133,7 +133,7 @@ class RTCPUiImpl : RTCPUi(){
             modifier: Modifier,
             alignment: Alignment,
             contentScale: ContentScale,
-            isRightToLeftEnabled: Boolean
+            thumbnail: Boolean
         ) -> Unit
     ) {
         loadUserImage = profilePicLoaderCallback

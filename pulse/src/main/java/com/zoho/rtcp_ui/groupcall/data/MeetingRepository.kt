@@ -149,11 +149,11 @@ internal class MeetingRepository(
         modifier: Modifier,
         alignment: Alignment,
         contentScale: ContentScale,
-        isSelected: Boolean,
+        thumbnail: Boolean,
     ) = runCatching {
         RTCPUi.instance()
             .loadUserImage
-            .invoke(rtcpMeetingsMember, modifier, alignment, contentScale, isSelected)
+            .invoke(rtcpMeetingsMember, modifier, alignment, contentScale, thumbnail)
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
     override fun markExpiringAlert() = runCatching {
