@@ -34,9 +34,10 @@ internal interface BaseMeetingRepository {
     fun updateUnMuteRestrictedState(restricted: Boolean): RTCPMeetingsUiResult<Unit>
     fun getUnMuteRestrictedStatus(): RTCPMeetingsUiResult<Boolean>
     /**
-     * meetingId may be null; EndMeetingUseCase passes null when called without an argument.
+     * assignPrimaryAdminId may be null; EndMeetingUseCase passes null when called without an
+     * argument.
      */
-    fun endMeeting(meetingId: String?): RTCPMeetingsUiResult<Unit>
+    fun endMeeting(assignPrimaryAdminId: String?): RTCPMeetingsUiResult<Unit>
     fun getNavController(): NavController?
 
     /**
