@@ -196,11 +196,11 @@ internal class MeetingRepository(
         inMemoryDataSource.updateUnMuteRestrictedState(isRestricted)
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
-    override fun updateVideoPauseStatus(isVideoPaused: Boolean, isUserInitiated: Boolean) = runCatching<Unit> {
+    override fun updateVideoPauseStatus(paused: Boolean, muted: Boolean) = runCatching<Unit> {
         // Success means the update was launched, not that it finished. Errors inside the coroutine
         // are not part of this result.
         coroutineScope.launch(Dispatchers.IO) {
-            com.zoho.rtcp_ui.groupcall.data.updateVideoPauseStatus(isUserInitiated, isVideoPaused, this@MeetingRepository)
+            com.zoho.rtcp_ui.groupcall.data.updateVideoPauseStatus(muted, paused, this@MeetingRepository)
         }
     }.toRTCPMeetingsClientResult().toRTCPMeetingsUiResult()
 
