@@ -243,7 +243,7 @@ class ActiveSpeakerViewModel : ViewModel() {
             val hours = TimeUnit.MILLISECONDS.toHours(durationInMilliSec)
             // Minutes within the current hour: 3,725,000 ms is 62 whole minutes, minus 60 for the
             // one hour, which leaves 2.
-            val milliSeconds =
+            val minutes =
                 TimeUnit.MILLISECONDS.toMinutes(durationInMilliSec) - TimeUnit.HOURS.toMinutes(
                     TimeUnit.MILLISECONDS.toHours(durationInMilliSec)
                 )
@@ -258,7 +258,7 @@ class ActiveSpeakerViewModel : ViewModel() {
 
             if (hours != 0L) displayValue = "${String.format("%02d:", hours)}"
 
-            displayValue += String.format("%02d:%02d", milliSeconds, seconds)
+            displayValue += String.format("%02d:%02d", minutes, seconds)
 
             emit(displayValue)
             durationInMilliSec += 1000L
