@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal suspend fun ObserveAllMeetingMembersAudioDisabled(viewModel: ParticipantsListUIViewModel) {
 
-    val isAllMeetingMembersAudioAvailable =
+    val allMembersAudioDisabled =
         RTCPMeetingsClient.instance().isAllMeetingMembersAudioDisabled()
-    if (isAllMeetingMembersAudioAvailable.isSuccess) {
-        isAllMeetingMembersAudioAvailable.data
+    if (allMembersAudioDisabled.isSuccess) {
+        allMembersAudioDisabled.data
             ?.collectLatest { setAllParticipantsMuted(viewModel, it == true) }
     }
 }
