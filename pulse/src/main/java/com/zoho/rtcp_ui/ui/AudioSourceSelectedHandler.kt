@@ -16,7 +16,7 @@ internal class AudioSourceSelectedHandler(
         scope.launch {
             hideAndUpdateAudioSource(
                 consentScreenViewModel = consentScreenViewModel,
-                it = audioSource
+                audioSource = audioSource
             )
         }
     }

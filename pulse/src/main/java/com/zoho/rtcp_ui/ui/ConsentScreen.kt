@@ -449,9 +449,9 @@ fun ConsentScreenContainer(currentConfigurations: () -> RTCPMeetingsConfiguratio
                             cameraEnabled = showVideo,
                             scaleType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED,
                             mirrorVideo = mirrorVideo,
-                            dispatchBitmap = { it2 ->
+                            dispatchBitmap = { bitmap ->
                                 currentConfigurations.invoke()?.userId?.let { userId ->
-                                    saveCurrentBitmap(userId, it2)
+                                    saveCurrentBitmap(userId, bitmap)
                                 }
                             },
                             noVideoContent = {

@@ -8,10 +8,10 @@ import com.zoho.rtcplatform.audiomanager.AudioSource
 @OptIn(ExperimentalMaterialApi::class)
 internal suspend fun hideAndUpdateAudioSource(
     consentScreenViewModel: ConsentScreenViewModel,
-    it: AudioSource
+    audioSource: AudioSource
 ) {
     // The source is updated only after the hide finishes; if the hide is cancelled, it is never
     // updated.
     consentScreenViewModel.audioBottomSheetState.hide()
-    consentScreenViewModel.updateCurrentAudioSource(it)
+    consentScreenViewModel.updateCurrentAudioSource(audioSource)
 }

@@ -8,7 +8,7 @@ private class ShowControlsOnTapAction(
     /**
      * The offset is ignored, so any tap shows the controls.
      */
-    override fun invoke(it: Offset) {
+    override fun invoke(offset: Offset) {
         showControlsAction()
     }
 }

@@ -122,9 +122,9 @@ class ParticipantsListUIViewModel : ViewModel() {
         }
     }
 
-    fun init(mTitle: String, i: Int) {
-        meetingTitle.value = mTitle
-        participantsCount.value = i
+    fun init(title: String, participantCount: Int) {
+        meetingTitle.value = title
+        participantsCount.value = participantCount
         initMeetingActions()
         getMemberActionsUseCase.invoke().also { result ->
             if (result.isSuccess) {
