@@ -9,7 +9,7 @@ private class AddCoHostRequestFocus(
     /**
      * The requester must already be attached to a focusable node, or requestFocus throws.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         focusRequester.requestFocus()
     }
 }

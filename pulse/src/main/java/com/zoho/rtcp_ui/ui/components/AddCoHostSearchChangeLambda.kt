@@ -6,7 +6,7 @@ private class AddCoHostSearchChangeLambda(
     /**
      * Passes each new search text, unchanged, to the supplied callback.
      */
-    override fun invoke(p1: String) {
-        onSearchValueChange(p1)
+    override fun invoke(searchValue: String) {
+        onSearchValueChange(searchValue)
     }
 }
