@@ -180,7 +180,7 @@ internal class ConsentScreenViewModel : ViewModel() {
                         joinJob = viewModelScope.launch(Dispatchers.IO) {
                             it.collectLatest { isWaitingRoomEnabled ->
                                 // Ask to be admitted unless the user may skip the waiting room
-                                if (isWaitingRoomEnabled == true && getRTCPMeetingsConfigurations()?.userSkipWaitingRoom != true == true) {
+                                if (isWaitingRoomEnabled == true && getRTCPMeetingsConfigurations()?.userSkipWaitingRoom != true) {
                                     val joinMeetingResult =
                                         RTCPMeetingsClient.instance().requestToJoinMeeting(
                                             audioOnly = audioOnly,
