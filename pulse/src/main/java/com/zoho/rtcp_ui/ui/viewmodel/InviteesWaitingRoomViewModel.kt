@@ -75,7 +75,6 @@ internal class InviteesWaitingRoomViewModel : ViewModel() {
                                 launch(Dispatchers.IO) {
                                     val result = RTCPMeetingsClient.instance().joinMeeting()
                                     if (result.isSuccess) {
-                                        result.data
                                         updateViewType("CONNECTED")
                                         // Navigation must run on the main thread, so this switches
                                         // off IO before navigating.
