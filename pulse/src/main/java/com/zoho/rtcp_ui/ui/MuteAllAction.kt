@@ -9,7 +9,7 @@ internal class MuteAllAction(
     private val scope: CoroutineScope
 ) : () -> Unit {
     override fun invoke() {
-        // Passes false where UnMuteAllAction passes true.
+        // Passes true where UnMuteAllAction passes false.
         participantsListUIViewModel.muteAllOrAskUnMuteAll(true)
         // hide() suspends, so it needs a coroutine.
         scope.launch { participantsListUIViewModel.muteAllActionSheetState.hide() }

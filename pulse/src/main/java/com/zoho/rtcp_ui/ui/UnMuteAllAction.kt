@@ -9,7 +9,7 @@ internal class UnMuteAllAction(
     private val scope: CoroutineScope
 ) : () -> Unit {
     override fun invoke() {
-        // Passes true where MuteAllAction passes false.
+        // Passes false where MuteAllAction passes true.
         participantsListUIViewModel.muteAllOrAskUnMuteAll(false)
         // hide() suspends, so it needs a coroutine.
         scope.launch { participantsListUIViewModel.muteAllActionSheetState.hide() }
