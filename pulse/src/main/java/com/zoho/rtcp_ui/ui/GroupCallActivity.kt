@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.zoho.rtcp_ui.ui.services.MeetingService
-import kotlin.jvm.internal.Ref
 
 /**
  * Hosts the meeting screens. MeetingService starts it with the view type in the intent; when it is
@@ -23,8 +22,7 @@ class GroupCallActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity = this
-        val viewType = Ref.ObjectRef<String?>()
-        viewType.element = intent?.getStringExtra("viewType")
+        val viewType = intent?.getStringExtra("viewType")
             ?: MeetingService.sharedInstance?.meetingRepository?.getViewType()
         setContent { GroupCallContent(viewType, this).invoke() }
     }

@@ -2,14 +2,13 @@ package com.zoho.rtcp_ui.ui
 
 import androidx.compose.runtime.Composable
 import com.zoho.rtcp_ui.ui.navigation.UINavigation
-import kotlin.jvm.internal.Ref
 
-internal class GroupCallContent(private val viewType: Ref.ObjectRef<String?>, private val activity: GroupCallActivity) {
+internal class GroupCallContent(private val viewType: String?, private val activity: GroupCallActivity) {
     @Composable
     operator fun invoke() {
-        // Nothing is drawn while viewType.element is null. Missing boolean extras default to true,
+        // Nothing is drawn while viewType is null. Missing boolean extras default to true,
         // and the title stays null if it is absent.
-        viewType.element?.let {
+        viewType?.let {
             UINavigation(
                 activity.intent?.getStringExtra("title"),
                 it,
