@@ -32,8 +32,8 @@ fun ParticipantLazyListHeader(
         muteAllShowState,
         false,
         muteAllAction,
-        NoOpHeaderActionOne,
-        NoOpHeaderActionTwo,
+        NoOpRingAllAction,
+        NoOpCancelRingAllAction,
         searchOpenState,
         // Member count is only shown for non-admin groups of more than five
         if(participantData.key != MemberRole.PRIMARY_ADMIN && participantData.key != MemberRole.SECONDARY_ADMIN && participantData.value.size > 5) participantData.value.size else 0
