@@ -5,7 +5,7 @@
 // The signed-in user (Asha Rao, 1001) is the network's admin; -Dpulse.server.admins=1004 (zuids)
 // makes others admins too. The only admin can't close their account; a closed one's calls are refused.
 // Start: PulseServer.start() (port 8790, or -Dpulse.server.port, also served at the meeting server's
-// address), or PulseServer.start(0) for a free port; the app finds it through BuildConstants.pULSE_API_URL.
+// address), or PulseServer.start(0) for a free port; the app finds it through BuildConstants.PULSE_API_URL.
 package pulseserver
 
 import com.google.gson.Gson

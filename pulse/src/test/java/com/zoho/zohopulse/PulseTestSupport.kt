@@ -7,8 +7,8 @@ import pulseserver.PulseServer
 
 /** Starts a fresh pulse server stand-in on a free loopback port and points the app at it. */
 fun startPulseServer(): PulseServer = PulseServer.start(0).also {
-    BuildConstants.pULSE_API_URL = it.baseUrl
-    BuildConstants.dOWNLOAD_SERVER_URL = it.baseUrl.trimEnd('/')
+    BuildConstants.PULSE_API_URL = it.baseUrl
+    BuildConstants.DOWNLOAD_SERVER_URL = it.baseUrl.trimEnd('/')
 }
 
 /** Runs the main looper until [done] holds (network replies arrive on other threads). */

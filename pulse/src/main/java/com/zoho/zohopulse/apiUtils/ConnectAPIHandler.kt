@@ -13,7 +13,7 @@ object ConnectAPIHandler {
     fun exportToPdf(params: Bundle): String = url("api/exportToPdf", params, "scopeID", "exportId")
 
     private fun url(path: String, params: Bundle, vararg keys: String): String {
-        val builder = Uri.parse(BuildConstants.pULSE_API_URL + path).buildUpon()
+        val builder = Uri.parse(BuildConstants.PULSE_API_URL + path).buildUpon()
         keys.forEach { builder.appendQueryParameter(it, params.getString(it).orEmpty()) }
         return builder.build().toString()
     }

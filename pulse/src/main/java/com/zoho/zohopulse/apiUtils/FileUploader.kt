@@ -17,7 +17,7 @@ object FileUploader {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("file", file.name, file.asRequestBody("application/octet-stream".toMediaType())).build()
         val request = Request.Builder()
-            .url(BuildConstants.pULSE_API_URL + "api/uploadFiles?scopeID=" + AppController.getInstance().currentScopeId)
+            .url(BuildConstants.PULSE_API_URL + "api/uploadFiles?scopeID=" + AppController.getInstance().currentScopeId)
             .addHeader("User-Agent", ApiUtils.getUserAgent())
             .addHeader("Authorization", "Zoho-oauthtoken " + IAMSDKUtils(AppController.getInstance()).getToken(AppController.getInstance()))
             .post(body).build()

@@ -19,6 +19,6 @@ fun loadProfileActivity(context: Context, id: String?, name: String?, @Suppress(
 
 /** Shows a member's picture, or the placeholder when there is none. */
 fun profileImageLoading(imageView: CircularImageView, userId: String) {
-    val url = BuildConstants.pULSE_API_URL + "api/profilePicture?scopeID=" + AppController.getInstance().currentScopeId + "&zuid=" + userId
+    val url = BuildConstants.PULSE_API_URL + "api/profilePicture?scopeID=" + AppController.getInstance().currentScopeId + "&zuid=" + userId
     ApiUtils.setBitmapImage(url, imageView, R.drawable.ic_anonymous, R.drawable.ic_anonymous, true, null)
 }

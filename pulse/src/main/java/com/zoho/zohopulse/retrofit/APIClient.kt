@@ -82,7 +82,7 @@ class APIClient {
             // Null fields are written as JSON null instead of being omitted from request bodies.
             val gson = GsonBuilder().serializeNulls().create()
             val retrofit = Retrofit.Builder()
-                .baseUrl(BuildConstants.pULSE_API_URL)
+                .baseUrl(BuildConstants.PULSE_API_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build())
@@ -126,7 +126,7 @@ class APIClient {
             })
             val gson = GsonBuilder().serializeNulls().create()
             val retrofit = Retrofit.Builder()
-                .baseUrl(BuildConstants.pULSE_API_URL)
+                .baseUrl(BuildConstants.PULSE_API_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build())

@@ -53,8 +53,8 @@ object WmsPushClient {
 
     /** Fetches the messages after the last one seen (on this server) and delivers them in order. */
     fun poll() {
-        if (server != BuildConstants.pULSE_API_URL) {
-            server = BuildConstants.pULSE_API_URL
+        if (server != BuildConstants.PULSE_API_URL) {
+            server = BuildConstants.PULSE_API_URL
             lastId = 0
         }
         try {

@@ -54,7 +54,7 @@ class MeetingTokenCallback(
                         val accessToken = IAMSDKUtils(AppController.getInstance()).getToken(
                             AppController.getInstance()
                         )
-                        val baseURL = "https://${Uri.parse(BuildConstants.pULSE_API_URL).authority!!}"
+                        val baseURL = "https://${Uri.parse(BuildConstants.PULSE_API_URL).authority!!}"
                         val appName = AppController.getInstance().getString(R.string.app_name)
                         // True whenever a custom domain is configured.
                         val useOnlyBaseUrl =

@@ -31,7 +31,7 @@ internal class SetAttachmentsTask(
             // Recordings without a fileId are skipped, because fileId is sent as the "event-id"
             // header.
             if (!it.fileId.isNullOrEmpty()) {
-                val broadcastUrl = BuildConstants.dOWNLOAD_SERVER_URL + "/webdownload"
+                val broadcastUrl = BuildConstants.DOWNLOAD_SERVER_URL + "/webdownload"
                 val imageUploadModel = AttachmentsModel().apply {
                     fileId = it.fileId
                     downloadUrl = broadcastUrl

@@ -56,7 +56,7 @@ class GroupDetailTabActivity : ParentActivity() {
 
     private fun loadPicture(name: String) {
         groupDetailTabBinding.groupDpText.setTag(R.id.tag3, name)
-        val url = BuildConstants.pULSE_API_URL + "api/groupPicture?scopeID=" + AppController.getInstance().currentScopeId + "&partitionId=" + partitionId
+        val url = BuildConstants.PULSE_API_URL + "api/groupPicture?scopeID=" + AppController.getInstance().currentScopeId + "&partitionId=" + partitionId
         ApiUtils.setBitmapImage(url, groupDetailTabBinding.groupDpImg, R.drawable.no_grp, -1, true,
             GroupDpErrorCallback(Ref.ObjectRef(), groupDetailTabBinding.groupDpText, Ref.ObjectRef(), groupDetailTabBinding.groupDpImg))
     }

@@ -46,8 +46,8 @@ class BroadcastRedirectActivityTest {
 
     /** The pulse server, reached at the meeting server's address (the app takes the one from the other), on a device set up for meetings. */
     private fun startServers(): PulseServer = startPulseServer().also {
-        BuildConstants.pULSE_API_URL = it.behindMeetingServer()
-        BuildConstants.dOWNLOAD_SERVER_URL = BuildConstants.pULSE_API_URL.trimEnd('/')
+        BuildConstants.PULSE_API_URL = it.behindMeetingServer()
+        BuildConstants.DOWNLOAD_SERVER_URL = BuildConstants.PULSE_API_URL.trimEnd('/')
         MeetingUi.device()
     }
 
