@@ -1,11 +1,9 @@
 package com.zoho.zohopulse.main.streamquestion
 
-import com.zoho.zohopulse.main.model.ConnectSingleStreamModel
-
 suspend fun observeReactionList(
 	model: StreamQuestionViewModel,
 	activity: StreamQuestionActivity
 ) = model.reactionList.collect {
-	(model.streamModel.value as ConnectSingleStreamModel?)?.setReactions(it)
+	model.streamModel.value?.setReactions(it)
 	activity.streamQuestionDetailLayoutBinding.setLikeReactionsList(it)
 }

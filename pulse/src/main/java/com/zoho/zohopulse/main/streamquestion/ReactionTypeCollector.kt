@@ -2,7 +2,6 @@ package com.zoho.zohopulse.main.streamquestion
 
 import androidx.lifecycle.viewModelScope
 import com.zoho.zohopulse.commonUtils.LoggerUtil
-import com.zoho.zohopulse.main.model.ConnectSingleStreamModel
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -16,12 +15,12 @@ class ReactionTypeCollector(
 	 */
 	override suspend fun emit(it: String) {
 		LoggerUtil.largeLogger(activity.TAG, "reactionType=$it---${model.likeCount.replayCache.lastOrNull()}")
-		(model.streamModel.value as ConnectSingleStreamModel?)?.setLiketype(it)
-		(model.streamModel.value as ConnectSingleStreamModel?)?.setReactionType(it)
+		model.streamModel.value?.setLiketype(it)
+		model.streamModel.value?.setReactionType(it)
 		// Marks the post as liked only when the count is 1, the view shows it as liked, the cached
 		// reaction type is empty and the new one is not.
 		if (model.likeCount.replayCache.lastOrNull() == 1 && activity.streamViewUtilsModel.isLiked && model.reactionType.replayCache.lastOrNull().isNullOrEmpty() && !it.isNullOrEmpty()) {
-			(model.streamModel.value as ConnectSingleStreamModel?)?.setLiked(true)
+			model.streamModel.value?.setLiked(true)
 			// Launched rather than awaited, so emit returns before the count is set.
 			model.viewModelScope.launch {
 				model.setLikeCount(1)
