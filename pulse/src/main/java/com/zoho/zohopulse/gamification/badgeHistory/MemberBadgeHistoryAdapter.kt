@@ -21,7 +21,7 @@ class MemberBadgeHistoryAdapter(private val viewModel: UsersBadgesHistoryListVie
         return badgesModelList?.size ?: 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): BadgesViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BadgesViewHolder {
         val recyclerviewBadgeBinding = DataBindingUtil.inflate<SwipeBadgeLayBinding>(LayoutInflater.from(parent.context), R.layout.swipe_badge_lay, parent, false)
         return BadgesViewHolder(recyclerviewBadgeBinding)
     }
@@ -77,11 +77,11 @@ class MemberBadgeHistoryAdapter(private val viewModel: UsersBadgesHistoryListVie
 
     inner class BadgesViewHolder(val recyclerviewBadgeBinding: SwipeBadgeLayBinding) : RecyclerView.ViewHolder(recyclerviewBadgeBinding.root)
 
-    override fun onBindViewHolder(holder: BadgesViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: BadgesViewHolder, position: Int) {
         /**
          * Binding the ViewModel lets the row layout call back into it.
          */
-        holder.recyclerviewBadgeBinding.badgesModel = badgesModelList?.get(i)
+        holder.recyclerviewBadgeBinding.badgesModel = badgesModelList?.get(position)
         holder.recyclerviewBadgeBinding.viewModel = viewModel
     }
 }

@@ -17,22 +17,22 @@ class BadgeMoreUserFeedViewBinding {
             // Clears earlier rows so rebinding does not duplicate avatars; an empty array leaves
             // the view empty.
             view.removeAllViews()
-            val likeCount = userListArray.length()
-            for (nCount in 0 until likeCount) {
+            val userCount = userListArray.length()
+            for (nCount in 0 until userCount) {
                 val tempJsonObject = userListArray.getJSONObject(nCount)
                 val userListHeadersViews = LayoutInflater.from(context).inflate(R.layout.add_more_user_view_reward_badge_list, null, false)
 
-                val lkImgView = userListHeadersViews.findViewById<CircularImageView>(R.id.user_img)
+                val userImgView = userListHeadersViews.findViewById<CircularImageView>(R.id.user_img)
                 // The click handler reads this user's JSON back from the clicked view's tag.
-                lkImgView.setTag(tempJsonObject)
-                lkImgView.setOnClickListener {
+                userImgView.setTag(tempJsonObject)
+                userImgView.setOnClickListener {
                     val jsonObject: JSONObject = it.tag as JSONObject
                     loadProfileActivity(it.context,jsonObject.optString("id"),jsonObject.optString("name"),it)
                 }
                 // The avatar is loaded by user id.
                 val profileImgPath = tempJsonObject.optString("id")
 
-                profileImageLoading(lkImgView,profileImgPath)
+                profileImageLoading(userImgView,profileImgPath)
 
                 view.addView(userListHeadersViews)
             }

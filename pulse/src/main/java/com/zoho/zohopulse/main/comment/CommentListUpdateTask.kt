@@ -19,8 +19,8 @@ import org.json.JSONObject
 class CommentListUpdateTask(
     private val pulseData : JSONObject,
     private val pos: Int,
-    private val obj: Ref.ObjectRef<JSONObject>,
-    private val ja: JSONObject,
+    private val parsedComment: Ref.ObjectRef<JSONObject>,
+    private val commentJson: JSONObject,
     private val typeView: Int,
     private val activity: ArticlesCommentListActivity,
     private val isPinnedComment : Boolean
@@ -35,11 +35,11 @@ class CommentListUpdateTask(
             insertedPos.element = pos
             // The `!!` throws if feedListAdapter is null. The existing adapter object at pos is
             // passed to the parser with the new data.
-            obj.element = FeedResponseParser().loadData(
-                true, "ARTICLE", ja, null, typeView, true,
+            parsedComment.element = FeedResponseParser().loadData(
+                true, "ARTICLE", commentJson, null, typeView, true,
                 activity.feedListAdapter!!.getObjUsingPos(pos)
             )
-            obj.element?.let { cmt ->
+            parsedComment.element?.let { cmt ->
                 cmt.put("isThread", AppController.isCommentDetailThreadView)
                 // Mirror in all-comments array
                 activity.allCommentsArray.put(pos, cmt)
@@ -56,7 +56,7 @@ class CommentListUpdateTask(
                         activity.allCommentsArray.put(
                             pinPos,
                             FeedResponseParser().loadData(
-                                true, "ARTICLE", ja, null, typeView, true,
+                                true, "ARTICLE", commentJson, null, typeView, true,
                                 activity.feedListAdapter!!.getObjUsingPos(pinPos)
                             )
                         )
@@ -64,7 +64,7 @@ class CommentListUpdateTask(
                 }
             }
         } else {
-            obj.element = if (isPinnedComment) {
+            parsedComment.element = if (isPinnedComment) {
                 // ── PIN UPDATE ────────────
                 if (pos in 0 until activity.allCommentsArray.length()) {
                     activity.allCommentsArray.getJSONObject(pos).put("isPinnedComment", true)
@@ -75,13 +75,13 @@ class CommentListUpdateTask(
                         activity.allCommentsArray.getJSONObject(pos)
                     )
                 }
-                // The pin path uses ja as it is, without parsing it.
-                ja
+                // The pin path uses commentJson as it is, without parsing it.
+                commentJson
             } else {
                 // ── ADD / REPLY ────────────
-                FeedResponseParser().loadData(true, "ARTICLE", ja, null, typeView)
+                FeedResponseParser().loadData(true, "ARTICLE", commentJson, null, typeView)
             }
-            obj.element?.let { cmt ->
+            parsedComment.element?.let { cmt ->
                 cmt.put("isThread", AppController.isCommentDetailThreadView)
                 // Pinned comments always take the thread update, even in list view. The returned
                 // index is what gets notified and scrolled to.

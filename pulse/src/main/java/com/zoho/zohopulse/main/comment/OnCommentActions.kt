@@ -22,7 +22,7 @@ interface OnCommentActions {
      * Whether updateUI runs is left to the implementation.
      */
     fun onDeleteCommentCalled(item:CommentsModel,pos: Int,replyPos:Int,isPinned : Boolean,updateUI:()->Unit)
-    fun onCommentDeleted(stringId: String,cl: CommentsModel,replyPos:Int?,
+    fun onCommentDeleted(stringId: String,comment: CommentsModel,replyPos:Int?,
                          replyList: ArrayList<Pair<Int,Int>>,
                         uniqueParentPositions: ArrayList<Int>)
     fun onCommentUnPinned(commentId : String,mainId:Int?, listPos: Int,

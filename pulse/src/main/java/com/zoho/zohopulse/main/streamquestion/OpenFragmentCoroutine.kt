@@ -22,13 +22,13 @@ internal class OpenFragmentCoroutine(
             return
         }
         // With no dialog and a null fragment, nothing is shown.
-        val fm = fragment ?: return
+        val fragmentToAdd = fragment ?: return
         val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
         // Custom animations apply only when both are given; one alone is ignored.
         if (animationIn != null && animationOut != null) {
             fragmentTransaction.setCustomAnimations(animationIn, animationOut)
         }
         // Added to the back stack, so Back removes it.
-        fragmentTransaction.add(R.id.content, fm).addToBackStack(null).commit()
+        fragmentTransaction.add(R.id.content, fragmentToAdd).addToBackStack(null).commit()
     }
 }

@@ -13,29 +13,29 @@ class ReactionTypeCollector(
 	/**
 	 * Writes the reaction type to the stream model, then to the binding's view model.
 	 */
-	override suspend fun emit(it: String) {
-		LoggerUtil.largeLogger(activity.TAG, "reactionType=$it---${model.likeCount.replayCache.lastOrNull()}")
-		model.streamModel.value?.setLiketype(it)
-		model.streamModel.value?.setReactionType(it)
+	override suspend fun emit(reactionType: String) {
+		LoggerUtil.largeLogger(activity.TAG, "reactionType=$reactionType---${model.likeCount.replayCache.lastOrNull()}")
+		model.streamModel.value?.setLiketype(reactionType)
+		model.streamModel.value?.setReactionType(reactionType)
 		// Marks the post as liked only when the count is 1, the view shows it as liked, the cached
 		// reaction type is empty and the new one is not.
-		if (model.likeCount.replayCache.lastOrNull() == 1 && activity.streamViewUtilsModel.isLiked && model.reactionType.replayCache.lastOrNull().isNullOrEmpty() && !it.isNullOrEmpty()) {
+		if (model.likeCount.replayCache.lastOrNull() == 1 && activity.streamViewUtilsModel.isLiked && model.reactionType.replayCache.lastOrNull().isNullOrEmpty() && !reactionType.isNullOrEmpty()) {
 			model.streamModel.value?.setLiked(true)
 			// Launched rather than awaited, so emit returns before the count is set.
 			model.viewModelScope.launch {
 				model.setLikeCount(1)
 			}
 		}
-		activity.streamQuestionDetailLayoutBinding.viewModel?.setLiketype(it)
+		activity.streamQuestionDetailLayoutBinding.viewModel?.setLiketype(reactionType)
 		// The best comment gets the reaction only once an answer is posted and a best comment
 		// exists.
 		if (activity.streamQuestionDetailLayoutBinding.viewModel?.streamModel?.value?.getIsAnswerPosted() == true
 			&& activity.streamQuestionDetailLayoutBinding.viewModel?.streamModel?.value?.getBestComment() != null
 		) {
 			activity.streamQuestionDetailLayoutBinding.viewModel?.streamModel?.value?.getBestComment()
-				?.setReactionType(it)
+				?.setReactionType(reactionType)
 			activity.streamQuestionDetailLayoutBinding.viewModel?.streamModel?.value?.getBestComment()
-				?.setLikeType(it)
+				?.setLikeType(reactionType)
 		}
 	}
 }

@@ -103,13 +103,13 @@ abstract class OptionButtonItemTouchHelper(
     // last swiped item to the recovery queue and set the swipedPos to the
     // current item. Also, it takes the buttons of the item from the buffer
     // filled in onChildDraw()
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         val pos = viewHolder.adapterPosition
         // On the first swipe this enqueues -1, which recoverSwipedItem skips.
         if (swipedPos != pos) if (recoverQueue != null) recoverQueue!!.add(swipedPos)
         swipedPos = pos
         if (recyclerView!!.layoutDirection == View.LAYOUT_DIRECTION_LTR) {
-            if (i == ItemTouchHelper.START) {
+            if (direction == ItemTouchHelper.START) {
                 if (leftButtonsBuffer != null && leftButtonsBuffer!!.containsKey(swipedPos)) {
                     // buttons now points to the buffered list; clearing the map below drops only
                     // the map's reference to it.
@@ -140,7 +140,7 @@ abstract class OptionButtonItemTouchHelper(
             }
 
         } else {
-            if (i == ItemTouchHelper.START) {
+            if (direction == ItemTouchHelper.START) {
                 if (rightButtonsBuffer != null && rightButtonsBuffer!!.containsKey(swipedPos)) {
                     buttons = rightButtonsBuffer!!.get(swipedPos)
                 } else {

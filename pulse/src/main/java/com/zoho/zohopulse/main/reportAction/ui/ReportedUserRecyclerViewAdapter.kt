@@ -27,10 +27,10 @@ open class ReportedUserRecyclerViewAdapter(private val viewModel: ViewModel) :
     }
 
     inner class ReportEntityViewHolder(private val reportEntityItemLayoutBinding : ReportedUserItemLayoutBinding ):RecyclerView.ViewHolder(reportEntityItemLayoutBinding.root){
-        fun bind(reportedUserModel : ReportedUsers?, viewModelx : ViewModel, positionBodyModel : Int){
+        fun bind(reportedUserModel : ReportedUsers?, viewModel : ViewModel, position : Int){
             // Binding variable ids of the reported user and the view model in the item layout
             reportEntityItemLayoutBinding.setVariable(105, reportedUserModel);
-            reportEntityItemLayoutBinding.setVariable(187, viewModelx);
+            reportEntityItemLayoutBinding.setVariable(187, viewModel);
             // Applies bindings now so the row shows the new user before it is measured.
             reportEntityItemLayoutBinding.executePendingBindings();
         }

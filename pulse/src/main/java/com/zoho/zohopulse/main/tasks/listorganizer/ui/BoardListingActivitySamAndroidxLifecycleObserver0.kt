@@ -10,8 +10,8 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class BoardListingActivitySamAndroidxLifecycleObserver0(
     private val function: (Any?) -> Unit) : androidx.lifecycle.Observer<Any?>, FunctionAdapter {
 
-    override fun onChanged(o: Any?) {
-        function(o)
+    override fun onChanged(value: Any?) {
+        function(value)
     }
 
     /**

@@ -8,5 +8,5 @@ import java.util.ArrayList
  * Receives the changed board list. The organizer type may be null.
  */
 interface OnBoardListChangedListener {
-    fun onBoardListChanged(boardModels: ArrayList<BoardModel>, it: StringConstants.ListOrganizersType?)
+    fun onBoardListChanged(boardModels: ArrayList<BoardModel>, source: StringConstants.ListOrganizersType?)
 }
