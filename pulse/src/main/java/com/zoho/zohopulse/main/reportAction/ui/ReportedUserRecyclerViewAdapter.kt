@@ -9,6 +9,7 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zoho.zohopulse.client.BR
 import com.zoho.zohopulse.client.R
 import com.zoho.zohopulse.databinding.ReportedUserItemLayoutBinding
 import com.zoho.zohopulse.main.reportAction.model.ReportedUsers
@@ -29,8 +30,8 @@ open class ReportedUserRecyclerViewAdapter(private val viewModel: ViewModel) :
     inner class ReportEntityViewHolder(private val reportEntityItemLayoutBinding : ReportedUserItemLayoutBinding ):RecyclerView.ViewHolder(reportEntityItemLayoutBinding.root){
         fun bind(reportedUserModel : ReportedUsers?, viewModel : ViewModel, position : Int){
             // Binding variable ids of the reported user and the view model in the item layout
-            reportEntityItemLayoutBinding.setVariable(105, reportedUserModel);
-            reportEntityItemLayoutBinding.setVariable(187, viewModel);
+            reportEntityItemLayoutBinding.setVariable(BR.reportedUserModel, reportedUserModel);
+            reportEntityItemLayoutBinding.setVariable(BR.viewModel, viewModel);
             // Applies bindings now so the row shows the new user before it is measured.
             reportEntityItemLayoutBinding.executePendingBindings();
         }
