@@ -32,11 +32,11 @@ public abstract class TaskViewJsonParser extends ApiUtils {
     public void parseTaskListResponse(String response, final CallBackEmpty callBackEmpty, final String taskTypeUrl, final TaskAssignedModel taskAssignedModel, final boolean isNewModel) {
 
         try {
-            // If the response is not valid JSON, Object stays null. The background parse then
+            // If the response is not valid JSON, responseJson stays null. The background parse then
             // throws, the error is logged, and the listener gets onJsonParsingFailed.
-            JSONObject Object = null;
+            JSONObject responseJson = null;
             try {
-                Object = new JSONObject(response);
+                responseJson = new JSONObject(response);
             } catch (Exception allPostExcept) {
                 PrintStackTrack.printStackTrack(allPostExcept);
             }
@@ -241,7 +241,7 @@ public abstract class TaskViewJsonParser extends ApiUtils {
                     }
                     callBackEmpty.onClickBack();
                 }
-            }.execute(Object, null, null);
+            }.execute(responseJson, null, null);
 
         } catch (Exception e) {
             PrintStackTrack.printStackTrack(e);

@@ -162,10 +162,10 @@ class ReportEntityRecyclerViewAdapter(private var clickCallBack: OnReportActionC
          */
         private fun redirectToUserProfile(context: Context?, userId: String?) {
             if (userId != null) {
-                val ProfileActivity = Intent(context, ProfileDetailActivity::class.java)
-                ProfileActivity.putExtra("user_id", userId)
-                ProfileActivity.putExtra("activity_type", "userProfile")
-                context?.startActivity(ProfileActivity)
+                val profileIntent = Intent(context, ProfileDetailActivity::class.java)
+                profileIntent.putExtra("user_id", userId)
+                profileIntent.putExtra("activity_type", "userProfile")
+                context?.startActivity(profileIntent)
             }
         }
     }
