@@ -78,7 +78,7 @@ class CreateGroupActivity : ParentActivity(), GalleryMethodCallback {
         binding.accessRadioGroup.clearCheck()
         // The all-hands option shows only when the stored scope-admin preference is true. It
         // defaults to false.
-        binding.setCanShowAllHands(getSharedPreferences(PreferenceConstants.PREFS_FILE_NAME, 0).getBoolean(PreferenceConstants.IS_SCOPE_ADMIN_PREFS, false))
+        binding.setCanShowAllHands(getSharedPreferences(PreferenceConstants.PREFS_FILE_NAME, MODE_PRIVATE).getBoolean(PreferenceConstants.IS_SCOPE_ADMIN_PREFS, false))
         setListeners()
     }
 
