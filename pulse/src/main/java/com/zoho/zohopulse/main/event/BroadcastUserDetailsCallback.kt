@@ -1,7 +1,6 @@
 package com.zoho.zohopulse.main.event
 
 import com.zoho.zohopulse.commonUtils.CommonUtils
-import com.zoho.zohopulse.main.model.ConnectSingleStreamModel
 import com.zoho.zohopulse.volley.BroadcastUserDetailsParser
 
 /**
@@ -20,7 +19,7 @@ class BroadcastUserDetailsCallback(
                 // The flag is cleared before launching, so a click launches at most once and later
                 // responses only refresh the button.
                 activity.isClicked = false
-                val model = activity.broadcastEventViewModel?.streamModel?.value as? ConnectSingleStreamModel
+                val model = activity.broadcastEventViewModel?.streamModel?.value
                 if (model?.type == "BROADCAST") {
                     // The confkey from the response takes priority, and the stream model's confkey
                     // is the fallback; an empty string counts as absent.
@@ -28,19 +27,19 @@ class BroadcastUserDetailsCallback(
                     if (confkeyFromObj.isNotEmpty()) {
                         activity.callBroadcast()
                     } else {
-                        val confkeyFromModel = (activity.broadcastEventViewModel?.streamModel?.value as? ConnectSingleStreamModel)
+                        val confkeyFromModel = activity.broadcastEventViewModel?.streamModel?.value
                             ?.broadcast?.confkey ?: ""
                         if (confkeyFromModel.isNotEmpty()) {
                             activity.callBroadcast()
                         }
                     }
                 } else if (model?.type == "MSMEETING" || model?.type == "ZOOM_MEETING") {
-                    val joinLink = (activity.broadcastEventViewModel?.streamModel?.value as? ConnectSingleStreamModel)
+                    val joinLink = activity.broadcastEventViewModel?.streamModel?.value
                         ?.event?.onlineMeeting?.joinLink
                     // Only a null link is skipped; an empty link is still passed on to be opened.
                     if (joinLink != null) {
                         CommonUtils.openDeeplinkInBrowserIntent(
-                            (activity.broadcastEventViewModel?.streamModel?.value as? ConnectSingleStreamModel)
+                            activity.broadcastEventViewModel?.streamModel?.value
                                 ?.event?.onlineMeeting?.joinLink,
                             activity
                         )

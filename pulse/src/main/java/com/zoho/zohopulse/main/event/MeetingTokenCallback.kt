@@ -12,7 +12,6 @@ import com.zoho.zohopulse.commonUtils.NetworkUtil
 import com.zoho.zohopulse.commonUtils.PrintStackTrack
 import com.zoho.zohopulse.commonUtils.constants.BuildConstants
 import com.zoho.zohopulse.flavourSpecific.IAMSDKUtils
-import com.zoho.zohopulse.main.model.ConnectSingleStreamModel
 import com.zoho.zohopulse.volley.AppController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +48,7 @@ class MeetingTokenCallback(
                         // Same lookup order as the user-details callback: the response's confkey
                         // first, then the stream model's.
                         val streamId = (activity.broadcastObject?.confkey
-                            ?: (activity.broadcastEventViewModel?.streamModel?.value as? ConnectSingleStreamModel)?.broadcast?.confkey)!!
+                            ?: activity.broadcastEventViewModel?.streamModel?.value?.broadcast?.confkey)!!
                         val userName = activity.broadcastObject?.userId!!
                         val accessToken = IAMSDKUtils(AppController.getInstance()).getToken(
                             AppController.getInstance()
@@ -82,7 +81,7 @@ class MeetingTokenCallback(
                                     activity.addAnalyticsEvent(if (activity.canStart) "Start" else "Join")
                                     if (activity.canStart) {
                                         activity.rtcpUi.startMeeting(
-                                            (activity.broadcastEventViewModel?.streamModel?.value as? ConnectSingleStreamModel)
+                                            activity.broadcastEventViewModel?.streamModel?.value
                                                 ?.title ?: "",
                                             false
                                         )
