@@ -49,27 +49,25 @@ fun ArrayList<HashMap<String,Any>>.containsTextToCopy():Boolean{
 
 // Unwraps the payload: "comment" or "stream" directly, otherwise a lone wrapper key holding a JSON object
 fun JSONObject.getParsedResponse(): JSONObject {
-    var json_obj  = this
-    if ((json_obj ).has("comment")){
-        return json_obj.getJSONObject("comment")
-    }else if ((json_obj).has("stream")){
-        return json_obj.getJSONObject("stream")
+    if (has("comment")){
+        return getJSONObject("comment")
+    }else if (has("stream")){
+        return getJSONObject("stream")
     }
-    // This removes requestTag from the caller's own object, because json_obj is the receiver
-    // itself.
-    if ((json_obj).has("requestTag")){
-        json_obj.remove("requestTag")
+    // This removes requestTag from the caller's own object, the receiver itself.
+    if (has("requestTag")){
+        remove("requestTag")
     }
     // After requestTag is dropped, a lone key holding an object or an object-shaped string is
     // unwrapped recursively.
-    if ((json_obj).length() == 1) {
-        for (iterator in (json_obj).keys()) {
-            if ((json_obj)[iterator] is JSONObject || ((json_obj)[iterator] is String && with(UtilityFunctions) { (json_obj.get(iterator) as String).isJSONObject() })) {
-                return (json_obj[iterator] as? JSONObject ?: JSONObject(json_obj.getString(iterator))).getParsedResponse()
+    if (length() == 1) {
+        for (iterator in keys()) {
+            if (this[iterator] is JSONObject || (this[iterator] is String && with(UtilityFunctions) { (this@getParsedResponse.get(iterator) as String).isJSONObject() })) {
+                return (this[iterator] as? JSONObject ?: JSONObject(getString(iterator))).getParsedResponse()
             }
         }
     }
-    return json_obj
+    return this
 }
 
 fun Int.percentOf(value: Int): Float {

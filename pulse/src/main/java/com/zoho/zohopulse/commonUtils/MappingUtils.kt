@@ -154,7 +154,7 @@ fun String.getColorCode():Int {
  * string, including LIKE itself, UPVOTE, DOWNVOTE and lowercase names.
  */
 fun String.getResourceIdForReaction(): Int {
-    val stringReaction = when(this) {
+    return when(this) {
         "DISLIKE" -> R.string.dislike
 
         "SAD" -> R.string.sad
@@ -170,7 +170,6 @@ fun String.getResourceIdForReaction(): Int {
             R.string.like
         }
     }
-    return stringReaction
 }
 
 /**

@@ -81,14 +81,13 @@ class APIClient {
             })
             // Null fields are written as JSON null instead of being omitted from request bodies.
             val gson = GsonBuilder().serializeNulls().create()
-            val retrofit = Retrofit.Builder()
+            return Retrofit.Builder()
                 .baseUrl(BuildConstants.PULSE_API_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build())
                 .callbackExecutor(ContextCompat.getMainExecutor(getInstance()))
                 .build()
-            return retrofit
         }
 
         /**
@@ -125,14 +124,13 @@ class APIClient {
                 }
             })
             val gson = GsonBuilder().serializeNulls().create()
-            val retrofit = Retrofit.Builder()
+            return Retrofit.Builder()
                 .baseUrl(BuildConstants.PULSE_API_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build())
                 .callbackExecutor(ContextCompat.getMainExecutor(getInstance()))
                 .build()
-            return retrofit
         }
     }
 }

@@ -32,9 +32,9 @@ class UserTimeLogActivity : ParentActivity(){
             val timeSheetModel = intent.getParcelableExtra<Parcelable>("timeSheetModel") as UserTimesheetModel?
             val userTimeLogListFragment = UserTimeLogListFragment.newInstance(taskId!!, timeSheetModel!!)
             val fragBuild = this.supportFragmentManager.beginTransaction()
-            val tag = fragBuild.add(binding.userTimeLogFragment.id, userTimeLogListFragment)
+            fragBuild.add(binding.userTimeLogFragment.id, userTimeLogListFragment)
                 .addToBackStack(null)
-            tag.commit()
+                .commit()
         }
     }
     /**
