@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** PA20: a voice note is recorded (with a pause) into a .wav file, then played and sought. */
+/** A voice note is recorded (with a pause) into a .wav file, then played and sought. */
 @RunWith(RobolectricTestRunner::class)
 class RecordVoiceNoteActivityTest {
     @Test

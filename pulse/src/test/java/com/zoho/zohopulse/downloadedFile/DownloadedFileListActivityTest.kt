@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PA5: Downloads (from the home's drawer) lists the downloaded files; a search keeps the matches. */
+/** Downloads (from the home's drawer) lists the downloaded files; a search keeps the matches. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadedFileListActivityTest {
     @Test

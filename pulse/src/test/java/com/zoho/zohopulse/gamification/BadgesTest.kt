@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 class BadgesTest {
     private val context = ApplicationProvider.getApplicationContext<AppController>()
 
-    /** PA9: from a member's profile a badge is awarded with a message. */
+    /** From a member's profile a badge is awarded with a message. */
     @Test
     fun awardsABadgeFromTheProfile() {
         val server = startPulseServer()
@@ -43,7 +43,7 @@ class BadgesTest {
         server.stop()
     }
 
-    /** PA13: a member's badges, each award of one, and revoking it. */
+    /** A member's badges, each award of one, and revoking it. */
     @Test
     fun listsBadgesAndRevokesAnAward() {
         val server = startPulseServer()

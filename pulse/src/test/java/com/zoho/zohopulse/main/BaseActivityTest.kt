@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** PA1: the launcher opens the home, signs in against the server and shows the scope's feed. */
+/** The launcher opens the home, signs in against the server and shows the scope's feed. */
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
     @Test

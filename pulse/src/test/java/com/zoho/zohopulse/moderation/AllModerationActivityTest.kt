@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PA11: moderation (from the drawer) accepts a join request and approves a waiting post; the drawer's count follows. */
+/** Moderation (from the drawer) accepts a join request and approves a waiting post; the drawer's count follows. */
 @RunWith(RobolectricTestRunner::class)
 class AllModerationActivityTest {
     private fun ModerationListFragment<*>.clickRow(button: Int) {
@@ -49,7 +49,7 @@ class AllModerationActivityTest {
         waitUntil { posts.items.isEmpty() }
         assertTrue(!server.state.streams.getValue("7005").awaitingModeration)
 
-        // PA22: the counts pushed meanwhile show in the drawer when the home is back in front
+        // The counts pushed meanwhile show in the drawer when the home is back in front
         waitUntil { AppController.awaitingModerationCount == 0 }
         homeController.restart().resume()
         assertEquals(home.getString(R.string.moderation), moderationLabel())

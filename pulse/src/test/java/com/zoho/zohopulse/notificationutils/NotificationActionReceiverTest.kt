@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PA21: the notification's "mark read" action marks it read on the server and removes it with its group. */
+/** The notification's "mark read" action marks it read on the server and removes it with its group. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationActionReceiverTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** PA10: a post's menu in the feed reports it with a reason; the server records it. */
+/** A post's menu in the feed reports it with a reason; the server records it. */
 @RunWith(RobolectricTestRunner::class)
 class ReportPostTest {
     @Test

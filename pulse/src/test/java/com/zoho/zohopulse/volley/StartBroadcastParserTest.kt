@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** PA2: the start-broadcast reply is read from the server's JSON and handed on in a Parcel. */
+/** The start-broadcast reply is read from the server's JSON and handed on in a Parcel. */
 @RunWith(RobolectricTestRunner::class)
 class StartBroadcastParserTest {
     private fun roundTrip(p: StartBroadcastParser): StartBroadcastParser {

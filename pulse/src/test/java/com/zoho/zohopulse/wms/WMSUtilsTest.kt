@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class WMSUtilsTest {
     private fun BaseActivity.label(name: Int) = drawerFragment.labelOf(drawerFragment.entries.first { it.label == getString(name) })
 
-    /** PA22: a push message from the server (a new report) updates the home drawer's count. */
+    /** A push message from the server (a new report) updates the home drawer's count. */
     @Test
     fun pushedReportCountReachesTheDrawer() {
         val server = startPulseServer()

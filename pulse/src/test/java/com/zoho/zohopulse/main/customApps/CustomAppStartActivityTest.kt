@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PA4: a custom app's link opens in the installed Creator app, else the store is offered. */
+/** A custom app's link opens in the installed Creator app, else the store is offered. */
 @RunWith(RobolectricTestRunner::class)
 class CustomAppStartActivityTest {
     private val link = """{"creatorlinkurl":"https://creator.example/app/leave?frameorigin=https://connect.zoho.com"}"""

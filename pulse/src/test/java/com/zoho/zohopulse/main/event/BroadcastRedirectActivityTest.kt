@@ -70,7 +70,7 @@ class BroadcastRedirectActivityTest {
     }
 
     /**
-     * PA2 (MU1, MU3): the host's broadcast from the feed: offline the start button only says so;
+     * The host's broadcast from the feed: offline the start button only says so;
      * online it fetches the user's meeting ids and starts the meeting with them and the sign-in
      * token; the meeting screen comes up and the host enters the meeting from it.
      */
@@ -101,7 +101,7 @@ class BroadcastRedirectActivityTest {
     }
 
     /**
-     * PA2 (MU4): a member opens a broadcast that its host has started and joins it from the meeting
+     * A member opens a broadcast that its host has started and joins it from the meeting
      * screen; once the host ends it, the member's Broadcast page offers no Join, whether it is open
      * then (the server's BROADCAST_END push) or opened later (isConfOver).
      */
@@ -139,7 +139,7 @@ class BroadcastRedirectActivityTest {
         assertEquals(View.VISIBLE, screen.broadcastRedirectBinding.blankStateLayout.visibility)
     }
 
-    /** PA3: a broadcast's recordings show once and download with their headers; its private comments list and take a new one; an outside meeting opens its link. */
+    /** A broadcast's recordings show once and download with their headers; its private comments list and take a new one; an outside meeting opens its link. */
     @Test
     fun recordingsPrivateCommentsAndOutsideLink() {
         val server = startPulseServer()

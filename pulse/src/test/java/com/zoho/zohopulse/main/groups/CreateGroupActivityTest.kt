@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PA8: a new group (from the drawer) gets a title, members picked from the network and a picture. */
+/** A new group (from the drawer) gets a title, members picked from the network and a picture. */
 @RunWith(RobolectricTestRunner::class)
 class CreateGroupActivityTest {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GroupDetailTabActivityTest {
-    /** PA14 and PA23: a group from the drawer shows its details and members, and pins to the home screen. */
+    /** A group from the drawer shows its details and members, and pins to the home screen. */
     @Test
     fun showsTheGroupAndPinsIt() {
         val server = startPulseServer()

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** PA24 and PA7: settings from the home's drawer show the app lock and close the account; the terms open in a web view. */
+/** Settings from the home's drawer show the app lock and close the account; the terms open in a web view. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacySettingsTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** PA12: reported content (from the drawer) shows a reported post and its reporters; deleting removes it. */
+/** Reported content (from the drawer) shows a reported post and its reporters; deleting removes it. */
 @RunWith(RobolectricTestRunner::class)
 class ReportModerationTest {
     @Test

@@ -48,7 +48,7 @@ class StreamQuestionActivityTest {
         return answers().findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** PA15 and PA17: a question from the feed: pick the best answer, like and clear it, bookmark and lock; answer and reply (recent view newest first). */
+    /** A question from the feed: pick the best answer, like and clear it, bookmark and lock; answer and reply (recent view newest first). */
     @Test
     fun bestAnswerReactionsBookmarkLockAndAnswers() {
         val server = startPulseServer()
@@ -93,7 +93,7 @@ class StreamQuestionActivityTest {
         server.stop()
     }
 
-    /** PA18: a post's menu: edit, add a task (asked for its title), share, reschedule. */
+    /** A post's menu: edit, add a task (asked for its title), share, reschedule. */
     @Test
     fun postActions() {
         val server = startPulseServer()

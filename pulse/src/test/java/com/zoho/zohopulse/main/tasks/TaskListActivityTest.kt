@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PA19: the user's tasks (from the drawer): swipe options mark one done or log time; dragging reorders them. */
+/** The user's tasks (from the drawer): swipe options mark one done or log time; dragging reorders them. */
 @RunWith(RobolectricTestRunner::class)
 class TaskListActivityTest {
     private fun TaskListActivity.touch(action: Int, x: Float, y: Float, downTime: Long) {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** PA16: a town-hall question from the feed: votes, the note a pushed new answer brings, an anonymous reply. */
+/** A town-hall question from the feed: votes, the note a pushed new answer brings, an anonymous reply. */
 @RunWith(RobolectricTestRunner::class)
 class TownhallQuestionActivityTest {
     @Test
@@ -39,7 +39,7 @@ class TownhallQuestionActivityTest {
         waitUntil { binding.wmsIndicator.visibility == View.VISIBLE }
         assertEquals("New answer added", binding.wmsIndicator.text.toString())
 
-        // PA17: an anonymous reply reads as the anonymous answers do
+        // An anonymous reply reads as the anonymous answers do
         val answers = screen.commentFragment!!
         answers.fragmentBinding.threadToggle.performClick()
         waitUntil { answers.fragmentBinding.commentsRecyclerview.findViewHolderForAdapterPosition(0) != null }

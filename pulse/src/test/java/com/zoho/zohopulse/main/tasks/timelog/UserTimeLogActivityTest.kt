@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-/** PA6: time logged on a task goes to the server, and the totals return to the caller (code 122). */
+/** Time logged on a task goes to the server, and the totals return to the caller (code 122). */
 @RunWith(RobolectricTestRunner::class)
 class UserTimeLogActivityTest {
     @Test
