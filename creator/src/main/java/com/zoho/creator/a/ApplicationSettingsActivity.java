@@ -68,7 +68,7 @@ public class ApplicationSettingsActivity extends ZCBaseActivity {
     }
 
     @Override
-    protected void onToggleOfflineAndOnlineMode(boolean z, boolean z2) {
+    protected void onToggleOfflineAndOnlineMode(boolean isOfflineMode, boolean isNetworkAvailable) {
 
     }
 

@@ -76,5 +76,5 @@ class ApprovalTasksActivity : ZCBaseActivity() {
         }
     }
 
-    override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, animate: Boolean) {}
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {}
 }

@@ -42,7 +42,7 @@ public class BulkEditActivity extends ZCBaseActivity {
     private float activityFontScale = 0;
     private RelativeLayout doneLayout=null;
     @Override
-    protected void onToggleOfflineAndOnlineMode(boolean mode, boolean  showToast) {
+    protected void onToggleOfflineAndOnlineMode(boolean isOfflineMode, boolean isNetworkAvailable) {
 
     }
 

@@ -1191,8 +1191,8 @@ class CreatorDashboardFragment:ZCFragment() {
         return false
     }
 
-    override fun onToggleOfflineAndOnlineMode(networkAvailable: Boolean, offlineAsOnline: Boolean) {
-        super.onToggleOfflineAndOnlineMode(networkAvailable, offlineAsOnline)
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
+        super.onToggleOfflineAndOnlineMode(isOfflineMode, isNetworkAvailable)
         showLayoutForOfflineOrFailedEntriesIfEntryExists()
     }
 

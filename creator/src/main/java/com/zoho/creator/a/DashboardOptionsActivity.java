@@ -182,7 +182,7 @@ public class DashboardOptionsActivity extends ZCBaseActivity {
      * Switching between offline and online mode has no effect on this screen.
      */
     @Override
-    protected void onToggleOfflineAndOnlineMode(boolean isOffline, boolean fromDB) {
+    protected void onToggleOfflineAndOnlineMode(boolean isOfflineMode, boolean isNetworkAvailable) {
 
     }
 }

@@ -91,5 +91,5 @@ class FeedbackActivity : ZCBaseActivity() {
         return true
     }
 
-    override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, animate: Boolean) {}
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {}
 }

@@ -58,7 +58,7 @@ class ReportErrorActivity : ZCBaseActivity() {
         }
     }
 
-    override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, animate: Boolean) {}
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {}
 
     override fun onDestroy() {
         super.onDestroy()

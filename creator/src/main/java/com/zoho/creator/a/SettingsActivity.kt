@@ -149,7 +149,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
             fragment.mActivityListener = this
         }
     }
-    override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, animate: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
 
     }
 

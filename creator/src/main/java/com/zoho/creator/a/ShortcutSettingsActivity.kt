@@ -359,5 +359,5 @@ class ShortcutSettingsActivity : ZCBaseActivity(), ZCTaskInvoker {
         return false
     }
 
-    override fun onToggleOfflineAndOnlineMode(isOfflineModeEnabled: Boolean, isActivityCanChangeToOfflineMode: Boolean) {}
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {}
 }

@@ -180,7 +180,7 @@ class SplashScreen : ZCBaseActivity(), OpenUrlInterceptorProvider {
         CreatorOAuthUtil.getOAuthProvider().presentAccountChooser(this, viewModel.getOAuthTokenCallback(asyncProperties), authTokenForOAuth)
     }
 
-    override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, animate: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
 
     }
 

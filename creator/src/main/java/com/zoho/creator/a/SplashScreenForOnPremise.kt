@@ -72,7 +72,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         }
     }
 
-    override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, animate: Boolean) {}
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {}
 
     private companion object {
         const val CERTIFICATE_CONSENT = 1

@@ -458,7 +458,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
         showPendingAppUpdateAlert()
     }
 
-    override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, isOnline: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
     }
 
     companion object {

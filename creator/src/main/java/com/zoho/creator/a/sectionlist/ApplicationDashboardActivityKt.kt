@@ -1135,8 +1135,8 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
         }
     }
 
-    override fun onToggleOfflineAndOnlineMode(isOffline: Boolean, isOnline: Boolean) {
-        toggleOfflineAndOnlineSectionList(isOnline)
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
+        toggleOfflineAndOnlineSectionList(isNetworkAvailable)
     }
 
     /**
