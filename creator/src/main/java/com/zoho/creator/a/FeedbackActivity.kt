@@ -5,6 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
@@ -47,7 +48,7 @@ class FeedbackActivity : ZCBaseActivity() {
         viewModel.getSubmitStatus().observe(this) {
             when (it) {
                 2 -> {
-                    ZCToast.makeText(this, getString(R.string.feedback_message_reported), 0).show()
+                    ZCToast.makeText(this, getString(R.string.feedback_message_reported), Toast.LENGTH_SHORT).show()
                     finish()
                 }
                 3 -> ZCBaseUtil.showAlertDialog(this, getString(R.string.commonerror_erroroccured), "")

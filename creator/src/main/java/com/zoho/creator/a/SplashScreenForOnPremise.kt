@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.network.CustomSocketFactory
@@ -51,7 +52,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
                 if (e.cause?.cause is ZCCertificateException) {
                     CustomSocketFactory.showConsentForInvalidSSLCertificateIfRequired(this@SplashScreenForOnPremise, e, CERTIFICATE_CONSENT)
                 } else {
-                    ZCToast.makeText(this@SplashScreenForOnPremise, e.message, 1).show()
+                    ZCToast.makeText(this@SplashScreenForOnPremise, e.message, Toast.LENGTH_LONG).show()
                 }
             }
         }
