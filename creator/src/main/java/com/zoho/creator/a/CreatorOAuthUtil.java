@@ -44,7 +44,7 @@ public class CreatorOAuthUtil {
      * are on disk before this returns.
      */
     public static void setLoginComplete(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("Login", 0);
+        SharedPreferences pref = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("IS_USER_LOGGED_IN_AFTER_THE_5_4_4_UPDATE", true);
         editor.putBoolean("IS_USER_LOGGED_IN_AFTER_THE_5_5_0_UPDATE", true);

@@ -49,7 +49,7 @@ public class MobileUtil {
     }
 
     public static boolean isBaihui(Context context) {
-        return context.getSharedPreferences("BAIHUI", 0).getBoolean("ISBAIHUI", false);
+        return context.getSharedPreferences("BAIHUI", Context.MODE_PRIVATE).getBoolean("ISBAIHUI", false);
     }
 
     public static boolean isConnectionsFeatureEnabled() {
@@ -69,11 +69,11 @@ public class MobileUtil {
     }
 
     public static boolean isOfflineSetupFlowNotified(Context context) {
-        return context.getSharedPreferences(APP_PREFERENCE, 0).getBoolean("IS_OFFLINE_SETUP_FLOW_NOTIFIED", false);
+        return context.getSharedPreferences(APP_PREFERENCE, Context.MODE_PRIVATE).getBoolean("IS_OFFLINE_SETUP_FLOW_NOTIFIED", false);
     }
 
     public static void setOfflineSetupFlowNotified(Context context) {
-        context.getSharedPreferences(APP_PREFERENCE, 0).edit().putBoolean("IS_OFFLINE_SETUP_FLOW_NOTIFIED", true).apply();
+        context.getSharedPreferences(APP_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean("IS_OFFLINE_SETUP_FLOW_NOTIFIED", true).apply();
     }
 
     public static void setZCThemeForDashboardTheme() {
@@ -179,7 +179,7 @@ public class MobileUtil {
 
     /** The language the user chose for the application in its settings, or null. */
     public static String getUserSelectedLanguageFromSharedPreferences(Context context, ZCApplication application) {
-        return context.getSharedPreferences("Translation", 0).getString(application.getAppOwner() + "_" + application.getAppLinkName(), null);
+        return context.getSharedPreferences("Translation", Context.MODE_PRIVATE).getString(application.getAppOwner() + "_" + application.getAppLinkName(), null);
     }
 
     public static boolean isBookingsAppSectionsCached(ZCApplication application) {
@@ -257,14 +257,14 @@ public class MobileUtil {
     /** The night-access count is forgotten when reset (sign-out). */
     public static void checkAndIncrementCountForAccessingAppInNight(Context context, boolean reset) {
         if (reset) {
-            context.getSharedPreferences(APP_PREFERENCE, 0).edit().remove("NIGHT_ACCESS_COUNT").apply();
+            context.getSharedPreferences(APP_PREFERENCE, Context.MODE_PRIVATE).edit().remove("NIGHT_ACCESS_COUNT").apply();
         }
     }
 
     /** Whether the multi-window tip was shown is forgotten when reset (sign-out). */
     public static void checkAndNotifyMultiWindowModePref(Context context, boolean reset) {
         if (reset) {
-            context.getSharedPreferences(APP_PREFERENCE, 0).edit().remove("IS_MULTI_WINDOW_MODE_NOTIFIED").apply();
+            context.getSharedPreferences(APP_PREFERENCE, Context.MODE_PRIVATE).edit().remove("IS_MULTI_WINDOW_MODE_NOTIFIED").apply();
         }
     }
 }

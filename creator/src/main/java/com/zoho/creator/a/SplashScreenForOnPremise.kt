@@ -1,6 +1,7 @@
 package com.zoho.creator.a
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -63,7 +64,7 @@ class SplashScreenForOnPremise : ZCBaseActivity() {
         val lines = listOf(serverURL.substringBefore("://"), serverURL.substringAfter("://").trimEnd('/'), accountsURL.substringAfter("://"),
             ZOHOCreator.getServiceName(), ZOHOCreator.getProperty("scope"), ZOHOCreator.getProperty("production"), "1")
         File(filesDir, "urlRequirements.txt").writeText(lines.joinToString("\n", postfix = "\n"))
-        getSharedPreferences("CreatorOnPremise", 0).edit().putBoolean("Is_Portal", false).commit()
+        getSharedPreferences("CreatorOnPremise", Context.MODE_PRIVATE).edit().putBoolean("Is_Portal", false).commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -138,7 +138,7 @@ public class ZCAppConfiguration {
       String portalDomain = properties.getProperty("PortalDomain");
       String bookingsService = properties.getProperty("BookingsService");
       // Read from saved preferences; false when never stored.
-      boolean isPortal = context.getSharedPreferences("CreatorOnPremise", 0).getBoolean("Is_Portal", false);
+      boolean isPortal = context.getSharedPreferences("CreatorOnPremise", Context.MODE_PRIVATE).getBoolean("Is_Portal", false);
       if (isPortal) {
          CreatorOAuthUtil.setDefaultOAuthProvider(2);
       }
@@ -187,10 +187,10 @@ public class ZCAppConfiguration {
       ZOHOCreator.setProperty("scope", scope);
       creator.setBookingsService(Boolean.parseBoolean(bookingsService));
       // Reset to false on every start; commit writes synchronously.
-      SharedPreferences.Editor editor = context.getSharedPreferences("CUSTOMERPORTAL", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE).edit();
       editor.putBoolean("ISCUSTOMERPORTAL", false);
       editor.commit();
-      SharedPreferences baihuiPreferences = context.getSharedPreferences("BAIHUI", 0);
+      SharedPreferences baihuiPreferences = context.getSharedPreferences("BAIHUI", Context.MODE_PRIVATE);
       if (isPortal) {
          // Called with readFromFile false, so only saved preferences supply portal details here.
          readAndSetPortalInfo(context, properties, false);
@@ -240,7 +240,7 @@ public class ZCAppConfiguration {
    }
 
    private static void storeIndividualAppSelection(Context context, boolean isIndividualApp) {
-      SharedPreferences preferences = context.getSharedPreferences("APP_PREFERENCE", 0);
+      SharedPreferences preferences = context.getSharedPreferences("APP_PREFERENCE", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = preferences.edit();
       editor.putBoolean("IS_INDIVIDUAL_APP_CREATOR_APP", isIndividualApp);
       editor.commit();
@@ -252,7 +252,7 @@ public class ZCAppConfiguration {
     * only for a logged-in user with a complete saved portal.
     */
    private static void readAndSetPortalInfo(Context context, Properties properties, boolean readFromFile) {
-      SharedPreferences sharedPreferences = context.getSharedPreferences("CUSTOMERPORTAL", 0);
+      SharedPreferences sharedPreferences = context.getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE);
       ClientOAuthProviderHelper oAuthProvider = CreatorOAuthUtil.getOAuthProvider() instanceof ClientOAuthProviderHelper
               ? (ClientOAuthProviderHelper) CreatorOAuthUtil.getOAuthProvider()
               : null;
@@ -519,7 +519,7 @@ public class ZCAppConfiguration {
          currentApplication.setThemeColorFromResponse(themeColor);
       }
 
-      SharedPreferences.Editor editor = context.getSharedPreferences("APP_PREFERENCE", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("APP_PREFERENCE", Context.MODE_PRIVATE).edit();
       editor.putBoolean("IS_INDIVIDUAL_APP_CREATOR_APP", isIndividualApp);
       editor.commit();
    }

@@ -1,6 +1,7 @@
 package com.zoho.creator.a;
 
 import android.app.Application;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -24,7 +25,7 @@ public class ZCreatorApplication extends Application {
         delegate = this;
         ZOHOCreator.INSTANCE.setOAuthHelper(new OAuthHelperImplementation());
         ZOHOCreator.INSTANCE.setMobileInterface(new MobileInterfaceImpl());
-        isShakeFeedbackEnabled = getSharedPreferences("SHAKE_FEEDBACK_PREFERENCES", 0).getBoolean("IS_SHAKE_FEEDBACK_ENABLED", false);
+        isShakeFeedbackEnabled = getSharedPreferences("SHAKE_FEEDBACK_PREFERENCES", Context.MODE_PRIVATE).getBoolean("IS_SHAKE_FEEDBACK_ENABLED", false);
         MobileUtilNew.applyDarkModePreference(this);
         ZCAppConfiguration.initializeAppConfigurationSettings(this);
     }

@@ -2,6 +2,7 @@
 
 package com.zoho.creator.a
 
+import android.content.Context
 import com.zoho.creator.framework.interfaces.BuildConfiguration
 import com.zoho.creator.framework.interfaces.impl.SDKBuildConfigurationImpl
 
@@ -13,7 +14,7 @@ fun ZCreatorApplication.provideOAuthProvider(): CreatorOAuthProvider =
 
 /** An on-premise server's app (SplashScreenForOnPremise kept its server) reaches a server whose certificate its user trusted. */
 fun ZCreatorApplication.provideBuildConfigurationInstance(): BuildConfiguration =
-    if (getSharedPreferences("CreatorOnPremise", 0).contains("Is_Portal")) OnPremiseBuildConfiguration else SDKBuildConfigurationImpl()
+    if (getSharedPreferences("CreatorOnPremise", Context.MODE_PRIVATE).contains("Is_Portal")) OnPremiseBuildConfiguration else SDKBuildConfigurationImpl()
 
 /** The SDK's settings with the consent screen (SSLSecurityConsentActivity) for a certificate this device does not trust. */
 object OnPremiseBuildConfiguration : SDKBuildConfigurationImpl() {
