@@ -142,8 +142,8 @@ internal class RecentlyVisitedComponentsFragment : ZCFragment() {
         var header = -1
 
         // Group the components by date; each new date opens a new section
-        for (z in componentListForUI.indices) {
-            val date = componentListForUI[z].dateValue
+        for (i in componentListForUI.indices) {
+            val date = componentListForUI[i].dateValue
             var headerIndex = dateIndexReferenceMap.get(date)
             val mainList: MutableList<AccessedComponents>
             if (headerIndex == null) {
@@ -152,7 +152,7 @@ internal class RecentlyVisitedComponentsFragment : ZCFragment() {
                 headerIndex = header
                 mainList = ArrayList()
                 groupwiseList[headerIndex] = mainList
-                val timestamp = componentListForUI[z].timeStamp
+                val timestamp = componentListForUI[i].timeStamp
                 // Each section header uses the timestamp of the first component seen for that
                 // date.
                 headerList.add(timestamp)
@@ -162,7 +162,7 @@ internal class RecentlyVisitedComponentsFragment : ZCFragment() {
                 mainList = groupwiseList[headerIndex]!!
             }
 
-            mainList.add(componentListForUI[z])
+            mainList.add(componentListForUI[i])
         }
         // The adapter is built and given its click listener only once. Later reloads, such as a
         // search or a return from a component, reuse it and replace its data.
