@@ -150,11 +150,11 @@ class CreatorDashboardFragment:ZCFragment() {
             isLoadAppsListFromCache = arguments.getBoolean("LOAD_APPS_FROM_CACHE")
             disablePullToRefresh = arguments.getBoolean("DISABLE_PULL_TO_REFRESH")
         }
-        val appBackgroundRefreshThread1 = appBackgroundRefreshThread
+        val refreshThread = appBackgroundRefreshThread
         // A background refresh counts as still running only when the screen was not opened from
         // splash or login and the thread kept in the companion is alive. dismissLoadingBar,
         // enableActions and the list observer all read this flag.
-        isBackgroundAppRefreshRunning = !MobileUtil.isFromSplash() && !MobileUtil.isFromLogin() && appBackgroundRefreshThread1 != null && appBackgroundRefreshThread1.isAppBackgroundRefreshThreadRunning()
+        isBackgroundAppRefreshRunning = !MobileUtil.isFromSplash() && !MobileUtil.isFromLogin() && refreshThread != null && refreshThread.isAppBackgroundRefreshThreadRunning()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -169,9 +169,9 @@ class CreatorDashboardFragment:ZCFragment() {
         // loader and re-enables actions, so that a pull never runs alongside it.
         swipeRefreshLayout.setOnRefreshListener {
 
-            val appBackgroundRefreshThread1 = appBackgroundRefreshThread
-            if (appBackgroundRefreshThread1 != null && appBackgroundRefreshThread1.isAppBackgroundRefreshThreadRunning()) {
-                appBackgroundRefreshThread1.interrupt()
+            val refreshThread = appBackgroundRefreshThread
+            if (refreshThread != null && refreshThread.isAppBackgroundRefreshThreadRunning()) {
+                refreshThread.interrupt()
                 stopAppRefresh()
             }
             pullToRefreshAction()
@@ -179,12 +179,12 @@ class CreatorDashboardFragment:ZCFragment() {
 
         noAppsTextView = view.findViewById(R.id.creator_Dashboard_No_Apps_TextView)
         welcomeLayout = view.findViewById(R.id.creatorDashBoard_Welcome_Layout)
-        val offlineEntriesCountLayout1 = view.findViewById<RelativeLayout>(R.id.creatorDashboard_OfflineEntriesCountLayout)
-        offlineEntriesCountLayout = offlineEntriesCountLayout1
-        offlineEntriesCountLayout1.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(mActivity!!, R.color.dashboard_offline_entries_layout_bg_color, R.color.seven_percent_white)
+        val countLayout = view.findViewById<RelativeLayout>(R.id.creatorDashboard_OfflineEntriesCountLayout)
+        offlineEntriesCountLayout = countLayout
+        countLayout.background = ZCBaseUtilKt.getColorDrawableWithDarkModeSupport(mActivity!!, R.color.dashboard_offline_entries_layout_bg_color, R.color.seven_percent_white)
         offlineEntriesCountTextView = view.findViewById(R.id.creatorDashboard_OfflineEntriesCountLayout_TextView)
 
-        offlineEntriesCountLayout1.setOnClickListener {
+        countLayout.setOnClickListener {
             val dashboardOptionsIntent = Intent(mActivity, DashboardOptionsActivity::class.java)
             dashboardOptionsIntent.putExtra("POSITION", 2)
             val bundle = Bundle()
@@ -286,9 +286,9 @@ class CreatorDashboardFragment:ZCFragment() {
                     relLayoutActionLoader.layoutParams = layoutParams
                     val params = textViewLoadingProgressBar.layoutParams as ViewGroup.MarginLayoutParams
                     params.topMargin = (5 * densityScale).toInt()
-                    val layoutParams1 = progressDialog.window!!.attributes
-                    layoutParams1.width = (270 * densityScale).toInt()
-                    progressDialog.window!!.attributes = layoutParams1
+                    val windowAttributes = progressDialog.window!!.attributes
+                    windowAttributes.width = (270 * densityScale).toInt()
+                    progressDialog.window!!.attributes = windowAttributes
                 }
             }
         } catch (e: Throwable) {
@@ -449,8 +449,8 @@ class CreatorDashboardFragment:ZCFragment() {
         viewModel.dashboardAppList.observe(viewLifecycleOwner,Observer {applications ->
             setAdapterForZohoBoxApps(applications)
             if(!viewModel.isInitialAppListRefreshed) {
-                val appBackgroundRefreshThread1 = Companion.appBackgroundRefreshThread
-                if (appBackgroundRefreshThread1 != null && appBackgroundRefreshThread1.isAppBackgroundRefreshThreadRunning()) {
+                val refreshThread = Companion.appBackgroundRefreshThread
+                if (refreshThread != null && refreshThread.isAppBackgroundRefreshThreadRunning()) {
                     dismissLoadingBar()
                 } else {
                     refreshAppList()
@@ -696,9 +696,9 @@ class CreatorDashboardFragment:ZCFragment() {
                 tempAdapter.notifyDataSetChanged()
             }
             else{
-                val zohoCreatorDashBoardAdapter1 = ZohoCreatorDashBoardAdapter(mActivity, listOfApplications, iconsMap)
-                zohoCreatorDashBoardAdapter = zohoCreatorDashBoardAdapter1
-                zohoCreatorDashBoardAdapter1.mItemClickListener = object:
+                val dashBoardAdapter = ZohoCreatorDashBoardAdapter(mActivity, listOfApplications, iconsMap)
+                zohoCreatorDashBoardAdapter = dashBoardAdapter
+                dashBoardAdapter.mItemClickListener = object:
                     ZohoCreatorDashBoardAdapter.OnItemClickListener {
                     override fun onItemClick(view: View, i: Int) {
                         checkAndLoadSectionList(view,i)
@@ -708,7 +708,7 @@ class CreatorDashboardFragment:ZCFragment() {
                         return gridItemLongClickAction(gridView,i)
                     }
                 }
-                gridView.numColumns = zohoCreatorDashBoardAdapter1.noOfColumns
+                gridView.numColumns = dashBoardAdapter.noOfColumns
                 gridView.adapter = zohoCreatorDashBoardAdapter
             }
         } else {
@@ -771,10 +771,10 @@ class CreatorDashboardFragment:ZCFragment() {
 
         val iconValue = this.getString(R.string.icon_add_dashboard)
         val addIconTextView = getTextViewForFontIconInMenu(iconValue)
-        val layoutParams1 = ActionBar.LayoutParams((ACTION_BAR_ICON_WIDTH * density).toInt(), ActionBar.LayoutParams.MATCH_PARENT)
+        val addLayoutParams = ActionBar.LayoutParams((ACTION_BAR_ICON_WIDTH * density).toInt(), ActionBar.LayoutParams.MATCH_PARENT)
         addIconTextView.gravity = Gravity.CENTER
         addIconTextView.setPadding(0, 0, (5 * density + 0.5).toInt(), 0)
-        addIconTextView.layoutParams = layoutParams1
+        addIconTextView.layoutParams = addLayoutParams
         addAppItem?.actionView = addIconTextView
         addIconTextView.setOnClickListener {
             val dashboardIntent = Intent(mActivity, DashboardOptionsActivity::class.java)
@@ -1227,8 +1227,7 @@ class CreatorDashboardFragment:ZCFragment() {
      */
     fun dismissLoadingBar() {
         isBackgroundAppRefreshRunning = false
-        val loadingTextViewThread1 = loadingTextViewThread
-        loadingTextViewThread1?.stopThread()
+        loadingTextViewThread?.stopThread()
         val loadingLayout = fragmentView!!.findViewById<LinearLayout>(R.id.appRefreshLoader)
         if (loadingLayout.visibility == View.VISIBLE) {
             try {
@@ -1267,8 +1266,7 @@ class CreatorDashboardFragment:ZCFragment() {
     }
 
     private fun stopAppRefresh() {
-        val appBackgroundRefreshThread1 = Companion.appBackgroundRefreshThread
-        appBackgroundRefreshThread1?.interrupt()
+        Companion.appBackgroundRefreshThread?.interrupt()
         dismissLoadingBar()
     }
 
@@ -1324,8 +1322,8 @@ class CreatorDashboardFragment:ZCFragment() {
         // This is shown on every first load while the stored flag is true. Nothing here clears the
         // flag.
         if(context.getSharedPreferences("Login", Context.MODE_PRIVATE).getBoolean("IS_LOWER_SSL_VERSION_REPORTED",false)){
-            val msgA = context.resources.getString(R.string.creatordashboard_message_lowertlsversion, context.resources.getString(R.string.ui_label_appname))
-            val alertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(context, "", msgA, context.resources.getString(R.string.ui_label_knowmore))
+            val message = context.resources.getString(R.string.creatordashboard_message_lowertlsversion, context.resources.getString(R.string.ui_label_appname))
+            val alertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(context, "", message, context.resources.getString(R.string.ui_label_knowmore))
             val closeButton = ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEGATIVE) as TextView
             closeButton.text = context.resources.getString(R.string.ui_label_close)
             val okButton = ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_POSITIVE)

@@ -1171,8 +1171,8 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
             val anim2 = ObjectAnimator.ofFloat(mToolbar, "alpha", 0.3f, 1f)
             val anim3 = ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.bottomBarContainer), "alpha", 0.3f, 1f)
             val anim4 = ObjectAnimator.ofFloat(findViewById<FrameLayout>(R.id.fragment_place), "alpha", 0.3f, 1f)
-            val as_ = AnimatorSet()
-            as_.addListener(object : Animator.AnimatorListener {
+            val animatorSet = AnimatorSet()
+            animatorSet.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     sdkSplashLayout?.visibility = View.GONE
@@ -1181,9 +1181,9 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}
             })
-            as_.duration = 400
-            as_.playTogether(anim1, anim2, anim3, anim4)
-            as_.start()
+            animatorSet.duration = 400
+            animatorSet.playTogether(anim1, anim2, anim3, anim4)
+            animatorSet.start()
         }
     }
 

@@ -518,9 +518,9 @@ class DashboardViewModel(private val applicationInstance: Application) : BaseVie
             cachedComponentsHashMap.clear()
             val cachedComponentsList = recordDBHelper.componentsInfoListFromComponetsTable
             for (cachedComponent in cachedComponentsList) {
-                val tZcApplications: Iterator<ZCApplication> = zcApplications.iterator()
-                while (tZcApplications.hasNext()) {
-                    val application = tZcApplications.next()
+                val applicationIterator: Iterator<ZCApplication> = zcApplications.iterator()
+                while (applicationIterator.hasNext()) {
+                    val application = applicationIterator.next()
                     if (application.applicationID == cachedComponent.applicationID) {
                         var filter = -1
                         if(application.appCategory == 1)
@@ -558,9 +558,9 @@ class DashboardViewModel(private val applicationInstance: Application) : BaseVie
         var isSampleApps = false
         var isSharedApps = false
         var myCreations = false
-        val tZcApplications: Iterator<ZCApplication> = zcApplications.iterator()
-        while (tZcApplications.hasNext()) {
-            val application = tZcApplications.next()
+        val applicationIterator: Iterator<ZCApplication> = zcApplications.iterator()
+        while (applicationIterator.hasNext()) {
+            val application = applicationIterator.next()
             // && binds tighter than ||, so sample means category 2 without a shared group, or any
             // category 3.
             if (application.appCategory == 1) isCreatorApps =
