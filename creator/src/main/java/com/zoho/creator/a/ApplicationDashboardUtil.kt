@@ -143,5 +143,5 @@ object ApplicationDashboardUtil {
 
     private const val SETTINGS_LINK_NAME = "zc_app_settings"
     private const val COMPONENT_REQUEST_CODE = 1000
-    private const val APP_SETTINGS_REQUEST_CODE = 998
+    const val APP_SETTINGS_REQUEST_CODE = 998
 }

@@ -907,7 +907,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity(), OpenUrlInterceptor
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            998 -> {
+            ApplicationDashboardUtil.APP_SETTINGS_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     executeTranslationChanges()
                 }
