@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** CA1 start, CA2 sign-in at the splash, CA6/CA7 the home with the user's apps. */
+/** The start, sign-in at the splash, the home with the user's apps. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartJobsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -34,7 +34,7 @@ class AppStartJobsTest {
     }
 
     @Test
-    fun ca1_theProcessStartsWithTheRawSettingsTheModulesAndTheRecordsDatabase() {
+    fun theProcessStartsWithTheRawSettingsTheModulesAndTheRecordsDatabase() {
         restartAppProcess()
         assertSame(context, ZCreatorApplication.delegate)
         // raw zc points the app at the creator server stand-in on loopback
@@ -47,7 +47,7 @@ class AppStartJobsTest {
     }
 
     @Test
-    fun ca2_theSplashSignsTheChosenAccountInAndOpensTheHomeWithTheUser() {
+    fun theSplashSignsTheChosenAccountInAndOpensTheHomeWithTheUser() {
         server = startAppServer()
         val splash = Robolectric.buildActivity(SplashScreen::class.java, Intent(context, SplashScreen::class.java)).setup().get()
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.signin_btn_container).visibility)
@@ -63,7 +63,7 @@ class AppStartJobsTest {
     }
 
     @Test
-    fun ca7_theHomeListsTheUsersApplicationsFromTheServer() {
+    fun theHomeListsTheUsersApplicationsFromTheServer() {
         server = startAppServer()
         signInAs("jane")
         val grid = openAppHome().findViewById<GridView>(R.id.gridView1)

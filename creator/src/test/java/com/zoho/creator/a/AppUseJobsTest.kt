@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import support.SupportDeskStandIn
 import java.util.Locale
 
-/** CA19 using an application, CA20 its language, CA21 bulk edit, CA22 feedback, CA23 error reports, CA24 approvals. */
+/** Using an application, its language, bulk edit, feedback, error reports, approvals. */
 @RunWith(RobolectricTestRunner::class)
 class AppUseJobsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -126,7 +126,7 @@ class AppUseJobsTest {
         ?: textsIn(list.adapter.getView(position, null, list)).firstOrNull()
 
     @Test
-    fun ca19_anAppsSectionsListItsComponentsApprovalsAndSettingsAndEachOpensItsScreen() {
+    fun anAppsSectionsListItsComponentsApprovalsAndSettingsAndEachOpensItsScreen() {
         val dashboard = openApp()
         assertEquals(listOf("Sales", "Add Order", "All Orders", "Sales Dashboard", "Orders Pivot", "Setup", "Add Product", "All Products",
             "Approvals", "Pending", "Completed", "More", "Store Map", "Field Types", "Field Type Entries", "All Suppliers", "All Invoices",
@@ -141,7 +141,7 @@ class AppUseJobsTest {
     }
 
     @Test
-    fun ca19_inADrawerLayoutTheFirstComponentAndEachOneTappedOpenInPlace() {
+    fun inADrawerLayoutTheFirstComponentAndEachOneTappedOpenInPlace() {
         val dashboard = openApp(layout = 5)
         awaitMain { shownInPlace(dashboard) is FormFragment }
         assertEquals("Add_Order", ZOHOCreator.getCurrentComponent()!!.componentLinkName)
@@ -153,7 +153,7 @@ class AppUseJobsTest {
     }
 
     @Test
-    fun ca20_aLanguageChosenInTheAppsSettingsIsKeptAndTheAppShowsIt() {
+    fun aLanguageChosenInTheAppsSettingsIsKeptAndTheAppShowsIt() {
         val dashboard = openApp()
         val opened = open(dashboard, "Settings")
         val settings = Robolectric.buildActivity(ApplicationSettingsActivity::class.java, opened).setup().get()
@@ -175,7 +175,7 @@ class AppUseJobsTest {
     }
 
     @Test
-    fun ca21_fieldsPickedForBulkEditAreSetOnEachChosenRecord() {
+    fun fieldsPickedForBulkEditAreSetOnEachChosenRecord() {
         val report = openReport("All Products", "All_Products")
         // the menu comes with the report; the list's rows, which bulk edit selects, come a moment later
         awaitMain { (report.findViewById<RecyclerView>(R.id.list_report_recyclerview).adapter?.itemCount ?: 0) > 0 }
@@ -212,7 +212,7 @@ class AppUseJobsTest {
     }
 
     @Test
-    fun ca21_thePickerLeavesOutFieldsItCannotSetKeepsTheFormWholeAndPairsAnOutsideFieldWithItsId() {
+    fun thePickerLeavesOutFieldsItCannotSetKeepsTheFormWholeAndPairsAnOutsideFieldWithItsId() {
         signIn()
         val app = ZOHOCreator.getApplicationListSync(false).first { it.appLinkName == "orders" }
         val form = ZCForm(app, "Add Order", "Add_Order")
@@ -235,7 +235,7 @@ class AppUseJobsTest {
     }
 
     @Test
-    fun ca22_feedbackFromTheSettingsIsSentWithTheLogsAndGivesSupportTheChosenApp() {
+    fun feedbackFromTheSettingsIsSentWithTheLogsAndGivesSupportTheChosenApp() {
         signIn()
         val settings = Robolectric.buildActivity(DashboardOptionsActivity::class.java,
             Intent(context, DashboardOptionsActivity::class.java).putExtra("LOAD_SCREEN", 2)).setup().get()
@@ -257,7 +257,7 @@ class AppUseJobsTest {
     }
 
     @Test
-    fun ca23_aFailedLoadIsReportedWithItsLogsFromTheReportButton() {
+    fun aFailedLoadIsReportedWithItsLogsFromTheReportButton() {
         // a report the server no longer has, as an old shortcut opens it
         val report = openReport("Old Orders", "Old_Orders")
         awaitMain { report.findViewById<View>(R.id.btnReportThisIssue)?.isShown == true }
@@ -277,7 +277,7 @@ class AppUseJobsTest {
     }
 
     @Test
-    fun ca24_aPendingApprovalIsApprovedOnTheServerAndLeavesThePendingTasks() {
+    fun aPendingApprovalIsApprovedOnTheServerAndLeavesThePendingTasks() {
         val dashboard = openApp()
         val tasks = Robolectric.buildActivity(ApprovalTasksActivity::class.java, open(dashboard, "Pending")).setup().get()
         val list = tasks.findViewById<ListView>(R.id.mark_Favorite_Components_ListView)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** CA9 gallery installs, CA10 shortcuts, CA11 favourites, CA12 recently visited, CA13 notifications, CA14 offline entries. */
+/** Gallery installs, shortcuts, favourites, recently visited, notifications, offline entries. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTabsJobsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -49,7 +49,7 @@ class DashboardTabsJobsTest {
     private fun appNames(home: Activity) = homeAppNames(home)
 
     @Test
-    fun ca9_aGalleryAppChosenFromTheCatalogueIsInstalledAndListed() {
+    fun aGalleryAppChosenFromTheCatalogueIsInstalledAndListed() {
         server = startAppServer()
         signInAs("jane")
         val gallery = Robolectric.buildActivity(DashboardOptionsActivity::class.java,
@@ -73,7 +73,7 @@ class DashboardTabsJobsTest {
     }
 
     @Test
-    fun ca10_aLongPressedAppIsPinnedAndItsShortcutOpensItThroughTheSplash() {
+    fun aLongPressedAppIsPinnedAndItsShortcutOpensItThroughTheSplash() {
         server = startAppServer()
         signInAs("jane")
         val home = openHome()
@@ -94,7 +94,7 @@ class DashboardTabsJobsTest {
     }
 
     @Test
-    fun ca10_aShortcutMappedToAFavouriteIsPutOnTheLauncher() {
+    fun aShortcutMappedToAFavouriteIsPutOnTheLauncher() {
         server = startAppServer()
         signInAs("jane")
         val order = ZCComponent(ZCApplication("jane", "Orders", "orders", true, null), ZCComponentType.FORM, "Order", "Order", 1)
@@ -117,7 +117,7 @@ class DashboardTabsJobsTest {
         home.supportFragmentManager.fragments.lastOrNull { it.isVisible }?.view?.findViewById(R.id.dashboard_options_custom_recyclerview)
 
     @Test
-    fun ca11_aFavouriteOpensItsComponentAndASwipeRemovesIt() {
+    fun aFavouriteOpensItsComponentAndASwipeRemovesIt() {
         server = startAppServer()
         signInAs("jane")
         val records = ZOHOCreator.getRecordDBHelper() as RecordsDBHelper
@@ -140,7 +140,7 @@ class DashboardTabsJobsTest {
     }
 
     @Test
-    fun ca11_favouritesMarkedFromAnEmptyListAreShownWithoutTheNoFavouritesText() {
+    fun favouritesMarkedFromAnEmptyListAreShownWithoutTheNoFavouritesText() {
         server = startAppServer()
         signInAs("jane")
         val home = openHome()
@@ -155,7 +155,7 @@ class DashboardTabsJobsTest {
     }
 
     @Test
-    fun ca12_recentlyVisitedComponentsAreListedByDayAndOpen() {
+    fun recentlyVisitedComponentsAreListedByDayAndOpen() {
         server = startAppServer()
         signInAs("jane")
         (ZOHOCreator.getRecordDBHelper() as RecordsDBHelper).insertAccessedComponent("Orders", null, null, order)
@@ -173,7 +173,7 @@ class DashboardTabsJobsTest {
     }
 
     @Test
-    fun ca13_theNotificationLogComesFromTheServerAndATapOpensItsRecord() {
+    fun theNotificationLogComesFromTheServerAndATapOpensItsRecord() {
         server = startAppServer()
         signInAs("jane")
         val home = openHome()
@@ -197,7 +197,7 @@ class DashboardTabsJobsTest {
     }
 
     @Test
-    fun ca14_theFailedEntriesBannerListsTheFormsWithEntriesAndOpensThem() {
+    fun theFailedEntriesBannerListsTheFormsWithEntriesAndOpensThem() {
         server = startAppServer()
         signInAs("jane")
         keepOfflineEntry("9001", "jane", "orders", "Order", "Order", 2)

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** CA6 the home's tabs, CA7 finding and opening an app, CA8 workspaces. */
+/** The home's tabs, finding and opening an app, workspaces. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -50,7 +50,7 @@ class HomeJobsTest {
         home.supportFragmentManager.fragments.lastOrNull { it.isVisible }
 
     @Test
-    fun ca6_theBottomBarOpensEachTab() {
+    fun theBottomBarOpensEachTab() {
         val home = openHome()
         home.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Favorites_Layout).performClick()
         awaitMain { shownTab(home) is FavoritesFragment }
@@ -65,7 +65,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun ca7_tappingAnAppLoadsItsSectionsBehindTheLicenceCheck() {
+    fun tappingAnAppLoadsItsSectionsBehindTheLicenceCheck() {
         val home = openHome()
         val grid = home.findViewById<GridView>(R.id.gridView1)
         val orders = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as ZCApplication).appLinkName == "orders" }
@@ -79,7 +79,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun ca7_searchAndFilterNarrowTheGridTogether() {
+    fun searchAndFilterNarrowTheGridTogether() {
         val home = openHome()
         val viewModel = ViewModelProvider(home)[DashboardViewModel::class.java]
         viewModel.performSearch("desk")
@@ -102,7 +102,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun ca8_theWorkspaceSwitcherListsThatWorkspacesApps() {
+    fun theWorkspaceSwitcherListsThatWorkspacesApps() {
         val home = openHome()
         awaitMain { home.findViewById<View>(R.id.customToolbarTitleLayout).hasOnClickListeners() }
         home.findViewById<View>(R.id.customToolbarTitleLayout).performClick()
@@ -118,7 +118,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun ca8_choosingTheDefaultWorkspaceSavesItOnTheServer() {
+    fun choosingTheDefaultWorkspaceSavesItOnTheServer() {
         server = startAppServer()
         signInAs("jane")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java,

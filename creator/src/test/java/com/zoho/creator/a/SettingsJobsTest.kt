@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 
-/** CA15 fixing the entries kept on the device, CA16 keeping reports offline, CA17 the settings tab. */
+/** Fixing the entries kept on the device, keeping reports offline, the settings tab. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -70,7 +70,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun ca15_aFailedEntryIsCorrectedAndSentAgainThenLeavesTheDevice() {
+    fun aFailedEntryIsCorrectedAndSentAgainThenLeavesTheDevice() {
         server = startAppServer()
         signInAs("jane")
         keepProduct("9001", "Stapler", "abc", 2)
@@ -110,7 +110,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun ca15_theUnsyncedScreenListsAndPagesOnlyTheUnsyncedEntries() {
+    fun theUnsyncedScreenListsAndPagesOnlyTheUnsyncedEntries() {
         server = startAppServer()
         signInAs("jane")
         keepProduct("9001", "Stapler", "7.25", 1)
@@ -134,7 +134,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun ca16_offlineSetupListsTheAppsAndAChosenReportIsStoredByTheSyncingService() {
+    fun offlineSetupListsTheAppsAndAChosenReportIsStoredByTheSyncingService() {
         server = startAppServer()
         signInAs("jane")
         val home = openAppHome()
@@ -186,7 +186,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun ca17_settingsShowTheProfileAndKeepTheDarkModeAndShakeChoicesAcrossARestart() {
+    fun settingsShowTheProfileAndKeepTheDarkModeAndShakeChoicesAcrossARestart() {
         // a phone with an accelerometer, which the shake switch needs
         shadowOf(context.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         server = startAppServer()

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** CA3 tokens, CA4 too many sessions, CA5 the passcode lock, CA18 sign-out. */
+/** Tokens, too many sessions, the passcode lock, sign-out. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -41,7 +41,7 @@ class SignInJobsTest {
     }
 
     @Test
-    fun ca3_theSignedInAccountsTokenReachesTheServerAndSigningOutDropsIt() {
+    fun theSignedInAccountsTokenReachesTheServerAndSigningOutDropsIt() {
         server = startAppServer()
         signInAs("jane")
         val provider = CreatorOAuthUtil.getOAuthProvider()
@@ -59,7 +59,7 @@ class SignInJobsTest {
     }
 
     @Test
-    fun ca4_theSessionsScreenListsTheStepsThenOpensTheAccountsSessionsPage() {
+    fun theSessionsScreenListsTheStepsThenOpensTheAccountsSessionsPage() {
         server = startAppServer()
         val screen = Robolectric.buildActivity(OAuthTokenExceedHandleActivity::class.java,
             Intent(context, OAuthTokenExceedHandleActivity::class.java)).setup().get()
@@ -89,7 +89,7 @@ class SignInJobsTest {
     }
 
     @Test
-    fun ca5_theRightPasscodeUnlocksAndFiveWrongOnesSignOut() {
+    fun theRightPasscodeUnlocksAndFiveWrongOnesSignOut() {
         server = startAppServer()
         signInAs("jane")
         LockManager.getInstance().enableAppLock(context, CustomPinActivity::class.java)
@@ -116,7 +116,7 @@ class SignInJobsTest {
     }
 
     @Test
-    fun ca18_signingOutFromSettingsClearsWhatTheUserKeptAndReturnsToSignIn() {
+    fun signingOutFromSettingsClearsWhatTheUserKeptAndReturnsToSignIn() {
         server = startAppServer()
         signInAs("jane")
         val orders = ZCComponent(ZCApplication("jane", "Orders", "orders", true, null), ZCComponentType.FORM, "Order", "Order", 1)
