@@ -71,7 +71,7 @@ class SplashViewModel(val applicationInstance: Application) : BaseViewModel(appl
 
     fun getOAuthTokenCallback(asyncProperties: AsyncProperties) : CreatorOAuthProvider.OAuthTokenCallback{
         return object : CreatorOAuthProvider.OAuthTokenCallback{
-            override fun onTokenFetchComplete(`object`: Bundle?) {
+            override fun onTokenFetchComplete(result: Bundle?) {
                 // The older auth token is removed only when one is still stored.
                 if(ZOHOUser.getAuthTokenForOAuth() != null)
                     MobileUtilNew.removeAuthTokenDuringMigration(applicationInstance)
@@ -236,7 +236,7 @@ class SplashViewModel(val applicationInstance: Application) : BaseViewModel(appl
     {
 
         val oauthTokenCallback = object : CreatorOAuthProvider.OAuthTokenCallback{
-            override fun onTokenFetchComplete(`object`: Bundle?) {
+            override fun onTokenFetchComplete(result: Bundle?) {
                 screenResource.postValue(Resource.success("", asyncProperties));
                 executeDoInBackCodeAndLaunchNextScreen(asyncProperties)
             }
