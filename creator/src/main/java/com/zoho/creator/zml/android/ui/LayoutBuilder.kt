@@ -201,7 +201,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 		pageLayout.isFocusableInTouchMode = true
 		pageLayout.setBackgroundColor(zmlpage.bgColor)
 		// vertical orientation
-		pageLayout.orientation = 100
+		pageLayout.orientation = VirtualLayout.VERTICAL
 		if(isCardView) {
 			// Card pages get 10dp of horizontal padding and 20dp of vertical padding around all
 			// rows.
@@ -238,11 +238,11 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 		val isCardView = isCardView(zmlPage)
 		val rowLayout = VirtualLayout(mContext)
 		// horizontal orientation
-		rowLayout.orientation = 101
+		rowLayout.orientation = VirtualLayout.HORIZONTAL
 		rowLayout.id = zcPageRow.elementId
 		setLayoutParamsToView(zcPageRow, rowLayout)
 		// Only rows of type 1 measure all children at the size of the largest one.
-		rowLayout.isMeasureWithLargestChild = 1 == zcPageRow.elementType
+		rowLayout.isMeasureWithLargestChild = PageElement.ROW == zcPageRow.elementType
 		var childDividerSize = 0
 		var isDividerAdded: Boolean
 		val childCount = zcPageRow.childCount
@@ -254,7 +254,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 				continue
 			}
 			// Dividers go only between children, and only in rows of type 1.
-			if (rowLayout.internalChildCount > 0 && 1 == zcPageRow.elementType) {
+			if (rowLayout.internalChildCount > 0 && PageElement.ROW == zcPageRow.elementType) {
 				rowLayout.addView(getDividerView(isCardView, false))
 				isDividerAdded = true
 			}
@@ -282,14 +282,14 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 		var elementLayout: ZMLElementLayout? = null
 		val columnLayout: IZMLViewGroup
 		// a styled or clickable column needs a full element layout, otherwise a light virtual layout is enough
-		if (5 == zcPageColumn.elementType && (zcPageColumn.action != null
+		if (PageElement.PANEL_COLUMN == zcPageColumn.elementType && (zcPageColumn.action != null
 					|| !ZMLUtil.isTransparentColor(zcPageColumn.bgColor) || isBorderAvailable(zcPageColumn)
 					|| !ZMLUtil.isTransparentColor(zcPageColumn.overlayColor) || zcPageColumn.backgroundImage != null)) {
 			val columnElementLayout = ZMLElementLayout(mContext)
 			columnElementLayout.setTag(R.id.elementId, zcPageColumn.elementId)
 			columnElementLayout.setBackgroundColor(resolveColor(zcPageColumn.bgColor))
 			setOnClickForElement(zcPageColumn, columnElementLayout)
-			columnElementLayout.orientation = 100
+			columnElementLayout.orientation = VirtualLayout.VERTICAL
 			if (!ZMLUtil.isTransparentColor(zcPageColumn.overlayColor)) {
 				columnElementLayout.setOverlayColor(zcPageColumn.overlayColor)
 			}
@@ -305,7 +305,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 		} else {
 			val columnVirtualLayout = VirtualLayout(mContext)
 			columnVirtualLayout.id = zcPageColumn.elementId
-			columnVirtualLayout.orientation = 100
+			columnVirtualLayout.orientation = VirtualLayout.VERTICAL
 			columnLayout = columnVirtualLayout
 		}
 		columnLayout.setPadding(dpToPx(zcPageColumn.paddingLeft).toInt(), dpToPx(zcPageColumn.paddingTop).toInt(),
@@ -322,7 +322,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 			val elementView = getElementView(zmlPage, element) ?: continue
 			// Only type-2 columns get dividers between children, a title above each child, and
 			// element tags for later refresh lookups.
-			if (zcPageColumn.elementType == 2) {
+			if (zcPageColumn.elementType == PageElement.COLUMN) {
 				if (columnLayout.internalChildCount > 0) {
 					columnLayout.addView(getDividerView(isCardView, true))
 				}
@@ -399,7 +399,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 	internal fun getPanelLayout(zmlPage: ZMLPage?, zcPagePanel: PagePanel): View {
 		val panelView = ZMLElementLayout(mContext)
 		panelView.setTag(R.id.elementInstance, zcPagePanel)
-        panelView.orientation = 101
+        panelView.orientation = VirtualLayout.HORIZONTAL
 		val params = VirtualLayoutParams(MATCH_PARENT, MATCH_PARENT)
 		params.setVGravity(121)
         panelView.layoutParams = params
@@ -410,7 +410,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 		// In list items, children go straight into a vertical panel, with no loader and no content
 		// wrapper.
 		if(properties.isListItemView) {
-			panelView.orientation = 100
+			panelView.orientation = VirtualLayout.VERTICAL
 		} else {
         	// Outside list items, the panel is a horizontal layout. Its first child is a hidden
         	// loader, which the related-element refresh later finds by id. The content column then
@@ -418,7 +418,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
         	panelView.addView(getContentLoader(View.GONE) as IView)
 	        params.setVGravity(120)
 			val panelContentLayout = VirtualLayout(mContext)
-	        panelContentLayout.orientation = 100
+	        panelContentLayout.orientation = VirtualLayout.VERTICAL
 			val contentLayoutParams = VirtualLayoutParams(0, MATCH_PARENT)
 	        contentLayoutParams.setWeight(100f)
 	        contentLayoutParams.setVGravity(121)
@@ -529,7 +529,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 							// A PageAction is created on the first click and cached in the span's
 							// tag. Every later click reuses it and overwrites its url and target
 							// params.
-							val action = span.tag as? PageAction ?: PageAction(204)
+							val action = span.tag as? PageAction ?: PageAction(PageAction.OPEN_URL)
 							span.tag = action
 							action.paramsMap.put("url", url)
 							action.paramsMap.put("target", "new-window")
@@ -668,14 +668,14 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
         elementView.isClickable = true
 		// The ripple foreground is skipped for element types 10 and 9. View.setForeground only
 		// exists from API 23.
-		if (10 != element.elementType &&
-            9 != element.elementType && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if (PageElement.IMAGE != element.elementType &&
+            PageElement.BUTTON != element.elementType && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			elementView.foreground = ZMLUtil.getRippleDrawable(null, null)
 		}
 		elementView.setOnClickListener(View.OnClickListener {
 			val action = element.action ?: return@OnClickListener
 			// 206: share action
-			if (206 == action.actionType && !TextUtils.isEmpty(action.getContentString())) {
+			if (PageAction.SHARE == action.actionType && !TextUtils.isEmpty(action.getContentString())) {
 				val sendIntent = Intent()
 				sendIntent.action = Intent.ACTION_SEND
 				sendIntent.type = "text/plain"
@@ -1831,7 +1831,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
         }
         val elementType = element.elementType
         // Only element types 3, 6 and 7 get a hidden loader for later refreshes.
-        if(elementType == 3 || elementType == 6 || elementType == 7) {
+        if(elementType == PageElement.GAUGE || elementType == PageElement.VIEWER || elementType == PageElement.WIDGET) {
             elementContainer.addView(getContentLoader(View.GONE))
         }
         return elementContainer
@@ -1887,16 +1887,16 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 		if(element is PageColumn) {
 			// -3 is the same value that setWidthAndHeightToParams uses for "fill". Type-5 columns
 			// wrap their width, and other columns match the parent.
-			params = if (5 == element.elementType) {
-				VirtualLayoutParams(WRAP_CONTENT, -3)
+			params = if (PageElement.PANEL_COLUMN == element.elementType) {
+				VirtualLayoutParams(WRAP_CONTENT, VirtualLayout.FILL)
 			} else {
-				VirtualLayoutParams(MATCH_PARENT, -3)
+				VirtualLayoutParams(MATCH_PARENT, VirtualLayout.FILL)
 			}
 			params.setHGravity(getHGravity(element.hAlignInternal, 110))
 			params.setVGravity(getVGravity(element.vAlignInternal, 120))
 		} else if(element is PageRow) {
-			params = if (1 == element.elementType) {
-				VirtualLayoutParams(MATCH_PARENT, -3)
+			params = if (PageElement.ROW == element.elementType) {
+				VirtualLayoutParams(MATCH_PARENT, VirtualLayout.FILL)
 			} else {
 				VirtualLayoutParams(WRAP_CONTENT, WRAP_CONTENT)
 			}
@@ -1955,7 +1955,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
             if ("auto".equals(width, ignoreCase = true)) {
                 params.width = WRAP_CONTENT
             } else if ("fill".equals(width, ignoreCase = true)) {
-                params.width = -3
+                params.width = VirtualLayout.FILL
             } else if (width.endsWith("%")) {
                 params.width = 0
                 params.setWeight(ZMLUtil.stringToFloat(width, 0f))
@@ -1969,7 +1969,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
             if ("auto".equals(height, ignoreCase = true)) {
                 params.height = WRAP_CONTENT
             } else if ("fill".equals(height, ignoreCase = true)) {
-                params.height = -3
+                params.height = VirtualLayout.FILL
             } else {
                 // Percentage heights are left unchanged in list items. Elsewhere they go through
                 // the dp conversion like fixed heights.
@@ -2226,7 +2226,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
                                 if(updatedElementView != null) {
                                     // Card styling is applied again here, because getColumnView
                                     // only applies it while building children of type-2 columns.
-                                    if(viewTagParent.elementType == 2 && isCardView(page)) {
+                                    if(viewTagParent.elementType == PageElement.COLUMN && isCardView(page)) {
                                         applyColumnCardConfigurations(updatedElementView)
                                     }
                                     parentView.updateChild(updatedElementView, rootView as IView)
