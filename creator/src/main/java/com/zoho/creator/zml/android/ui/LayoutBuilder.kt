@@ -205,9 +205,9 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
 		if(isCardView) {
 			// Card pages get 10dp of horizontal padding and 20dp of vertical padding around all
 			// rows.
-			val i = dpToPx(10).toInt()
-			val i2 = dpToPx(20).toInt()
-			pageLayout.setPadding(i, i2, i, i2)
+			val horizontalPadding = dpToPx(10).toInt()
+			val verticalPadding = dpToPx(20).toInt()
+			pageLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
 		}
 		pageLayout.tag = "ZML-Layout"
 		var i = 0
