@@ -117,11 +117,11 @@ object NetworkUtil {
             PostURLResponse(response, status, connection.headerFields).also { it.bytes = bytes }
         } catch (e: SSLException) {
             // The certificate holder travels in the cause chain for the consent screen (CF1).
-            val exception = ZCException(resourceString.getString("network_error"), 2, url + ": " + e.message)
+            val exception = ZCException(resourceString.getString("network_error"), ZCException.GENERAL_ERROR, url + ": " + e.message)
             exception.initCause(e)
             throw exception.setApiDetails(zcApi?.toString() ?: url, zcApi)
         } catch (e: IOException) {
-            val exception = ZCException(resourceString.getString("no_network_connection"), 1, url + ": " + e.message)
+            val exception = ZCException(resourceString.getString("no_network_connection"), ZCException.NETWORK_ERROR, url + ": " + e.message)
             exception.initCause(e)
             throw exception.setApiDetails(url, zcApi)
         } finally {

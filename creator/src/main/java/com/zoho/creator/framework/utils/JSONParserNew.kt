@@ -47,11 +47,11 @@ object JSONParserNew {
         val json = try {
             JSONObject(response ?: "")
         } catch (e: JSONException) {
-            throw ZCException(resourceString("an_error_has_occured"), 2, "Response is not JSON: " + e.message)
+            throw ZCException(resourceString("an_error_has_occured"), ZCException.GENERAL_ERROR, "Response is not JSON: " + e.message)
         }
         val code = json.optInt("code", SUCCESS_CODE)
         if (code != SUCCESS_CODE) {
-            val exception = ZCException(json.optString("message", resourceString("an_error_has_occured")), 2, "Error code: $code")
+            val exception = ZCException(json.optString("message", resourceString("an_error_has_occured")), ZCException.GENERAL_ERROR, "Error code: $code")
             exception.apiStatusCode = code
             throw exception
         }
@@ -319,7 +319,7 @@ object JSONParserNew {
     @Throws(ZCException::class)
     fun parseRecordInfoInNotificationAPIResponse(refId: String, response: String): ZCNotificationRecordInfo {
         val record = parseSuccess(response).optJSONObject("record")
-            ?: throw ZCException(resourceString("an_error_has_occured"), 2, "No record for reference $refId")
+            ?: throw ZCException(resourceString("an_error_has_occured"), ZCException.GENERAL_ERROR, "No record for reference $refId")
         val info = ZCNotificationRecordInfo(record.string("app_owner"), record.string("app_link_name"), record.string("report_link_name"),
             record.string("record_id"))
         info.appEnvironment = parseEnvironment(record.string("environment"))

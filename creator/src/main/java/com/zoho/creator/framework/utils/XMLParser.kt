@@ -894,7 +894,7 @@ object XMLParserKt {
                         // datablock missing identifier, viewlinkname or viewid stops all further
                         // datablock parsing, and no datablock list is assigned.
                         if (datablockAttr.getNamedItem("identifier") == null) {
-                            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 5, "In Quick view, datablock identifier is missing.")
+                            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.ERROR_OCCURED, "In Quick view, datablock identifier is missing.")
                         }
                         datablockidentifier = datablockAttr.getNamedItem("identifier").nodeValue
 
@@ -907,7 +907,7 @@ object XMLParserKt {
 
 
                         if (datablockAttr.getNamedItem("viewlinkname") == null) {
-                            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 5, "In Quick view, view link name is missing.")
+                            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.ERROR_OCCURED, "In Quick view, view link name is missing.")
                         }
                         viewlinkname = datablockAttr.getNamedItem("viewlinkname").nodeValue
 
@@ -917,7 +917,7 @@ object XMLParserKt {
                                 viewid = viewIdValue
                             }
                         } else {
-                            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 5, "In Quick view, viewid is missing.")
+                            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.ERROR_OCCURED, "In Quick view, viewid is missing.")
                         }
                         if (datablockAttr.getNamedItem("formlinkname") != null) {
                             formlinkname = datablockAttr.getNamedItem("formlinkname").nodeValue
@@ -1386,10 +1386,10 @@ object XMLParserKt {
             }
         } catch (e: ParserConfigurationException) {
             e.printStackTrace()
-            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, "Unable to parse layout's xml string in report meta. \n" + e.message)
+            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.GENERAL_ERROR, "Unable to parse layout's xml string in report meta. \n" + e.message)
         } catch (e: SAXException) {
             e.printStackTrace()
-            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, "Unable to parse layout's xml string in report meta. \n" + e.message)
+            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.GENERAL_ERROR, "Unable to parse layout's xml string in report meta. \n" + e.message)
 
         } catch (e: IOException) {
             e.printStackTrace()
@@ -1504,11 +1504,11 @@ object XMLParserKt {
                 }
             }
         } catch (e: Exception) {
-            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, "Error occured while parsing HTML Page v2 api response")
+            throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.GENERAL_ERROR, "Error occured while parsing HTML Page v2 api response")
         }
         // This is reached when the root is not zml or no dsp child exists. A dsp child with no
         // non-blank character content returns "" instead.
-        throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, "Error occured while parsing HTML Page v2 api response - tag not found")
+        throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.GENERAL_ERROR, "Error occured while parsing HTML Page v2 api response - tag not found")
     }
 
     // Server XML must not load external entities or DTDs; parsers without these features keep their defaults
@@ -1650,7 +1650,7 @@ object XMLParserKt {
                                 // single-child test.
                                 if (code == 3002 || errorListNodeLength == 1) {
                                     // When no message element is present, the message is "".
-                                    throw ZCException(messageContent!!, 5, "Error code: $code")
+                                    throw ZCException(messageContent!!, ZCException.ERROR_OCCURED, "Error code: $code")
                                 }
                             }
                         }
@@ -1669,9 +1669,9 @@ object XMLParserKt {
                                 isLogoutDone = ZOHOCreator.getZCOAuthHelper()!!.checkAndLogout()
                             }
                             if(!isLogoutDone){
-                                throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, messageContent)
+                                throw ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), ZCException.GENERAL_ERROR, messageContent)
                             }
-                            throw ZCException(messageContent, 10)
+                            throw ZCException(messageContent, ZCException.INVALID_TICKET)
                         }
                     }
                 }

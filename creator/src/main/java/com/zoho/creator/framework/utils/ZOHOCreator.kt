@@ -1719,7 +1719,7 @@ object ZOHOCreator {
             }
             else -> {
                 val desException = resourceString.getString("an_error_has_occured")
-                throw ZCException(desException, 2, "")
+                throw ZCException(desException, ZCException.GENERAL_ERROR, "")
             }
         }
         try {
@@ -1843,7 +1843,7 @@ object ZOHOCreator {
             else -> {
                 // A null actionType, or anything other than "enable" or "disable", fails with
                 // error code 2 before any request is sent.
-                throw ZCException(resourceString.getString("an_error_has_occured"), 2)
+                throw ZCException(resourceString.getString("an_error_has_occured"), ZCException.GENERAL_ERROR)
             }
         }
         resultMap[componentLinkNames[0].getComponentLinkName()] = operationResult
@@ -1900,7 +1900,7 @@ object ZOHOCreator {
         }
         responseForNotifications = JSONParserNew.parseForNotificationsListV2(responseText!!)
         if (responseForNotifications == null) {
-            throw ZCException(resourceString.getString("an_error_has_occured"), 2, "").setApiDetails("Get Notification list", urlData.zcApi)
+            throw ZCException(resourceString.getString("an_error_has_occured"), ZCException.GENERAL_ERROR, "").setApiDetails("Get Notification list", urlData.zcApi)
         }
         // The cache is rewritten only from a fresh server response, and only after it parsed, so a
         // response that fails to parse never replaces a good cached list.
@@ -2012,7 +2012,7 @@ object ZOHOCreator {
         // Only a null list is turned into an error with code 2; an empty list is returned to the
         // caller unchanged.
         if (applicationList==null){
-            throw ZCException(getResourceString().getString("an_error_has_occured"), 2, "App List is empty")
+            throw ZCException(getResourceString().getString("an_error_has_occured"), ZCException.GENERAL_ERROR, "App List is empty")
         }
         return applicationList
     }
@@ -2087,7 +2087,7 @@ object ZOHOCreator {
     suspend fun installGalleryApp(loginUserName: String?, installationApp: String?): HashMap<String, String> {
         // A null or empty login name fails with code 5 before any network request is made.
         if (loginUserName==null || loginUserName.isEmpty()){
-            throw ZCException(getResourceString().getString("an_error_has_occured"), 5, "Invalid Login UserName")
+            throw ZCException(getResourceString().getString("an_error_has_occured"), ZCException.ERROR_OCCURED, "Invalid Login UserName")
         }
 
         val response = ZCURL.getGalleryAppInstallURL(loginUserName, installationApp)
@@ -2100,7 +2100,7 @@ object ZOHOCreator {
         // A null map and an empty map both fail with code 2, and the message carries the login
         // name and app for diagnosis.
         if (installationResponse==null || installationResponse.size==0){
-            throw ZCException(getResourceString().getString("an_error_has_occured"), 2, "LoginUserName:$loginUserName, InstallationApp:$installationApp").setApiDetails("Install Gallery app", response.zcApi)
+            throw ZCException(getResourceString().getString("an_error_has_occured"), ZCException.GENERAL_ERROR, "LoginUserName:$loginUserName, InstallationApp:$installationApp").setApiDetails("Install Gallery app", response.zcApi)
         }
 
         return installationResponse
@@ -2122,7 +2122,7 @@ object ZOHOCreator {
         // alone decides the result.
         if ( (resultMap.get("ERROR") != null) && (resultMap.get("ERROR")!!.length != 0))
         {
-            throw ZCException(resourceString.getString("an_error_has_occured"),2,resultMap.get("ERROR") as String)
+            throw ZCException(resourceString.getString("an_error_has_occured"),ZCException.GENERAL_ERROR,resultMap.get("ERROR") as String)
         }
         if(resultMap.get("APP_LINK_NAME") != null)
         {
@@ -2142,7 +2142,7 @@ object ZOHOCreator {
             return JSONParserKt.parseForCheckGalleryAppInstallation(result)
         }
         else{
-            throw ZCException(resourceString.getString("an_error_has_occured"),5,"Invalid Login UserName")
+            throw ZCException(resourceString.getString("an_error_has_occured"),ZCException.ERROR_OCCURED,"Invalid Login UserName")
         }
     }
 
@@ -2470,7 +2470,7 @@ object ZOHOCreator {
         // An empty body is treated as a failure with code 2 instead of returning an empty token.
         if (token.isEmpty()) {
             val errorId = "Automation token is empty"
-            throw ZCException(resourceString.getString("an_error_has_occured"), 2, errorId)
+            throw ZCException(resourceString.getString("an_error_has_occured"), ZCException.GENERAL_ERROR, errorId)
         }
 
         return token
@@ -2806,7 +2806,7 @@ object ZOHOCreator {
         // get at least the accounts URL.
         if (onPremiseClientDetailsMap.isEmpty()) {
             val resourceString = getResourceString().getString("an_error_has_occured")
-            throw ZCException(resourceString, 2, "Client Details is empty")
+            throw ZCException(resourceString, ZCException.GENERAL_ERROR, "Client Details is empty")
         }
 
         // Servers that omit the accounts URL are assumed to serve it under /iam on the same host.
@@ -2837,7 +2837,7 @@ object ZOHOCreator {
         // An empty body is rejected before parsing, with error code 2.
         if (componentStructureResponse.length == 0) {
             val resourceString = getResourceString().getString("an_error_has_occured")
-            throw ZCException(resourceString, 2, "Response is empty")
+            throw ZCException(resourceString, ZCException.GENERAL_ERROR, "Response is empty")
         }
         val zcComponentsList: MutableList<ZCComponent> = JSONParserNew.parseComponentsDetailsResponse(zcApp, compLinkNameList, componentStructureResponse)
         return zcComponentsList

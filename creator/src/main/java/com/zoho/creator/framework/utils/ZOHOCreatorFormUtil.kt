@@ -57,7 +57,7 @@ object ZOHOCreatorFormUtil {
     /** The base form of a report, for adding a record from it; calendar dates and groups prefill fields. */
     @Throws(ZCException::class)
     suspend fun getFormForAddRecord(view: ZCReport, startDate: Any?, endDate: Any?, groupedFieldParams: Any?, isNetworkAvailable: Boolean): ZCForm? {
-        val formLinkName = view.baseFormLinkName ?: throw ZCException(resourceString("an_error_has_occured"), 2, "The report names no form")
+        val formLinkName = view.baseFormLinkName ?: throw ZCException(resourceString("an_error_has_occured"), ZCException.GENERAL_ERROR, "The report names no form")
         val urlPair = FormAPI.V2.formMetaURL(view.appLinkName, formLinkName, view.appOwner, 1,
             listOf(BasicNameValuePair("viewLinkName", view.componentLinkName)), false, view.zcApp)
         val form = fetchForm(urlPair, view.zcApp)
@@ -79,7 +79,7 @@ object ZOHOCreatorFormUtil {
     /** The base form of a report, filled with a record's values for editing (formAccessType 3). */
     @Throws(ZCException::class)
     suspend fun getFormForEditRecord(view: ZCReport, recordId: String?, isNetworkAvailable: Boolean): ZCForm? {
-        val formLinkName = view.baseFormLinkName ?: throw ZCException(resourceString("an_error_has_occured"), 2, "The report names no form")
+        val formLinkName = view.baseFormLinkName ?: throw ZCException(resourceString("an_error_has_occured"), ZCException.GENERAL_ERROR, "The report names no form")
         val urlPair = FormAPI.V2.editFormMetaURL(view.appOwner, view.appLinkName, view.componentLinkName, formLinkName, recordId ?: "-1",
             ArrayList(), view.zcApp)
         val form = fetchForm(urlPair, view.zcApp)
@@ -93,7 +93,7 @@ object ZOHOCreatorFormUtil {
     /** The base form of a report, for editing the chosen records together (formAccessType 4). */
     @Throws(ZCException::class)
     suspend fun getFormForBulkEdit(view: ZCReport): ZCForm {
-        val formLinkName = view.baseFormLinkName ?: throw ZCException(resourceString("an_error_has_occured"), 2, "The report names no form")
+        val formLinkName = view.baseFormLinkName ?: throw ZCException(resourceString("an_error_has_occured"), ZCException.GENERAL_ERROR, "The report names no form")
         val form = fetchForm(FormAPI.V2.bulkEditFormMetaURL(view.zcApp, view.componentLinkName, formLinkName), view.zcApp)
         form.viewForBulkEdit = view
         ZOHOCreator.setCurrentForm(form)
@@ -115,7 +115,7 @@ object ZOHOCreatorFormUtil {
     private suspend fun fetchForm(urlPair: URLPair, application: ZCApplication?): ZCForm {
         val response = NetworkUtil.postURLUsingGETMethod(urlPair, "Form meta API")
         val json = JSONParserNew.parseSuccess(response)
-        val formJson = json.optJSONObject("form") ?: throw ZCException(resourceString("an_error_has_occured"), 2, "No form in the response")
+        val formJson = json.optJSONObject("form") ?: throw ZCException(resourceString("an_error_has_occured"), ZCException.GENERAL_ERROR, "No form in the response")
         val form = parseForm(application, formJson)
         json.optJSONObject("record")?.let { setRecordValues(form, it) }
         return form

@@ -609,10 +609,10 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
                 return content.toString()
             } catch (exception: UnknownHostException) {
                 exception.printStackTrace()
-                throw ZCException(ZOHOCreator.getResourceString().getString("no_network_connection"), 1)
+                throw ZCException(ZOHOCreator.getResourceString().getString("no_network_connection"), ZCException.NETWORK_ERROR)
             } catch (e: ConnectException) {
                 e.printStackTrace()
-                throw ZCException(ZOHOCreator.getResourceString().getString("no_network_connection"), 1)
+                throw ZCException(ZOHOCreator.getResourceString().getString("no_network_connection"), ZCException.NETWORK_ERROR)
             } catch (e: IOException) {
                 e.printStackTrace()
                 val endTime = System.currentTimeMillis()
@@ -626,7 +626,7 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
 
                 e.message?.let { ZCAPI.writeLogMessage("Post file", it) }
                 ZOHOCreator.mobileInterface?.addJAnalyticsNonFatelException("Post file exception" + exceptionDetails, e)
-                throw ZCException(ZOHOCreator.getResourceString().getString("network_error"), 1)
+                throw ZCException(ZOHOCreator.getResourceString().getString("network_error"), ZCException.NETWORK_ERROR)
             } catch (te: ZCException) {
                 te.printStackTrace()
                 throw te
