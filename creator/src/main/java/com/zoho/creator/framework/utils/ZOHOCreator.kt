@@ -1505,7 +1505,7 @@ object ZOHOCreator {
 
     suspend fun enableEditAccessToTheApplication(appOwner: String, appName: String) {
         val editAccessURLV2 = ZCURL.getEditAccessURLV2(appOwner, appName)
-        val response = NetworkUtil.postURLUsingPostMethod(editAccessURLV2, "", null) as String
+        val response = NetworkUtil.postURLUsingPostMethod(editAccessURLV2, "", null)
         JSONParserNew.parseEditAccessAPIResponse(response)
 
     }
@@ -2138,7 +2138,7 @@ object ZOHOCreator {
         if(loginUserName != null && loginUserName.length != 0)
         {
             var urlNVPair:URLPair = ZCURL.getGalleryAppInstallationCheckURL(loginUserName,taskID)
-            val result: String = NetworkUtil.postURL(urlNVPair.url,urlNVPair.nvPair) as String
+            val result: String = NetworkUtil.postURL(urlNVPair.url,urlNVPair.nvPair)
             return JSONParserKt.parseForCheckGalleryAppInstallation(result)
         }
         else{
@@ -2166,7 +2166,7 @@ object ZOHOCreator {
     suspend fun getApprovalTaskList(application: ZCApplication,approvalType:String?,searchText:String?,top:Int,skip:Int):HashMap<String,Any>{
         val urlNVPair:URLPair =ZCURL.getApprovalTasksListURL(application, approvalType,
                 searchText, top, skip);
-        val resultString:String = NetworkUtil.postURLUsingGETMethod(urlNVPair,"approvalAPI") as String
+        val resultString:String = NetworkUtil.postURLUsingGETMethod(urlNVPair,"approvalAPI")
         // Throws NullPointerException if the application has no link name or owner.
         return JSONParserKt.parseApprovalListJSON(resultString, application.appLinkName!!, application.appOwner!!);
     }
@@ -2390,7 +2390,7 @@ object ZOHOCreator {
             approvalID:String?): ZCRecordApprovalElement? {
         val urlNVPair:URLPair = ZCURL.getApprovalDetailsUrl(application,
                 formLinkName, recordID, approvalID);
-        val resultString:String =  NetworkUtil.postURLUsingGETMethod(urlNVPair,"approvalDetailsAPI") as String
+        val resultString:String =  NetworkUtil.postURLUsingGETMethod(urlNVPair,"approvalDetailsAPI")
         val recordApprovalElement:ZCRecordApprovalElement? = JSONParserKt.parseForRecordApprovalElement(resultString)
 
         // A response that cannot be parsed becomes a code-2 exception carrying the request URL and
@@ -2483,7 +2483,7 @@ object ZOHOCreator {
 
         val approvalActionNetworkResponse = NetworkUtil.postURLUsingGETMethod(stringBuilder, "approvalActionAPI")
 
-        return JSONParserKt.parseForApprovalFunctionReturnValues(approvalActionNetworkResponse as String)
+        return JSONParserKt.parseForApprovalFunctionReturnValues(approvalActionNetworkResponse)
     }
 
 
@@ -2515,7 +2515,7 @@ object ZOHOCreator {
             response = readResponseFromFile(cachedFile)
         } else {
             isFetchFromNetwork = true
-            response = NetworkUtil.postURLUsingGETMethod(apiDetails, "Bookings appdetails api") as String
+            response = NetworkUtil.postURLUsingGETMethod(apiDetails, "Bookings appdetails api")
         }
         application = JSONParserKt.parseAppDetailsForAppService(response)
         application?.themeColor = 10
