@@ -1576,8 +1576,7 @@ object XMLParserKt {
         val simpleDateFormat: SimpleDateFormat
         try {
             simpleDateFormat = SimpleDateFormat(dateFormat)
-            val date = simpleDateFormat.parse(dateString)
-            return date
+            return simpleDateFormat.parse(dateString)
         } catch (e: ParseException) {
         }
         return null

@@ -1570,8 +1570,7 @@ object ZOHOCreator {
                 }
             }
         }
-        val urlStringToReturn = urlString.toString()
-        return urlStringToReturn
+        return urlString.toString()
     }
 
     @JvmStatic
@@ -1604,8 +1603,7 @@ object ZOHOCreator {
             val builder: DocumentBuilder
             try {
                 builder = factory.newDocumentBuilder()
-                val document = builder.parse(InputSource(StringReader(xmlStr)))
-                return document
+                return builder.parse(InputSource(StringReader(xmlStr)))
             } catch (e: ParserConfigurationException) {
                 e.printStackTrace()
             } catch (e: SAXException) {
@@ -1768,8 +1766,7 @@ object ZOHOCreator {
 
     fun isPushNotificationRegistered(context: Context): Boolean {
         val preference = context.getSharedPreferences("Login", Context.MODE_PRIVATE)
-        val isRegistered = preference.getString("notificationReg", "false")!!.toBoolean()
-        return isRegistered
+        return preference.getString("notificationReg", "false")!!.toBoolean()
     }
 
     suspend fun unRegisterPushNotification(context: Context, displayName: String? = null) {
@@ -2421,8 +2418,7 @@ object ZOHOCreator {
             portalAppLinkName!!, "zc_app_invite_form", "apply_referral_code",
             portalSharedBy!!, baseNameValuePairs)
         val response = NetworkUtil.postURL(result.url, result.nvPair)
-        val actionResult = ZOHOCreatorFormUtil.parseResponseDocumentForJSONString(response, form)
-        return actionResult
+        return ZOHOCreatorFormUtil.parseResponseDocumentForJSONString(response, form)
     }
 
 
@@ -2823,12 +2819,10 @@ object ZOHOCreator {
             return ""
         }
         val dataTemp: ByteArray = input.toByteArray(Charsets.UTF_8)
-        val encodedstring = Base64.encodeToString(dataTemp, encodeType)
-        return encodedstring
+        return Base64.encodeToString(dataTemp, encodeType)
     }
     fun getComponentDetailsSync(zcApp: ZCApplication, componentLinkNameList: MutableList<String>): MutableList<ZCComponent> {
-        val blockingResult = runBlocking { getComponentDetails(zcApp, componentLinkNameList) }
-        return blockingResult
+        return runBlocking { getComponentDetails(zcApp, componentLinkNameList) }
     }
 
     suspend fun getComponentDetails(zcApp: ZCApplication, compLinkNameList: MutableList<String>): MutableList<ZCComponent> {
@@ -2839,8 +2833,7 @@ object ZOHOCreator {
             val resourceString = getResourceString().getString("an_error_has_occured")
             throw ZCException(resourceString, ZCException.GENERAL_ERROR, "Response is empty")
         }
-        val zcComponentsList: MutableList<ZCComponent> = JSONParserNew.parseComponentsDetailsResponse(zcApp, compLinkNameList, componentStructureResponse)
-        return zcComponentsList
+        return JSONParserNew.parseComponentsDetailsResponse(zcApp, compLinkNameList, componentStructureResponse)
     }
 
     fun showConsentForInvalidSSLCertificateForDomain(activityContext: AppCompatActivity, fragmentContext: Fragment?, serverURL: String, loadingRequestcode: Int): Boolean {
@@ -2851,8 +2844,7 @@ object ZOHOCreator {
     }
 
     suspend fun getWorkSpaceList(user: ZOHOUser, customAppsAccessible: Boolean): WorkSpaceInfo? {
-        var workSpaceInfo: WorkSpaceInfo = daggerAppComponent.workSpaceRepository.getWorkSpaceInfo(customAppsAccessible)
-        return workSpaceInfo
+        return daggerAppComponent.workSpaceRepository.getWorkSpaceInfo(customAppsAccessible)
     }
 
     @Throws(InterruptedException::class)
@@ -2938,32 +2930,28 @@ object ZOHOCreator {
   suspend fun getConnectionReferencesForApp(application : ZCApplication) : ArrayList<ZCConnection>{
     val urlObject : URLPair = ZCURL.getConnectionReferencesUrl(application)
     val responseValue = NetworkUtil.postURLUsingGETMethod(urlObject, "Connection - references api")
-    val connections : ArrayList<ZCConnection> = JSONParserNew.parseConnectionReferencesResponse(responseValue)
-    return connections
+    return JSONParserNew.parseConnectionReferencesResponse(responseValue)
   }
 
   //A function to get all the params which are necessary to authorize the current connection
   suspend fun getServiceAuthParamsForConnectionAuthorization(application : ZCApplication, connection : ZCConnection) : ZCConnectionForm? {
     val urlObject : URLPair = ZCURL.getServiceAuthParamsUrlForConnectionAuthorization(application,connection)
     val responseValue = NetworkUtil.postURLUsingGETMethod(urlObject, "Connection - authorization params api")
-    val connectionForm : ZCConnectionForm = JSONParserNew.parseServiceAuthParamsResponseForConnection(responseValue, application)
-    return connectionForm
+    return JSONParserNew.parseServiceAuthParamsResponseForConnection(responseValue, application)
   }
 
   //A function to get all the components in the current connection
   suspend fun getComponentsForConnection(application : ZCApplication, connection : ZCConnection) : ArrayList<String> {
     val urlObject : URLPair = ZCURL.getComponentsUrlForConnection(application,connection)
     val responseValue = NetworkUtil.postURLUsingGETMethod(urlObject, "Connection - component list api")
-    val componentsArray : ArrayList<String> = JSONParserNew.parseComponentsResponseForConnection(responseValue)
-    return componentsArray
+    return JSONParserNew.parseComponentsResponseForConnection(responseValue)
   }
   
   //A function to get all the authorized accounts for the current connection
   suspend fun getExistingAuthorizationsForConnection(application : ZCApplication,connection : ZCConnection) : ZCConnectionAuthorizations? {
     val urlObject : URLPair = ZCURL.getAuthorizationsUrlForConnection(application,connection)
     val responseValue = NetworkUtil.postURLUsingGETMethod(urlObject, "Connection - authorized accounts api")
-    val connectionAuthorizations : ZCConnectionAuthorizations = JSONParserNew.parseExistingAuthorizationsResponseForConnection(responseValue)
-    return connectionAuthorizations
+    return JSONParserNew.parseExistingAuthorizationsResponseForConnection(responseValue)
   }
 
   //A function to reuse the already exisiting authorization
@@ -3003,8 +2991,7 @@ object ZOHOCreator {
     val urlObject : URLPair = ZCURL.getOptionsUrlForConnection(application,connection,field.fieldName, selectedValues)
     // Options are fetched with the HTTP OPTIONS method, not GET.
     val responseValue = NetworkUtil.postURLUsingOPTIONSMethod(urlObject, "Connection - options api")
-    val optionsArray : ArrayList<ZCChoice> = JSONParserNew.parseOptionsResponseForConnection(responseValue)
-    return optionsArray
+    return JSONParserNew.parseOptionsResponseForConnection(responseValue)
   }
 
   @Throws(ZCException::class)
