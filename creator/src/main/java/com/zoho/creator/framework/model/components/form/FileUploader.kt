@@ -101,17 +101,17 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
             }
         }
 
-        suspend fun postFile(zcForm: ZCForm, field: ZCField, inputStream: InputStream?, recordValue1: ZCRecordValue, viewLinkName: String?) {
+        suspend fun postFile(zcForm: ZCForm, field: ZCField, inputStream: InputStream?, recordValue: ZCRecordValue, viewLinkName: String?) {
             val feedBackForm = zcForm.isFeedbackForm
 
             // Bookings uploads take precedence unless the form is a feedback form. Otherwise V2 is
             // used when enabled, and V1 is the fallback.
             if(ZOHOCreator.isBookingsServiceApi && !feedBackForm){
-                postFileBookings(zcForm, field, inputStream, recordValue1, viewLinkName)
+                postFileBookings(zcForm, field, inputStream, recordValue, viewLinkName)
             } else if (ZOHOCreator.isV2API) {
-                postFileV2(zcForm, field, inputStream, recordValue1, viewLinkName ?: "")
+                postFileV2(zcForm, field, inputStream, recordValue, viewLinkName ?: "")
             } else {
-                val linkName = recordValue1.fileName
+                val linkName = recordValue.fileName
                 val isSubFormField = field.isSubformField
 
                 var formLinkName = zcForm.componentLinkName
@@ -161,7 +161,7 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
                 nvPairs.add(BasicNameValuePair("operation", "add"))
                 if (field.type == ZCFieldType.IMAGE && field.isAnnotate) {
                     isImageAnnotation = true
-                    var annotateJson = recordValue1.getAnnotateJson()
+                    var annotateJson = recordValue.getAnnotateJson()
                     // An absent or empty annotation is sent as "{}". It is URL-encoded here
                     // because pair values are later appended to the query string verbatim.
                     annotateJson = if (annotateJson != null && annotateJson.length > 0) annotateJson else "{}"
@@ -178,8 +178,8 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
                 // is added only for images whose timeStamp is not -1.
                 if (recordID != "-1") {
                     nvPairs.add(BasicNameValuePair("recordId", recordID!! + ""))
-                    if (field.type == ZCFieldType.IMAGE && recordValue1.timeStamp != -1L) {
-                        nvPairs.add(BasicNameValuePair("timestamp", recordValue1.timeStamp.toString() + ""))
+                    if (field.type == ZCFieldType.IMAGE && recordValue.timeStamp != -1L) {
+                        nvPairs.add(BasicNameValuePair("timestamp", recordValue.timeStamp.toString() + ""))
                     }
                 }
                 val pair = V1.newFileUploadURL(zcForm.appOwner!!, zcForm.appLinkName!!, formLinkName, zcForm.getFormType(), nvPairs)
@@ -212,13 +212,13 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
                 val httpUrlResponse = postFileHttpUrlConnection(linkNameValue, baseUrl, inputStream, feedBackForm, fileUploaderThreadPoolCount)
 
                 if (httpUrlResponse != null) {
-                    parseAndSetFileUploadResponse(httpUrlResponse, recordValue1)
+                    parseAndSetFileUploadResponse(httpUrlResponse, recordValue)
                 }
             }
         }
 
-        suspend fun postFileV2(zcForm: ZCForm, field: ZCField, inputStream: InputStream?, recordValue1: ZCRecordValue, viewLinkName: String?) {
-            val linkName = recordValue1.fileName
+        suspend fun postFileV2(zcForm: ZCForm, field: ZCField, inputStream: InputStream?, recordValue: ZCRecordValue, viewLinkName: String?) {
+            val linkName = recordValue.fileName
             val isSubFormField = field.isSubformField
 
             val formLinkName = zcForm.componentLinkName
@@ -263,7 +263,7 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
             if (field.type == ZCFieldType.IMAGE && field.isAnnotate) {
                 isImageAnnotation = true
 
-                var annotateJson = recordValue1.getAnnotateJson()
+                var annotateJson = recordValue.getAnnotateJson()
                 annotateJson =
                         if (annotateJson != null && annotateJson.isNotEmpty()) annotateJson
                         else  "{}"
@@ -315,12 +315,12 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
             val httpUrlResponse = postFileHttpUrlConnection(linkNameValue!!, baseUrl, inputStream, isFeedBackForm, fileUploaderThreadPoolCount, headers)
 
             if (httpUrlResponse != null) {
-                JSONParserNew.parseAndSetFileUploadResponseV2(httpUrlResponse, recordValue1)
+                JSONParserNew.parseAndSetFileUploadResponseV2(httpUrlResponse, recordValue)
             }
         }
 
-        suspend fun postFileBookings(zcForm: ZCForm, field: ZCField, inputStream: InputStream?, recordValue1: ZCRecordValue, viewLinkName: String?) {
-            val linkName = recordValue1.fileName
+        suspend fun postFileBookings(zcForm: ZCForm, field: ZCField, inputStream: InputStream?, recordValue: ZCRecordValue, viewLinkName: String?) {
+            val linkName = recordValue.fileName
             val isSubFormField = field.isSubformField
 
             var formLinkName = zcForm.componentLinkName
@@ -357,7 +357,7 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
             if (field.type == ZCFieldType.IMAGE && field.isAnnotate) {
                 isImageAnnotation = true
 
-                var annotateJson = recordValue1.getAnnotateJson()
+                var annotateJson = recordValue.getAnnotateJson()
                 annotateJson =
                         if (annotateJson != null && annotateJson.length > 0) annotateJson
                         else "{}"
@@ -401,14 +401,14 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
             val httpUrlResponse = postFileHttpUrlConnection(linkNameValue!!, baseUrl, inputStream, isFeedBackForm, fileUploaderThreadPoolCount)
 
             if (httpUrlResponse != null) {
-                parseAndSetFileUploadResponse(httpUrlResponse, recordValue1)
+                parseAndSetFileUploadResponse(httpUrlResponse, recordValue)
             }
         }
 
-        suspend fun postFile(zcForm: ZCForm, field: ZCField, recordValue1: ZCRecordValue, viewLinkName: String?) {
-            var file: Any? = recordValue1.fileValue
-            val imagePath = recordValue1.filePath
-            var encryptImageID = recordValue1.value
+        suspend fun postFile(zcForm: ZCForm, field: ZCField, recordValue: ZCRecordValue, viewLinkName: String?) {
+            var file: Any? = recordValue.fileValue
+            val imagePath = recordValue.filePath
+            var encryptImageID = recordValue.value
             var fileByteArray: ByteArray? = null
             var inputStream: InputStream? = null
             // A value starting with "/data/" and no file path refers to bytes held in the record
@@ -423,7 +423,7 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
                 if (imageType != 1 && imagePath.length > 0) {
                     file = ZOHOCreatorFormUtil.getFinalImageFromPath(imagePath)
                     if (file == null)
-                        file = recordValue1.fileValue
+                        file = recordValue.fileValue
                 }
             }
             if (fileByteArray != null) {
@@ -431,7 +431,7 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
             } else if (file != null) {
                 // Because && binds tighter than ||, isFileUploadImageType only gates FILE_UPLOAD.
                 // Image and signature fields are always recompressed.
-                if (field.type == ZCFieldType.IMAGE || field.type == ZCFieldType.SIGNATURE || field.type == ZCFieldType.FILE_UPLOAD && recordValue1.isFileUploadImageType) {
+                if (field.type == ZCFieldType.IMAGE || field.type == ZCFieldType.SIGNATURE || field.type == ZCFieldType.FILE_UPLOAD && recordValue.isFileUploadImageType) {
                     try {
                         val baos = ByteArrayOutputStream()
                         if (field.type == ZCFieldType.SIGNATURE) {
@@ -445,7 +445,7 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
                             // Bitmap.compress writes no EXIF, so the original file's EXIF is
                             // copied losslessly onto the new JPEG bytes. The orientation tag is
                             // dropped so viewers show the bitmap's pixels as they are.
-                            val fromFile = recordValue1.getOrgFilePath()
+                            val fromFile = recordValue.getOrgFilePath()
                             if (fromFile != null && fromFile.isNotEmpty()) {
                                 try {
                                     val imageMetadata = Imaging.getMetadata(File(fromFile)) as JpegImageMetadata?
@@ -482,7 +482,7 @@ class FileUploader (internal var field: ZCField, internal var zcForm: ZCForm, in
                     inputStream = file as InputStream
                 }
             }
-            postFile(zcForm, field, inputStream, recordValue1, viewLinkName)
+            postFile(zcForm, field, inputStream, recordValue, viewLinkName)
         }
 
         @Throws(ZCException::class)
