@@ -73,17 +73,17 @@ abstract class ExpandableRecyclerAdapter : AbstractBaseAdapter<RecyclerView.View
         }
         var currStart = 0
         var currEnd = index
-        var currEnd1 = 0
+        var currMiddle = 0
         var groupPosition = 0
         while (currStart <= currEnd) {
-            currEnd1 = (currEnd - currStart) / 2 + currStart
-            val info = expandedGroupInfoList[currEnd1]
+            currMiddle = (currEnd - currStart) / 2 + currStart
+            val info = expandedGroupInfoList[currMiddle]
             // The binary search depends on the list being ordered by adapter position, which holds
             // because it is built in group order.
             if (position > info.lastChildAdapterPosition) {
-                currStart = currEnd1 + 1
+                currStart = currMiddle + 1
             } else if (position < info.groupAdapterPosition) {
-                currEnd = currEnd1 - 1
+                currEnd = currMiddle - 1
             } else {
                 return if (position == info.groupAdapterPosition) {
                     obtainPositionInfo(
@@ -109,10 +109,10 @@ abstract class ExpandableRecyclerAdapter : AbstractBaseAdapter<RecyclerView.View
         // The probe ended past an expanded group, so the position is a collapsed group after
         // expandedGroupInfoList[currStart - 1]. For example, with a group at 2 whose last child is
         // 5, position 7 gives group 2 + (7 - 5) = 4.
-        if (currStart > currEnd1) {
+        if (currStart > currMiddle) {
             val info = expandedGroupInfoList[currStart - 1]
             groupPosition = info.groupPosition + (position - info.lastChildAdapterPosition)
-        } else if (currEnd >= currEnd1) {
+        } else if (currEnd >= currMiddle) {
             throw IllegalArgumentException("ExpandableRecycler : Unable to find position info for adapter position $position")
         } else {
             // The position is a collapsed group before the next expanded group, counted backwards.
