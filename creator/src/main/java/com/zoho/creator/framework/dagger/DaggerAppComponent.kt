@@ -22,7 +22,7 @@ class DaggerAppComponent private constructor() : AppComponent {
     }
 
     private val appLists: ZCAppListRepository by lazy {
-        ZCAppListRepository(ZCAppListRemoteDataSourceImpl(), localDataSources.zCAppLocalDataSource)
+        ZCAppListRepository(ZCAppListRemoteDataSourceImpl(), localDataSources.zcAppLocalDataSource)
     }
 
     override fun getUserRepository(): UserRepository = users

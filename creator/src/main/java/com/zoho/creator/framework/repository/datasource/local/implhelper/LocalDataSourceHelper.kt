@@ -12,7 +12,7 @@ interface LocalDataSourceHelper {
 
     val userLocalDataSource: UserLocalDataSource
 
-    val zCAppLocalDataSource: ZCAppListLocalDataSource
+    val zcAppLocalDataSource: ZCAppListLocalDataSource
 
     val workSpaceLocalDataSource: WorkSpaceLocalDataSource
 }

@@ -21,7 +21,7 @@ class InMemoryLocalDataSourceHelper(userRepositoryProvider: () -> UserRepository
         }
     }
 
-    override val zCAppLocalDataSource: ZCAppListLocalDataSource = object : ZCAppListLocalDataSource {
+    override val zcAppLocalDataSource: ZCAppListLocalDataSource = object : ZCAppListLocalDataSource {
         private val appLists = HashMap<String?, List<ZCApplication>>()
 
         override fun getAppList(workSpaceId: String?): MutableList<ZCApplication>? = appLists[workSpaceId]?.toMutableList()
