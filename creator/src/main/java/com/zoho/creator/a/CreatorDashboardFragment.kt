@@ -541,7 +541,7 @@ class CreatorDashboardFragment:ZCFragment() {
 
         // With no cached app list, the first list comes from the network. The list is then marked
         // as refreshed so that no background refresh is started on top of it.
-        if(!ZOHOCreator.zCAppRepository.isAppListCacheAvailable(null)){
+        if(!ZOHOCreator.zcAppRepository.isAppListCacheAvailable(null)){
             viewModel.isInitialAppListRefreshed = true
         }
     }

@@ -78,7 +78,7 @@ class CreatorAppSettingsFragment : ZCFragment() {
             } else if (ZCBaseUtil.isIndividualMobileCreatorApp(mActivity)) {
                 rateUsLayout.visibility = View.GONE
             } else {
-                if (!ZOHOCreator.zCAppRepository.isAppListCacheAvailable(null)) {
+                if (!ZOHOCreator.zcAppRepository.isAppListCacheAvailable(null)) {
                     rateUsLayout.visibility = View.GONE
                 }
             }

@@ -131,7 +131,7 @@ object ZOHOCreator {
         get() = isV2API()
     internal val workSpaceRepository: WorkSpaceRepository
         get() = getWorkSpaceRepository()
-    internal val zCAppRepository: ZCAppListRepository
+    internal val zcAppRepository: ZCAppListRepository
         get() = getZCAppRepository()
     internal val creatorExportServerDomain: String
         get() = getCreatorExportServerDomain()
