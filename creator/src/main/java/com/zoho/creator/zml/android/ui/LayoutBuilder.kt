@@ -7,7 +7,6 @@ import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
-import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.net.Uri
 import android.os.Build
@@ -809,7 +808,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
             val elevation = dpToPx(4)
             val rippleMaskShape = FloatArray(8)
             Arrays.fill(rippleMaskShape, cornerRadius)
-            elementView.background = ZMLUtil.getRippleDrawable(elevationDrawable, RoundRectShape(rippleMaskShape, null, null)) as RippleDrawable
+            elementView.background = ZMLUtil.getRippleDrawable(elevationDrawable, RoundRectShape(rippleMaskShape, null, null))
             elementView.elevation = elevation
             // Margins grow by the elevation on every side, so the parent leaves room for the
             // shadow. For example, 4dp at density 3 adds 12px to each margin.
@@ -1233,7 +1232,7 @@ class LayoutBuilder(private val mContext: Context, private val properties:ZMLBui
                             // Colours are picked by a flat index across all sets and stacks,
                             // wrapping around the list. For example, with 3 stacks per set, set 1
                             // stack 2 uses dataColors[5 % size].
-                            val dataSetColor = dataColors[(set.maxStackValuesSize * seriesIndex + stackIndex) % dataColors.size].toInt()
+                            val dataSetColor = dataColors[(set.maxStackValuesSize * seriesIndex + stackIndex) % dataColors.size]
                             dataSet.color = dataSetColor
                             dataSet.fillColor = dataSetColor
                             dataSet.setCircleColor(dataSetColor)
