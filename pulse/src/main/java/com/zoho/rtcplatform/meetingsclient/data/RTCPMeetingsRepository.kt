@@ -807,7 +807,7 @@ internal class RTCPMeetingsRepository(
     ): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>?>> {
         return runCatching {
             flow {
-                `getMeetingMembers$11`(includeMuted, searchQuery, this)
+                emitMeetingMembers(includeMuted, searchQuery, this)
             }.flowOn(ioDispatcher)
         }.toRTCPMeetingsClientResult()
     }
@@ -830,7 +830,7 @@ internal class RTCPMeetingsRepository(
     override fun getMeetingsMemberCount(includeMuted: Boolean): RTCPMeetingsClientResult<Flow<Int?>> {
         return runCatching {
             flow {
-                `getMeetingsMemberCount$11`(includeMuted, this)
+                emitMeetingsMemberCount(includeMuted, this)
             }.flowOn(ioDispatcher)
         }.toRTCPMeetingsClientResult()
     }

@@ -3,7 +3,7 @@ package com.zoho.rtcplatform.meetingsclient.data
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-internal suspend fun RTCPMeetingsRepository.`getMeetingsMemberCount$11`(excludingMemberRoleNone: Boolean,
+internal suspend fun RTCPMeetingsRepository.emitMeetingsMemberCount(excludingMemberRoleNone: Boolean,
     collector: FlowCollector<Int?>) {
   // Only an explicit false hides guests. The excludingMemberRoleNone branch never reads this flag.
   val isGuestHidden = inMemoryDataSource.configurations?.uiPreference?.showYetToJoinGuest == false

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 
-internal suspend fun RTCPMeetingsRepository.`getMeetingMembers$11`(
+internal suspend fun RTCPMeetingsRepository.emitMeetingMembers(
   excludingStageMembers: Boolean,
   searchQuery: String,
   collector: FlowCollector<Map<MemberRole, List<RTCPMeetingsMember>>>,
