@@ -293,7 +293,7 @@ internal suspend fun RTCPMeetingsRepository.onWMSMessageJob(opr: String, message
         WmsOpr.TITLE_UPDATE ->
             inMemoryDataSource.updateMeetingTitle(rtcpJson.decodeFromString<HandleUpdateConferenceTitleResponse>(message).title)
 
-        WmsOpr.CONFERENCE_END -> onWMSMessageEndMeetingA()
+        WmsOpr.CONFERENCE_END -> onWMSMessageConferenceEnd()
 
         WmsOpr.SCREEN_SHARE_END -> rtcpJson.decodeFromString<HandleScreenShareEndResponse>(message).let { response ->
             deleteScreenSharerMember(response)
@@ -303,7 +303,7 @@ internal suspend fun RTCPMeetingsRepository.onWMSMessageJob(opr: String, message
 
         WmsOpr.PARTICIPANT_LIMIT_EXCEEDED ->
             rtcpJson.decodeFromString<HandleParticipantLimitExceededResponse>(message).let { response ->
-                if (response.sessionId == wmsPollingClient?.wmsRegisterDetails?.sId) onWMSMessageEndMeetingB()
+                if (response.sessionId == wmsPollingClient?.wmsRegisterDetails?.sId) onWMSMessageParticipantLimitExceeded()
             }
 
         WmsOpr.INVALID_PARTICIPANT -> rtcpJson.decodeFromString<HandleInvalidParticipantResponse>(message).let { response ->
