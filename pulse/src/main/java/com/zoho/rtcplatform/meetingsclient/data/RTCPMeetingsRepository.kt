@@ -803,11 +803,11 @@ internal class RTCPMeetingsRepository(
 
     override fun getMeetingMembers(
         searchQuery: String,
-        includeMuted: Boolean
+        excludingStageMembers: Boolean
     ): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>?>> {
         return runCatching {
             flow {
-                emitMeetingMembers(includeMuted, searchQuery, this)
+                emitMeetingMembers(excludingStageMembers, searchQuery, this)
             }.flowOn(ioDispatcher)
         }.toRTCPMeetingsClientResult()
     }
@@ -827,10 +827,10 @@ internal class RTCPMeetingsRepository(
         }.toRTCPMeetingsClientResult()
     }
 
-    override fun getMeetingsMemberCount(includeMuted: Boolean): RTCPMeetingsClientResult<Flow<Int?>> {
+    override fun getMeetingsMemberCount(excludingMemberRoleNone: Boolean): RTCPMeetingsClientResult<Flow<Int?>> {
         return runCatching {
             flow {
-                emitMeetingsMemberCount(includeMuted, this)
+                emitMeetingsMemberCount(excludingMemberRoleNone, this)
             }.flowOn(ioDispatcher)
         }.toRTCPMeetingsClientResult()
     }

@@ -50,10 +50,10 @@ internal interface BaseRTCPMeetingsRepository {
     fun getIsRecordingState(): RTCPMeetingsClientResult<Flow<Boolean>>
     fun getIsScreenShareDownStreamReconnectingState(): RTCPMeetingsClientResult<Flow<Boolean>>
     fun getIsVideoDownStreamReconnectingState(): RTCPMeetingsClientResult<Flow<Boolean>>
-    fun getMeetingMembers(searchQuery: String, includeMuted: Boolean ): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>?>>
+    fun getMeetingMembers(searchQuery: String, excludingStageMembers: Boolean ): RTCPMeetingsClientResult<Flow<Map<MemberRole, List<RTCPMeetingsMember>>?>>
     fun getMeetingStartTime(): RTCPMeetingsClientResult<Long?>
     fun getMeetingTitle(): RTCPMeetingsClientResult<Flow<String?>>
-    fun getMeetingsMemberCount(includeMuted: Boolean): RTCPMeetingsClientResult<Flow<Int?>>
+    fun getMeetingsMemberCount(excludingMemberRoleNone: Boolean): RTCPMeetingsClientResult<Flow<Int?>>
     fun getPrimaryAdminNameObservable(): RTCPMeetingsClientResult<Flow<String?>>
     fun getRTCPMeetingsConfigurations(): RTCPMeetingsClientResult<RTCPMeetingsConfigurations?>
     fun getRecordingNotifierState(): RTCPMeetingsClientResult<Flow<RecordingNotifierData?>>
