@@ -11,7 +11,7 @@ internal class GetClientTokenAfterValidationUseCase  constructor(
      * Arguments go to the repository in the same order with no checks, so empty strings pass
      * through unchanged.
      */
-    operator fun invoke(userId: String, callKey: String, clientOTP: String,accessKey: String,flag: Boolean): RTCPMeetingsClientResult<Flow<String?>>{
-        return rtcpMeetingsRepository.getClientTokenAfterValidation(userId,callKey,clientOTP,accessKey, flag)
+    operator fun invoke(userId: String, callKey: String, clientOTP: String,accessKey: String,isSWAuthTokenAuth: Boolean): RTCPMeetingsClientResult<Flow<String?>>{
+        return rtcpMeetingsRepository.getClientTokenAfterValidation(userId,callKey,clientOTP,accessKey, isSWAuthTokenAuth)
     }
 }
