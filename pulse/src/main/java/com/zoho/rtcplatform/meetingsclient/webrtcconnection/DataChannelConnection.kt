@@ -197,7 +197,7 @@ class DataChannelConnection(private val coroutineScope: CoroutineScope) {
                             isConnected=false
                                 failureTimerJob?.cancel()
                                 failureTimerJob = CoroutineScope(IODispatcher).launch {
-                                    delay(2000)
+                                    delay(DownStreamConnection.ICE_STATE_CHECKING_DELAY)
                                     if (!isConnected) {
                                         listener?.onFailed()
                                         startReconnection(isWebSocketConnected)
@@ -212,7 +212,7 @@ class DataChannelConnection(private val coroutineScope: CoroutineScope) {
                             isConnected=false
                             failureTimerJob?.cancel()
                             failureTimerJob = CoroutineScope(IODispatcher).launch {
-                                delay(2000)
+                                delay(DownStreamConnection.ICE_ERROR_DELAY)
                                 listener?.onFailed()
                                 startReconnection(isWebSocketConnected)
                             }
@@ -355,7 +355,7 @@ class DataChannelConnection(private val coroutineScope: CoroutineScope) {
                     dispose()
                     listener?.onReconnection()
                 }
-                delay(1000L)
+                delay(DownStreamConnection.RECONNECTION_INTERVAL)
             }
 
         }

@@ -356,7 +356,7 @@ internal class UpStreamConnection(
                                 // along with that scope.
                                 iceStateJob?.cancel()
                                 iceStateJob = coroutineScope.launch {
-                                    delay(2000)
+                                    delay(DownStreamConnection.ICE_STATE_CHECKING_DELAY)
                                     // Re-checked because a Connected event may have arrived during
                                     // the 2000 ms wait.
                                     if (!isConnected) {
@@ -429,7 +429,7 @@ internal class UpStreamConnection(
                         }
                     }
                 }
-                delay(1000)
+                delay(DownStreamConnection.RECONNECTION_INTERVAL)
             }
         }
     }
