@@ -379,7 +379,7 @@ class RTCPAudioManagerCore
                                 BluetoothHeadset.STATE_AUDIO_DISCONNECTED
                         // From API 31 on, BLUETOOTH_CONNECT is needed to read the device name.
                         // Without it the whole event is dropped and the state is not updated.
-                        if (Build.VERSION.SDK_INT > 30) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                             if (ContextCompat.checkSelfPermission(
                                     context!!, Manifest.permission.BLUETOOTH_CONNECT
                                 ) != PackageManager.PERMISSION_GRANTED) return
@@ -406,7 +406,7 @@ class RTCPAudioManagerCore
                         // only one seen.
                         val disconnected = (preState == BluetoothHeadset.STATE_CONNECTED || preState == BluetoothHeadset.STATE_DISCONNECTING) &&
                                 state == BluetoothHeadset.STATE_DISCONNECTED
-                        if (Build.VERSION.SDK_INT > 30) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                             if (ContextCompat.checkSelfPermission(
                                     context!!, Manifest.permission.BLUETOOTH_CONNECT
                                 ) != PackageManager.PERMISSION_GRANTED) return
@@ -441,7 +441,7 @@ class RTCPAudioManagerCore
                 bluetoothHeadset = proxy as BluetoothHeadset
                 // The proxy is kept even without the permission. Only the scan of already
                 // connected devices is skipped.
-                if (Build.VERSION.SDK_INT > 30 && ContextCompat.checkSelfPermission(
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(
                         AppEnvironmentManager.getApplicationContext(), Manifest.permission.BLUETOOTH_CONNECT
                     ) != PackageManager.PERMISSION_GRANTED
                 ) return
