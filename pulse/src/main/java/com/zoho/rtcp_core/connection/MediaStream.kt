@@ -21,8 +21,8 @@ class MediaStream(
         android?.apply {
             // A native track that is neither audio nor video throws before the local list changes.
             when (track.android) {
-                is AudioTrack -> addTrack(track.android as AudioTrack)
-                is VideoTrack -> addTrack(track.android as VideoTrack)
+                is AudioTrack -> addTrack(track.android)
+                is VideoTrack -> addTrack(track.android)
                 else -> error("Unknown MediaStreamTrack kind: ${track.kind}")
             }
         }
