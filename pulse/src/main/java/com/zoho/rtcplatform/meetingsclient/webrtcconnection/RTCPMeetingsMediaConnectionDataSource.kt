@@ -100,7 +100,7 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
     suspend fun setAudioAnswerSDP(description: String?, remoteIceCandidates: List<IceCandidate>?) = runCatching{
         // The steps run in the scope's coroutine context rather than the caller's. If that scope's
         // job is cancelled, withContext throws and runCatching returns the failure.
-        val data = withContext(coroutineScope.coroutineContext) {
+        withContext(coroutineScope.coroutineContext) {
             // The answer is set before the candidates are added, because WebRTC rejects remote
             // candidates until a remote description exists.
             audioUpStreamConnection?.setAnswerSDP(description ?: "")
@@ -111,11 +111,10 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
             val reconnectionStatus = audioUpStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
-        data
     }.toRTCPMeetingsClientResult()
 
     suspend fun setAudioRemoteIceCandidates() = runCatching{
-        val data = withContext(coroutineScope.coroutineContext) {
+        withContext(coroutineScope.coroutineContext) {
             // No candidates are passed here. The connection applies the ones it already holds,
             // such as those given when the downstream connection was started.
             audioDownStreamConnection?.addRemoteIceCandidates()
@@ -123,61 +122,55 @@ class RTCPMeetingsMediaConnectionDataSource(internal val coroutineScope: Corouti
             val reconnectionStatus = audioDownStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
-        data
     }.toRTCPMeetingsClientResult()
 
 
     suspend fun setDataChannelAnswerSDP(description: String?, remoteIceCandidates: List<IceCandidate>?) = runCatching{
-        val data = withContext(coroutineScope.coroutineContext) {
+        withContext(coroutineScope.coroutineContext) {
             dataChannelConnection?.setAnswerSDP(description ?: "")
             dataChannelConnection?.addIceCandidates(remoteIceCandidates ?: emptyList())
             val iceCandidates = dataChannelConnection?.iceCandidates?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = dataChannelConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
-        data
     }.toRTCPMeetingsClientResult()
 
     suspend fun setScreenShareAnswerSDP(description: String?, remoteIceCandidates: List<IceCandidate>?) = runCatching{
-        val data = withContext(coroutineScope.coroutineContext) {
+        withContext(coroutineScope.coroutineContext) {
             screenShareUpStreamConnection?.setAnswerSDP(description ?: "")
             screenShareUpStreamConnection?.addIceCandidates(remoteIceCandidates ?: emptyList())
             val iceCandidates = screenShareUpStreamConnection?.iceCandidates?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = screenShareUpStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
-        data
     }.toRTCPMeetingsClientResult()
 
     suspend fun setScreenShareRemoteIceCandidates() = runCatching{
-        val data = withContext(coroutineScope.coroutineContext) {
+        withContext(coroutineScope.coroutineContext) {
             screenShareDownStreamConnection?.addRemoteIceCandidates()
             val iceCandidates = screenShareDownStreamConnection?.getIceCandidates()?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = screenShareDownStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
-        data
     }.toRTCPMeetingsClientResult()
 
     suspend fun setVideoAnswerSDP(description: String?, remoteIceCandidates: List<IceCandidate>?) = runCatching{
-        val data = withContext(coroutineScope.coroutineContext) {
+        withContext(coroutineScope.coroutineContext) {
             videoUpStreamConnection?.setAnswerSDP(description ?: "")
             videoUpStreamConnection?.addIceCandidates(remoteIceCandidates ?: emptyList())
             val iceCandidates = videoUpStreamConnection?.iceCandidates?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = videoUpStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
-        data
     }.toRTCPMeetingsClientResult()
 
     suspend fun setVideoRemoteIceCandidates() = runCatching{
-        val data = withContext(coroutineScope.coroutineContext) {
+        withContext(coroutineScope.coroutineContext) {
             videoDownStreamConnection?.addRemoteIceCandidates()
             val iceCandidates = videoDownStreamConnection?.getIceCandidates()?.map { it.candidate } ?: emptyList()
             val reconnectionStatus = videoDownStreamConnection?.isReconnecting() ?: false
             SetAnswerData(iceCandidates, reconnectionStatus)
         }
-        data
     }.toRTCPMeetingsClientResult()
 
     /**
