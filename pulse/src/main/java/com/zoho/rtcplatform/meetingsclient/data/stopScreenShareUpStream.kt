@@ -4,7 +4,6 @@ internal fun RTCPMeetingsRepository.stopScreenShareUpStream() {
     mediaConnectionDataSource.updateScreenShareStatus(false).apply {
         // Teardown runs only after the status update succeeds; on failure nothing is changed.
         if (isSuccess) {
-            data
             mediaConnectionDataSource.disposeScreenShareUpStreamConnection()
             inMemoryDataSource.updateIsScreenSharingInProgress(mediaConnectionDataSource.getScreenShareStatus())
         }
