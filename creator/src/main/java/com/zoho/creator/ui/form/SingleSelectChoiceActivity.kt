@@ -252,8 +252,7 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
             listLookUp!!.divider = null
             listLookUp!!.dividerHeight = 0
         }
-        val sL = searchHeaderLayout!!.findViewById<LinearLayout>(R.id.searchLinLayout)
-        searchLinLayout = sL
+        searchLinLayout = searchHeaderLayout!!.findViewById<LinearLayout>(R.id.searchLinLayout)
         searchCountTextView = searchHeaderLayout!!.findViewById(R.id.search_count_textview)
         searchCountTextView!!.setTextColor(ZCBaseUtil.getThemeColor(themeColorTypeId,this))
         editTxtLookUp =
@@ -377,10 +376,10 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
                     editTxtLookUp!!.gravity = Gravity.CENTER or Gravity.LEFT
                     cancelSearchLayout!!.visibility = View.VISIBLE
                     editTxtLookUp!!.setText(recordValue!!.searchString)
-                    val sRT = searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultTextView)
-                    sRT.text = "${resources.getString(R.string.ui_label_searchresultsfor)}"
-                    val sRVT = searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultValue)
-                    sRVT.text = " \"${recordValue!!.searchString}\""
+                    val searchResultTextView = searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultTextView)
+                    searchResultTextView.text = "${resources.getString(R.string.ui_label_searchresultsfor)}"
+                    val searchResultValue = searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultValue)
+                    searchResultValue.text = " \"${recordValue!!.searchString}\""
                     searchHeaderLayout!!.visibility = View.VISIBLE
                 }
             }
@@ -723,9 +722,9 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
                     // Dismisses any progress bar left from the cleared search. Integration fields
                     // are excluded.
                     if (progressBarId != -1 && recordValue!!.field.type !== ZCFieldType.INTEGRATION) {
-                        val rL =
+                        val progressBarLayout =
                             findViewById<RelativeLayout>(progressBarId)
-                        ZCBaseUtil.dismissProgressBar(rL)
+                        ZCBaseUtil.dismissProgressBar(progressBarLayout)
                     }
                 } else if (recordValue!!.searchString.isNotEmpty() &&
                     recordValue!!.searchString == s.toString()) {
@@ -846,11 +845,11 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
             }
         } else if (state == ACTION_FOR_LOOKUP_SEARCH) {
             if (recordValue?.searchString != null) {
-                val sRT = searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultTextView)
-                sRT.text = "${resources.getString(R.string.ui_label_searchresultsfor)}"
-                val sRVT =
+                val searchResultTextView = searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultTextView)
+                searchResultTextView.text = "${resources.getString(R.string.ui_label_searchresultsfor)}"
+                val searchResultValue =
                     searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultValue)
-                sRVT.text = " \"$searchString\""
+                searchResultValue.text = " \"$searchString\""
             }
             if (zcChoices.size == 0) {
                 noChoiceAvailableLayout!!.visibility = View.VISIBLE
@@ -1014,9 +1013,9 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
                 state = ACTION_FOR_LOOKUP_SEARCH
                 if (progressBarId != -1) {
                     ZCBaseUtil.setLoaderType(ACTION_FOR_LOOKUP_SEARCH)
-                    val rL =
+                    val progressBarLayout =
                         findViewById<RelativeLayout>(progressBarId)
-                    ZCBaseUtil.showProgressBar(this@SingleSelectChoiceActivity, rL)
+                    ZCBaseUtil.showProgressBar(this@SingleSelectChoiceActivity, progressBarLayout)
                 }
                 lookUpTask!!.execute()
                 // Runs right after execute(): the old rows are cleared while the search is in
@@ -1148,11 +1147,11 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
             } else {
                 noChoiceAvailableLayout!!.visibility = View.GONE
             }
-            val sRT = searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultTextView)
-            sRT.text = "${this@SingleSelectChoiceActivity.resources.getString(R.string.ui_label_searchresultsfor)}"
-            val sRVT =
+            val searchResultTextView = searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultTextView)
+            searchResultTextView.text = "${this@SingleSelectChoiceActivity.resources.getString(R.string.ui_label_searchresultsfor)}"
+            val searchResultValue =
                 searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultValue)
-            sRVT.text = " \"$searchString\""
+            searchResultValue.text = " \"$searchString\""
             return
         }
         // CRM and integration fields never search on a single character. With no active search the
@@ -1194,9 +1193,9 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
         val zcTask: ZCAsyncTask<*> = lookUpTask as ZCAsyncTask<*>
         if (progressBarId != -1) {
             ZCBaseUtil.setLoaderType(ACTION_FOR_LOOKUP_SEARCH)
-            val rL =
+            val progressBarLayout =
                 findViewById<RelativeLayout>(progressBarId)
-            ZCBaseUtil.showProgressBar(this@SingleSelectChoiceActivity, rL)
+            ZCBaseUtil.showProgressBar(this@SingleSelectChoiceActivity, progressBarLayout)
         }
         // Debounce: the task starts SEARCH_TIME_DELAY (1000 ms) after the keystroke. A later
         // keystroke cancels lookUpTask while it is still PENDING (onTextChanged), so the delayed
@@ -1224,12 +1223,12 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
         // has not yet started.
         noChoiceAvailableLayout!!.visibility = View.GONE
         adapLookUp!!.clear()
-        val sRT =
+        val searchResultTextView =
             searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultTextView)
-        sRT.text = "${resources.getString(R.string.ui_label_searchresultsfor)}"
-        val sRVT =
+        searchResultTextView.text = "${resources.getString(R.string.ui_label_searchresultsfor)}"
+        val searchResultValue =
             searchHeaderLayout!!.findViewById<TextView>(R.id.searchResultValue)
-        sRVT.text = " \"$searchString\""
+        searchResultValue.text = " \"$searchString\""
     }
 
     fun stripDiacriticasForNormalizedString(stringWithDiacriticas: String): String {
