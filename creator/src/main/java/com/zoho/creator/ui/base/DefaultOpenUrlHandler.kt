@@ -290,8 +290,8 @@ class DefaultOpenUrlHandler(private val currentApplication: ZCApplication?, priv
             // A same or parent window replaces this activity, so it inherits whether the chain
             // began in a new or iframe window. A later close action in the replacement then still
             // finishes it instead of being ignored.
-            val z = wasOpenedAsNewWindow || WindowType.NEW_WINDOW == currentOpenURLWindowType || WindowType.IFRAME == currentOpenURLWindowType
-            intent.putExtra("Was opened as new window", z)
+            val chainOpenedAsNewWindow = wasOpenedAsNewWindow || WindowType.NEW_WINDOW == currentOpenURLWindowType || WindowType.IFRAME == currentOpenURLWindowType
+            intent.putExtra("Was opened as new window", chainOpenedAsNewWindow)
             if (!openUrlInterceptorDelegate.handleOpenURLIntentExecution(intent, intentWindowType, openUrlHelper.requestCode)) {
                 // The result is set before this activity finishes, so the caller of a popup sees
                 // it. Finishing lets the new screen take this window's place.
