@@ -887,12 +887,12 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                             setBitmapVideoFieldNew(it, previewLayoutAfterSelect, fieldValueBeforeSelect, previewImageView)
                         }
                     }
-                    previewLayoutAfterSelect.setOnClickListener { view -> constructLayout_lambda_28(previewLayoutAfterSelect, fieldValueBeforeSelect, videoFile, view) }
-                    filePreviewTextView.setOnClickListener { view -> constructLayout_lambda_30(previewLayoutAfterSelect, fieldValueBeforeSelect, videoFile, view) }
+                    previewLayoutAfterSelect.setOnClickListener { view -> onVideoPreviewClick(previewLayoutAfterSelect, fieldValueBeforeSelect, videoFile, view) }
+                    filePreviewTextView.setOnClickListener { view -> onVideoFileNameClick(previewLayoutAfterSelect, fieldValueBeforeSelect, videoFile, view) }
                 }
             }
             else -> {
-                val pick = OnClickListener { view -> constructLayout_lambda_35(mandatoryAlertView, view) }
+                val pick = OnClickListener { view -> onPickFileClick(mandatoryAlertView, view) }
                 fieldValueBeforeSelect.setOnClickListener(pick)
                 mediaEditText.setOnClickListener(pick)
                 if (hasValue) {
@@ -902,7 +902,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                     filePreviewTextView.text = recValue!!.fileName ?: recValue!!.value
                 }
                 v!!.findViewById<View>(R.id.filePreviewRemove).setOnClickListener { view ->
-                    constructLayout_lambda_37(fieldValueBeforeSelect, previewLayoutAfterSelect, filePreviewTextView, view)
+                    onRemoveFileClick(fieldValueBeforeSelect, previewLayoutAfterSelect, filePreviewTextView, view)
                 }
             }
         }
@@ -921,7 +921,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
         mediaEditText.hint = resources.getString(R.string.form_label_recordaudio)
         // The field's duration is in seconds; the recorder counts milliseconds.
         val duration = (if (zcField.duration > 0) zcField.duration else 60) * 1000
-        val record = OnClickListener { view -> constructLayout_lambda_31(mandatoryAlertView, duration, view) }
+        val record = OnClickListener { view -> onRecordAudioClick(mandatoryAlertView, duration, view) }
         fieldValueBeforeSelect.setOnClickListener(record)
         mediaEditText.setOnClickListener(record)
         if (recValue!!.filePath.isNotEmpty()) {
@@ -931,7 +931,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             playBackLayoutContainer.visibility = VISIBLE
             v!!.findViewById<ZCCustomTextView>(R.id.durationTextview).text = recValue!!.fileName
         }
-        playBackLayout.setOnClickListener { view -> constructLayout_lambda_34(fieldValueBeforeSelect, playBackLayout, playBackLayoutContainer, view) }
+        playBackLayout.setOnClickListener { view -> onAudioPlayBackClick(fieldValueBeforeSelect, playBackLayout, playBackLayoutContainer, view) }
     }
 
     private fun buildSignatureField(inflater: LayoutInflater, displayName: String?) {
@@ -1244,7 +1244,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 )
                 // -1 is DialogInterface.BUTTON_POSITIVE, the "remove" button.
                 ZCBaseUtil.getAlertDialogButton(removeDialog, -1).setOnClickListener { button ->
-                    constructLayout_lambda_34_lambda_33_lambda_32(fieldValueBeforeSelect, playBackLayout, playBackLayoutContainer, removeDialog, button)
+                    removeRecordedAudio(fieldValueBeforeSelect, playBackLayout, playBackLayoutContainer, removeDialog, button)
                 }
             }
         }
@@ -1594,12 +1594,12 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
 
                 ZCBaseUtil.customizeTextInAlertDialog(alertDialog, context as Activity)
 
-                listView.setOnItemClickListener { arg0, arg1, arg2, arg3 ->
+                listView.setOnItemClickListener { parent, itemView, position, id ->
                     run {
                         // Items are matched by their localized label text, so the view, remove,
                         // upload and record labels must stay distinct strings.
-                        if (arg0.adapter != null && arg0.adapter is AlertDialogListviewAdapter) {
-                            val item = (arg0.adapter as AlertDialogListviewAdapter).getItem(arg2)!!
+                        if (parent.adapter != null && parent.adapter is AlertDialogListviewAdapter) {
+                            val item = (parent.adapter as AlertDialogListviewAdapter).getItem(position)!!
                             val itemString = (item as ValueAndIconPair).value
                             if (itemString == context.resources.getString(R.string.form_label_viewphoto)) {
 
@@ -1843,16 +1843,16 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
 
                     ZCBaseUtil.customizeTextInAlertDialog(alertDialog, context as Activity)
 
-                    listView.setOnItemClickListener { arg0, arg1, arg2, arg3 ->
+                    listView.setOnItemClickListener { parent, itemView, position, id ->
                         run {
-                            if (arg0.adapter != null && arg0.adapter is AlertDialogListviewAdapter) {
-                                val item = (arg0.adapter as AlertDialogListviewAdapter).getItem(arg2)!!
+                            if (parent.adapter != null && parent.adapter is AlertDialogListviewAdapter) {
+                                val item = (parent.adapter as AlertDialogListviewAdapter).getItem(position)!!
                                 val itemString = (item as ValueAndIconPair).value
                                 if (itemString == context.resources.getString(R.string.form_label_uploadvideo)) {
                                     fragment.openVideoGalleryFolder()
                                 } else if (itemString == context.resources.getString(R.string.form_label_recordvideo)) {
                                     // The app's own recorder (VideoRecordActivity) records through the device's capture app.
-                                    constructLayout_lambda_26_lambda_25(alertDialog, arg0, arg1, arg2, arg3)
+                                    onVideoSourceClick(alertDialog, parent, itemView, position, id)
                                 }
                             }
                             // The list dialog is dismissed after any pick, including one that
@@ -1919,8 +1919,8 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
 
 
     // Video source chooser: position 0 picks a video from the gallery, any other position records one with the camera.
-    private fun constructLayout_lambda_26_lambda_25(dialog: AlertDialog, paramAdapterView: AdapterView<*>, paramView: View, paramInt: Int, paramLong: Long) {
-        if (paramInt == 0) {
+    private fun onVideoSourceClick(dialog: AlertDialog, parent: AdapterView<*>, itemView: View, position: Int, id: Long) {
+        if (position == 0) {
             // The record value is published under a shared key before anything launches, so it is
             // already in place when the picker returns.
             ZCBaseUtil.setUserObject("VIDEO_FIELD_RECORD_VALUE_OBJ", recValue)
@@ -1970,16 +1970,16 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
     /**
      * Tapping the preview and tapping the browse view both open the same video options.
      */
-    private fun constructLayout_lambda_28(previewLayoutAfterSelect: RelativeLayout, fieldValueBeforeSelectLayout: RelativeLayout, videoFile: File, filePreviewView: View) {
+    private fun onVideoPreviewClick(previewLayoutAfterSelect: RelativeLayout, fieldValueBeforeSelectLayout: RelativeLayout, videoFile: File, filePreviewView: View) {
         showVideoFieldOptions(previewLayoutAfterSelect, fieldValueBeforeSelectLayout, videoFile)
     }
 
-    private fun constructLayout_lambda_30(previewLayoutAfterSelect: RelativeLayout, fieldValueBeforeSelectLayout: RelativeLayout, videoFile: File, browseVideoView: View) {
+    private fun onVideoFileNameClick(previewLayoutAfterSelect: RelativeLayout, fieldValueBeforeSelectLayout: RelativeLayout, videoFile: File, browseVideoView: View) {
         showVideoFieldOptions(previewLayoutAfterSelect, fieldValueBeforeSelectLayout, videoFile)
     }
 
     // Opens the audio recorder when no audio has been recorded for the field yet.
-    private fun constructLayout_lambda_31(mandatoryAlertView: LinearLayout, duration: Int, filePreviewView: View) {
+    private fun onRecordAudioClick(mandatoryAlertView: LinearLayout, duration: Int, filePreviewView: View) {
         if (recValue!!.getFilePath().length == 0) {
             this.requestFocus()
             // Starting a recording hides the mandatory-field warning. For subform fields it also
@@ -2022,7 +2022,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
     }
 
     // Shows the play / remove options for a recorded audio file.
-    private fun constructLayout_lambda_34(fieldValueBeforeSelect: RelativeLayout, playBackLayout: LinearLayout, playBackLayoutContainer: LinearLayout, view: View) {
+    private fun onAudioPlayBackClick(fieldValueBeforeSelect: RelativeLayout, playBackLayout: LinearLayout, playBackLayoutContainer: LinearLayout, view: View) {
         val builder = AlertDialog.Builder(mActivity!!)
         val inflater = mActivity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val alertdLayout = inflater.inflate(R.layout.alert_dialog_listview, null)
@@ -2058,7 +2058,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
     }
 
     // Removes the recorded audio file and resets the field.
-    private fun constructLayout_lambda_34_lambda_33_lambda_32(fieldValueBeforeSelect: RelativeLayout, playBackLayout: LinearLayout, playBackLayoutContainer: LinearLayout, dialog: AlertDialog, view: View) {
+    private fun removeRecordedAudio(fieldValueBeforeSelect: RelativeLayout, playBackLayout: LinearLayout, playBackLayoutContainer: LinearLayout, dialog: AlertDialog, view: View) {
         // The file is deleted before the path is cleared, because the path is read from the record
         // value itself.
         ZCFormUtil.deleteFileFromPath(recValue!!.getFilePath())
@@ -2080,7 +2080,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
     }
 
     // Opens the file picker when no file has been chosen yet.
-    private fun constructLayout_lambda_35(mandatoryAlertView: LinearLayout, filePreviewView: View) {
+    private fun onPickFileClick(mandatoryAlertView: LinearLayout, filePreviewView: View) {
         // The picker opens only while no file value is held.
         if (recValue!!.fileValue == null) {
             this.requestFocus()
@@ -2112,7 +2112,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
     }
 
     // Asks for confirmation and then removes the chosen file from the field.
-    private fun constructLayout_lambda_37(fieldValueBeforeSelect: RelativeLayout, previewLayoutAfterSelect: RelativeLayout, filePreviewTextView: ZCCustomTextView, filePreviewView: View) {
+    private fun onRemoveFileClick(fieldValueBeforeSelect: RelativeLayout, previewLayoutAfterSelect: RelativeLayout, filePreviewTextView: ZCCustomTextView, filePreviewView: View) {
         // The display name is lowercased with the default locale. A null display name throws here.
         val alertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(mActivity!!, "", mActivity!!.getString(R.string.do_you_want_to_remove_msg_with_dynamic_fieldName,
                 zcField.getDisplayName()!!.toLowerCase()), mActivity!!.getString(R.string.ui_label_remove))
