@@ -1,5 +1,6 @@
 package com.zoho.creator.ui.base
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import com.zoho.creator.framework.model.ZCApplication
@@ -172,8 +173,8 @@ class DefaultOpenUrlHandler(private val currentApplication: ZCApplication?, priv
             return
         }
         val component = ZCBaseUtil.showAlertDialog(openUrlHelper.activity, openUrlHelper.activity.resources.getString(R.string.commonerror_message_unabletoopenthespecifiedscreen), "")
-        // -3 is DialogInterface.BUTTON_NEUTRAL. Dismissing runs the callback's fallback action.
-        ZCBaseUtil.getAlertDialogButton(component, -3).setOnClickListener{
+        // Dismissing runs the callback's fallback action.
+        ZCBaseUtil.getAlertDialogButton(component, DialogInterface.BUTTON_NEUTRAL).setOnClickListener{
             component.dismiss()
             openUrlHelper.callback?.performActionIfUnableToOpenUrl()
         }

@@ -698,7 +698,7 @@ public class ZCBaseUtil  {
         } else if(zcAsyncTask != null && taskInvoker != null && ex.getType() == 1 && (zcAsyncTask.getShowNetworkErrorType() == 701 || zcAsyncTask.getShowNetworkErrorType() == 702)){
 
             if(zcAsyncTask.getShowNetworkErrorType() == 701){
-                ZCToast zcToast = ZCToast.makeText(taskInvoker.getContext(), ex.getMessage(), 1);
+                ZCToast zcToast = ZCToast.makeText(taskInvoker.getContext(), ex.getMessage(), Toast.LENGTH_LONG);
                 zcToast.show();
             }else if(zcAsyncTask.getShowNetworkErrorType() == 702){
                 final AlertDialog dialog = showAlertDialog((Activity) taskInvoker.getContext(), ex.getMessage(), "");
@@ -1824,8 +1824,7 @@ public class ZCBaseUtil  {
         }
 
         CustomRelativeLayout parentRelativeLayout = (CustomRelativeLayout) customSupportToolbar.findViewById(R.id.customToolbarParent);
-        // -1, -1 is MATCH_PARENT for both width and height.
-        parentRelativeLayout.setLayoutParams(new Toolbar.LayoutParams(-1, -1));
+        parentRelativeLayout.setLayoutParams(new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         ZCBaseUtil.setStatusBarFromTheme(activity, customSupportToolbar, changeOfflineMode, statusBarColor);
 

@@ -1242,8 +1242,8 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 val removeDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(
                     mActivity!!, "", message, mActivity!!.getString(R.string.ui_label_remove)
                 )
-                // -1 is DialogInterface.BUTTON_POSITIVE, the "remove" button.
-                ZCBaseUtil.getAlertDialogButton(removeDialog, -1).setOnClickListener { button ->
+                // The positive button is the "remove" button.
+                ZCBaseUtil.getAlertDialogButton(removeDialog, DialogInterface.BUTTON_POSITIVE).setOnClickListener { button ->
                     removeRecordedAudio(fieldValueBeforeSelect, playBackLayout, playBackLayoutContainer, removeDialog, button)
                 }
             }

@@ -58,7 +58,7 @@ class HTMLPageFragment : PageBaseFragment<PageCustomProperties>() {
                 return true
             }
         }
-        fragmentView.addView(webView, FrameLayout.LayoutParams(-1, -1))
+        fragmentView.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         fragmentView.addView(inflater.inflate(R.layout.layout_zc_progressbar, fragmentView, false))
         fragmentView.addView(inflater.inflate(R.layout.layout_zc_network_error, fragmentView, false))
 

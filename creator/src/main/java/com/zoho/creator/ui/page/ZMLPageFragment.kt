@@ -441,14 +441,14 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
             if(pageModel.isPdfEnabled || pageModel.isPrintEnabled){
                 val rootView = ZMLElementLayout(mActivity).apply {
                     id = R.id.pageRootView
-                    layoutParams = VirtualLayout.VirtualLayoutParams(-1,-1)
+                    layoutParams = VirtualLayout.VirtualLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     tag = "ZML-Layout"
                 }
                 (fragmentView as ViewGroup).removeAllViews()
                 (fragmentView as ViewGroup).addView(rootView)
 
                 val container = CustomFrameLayout(mActivity).apply {
-                    layoutParams = VirtualLayout.VirtualLayoutParams(-1,-1)
+                    layoutParams = VirtualLayout.VirtualLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     id = R.id.embed_container_id
                 }
                 rootView.addView(container as IView)
@@ -734,10 +734,10 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
                 orientation = CustomLinearLayout.VERTICAL
             }
             mainView.addView(container)
-            mainView.layoutParams = LinearLayout.LayoutParams(-1,-1)
+            mainView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
-        val lp = LinearLayout.LayoutParams(-1,-1)
+        val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         container?.apply {
             id = R.id.zml_page_single_snippet_container
