@@ -4892,8 +4892,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
     val dx = x1 - x2
     val dy = (y1 - y2).toDouble()
     val distanceInPx = Math.sqrt((dx * dx + dy * dy)).toFloat()
-    val dx1 = pxToDp(distanceInPx)
-    return dx1
+    return pxToDp(distanceInPx)
   }
 
   private fun pxToDp(px: Float): Float {
