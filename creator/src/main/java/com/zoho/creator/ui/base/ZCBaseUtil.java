@@ -3126,7 +3126,7 @@ public class ZCBaseUtil  {
      * Keeps the fractional pixels, so 1dp at density 2.625 stays 2.625.
      */
     public static float dp2pxFloat(int dp, Context context) {
-        return (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
 
