@@ -218,7 +218,7 @@ public class ZCBaseUtil  {
 	static Handler handler = new Handler();
 	static boolean play = false;
 	static boolean pausePlaying = false;
-	static int tmp =0;
+	static int tickCount =0;
 	static {
 		// Heap limit in kilobytes, so the cache capacity and sizeOf share one unit. For example, a
 		// 512 MB heap gives 524288 KB, and cacheSize is 131072 KB.
@@ -4895,9 +4895,9 @@ public class ZCBaseUtil  {
 
                 pro += 100;
 
-                tmp++;
-                if (tmp == 10) {
-                    tmp = 0;
+                tickCount++;
+                if (tickCount == 10) {
+                    tickCount = 0;
                     increasecount++;
                     decreasecount++;
 
@@ -4929,7 +4929,7 @@ public class ZCBaseUtil  {
                 // released, so the next play starts from zero.
                 if (pro >= seekBarForPlayBack.getMax()) {
 
-                    tmp = 0;
+                    tickCount = 0;
 
                     pro = 0;
 

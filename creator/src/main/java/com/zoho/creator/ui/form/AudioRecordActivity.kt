@@ -41,7 +41,7 @@ class AudioRecordActivity : ZCBaseActivity() {
     var increasecount: Int = 0
     var decreasecount: Int = 0
     var pro: Int = 0
-    var tmp: Int = 0
+    var tickCount: Int = 0
     private lateinit var recordBtnLayout: LinearLayout
     var fieldValueBeforeSelect: RelativeLayout? = null
         private set
@@ -317,10 +317,10 @@ class AudioRecordActivity : ZCBaseActivity() {
             // recorded, it shows 0:18.
             override fun run() {
                 pro += 100
-                tmp += 1
+                tickCount += 1
 
-                if (tmp == 10) {
-                    tmp = 0
+                if (tickCount == 10) {
+                    tickCount = 0
                     increasecount += 1
                     decreasecount += 1
                     dValue!!.text = String.format("%01d:%02d", TimeUnit.MILLISECONDS.toMinutes((duration - (decreasecount)*1000).toLong()),
@@ -341,7 +341,7 @@ class AudioRecordActivity : ZCBaseActivity() {
                     stop = true
                     PauseRecordTask().execute()
                     increasecount = 0
-                    tmp = 0
+                    tickCount = 0
                     pro = 0
                     fieldValueBeforeSelect!!.visibility = View.GONE
                     playBackLayout!!.visibility = View.VISIBLE
