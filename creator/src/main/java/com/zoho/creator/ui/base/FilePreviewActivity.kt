@@ -613,7 +613,7 @@ class FilePreviewActivity : ZCBaseActivity(), FilePreviewFragment.BottomSheetInt
     }
 
     override fun isBottomSheetShowing() = isBottomSheetShowing
-    override fun onToggleOfflineAndOnlineMode(enableOffline: Boolean, isPartialSnapshot: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
 
     }
 }

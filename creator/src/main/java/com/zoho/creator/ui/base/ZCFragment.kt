@@ -79,7 +79,7 @@ abstract class ZCFragment : Fragment() {
         super.onDestroyView()
     }
 
-    open fun onToggleOfflineAndOnlineMode(oldIsOffline: Boolean, newIsOffline: Boolean) {}
+    open fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {}
 
     /**
      * The list is created lazily; duplicates are skipped by addIfNotExists.

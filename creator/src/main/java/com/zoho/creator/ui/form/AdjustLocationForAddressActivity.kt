@@ -299,7 +299,7 @@ class AdjustLocationForAddressActivity : ZCBaseActivity() {
         }
     }
 
-    override fun onToggleOfflineAndOnlineMode(isFromSelectedDB: Boolean, isPrevToggle: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -207,7 +207,7 @@ class AudioRecordActivity : ZCBaseActivity() {
         }
     }
 
-    override fun onToggleOfflineAndOnlineMode(inOfflineMode: Boolean, onlineModeShouldStartAnimation: Boolean) {}
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {}
 
     override fun onBackPressed() {
         // While recording, back asks for confirmation and stops through stopRecording, which sets

@@ -59,7 +59,7 @@ class FormActivity : ZCBaseActivity() {
         super.onBackPressed()
     }
 
-    override fun onToggleOfflineAndOnlineMode(isFromSelectedDB: Boolean, isPrevToggle: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
     }
 
 }

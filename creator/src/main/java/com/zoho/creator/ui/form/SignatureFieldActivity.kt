@@ -245,7 +245,7 @@ class SignatureFieldActivity: ZCBaseActivity() {
 
 
     }
-    override fun onToggleOfflineAndOnlineMode(isOfflineView: Boolean, isChanged: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
     }
     override fun onResume() {
         super.onResume()

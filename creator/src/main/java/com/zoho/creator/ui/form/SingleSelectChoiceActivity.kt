@@ -105,7 +105,7 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
     /**
      * Callback method when offline mode have to be changed to online mode and viceversa.
      */
-    override fun onToggleOfflineAndOnlineMode(unused: Boolean, unused2: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {
         // In layout type 1, the add-entry footer and the search header use the theme color online
         // and black offline.
         if (formLayoutType == 1) {

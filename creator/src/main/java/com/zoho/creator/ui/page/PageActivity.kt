@@ -137,7 +137,7 @@ class PageActivity : ZCBaseActivity() {
         }
     }
 
-    override fun onToggleOfflineAndOnlineMode(isInOfflineMode: Boolean, isIgnored: Boolean) {}
+    override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, isNetworkAvailable: Boolean) {}
 
     override fun onResume() {
         super.onResume()
