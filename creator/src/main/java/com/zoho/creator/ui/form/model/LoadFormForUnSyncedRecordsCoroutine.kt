@@ -44,18 +44,18 @@ internal suspend fun FormViewModel.loadFormForUnSyncedRecordsCoroutine(): Boolea
                                     val subForm = field.getSubForm()
                                     val helper = ZOHOCreator.getRecordDBHelper()
                                     for (recordID in recordIDSplit) {
-                                        val formLinkName = ZOHOCreator.getCurrentForm()!!.getAppLinkName()
-                                        val formOwnerName = ZOHOCreator.getCurrentForm()!!.getAppOwner()
+                                        val appLinkName = ZOHOCreator.getCurrentForm()!!.getAppLinkName()
+                                        val appOwner = ZOHOCreator.getCurrentForm()!!.getAppOwner()
                                         val baseFormLinkName = ZOHOCreator.getCurrentForm()!!.getComponentLinkName()
-                                        val form_sun_form_View_LinkName = subForm!!.componentLinkName
+                                        val subFormLinkName = subForm!!.componentLinkName
                                         // Table name is "zc_" + app link name + "_" + app owner +
                                         // "_" + component link name + "_" + subform link name,
                                         // e.g. "zc_crm_a_Order_Items".
-                                        val rowData = helper!!.readValueFromTableWithRecId("zc_" + formLinkName
+                                        val rowData = helper!!.readValueFromTableWithRecId("zc_" + appLinkName
                                                 + "_"
-                                                + formOwnerName + "_"
+                                                + appOwner + "_"
                                                 + baseFormLinkName + "_"
-                                                + form_sun_form_View_LinkName, recordID)
+                                                + subFormLinkName, recordID)
                                         val recordValueList = ArrayList<ZCRecordValue>()
                                         for (subFormField in subForm.getFields()) {
                                             var value = rowData[subFormField.fieldName]
