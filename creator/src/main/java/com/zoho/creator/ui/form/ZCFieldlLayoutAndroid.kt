@@ -478,7 +478,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             // The intent and request code 42 are stored before the permission check, so they are
             // in place whether or not the picker starts now. Keep this 42 the same as the one
             // passed to startActivityForResult.
-            zcFieldlLayoutAndroid.fragment.storeContactIntentDetails(intentContact, 42)
+            zcFieldlLayoutAndroid.fragment.storeContactIntentDetails(intentContact, FormFragment.REQUEST_CONTACT)
             if (AppPermissionsUtil.checkAppPermission(
                     zcFieldlLayoutAndroid.mActivity,
                     zcFieldlLayoutAndroid.fragment,
@@ -489,7 +489,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             ) {
                 // The picker is started from the fragment, so its result comes back to that
                 // fragment's onActivityResult.
-                zcFieldlLayoutAndroid.fragment.startActivityForResult(intentContact, 42)
+                zcFieldlLayoutAndroid.fragment.startActivityForResult(intentContact, FormFragment.REQUEST_CONTACT)
             }
         }
 
@@ -803,7 +803,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 fragment.setExitFormWithAlert(true)
                 val intent = Intent(mActivity, FormActivity::class.java)
                 intent.putExtra("FORM_ENTRY_TYPE", 5)
-                fragment.startActivityForResult(intent, 8)
+                fragment.startActivityForResult(intent, FormFragment.REQUEST_LOOKUP_ADD_ENTRY)
             }
         }
     }
@@ -1323,7 +1323,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 ZCBaseUtil.setUserObject("ADDRESSFIELD", layout.zcField)
                 val intent = Intent(layout.context, AdjustLocationForAddressActivity::class.java)
                 // The result comes back to the fragment under request code 997.
-                layout.fragment.startActivityForResult(intent, 997)
+                layout.fragment.startActivityForResult(intent, FormFragment.REQUEST_ADJUST_LOCATION)
 
                 // The row and text stay disabled for 300 ms after launching, so a quick second tap
                 // cannot start the adjust-location screen twice.
@@ -1429,10 +1429,10 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
 
             // The intent is recorded with the same request code 24 that is passed to the launch
             // below.
-            layout.fragment.storeCameraDetails(cameraIntent, 24)
+            layout.fragment.storeCameraDetails(cameraIntent, FormFragment.REQUEST_IMAGE_CAMERA)
             val mActivity = layout.mActivity!!
             ZCFormUtil.startActivityForResultAfterCameraStorageCheck(mActivity, layout.fragment, cameraIntent,
-                24, 44)
+                FormFragment.REQUEST_IMAGE_CAMERA, 44)
         } else {
             val builder = AlertDialog.Builder(layout.mActivity!!)
             val inflater = layout.mActivity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -1650,7 +1650,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                                         }
                                         fragment.startActivityForResult(
                                             imageAnnotateIntent,
-                                            12
+                                            FormFragment.REQUEST_IMAGE_ANNOTATE
                                         )
                                         // Returning early skips the shared dismiss at the end of
                                         // the handler, so the dialog is dismissed only once on
@@ -1866,13 +1866,13 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                     val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                     intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, zcField.getDuration())
 
-                    fragment.storeCameraDetails(intent, 30)
+                    fragment.storeCameraDetails(intent, FormFragment.REQUEST_VIDEO_RECORD)
                     if (intent.resolveActivity(mActivity!!.packageManager) != null) {
 
                         ZCBaseUtil.setUserObject("VIDEO_FIELD_RECORD_VALUE_OBJ", recValue)
                         fragment.storeCameraDetails(
                             intent,
-                            30
+                            FormFragment.REQUEST_VIDEO_RECORD
                         )
                         val activities = context.packageManager.queryIntentActivities(
                             intent,
@@ -1899,7 +1899,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                             if (isPermissionAvailable) {
                                 fragment.startActivityForResult(
                                     intent,
-                                    30
+                                    FormFragment.REQUEST_VIDEO_RECORD
                                 )
                             }
                         } else {
@@ -1928,7 +1928,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             galleryIntent.setType("video/*")
             // Request code 31 is recorded before the permission check, which can return false and
             // leave the picker unstarted here.
-            fragment.storeGalleryIntentDetails(galleryIntent, 31)
+            fragment.storeGalleryIntentDetails(galleryIntent, FormFragment.REQUEST_VIDEO_GALLERY)
             val packageManager = context.packageManager
             val list = packageManager.queryIntentActivities(galleryIntent, 0)
             if (list.size > 0) {
@@ -1936,7 +1936,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 // 103 below.
                 val requestCode = if (FormUtilBase.isSDK29andAbove()) 108 else 103
                 if (AppPermissionsUtil.checkAppPermission(mActivity, fragment, requestCode, 50, true)) {
-                    fragment.startActivityForResult(galleryIntent, 31)
+                    fragment.startActivityForResult(galleryIntent, FormFragment.REQUEST_VIDEO_GALLERY)
                 }
             } else {
                 // No installed activity can handle the video pick, so the user gets an alert
@@ -1954,10 +1954,10 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                     val videoRecorderIntent = CameraUtil.getVideoRecorderIntent(this.context, VideoFieldProperties().apply {
                         recordDuration = zcField.getDuration()
                     })
-                    fragment.storeCameraDetails(videoRecorderIntent, 30)
+                    fragment.storeCameraDetails(videoRecorderIntent, FormFragment.REQUEST_VIDEO_RECORD)
                     val requestCodeVideo = if (FormUtilBase.isSDK29andAbove()) 110 else 111
                     if (AppPermissionsUtil.checkAppPermission(mActivity, fragment, requestCodeVideo, 44, true)) {
-                        fragment.startActivityForResult(videoRecorderIntent, 30)
+                        fragment.startActivityForResult(videoRecorderIntent, FormFragment.REQUEST_VIDEO_RECORD)
                     }
                 }
             }
@@ -2014,7 +2014,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 // several audio fields on one form keep separate entries.
                 ZCBaseUtil.setUserObject("AUDIO_FIELD_OBJECT" + zcField.getFieldName(), zcField)
                 ZCBaseUtil.setUserObject("AUDIO_FIELD_LAYOUT" + zcField.getFieldName(), this)
-                fragment.startActivityForResult(recordIntent, 53)
+                fragment.startActivityForResult(recordIntent, FormFragment.REQUEST_AUDIO)
             } else {
                 ZCToast.makeText(mActivity!!, resources.getString(R.string.form_error_failedtorecordaudio), Toast.LENGTH_SHORT).show()
             }
@@ -2098,14 +2098,14 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 // Only subform fields register this layout under a field-specific key.
                 ZCBaseUtil.setUserObject("FILE_UPLOAD_UI_OBJECT" + zcField.getFieldName(), this@ZCFieldlLayoutAndroid)
             }
-            fragment.storeFileUploadPickerIntent(intent, 15)
+            fragment.storeFileUploadPickerIntent(intent, FormFragment.REQUEST_FILE)
             // On API 29 and above the chooser opens without a permission check. Below that, it
             // waits for checkAppPermission with request code 103.
             if (FormUtilBase.isSDK29andAbove()) {
-                fragment.startActivityForResult(Intent.createChooser(intent, mActivity!!.resources.getString(R.string.form_mediafield_message_pickafile)), 15)
+                fragment.startActivityForResult(Intent.createChooser(intent, mActivity!!.resources.getString(R.string.form_mediafield_message_pickafile)), FormFragment.REQUEST_FILE)
             } else {
                 if (AppPermissionsUtil.checkAppPermission(mActivity, fragment, 103, 51, true)) {
-                    fragment.startActivityForResult(Intent.createChooser(intent, mActivity!!.resources.getString(R.string.form_mediafield_message_pickafile)), 15)
+                    fragment.startActivityForResult(Intent.createChooser(intent, mActivity!!.resources.getString(R.string.form_mediafield_message_pickafile)), FormFragment.REQUEST_FILE)
                 }
             }
         }
@@ -2288,7 +2288,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                     ZCBaseUtil.setUserObject("SIGNATURE_FIELD_UI_OBJECT" + zcField.fieldName, this)
                 }
                 // Started from the fragment, so the result is delivered to the fragment.
-                fragment.startActivityForResult(intent, 14)
+                fragment.startActivityForResult(intent, FormFragment.REQUEST_SIGNATURE)
             }
         }
     }
@@ -2359,19 +2359,19 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             fragment.writeLog("Subform Click", "Subform with deluge")
             val intent = Intent(context, FormActivity::class.java)
             intent.putExtra("isSubFormEntry", true)
-            fragment.startActivityForResult(intent, 3)
+            fragment.startActivityForResult(intent, FormFragment.REQUEST_SUBFORM_ENTRY)
         } else if (zcField.maximumRows != 0 && subFormEntriesSize >= zcField.maximumRows) {
             ZCBaseUtil.showAlertDialog(context, resources.getString(R.string.form_subform_maximumentries), "")
         } else if (subFormEntriesSize > 0) {
             fragment.writeLog("Subform Click", "Subform without deluge, subFormEntriesCount: $subFormEntriesSize")
             val intent = Intent(context, SUBFormRecordListingActivity::class.java)
-            fragment.startActivityForResult(intent, 3)
+            fragment.startActivityForResult(intent, FormFragment.REQUEST_SUBFORM_ENTRY)
         } else {
             fragment.writeLog("Subform Click", "Subform without deluge")
             val intent = Intent(context, FormActivity::class.java)
             intent.putExtra("isSubFormEntry", true)
             intent.putExtra("isFirstEntry", true)
-            fragment.startActivityForResult(intent, 3)
+            fragment.startActivityForResult(intent, FormFragment.REQUEST_SUBFORM_ENTRY)
         }
     }
 
@@ -2939,11 +2939,11 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                     i.putExtra("formLayout", ZCTheme.layoutType)
                     i.putExtra("TOOLTIP_TYPE", zcField.descriptiontype)
                     i.putExtra("TOOLTIP_MESSAGE", zcField.descriptionMessage)
-                    fragment.startActivityForResult(i, 17)
+                    fragment.startActivityForResult(i, FormFragment.REQUEST_USERS_LOOKUP)
                 } else {
                     if (recValue!!.choiceValue != null) {
                         val i = Intent(context, DialogActivity::class.java)
-                        fragment.startActivityForResult(i, 16)
+                        fragment.startActivityForResult(i, FormFragment.REQUEST_CRM_LOOKUP_VALUE)
                         mActivity!!.overridePendingTransition(0, 0)
                     } else {
                         val i = Intent(context, SingleSelectChoiceActivity::class.java)
@@ -2952,7 +2952,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                         ZCBaseUtil.setUserObject("LOOKUP_FIELD", zcField)
                         i.putExtra("TOOLTIP_TYPE", zcField.descriptiontype)
                         i.putExtra("TOOLTIP_MESSAGE", zcField.descriptionMessage)
-                        fragment.startActivityForResult(i, 9)
+                        fragment.startActivityForResult(i, FormFragment.REQUEST_CRM_LOOKUP)
                     }
                 }
             }
