@@ -235,8 +235,8 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             zcFieldlLayoutAndroid: ZCFieldlLayoutAndroid,
             fieldValueSwitch: SwitchCompat,
             fieldLayout: ConstraintLayout,
-            view: LinearLayout,
-            view1: View?
+            mandatoryAlertView: LinearLayout,
+            clickedView: View?
         ) {
 
             // Any tap on the switch sets exitFormWithAlert, even if the value is later toggled
@@ -299,9 +299,9 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 toolTipMessageView.elevation = 3 * zcFieldlLayoutAndroid.scale
                 toolTipPopUpWindow!!.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 
-                // Without view1 the popup is built but never shown. The delayed dismiss below is
+                // Without clickedView the popup is built but never shown. The delayed dismiss below is
                 // still scheduled.
-                if (view1 != null) {
+                if (clickedView != null) {
                     toolTipMessageTextView.measure(0, 0)
                     toolTipPopUpWindow!!.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     toolTipPopUpWindow!!.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -328,8 +328,8 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
                 // whichever tooltip is current at that moment.
                 Handler().postDelayed({ toolTipPopUpWindow?.dismiss() }, tooltipTimer.toLong())
             }
-            if (view.visibility == VISIBLE) {
-                view.visibility = GONE
+            if (mandatoryAlertView.visibility == VISIBLE) {
+                mandatoryAlertView.visibility = GONE
             }
             // The record keeps the switch state as the string "true" or "false", not as a boolean.
             if (fieldValueSwitch.isChecked) {
