@@ -130,11 +130,11 @@ abstract class ZCFragment : Fragment() {
         // The outcome is taken from a fresh checkAppPermission call, not from resultCode. A host
         // that is not a ZCBaseActivity, or a null activity, is ignored.
         if (requestCode == 9341) {
-            val activity2 = activity as AppCompatActivity?
-            if (activity2 is ZCBaseActivity) {
-                val zcBaseActivity = activity2
+            val hostActivity = activity as AppCompatActivity?
+            if (hostActivity is ZCBaseActivity) {
+                val zcBaseActivity = hostActivity
                 zcBaseActivity.appPermissionRequestCallback?.let { permissionRequestCallback ->
-                    if (AppPermissionsUtil.checkAppPermission(activity2, null, zcBaseActivity.appPermissionCode, -1, false)) {
+                    if (AppPermissionsUtil.checkAppPermission(hostActivity, null, zcBaseActivity.appPermissionCode, -1, false)) {
                         permissionRequestCallback.onPermissionGranted()
                     } else {
                         permissionRequestCallback.onPermissionRequestDenied()
@@ -163,9 +163,9 @@ abstract class ZCFragment : Fragment() {
             }
         }
         if (requestCode == 211) {
-            val activity2 = activity as AppCompatActivity?
-            if (activity2 is ZCBaseActivity) {
-                val zcBaseActivity = activity2
+            val hostActivity = activity as AppCompatActivity?
+            if (hostActivity is ZCBaseActivity) {
+                val zcBaseActivity = hostActivity
                 zcBaseActivity.appPermissionRequestCallback?.let { permissionRequestCallback ->
                     if (permissionGranted) {
                         permissionRequestCallback.onPermissionGranted()
