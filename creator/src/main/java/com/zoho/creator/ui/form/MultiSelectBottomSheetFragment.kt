@@ -826,7 +826,7 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
         }
     }
 
-    override suspend fun doInBackground(tabIndex: Int, helper: ZCAsyncTaskHelper) {
+    override suspend fun doInBackground(requestCode: Int, helper: ZCAsyncTaskHelper) {
         if (state == 997) {
             // With no choices held, the started flag is cleared so the load below always runs.
             if (recordValue!!.choices.size == 0) {
@@ -930,7 +930,7 @@ class MultiSelectBottomSheetFragment() : BottomSheetDialogFragment(), ZCTaskInvo
         }
     }
 
-    override fun onPostExecute(tabIndex: Int) {
+    override fun onPostExecute(requestCode: Int) {
         // States 997 and 999 replace the adapter with one over the fresh zcChoices. State 998
         // updates the existing adapter further down.
         if (state == 997 || state == 999) {

@@ -821,7 +821,7 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
     }
 
     @Throws(ZCException::class, CloneNotSupportedException::class)
-    override suspend fun doInBackground(taskId: Int, zCAsyncTaskHelper: ZCAsyncTaskHelper) {
+    override suspend fun doInBackground(taskId: Int, helper: ZCAsyncTaskHelper) {
         when (state) {
             993 -> {
                 recordValue!!.addChoices(ZOHOCreator.optionsForConnection(zcApplication, connection, recordValue!!.field, zcConnectionForm))
@@ -892,7 +892,7 @@ class SingleSelectBottomSheetFragment : BottomSheetDialogFragment, ZCTaskInvoker
                 }
                 // A search superseded by a newer keystroke stops here, so its results never
                 // replace choices the newer search will set.
-                if (zCAsyncTaskHelper.isCancelled) {
+                if (helper.isCancelled) {
                     return
                 }
                 recordValue!!.actionsToDoneAfterLoadChoices(choiceObtainedInMeta)

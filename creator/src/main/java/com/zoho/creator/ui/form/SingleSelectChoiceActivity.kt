@@ -912,7 +912,7 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
     override fun doInBackground() {}
     override suspend fun doInBackground(
         state: Int,
-        asyncTask: ZCAsyncTaskHelper
+        helper: ZCAsyncTaskHelper
     ){
         // As in onPostExecute, the passed state is replaced by this.state, so whatever was
         // assigned before execute() decides the work done here.
@@ -965,7 +965,7 @@ class SingleSelectChoiceActivity : ZCBaseActivity(), ZCTaskInvokerExtended,
             }
             // A newer keystroke or a selection may have cancelled this task while choices were
             // loading. Returning here keeps stale results from replacing the current list.
-            if (asyncTask.isCancelled) {
+            if (helper.isCancelled) {
                 return
             }
             recordValue!!.actionsToDoneAfterLoadChoices(listChoices)
