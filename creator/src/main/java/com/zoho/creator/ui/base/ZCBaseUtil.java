@@ -1047,7 +1047,7 @@ public class ZCBaseUtil  {
 		webSettings.setJavaScriptEnabled(true);
 		JavaScriptInterface myJavaScriptInterface = new
 		JavaScriptInterface(activity);
-		webViewForDialog.setBackgroundColor(0x00000000);
+		webViewForDialog.setBackgroundColor(Color.TRANSPARENT);
 		webViewForDialog.addJavascriptInterface(myJavaScriptInterface, "Component");
         webViewForDialog.setWebViewClient(ZCBaseUtilKt.INSTANCE.getCustomWebViewClientToInterceptRequest(ZOHOCreator.INSTANCE.getCurrentApplication(), false));
 		webSettings = webViewForDialog.getSettings();

@@ -71,12 +71,12 @@ class PageActivity : ZCBaseActivity() {
         }
 
         try {
-            // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, so a tag read while this activity is on top
+            // With FLAG_ACTIVITY_SINGLE_TOP a tag read while this activity is on top
             // arrives in onNewIntent instead of starting a new instance. Any failure in this block
             // is ignored and leaves mNfcAdapter null.
             pendingIntent = PendingIntent.getActivity(
                 this, 0,
-                Intent(this, PageActivity::class.java).addFlags(0x20000000),
+                Intent(this, PageActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
                 PendingIntent.FLAG_MUTABLE
             )
             val ndef = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
