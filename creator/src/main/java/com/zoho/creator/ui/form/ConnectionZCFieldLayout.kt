@@ -655,18 +655,18 @@ class ConnectionZCFieldLayout private constructor(val fragment: ConnectionFormFr
                     executionLoaderLayout.setPaddingRelative(0, 0, rightDropdownMargin, 0)
                 }
 
-                val choiceValues1 = recValue!!.choiceValues
+                val selectedChoiceValues = recValue!!.choiceValues
 
                 // Selected labels are joined with ", ". For example, A, B and C become "A, B, C".
                 // With no selection the box keeps its hint.
-                if (choiceValues1.size == 1) {
-                    choiceEditText.setText(choiceValues1[0].displayValue)
-                } else if (choiceValues1.size > 1) {
-                    for (i in choiceValues1.indices) {
+                if (selectedChoiceValues.size == 1) {
+                    choiceEditText.setText(selectedChoiceValues[0].displayValue)
+                } else if (selectedChoiceValues.size > 1) {
+                    for (i in selectedChoiceValues.indices) {
                         if (i == 0) {
-                            choiceValues += choiceValues1[i].displayValue
+                            choiceValues += selectedChoiceValues[i].displayValue
                         } else {
-                            choiceValues += ", " + choiceValues1[i].displayValue
+                            choiceValues += ", " + selectedChoiceValues[i].displayValue
                         }
                     }
                     choiceEditText.setText(choiceValues)

@@ -118,10 +118,10 @@ class SignatureFieldActivity: ZCBaseActivity() {
         imageView = ImageView(this)
         imageView.setBackgroundDrawable(null)
         imageView.setVisibility(View.GONE)
-        val buttonLayoutParams1 = FrameLayout.LayoutParams(signatureViewWidth, signatureViewHeight)
+        val signatureLayoutParams = FrameLayout.LayoutParams(signatureViewWidth, signatureViewHeight)
 
-        framelayout.addView(textView,buttonLayoutParams1)
-        framelayout.addView(imageView,buttonLayoutParams1)
+        framelayout.addView(textView,signatureLayoutParams)
+        framelayout.addView(imageView,signatureLayoutParams)
 
         relativeLayoutSignature.setBackgroundColor(Color.TRANSPARENT)
         clearSign = findViewById<View>(R.id.layForclearSignature) as RelativeLayout

@@ -18,8 +18,8 @@ internal suspend fun FormViewModel.loadFormCoroutine(): Boolean {
             queryString = zcComponent.queryString
             // Reads the view link name and record id from the component's query string
             if (queryString != null && queryString!!.isNotEmpty()) {
-                var flag = 0
-                var flag1 = 0
+                var viewNameFound = 0
+                var recordIdFound = 0
                 var viewName: String? = null
                 // Only the first "?" becomes "&", so the part before it and each parameter split
                 // as one list, e.g. "f?viewLinkName=V&recLinkID=9" becomes
@@ -40,12 +40,12 @@ internal suspend fun FormViewModel.loadFormCoroutine(): Boolean {
                             if (values[0].equals("viewLinkName", true)) {
                                 if (values[1].isNotEmpty()) {
                                     viewName = values[1]
-                                    flag = 1
+                                    viewNameFound = 1
                                 }
                             } else if (values[0].equals("recLinkID", true)) {
                                 if (values[1].isNotEmpty()) {
                                     openurl_edit_record_id = values[1]
-                                    flag1 = 1
+                                    recordIdFound = 1
                                 }
                             }
                         }
@@ -55,7 +55,7 @@ internal suspend fun FormViewModel.loadFormCoroutine(): Boolean {
 
                 // A non-empty view name and record id are both needed; switching to type 3 makes
                 // the when below load that record for editing.
-                if (flag != 0 && flag1 != 0) {
+                if (viewNameFound != 0 && recordIdFound != 0) {
                     openurleditRecord = true
                     formEntryType = 3;
                     val zcApp = zcComponent.zcApp

@@ -32,8 +32,8 @@ internal suspend fun FormViewModel.loadFormForUnSyncedRecordsCoroutine(): Boolea
             // without a match keep their current recordValue.
             for (field in loadedForm!!.getFields()) {
                 for (recordValue in recordValues) {
-                    val field1 = recordValue.getField();
-                    if (field.fieldName.equals(field1.fieldName)) {
+                    val recordField = recordValue.getField();
+                    if (field.fieldName.equals(recordField.fieldName)) {
                         if (field.type.equals(ZCFieldType.SUB_FORM)) {
                             val recordIDs = recordValue.value
                             if (recordIDs != null && recordIDs.isNotEmpty()) {
