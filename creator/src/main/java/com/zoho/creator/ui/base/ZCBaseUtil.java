@@ -2875,13 +2875,13 @@ public class ZCBaseUtil  {
      * in-app web view activity as a new window.
      */
     public static void loadURLInChromeTab(Activity activity, Fragment fragment, String url, Bundle paramBundle, boolean isFromRecord, int requestCode) {
-        Bitmap cb = isFromRecord
+        Bitmap closeButtonIcon = isFromRecord
                 ? BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_close_black_24dp)
                 : BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_arrow_back_black_24dp);
         int actionBarColor = Color.parseColor("#FAFAFA");
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.setCloseButtonIcon(cb);
+        builder.setCloseButtonIcon(closeButtonIcon);
         builder.setToolbarColor(actionBarColor);
         builder.setShowTitle(true);
 
@@ -2919,22 +2919,22 @@ public class ZCBaseUtil  {
      */
     public static void handleInfoValues(Activity activity, List<String> infoValues, View.OnClickListener onClickListener){
         if(infoValues != null && infoValues.size() != 0 && onClickListener != null){
-            List<String> lst = new ArrayList<>(infoValues);
+            List<String> pendingInfoValues = new ArrayList<>(infoValues);
             View.OnClickListener infoClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(lst.isEmpty()){
+                    if(pendingInfoValues.isEmpty()){
                         onClickListener.onClick(v);
                     }else {
                         // The same listener instance is passed on, so each OK pops the next value
                         // from the shared copy. A null element shows nothing and ends the chain
                         // without calling the listener.
-                        handleInfoValues(activity, lst.remove(lst.size() -1), this);
+                        handleInfoValues(activity, pendingInfoValues.remove(pendingInfoValues.size() -1), this);
                     }
                 }
             };
 
-            handleInfoValues(activity, lst.remove(lst.size() - 1), infoClickListener );
+            handleInfoValues(activity, pendingInfoValues.remove(pendingInfoValues.size() - 1), infoClickListener );
         }
     }
 
