@@ -1198,7 +1198,7 @@ class ZCFieldlLayoutAndroid private constructor(val fragment: FormFragment, val 
             val value = (item!! as ValueAndIconPair).value
             if (value == context.resources.getString(R.string.form_label_playaudio)) {
                 val uri = Uri.parse(targetfilePath)
-                val intent = Intent("android.intent.action.VIEW")
+                val intent = Intent(Intent.ACTION_VIEW)
                 // The text after the last dot is treated as the extension, e.g. "/a/rec.m4a" gives
                 // "m4a". A path with no dot yields the whole path.
                 val parts = Regex("\\.").split(targetfilePath!!, 0).toTypedArray()

@@ -47,7 +47,7 @@ class JavaScriptInterface(
                 // Clearing component and selector together with the BROWSABLE category limits the
                 // match to activities that accept browsable VIEW links. If nothing matches, the
                 // tap is silently dropped.
-                val intent = Intent("android.intent.action.VIEW")
+                val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(string)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
