@@ -3919,7 +3919,7 @@ public class ZCBaseUtil  {
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ApplicationUIHelper applicationUIHelper = ZCBaseDelegate.getHelper(ApplicationUIHelper.class);
 					// The dashboard activity is kept open; any other activity is closed when the
 					// user leaves the dialog.

@@ -53,7 +53,7 @@ class JavaScriptInterface(
                 intent.component = null
                 intent.selector = null
                 mActivity.startActivity(intent)
-            } catch (unused: ActivityNotFoundException) {
+            } catch (e: ActivityNotFoundException) {
                 // No activity can handle the URI; ignored.
             }
         }
