@@ -717,7 +717,7 @@ public class ZCBaseUtil  {
             final TextView networkMessage = (TextView) reloadLayout.findViewById(R.id.networkerrormessage);
             networkMessage.setText(ex.getMessage());
             reloadLayout.setVisibility(View.VISIBLE);
-            final AlphaAnimation alpha = new AlphaAnimation((float) 1.0, (float) 0.2);
+            final AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.2f);
             if (ex.getType() == 2) {
                 btnReportThisIssue.setVisibility(View.VISIBLE);
                 retryNoNetwork.setVisibility(View.GONE);
