@@ -67,7 +67,7 @@ class MeetingUiTest {
         compose.streamsUp(callKey, guestId, "datachannel")
     }
 
-    /** MU1, MU3, MU6: the host sets up a session, starts the meeting, consents and reaches the stage. */
+    /** The host sets up a session, starts the meeting, consents and reaches the stage. */
     @Test
     fun hostStartsMeetingFromConsent() {
         compose.hostOnStage("RT_1_2001", "ui-start", "Design review")
@@ -75,7 +75,7 @@ class MeetingUiTest {
         assertTrue(conference("ui-start").active)
     }
 
-    /** MU4, MU6: a guest joins the live meeting from its consent screen and is on the stage. */
+    /** A guest joins the live meeting from its consent screen and is on the stage. */
     @Test
     fun guestJoinsLiveMeeting() {
         compose.guestOnStage("RT_1_2101", "RT_1_2102", "ui-join")
@@ -83,7 +83,7 @@ class MeetingUiTest {
         compose.waitForText("Standup")
     }
 
-    /** MU9: the host alone ends the meeting from the control panel; screen and service close, the screen for good. */
+    /** The host alone ends the meeting from the control panel; screen and service close, the screen for good. */
     @Test
     fun hostEndsMeeting() {
         compose.hostOnStage("RT_1_2201", "ui-end", "Retro")
@@ -94,7 +94,7 @@ class MeetingUiTest {
         assertNull(MeetingService.sharedInstance)
     }
 
-    /** MU15: when the host ends the meeting, the guest's screen and service close. */
+    /** When the host ends the meeting, the guest's screen and service close. */
     @Test
     fun meetingEndClosesGuestScreen() {
         val host = compose.guestOnStage("RT_1_2301", "RT_1_2302", "ui-ended")
@@ -104,7 +104,7 @@ class MeetingUiTest {
         assertNull(MeetingService.sharedInstance)
     }
 
-    /** MU2: the host app's avatar loader draws members, and its leave confirmation is asked before ending. */
+    /** The host app's avatar loader draws members, and its leave confirmation is asked before ending. */
     @Test
     fun hostAppCustomisesTheUi() {
         val ui = MeetingUi.session("RT_1_2401", "ui-custom")
@@ -122,7 +122,7 @@ class MeetingUiTest {
         compose.until("meeting still live") { !conference("ui-custom").active }
     }
 
-    /** MU5: the host app reads the meeting status and brings the screen back on the stage. */
+    /** The host app reads the meeting status and brings the screen back on the stage. */
     @Test
     fun hostAppReopensMeeting() {
         val ui = compose.hostOnStage("RT_1_2501", "ui-reopen", "Sync")
@@ -134,14 +134,14 @@ class MeetingUiTest {
         compose.onNodeWithText("Start").assertDoesNotExist()
     }
 
-    /** MU7: a member who joins shows on the host's stage and in the count. */
+    /** A member who joins shows on the host's stage and in the count. */
     @Test
     fun stageShowsWhoJoins() {
         hostWithGuest("RT_1_2601", "RT_1_2602", "ui-stage", "All hands", "Guest Two")
         compose.waitForText("2")
     }
 
-    /** MU7: alone on the stage, the host is offered the host app's invite and runs it. */
+    /** Alone on the stage, the host is offered the host app's invite and runs it. */
     @Test
     fun hostAloneIsOfferedInvite() {
         var invited = false
@@ -159,7 +159,7 @@ class MeetingUiTest {
         compose.until("invite not run") { invited }
     }
 
-    /** MU8: the participants list shows members by role, and the host brings a member into the spotlight from it. */
+    /** The participants list shows members by role, and the host brings a member into the spotlight from it. */
     @Test
     fun hostModeratesFromParticipants() {
         hostWithGuest("RT_1_2701", "RT_1_2702", "ui-list", "Review", "Guest Three")
@@ -172,7 +172,7 @@ class MeetingUiTest {
         compose.until("member not in the spotlight") { "RT_1_2702" in conference("ui-list").spotlight }
     }
 
-    /** MU10: the host hands the host role to a member and leaves, its screen closed for good; the meeting goes on. */
+    /** The host hands the host role to a member and leaves, its screen closed for good; the meeting goes on. */
     @Test
     fun hostHandsOverAndLeaves() {
         hostWithGuest("RT_1_2801", "RT_1_2802", "ui-handover", "Handover", "Next Host")
@@ -186,7 +186,7 @@ class MeetingUiTest {
         assertTrue(conference("ui-handover").active)
     }
 
-    /** MU11: the host sees a join request, opens the waiting room and admits the guest. */
+    /** The host sees a join request, opens the waiting room and admits the guest. */
     @Test
     fun hostAdmitsGuest() {
         MeetingServer.createConference("ui-admit", "RT_1_2901", waitingRoom = true)
@@ -200,7 +200,7 @@ class MeetingUiTest {
         compose.until("guest not admitted") { conference("ui-admit").requests["RT_1_2902"] == "approved" }
     }
 
-    /** MU12: a guest waits in the waiting room until the host admits it, then is on the stage. */
+    /** A guest waits in the waiting room until the host admits it, then is on the stage. */
     @Test
     fun guestWaitsToBeAdmitted() {
         MeetingServer.createConference("ui-wait", "RT_1_3001", waitingRoom = true)
@@ -211,7 +211,7 @@ class MeetingUiTest {
         compose.waitForDescription("end_call_icon")
     }
 
-    /** MU13: the ongoing-call notification's End action ends the running meeting. */
+    /** The ongoing-call notification's End action ends the running meeting. */
     @Test
     fun notificationEndsMeeting() {
         compose.hostOnStage("RT_1_3101", "ui-notify", "Notified")
@@ -221,7 +221,7 @@ class MeetingUiTest {
         compose.until("meeting still live") { !conference("ui-notify").active }
     }
 
-    /** MU14: answering a phone call ends the meeting. */
+    /** Answering a phone call ends the meeting. */
     @Test
     fun phoneCallEndsMeeting() {
         compose.hostOnStage("RT_1_3201", "ui-phone", "Call")
@@ -229,7 +229,7 @@ class MeetingUiTest {
         compose.until("meeting still live") { !conference("ui-phone").active }
     }
 
-    /** MU16: the camera pauses while the screen is in the background and comes back with it. */
+    /** The camera pauses while the screen is in the background and comes back with it. */
     @Test
     fun videoPausesInBackground() {
         compose.hostOnStage("RT_1_3301", "ui-pause", "Focus")

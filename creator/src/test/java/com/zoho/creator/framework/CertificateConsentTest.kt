@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import selfsigned.SelfSignedCertificate
 
-/** CF1: a server with a self-signed certificate is reached only after the user trusts it (the on-premise start). */
+/** A server with a self-signed certificate is reached only after the user trusts it (the on-premise start). */
 @RunWith(RobolectricTestRunner::class)
 class CertificateConsentTest {
 
@@ -35,7 +35,7 @@ class CertificateConsentTest {
     }
 
     @Test
-    fun cf1_tickAndContinueTrustsTheCertificate() {
+    fun tickAndContinueTrustsTheCertificate() {
         val tls = selfSignedServer()
         try {
             restartAppProcess()

@@ -69,7 +69,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf2_initializeSetsUserAgentFilesDirAndDeviceInfo() {
+    fun initializeSetsUserAgentFilesDirAndDeviceInfo() {
         ZOHOCreator.initialize(context)
         assertTrue(ZOHOCreator.getUserAgentString().contains("/1.4(Linux; Android "))
         assertTrue(ZOHOCreator.getZcDeviceInfo().contains("devicetype=2"))
@@ -77,7 +77,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf3_sectionListStaysBehindTheLicenceCheck() = runBlocking {
+    fun sectionListStaysBehindTheLicenceCheck() = runBlocking {
         try {
             ZOHOCreator.getSelectedApplicationDetails(ordersApp(), true)
             fail("the stand-in never answers licensed")
@@ -88,7 +88,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf4_listsAppsAndWorkspacesAndSetsTheDefault() = runBlocking {
+    fun listsAppsAndWorkspacesAndSetsTheDefault() = runBlocking {
         val apps = ZOHOCreator.getApplicationList(false)
         assertEquals(listOf("orders", "helpdesk"), apps.map { it.appLinkName })
         assertEquals(3, apps[0].themeColor)
@@ -100,7 +100,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf5_fetchesTheUserAndLogsOut() = runBlocking {
+    fun fetchesTheUserAndLogsOut() = runBlocking {
         val user = ZOHOUser.getCurrentUser()!!
         XMLParserKt.setZohoUserDetails(user, false, false, true)
         assertEquals("7000001", user.zuId)
@@ -112,7 +112,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf6_reportPushNotificationLogAndRecordInfo() = runBlocking {
+    fun reportPushNotificationLogAndRecordInfo() = runBlocking {
         val app = ordersApp()
         val report = ZCComponent(app, ZCComponentType.REPORT, "All Orders", "All_Orders", 2)
         // the report's menu offers to turn its notifications on, and once on, off
@@ -131,7 +131,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf7_portalAndOnPremiseDetails() = runBlocking {
+    fun portalAndOnPremiseDetails() = runBlocking {
         ZOHOCreator.setPortalDomain(server.domain)
         val portal = ZOHOCreator.getPortalDetailsNew("http://" + server.domain + "/portal/orders")!!
         assertEquals("orders", portal.appLinkName)
@@ -152,7 +152,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf8_installsAGalleryApp() = runBlocking {
+    fun installsAGalleryApp() = runBlocking {
         val galleryApp = ZCGalleryApplication("Asset Tracker", "asset-tracker")
         ZOHOCreator.installGalleryApp("jane", galleryApp)
         assertNotNull(galleryApp.installationTaskId)
@@ -161,7 +161,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf9_listsAndApprovesATask() = runBlocking {
+    fun listsAndApprovesATask() = runBlocking {
         val app = ordersApp()
         @Suppress("UNCHECKED_CAST")
         val tasks = ZOHOCreator.getApprovalTaskList(app, "pending", null, 20, 0)["TASKS"] as List<ZCRecordApprovalElement>
@@ -173,7 +173,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf10_connectionAuthorisationWithDependentOptions() = runBlocking {
+    fun connectionAuthorisationWithDependentOptions() = runBlocking {
         val app = ordersApp()
         val connection = ZOHOCreator.getConnectionReferencesForApp(app).single()
         val form = ZOHOCreator.getServiceAuthParamsForConnectionAuthorization(app, connection)!!
@@ -188,7 +188,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf11_componentDetailsAndDemoUsers() = runBlocking {
+    fun componentDetailsAndDemoUsers() = runBlocking {
         val app = ordersApp()
         val components = ZOHOCreator.getComponentDetails(app, mutableListOf("All_Orders"))
         assertEquals(ZCComponentType.REPORT, components.single().type)
@@ -198,7 +198,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf12_offlineSubmissionsBecomeATemporaryReport() = runBlocking {
+    fun offlineSubmissionsBecomeATemporaryReport() = runBlocking {
         val form = ZOHOCreatorFormUtil.getSelectedForm(ZCComponent(ordersApp(), ZCComponentType.FORM, "Add Order", "Add_Order", 1), true)!!
         ZOHOCreator.setRecordsDBHelper(OfflineRows(mapOf("r1" to mapOf("Customer" to "Initech", "Quantity" to "4"))))
         val records = ZOHOCreator.getFormOfflinedRecords(form, true)
@@ -210,7 +210,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf13_uploadsAFieldsFile() = runBlocking {
+    fun uploadsAFieldsFile() = runBlocking {
         val form = ZOHOCreatorFormUtil.getSelectedForm(ZCComponent(ordersApp(), ZCComponentType.FORM, "Add Order", "Add_Order", 1), true)!!
         val value = form.getField("Invoice")!!.recordValue!!
         val file = File(context.filesDir, "invoice.txt").apply { writeText("INV-1 total 25.00") }
@@ -230,7 +230,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf14_logsEveryCallAndSendsTheErrorReport() = runBlocking {
+    fun logsEveryCallAndSendsTheErrorReport() = runBlocking {
         ZOHOCreator.getApplicationList(false)
         ZCAPI.writeLogMessage("test", "a message")
         val report = File(ZCAPI.getFilePathOfUserAccessedInformations()!!).readText()
@@ -245,7 +245,7 @@ class FrameworkJobsTest {
     }
 
     @Test
-    fun cf15_fieldInputUpdatesDependentFields() = runBlocking {
+    fun fieldInputUpdatesDependentFields() = runBlocking {
         val form = ZOHOCreatorFormUtil.getSelectedForm(ZCComponent(ordersApp(), ZCComponentType.FORM, "Add Order", "Add_Order", 1), true)!!
         val product = form.getField("Product")!!
         product.recordValue!!.choiceValue = product.recordValue!!.choices.first { it.key == "Notebook" }

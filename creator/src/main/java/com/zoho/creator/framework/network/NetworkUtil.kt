@@ -116,7 +116,7 @@ object NetworkUtil {
             }
             PostURLResponse(response, status, connection.headerFields).also { it.bytes = bytes }
         } catch (e: SSLException) {
-            // The certificate holder travels in the cause chain for the consent screen (CF1).
+            // The certificate holder travels in the cause chain for the consent screen.
             val exception = ZCException(resourceString.getString("network_error"), ZCException.GENERAL_ERROR, url + ": " + e.message)
             exception.initCause(e)
             throw exception.setApiDetails(zcApi?.toString() ?: url, zcApi)

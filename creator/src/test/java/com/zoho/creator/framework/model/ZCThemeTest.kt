@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** CA17 dark mode and the toolbar theming every screen reads from ZCTheme. */
+/** Dark mode and the toolbar theming every screen reads from ZCTheme. */
 @RunWith(RobolectricTestRunner::class)
 class ZCThemeTest {
     @Test

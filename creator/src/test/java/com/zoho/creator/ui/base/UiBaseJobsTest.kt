@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import java.io.File
 
-/** One test per base-layer job (CU1-CU8), through the calls and screens the app uses, against the creator server stand-in. */
+/** One test per base-layer job, through the calls and screens the app uses, against the creator server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class UiBaseJobsTest {
     private lateinit var server: CreatorServer
@@ -84,7 +84,7 @@ class UiBaseJobsTest {
     }
 
     @Test
-    fun cu1_aReportLinkOpensTheReportOfTheCurrentApp() {
+    fun aReportLinkOpensTheReportOfTheCurrentApp() {
         val app = ordersApp()
         val components = runBlocking { ZOHOCreator.getComponentDetails(app, mutableListOf("Add_Order", "All_Orders")) }
         ZOHOCreator.setCurrentSectionList(listOf(ZCSection(app, "Sales", "Sales", false, "11", null, false).apply { addComponents(components) }))
@@ -102,7 +102,7 @@ class UiBaseJobsTest {
     }
 
     @Test
-    fun cu2_aFailedLoadShowsTheErrorPageAndRetryRunsItAgain() {
+    fun aFailedLoadShowsTheErrorPageAndRetryRunsItAgain() {
         val port = server.port
         server.stop()
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
@@ -124,7 +124,7 @@ class UiBaseJobsTest {
     }
 
     @Test
-    fun cu3_shakingTheDeviceOpensOneFeedbackScreen() {
+    fun shakingTheDeviceOpensOneFeedbackScreen() {
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensorManager).addSensor(accelerometer)
@@ -146,7 +146,7 @@ class UiBaseJobsTest {
     }
 
     @Test
-    fun cu4_filePreviewSwipesTheRecordFilesAndDownloadsTheShownOne() {
+    fun filePreviewSwipesTheRecordFilesAndDownloadsTheShownOne() {
         val app = ordersApp()
         val report = ZCReport(app, ZCComponentType.REPORT, "All Orders", "All_Orders")
         // a text file the server holds (the seed's), and a photo
@@ -184,7 +184,7 @@ class UiBaseJobsTest {
     }
 
     @Test
-    fun cu6_choosingADemoUserSwitchesTheAppAndReloadsItsSections() {
+    fun choosingADemoUserSwitchesTheAppAndReloadsItsSections() {
         val app = ordersApp().apply { currentEnvironment = ZCEnvironment.DEVELOPMENT }
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val viewModel = ZCAppViewModelStoreOwners.of(activity, app).get(ZCAppViewModel::class.java)
@@ -206,7 +206,7 @@ class UiBaseJobsTest {
     }
 
     @Test
-    fun cu7_theCameraTakesAPhotoAndReturnsItsFile() {
+    fun theCameraTakesAPhotoAndReturnsItsFile() {
         val properties = ImageFieldProperties().apply {
             fieldId = "Photo"
             compDisplayName = "Photo"
@@ -227,7 +227,7 @@ class UiBaseJobsTest {
     }
 
     @Test
-    fun cu8_aRecordedVideoIsKeptWithOkOrRecordedAgainWithCancel() {
+    fun aRecordedVideoIsKeptWithOkOrRecordedAgainWithCancel() {
         val intent = CameraUtil.getVideoRecorderIntent(context, VideoFieldProperties().apply { recordDuration = 30 })
         val activity = Robolectric.buildActivity(VideoRecordActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -35,7 +35,7 @@ class FormJobsTest : FormTestBase() {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
-    fun fo1_aFilledFormIsSubmittedAndItsRecordIsReadBack() {
+    fun aFilledFormIsSubmittedAndItsRecordIsReadBack() {
         val activity = openForm("Add_Product", "Add Product").get()
         type(activity, "Name", "Stapler")
         type(activity, "Price", "7.25")
@@ -71,7 +71,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun fo2_eachFieldTypeTakesItsInput() {
+    fun eachFieldTypeTakesItsInput() {
         val activity = openForm("Field_Types").get()
         type(activity, "Email", "ann@example.com")
         type(activity, "Count", "42")
@@ -110,7 +110,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun fo3_aLookupChoiceIsPickedFromItsSheetAndRunsTheFieldsCall() {
+    fun aLookupChoiceIsPickedFromItsSheetAndRunsTheFieldsCall() {
         val activity = openForm("Add_Order", "Add Order").get()
         editText(activity, "Product").performClick()
         idle()
@@ -144,7 +144,7 @@ class FormJobsTest : FormTestBase() {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
-    fun fo4_severalChoicesArePickedInTheMultiSelectSheet() {
+    fun severalChoicesArePickedInTheMultiSelectSheet() {
         val activity = openForm("Field_Types").get()
         editText(activity, "Colors").performClick()
         idle()
@@ -173,7 +173,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun fo12_subformRowsAreAddedAndRemovedAndTheirScriptsRun() {
+    fun subformRowsAreAddedAndRemovedAndTheirScriptsRun() {
         val controller = openForm("Add_Invoice", "Add Invoice")
         val activity = controller.get()
         editText(activity, "Items").performClick()
@@ -200,7 +200,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun fo10_anARModelIsChosenFromTheFieldsSets() {
+    fun anARModelIsChosenFromTheFieldsSets() {
         val activity = openForm("Field_Types").get()
         fieldLayout(activity, "Model")!!.findViewById<View>(R.id.fieldValueEditText).performClick()
         idle()
@@ -222,7 +222,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun fo13_aConnectionTheFormUsesIsAuthorisedWithANewAccountOrAnotherConnectionsAccount() {
+    fun aConnectionTheFormUsesIsAuthorisedWithANewAccountOrAnotherConnectionsAccount() {
         ZOHOCreator.setCurrentApplication(com.zoho.creator.framework.model.ZCApplication("team", "Help Desk", "helpdesk", true, null))
         /** Opens the form, then the connection screen it asks for; its options laid out. */
         fun connectionScreen(): Pair<FormActivity, androidx.recyclerview.widget.RecyclerView> {
@@ -262,7 +262,7 @@ class FormJobsTest : FormTestBase() {
 
 
     @Test
-    fun fo6_aPhotoFromTheCameraOrTheGalleryIsUploadedAndKeptOnTheRecord() {
+    fun aPhotoFromTheCameraOrTheGalleryIsUploadedAndKeptOnTheRecord() {
         shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES)
         // The device's gallery holds one picture, beach.jpg.
@@ -307,7 +307,7 @@ class FormJobsTest : FormTestBase() {
             submit(activity)
             waitFor { server.state.recordsOf("orders", "Field_Types").any { it.getString("Photo").contains(photo.value) } }
         }
-        // A video field's Record video opens the app's recorder (CU8).
+        // A video field's Record video opens the app's recorder.
         val activity = openForm("Field_Types").get()
         fieldLayout(activity, "Clip")!!.findViewById<View>(R.id.mediaFieldValueEditText).performClick()
         clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListview), 1)
@@ -315,7 +315,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun fo8_aSignatureDrawnOnTheBoardIsPutOnTheField() {
+    fun aSignatureDrawnOnTheBoardIsPutOnTheField() {
         val activity = openForm("Field_Types").get()
         editText(activity, "Sign").performClick()
         val signIntent = shadowOf(activity).nextStartedActivityForResult
@@ -339,7 +339,7 @@ class FormJobsTest : FormTestBase() {
 
     @Test
     @org.robolectric.annotation.Config(shadows = [device.RecordingMediaRecorder::class])
-    fun fo7_aRecordedAudioIsUploadedAndPlayedBack() {
+    fun aRecordedAudioIsUploadedAndPlayedBack() {
         shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         val activity = openForm("Field_Types").get()
@@ -369,7 +369,7 @@ class FormJobsTest : FormTestBase() {
 
     @Test
     @org.robolectric.annotation.Config(shadows = [device.RecordingMediaRecorder::class])
-    fun fo7_aRecordingPausedBeforeItsStopIsUploadedToo() {
+    fun aRecordingPausedBeforeItsStopIsUploadedToo() {
         shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         val activity = openForm("Field_Types").get()
@@ -393,7 +393,7 @@ class FormJobsTest : FormTestBase() {
 
     @Test
     @org.robolectric.annotation.Config(shadows = [device.PlacesGeocoder::class])
-    fun fo9_anAddressIsPlacedByTheGeocoderAndMovedOnTheMap() {
+    fun anAddressIsPlacedByTheGeocoderAndMovedOnTheMap() {
         device.PlacesGeocoder.places["1 Main Street"] = 12.9716 to 77.5946
         val activity = openForm("Field_Types").get()
         val office = fieldLayout(activity, "Office")!!
@@ -439,7 +439,7 @@ class FormJobsTest : FormTestBase() {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun fo11_aCodeBeforeTheCameraIsScannedIntoTheField() {
+    fun aCodeBeforeTheCameraIsScannedIntoTheField() {
         shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(android.Manifest.permission.CAMERA)
         val code = com.google.zxing.qrcode.QRCodeWriter().encode("ORD-2291", com.google.zxing.BarcodeFormat.QR_CODE, 240, 240)
@@ -464,7 +464,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun fo5_aCrmUserIsSearchedAndPickedForTheField() {
+    fun aCrmUserIsSearchedAndPickedForTheField() {
         val activity = openForm("Field_Types").get()
         editText(activity, "Account_Owner").performClick()
         val pickIntent = shadowOf(activity).nextStartedActivityForResult
@@ -489,7 +489,7 @@ class FormJobsTest : FormTestBase() {
     }
 
     @Test
-    fun rp12_aCrmRecordIsSelectedFromItsDetailViewForTheField() {
+    fun aCrmRecordIsSelectedFromItsDetailViewForTheField() {
         // As the app's configuration registers it: the report module opens a record's detail view.
         ZCBaseDelegate.setUIModuleHelper(ReportModuleUIHelper::class.java, ReportModuleUIHelperImpl())
         val activity = openForm("Field_Types").get()

@@ -57,7 +57,7 @@ class RecordingPrintManager {
     }
 }
 
-/** The page jobs (CU5, CU9-CU11) through PageActivity and its fragments, against the creator server stand-in. */
+/** The page jobs through PageActivity and its fragments, against the creator server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingPrintManager::class])
 class UiPageJobsTest {
@@ -110,7 +110,7 @@ class UiPageJobsTest {
     }
 
     @Test
-    fun cu9_cu10_aPageLinkOpensTheZmlPageWhoseButtonsOpenComponents() {
+    fun aPageLinkOpensTheZmlPageWhoseButtonsOpenComponents() {
         val page = openPage("Sales_Dashboard")
         assertTrue(page.supportFragmentManager.findFragmentById(R.id.fragment_place) is ZMLPageFragment)
         val root = page.findViewById<View>(R.id.fragment_place)
@@ -131,7 +131,7 @@ class UiPageJobsTest {
     }
 
     @Test
-    fun cu5_printingAZmlPageHandsItsViewToThePrintService() {
+    fun printingAZmlPageHandsItsViewToThePrintService() {
         val page = openPage("Sales_Dashboard")
         val fragment = page.supportFragmentManager.findFragmentById(R.id.fragment_place) as ZMLPageFragment
         val root = page.findViewById<View>(R.id.fragment_place)
@@ -152,7 +152,7 @@ class UiPageJobsTest {
     }
 
     @Test
-    fun cu11_anHtmlPageShowsItsHtmlWithPivotIframesAndOpensItsLinks() {
+    fun anHtmlPageShowsItsHtmlWithPivotIframesAndOpensItsLinks() {
         val page = openPage("Help_Page")
         val fragment = page.supportFragmentManager.findFragmentById(R.id.fragment_place) as HTMLPageFragment
         val webView = findView(page.findViewById(R.id.fragment_place), WebView::class.java)!!

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** CF16: a page fetched from the creator server is drawn with its data, its actions and its refresh. */
+/** A page fetched from the creator server is drawn with its data, its actions and its refresh. */
 @RunWith(RobolectricTestRunner::class)
 class ZmlPageTest {
 
@@ -69,7 +69,7 @@ class ZmlPageTest {
         ZMLParser.parseAndSetExternalData(zmlPage.getExternalDataElements(), ZOHOCreatorPageUtil.getDisplayDataForPage(page, zmlPage.getExternalDataElementIds()))
 
     @Test
-    fun cf16_drawsThePageWithItsDataRunsItsActionsAndRefreshesRelatedElements() = runBlocking {
+    fun drawsThePageWithItsDataRunsItsActionsAndRefreshesRelatedElements() = runBlocking {
         val server = startCreatorServer()
         try {
             val app = ordersApp()
