@@ -31,6 +31,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.zoho.creator.framework.model.components.ZCOpenUrl
 import com.zoho.creator.framework.model.components.form.ZCFieldType
@@ -408,7 +409,7 @@ object ZCViewUtil {
             override fun onTokenFetchCompleted(accessToken: String) {
                 val id = DownloadManagerDelegate.getInstance(activity).downloadFile(url, fileName, accessToken, urlPair.headers)
                 if (id == -1L) {
-                    ZCToast.makeText(activity, activity.getString(R.string.commonerror_erroroccured), 0).show(true)
+                    ZCToast.makeText(activity, activity.getString(R.string.commonerror_erroroccured), Toast.LENGTH_SHORT).show(true)
                 }
             }
         })
@@ -429,7 +430,7 @@ object ZCViewUtil {
                 false
             }
             if (!allowed) {
-                ZCToast.makeText(activity, activity.getString(R.string.commonerror_erroroccured), 0).show(true)
+                ZCToast.makeText(activity, activity.getString(R.string.commonerror_erroroccured), Toast.LENGTH_SHORT).show(true)
                 return@launch
             }
             val table = LinearLayout(activity)
@@ -470,7 +471,7 @@ object ZCViewUtil {
                 try {
                     context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$address")))
                 } catch (e: android.content.ActivityNotFoundException) {
-                    ZCToast.makeText(context, context.getString(R.string.commonerror_erroroccured), 0).show(true)
+                    ZCToast.makeText(context, context.getString(R.string.commonerror_erroroccured), Toast.LENGTH_SHORT).show(true)
                 }
             } else {
                 val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager

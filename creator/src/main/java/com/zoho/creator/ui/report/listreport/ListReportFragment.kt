@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProviders
@@ -632,7 +633,7 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
                     recyclerView.adapter?.notifyDataSetChanged()
                     initiateLoadMore()
                 } else {
-                    ZCToast.makeText(mActivity, mActivity.resources.getString(R.string.commonerror_nonetwork), 0).show(true)
+                    ZCToast.makeText(mActivity, mActivity.resources.getString(R.string.commonerror_nonetwork), Toast.LENGTH_SHORT).show(true)
                 }
             }
         })

@@ -1,6 +1,7 @@
 package com.zoho.creator.ui.report.base.actions
 
 import android.content.Intent
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.components.ZCComponent
@@ -134,7 +135,7 @@ open class ReportActionHandler @JvmOverloads constructor(
     /** The aggregate summary shows the report's record count; other UI actions need their info. */
     fun executeAction(action: ReportUIActionType, onCompleted: () -> Unit) {
         if (action == ReportUIAction.VIEW_AGGREGATE_SUMMARY) {
-            ZCToast.makeText(activity, ZCViewUtil.getFilteredCount(report).toString(), 0).show(true)
+            ZCToast.makeText(activity, ZCViewUtil.getFilteredCount(report).toString(), Toast.LENGTH_SHORT).show(true)
         }
         onCompleted()
     }
@@ -155,7 +156,7 @@ open class ReportActionHandler @JvmOverloads constructor(
     fun handleReportActionResult(holder: ZCActionUIHolder): Boolean {
         val result = holder.actionResult
         if (result == null || (result.isError && result.mainErrorMessage.isNullOrEmpty())) {
-            ZCToast.makeText(activity, activity.getString(com.zoho.creator.ui.report.base.R.string.commonerror_erroroccured), 0).show(true)
+            ZCToast.makeText(activity, activity.getString(com.zoho.creator.ui.report.base.R.string.commonerror_erroroccured), Toast.LENGTH_SHORT).show(true)
             return true
         }
         return false
@@ -165,7 +166,7 @@ open class ReportActionHandler @JvmOverloads constructor(
     fun handleReportLevelActionResult(result: ZCActionResult, onRefresh: () -> Unit) {
         val message = if (result.isError) result.mainErrorMessage else result.successMessage
         if (!message.isNullOrEmpty()) {
-            ZCToast.makeText(activity, message, 0).show(true)
+            ZCToast.makeText(activity, message, Toast.LENGTH_SHORT).show(true)
         }
         if (!result.isError) {
             onRefresh()

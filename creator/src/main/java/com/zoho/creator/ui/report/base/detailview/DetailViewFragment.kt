@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
@@ -484,7 +485,7 @@ class DetailViewFragment : ZCFragment {
                             ZCToast.makeText(
                                 mActivity,
                                 mActivity.resources.getString(R.string.commonerror_nonetwork),
-                                0
+                                Toast.LENGTH_SHORT
                             ).show(true)
                         }
                     }
