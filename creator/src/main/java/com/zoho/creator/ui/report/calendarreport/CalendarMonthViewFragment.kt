@@ -181,8 +181,7 @@ class CalendarMonthViewFragment : CalendarChildFragmentKt(), FontScaleChangeHelp
                 titleLayout.setVisibility(View.VISIBLE)
                 titleTextView.setText(Html.fromHtml(ZCViewUtil.getTitle(group.getGroupHeaderValues())))
             }
-            val calendar1 = report.calendarInstance!!
-            dateRecDisp = calendar1.time
+            dateRecDisp = report.calendarInstance!!.time
             val calendarAdapter = CalendarAdapter(context, viewModel.cal, childRecList, report.weekStartsOnValue, true)
             calendarAdapter.setDefaultTextColorForDay(ContextCompat.getColor(mActivity, R.color.calendar_monthview_grid_dayview_textcolor))
             calendarAdapter.setTodayTextColor(ZCBaseUtilKt.getThemeTextColor(mActivity))

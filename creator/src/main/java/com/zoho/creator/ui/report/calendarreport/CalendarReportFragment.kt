@@ -77,9 +77,9 @@ open class CalendarReportFragment : ReportBaseFragment<CalendarReportCustomPrope
     private val childFragmentContainer by lazy { CalendarChildFragmentContainer(this) }
 
     open fun getCustomProperties(properties: ReportProperties?): CalendarReportCustomProperties {
-        val p = fragmentContainerImpl
+        return fragmentContainerImpl
             ?.getReportCustomProperties(reportProperties) as CalendarReportCustomProperties?
-        return p ?: CalendarReportCustomProperties(mActivity)
+            ?: CalendarReportCustomProperties(mActivity)
     }
 
     private var fragmentContainerImpl: CalendarReportFragmentContainerUIBuilderHelper? = null

@@ -190,7 +190,7 @@ class TableViewListReportItemViewBuilderHelper(private val activity: ZCBaseActiv
 
             if (columnView.getLayoutParams() is ViewGroup.MarginLayoutParams) {
                 val layoutParams = columnView.layoutParams as ViewGroup.MarginLayoutParams
-                val dp = dp2px(3f, activity).toInt()
+                val dp = dp2px(3f, activity)
                 layoutParams.setMargins(0, dp, 0, dp)
                 // Start and end are zeroed as well, or the relative margins would override the
                 // zero left and right.

@@ -1305,8 +1305,7 @@ abstract class MapReportFragment :
             // kilometres. For example, one degree of latitude along a meridian gives 6371 × π /
             // 180 ≈ 111.19 km.
             val c = 2 * asin(sqrt(a))
-            val valueResult = Radius * c
-            return valueResult
+            return Radius * c
         }
     }
 

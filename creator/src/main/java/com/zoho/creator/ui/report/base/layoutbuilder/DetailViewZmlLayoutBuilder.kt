@@ -47,8 +47,7 @@ class DetailViewZmlLayoutBuilder(context: Context, baseReport: ZCReport, propert
                 val outputSettings = Document.OutputSettings()
                 // With pretty printing off, jsoup does not add line breaks or indentation, so the
                 // body HTML keeps its original spacing.
-                val outputSettings1 = outputSettings.prettyPrint(false)
-                doc.outputSettings(outputSettings1)
+                doc.outputSettings(outputSettings.prettyPrint(false))
                 val imgEl = doc.select("img")
                 for (el in imgEl) {
                     var fileName: String? = null
