@@ -1011,9 +1011,9 @@ class ListReportFragment : AbstractListReportFragment<ListReportCustomProperties
     }
 
     internal fun showMaximumRecordsSelectedErrorMessage() {
-        // The figure 1000 is only formatted into the message. The limit itself is reported by the
+        // MAX_SELECTION is only formatted into the message. The limit itself is reported by the
         // adapter through onMaximumRecordsSelected.
-        val snackbar = Snackbar.make(bulkSelectionLayout, getString(R.string.recordlisting_bulkselection_selection_limit_reached_error, 1000.toString()), Snackbar.LENGTH_SHORT)
+        val snackbar = Snackbar.make(bulkSelectionLayout, getString(R.string.recordlisting_bulkselection_selection_limit_reached_error, RecordListAdapter.MAX_SELECTION.toString()), Snackbar.LENGTH_SHORT)
         snackbar.anchorView = bulkSelectionRecordsCountView
         snackbar.show()
     }

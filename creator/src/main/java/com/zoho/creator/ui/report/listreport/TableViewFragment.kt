@@ -66,6 +66,7 @@ import com.zoho.creator.ui.base.interfaces.ApplicationUIHelper
 import com.zoho.creator.ui.base.interfaces.ZCFragmentContainer
 import com.zoho.creator.ui.report.base.CustomDrawerLayout
 import com.zoho.creator.ui.report.base.CustomHorizontalScrollView
+import com.zoho.creator.ui.report.base.RecordListAdapter
 import com.zoho.creator.ui.report.base.RecordListAdapterHeaderFooterImpl
 import com.zoho.creator.ui.report.base.RecordsCountViewModel
 import com.zoho.creator.ui.report.base.ReportAggregateSummaryFragment
@@ -861,7 +862,7 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
     }
 
     internal fun showMaximumRecordsSelectedErrorMessage() {
-        val snackBar = Snackbar.make(bulkSelectionRecordsCountView, getString(R.string.recordlisting_bulkselection_selection_limit_reached_error, "1000"), Snackbar.LENGTH_SHORT)
+        val snackBar = Snackbar.make(bulkSelectionRecordsCountView, getString(R.string.recordlisting_bulkselection_selection_limit_reached_error, RecordListAdapter.MAX_SELECTION.toString()), Snackbar.LENGTH_SHORT)
         snackBar.setAnchorView(bulkSelectionRecordsCountView)
         snackBar.show()
     }
