@@ -51,8 +51,8 @@ class ReportActivity : ZCBaseActivity() {
         }
         // The intent's component wins over the current one. With neither, setup stops and no
         // report fragment is added.
-        val zCComponent = getIntent().getParcelableExtra<ZCComponent>("ZCCOMPONENT") ?: zohoCreator.getCurrentComponent() ?: return
-        val zcApp = zCComponent.getZCApp()
+        val zcComponent = getIntent().getParcelableExtra<ZCComponent>("ZCCOMPONENT") ?: zohoCreator.getCurrentComponent() ?: return
+        val zcApp = zcComponent.getZCApp()
         val parentLayout: View = findViewById(R.id.report_activity_parent_layout)
         val startScreenToolbar = findViewById<Toolbar>(R.id.toolBarStartScreen)
         setSupportActionBar(startScreenToolbar)
@@ -60,7 +60,7 @@ class ReportActivity : ZCBaseActivity() {
             this,
             startScreenToolbar,
             1,
-            zCComponent.getComponentName()
+            zcComponent.getComponentName()
         )
         setListenerForToolbarButtons(startScreenToolbar)
         val viewModel = ZCAppViewModelStoreOwners.of(this, zcApp).get<ZCAppViewModel>(

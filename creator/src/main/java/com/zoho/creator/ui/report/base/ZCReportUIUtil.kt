@@ -1050,14 +1050,14 @@ object ZCReportUIUtil {
         reportDisplayImage: ImageView,
         isAsyncRequired : Boolean
     ) {
-        val zcTempAppDetails =
+        val thumbnailUrlPair =
             ZOHOCreatorReportUtil.getARModelThumbnailDownloadUrl(
                 zcReport,
                 recordId,
                 zcField,
                 arModelVal
             )
-        val imageLoadLink = ZCBaseUtilKt.getGlideUrl(zcTempAppDetails)
+        val imageLoadLink = ZCBaseUtilKt.getGlideUrl(thumbnailUrlPair)
         if(imageLoadLink != null) {
             // The async path blocks a Default-dispatcher thread on the Glide future, then sets the
             // bitmap on Main. A null link leaves the image unchanged.

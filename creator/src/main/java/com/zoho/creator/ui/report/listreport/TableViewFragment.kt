@@ -1221,8 +1221,8 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
             }
             val headerIterator = headerList.iterator()
             while (headerIterator.hasNext()) {
-                val immutableObject = headerIterator.next()
-                if (immutableObject is ZCColumn && immutableObject.isHidden) {
+                val header = headerIterator.next()
+                if (header is ZCColumn && header.isHidden) {
                     headerIterator.remove()
                 }
             }    //removal logic end

@@ -327,10 +327,10 @@ class ReportColumnLayoutBuilderForSummary(private val context: Context, private 
         val fileTobeDownloaded: File = if (itemText.startsWith("/storage/") || itemText.startsWith("/data/")) File(itemText) else {
             val file = File(ZCViewUtil.getExternalStorageDirForStoringFiles(this.context), videoDownloadLocation + imageUrl)
             if (!file.exists() && (fieldType == ZCFieldType.VIDEO || fieldType == ZCFieldType.AUDIO)) {
-                val file2 = File(this.context.filesDir, internalStorageVideoDownloadLocation + imageUrl)
-                if (!isMediaDownloadableForField || file2.exists()) {
+                val internalStorageFile = File(this.context.filesDir, internalStorageVideoDownloadLocation + imageUrl)
+                if (!isMediaDownloadableForField || internalStorageFile.exists()) {
                     isInternalDownload = true
-                    file2
+                    internalStorageFile
                 } else {
                     file
                 }
