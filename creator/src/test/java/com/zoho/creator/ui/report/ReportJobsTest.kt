@@ -98,7 +98,7 @@ class ReportJobsTest {
         activity.findViewById<RecyclerView>(R.id.list_report_recyclerview)?.let { rowsOf(it) } ?: emptyList()
 
     @Test
-    fun rp1_aReportLinkOpensTheReportScreenWithTheScreenOfTheReportsKind() {
+    fun aReportLinkOpensTheReportScreenWithTheScreenOfTheReportsKind() {
         val app = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders").zcApp
         val components = runBlocking { ZOHOCreator.getComponentDetails(app, mutableListOf("All_Orders", "Orders_Pivot")) }
         ZOHOCreator.setCurrentSectionList(listOf(ZCSection(app, "Sales", "Sales", false, "11", null, false).apply { addComponents(components) }))
@@ -115,7 +115,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp2_aListReportShowsItsKeptRecordsThenTheServersPagesRefreshesAndSelects() {
+    fun aListReportShowsItsKeptRecordsThenTheServersPagesRefreshesAndSelects() {
         val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
         keepOffline(component, InMemoryRecordsDB())
         val orders = server.state.formRecords("orders", "Add_Order")
@@ -170,7 +170,7 @@ class ReportJobsTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
-    fun rp3_onATabletAReportIsATableWithItsColumnsSelectionAndAggregates() {
+    fun onATabletAReportIsATableWithItsColumnsSelectionAndAggregates() {
         val activity = openTableReport()
         val table = { activity.findViewById<RecyclerView>(R.id.table_recycler_view) }
         assertEquals(listOf("Customer", "Product", "Quantity", "Price", "Total", "Status", "Invoice"),
@@ -199,7 +199,7 @@ class ReportJobsTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
-    fun rp3_onATabletSearchIsADialogOverTheTableAndItsResultReloadsTheTable() {
+    fun onATabletSearchIsADialogOverTheTableAndItsResultReloadsTheTable() {
         val activity = openTableReport()
         val table = { activity.findViewById<RecyclerView>(R.id.table_recycler_view) }
         openFooterActionView(activity, ZCActionType.SEARCH).performClick()
@@ -242,7 +242,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp10_rp11_aTappedRecordOpensItsSummaryPagesToTheNextAndShowsAnEditAsSaved() {
+    fun aTappedRecordOpensItsSummaryPagesToTheNextAndShowsAnEditAsSaved() {
         val activity = openListReport()
         val summary = openSummaryOf(activity, "Acme")
         val texts = summaryTexts(summary)
@@ -278,7 +278,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp11_cu4_aRecordShowsItsImageWhosePreviewHasItsInfoAndDownloadAndItsUrlOpens() {
+    fun aRecordShowsItsImageWhosePreviewHasItsInfoAndDownloadAndItsUrlOpens() {
         openComponent(ZCComponentType.REPORT, "All Suppliers", "All_Suppliers")
         val summary = openSummaryOf(Robolectric.buildActivity(ReportActivity::class.java).setup().get().also { a -> waitUntil { recordRows(a).isNotEmpty() } }, "Paper Mill")
         val image = { allViews(shownPage(summary)).firstOrNull { it is android.widget.ImageView && it.drawable is android.graphics.drawable.BitmapDrawable && it.drawable !is ZCViewUtil.AsyncDrawable } }
@@ -300,7 +300,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp11_aSubformRowsLinkOpensThatRowsSummary() {
+    fun aSubformRowsLinkOpensThatRowsSummary() {
         openComponent(ZCComponentType.REPORT, "All Invoices", "All_Invoices")
         val summary = openSummaryOf(Robolectric.buildActivity(ReportActivity::class.java).setup().get().also { a -> waitUntil { recordRows(a).isNotEmpty() } }, "Walk-in")
         val rows = allViews(shownPage(summary)).filterIsInstance<TextView>().first { it.text.contains("Stapler") }
@@ -313,7 +313,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp11_aRelatedBlockListsTheRecordsThatPointAtTheRecord() {
+    fun aRelatedBlockListsTheRecordsThatPointAtTheRecord() {
         openComponent(ZCComponentType.REPORT, "All Products", "All_Products")
         val summary = openSummaryOf(Robolectric.buildActivity(ReportActivity::class.java).setup().get().also { a -> waitUntil { recordRows(a).isNotEmpty() } }, "Pen")
         waitUntil { summaryTexts(summary).containsAll(listOf("Orders", "Acme")) }
@@ -328,7 +328,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp13_recordCommentsAreReadAndAddedWithMentionsAndReplies() {
+    fun recordCommentsAreReadAndAddedWithMentionsAndReplies() {
         val summary = openSummaryOf(openListReport(), "Acme")
         summary.findViewById<View>(R.id.comment_count_view).performClick()
         val started = shadowOf(summary).nextStartedActivityForResult.intent
@@ -402,7 +402,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp14_searchAndGroupCriteriaAreAppliedAndTheRecordsReload() {
+    fun searchAndGroupCriteriaAreAppliedAndTheRecordsReload() {
         val activity = openListReport()
         val search = openFooterAction(activity, ZCActionType.SEARCH)
         val columns = search.findViewById<RecyclerView>(R.id.multisearch_listview)
@@ -432,7 +432,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp15_aRecordIsDeletedFromItsSummaryAfterConfirmation() {
+    fun aRecordIsDeletedFromItsSummaryAfterConfirmation() {
         val summary = openSummaryOf(openListReport(), "Acme")
         menuAction(summary, "Delete").performClick()
         val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
@@ -458,7 +458,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp15_aSeededCustomActionRunsItsScriptAndItsLink() {
+    fun aSeededCustomActionRunsItsScriptAndItsLink() {
         val list = openListReport()
         val summary = openSummaryOf(list, "Acme")
         menuAction(summary, "More").performClick()
@@ -490,7 +490,7 @@ class ReportJobsTest {
 
     @Test
     @Config(shadows = [RecordingPrintManager::class])
-    fun rp16_theReportIsPrintedAfterTheAuditAndExportedAsAFile() {
+    fun theReportIsPrintedAfterTheAuditAndExportedAsAFile() {
         val activity = openListReport()
         RecordingPrintManager.printed.clear()
         menuAction(activity, "More").performClick()
@@ -529,7 +529,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp17_aReportIsKeptOfflineInItsViewTable() {
+    fun aReportIsKeptOfflineInItsViewTable() {
         val component = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
         val db = InMemoryRecordsDB()
         val finished = keepOffline(component, db)
@@ -544,7 +544,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp18_aReportEmbeddedInAPageShowsItsRecordsThere() {
+    fun aReportEmbeddedInAPageShowsItsRecordsThere() {
         ZCBaseDelegate.setUIModuleHelper(PageModuleUIHelper::class.java, PageModuleUIHelperImpl())
         val app = openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders").zcApp
         val components = runBlocking { ZOHOCreator.getComponentDetails(app, mutableListOf("All_Orders", "Orders_Overview")) }
@@ -562,7 +562,7 @@ class ReportJobsTest {
     }
 
     @Test
-    fun rp9_pivotReportShowsTheServersPivotPage() {
+    fun pivotReportShowsTheServersPivotPage() {
         openComponent(ZCComponentType.PIVOT_TABLE, "Orders Pivot", "Orders_Pivot")
         val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
         val webView = activity.findViewById<WebView>(R.id.pivot_webview)

@@ -9,7 +9,7 @@ import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
 
 /**
- * A tapped image of a record's summary: the file preview (CU4) of the field's files, with its
+ * A tapped image of a record's summary: the file preview of the field's files, with its
  * files listed. The record and field come as SUMMARY_CURRENT_RECORD_ID and SUMMARY_FIELD_TO_SHOW; the
  * report is a subform's (user object SUBFORM_VIEW) or the current one.
  */

@@ -85,7 +85,7 @@ class CalendarReportJobsTest {
     }
 
     @Test
-    fun rp5_monthViewListsThePickedDaysRecordsAndCountsTheMonth() {
+    fun monthViewListsThePickedDaysRecordsAndCountsTheMonth() {
         val activity = openCalendar()
         waitUntil { activity.findViewById<TextView>(R.id.titleCal)?.text?.toString() == "March 2024" }
         val list = activity.findViewById<RecyclerView>(R.id.recyclerview_layout_for_ungrouped_calendar)
@@ -96,7 +96,7 @@ class CalendarReportJobsTest {
     }
 
     @Test
-    fun rp6_aTimePickedInTheDayViewOpensTheFormWithThatTime() {
+    fun aTimePickedInTheDayViewOpensTheFormWithThatTime() {
         ZCBaseDelegate.setUIModuleHelper(FormModuleUIHelper::class.java, FormModuleUIHelperImpl())
         val activity = openCalendar()
         waitUntil { activity.findViewById<TextView>(R.id.titleCal)?.text?.toString() == "March 2024" }
@@ -122,7 +122,7 @@ class CalendarReportJobsTest {
     }
 
     @Test
-    fun rp7_theBookingsCalendarFoldsToThePickedDaysWeekAndAddsAnAppointment() {
+    fun theBookingsCalendarFoldsToThePickedDaysWeekAndAddsAnAppointment() {
         // The bookings flavour of the app: its settings (urlRequirements.txt in its files, over zc.properties) say so,
         // read as the app's start reads them (which also registers its modules).
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -171,7 +171,7 @@ class CalendarReportJobsTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land")
-    fun rp7_onATabletHeldInLandscapeTheBookingsCalendarShowsItsWeekAndOffersAddInTheMenu() {
+    fun onATabletHeldInLandscapeTheBookingsCalendarShowsItsWeekAndOffersAddInTheMenu() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         File(context.filesDir, "urlRequirements.txt").writeText("http\n${server.domain}\n${server.domain}\nZohoCreator\ncreatorapi\ntrue\n1\ntrue\n")
         ZCAppConfiguration.initializeAppConfigurationSettings(context)

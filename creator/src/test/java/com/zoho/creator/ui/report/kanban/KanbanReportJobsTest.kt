@@ -80,7 +80,7 @@ class KanbanReportJobsTest {
     }
 
     @Test
-    fun rp4_aRecordDraggedToTheNextColumnTakesThatColumnsValueOnTheServer() {
+    fun aRecordDraggedToTheNextColumnTakesThatColumnsValueOnTheServer() {
         val (pager, board) = dragAcmePensToShipped()
         waitUntil { server.state.recordsOf("orders", "Add_Delivery").first { it.getString("ID") == "6001" }.getString("Stage") == "Shipped" }
         val shipped = columnList(pager, 1)

@@ -55,7 +55,7 @@ class MapReportJobsTest {
         fragment.childFragmentManager.fragments.flatMap { listOf(it) + fragmentsUnder(it) }
 
     @Test
-    fun rp8_theMapShowsAMarkerAtEachPlaceOfTheRecords() {
+    fun theMapShowsAMarkerAtEachPlaceOfTheRecords() {
         val component = openComponent(ZCComponentType.MAP, "Store Map", "Store_Map")
         val intent = Intent(ApplicationProvider.getApplicationContext(), ReportActivity::class.java).putExtra("ZCCOMPONENT", component)
         val activity = Robolectric.buildActivity(ReportActivity::class.java, intent).setup().get()
