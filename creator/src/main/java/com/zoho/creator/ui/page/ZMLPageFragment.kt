@@ -701,7 +701,7 @@ open class ZMLPageFragment: PageBaseFragment<PageCustomProperties>(),RelatedElem
         swipeRefreshLayout.isRefreshing = false
     }
 
-    override fun onFontScaleChanged(view: View, lastFontScale: Float, currentFontScale: Float) {
+    override fun onFontScaleChanged(view: View, newFontScale: Float, oldFontScale: Float) {
         // The page is rebuilt from the model already held; it is not fetched again.
         viewModel.zmlPage.value?.let {
             buildPageLayout(it, isFromCache = true)

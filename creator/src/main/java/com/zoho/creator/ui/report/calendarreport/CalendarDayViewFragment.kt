@@ -869,7 +869,7 @@ class CalendarDayViewFragment : CalendarChildFragmentKt(), WeekView.EventClickLi
         mFragmentView.setTag(R.id.fontScaleHelper, null)
     }
 
-    override fun onFontScaleChanged(rootView: View, newFontScale: Float, previousFontScale: Float) {
+    override fun onFontScaleChanged(rootView: View, newFontScale: Float, oldFontScale: Float) {
         currentDayTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,mActivity.resources.getDimension(R.dimen.calendar_header_title_textsize))
         buildScrollView()
     }

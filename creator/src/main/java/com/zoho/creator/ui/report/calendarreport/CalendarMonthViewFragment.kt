@@ -516,7 +516,7 @@ class CalendarMonthViewFragment : CalendarChildFragmentKt(), FontScaleChangeHelp
         super.onDestroyView()
     }
 
-    override fun onFontScaleChanged(componentView: View, oldScale: Float, newScale: Float) {
+    override fun onFontScaleChanged(componentView: View, newFontScale: Float, oldFontScale: Float) {
         currentMonthTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ZCBaseUtil.activity.getResources().getDimension(
             R.dimen.calendar_header_title_textsize))
         // Grid heights are fixed pixel values, so the grid is rebuilt at the new scale.

@@ -572,7 +572,7 @@ class CalendarWeekViewFragment : CalendarChildFragmentKt(), FontScaleChangeHelpe
     /**
      * Redraws the cards from the current weekDatesList only; the calendar is not moved.
      */
-    override fun onFontScaleChanged(view: View, oldFontScale: Float, newFontScale: Float) {
+    override fun onFontScaleChanged(view: View, newFontScale: Float, oldFontScale: Float) {
         currentWeekTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ZCBaseUtil.activity.resources.getDimension(R.dimen.calendar_header_title_textsize));
         buildScrollView()
     }

@@ -1456,7 +1456,7 @@ open class TableViewFragment : ReportBaseFragment<TableReportCustomProperties>()
         }
     }
 
-    override fun onFontScaleChanged(view: View, oldFontScale: Float, newFontScale: Float) {
+    override fun onFontScaleChanged(view: View, newFontScale: Float, oldFontScale: Float) {
         if (view.id == R.id.table_header_scrollview) {
             // Header rebuilding creates a new adapter; a change on the list runs the full report
             // update instead.
