@@ -349,12 +349,12 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
         return false
     }
 
-    override fun onToggleOfflineAndOnlineSectionList(shouldShowOfflineSectionList: Boolean) {
-        super.onToggleOfflineAndOnlineSectionList(shouldShowOfflineSectionList)
+    override fun onToggleOfflineAndOnlineSectionList(isNetworkAvailable: Boolean) {
+        super.onToggleOfflineAndOnlineSectionList(isNetworkAvailable)
         val drawerHeaderLayout = activity.findViewById<RelativeLayout>(R.id.drawerHeaderLayout)
-        // Same header coloring as in constructLayoutUI: showing the offline section list uses the
-        // theme or dark-mode color, and otherwise the header is black.
-        if (shouldShowOfflineSectionList) {
+        // Same header coloring as in constructLayoutUI: with the network available the header
+        // takes the theme or dark-mode color, and otherwise it is black.
+        if (isNetworkAvailable) {
             if(ZCTheme.isDarkThemeApplied){
                 drawerHeaderLayout.background = ZCBaseUtilKt.getDrawableWithDarkModeSupport(
                     activity,  R.color.dark_mode_black_color_code, R.color.sixteen_percent_white)

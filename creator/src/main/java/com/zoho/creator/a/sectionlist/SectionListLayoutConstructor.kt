@@ -104,7 +104,7 @@ abstract class SectionListLayoutConstructor(
 
     }
 
-    open fun onToggleOfflineAndOnlineSectionList(isOffline: Boolean) {
+    open fun onToggleOfflineAndOnlineSectionList(isNetworkAvailable: Boolean) {
 
     }
 
