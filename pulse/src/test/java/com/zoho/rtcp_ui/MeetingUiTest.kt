@@ -2,6 +2,7 @@ package com.zoho.rtcp_ui
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
 import android.telephony.TelephonyManager
 import androidx.compose.material.Text
 import androidx.compose.ui.test.hasClickAction
@@ -22,15 +23,21 @@ import com.zoho.rtcp_ui.MeetingUi.waitForDescription
 import com.zoho.rtcp_ui.MeetingUi.waitForText
 import com.zoho.rtcp_ui.domain.RTCPMeetingsUiResult
 import com.zoho.rtcp_ui.groupcall.actions.meeting.InviteAction
+import com.zoho.rtcp_ui.groupcall.data.datasources.MeetingInMemoryDataSource
 import com.zoho.rtcp_ui.ui.GroupCallActivity
 import com.zoho.rtcp_ui.ui.navigation.GroupCallScreens
 import com.zoho.rtcp_ui.ui.services.MeetingService
 import com.zoho.rtcplatform.meetingsclient.RTCPMeetingsClient
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import meetingserver.MeetingServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -313,5 +320,17 @@ class MeetingUiTest {
         assertTrue(MeetingUi.call { host.rejectJoinRequest("RT_1_4302") }.isSuccess)
         compose.waitForText("The host denied your entry")
         assertFalse(conference("rule-decline").members["RT_1_4302"]?.joined == true)
+    }
+
+    /** A member's saved video frame reaches whoever watches the saved frames. */
+    @Test
+    fun savedFrameIsSeenByWatchers() {
+        val frames = MeetingInMemoryDataSource()
+        val seen = runBlocking {
+            val watcher = async(start = CoroutineStart.UNDISPATCHED) { withTimeoutOrNull(2_000) { frames.currentBitmap.first { "RT_1_4401" in it } } }
+            frames.addCurrentBitmap("RT_1_4401", Bitmap.createBitmap(100, 75, Bitmap.Config.ARGB_8888))
+            watcher.await()
+        }
+        assertNotNull(seen)
     }
 }

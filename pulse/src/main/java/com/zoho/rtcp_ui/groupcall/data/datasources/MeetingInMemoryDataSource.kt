@@ -6,6 +6,7 @@ import com.zoho.rtcp_ui.groupcall.actions.user.RTCPMemberAction
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * In-memory meeting UI state. Each value sits in a private MutableStateFlow and is exposed
@@ -61,7 +62,7 @@ internal class MeetingInMemoryDataSource {
     }
 
     fun addCurrentBitmap(userId: String, bitmap: Bitmap) {
-        _currentBitmap.value[userId] = bitmap
+        _currentBitmap.update { (it + (userId to bitmap)).toMutableMap() }
     }
 
     fun updateUnMuteRestrictedState(restricted: Boolean) {
