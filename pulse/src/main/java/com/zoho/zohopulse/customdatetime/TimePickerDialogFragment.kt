@@ -7,8 +7,11 @@ import androidx.fragment.app.DialogFragment
 import com.zoho.zohopulse.customFieldsTask.TimeDialogCallBack
 import java.util.Calendar
 
-/** Picks a time of day, not earlier than the minimum time when one is set; answers "HH:mm". */
-class TimePickerDialogFragment(private val callBack: TimeDialogCallBack) : DialogFragment() {
+/**
+ * Picks a time of day, not earlier than the minimum time when one is set; answers "HH:mm".
+ * Re-created by the system, it has no callback and closes.
+ */
+class TimePickerDialogFragment(private val callBack: TimeDialogCallBack? = null) : DialogFragment() {
     private var minHour = 0
     private var minMinute = 0
 
@@ -18,6 +21,7 @@ class TimePickerDialogFragment(private val callBack: TimeDialogCallBack) : Dialo
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (callBack == null) dismiss()
         val now = Calendar.getInstance()
         return TimePickerDialog(requireContext(), { _, hour, minute -> onTimePicked(hour, minute) },
             maxOf(now[Calendar.HOUR_OF_DAY], minHour), now[Calendar.MINUTE], true)
@@ -26,6 +30,6 @@ class TimePickerDialogFragment(private val callBack: TimeDialogCallBack) : Dialo
     /** Hands on the picked time, or "error" when it lies before the minimum. */
     fun onTimePicked(hour: Int, minute: Int) {
         val early = hour < minHour || (hour == minHour && minute < minMinute)
-        callBack.onFinishDialog(if (early) "error" else "%02d:%02d".format(hour, minute))
+        callBack?.onFinishDialog(if (early) "error" else "%02d:%02d".format(hour, minute))
     }
 }

@@ -21,6 +21,7 @@ import com.zoho.zohopulse.main.model.CommentsModel
 import com.zoho.zohopulse.retrofit.APIClient
 import com.zoho.zohopulse.retrofit.ApiInterface
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
@@ -44,6 +45,10 @@ class CommentFragment(
     private val scrollToCommentFlow: SharedFlow<Boolean>,
     val partitionType: String?,
 ) : Fragment() {
+    /** For the system's re-creation; the post screen then puts one built with its flows in its place. */
+    constructor() : this(CommentListType.COMMENT, false, null, null, MutableSharedFlow(), MutableStateFlow(0), MutableStateFlow(false),
+        MutableStateFlow(false), null, null, null, MutableSharedFlow(), null)
+
     lateinit var fragmentBinding: FragmentCommentsBinding
     lateinit var commentVM: CommentVM
     var canAnonymousComment = false

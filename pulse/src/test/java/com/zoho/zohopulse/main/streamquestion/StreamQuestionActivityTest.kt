@@ -25,19 +25,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pulseserver.PulseServer
 
 @RunWith(RobolectricTestRunner::class)
 class StreamQuestionActivityTest {
-    private fun openQuestion(server: PulseServer): StreamQuestionActivity {
+    private fun openQuestion(server: PulseServer): ActivityController<StreamQuestionActivity> {
         val home = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         val feed = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as FeedMainActivity
         waitUntil { feed.streams.isNotEmpty() }
         feed.openStream(feed.streams.first { it.id == "7002" })
-        val screen = Robolectric.buildActivity(StreamQuestionActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        waitUntil { screen.streamQuestionDetailLayoutBinding.questionTitle.text.toString() == "Which editor do you use?" }
+        val screen = Robolectric.buildActivity(StreamQuestionActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        waitUntil { screen.get().streamQuestionDetailLayoutBinding.questionTitle.text.toString() == "Which editor do you use?" }
         return screen
     }
 
@@ -52,7 +53,7 @@ class StreamQuestionActivityTest {
     @Test
     fun bestAnswerReactionsBookmarkLockAndAnswers() {
         val server = startPulseServer()
-        val screen = openQuestion(server)
+        val screen = openQuestion(server).get()
         val binding = screen.streamQuestionDetailLayoutBinding
         waitUntil { screen.commentFragment!!.shownComments(false).size == 2 }
 
@@ -97,7 +98,7 @@ class StreamQuestionActivityTest {
     @Test
     fun postActions() {
         val server = startPulseServer()
-        val screen = openQuestion(server)
+        val screen = openQuestion(server).get()
 
         screen.onAction(StreamAction.EDIT)
         val edit = shadowOf(screen).nextStartedActivity
@@ -131,6 +132,23 @@ class StreamQuestionActivityTest {
         (screen.supportFragmentManager.fragments.single { it is TimePickerDialogFragment } as TimePickerDialogFragment).onTimePicked(9, 30)
         val expected = "%04d-%02d-%02d 09:30".format(next[Calendar.YEAR], next[Calendar.MONTH] + 1, next[Calendar.DATE])
         waitUntil { screen.streamQuestionDetailLayoutBinding.formatedTimeText.text.toString() == expected }
+        server.stop()
+    }
+
+    /** Turned while rescheduling: the answers are listed again, and the date and time pickers, whose action is gone, close. */
+    @Test
+    fun turnedWhileRescheduling() {
+        val server = startPulseServer()
+        val controller = openQuestion(server)
+        val fragments = controller.get().supportFragmentManager
+        controller.get().onAction(StreamAction.RESCHEDULE_POST)
+        waitUntil { fragments.fragments.any { it is DatePickerDialogFragment } }
+        (fragments.fragments.single { it is DatePickerDialogFragment } as DatePickerDialogFragment).onDatePicked(2030, 0, 1)
+        waitUntil { fragments.fragments.any { it is TimePickerDialogFragment } }
+
+        val screen = controller.recreate().get()
+        waitUntil { screen.commentFragment!!.shownComments(false).size == 2 }
+        assertTrue(screen.supportFragmentManager.fragments.none { it is DatePickerDialogFragment || it is TimePickerDialogFragment })
         server.stop()
     }
 }
