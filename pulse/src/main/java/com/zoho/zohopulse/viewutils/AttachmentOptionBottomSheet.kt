@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.FileProvider
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zoho.zohopulse.callback.GalleryMethodCallback
 import com.zoho.zohopulse.client.R
@@ -49,7 +50,7 @@ class AttachmentOptionBottomSheet : BottomSheetDialogFragment() {
         fun openCamera() {
             val activity = activity ?: return
             val file = File(activity.cacheDir, "capture_${System.currentTimeMillis()}.jpg")
-            currentCapturedImageUri = Uri.fromFile(file)
+            currentCapturedImageUri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", file)
             imageUploadModelArray.clear()
             imageUploadModelArray += AttachmentsModel().apply { sdcardPath = file.absolutePath; name = file.name }
             activity.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, currentCapturedImageUri), 2)

@@ -2,12 +2,15 @@ package com.zoho.zohopulse.main.groups
 
 import android.app.Activity
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import com.zoho.zohopulse.client.R
+import com.zoho.zohopulse.fileupload.ProfileUploadFragment
 import com.zoho.zohopulse.main.BaseActivity
 import com.zoho.zohopulse.main.groups.create.CreateGroupActivity
 import com.zoho.zohopulse.main.groups.create.UserSelectionListActivity
 import com.zoho.zohopulse.startPulseServer
+import com.zoho.zohopulse.viewutils.AttachmentOptionBottomSheet
 import com.zoho.zohopulse.waitUntil
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import pulseserver.PulseServer
 
 /** A new group (from the drawer) gets a title, members picked from the network and a picture. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +58,35 @@ class CreateGroupActivityTest {
         assertTrue(group.isPrivate)
         assertEquals(setOf("1001", "1002"), group.members)
         assertTrue(group.pictureFileId in server.state.files && group.pictureFileId != "rec-1")
+        server.stop()
+    }
+
+    private fun openNewGroup(server: PulseServer): ActivityController<CreateGroupActivity> {
+        val home = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        waitUntil { home.drawerFragment.entries.any { it.label == home.getString(R.string.settings) } && server.state.scopeId == com.zoho.zohopulse.volley.AppController.getInstance().currentScopeId }
+        home.drawerFragment.entries.first { it.label == home.getString(R.string.new_group) }.open()
+        return Robolectric.buildActivity(CreateGroupActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+    }
+
+    private fun CreateGroupActivity.openPictureSheet(): AttachmentOptionBottomSheet {
+        binding.imgSelector.performClick()
+        waitUntil { supportFragmentManager.fragments.any { it is AttachmentOptionBottomSheet && it.view != null } }
+        return supportFragmentManager.fragments.single { it is AttachmentOptionBottomSheet } as AttachmentOptionBottomSheet
+    }
+
+    /** A picture from the camera app, which writes it through the link it is given, uploads. */
+    @Test
+    fun cameraPictureUploads() {
+        val server = startPulseServer()
+        val create = openNewGroup(server).get()
+        create.openPictureSheet().requireView().findViewById<View>(R.id.option_camera).performClick()
+        val camera = shadowOf(create).nextStartedActivityForResult
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", output.scheme)
+        create.contentResolver.openOutputStream(output)!!.use { it.write(ByteArray(64) { i -> i.toByte() }) }
+        shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        waitUntil { synchronized(server.state) { server.state.files.size == 2 } }
+        waitUntil { create.supportFragmentManager.fragments.none { it is ProfileUploadFragment } }
         server.stop()
     }
 }
