@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.zoho.zohopulse.apiUtils.ApiUtils
 import com.zoho.zohopulse.apiUtils.FileUploader
@@ -19,11 +20,13 @@ import java.util.concurrent.Executors
  * (`{"uploadFiles":{"uploadedFiles":[id]}}`) go to the callback, then the fragment removes itself.
  */
 class ProfileUploadFragment : Fragment() {
-    private lateinit var path: String
-    private var uploadId = 0
+    private val path get() = requireArguments().getString("path").orEmpty()
+    private val uploadId get() = requireArguments().getInt("uploadId")
     private var callback: GalleryMethodCallback? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Re-created by the system, it has lost the screen's callback: nothing would take the upload, so it goes.
+        if (callback == null) parentFragmentManager.beginTransaction().remove(this).commit()
         val view = inflater.inflate(R.layout.fragment_profile_upload, container, false)
         ApiUtils.setBitmapImage(path, view.findViewById<ImageView>(R.id.upload_preview), R.drawable.no_grp, R.drawable.no_grp, false, null, true)
         val progress = view.findViewById<ProgressBar>(R.id.upload_progress)
@@ -55,6 +58,6 @@ class ProfileUploadFragment : Fragment() {
 
         fun newInstance(path: String, uploadId: Int, @Suppress("UNUSED_PARAMETER") extra: Any?, @Suppress("UNUSED_PARAMETER") isCircle: Boolean,
                         @Suppress("UNUSED_PARAMETER") uri: String?, callback: GalleryMethodCallback) =
-            ProfileUploadFragment().also { it.path = path; it.uploadId = uploadId; it.callback = callback }
+            ProfileUploadFragment().also { it.arguments = bundleOf("path" to path, "uploadId" to uploadId); it.callback = callback }
     }
 }

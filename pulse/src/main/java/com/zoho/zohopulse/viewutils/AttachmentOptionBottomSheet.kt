@@ -18,7 +18,8 @@ import java.io.File
 
 /**
  * Where to take a picture or file from: camera (request 2), gallery (3) or files (1). The screen
- * gets the choice through [GalleryMethodCallback] and starts it through [adapter].
+ * gets the choice through [GalleryMethodCallback] and starts it through [adapter]; re-created by the
+ * system, the sheet has no callback and closes.
  */
 class AttachmentOptionBottomSheet : BottomSheetDialogFragment() {
     enum class FileType { IMAGE, FILE }
@@ -30,6 +31,7 @@ class AttachmentOptionBottomSheet : BottomSheetDialogFragment() {
     override fun getTheme() = R.style.BottomSheetDialogTheme
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        if (callback == null) dismiss()
         adapter.activity = requireActivity()
         adapter.fileType = fileType
         val view = inflater.inflate(R.layout.attachment_option_sheet, container, false)

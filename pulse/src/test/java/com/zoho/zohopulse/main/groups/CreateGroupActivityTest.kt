@@ -89,4 +89,19 @@ class CreateGroupActivityTest {
         waitUntil { create.supportFragmentManager.fragments.none { it is ProfileUploadFragment } }
         server.stop()
     }
+
+    /** Turned while the picture sheet or an upload shows: the screen comes back without them (they lost the screen they report to). */
+    @Test
+    fun turnedWhileThePictureSheetOrUploadShows() {
+        val server = startPulseServer()
+        val controller = openNewGroup(server)
+        controller.get().openPictureSheet()
+        var create = controller.recreate().get()
+        waitUntil { create.supportFragmentManager.fragments.none { it is AttachmentOptionBottomSheet } }
+
+        create.cropPic(Uri.fromFile(File(create.cacheDir, "group.png").apply { writeBytes(ByteArray(32)) }).toString(), 3)
+        create = controller.recreate().get()
+        waitUntil { create.supportFragmentManager.fragments.none { it is ProfileUploadFragment } }
+        server.stop()
+    }
 }
