@@ -27,6 +27,8 @@ class Stream(val id: String, val type: String, var title: String, var content: S
     var awaitingModeration = false
     var voiceNoteFileId: String? = null
     var joinLink: String? = null
+    /** A social campaign post's link. */
+    var campaignUrl: String? = null
     /** A broadcast's recordings: file ids. */
     val recordings = ArrayList<String>()
     val reactions = LinkedHashMap<String, String>()

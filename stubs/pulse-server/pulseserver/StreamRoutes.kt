@@ -97,7 +97,7 @@ internal fun PulseState.streamRoutes() {
         checkScope(r)
         val s = stream(r)
         if (s.authorZuid != me.zuid) throw ApiFailure("Not allowed")
-        s.content = r.string("content"); r.optString("title")?.let { s.title = it }
+        s.content = r.string("content"); r.optString("title")?.let { s.title = it }; r.optString("campaignUrl")?.let { s.campaignUrl = it }
         pushMessage { put("activityType", "STREAM_EDIT"); put("streamId", s.id) }
         success("singleStream") { put("stream", streamJson(s)) }
     }

@@ -67,7 +67,7 @@ open class StatusActivity : ParentActivity() {
         val scopeId = AppController.getInstance().currentScopeId
         val heading = title.text.toString().trim().ifEmpty { null }
         if (isUpdate) {
-            api.editStream(scopeId, intent.getStringExtra("streamId").orEmpty(), heading, text).enqueue(done)
+            api.editStream(scopeId, intent.getStringExtra("streamId").orEmpty(), heading, text, null).enqueue(done)
             return
         }
         UPLOADS.execute {

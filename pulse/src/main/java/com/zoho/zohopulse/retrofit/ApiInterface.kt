@@ -204,7 +204,7 @@ interface ApiInterface {
 
     @POST("api/editStream")
     fun editStream(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String, @Query("title") title: String?,
-                   @Query("content") content: String): Call<SingleStreamParser>
+                   @Query("content") content: String, @Query("campaignUrl") campaignUrl: String?): Call<SingleStreamParser>
 
     @GET("api/broadcastUserDetails")
     fun broadcastUserDetails(@Query("scopeID") scopeId: String, @Query("streamId") streamId: String): Call<BroadcastUserDetailsParser>

@@ -32,7 +32,8 @@ class CreateSocialCampaign : ParentActivity() {
         binding.sharePost.setOnClickListener {
             val text = binding.shareableTweetContent.text.toString().trim()
             if (text.isEmpty()) return@setOnClickListener CommonUtilUI.showToast(getString(R.string.type_your_msg))
-            viewModel.save(intent.getStringExtra("streamId").orEmpty(), binding.titleEditText.text.toString().trim().ifEmpty { null }, text)
+            viewModel.save(intent.getStringExtra("streamId").orEmpty(), binding.titleEditText.text.toString().trim().ifEmpty { null }, text,
+                binding.campaignUrl.text.toString().trim().ifEmpty { null })
         }
         viewModel.saved.observe(this) { ok ->
             if (ok) {

@@ -11,12 +11,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/** Saves an edited social campaign post: its title and the text to share. */
+/** Saves an edited social campaign post: its title, link and the text to share. */
 class SocialCampaignViewModel : ViewModel() {
     val saved = MutableLiveData<Boolean>()
 
-    fun save(streamId: String, title: String?, content: String) {
-        APIClient.getRetrofit().create(ApiInterface::class.java).editStream(AppController.getInstance().currentScopeId, streamId, title, content)
+    fun save(streamId: String, title: String?, content: String, campaignUrl: String?) {
+        APIClient.getRetrofit().create(ApiInterface::class.java).editStream(AppController.getInstance().currentScopeId, streamId, title, content, campaignUrl)
             .enqueue(object : Callback<SingleStreamParser> {
                 override fun onResponse(call: Call<SingleStreamParser>, response: Response<SingleStreamParser>) {
                     saved.value = response.body()?.singleStream?.result == "success"
