@@ -11,6 +11,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.zoho.creator.framework.model.components.ZCComponentType
+import com.zoho.creator.framework.model.components.form.ZCChoice
+import com.zoho.creator.framework.model.components.form.ZCField
+import com.zoho.creator.framework.model.components.form.ZCFieldType
+import com.zoho.creator.framework.model.components.report.ZCRecordValue
 import com.zoho.creator.framework.startCreatorServer
 import com.zoho.creator.ui.report.base.R
 import com.zoho.creator.ui.report.base.ReportActivity
@@ -266,6 +270,18 @@ class ReportJobsTest {
         waitUntil { server.state.formRecords("orders", "Add_Order").getJSONObject(1).getString("Customer") == "Globex Corp" && shadowOf(form).resultCode == android.app.Activity.RESULT_OK }
         summary.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(form).resultCode, shadowOf(form).resultIntent)
         waitUntil { summaryTexts(summary).contains("Globex Corp") }
+    }
+
+    @Test
+    fun aCrmChoicesRecordIsShownAgainWhenTheScreenTurns() {
+        openComponent(ZCComponentType.REPORT, "All Orders", "All_Orders")
+        val account = ZCRecordValue(ZCField("Account", ZCFieldType.SINGLE_LINE, "Account"), "")
+        account.addChoices(listOf(ZCChoice("71", "Acme")))
+        ZCBaseUtil.setUserObject("ZCRECORDVALUE", account)
+        val intent = android.content.Intent(ApplicationProvider.getApplicationContext(), DetailViewListActivity::class.java).putExtra("ISCRMCHOICES", true)
+        val summary = Robolectric.buildActivity(DetailViewListActivity::class.java, intent).setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Account", "Acme"), textsIn(summary.findViewById(R.id.fragment_place)))
     }
 
     private fun allViews(view: View): List<View> =

@@ -29,7 +29,7 @@ import com.zoho.creator.ui.report.base.layoutbuilder.DetailViewTableLayoutBuilde
 
 import java.util.ArrayList
 
-class DetailViewFragmentForSingleRecord(private val record: ZCRecord):ZCFragment() {
+class DetailViewFragmentForSingleRecord(private val record: ZCRecord? = null):ZCFragment() {
 
     private lateinit var mActivity:ZCBaseActivity
     private lateinit var inflater: LayoutInflater
@@ -103,6 +103,8 @@ class DetailViewFragmentForSingleRecord(private val record: ZCRecord):ZCFragment
     }
 
     private fun constructSingleTableView(parentLayout:LinearLayout) {
+            // One the system re-creates has no record; its activity puts a new one in its place.
+            val record = record ?: return
             // One field per record value, in the record's value order, so the table rows follow
             // that order.
             val reportFieldsToBeDisplayed: ArrayList<Any?> = ArrayList<Any?>()
