@@ -52,8 +52,11 @@ class DashboardTabsJobsTest {
     fun aGalleryAppChosenFromTheCatalogueIsInstalledAndListed() {
         server = startAppServer()
         signInAs("jane")
-        val gallery = Robolectric.buildActivity(DashboardOptionsActivity::class.java,
-            Intent(context, DashboardOptionsActivity::class.java).putExtra("LOAD_SCREEN", 3)).setup().get()
+        val screen = Robolectric.buildActivity(DashboardOptionsActivity::class.java,
+            Intent(context, DashboardOptionsActivity::class.java).putExtra("LOAD_SCREEN", 3)).setup()
+        awaitMain { findView(screen.get().window.decorView, ListView::class.java)?.adapter != null }
+        // turned, the screen lists the catalogue again
+        val gallery = screen.recreate().get()
         awaitMain { findView(gallery.window.decorView, ListView::class.java)?.adapter != null }
         val list = findView(gallery.window.decorView, ListView::class.java)!!
         val row = list.adapter.getView(0, null, list)

@@ -1,6 +1,5 @@
 package com.zoho.creator.a.dashboard
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -109,7 +108,7 @@ class GalleryAppListFragment : ZCFragment() {
                     // Tab order follows HashMap key iteration, so it is neither sorted nor tied to
                     // the order of the app list. The !! cannot fail because each key comes from
                     // the same map.
-                    fragmentList.add(GalleryAppCategoryListFragment(mActivity, it, galleryAppsHashMap[it]!!))
+                    fragmentList.add(GalleryAppCategoryListFragment(it, galleryAppsHashMap[it]!!))
                 }
                 val pageAdapter = PageAdapterForTabLayout(childFragmentManager, fragmentList)
                 galleryAppCategoryViewPager.adapter = pageAdapter
@@ -129,8 +128,19 @@ class GalleryAppListFragment : ZCFragment() {
         super.onDestroyView()
     }
 
-    @SuppressLint("ValidFragment")
-    class GalleryAppCategoryListFragment(private val hostActivity: Activity, val categoryName: String,private val  galleryApplicationList: List<ZCGalleryApplication>) : Fragment() {
+    class GalleryAppCategoryListFragment() : Fragment() {
+        constructor(categoryName: String, galleryApplicationList: ArrayList<ZCGalleryApplication>) : this() {
+            arguments = Bundle().apply {
+                putString("CATEGORY_NAME", categoryName)
+                putSerializable("GALLERY_APPLICATION_LIST", galleryApplicationList)
+            }
+        }
+
+        private val hostActivity: Activity get() = requireActivity()
+        val categoryName: String get() = requireArguments().getString("CATEGORY_NAME")!!
+        @Suppress("UNCHECKED_CAST")
+        private val galleryApplicationList get() = requireArguments().getSerializable("GALLERY_APPLICATION_LIST") as List<ZCGalleryApplication>
+
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val listView = ListView(hostActivity)
             listView.setSelector(R.drawable.listview_selector)
