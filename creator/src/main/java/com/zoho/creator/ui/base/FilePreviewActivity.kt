@@ -321,9 +321,8 @@ class FilePreviewActivity : ZCBaseActivity(), FilePreviewFragment.BottomSheetInt
         override fun getItemCount(): Int = viewModel.previewItems.value?.size ?: 0
 
         override fun createFragment(position: Int): Fragment {
-            val item = viewModel.previewItems.value?.get(position)
-            return FilePreviewFragment(item!!).apply {
-                arguments = Bundle()
+            return FilePreviewFragment().apply {
+                arguments = Bundle().apply { putInt("POSITION", position) }
             }.also {
                 fragmentMap[position] = WeakReference(it)
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.zoho.creator.ui.base.viewmodel.FilePreviewActivityViewModel
@@ -18,7 +19,10 @@ import java.io.File
  * One page of the file preview: an image is drawn (loaded with the user's token), other files show
  * their kind and name. A tap toggles the file's info sheet.
  */
-class FilePreviewFragment(private val item: FilePreviewActivityViewModel.FilePreviewItem) : Fragment() {
+class FilePreviewFragment : Fragment() {
+
+    /** The page's file: the preview screen's file at the position in the arguments. */
+    private val item by lazy { ViewModelProvider(requireActivity())[FilePreviewActivityViewModel::class.java].previewItems.value!![requireArguments().getInt("POSITION")] }
 
     /** The preview screen's file info sheet. */
     interface BottomSheetInterface {

@@ -158,7 +158,8 @@ class UiBaseJobsTest {
         ZCBaseUtil.setUserObject("BASE_REPORT", report)
         ZCBaseUtil.setUserObject("RECORD_VALUE", photo)
         val intent = Intent(context, FilePreviewActivity::class.java).putExtra("RECORD_ID", "1")
-        val activity = Robolectric.buildActivity(FilePreviewActivity::class.java, intent).setup().visible().get()
+        val screen = Robolectric.buildActivity(FilePreviewActivity::class.java, intent).setup().visible()
+        val activity = screen.get()
 
         val pager = activity.findViewById<ViewPager2>(R.id.filePreviewPager)
         assertEquals(2, pager.adapter!!.itemCount)
@@ -181,6 +182,11 @@ class UiBaseJobsTest {
         activity.findViewById<View>(R.id.file_download_menuitem).performClick()
         waitFor { downloads.requestCount == 2 }
         assertEquals("terms.txt", shadowOf((100L downTo 0L).firstNotNullOf { downloads.getRequest(it) }).title.toString())
+
+        // turned, the screen shows the text file's page again
+        val turned = screen.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("7501_terms.txt"), turned.supportFragmentManager.fragments.filter { it.isResumed }.map { it.requireView().findViewById<TextView>(R.id.file_preview_name).text.toString() })
     }
 
     @Test
