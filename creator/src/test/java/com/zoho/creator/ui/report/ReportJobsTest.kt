@@ -389,6 +389,12 @@ class ReportJobsTest {
         assertEquals(listOf("Customer asked for a discount", "Jane please ship"),
             commentsShown(comments).filter { it == "Customer asked for a discount" || it == "Jane please ship" })
         assertEquals("2 Comments", title())
+
+        // Set on its list again, the comments' adapter still lists them.
+        val adapter = list.adapter
+        list.adapter = null
+        list.adapter = adapter
+        assertTrue(commentsShown(comments).contains("Jane please ship"))
     }
 
     private fun openFooterActionView(activity: ReportActivity, type: ZCActionType): View {

@@ -43,6 +43,11 @@ abstract class ExpandableRecyclerAdapter : AbstractBaseAdapter<RecyclerView.View
         registerAdapterDataObserver(dataObserver)
     }
 
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        unregisterAdapterDataObserver(dataObserver)
+    }
+
     override fun getItemViewType(position: Int): Int {
         val positionInfo = getItemPositionInfo(position)
         val viewType: Int = if (isParentViewType(positionInfo.viewType)) {
