@@ -258,6 +258,11 @@ class FormJobsTest : FormTestBase() {
         ledger.findViewById<View>(R.id.reuse_button).performClick()
         waitFor { reuseScreen.isFinishing }
         assertEquals(listOf("Help desk"), server.state.authorizationsOf("helpdesk", "outbox").map { it.getString("name") })
+
+        // Without the info card the options start at their header, and "link new account" stays last.
+        val adapter = reuseOptions.adapter as com.zoho.creator.ui.base.connection.ConnectionAuthOptionsAdapter
+        adapter.setNeedToShowInfoCard(false)
+        assertEquals(listOf(4, 6, 2), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
     }
 
 

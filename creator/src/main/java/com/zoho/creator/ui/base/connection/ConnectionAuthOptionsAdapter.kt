@@ -61,6 +61,8 @@ class ConnectionAuthOptionsAdapter(private val context: Context, private val zcA
 
     fun setNeedToShowInfoCard(isNeedToShowInfoCard: Boolean) {
         this.isNeedToShowInfoCard = isNeedToShowInfoCard
+        buildItemPositionDetails()
+        notifyDataSetChanged()
     }
 
     init {
