@@ -469,7 +469,10 @@ class CreatorState(seed: JSONObject) {
             .put("total", all.size))
     }
 
-    /** The records of a report (its search, sort and filters in [params] applied) as CSV: its columns' names, then a row per record. */
+    /**
+     * The records of a report (its search, sort and filters in [params] applied; only those of
+     * zc_SelectedRecId's IDs when it is given) as CSV: its columns' names, then a row per record.
+     */
     private fun export(app: JSONObject, report: JSONObject, params: Map<String, String>): Response {
         val fields = form(app, report.getString("form")).getJSONArray("fields").objects().associateBy { it.getString("link_name") }
         val columns = report.getJSONArray("columns").strings()
@@ -481,7 +484,8 @@ class CreatorState(seed: JSONObject) {
         }
         fun cell(text: String) = if (text.any { it == ',' || it == '"' || it == '\n' }) "\"" + text.replace("\"", "\"\"") + "\"" else text
         val rows = listOf(columns.map { fields.getValue(it).getString("display_name") }) +
-            reportRecords(app, report, params).map { record -> columns.map { text(record.opt(it)) } }
+            reportRecords(app, report, params).filter { record -> params["zc_SelectedRecId"]?.split(",")?.contains(record.optString("ID")) ?: true }
+                .map { record -> columns.map { text(record.opt(it)) } }
         return Response(200, rows.joinToString("") { row -> row.joinToString(",") { cell(it) } + "\r\n" }, "text/csv; charset=utf-8")
     }
 

@@ -528,9 +528,20 @@ class ReportJobsTest {
         val request = shadowOf((0L..1L).firstNotNullOf { downloads.getRequest(it) })
         assertEquals("All_Orders.csv", request.title)
         // the file the download manager fetches (with the request's headers) holds the report's rows
-        val file = java.net.URL(request.uri.toString()).openConnection().apply { request.requestHeaders.forEach { setRequestProperty(it.first, it.second) } }
+        fun rows(request: org.robolectric.shadows.ShadowDownloadManager.ShadowRequest) = java.net.URL(request.uri.toString()).openConnection()
+            .apply { request.requestHeaders.forEach { setRequestProperty(it.first, it.second) } }.getInputStream().bufferedReader().readLines()
         assertEquals(listOf("Customer,Product,Quantity,Price,Total,Status,Invoice", "Acme,Pen,10,2.50,25.00,Open,", "Globex,Notebook,3,4.00,12.00,Shipped,"),
-            file.getInputStream().bufferedReader().readLines())
+            rows(request))
+
+        // the records chosen for export, and only they, are in its file
+        menuAction(activity, "More").performClick()
+        pickFromPopup("Export")
+        pickFromPopup("Export selected records")
+        rowViewOf(activity.findViewById(R.id.list_report_recyclerview), "Globex").performClick()
+        menuAction(activity, "Export selected record").performClick()
+        waitUntil { downloads.requestCount == 2 }
+        assertEquals(listOf("Customer,Product,Quantity,Price,Total,Status,Invoice", "Globex,Notebook,3,4.00,12.00,Shipped,"),
+            rows(shadowOf((0L..3L).mapNotNull { downloads.getRequest(it) }.last())))
     }
 
     /** Keeps the report offline in [db] as the offline setup does; the names of the tables stored. */

@@ -73,7 +73,7 @@ open class ReportActionHandler @JvmOverloads constructor(
                 intent.putExtra("actionType", action.type)
                 startActivityCompact(intent, 14)
             }
-            ZCActionType.DELETE, ZCActionType.DUPLICATE, ZCActionType.BULK_EDIT -> clientUIHelper.showOptionForBulkSelection(action)
+            ZCActionType.DELETE, ZCActionType.DUPLICATE, ZCActionType.BULK_EDIT, ZCActionType.EXPORT_SELECTED_RECORD -> clientUIHelper.showOptionForBulkSelection(action)
             ZCActionType.PRINT -> ZCViewUtil.showPrintSettingsDialog(activity, report, ArrayList(report.records), true, null, report.componentName)
             ZCActionType.EXPORT, ZCActionType.EXPORT_WHOLE_REPORT -> export(action)
             // The syncing service stores the report, as Offline setup has it do.
@@ -113,7 +113,7 @@ open class ReportActionHandler @JvmOverloads constructor(
                 }
             }
             ZCActionType.PRINT -> ZCViewUtil.showPrintSettingsDialog(activity, report, ArrayList(records), true, null, report.componentName)
-            ZCActionType.EXPORT_SELECTED_RECORD -> export(action)
+            ZCActionType.EXPORT_SELECTED_RECORD -> export(action, records)
             else -> clientUIHelper.executeReportActionAsync(action, records)
         }
     }
@@ -228,8 +228,8 @@ open class ReportActionHandler @JvmOverloads constructor(
         startActivityCompact(intent, 10)
     }
 
-    private fun export(action: ZCAction) {
-        val urlPair = ZOHOCreatorReportUtil.getReportExportURL(report.zcApp, "csv", report.componentLinkName, 0, 1, null, null, null)
+    private fun export(action: ZCAction, records: List<ZCRecord>? = null) {
+        val urlPair = ZOHOCreatorReportUtil.getReportExportURL(report.zcApp, "csv", report.componentLinkName, 0, 1, records?.map { it.recordId }, null, null)
         ZCViewUtil.downloadRecords(activity, fragment, urlPair, report.componentLinkName + ".csv", null)
     }
 }
