@@ -241,7 +241,9 @@ class CreatorState(seed: JSONObject) {
         val form = form(app, p[0])
         return when {
             p.size == 2 && p[1] == "meta" -> {
-                val meta = JSONObject().put("form", formMetaJson(app, form))
+                // A lookup field's form for adding a record to it is the form it looks up.
+                val lookupField = r.params["lookupFieldName"]?.let { name -> form.getJSONArray("fields").objects().first { it.getString("link_name") == name } }
+                val meta = JSONObject().put("form", formMetaJson(app, lookupField?.let { form(app, it.getString("lookup")) } ?: form))
                 if (r.params["formAccessType"] == "3") {
                     val record = records(app, p[0]).objects().firstOrNull { it.getString("ID") == r.params["ID"] } ?: fail(404, 2893, "No record")
                     meta.put("record", record)

@@ -255,6 +255,9 @@ class FrameworkJobsTest {
         quantity.recordValue!!.value = "3"
         runInputThread(quantity, form)
         assertEquals("12.00", form.getField("Total")!!.recordValue!!.value)
+        // a record is added to the lookup through the form it looks up
+        ZOHOCreatorFormUtil.getFormForAddToLookup(product)
+        assertEquals("Add_Product", product.lookupForm!!.componentLinkName)
     }
 
     private fun runInputThread(field: ZCField, form: ZCForm) {

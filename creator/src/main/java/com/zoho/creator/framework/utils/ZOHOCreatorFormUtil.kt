@@ -104,7 +104,7 @@ object ZOHOCreatorFormUtil {
     @Throws(ZCException::class)
     suspend fun getFormForAddToLookup(lookupField: ZCField) {
         val baseForm = lookupField.baseForm ?: return
-        val urlPair = FormAPI.V2.formMetaURL(baseForm.appLinkName, lookupField.fieldName, baseForm.appOwner, 1,
+        val urlPair = FormAPI.V2.formMetaURL(baseForm.appLinkName, baseForm.componentLinkName, baseForm.appOwner, 1,
             listOf(BasicNameValuePair("lookupFieldName", lookupField.fieldName)), false, baseForm.zcApp)
         val form = fetchForm(urlPair, baseForm.zcApp)
         form.baseLookupField = lookupField
