@@ -1,5 +1,6 @@
 package com.zoho.creator.framework
 
+import com.zoho.creator.framework.api.FormAPI
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCEnvironment
 import com.zoho.creator.framework.model.components.ZCComponent
@@ -133,6 +134,9 @@ class FrameworkRulesTest {
             val demoUsers = ZCURL.getDemoUsersListUrl(app.appOwner, app.appLinkName, app.currentEnvironment)
             assertEquals("http://127.0.0.1:8791/api/v2/jane/orders/demousers", demoUsers.url)
             assertEquals("stage", demoUsers.headers!!["environment"])
+            val bookingsLookup = FormAPI.V2.lookupChoicesBookings("orders", "Add_Order", "jane", "Product", 1, null, null, 1,
+                listOf(BasicNameValuePair("recType", "1")), false, null, true)
+            assertEquals(listOf("1", "1"), listOf("formAccessType", "recType").map { name -> bookingsLookup.nvPair!!.single { it.name == name }.value })
             val pair = URLPair("http://h/p", listOf(BasicNameValuePair("q", "a b&c"), BasicNameValuePair("n", "1")), null)
             assertEquals("http://h/p?q=a+b%26c&n=1", ZCURL.getEncodedURLString(pair))
             assertEquals("http://h/p/a=1", ZOHOCreator.getURLString("http://h/p/", listOf(BasicNameValuePair("a", "1"))))

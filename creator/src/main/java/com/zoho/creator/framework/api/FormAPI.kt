@@ -982,6 +982,8 @@ object V2 {
         if (searchKey != null && !searchKey.isEmpty()) {
             params.add(BasicNameValuePair("searchVal", searchKey))
         }
+        params.add(BasicNameValuePair("formAccessType", formAccessType.toString()))
+        additionalParams?.let { params.addAll(it) }
         return URLPair(ZCURL.getCreatorServerURL() + "/api/v2/temp/" + appOwner + "/" + appLinkName + "/form/"+ formLinkName + "/field/" + lookupFieldName+"/options",params,null)
     }
 
