@@ -228,8 +228,8 @@ internal class RTCPMeetingsRepository(
                 }
             }
 
-            // The outcome of createAudioTrack only decides whether the upstream starts. It is not
-            // returned to the caller.
+            // A failure to create the track is returned to the caller; a created track starts the
+            // upstream.
             mediaConnectionDataSource.createAudioTrack().let { res ->
                 if (res.isSuccess) {
                     // The upstream starts right away only when the meeting is already CONNECTED.
@@ -237,7 +237,7 @@ internal class RTCPMeetingsRepository(
                     if (inMemoryDataSource.meetingsState == RTCPMeetingsState.CONNECTED) {
                         startAudioUpStreamConnection()
                     }
-                }
+                } else throw (res.error as RTCPMeetingsClientResult.Error).toRTCPMeetingsClientException()
             }
         }.toRTCPMeetingsClientResult()
     }
@@ -284,8 +284,8 @@ internal class RTCPMeetingsRepository(
 
     override suspend fun createVideoTrack(videoCaptureSpec: VideoCaptureSpec): RTCPMeetingsClientResult<RTCPMeetingVideo?> {
        return try {
-            // Unlike createAudioTrack, the data source result is returned unchanged. The upstream
-            // starts only if the track was created while CONNECTED.
+            // The data source result is returned unchanged. The upstream starts only if the track
+            // was created while CONNECTED.
             mediaConnectionDataSource.createVideoTrack(videoCaptureSpec).also {
                 if (it.isSuccess) {
                     if (inMemoryDataSource.meetingsState == RTCPMeetingsState.CONNECTED) {
