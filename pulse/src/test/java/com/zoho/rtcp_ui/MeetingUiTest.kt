@@ -1,8 +1,10 @@
 package com.zoho.rtcp_ui
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import androidx.compose.material.Text
 import androidx.compose.ui.test.hasClickAction
@@ -164,6 +166,22 @@ class MeetingUiTest {
         compose.waitForText("You are the only one here")
         compose.waitForText("Invite people").performClick()
         compose.until("invite not run") { invited }
+    }
+
+    /** With the mic refused for good, its consent toggle shows the app's mic dialog, whose button opens the app's settings. */
+    @Test
+    fun refusedMicToggleLeadsToSettings() {
+        val ui = MeetingUi.session("RT_1_3501", "ui-mic-refused")
+        shadowOf(MeetingUi.app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(MeetingUi.app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false)
+        assertTrue(ui.startMeeting("Quiet").isSuccess)
+        MeetingUi.runService()
+        MeetingUi.openScreen()
+        compose.waitForText("Start")
+        compose.waitForDescription("mic_icon").performClick()
+        compose.waitForText("Allow Connect to access microphone")
+        compose.waitForText("Go to settings").performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(MeetingUi.app).nextStartedActivity?.action)
     }
 
     /** The participants list shows members by role, and the host brings a member into the spotlight from it. */

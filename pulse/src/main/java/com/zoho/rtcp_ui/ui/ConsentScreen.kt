@@ -304,10 +304,10 @@ internal fun ConsentScreenBottomSheet(
         micMuted = consentScreenViewModel.enableAudio.value.not(),
         onMicStatusChanged = {
             if (multiplePermissionsState.revokedPermissions.contains(multiplePermissionsState.permissions[0])) {
-                // The system request is launched only when the system would not show its own
-                // rationale. A null activity also counts as "not true", so it leads to a request.
-                // Below M, or when a rationale is due, the app's mic dialog is shown instead.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.value?.shouldShowRequestPermissionRationale(multiplePermissionsState.permissions[0].permission) != true) {
+                // The mic was asked for at start, so a rationale is due only if it was refused
+                // once: the system request is launched then, as the system still shows its dialog.
+                // Refused for good, below M or with no activity, the app's mic dialog is shown.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.value?.shouldShowRequestPermissionRationale(multiplePermissionsState.permissions[0].permission) == true) {
                     requestForSinglePermission(multiplePermissionsState.permissions[0])
                 } else {
                     consentScreenViewModel.showRationale.value = PermissionsRationale.MIC
@@ -327,7 +327,7 @@ internal fun ConsentScreenBottomSheet(
         onVideoStatusChanged = {
             if (multiplePermissionsState.revokedPermissions.contains(multiplePermissionsState.permissions[1])) {
                 // Same rule as the mic toggle, applied to permissions[1] (camera).
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.value?.shouldShowRequestPermissionRationale(multiplePermissionsState.permissions[1].permission) != true) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.value?.shouldShowRequestPermissionRationale(multiplePermissionsState.permissions[1].permission) == true) {
                     requestForSinglePermission(multiplePermissionsState.permissions[1])
                 } else {
                     consentScreenViewModel.showRationale.value = PermissionsRationale.CAM
